@@ -1,0 +1,47 @@
+package unnamed;
+
+public class Config {
+
+	public static int baseSize = 12;
+
+	/**
+	 * A constant false, so every debug log and debug-only bounds check in SdkString is skipped.
+	 */
+	public static final boolean isDebug(){
+		return false;
+	}
+
+	public static final int zeroValue() {
+		return 0;
+	}
+
+	public static final boolean isTrace() {
+		return true;
+	}
+
+	public static final boolean isVerbose() {
+		return false;
+	}
+
+	public static final boolean isStrict() {
+		return false;
+	}
+
+	public static final boolean isProfiling() {
+		// Always true: (96 + 7) / 8 is 12.
+		return (((12 * 8) + 7) / 8) != 0;
+	}
+
+	public static int getBaseSize() {
+		return baseSize;
+	}
+
+	public static final int sevenValue() {
+		return 7;
+	}
+
+	public static final boolean isCheckBounds() {
+		return false;
+	}
+
+}

@@ -1,0 +1,949 @@
+package unnamed;
+
+public final class GameController implements Lifecycle, Game
+{
+
+	public static boolean introPlayed = false;
+
+	public static int state;
+	private static boolean paused = false;
+	private static GameImage logoImage;
+
+	private static int logoIndex;
+	private static int logoTime;
+	private static int stateTimer;
+	private static int stateDuration;
+	private static int nextState;
+	private static int stateType;
+	public static int selectedItem = -1;
+	public static int sceneFinished;
+	private static int keysPressed;
+	private static int keysReleased;
+	public static int keysHeld;
+	public static int keyState;
+
+	/**
+	 * Sound manager.
+	 */
+	private static SoundManager soundManager;
+
+	/**
+	 * Audio volume.
+	 */
+	private static int volume = 100;
+
+	private static final String[] soundExtensions =
+	{
+		".wav", ".mid"
+	};
+
+	private static final String[] soundAltExtensions =
+	{
+		".qcp", ".mid"
+	};
+
+	private static boolean[] soundLoaded = new boolean[4];
+	private static boolean soundOn;
+
+	private static int pendingSound = -1;
+
+	private static int pendingFlags;
+
+	private static boolean resumePending = false;
+
+	public static OverlayMenu menu;
+
+	public static boolean redrawNeeded = false;
+
+	/**
+	 * Loads a sound with the specified index.
+	 * 
+	 * @param soundIndex
+	 *            the index
+	 * @return the sound data
+	 */
+	public final byte[] loadSound(int soundIndex)
+	{
+		byte[] data = null;
+		for (int i = 0; i < soundExtensions.length; i++)
+		{
+			if ((data = ResourceLoader.readBytes("/snd" + soundIndex + soundExtensions[i])) != null)
+			{
+				soundLoaded[soundIndex] = true;
+				return data;
+			}
+		}
+
+		return ChunkReader.readChunk(soundIndex);
+	}
+
+	/**
+	 * Creates a new {@link GameController} object.
+	 */
+	public GameController(Midlet midlet) {
+		System.out.println("Loading sounds");
+
+		soundManager = SoundManager.getInstance();
+		soundManager.setListener(this);
+		volume = soundManager.getVolume();
+	}
+
+	/**
+	 * Initializes all game settings.
+	 */
+	public final void init()
+	{
+		// Any failure while reading chunk 0 is swallowed, leaving the previous table values in
+		// place.
+		try
+		{
+			ChunkReader r = new ChunkReader(0);
+			int sinTableByteSize = r.getLength();
+			// The chunk holds 4-byte ints, so the entry count is the byte length over four; the
+			// stored length is half of that count. Example: 2048 bytes give 512 entries and a
+			// length of 256.
+			ResourceLoader.sinTableLength = sinTableByteSize >> 2;
+			ResourceLoader.sinTableLength >>= 1;
+			ResourceLoader.sinTable = new int[sinTableByteSize >> 2];
+			for (int i = 0; i < sinTableByteSize >> 2; i++)
+			{
+				ResourceLoader.sinTable[i] = r.readInt();
+			}
+		}
+		catch (Exception e)
+		{
+		}
+
+		byte[] tab = ResourceLoader.readBytes("/sintab.bin");
+		int[] sineTable = new int[256];
+
+		// Without the file the table stays all zeros, so every sine lookup returns 0.
+		if (tab != null)
+		{
+			int i = 0;
+			int a = 0;
+			int b = 0;
+			int cur = 0;
+			int step = 2;
+			// The 256-entry table is built as two 128-entry halves; the second half is the first
+			// negated.
+			for (int x = 0; x < 2; x++)
+			{
+				// Each half walks the quarter table forward, then backward
+				a = 0;
+				step = 2;
+				for (i = 0; i < 128; i++)
+				{
+					// Entry 64 is forced to 0x10000 and the walk turns back from there. With step
+					// 2 the index has reached 128, so the backward walk reuses bytes 126 down to
+					// 2.
+					if (i == 64)
+					{
+						b = 0x10000;
+						step = -step;
+					}
+					else
+					{
+						// Each entry is a little-endian unsigned 16-bit value, so it ranges from 0
+						// to 65535.
+						b = tab[a] & 0xFF | ((tab[a + 1] & 0xFF) << 8);
+					}
+
+					if (x == 1)
+					{
+						b = -b;
+					}
+
+					sineTable[cur++] = b;
+					a += step;
+				}
+			}
+
+			System.gc();
+		}
+
+		MathUtils.sinTable = sineTable;
+
+		// Unpack the atan table
+		byte[] at = ResourceLoader.readBytes("/atan.bin");
+
+		// This loop expects at least 32 bytes: 8 start/increment pairs in bytes 0-15, step bits in
+		// bytes 16-23 and 8 trailing bytes at 24-31.
+		byte b = 0;
+		byte[] atan = new byte[520];
+		System.arraycopy(at, 24, atan, 512, 8);
+		int atanPos = 0;
+		int valPos = 0;
+		int bitPos = 0;
+		int val = 0;
+		int inc = 0;
+		int bits = 0;
+		int bit = 0;
+		// Each of the 8 rows emits 64 values, filling bytes 0-511; bytes 512-519 come straight
+		// from the file.
+		for (int i = 0; i < 16; i += 2)
+		{
+			inc = at[i + 1];
+			val = b = at[i];
+			// Every row reads the same 64 step bits at 16-23, most significant bit first. A set
+			// bit adds that row's increment after the current value is stored.
+			valPos = 16;
+			bit = 7;
+			for (int x = 0; x < 64; x++)
+			{
+				// The running value is cut to a byte, so sums above 127 wrap around.
+				atan[atanPos++] = (byte)val;
+				bitPos = 1 << bit;
+				bits = at[valPos] & bitPos;
+				if (bits != 0)
+				{
+					val += inc;
+				}
+				if (--bit >= 0)
+					continue;
+				bit = 7;
+				++valPos;
+			}
+		}
+		System.gc();
+		MathUtils.atanTable = atan;
+
+		MathUtils.scratch = new int[4][2];
+		MathUtils.scratchPair = new int[2];
+
+		PlayState.initState();
+		Setup.initAssets();
+
+		MatchState.reset();
+
+		MenuRenderer.setOwner(null);
+		PitchView.bindArrays();
+
+		// Channels are reset after the intro state is entered, so the state setup does not depend
+		// on channel state.
+		setState(0);
+		for (int i = 0; i < 4; i++)
+		{
+			soundManager.resetChannel(i);
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public final void keyReleased(int katakey, long timestamp)
+	{
+		keysReleased |= katakey;
+		keysHeld &= ~katakey;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public final void keyPressed(int katakey, long timestamp)
+	{
+		keysPressed |= katakey;
+		keysHeld |= katakey;
+
+		System.out.println("key pressed! " + katakey);
+		// State 8 sends keys to the overlay menu, so play logic sees no input while it is open.
+		if (state == 8)
+		{
+			menu.handleKey(katakey);
+		}
+		else
+		{
+			PlayState.handleKey(katakey);
+		}
+
+		if ((katakey & 0x200000) != 0)
+		{
+			// Volume keys step by 10 and are capped at 70, the same ceiling playSound applies.
+			GameController.volume = volume <= 60 ? volume + 10 : 70;
+		}
+		if ((katakey & 0x400000) != 0)
+		{
+			GameController.volume = volume >= 10 ? volume - 10 : 0;
+
+		}
+		soundManager.setVolume(volume);
+	}
+
+	/**
+	 * Resets all held keys.
+	 */
+	public static void releaseHeldKeys()
+	{
+		// Held keys are reported as released so the next update still sees the release edge.
+		keysReleased |= keysHeld;
+		keysHeld &= ~keysHeld;
+		keyState = 0;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public final void paint(GraphicsContext g)
+	{
+		switch (state)
+		{
+		case 2: // Logo
+			GraphicsContext g2 = g;
+			g.setColor(0x00FFFFFF);
+			// The logo screen is a fixed 240x260 area, and the image is drawn at its centre (120,
+			// 130).
+			g2.setClip(0, 0, 240, 260);
+			g2.fillRect(0, 0, 240, 260);
+			if (logoImage != null)
+			{
+				g2.drawImage(logoImage, 120, 130, 3);
+			}
+			break;
+		case 3: // Loading menu
+		case 0: // Intro
+			MenuRenderer.render(g, stateTimer, stateDuration);
+			break;
+		case 1: // Main menu
+		case 4: // Menu
+			MenuRenderer.render(g);
+			break;
+		case 8:
+			if (menu.isActive())
+			{
+				menu.draw(g);
+			}
+			break;
+		case 5: // Loading minigame
+			MenuRenderer.render(g, stateTimer, stateDuration);
+			if(introPlayed)
+			{
+				MenuRenderer.renderMode = 1;
+
+				MenuRenderer.render(g);
+			}
+			break;
+		case 6: // Minigame
+			try
+			{
+				PitchView.renderScene(g);
+			}
+			catch (Exception ex)
+			{
+				break;
+			}
+			break;
+		case 7: // Loading level
+			if (MenuRenderer.renderMode > 0)
+			{
+				try
+				{
+					PitchView.renderScene(g);
+				}
+				catch (Exception ex)
+				{
+					break;
+				}
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Set the game state and configure its parameters.
+	 * 
+	 * @param s
+	 *            state index
+	 */
+	public static void setState(int s)
+	{
+		keyState = 0;
+		state = s;
+		switch (s)
+		{
+		case 0: // Intro
+			// Timed states start at -2. The first update makes it -1 and the next makes it 0,
+			// which runs the one-time unload.
+			stateTimer = -2;
+			stateType = 2;
+			stateDuration = 16;
+			nextState = 1;
+			redrawNeeded = false;
+			break;
+		case 1: // main menu
+			break;
+		case 2: // Logo
+			logoIndex = -1;
+			logoImage = null;
+			break;
+		case 3: // Loading menu
+			MenuRenderer.reset();
+			stateTimer = -2;
+			stateType = 1;
+			stateDuration = 16;
+			nextState = 4;
+			soundManager.stopAll();
+			redrawNeeded = false;
+			break;
+		case 4: // Menu
+			MenuRenderer.pendingEvent = -1;
+			PlayState.startLevel(0);
+			MenuRenderer.layoutItems();
+			break;
+		case 5: // Loading minigame
+			MenuRenderer.reset();
+			stateTimer = -2;
+			stateType = 3;
+			sceneFinished = 0;
+			stateDuration = 16;
+			nextState = 6;
+			introPlayed = false;
+
+			soundManager.stopAll();
+			clearPendingSound();
+			redrawNeeded = false;
+			break;
+		case 6: // Minigame
+			// Only these phase and mode pairs open the result menu; all others enter the minigame
+			// with no menu.
+			if (((PlayState.playPhase != 5 || ControllerState.mode != 2) && (ControllerState.mode != 3 || ControllerState.subMode != 7)))
+			{
+				break;
+			}
+			MenuRenderer.menuParams[2] = 690;
+			MenuRenderer.menuParams[3] = ControllerState.lastEvent;
+			MenuRenderer.setMenu(5);
+			break;
+		case 7: // Loading level
+			if ((PlayState.playPhase == 3 || PlayState.playPhase == 2 || PlayState.playPhase == 5) || MenuRenderer.menuId == 12)
+			{
+				if ((ControllerState.mode == 6 || ControllerState.mode == 7) && PlayState.playPhase != 2 && PlayState.playPhase != 3)
+				{
+					MenuRenderer.setMenu(12);
+				}
+				else
+				{
+					MenuRenderer.setMenu(3);
+				}
+			}
+			else
+			{
+				if (PlayState.playPhase == 3)
+				{
+
+					MenuRenderer.setMenu(3);
+				}
+				else
+				{
+
+					MenuRenderer.setMenu(0);
+				}
+			}
+			break;
+		case 8:
+			soundManager.stopAll();
+			MenuRenderer.showMenu(9, 9);
+			// Leaving state 8 in update sets this option back to 2.
+			Device.setOption(4);
+			menu.open("mnu");
+			break;
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public final void update(long frameTime)
+	{
+
+		if (paused)
+		{
+			return;
+		}
+
+		// Outside state 6 only new presses count. In state 6 held keys count too, plus keys
+		// pressed and released within the same frame.
+		if (state != 6)
+		{
+			keyState = mapKeys(keysPressed);
+		}
+		else
+		{
+			keyState = mapKeys(keysHeld | (keysPressed & keysReleased));
+		}
+		// Edge bits are cleared once per frame after mapping, so each press is reported only once.
+		keysPressed = keysReleased = 0;
+
+		// Update the state
+		switch (state)
+		{
+		case 0: // Intro
+		case 3: // Loading menu
+		case 5: // Loading minigame
+			stateTimer++;
+			sceneFinished = 0;
+
+			if (stateTimer == 0)
+			{
+				try
+				{
+					switch (state)
+					{
+					case 0:
+					case 3: // Loading menu
+					case 5:
+						menu = null;
+
+						MenuRenderer.unload();
+						PitchView.releaseResources();
+						break;
+					}
+
+					// A scene that finished during unloading sets the timer to -1, which restarts
+					// the countdown.
+					if (sceneFinished != 0)
+					{
+						stateTimer = -1;
+					}
+				}
+				catch (Exception ex)
+				{
+					stateTimer = -1;
+				}
+
+			}
+
+			// A timed state runs for stateDuration ticks plus two. With 16 it switches to
+			// nextState when the timer reaches 18.
+			if (isStateFinished())
+			{
+				selectedItem = -1;
+				setState(nextState);
+
+			}
+			else if (stateTimer >= 0 && stateTimer < stateDuration)
+			{
+
+				// Update substates of states 0, 3 and 5
+				switch (state)
+				{
+				case 0: // Intro
+				case 3: // Loading menu
+					MenuRenderer.step(stateType, stateTimer, selectedItem, 0);
+					break;
+				case 5: // First substate: Loading menu and animate it
+					// Ticks 0-5 animate the menu, 6-12 load stage parts 0-6, and 13-15 run intro
+					// steps 0-2.
+					if (stateTimer < 6)
+					{
+						MenuRenderer.step(stateType, stateTimer, selectedItem, 0);
+						if (stateTimer == (6 - 1))
+						{
+							MenuRenderer.setMenu(4);
+							introPlayed = true;
+						}
+					}
+					else if (stateTimer < 6 + 7) // Second substate: Load the game resources
+					{
+						PitchView.loadStage(stateTimer - 6);
+					}
+
+					else if (stateTimer < 13 + 3) // Third substate: Intro
+					{
+						PlayState.runIntro(stateTimer - 13);
+					}
+					Thread.yield();
+					break;
+				}
+			}
+
+			if (sceneFinished != 0)
+			{
+				redrawNeeded = true;
+				// A finished scene rewinds an already running timer to -1, so the tick count
+				// starts over.
+				if (stateTimer > 0)
+				{
+					stateTimer = -1;
+				}
+			}
+
+			break;
+		case 1: // Main menu
+		case 4: // Menu
+			MenuRenderer.update(keyState);
+			keyState = 0;
+			break;
+		case 2: // Logo
+			int timer2 = -1;
+			// The millisecond clock is cut to an int. Both readings are cut the same way, so short
+			// differences stay correct.
+			int timer = (int)System.currentTimeMillis() - logoTime;
+
+			// logoIndex is -1 on entry, so the first update unloads the menu and loads logo 0
+			// right away.
+			if (logoIndex < 0)
+			{
+
+				MenuRenderer.unload();				
+			}
+			// Check if we should switch to the next logo (every 3 seconds)
+			if (timer > 3000 || logoIndex < 0)
+			{
+				logoIndex++;
+				logoImage = null;
+				System.gc();
+
+				// Passed all logos?
+				if (logoIndex >= 2)
+				{
+					timer2 = 3;
+				}
+				else
+				{
+
+					// The second logo has a French variant
+					if (logoIndex == 1 && MenuRenderer.logoVariant == 1)
+					{
+						logoImage = ResourceLoader.loadImage("/logo" + logoIndex + "_fr.png");
+					}
+					else
+					{
+						logoImage = ResourceLoader.loadImage("/logo" + logoIndex + ".png");
+					}
+				}
+				logoTime = (int)System.currentTimeMillis();
+
+			}
+
+			if (timer2 >= 0)
+			{
+				setState(3);
+			}
+			break;
+		case 6: // Game screen
+
+			// Back on the menu screen?
+
+			if (PlayState.restartRequested)
+			{
+				PlayState.restartRequested = false;
+				GameController.setState(7);
+			}
+			else
+			{
+
+				// The menu takes input in these modes
+				if (((PlayState.playPhase == 5) && ((ControllerState.mode == 2) || (ControllerState.mode == 4))) || (ControllerState.mode == 3 && ControllerState.subMode == 7))
+				{
+					MenuRenderer.update(keyState);
+				}
+
+				// Update the game state
+				PlayState.updateState();
+			}
+
+			PitchView.updateFrame();
+
+			break;
+		case 7: // Loading a level
+			MenuRenderer.renderMode = 1;
+			MenuRenderer.update(keyState);
+			keyState = 0;
+			break;
+		case 8:
+			if (menu.isActive())
+			{
+				menu.updateMenu();
+			}
+			else
+			{
+				Device.setOption(2);
+				GameController.setState(4);
+				MenuRenderer.setMenu(2);
+			}
+
+			break;
+		}
+	}
+
+	/**
+	 * Load the "More Games" screen.
+	 */
+	public static void loadMoreGames()
+	{
+		menu = new OverlayMenu(240, 260);
+		Object items[] = MenuRenderer.buildMoreGamesList();
+		menu.setItems(items);
+		String resName = "/moregames";
+		byte[] resData = ChunkReader.read("/moregames", null, 0);
+		menu.setData(resData);
+
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public final void pause()
+	{
+		paused = true;
+		soundManager.stopAll();
+		if (state == 6)
+		{
+			// Key 128 is resent, unless menu 2 or 11 is already shown; any other last key requests
+			// a restart on return.
+			if (PlayState.lastKey == 128)
+			{
+				if (MenuRenderer.menuId == 2 || MenuRenderer.menuId == 11)
+				{
+					return;
+				}
+				PlayState.sendKey(128, -1, -1, -1);
+				return;
+
+			}
+			MenuRenderer.menuParams[1] = 0;
+			PlayState.restartRequested = true;
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public final void resume()
+	{
+		paused = false;
+		MenuRenderer.renderMode = 1;
+		resumePending = true;
+	}
+
+	public static void playPendingSound()
+	{
+		// The remembered sound is replayed once per resume, and not in sound mode 2.
+		if (MenuRenderer.soundMode != 2 && pendingSound >= 0 && resumePending)
+		{
+			resumePending = false;
+
+			playSound(pendingSound, pendingFlags);
+		}
+	}
+
+	/**
+	 * Unloads all sounds.
+	 */
+	public final void release()
+	{
+		// Release all sounds
+		soundManager.stopAll();
+		for (int i = 0; i < 4; i++)
+		{
+			soundManager.releaseChannel(i);
+			soundLoaded[i] = false;
+		}
+	}
+
+	/**
+	 * Checks whether a timed state finished running.
+	 * 
+	 * @return true if done, false otherwise
+	 */
+	public static boolean isStateFinished()
+	{
+		// The two extra ticks cover the -2 start value.
+		return stateTimer >= stateDuration + 2;
+	}
+
+	/**
+	 * Translates raw key bits into the game's key representation.
+	 * 
+	 * @param katakeys
+	 *            raw key bits
+	 * @return the {@link GameController} key representation
+	 */
+	private static int mapKeys(int katakeys)
+	{
+		int value = 0;
+		if ((katakeys & 1) != 0)
+		{
+			value = 4;
+		}
+		if ((katakeys & 2) != 0)
+		{
+			value |= 8;
+		}
+		if ((katakeys & 4) != 0)
+		{
+			value |= 1;
+		}
+		if ((katakeys & 8) != 0)
+		{
+			value |= 2;
+		}
+		if ((katakeys & 0x10) != 0)
+		{
+			value |= 0x10;
+		}
+		if ((katakeys & 0x20) != 0)
+		{
+			value |= 0x40;
+		}
+		if ((katakeys & 0x40) != 0)
+		{
+			value |= 0x20;
+		}
+		if ((katakeys & 0x80) != 0)
+		{
+			value |= 0x80;
+		}
+		if ((katakeys & 0x20000) != 0)
+		{
+			value |= 0x100;
+		}
+		if ((katakeys & 0x200) != 0)
+		{
+			value |= 4;
+		}
+		if ((katakeys & 0x8000) != 0)
+		{
+			value |= 8;
+		}
+		if ((katakeys & 0x800) != 0)
+		{
+			value |= 1;
+		}
+		if ((katakeys & 0x2000) != 0)
+		{
+			value |= 2;
+		}
+		if ((katakeys & 0x1000) != 0)
+		{
+			value |= 0x10;
+		}
+		if ((katakeys & 0x80000) != 0)
+		{
+			value |= 0x200;
+		}
+		if ((katakeys & 0x100000) != 0)
+		{
+			value |= 0x200;
+
+		}
+		return value;
+	}
+
+	/**
+	 * Starts playing the sound with the specified index.
+	 * 
+	 * @param index
+	 *            the sound index
+	 * @param flags
+	 *            sound flags; bit 4 keeps the sound for replay after resume
+	 */
+	public static void playSound(int index, int flags)
+	{
+
+		// soundLoaded is set only by loadSound and has 4 entries, so index must be 0-3. A sound
+		// found only through ChunkReader never counts as loaded.
+		if (!soundManager.isReady() || !soundLoaded[index])
+		{
+			return;
+		}
+
+		// Flag 4 marks the sound for replay after resume; without it any earlier pending sound is
+		// forgotten.
+		clearPendingSound();
+
+		if ((flags & 4) == 4)
+		{
+			pendingSound = index;
+			pendingFlags = flags;
+		}
+
+		// Flag 2 sets pan -1 and flag 8 turns looping on.
+		if ((flags & 2) == 2)
+		{
+			soundManager.setPan(-1);
+		}
+		else
+		{
+			soundManager.setPan(1);
+		}
+
+		if ((flags & 8) == 8)
+		{
+			soundManager.setLoop(1);
+		}
+		else
+		{
+			soundManager.setLoop(0);
+		}
+
+		// Volume is set before and after play so the level also applies to the newly started
+		// sound.
+		volume = MathUtils.clamp(70, volume);
+		soundManager.setVolume(volume);
+		soundManager.play(index);
+		soundManager.setVolume(volume);
+
+	}
+
+	/**
+	 * Clears the pending sound.
+	 */
+	private static void clearPendingSound()
+	{
+		pendingSound = -1;
+		pendingFlags = -1;
+	}
+
+	/**
+	 * Stops all playing sounds.
+	 */
+	public static void stopSounds()
+	{
+		soundManager.stopAll();
+	}
+
+	/**
+	 * Sets sound on or off.
+	 * 
+	 * @param v
+	 *            whether sound is enabled
+	 */
+	public static void setSoundEnabled(boolean v)
+	{
+		soundManager.setEnabled(v);
+	}
+
+	/**
+	 * Applies the fixed sound level when sound is on.
+	 * 
+	 * @param volumeLevel
+	 *            not used
+	 */
+	public static void applyVolume(int volumeLevel)
+	{
+		if (soundOn)
+		{
+			soundManager.setLevel(200);
+		}
+	}
+
+	/**
+	 * @return true if the sound manager is ready, false otherwise
+	 */
+	public static boolean isSoundReady()
+	{
+		return soundManager.isReady();
+	}
+
+	/**
+	 * Sets whether sound is on.
+	 *
+	 * @param b
+	 *            true to turn sound on
+	 */
+	public static void setSoundOn(boolean b)
+	{
+		soundOn = b;
+	}
+}

@@ -1,0 +1,1044 @@
+package unnamed;
+
+public class PlayerSwitcher extends AbstractPlayerAi {
+  private static boolean unusedFlag = false; // never read
+  protected static int switchDelay;
+
+  private int[] zoneMasks = new int[11]; // direction bitmasks per button zone
+  private int[][] zoneHistory; // per-zone: [firstSetFrame, secondSetFrame, holdCounter, slotIndex]
+
+  public void setState(int state) {
+    switch (state) {
+      case 0:
+        // Zones 0-7 are the eight directions, each mask one or two of the bits 1, 2, 4 and 8;
+        // states 1 and 2 rotate the same ring by two and four slots, so the directional layout
+        // turns with the state.
+        zoneMasks[0] = 2;
+        zoneMasks[1] = 10;
+        zoneMasks[2] = 8;
+        zoneMasks[3] = 9;
+        zoneMasks[4] = 1;
+        zoneMasks[5] = 5;
+        zoneMasks[6] = 4;
+        zoneMasks[7] = 6;
+        // Zones 8, 9 and 10 keep the same masks in every state.
+        zoneMasks[8] = 16;
+        zoneMasks[9] = 128;
+        zoneMasks[10] = 256;
+        break;
+      case 1:
+        zoneMasks[0] = 8;
+        zoneMasks[1] = 9;
+        zoneMasks[2] = 1;
+        zoneMasks[3] = 5;
+        zoneMasks[4] = 4;
+        zoneMasks[5] = 6;
+        zoneMasks[6] = 2;
+        zoneMasks[7] = 10;
+        zoneMasks[8] = 16;
+        zoneMasks[9] = 128;
+        zoneMasks[10] = 256;
+        break;
+      case 2:
+        zoneMasks[0] = 4;
+        zoneMasks[1] = 6;
+        zoneMasks[2] = 2;
+        zoneMasks[3] = 10;
+        zoneMasks[4] = 8;
+        zoneMasks[5] = 9;
+        zoneMasks[6] = 1;
+        zoneMasks[7] = 5;
+        zoneMasks[8] = 16;
+        zoneMasks[9] = 128;
+        zoneMasks[10] = 256;
+        break;
+    }
+    // History is reallocated on every state change, so taps in progress never carry across a state
+    // switch.
+    zoneHistory = new int[11][4];
+    for (int i = 0; i < 11; i++) {
+      clearZone(i);
+    }
+    // The switch cooldown is a third of a second in frames; at 30 frames per second that is 10.
+    switchDelay = Game.frameRate / 3;
+    tackleFinished = false;
+  }
+
+  public PlayerSwitcher(int playerSlot) {
+    super(playerSlot);
+  }
+
+  public void setPendingPower(int power) {
+    pendingPower = power;
+  }
+
+  /**
+   * Runs once per frame. Bit 0x40 or 0x200 newly pressed (set in pendingPower but not in
+   * touchCount) takes the pause/exit path at the bottom instead of zone handling.
+   */
+  public void update() {
+    int currentBallPos = Match.frame;
+    if ((pendingPower & 0x40) != 0) {
+      int i = 5;
+    }
+    if ((pendingPower & 0x40) == 0 && (pendingPower & 0x200) == 0 || (touchCount & 0x40) != 0
+        || (touchCount & 0x200) != 0) {
+      // Bit 0x20 acts only on its rising edge; pendingPower is cleared and the bit latched into
+      // touchCount so the same press is not handled on the next frame.
+      if ((pendingPower & 0x20) != 0 && (touchCount & 0x20) == 0) {
+        pendingPower = 0;
+        touchCount |= 0x20;
+        if (Match.mode == 1 && (Match.subState == 11 || Match.subState == 2 || Match.subState == 1
+            || Match.subState == 55 || Match.subState == 54)) {
+          skipRequested = true;
+        }
+        if ((Match.mode == 9 || Match.mode == 6 || Match.mode == 8) && Match.attackingTeam == playerIndex) {
+          if (Match.subState == 28) {
+            if (!tracker.isActive()) {
+              Match.prepareSetPiece();
+              Match.setMode(9, Match.kickType == 1 ? 26 : 27, -1, -1);
+            }
+          } else if (Match.subState == 18) {
+            if (!tracker.isActive()) {
+              Match.prepareSetPiece();
+              Match.setMode(6, 17, -1, -1);
+            }
+          } else if (Match.subState == 14) {
+            if (!tracker.isActive()) {
+              Match.prepareSetPiece();
+              Match.setMode(8, 13, -1, -1);
+            }
+          } else if (Match.subState != 19 && Match.subState != 29 && Match.subState != 30 && Match.subState != 15
+              && Match.mode != 8 && Match.gameType != 3
+              && (Match.gameType != 1 || Match.gameSubType != 4)
+              && (Match.gameType != 5 || !Match.inputBlocked && Match.inputReady)) {
+            // In game type 5, input is dropped for 100 ms after the last recorded input; returning
+            // here leaves touchCount unchanged, so the press is seen again next frame.
+            if (Match.gameType == 5 && (Match.elapsedSeconds() * 1000) - Match.lastInputMillis < 100) {
+              return;
+            }
+            Session.keys[1] = 0;
+            menuRequested = true;
+          }
+        }
+        return;
+      }
+      switchCooldown--;
+      // Each zone tracks press timing: a double tap, a hold, a release and a timeout each map to
+      // an action code (1, 2, 3 and 0).
+      for (int zone = 0; zone < 11; zone++) {
+        int zoneMask = zoneMasks[zone];
+        boolean isSet = isZoneHeld(zone, pendingPower);
+        boolean wasSet = isZoneHeld(zone, touchCount);
+        // Both branches give 5, so all zones share the same double-tap window.
+        int threshold = (zone == 8 || zone == 9 || zone == 10) ? 5 : 5;
+        int firstFrame = zoneHistory[zone][0];
+        int secondFrame = zoneHistory[zone][1];
+        if (isSet) {
+          if (!wasSet) {
+            // Slot 3 alternates 0 and 1, so the last two press frames land in slots 0 and 1 in
+            // turn.
+            zoneHistory[zone][zoneHistory[zone][3]] = currentBallPos;
+            zoneHistory[zone][2] = 0;
+            zoneHistory[zone][3] = zoneHistory[zone][3] ^ 1;
+            int setA = zoneHistory[zone][0];
+            int setB = zoneHistory[zone][1];
+            // Two recorded presses fewer than 5 frames apart count as a double tap; a frame value
+            // of 0 means "not set", so a press stamped on frame 0 is never counted.
+            if (setA != 0 && setB != 0 && MathUtil.abs(setA - setB) < threshold) {
+              applyZoneAction(zone, 1);
+              applyZoneAction(zone, 3);
+              clearZone(zone);
+            }
+          } else {
+            // Directions report a hold after 3 frames held, buttons after 5.
+            int holdLimit = zone < 8 ? 3 : 5;
+            zoneHistory[zone][2]++;
+            // Equality means the hold action fires once per hold, at the exact count, unless the
+            // counter is reset.
+            if (zoneHistory[zone][2] == holdLimit) {
+              applyZoneAction(zone, 2);
+              clearZone(zone);
+              // For every zone but 8 and 9 the hold counter is zeroed, so a continued hold fires
+              // action 2 again every holdLimit frames; zones 8 and 9 fire it only once per press.
+              if (zone != 8 && zone != 9) {
+                zoneHistory[zone][2] = 0;
+              }
+            }
+          }
+        } else if (wasSet) {
+          applyZoneAction(zone, 3);
+          int setA = zoneHistory[zone][0];
+          int setB = zoneHistory[zone][1];
+        }
+        firstFrame = zoneHistory[zone][0];
+        secondFrame = zoneHistory[zone][1];
+        // A single press with no second tap turns into action 0 once 3 frames (directions) or 5
+        // frames (buttons) have passed since the first press; e.g. pressed at frame 100, action 0
+        // fires at frame 103 for a direction.
+        int moveThreshold = zone < 8 ? 3 : threshold;
+        if (firstFrame != 0 && MathUtil.abs(currentBallPos - firstFrame) >= moveThreshold) {
+          applyZoneAction(zone, 0);
+          applyZoneAction(zone, 3);
+          clearZone(zone);
+        }
+      }
+
+      if (isZoneHeld(8, pendingPower) || isZoneHeld(9, pendingPower)) {
+        if (playerIndex == Match.attackingTeam && targetSet != null) {
+          targetSet[34] = Match.tick;
+        }
+      }
+
+      // Must run after the zone loop, since isZoneHeld(…, touchCount) above needs the previous
+      // frame's bits.
+      touchCount = pendingPower;
+      if (tracker.isActive()) {
+        updateTrajectory();
+      }
+
+      if (Match.mode == 2) {
+        if (tackleFinished && targetSet != null && Match.attackingTeam != playerIndex) {
+          int[] playerState = Pitch.players[Pitch.ballState[10] & 1][Pitch.ballState[10] >> 1];
+          // 6553600 is 2560 squared, so the opposing carrier must be within 2560 units before the
+          // tracked tackle is started.
+          if (MathUtil.distanceSquared(targetSet, playerState) < 6553600) {
+            tackleFinished = false;
+            tracker.start(targetSet, 5, Match.scaledPower(0, playerState[42]), 0, targetSet[46]);
+            updateTrajectory();
+          }
+        }
+        // State 71 on the controlled player hands control back to the default player.
+        if (targetSet != null && targetSet[28] == 71) {
+          targetSet = Match.defaultPlayer;
+        }
+      } else {
+        tackleFinished = false;
+      }
+      return;
+    }
+    // Reached only when 0x40 or 0x200 is newly pressed; setting bit 64 in touchCount latches it so
+    // the pause does not repeat every frame.
+    if (Match.mode == 13 && Game.state != 7) {
+      Session.keys[1] = 0;
+      exitRequested = true;
+      pendingPower = 0;
+      touchCount |= 64;
+    } else if (Match.mode == 19) {
+      ballHeld = true;
+    } else if ((Match.mode != 13 && Match.mode != 7) && Match.mode != 16) {
+      if (Match.gameType != 5 || (!Match.inputBlocked && (Match.inputReady
+          || (!Replay.isReady() && (Match.mode != 1 || Match.subState != 5))))) {
+        if (Match.gameType == 5 && (Match.elapsedSeconds() * 1000) - Match.lastInputMillis < 100) {
+          return;
+        }
+        Session.keys[1] = 0;
+        ballInAir = true;
+        Session.resumeScreen = Session.currentScreen;
+        pendingPower = 0;
+        touchCount |= 64;
+      }
+    }
+  }
+
+  private void clearZone(int zone) {
+    zoneHistory[zone][0] = 0;
+    zoneHistory[zone][1] = 0;
+    zoneHistory[zone][3] = 0;
+  }
+
+  /**
+   * A zone is held when all of its mask bits are set. Orthogonal zones 0, 2, 4 and 6 are rejected
+   * when a perpendicular direction is also held, so a diagonal press is not read as a straight
+   * one.
+   */
+  private boolean isZoneHeld(int zone, int state) {
+    int zoneMask = zoneMasks[zone];
+    boolean result = (state & zoneMask) == zoneMask;
+    switch (zone) {
+      case 0:
+      case 4:
+        if ((state & (zoneMasks[6] | zoneMasks[2])) != 0) {
+          result = false;
+        }
+        break;
+      case 1:
+        // Diagonal zones also count as held when their two neighbouring orthogonal zones are both
+        // held, whichever masks the rotation gave them.
+        if ((state & zoneMasks[2]) != 0 && (state & zoneMasks[0]) != 0) {
+          result = true;
+        }
+        break;
+      case 2:
+      case 6:
+        if ((state & (zoneMasks[4] | zoneMasks[0])) != 0) {
+          result = false;
+        }
+        break;
+      case 3:
+        if ((state & zoneMasks[2]) != 0 && (state & zoneMasks[4]) != 0) {
+          result = true;
+        }
+        break;
+      case 5:
+        if ((state & zoneMasks[6]) != 0 && (state & zoneMasks[4]) != 0) {
+          result = true;
+        }
+        break;
+      case 7:
+        if ((state & zoneMasks[6]) != 0 && (state & zoneMasks[0]) != 0) {
+          result = true;
+        }
+        break;
+    }
+    return result;
+  }
+
+  /**
+   * Action codes: 0 single press timed out, 1 double tap, 2 hold, 3 release. Zones 0-7 steer or
+   * aim, 8 and 9 are the action buttons, 10 is sprint.
+   */
+  protected void applyZoneAction(int zone, int action) {
+    boolean teamFlag = Match.controlsBothTeams();
+    switch (zone) {
+      case 0:
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+      case 6:
+      case 7:
+        // Any steering input in open play except a release re-arms the switch cooldown, if the
+        // player is moving (slot 23) or the input is a hold.
+        if (targetSet != null && action != 3 && Match.mode == 2
+            && (targetSet[23] != 0 || action == 2)) {
+          switchCooldown = switchDelay;
+        }
+        switch (action) {
+          case 0:
+            if (((Match.mode == 9 && Match.subState == 26) || (Match.mode == 6 && Match.subState == 17)
+                || (Match.mode == 5 && Match.subState == 45))
+                && Match.attackingTeam == playerIndex) {
+              Match.moveAim(zone);
+            } else if (((Match.mode == 9 && Match.subState == 27) && Match.attackingTeam == playerIndex)
+                || (Match.mode == 8 && Match.subState == 13)) {
+              // move the aim cursor, clamped to the goal mouth
+              int[] cursor = Match.attackingTeam == playerIndex ? Match.homeAim : Match.awayAim;
+              // The horizontal aim is mirrored when cursor[1] is past 16007, so one direction
+              // always moves the same way on screen at either end.
+              if (cursor[1] < 16007) {
+                cursor[0] -= Match.aimStepX[zone] >> 1;
+              } else {
+                cursor[0] += Match.aimStepX[zone] >> 1;
+              }
+              cursor[2] += Match.aimStepY[zone] >> 1;
+              // Horizontal aim stays within half the goal width either side of 12311; the vertical
+              // aim stays within 0 to 624.
+              cursor[0] = MathUtil.max(cursor[0], 12311 - Match.goalWidth / 2);
+              cursor[0] = MathUtil.min(cursor[0], 12311 + Match.goalWidth / 2);
+              cursor[2] = MathUtil.max(cursor[2], 0);
+              cursor[2] = MathUtil.min(cursor[2], 624);
+            }
+            if (targetSet != null && !tackleFinished) {
+              if (!tracker.isActive() || tracker.phase != 0) {
+                // Tracker phase 0 blocks steering while a tracked kick is charging.
+                steerPlayer(toAngle(zone), action);
+              }
+            }
+            switch (zone) {
+              // Zones 0 and 4 double as replay controls; a hold sets the stop/pause requests and
+              // release (action 3) clears them.
+              case 0:
+                Replay.forwardRequest = true;
+                break;
+              case 4:
+                Replay.rewindRequest = true;
+                break;
+            }
+            break;
+          case 1:
+            if (((Match.mode == 9 && Match.subState == 26) || (Match.mode == 6 && Match.subState == 17)
+                || (Match.mode == 5 && Match.subState == 45))
+                && Match.attackingTeam == playerIndex) {
+              Match.moveAim(zone);
+            }
+            if (targetSet != null) {
+              int teamBallAngle = Match.attackingTeam == playerIndex ? Pitch.ballState[11] : targetSet[22];
+              if (MathUtil.abs(MathUtil.signedAngleDelta(teamBallAngle, MathUtil.scaleUp(zone))) <= 32) {
+              }
+            }
+            if ((Match.mode == 9 && Match.subState == 27 && Match.attackingTeam == playerIndex)
+                || (Match.mode == 8 && Match.subState == 13)) {
+              int[] cursor = Match.attackingTeam == playerIndex ? Match.homeAim : Match.awayAim;
+              if (cursor[1] < 16007) {
+                cursor[0] -= Match.aimStepX[zone] >> 1;
+              } else {
+                cursor[0] += Match.aimStepX[zone] >> 1;
+              }
+              cursor[2] += Match.aimStepY[zone] >> 1;
+              cursor[0] = MathUtil.max(cursor[0], 12311 - Match.goalWidth / 2);
+              cursor[0] = MathUtil.min(cursor[0], 12311 + Match.goalWidth / 2);
+              cursor[2] = MathUtil.max(cursor[2], 0);
+              cursor[2] = MathUtil.min(cursor[2], 624);
+            }
+            switch (zone) {
+              case 0:
+                Replay.forwardRequest = true;
+                break;
+              case 4:
+                Replay.rewindRequest = true;
+                break;
+            }
+            break;
+          case 2:
+            if (targetSet != null && !resetFlag && !tackleFinished) {
+              if (!tracker.isActive() || tracker.phase != 0) {
+                steerPlayer(toAngle(zone), action);
+              }
+            }
+            if ((Match.mode == 9 && Match.subState == 27 && Match.attackingTeam == playerIndex)
+                || (Match.mode == 8 && Match.subState == 13)) {
+              int[] cursor = Match.attackingTeam == playerIndex ? Match.homeAim : Match.awayAim;
+              if (cursor[1] < 16007) {
+                // A hold sets a continuous aim speed instead of stepping once; action 3 zeroes it
+                // again.
+                Match.aimSpeedX = -Match.aimStepX[zone];
+              } else {
+                Match.aimSpeedX = Match.aimStepX[zone];
+              }
+              Match.aimSpeedY = Match.aimStepY[zone];
+            }
+            if (((Match.mode == 9 && Match.subState == 26) || (Match.mode == 6 && Match.subState == 17)
+                || (Match.mode == 5 && Match.subState == 45))
+                && Match.attackingTeam == playerIndex) {
+              Match.moveAim(zone);
+            }
+            switch (zone) {
+              case 0:
+                Replay.stopRequest = true;
+                break;
+              case 4:
+                Replay.pauseRequest = true;
+                break;
+            }
+            break;
+          case 3:
+            switch (zone) {
+              case 0:
+                Replay.stopRequest = false;
+                break;
+              case 4:
+                Replay.pauseRequest = false;
+                break;
+            }
+            Match.aimSpeedX = 0;
+            Match.aimSpeedY = 0;
+            // Release always clears the aim speed and hold state, whatever mode is current.
+            resetFlag = false;
+            holdTime = 0;
+            break;
+        }
+        break;
+      case 8:
+        switch (action) {
+          case 0:
+            if (Replay.replayType == 2 && (Match.mode == 12 || Match.mode == 3 || Match.mode == 9
+                || Match.mode == 17 || Match.mode == 6 || Match.mode == 19
+                || (Match.mode == 8 && Match.subState == 12)
+                || (Match.mode == 1 && (Match.subState == 11 || Match.subState == 1 || Match.subState == 2
+                    || Match.subState == 3 || Match.subState == 4 || Match.subState == 8 || Match.subState == 9
+                    || Match.subState == 55 || Match.subState == 54))
+                || Match.mode == 18)) {
+              if (Match.subState != 2 || Match.menuDepth >= 2) {
+                Match.idleTimer = 0;
+              }
+              ballHeld = true;
+            }
+            // These player states take the button as a receiver request rather than a pass.
+            if (targetSet != null && (targetSet[28] == 153 || targetSet[28] == 192
+                || targetSet[28] == 163 || targetSet[28] == 164 || targetSet[28] == 165)) {
+              receiverSet = true;
+            } else if ((Match.controlsBothTeams() && Match.mode == 2) || Match.attackingTeam != playerIndex
+                || (Match.mode == 2 && targetSet == null)) {
+              // When defending a penalty in mode 8, sub-state 13, this button starts the keeper's
+              // save.
+              if (Match.mode == 8 && Match.subState == 13 && Match.attackingTeam != playerIndex) {
+                Match.saveStarted = true;
+                Match.controllers[Match.defendingSide()].chipPending = true;
+                Pitch.kickMode = 3;
+                Match.kickStarted = true;
+              } else {
+                tacticChanged = true;
+              }
+            } else if (Match.gameType == 2 && Session.variant == 2) {
+              // nothing to do in this variant
+            } else {
+              if (Match.mode == 2) {
+                // Bit 0x10 of ball state 6 blocks a pass; bit 4 marks a ball in the air, which
+                // gets an aerial target before the pass.
+                if (targetSet != null && (Pitch.ballState[6] & 0x10) == 0) {
+                  if ((Pitch.ballState[6] & 4) != 0) {
+                    targetSet[32] = Pitch.aerialTarget(targetSet, playerIndex);
+                    headerDone = true;
+                  }
+                  onPassInit(0, targetSet);
+                  if (receiverSet || passDone) {
+                    Pitch.setTarget(targetSet, receiverSet ? 3 : 2);
+                  }
+                }
+              } else if (Match.mode == 5 && Match.subState == 45) {
+                if (Pitch.getTargetCar(Match.setPieceTaker) == null) {
+                  int[] nearPlayer = Match.findReceiver(Match.setPieceTaker, playerIndex, 0);
+                  Pitch.setPrimaryTarget(Match.setPieceTaker, nearPlayer);
+                }
+                receiverSet = true;
+              } else if ((Match.mode == 17 && Match.subState == 40) || Match.mode == 14) {
+                if (Match.setPieceTaker != null && Match.setPieceTaker[28] == 12 && Match.setPieceTaker[32] != -1) {
+                  Match.setPieceTaker[33] = -1;
+                  SetPieces.clampAndRelink();
+                  receiverSet = true;
+                }
+              } else if (Match.mode == 9 || Match.mode == 6) {
+                if (Match.subState == 26 || (Match.subState == 27 && Replay.isReady()) || Match.subState == 17) {
+                  if (Match.subState == 26 || Match.subState == 27) {
+                    Match.setMode(9, 28, -1, -1);
+                  } else {
+                    Match.setMode(6, 18, -1, -1);
+                  }
+                } else if ((Match.subState == 28 || Match.subState == 18) && Match.isTargetValid(Match.currentTarget())) {
+                  receiverSet = true;
+                }
+              } else if (Match.mode == 8 && Match.setPieceTaker[28] == 12 && Match.setPieceTaker != null
+                  && Match.subState == 13) {
+                Match.setMode(8, 14, 2, -1);
+              }
+            }
+            break;
+          case 1:
+            if (Replay.replayType == 2 && (Match.mode == 12 || Match.mode == 3 || Match.mode == 9
+                || Match.mode == 17 || Match.mode == 19)
+                || (Match.mode == 1 && (Match.subState == 11 || Match.subState == 1 || Match.subState == 2
+                    || Match.subState == 3 || Match.subState == 4 || Match.subState == 8 || Match.subState == 9
+                    || Match.subState == 55 || Match.subState == 54))
+                || Match.mode == 18 || (Match.mode == 6 && Match.subState == 16)
+                || (Match.mode == 8 && Match.subState == 12)) {
+              if (Match.subState != 2 || Match.menuDepth >= 2) {
+                Match.idleTimer = 0;
+              }
+              ballHeld = true;
+            }
+            if (targetSet != null) {
+              if (targetSet[28] == 153 || targetSet[28] == 192 || targetSet[28] == 163
+                  || targetSet[28] == 164 || targetSet[28] == 165) {
+                receiverSet = true;
+              } else if (Match.attackingTeam == playerIndex) {
+                if (Match.mode == 2 && (Pitch.ballState[6] & 0x10) == 0) {
+                  onPassInit(1, targetSet);
+                  if (runWithBall || passDone) {
+                    Pitch.setTarget(targetSet, runWithBall ? 3 : 2);
+                  }
+                }
+              } else {
+                tacticChanged = true;
+              }
+            }
+            break;
+          case 2:
+            if (Replay.replayType == 2 && (Match.mode == 12 || Match.mode == 3 || Match.mode == 9
+                || Match.mode == 17 || Match.mode == 19)
+                || (Match.mode == 1 && (Match.subState == 11 || Match.subState == 1 || Match.subState == 2
+                    || Match.subState == 3 || Match.subState == 4 || Match.subState == 8 || Match.subState == 9
+                    || Match.subState == 55 || Match.subState == 54))
+                || Match.mode == 18 || (Match.mode == 6 && Match.subState == 16)
+                || (Match.mode == 8 && Match.subState == 12)) {
+              if (Match.subState != 2 || Match.menuDepth >= 2) {
+                Match.idleTimer = 0;
+              }
+              ballHeld = true;
+            }
+            if (targetSet != null && (targetSet[28] == 153 || targetSet[28] == 192
+                || targetSet[28] == 163 || targetSet[28] == 164 || targetSet[28] == 165)) {
+              receiverSet = true;
+            } else if (Match.attackingTeam == playerIndex) {
+              // Same order: setPieceTaker[28] is read before its null test.
+              if (Match.mode == 8 && Match.setPieceTaker[28] == 12) {
+                if (Match.setPieceTaker != null && Match.subState == 13) {
+                  Match.setMode(8, 14, 2, -1);
+                }
+              } else if (Match.mode == 5) {
+              } else if ((Match.mode == 17 && Match.subState == 40) || Match.mode == 14) {
+                if (Match.setPieceTaker != null && Match.setPieceTaker[28] == 12 && Match.setPieceTaker[33] != -1) {
+                  SetPieces.clampAndRelink();
+                  receiverSet = true;
+                  scoreChanged = true;
+                }
+              } else if ((Match.mode == 6 && Match.subState == 18) || (Match.mode == 9 && Match.subState == 28)) {
+                if (Match.kickType == 1 && !Match.isTargetValid(Match.currentTarget()) && Match.setPieceTaker != null) {
+                  passSecondTouch = false;
+                  onPassInit(2, Match.setPieceTaker);
+                  slidingTackle = true;
+                  // 9999999 as the tracker limit keeps the charge going until the button is
+                  // released.
+                  tracker.start(Match.setPieceTaker, 3, 9999999, 2, 0);
+                  updateTrajectory();
+                }
+              } else if (Match.mode == 6 || Match.mode == 9) {
+                if (Match.subState == 26 || (Match.subState == 27 && Replay.isReady()) || Match.subState == 17) {
+                  if (Match.subState == 26 || Match.subState == 27) {
+                    waitingKick = true;
+                    Match.setMode(9, 28, -1, -1);
+                    Match.controllers[Match.attackingSide()].chipPending = false;
+                  } else {
+                    Match.setMode(6, 18, -1, -1);
+                  }
+                }
+              } else if (targetSet != null && (Pitch.ballState[6] & 0x10) == 0) {
+                passSecondTouch = false;
+                onPassInit(2, targetSet);
+                // With no second touch and slot 32 of 0, the kick goes to the default player
+                // instead of charging.
+                if (pendingPenalty || (!passSecondTouch && targetSet[32] == 0)) {
+                  Match.kickPlayer = Match.defaultPlayer;
+                } else {
+                  tracker.start(targetSet, 3, 9999999, 2, 0);
+                  updateTrajectory();
+                }
+              }
+            }
+            // A hold while defending in open play switches to the best-placed player and, if they
+            // are slow (slot 23 below 256), flags a tackle.
+            if (Match.attackingTeam != playerIndex && Match.mode == 2) {
+              setActive(true);
+              if (targetSet != null) {
+                if (targetSet[23] < 256) {
+                  targetSet[6] |= 0x8000;
+                  targetSet[17] |= 0x200;
+                }
+                tackleFinished = true;
+              }
+            }
+            break;
+          case 3:
+            // On release a charging kick (phase 2) is completed; while defending the release ends
+            // a tackle as action 59 or 91, depending on the range in slot 36.
+            if (tracker.isActive()) {
+              if (targetSet != null) {
+                if (tracker.phase != 0) {
+                  if (tracker.phase == 2) {
+                    tracker.finish();
+                    if ((Match.mode == 6 && Match.subState == 18) || (Match.mode == 9 && Match.subState == 28)) {
+                      onPassInit(3, Match.setPieceTaker);
+                    } else {
+                      onPassInit(3, targetSet);
+                    }
+                    if (receiverSet || passDone) {
+                      Pitch.setTarget(targetSet, receiverSet ? 3 : 2);
+                    }
+                    crossPending = true;
+                  }
+                } else if (Match.attackingTeam != playerIndex) {
+                  tracker.finish();
+                  if (targetSet[36] <= 2) {
+                    stateForced = true;
+                    Pitch.applyAction(targetSet, 0, 0, 59);
+                    targetSet[6] |= 0x20;
+                  } else {
+                    stateForced = true;
+                    Pitch.applyAction(targetSet, 0, 0, 91);
+                  }
+                }
+              } else {
+                tracker.cancel();
+              }
+            }
+            if (tackleFinished) {
+              tackleFinished = false;
+            }
+            break;
+        }
+        break;
+      case 9:
+        switch (action) {
+          case 0:
+            if (Match.mode == 8 && Match.setPieceTaker != null && Match.setPieceTaker[28] == 12
+                && Match.attackingTeam == playerIndex) {
+              if (Match.subState == 13) {
+                Match.setMode(8, 14, 2, -1);
+              }
+            } else if (targetSet != null && Match.mode != 13 && Match.mode != 9) {
+              if (Match.attackingTeam != playerIndex && !teamFlag) {
+                if (Match.mode == 2 && targetSet[28] != 91) {
+                  stateForced = false;
+                  Pitch.applyAction(targetSet, 0, 0, 91);
+                }
+              } else if ((Pitch.ballState[6] & 0x08) != 0) {
+                chipPending = true;
+                Pitch.kickMode = 2;
+              } else if (Match.gameType != 2 || Session.variant != 5) {
+                if (!Match.inShootingRange(playerIndex, Pitch.ballState)) {
+                  chipPending = true;
+                  Pitch.kickMode = 2;
+                  Pitch.setTarget(targetSet, 0);
+                } else {
+                  markedForShot = true;
+                  Pitch.setTarget(targetSet, 1);
+                }
+              }
+            }
+            break;
+          case 1:
+            if (targetSet != null) {
+              if (Match.attackingTeam == playerIndex || teamFlag) {
+                if ((Pitch.ballState[6] & 0x08) != 0) {
+                  if (!Match.inShootingRange(playerIndex, Pitch.ballState)) {
+                    chipPending = true;
+                  } else {
+                    markedForShot = true;
+                  }
+                } else {
+                  if (!Match.inShootingRange(playerIndex, Pitch.ballState)) {
+                    if (Match.mode == 2) {
+                      chipPending = true;
+                      Pitch.kickMode = 1;
+                      Pitch.setTarget(targetSet, 0);
+                    }
+                  } else {
+                    markedForShot = true;
+                  }
+                }
+              } else if (Match.mode == 2 && targetSet != null && targetSet[28] != 91) {
+                Pitch.applyAction(targetSet, 0, 0, 91);
+              }
+            }
+            break;
+          case 2:
+            if (Match.attackingTeam == playerIndex || teamFlag) {
+              if (Match.gameType == 3 || (Match.gameType == 1 && Match.gameSubType == 4)) {
+                targetSet = Match.defaultPlayer;
+              }
+              if (Match.mode == 2) {
+                if (targetSet != null) {
+                  if (Pitch.isShielded()) {
+                    chipPending = true;
+                  } else {
+                    int shooterIdx = Match.attackingTeam;
+                    // If the attacking team's flag is 0, range is checked for the other side
+                    // instead.
+                    if (Pitch.getTeamFlag(Match.attackingTeam) == 0) {
+                      shooterIdx = Match.attackingTeam ^ 1;
+                    }
+                    if (!Match.inShootingRange(shooterIdx, Pitch.ballState) && (Match.gameType == 1 || Match.gameType == 2)) {
+                      Pitch.kickMode = 0;
+                      // Outside shooting range in game types 1 and 2, holding starts a charged
+                      // kick capped at 3000.
+                      tracker.start(targetSet, 3, 3000, 1, targetSet[38]);
+                      updateTrajectory();
+                    } else {
+                      markedForShot = true;
+                      Pitch.setTarget(targetSet, 1);
+                    }
+                  }
+                } else {
+                  targetSet = Match.defaultPlayer;
+                }
+              } else if (Match.setPieceTaker != null && Match.attackingTeam == playerIndex) {
+                if (Match.mode == 8 && Match.setPieceTaker[28] == 12) {
+                  if (Match.subState == 14) {
+                    Match.kickStarted = true;
+                    Pitch.kickMode = 3;
+                    tracker.start(Match.setPieceTaker, 3, 9999999, 1, 0);
+                    updateTrajectory();
+                  }
+                } else if (Match.mode == 9 && Match.subState == 28 && Match.setPieceTaker[28] == 12 && !waitingKick
+                    && Match.kickType == 0) {
+                  Match.kickStarted = false;
+                  Pitch.kickMode = 3;
+                  tracker.start(Match.setPieceTaker, 3, 3000, 1, 0);
+                  updateTrajectory();
+                }
+              }
+            }
+            break;
+          case 3:
+            waitingKick = false;
+            if (tracker.isActive()) {
+              tracker.finish();
+              if (Match.attackingTeam == playerIndex || teamFlag) {
+                chipPending = true;
+                Pitch.setTarget(targetSet, 0);
+              }
+            }
+            break;
+        }
+        break;
+      case 10:
+        switch (action) {
+          case 2:
+            // Sprint is only latched outside open play, but release always clears it.
+            if (Match.mode != 2) {
+              isRunning = true;
+            }
+            break;
+          case 3:
+            isRunning = false;
+            break;
+        }
+        break;
+    }
+    // In game type 2 every zone action is recorded after it is applied, including ones that had no
+    // effect.
+    if (Match.gameType == 2) {
+      Session.recordInput(zone, action, this);
+    }
+  }
+
+  /**
+   * Picks the controlled outfield player (indices 1-10; index 0 is skipped). Priority: anyone
+   * within 5, then within 25 facing the ball to within 32, then within 12, then within 25, then
+   * the nearest overall.
+   */
+  public void setActive(boolean ignoreFilter) {
+    int[] nearest = new int[]{1000, -1}; // {distance, player index}
+    int[] closest = new int[]{1000, -1};
+    int[] furthest = new int[]{1000, -1};
+    int[] bestMatch = new int[]{1000, -1};
+    int bsBallAngle;
+    if (BallFlight.isAirborne()) {
+      bsBallAngle = MathUtil.atanLookup(Pitch.ballState[3], Pitch.ballState[4]);
+    } else {
+      bsBallAngle = Pitch.ballState[11];
+    }
+    for (int i = 1; i < 11; i++) {
+      int[] player = Pitch.players[playerIndex][i];
+      // Players in unusable states are skipped; with tacticChanged set, the current player is
+      // skipped too unless ignoreFilter is true, so a switch request always moves to someone else.
+      if (player[30] > 0 && player[28] != 93 && player[28] != 0 && player[28] != 71
+          && player[28] != 139 && player[28] != 69
+          || player[28] == 38 || player[28] == 191 || player[28] == 190 || player[52] == 2
+          || tacticChanged && targetSet != null && i == targetSet[9] && !ignoreFilter) {
+        DebugLog.log("Selection: Player Ignored; Player ID = " + i + ", State = " + player[28] + ", OOP Timer: " + player[30]);
+        continue;
+      }
+      int bsDistance;
+      int bsAngle;
+      // Once the ball is more than 40 percent through its flight, distance is measured to the
+      // ball's current spot, scaled down by 256.
+      if (BallFlight.isAirborne() && ((BallFlight.progressPercent(0)) > 40)) {
+        int dx = (BallFlight.currentX(0) - player[0]) >> 8;
+        int dy = (BallFlight.currentY(0) - player[1]) >> 8;
+        bsDistance = MathUtil.isqrt(dx * dx + dy * dy);
+        bsAngle = MathUtil.atanLookup(dx, dy);
+      } else {
+        bsDistance = player[36];
+        // Adding 128 turns the player's stored angle around, on a 256-step circle.
+        bsAngle = 255 & (player[35] + 128);
+      }
+      int bsAngleDiff = MathUtil.angleDelta(bsAngle, bsBallAngle);
+      DebugLog.log("Selection: Player: " + i + " Dist = " + bsDistance + ", Angle = " + bsAngleDiff + ", Player Ball DIR = " + bsAngle + ", balldir = " + bsBallAngle);
+      if (bsDistance < nearest[0] && bsDistance < 25 && bsAngleDiff < 32) {
+        nearest[0] = bsDistance;
+        nearest[1] = i;
+      } else if (bsDistance < 12 && bsDistance < closest[0]) {
+        closest[0] = bsDistance;
+        closest[1] = i;
+      } else if (bsDistance < 25 && bsDistance < furthest[0]) {
+        furthest[0] = bsDistance;
+        furthest[1] = i;
+      }
+      if (bsDistance < bestMatch[0]) { // nearest regardless of zone
+        bestMatch[0] = bsDistance;
+        bestMatch[1] = i;
+      }
+    }
+    // Starting at 1000 means no candidate keeps index -1, which no branch picks; targetSet is then
+    // unchanged.
+    if (bestMatch[1] > 0 && bestMatch[0] < 5) {
+      targetSet = Pitch.players[playerIndex][bestMatch[1]];
+      DebugLog.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER WITHIN 5m");
+    } else if (nearest[1] > 0) {
+      targetSet = Pitch.players[playerIndex][nearest[1]];
+      DebugLog.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 1");
+    } else if (closest[1] > 0) {
+      targetSet = Pitch.players[playerIndex][closest[1]];
+      DebugLog.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 2");
+    } else if (furthest[1] > 0) {
+      targetSet = Pitch.players[playerIndex][furthest[1]];
+      DebugLog.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 3");
+    } else if (bestMatch[1] > 0) {
+      targetSet = Pitch.players[playerIndex][bestMatch[1]];
+      DebugLog.log("Selection: Player Switched TO - " + targetSet[9] + ", NO PLAYER FOUND IN ZONE");
+    }
+
+    // The new player is put into state 13 unless already in 13, 139 or 10.
+    if (targetSet != null && targetSet[28] != 13 && targetSet[28] != 139 && targetSet[28] != 10) {
+      Pitch.applyAction(targetSet, 0, 0, 13);
+    }
+    tacticChanged = false;
+  }
+
+  /**
+   * False while a kick is tracked or the controlled player's state must not be interrupted;
+   * without tacticChanged, a player whose slot 30 is 0 or less also blocks switching.
+   */
+  public boolean isReady() {
+    if (tracker.isActive()) {
+      return false;
+    }
+    if (Match.gameType == 2 && targetSet != null && targetSet[28] == 91) {
+      return false;
+    }
+    if ((targetSet != null) && (targetSet[28] == 9 || targetSet[28] == 138 || targetSet[28] == 139 || targetSet[28] == 32 || targetSet[28] == 140)) {
+      if (tacticChanged) {
+        if (targetSet[28] == 138) {
+          DebugLog.log("Selection: Human Controlled Player is in PSTATE_GRAPPLING_AND_HAS_BALL! NOT CHANGING MAN");
+        } else if (targetSet[28] == 139) {
+          DebugLog.log("Selection: Human Controlled Player is in PSTATE_GRAPPLING_DOESNT_HAVE_BALL! NOT CHANGING MAN");
+        } else {
+          DebugLog.log("Selection: Human Controlled Player is in PSTATE_DRIBBLE! NOT CHANGING MAN");
+        }
+      }
+      return false;
+    }
+    if (Pitch.isShooting() && Pitch.getBallPlayerIndex() == 0) {
+      return false;
+    }
+    if ((targetSet != null) && (targetSet[28] == 153 || targetSet[28] == 10 || targetSet[28] == 163 || targetSet[28] == 165 || targetSet[28] == 164 || targetSet[28] == 70 || targetSet[28] == 170 || targetSet[28] == 169 || targetSet[28] == 192 || targetSet[28] == 184)) {
+      return false;
+    }
+    if ((targetSet != null) && (!tacticChanged && (targetSet[30] <= 0 || targetSet[28] == 32 || targetSet[28] == 138 || targetSet[28] == 139))) {
+      return false;
+    }
+    return true;
+  }
+
+  public void steerPlayer(int bsAngle, int bsAction) {
+    int[] player = targetSet;
+    // Angles use 256 steps per turn, so 64 is a quarter turn and masking with 0xff wraps them.
+    if (player[28] == 9 || player[28] == 138 || player[28] == 10) {
+      if (player[28] == 138) {
+        int[] grappleTarget = Pitch.getMarkedOpponent(player);
+        if (grappleTarget != null) {
+          int relAngle = MathUtil.angleBetween(player, grappleTarget);
+          // 262144 is 512 squared; within that range the blocked arc is turned 64 steps away from
+          // the opponent.
+          if (MathUtil.distanceSquared(player, grappleTarget) < 262144) {
+            relAngle = player[22] + (MathUtil.signedAngleDelta(player[22], relAngle) > 0 ? 1 : -1) * 64;
+          }
+          // A 98-step arc centred on the opponent is barred; steering inside it is moved to
+          // whichever edge is nearer the ball direction.
+          int minA = (relAngle - 49) & 0xff;
+          int maxA = (relAngle + 49) & 0xff;
+          // keep the steering out of the arc facing the opponent
+          if (MathUtil.inWrappedRange(bsAngle, minA, maxA)) {
+            int ballDiff = Pitch.ballState[11];
+            bsAngle = MathUtil.angleDelta(minA, ballDiff) < MathUtil.angleDelta(maxA, ballDiff) ? minA : maxA;
+          }
+        }
+      }
+      // Steering within 96 steps of the ball direction counts as following the ball; anything
+      // wider is a sharp turn.
+      int bsBallAngle = MathUtil.abs(MathUtil.signedAngleDelta(Pitch.ballState[11], bsAngle)) < 96 ? 1 : 0;
+      if (bsBallAngle != 0) {
+        tapPending = false;
+      }
+      if (bsAction == 2) {
+        if (bsBallAngle == 0 && player[63] != 48 && player[63] != 75 && player[56] > 5) {
+          Pitch.steerAngle = -1;
+          shootingActive = false;
+          tapPending = true;
+        }
+      } else if (bsBallAngle == 0) {
+        tapPending = false;
+        shootingActive = false;
+        Pitch.steerAngle = -1;
+        if (player[23] != 0) {
+          shootingActive = true;
+          bsAngle = Pitch.ballState[11];
+        } else if (player[63] != 48 && player[63] != 75) {
+          tapPending = true;
+        }
+      }
+      if (bsBallAngle != 0 && player[28] == 10) {
+        Pitch.steerAngle = bsAngle;
+      } else if (bsBallAngle != 0 && player[23] > 0) {
+        // limit the turn per step
+        int bsAngleDiff = MathUtil.signedAngleDelta(Pitch.ballState[11], bsAngle);
+        // While moving, turns beyond 19 steps are clamped to 19 per call, so turning from 0 to 60
+        // takes four calls: 19, 38, 57, 60.
+        if (MathUtil.abs(bsAngleDiff) > 19) {
+          if (bsAngleDiff > 0) {
+            Pitch.setFormationTarget(Pitch.ballState[11] + 19);
+          } else {
+            Pitch.setFormationTarget(Pitch.ballState[11] - 19);
+          }
+        } else {
+          Pitch.setFormationTarget(bsAngle);
+        }
+      } else {
+        Pitch.setFormationTarget(bsAngle);
+      }
+    } else if (player[28] == 13) {
+      int[] ballHolder = Pitch.getBallCarrier();
+      // Steer is applied only when the stick points within 16 steps of the ball direction and the
+      // ball is closer than 15.
+      if (MathUtil.abs(MathUtil.signedAngleDelta(player[35], bsAngle)) < 16 && player[36] < 15) {
+        if ((Pitch.ballState[6] & 0x20) != 0 && ballHolder[28] == 9 && ballHolder[36] < player[36]) {
+          int relX, relY;
+          if (MathUtil.signedAngleDelta(player[35], ballHolder[22]) > 0) {
+            // Aims at a point just off the carrier, 16 steps either side of their facing, on the
+            // side of the chaser.
+            relX = ballHolder[0] + ((MathUtil.sin(ballHolder[22] + 0x10) * 2) >> 8) - player[0];
+            relY = ballHolder[1] + ((MathUtil.cos(ballHolder[22] + 0x10) * 2) >> 8) - player[1];
+          } else {
+            relX = ballHolder[0] + ((MathUtil.sin(ballHolder[22] - 0x10) * 2) >> 8) - player[0];
+            relY = ballHolder[1] + ((MathUtil.cos(ballHolder[22] - 0x10) * 2) >> 8) - player[1];
+          }
+          bsAngle = MathUtil.atanLookup(relX, relY);
+        } else {
+          bsAngle = player[35];
+        }
+        if (BallFlight.isAirborne()) {
+          player[17] = 0x108;
+        } else {
+          player[17] = 0x104;
+        }
+      } else {
+        player[17] = 0x1100;
+      }
+      player[21] = bsAngle;
+    } else if (player[28] == 139) {
+      int[] teammateAtAngle = Pitch.players[Match.attackingTeam][player[57]];
+      int bsInverseAngle = MathUtil.angleBetween(player, teammateAtAngle);
+      int bsBallDist = MathUtil.distanceSquared(player, teammateAtAngle);
+      // Within 512 and steering into the 98-step arc towards the teammate locks the pass.
+      if (MathUtil.distanceSquared(player, teammateAtAngle) < 262144 && MathUtil.inWrappedRange(bsAngle, (bsInverseAngle - 49) & 0xff, (bsInverseAngle + 49) & 0xff)) {
+        passLocked = true;
+      } else {
+        if (bsBallDist < 188498) {
+          bsInverseAngle = teammateAtAngle[22];
+        }
+        if (MathUtil.angleDelta(bsAngle, bsInverseAngle) > 71) {
+          ballDribbling = true;
+        }
+      }
+    } else if (player[28] != 12 && player[28] == 10) {
+      int bsAngleDiff = MathUtil.signedAngleDelta(player[35], bsAngle);
+      if (MathUtil.abs(bsAngleDiff) < 64) {
+        player[22] = bsAngle;
+      } else {
+        // Facing turns at most a quarter turn (64 steps) from slot 35 in one step.
+        player[22] = player[35] + (bsAngleDiff > 0 ? 64 : -64);
+      }
+      player[21] = player[22];
+      Pitch.ballState[11] = bsAngle;
+    }
+  }
+
+  /**
+   * Eight zones cover the 256-step circle in 32-step steps, so zone 2 gives 64.
+   */
+  public int toAngle(int buttonZone) {
+    return buttonZone << 5;
+  }
+}

@@ -1,0 +1,1821 @@
+package unnamed;
+
+public class TournamentBoard
+{
+	public static final int[] slotsRoundZero  = {5,10,15,19,26};
+	public static final int[] slotsRoundOne   = {6,13,18,25};
+	public static final int[] slotsRoundTwo   = {8,12,14,16,17,20,23,28,29};
+	public static final int[] slotsRoundFour  = {1,9,30};
+	public static final int[] slotsRoundFive  = {4,21,24,31};
+	public static final int[] slotsRoundThree = {3,7,11,27};
+
+	public static int      selectedRow;
+	public static int      targetX;
+	public static int      targetY;
+	public static int      curX;
+	public static int      curY;
+	public static int      zoomLevel;
+	public static byte[][] pairings;
+
+	public static int[] seedOrder;
+	public static int[] finalsGroups;
+	public static int[] roundSixGroups;
+	public static int[] roundFourGroups;
+	public static int[] roundOneGroups;
+	public static int[] roundTwoGroups;
+	public static int[] roundThreeGroups;
+	public static int[] defaultLayout;
+	public static int[] layout;
+	public static int[][] matches;
+	public static byte[] pairOutcomes;
+	public static byte[] pairLabels;
+	public static int[] groupWinners;
+	public static int[] roundSeeds;
+	public static int matchCount;
+	private static int groupSize;
+	public static int byeTeam;
+
+
+	public static void loadResources()
+	{
+	  pairings = new byte[5][2];
+	  matches = new int[5][2];
+	  seedOrder = Resources.loadInts("/ad32.bin",true);
+	  roundOneGroups = Resources.loadInts("/ad25.bin",true);
+	  roundTwoGroups = Resources.loadInts("/ad26.bin",true);
+	  roundThreeGroups = Resources.loadInts("/ad27.bin",true);
+	  defaultLayout = Resources.loadInts("/ad31.bin",true);
+	  finalsGroups = Resources.loadInts("/ad28.bin",true);
+	  roundSixGroups = Resources.loadInts("/ad29.bin",true);
+	  roundFourGroups = Resources.loadInts("/ad30.bin",true);
+	  layout = new int[31+1];
+	  pairOutcomes = Resources.loadBytes("/ad33.bin");
+	  pairLabels = Resources.loadBytes("/ad34.bin");
+	  groupWinners = new int[4];
+	  roundSeeds = new int[9];
+  }
+
+	public static void releaseResources()
+	{
+	  pairings = null;
+	  matches = null;
+	  seedOrder = null;
+	  roundOneGroups = null;
+	  roundTwoGroups = null;
+	  roundThreeGroups = null;
+	  finalsGroups = null;
+	  roundSixGroups = null;
+	  roundFourGroups = null;
+	  defaultLayout = null;
+	  layout = null;
+	  pairOutcomes = null;
+	  pairLabels = null;
+	  groupWinners = null;
+	  roundSeeds = null;
+  }
+
+	public static void fillPlayerRows(int[] team)
+	{
+	  sortSeatOrder(team);
+	  if (Assets.tableViewMode == 1) {
+	     for (int i = 0; i < 6; i++) {
+	        byte seat = Assets.rankOrder[i+Assets.tableScrollOffset];
+	        Assets.displayData[10+i*7] = seat;
+	        Assets.displayData[9+i*7] = team[21+seat];
+	        Assets.displayData[11+i*7] = team[31+seat*7];
+	        Assets.displayData[12+i*7] = team[32+seat*7];
+	        Assets.displayData[13+i*7] = team[33+seat*7];
+	        Assets.displayData[14+i*7] = team[34+seat*7];
+	        Assets.displayData[15+i*7] = team[37+seat*7];
+	        Assets.displayData[177+i] = 0;
+	        // Highlights the row with colour 5 when it is the human's team.
+	        if (team[0+seat] == Assets.gameState[29])
+	           Assets.displayData[177+i] = 5;
+	     }
+	  }
+  }
+
+	public static void startNewSeason()
+	{
+	  if (Assets.gameState[29] == 86) {
+	     Assets.gameState[31] = 0;
+	     Assets.gameState[30] = 0;
+	     Assets.gameState[32] = 5;
+	     groupSize = 4;
+	     splitIntoGroups(roundOneGroups);
+	     Assets.groupTables[0][0] = 86;
+		} else {
+	     locateGroupRound();
+	     loadRoundTable();
+	  }
+  }
+
+	public static void loadRoundTable()
+	{
+	  switch (Assets.gameState[31]) {
+	     case 0:
+	        Assets.gameState[32] = 5;
+	        groupSize = 4;
+	        splitIntoGroups(roundOneGroups);
+	        break;
+	     case 1:
+	        Assets.gameState[32] = 2;
+	        groupSize = 5;
+	        splitIntoGroups(roundTwoGroups);
+	        break;
+	     case 2:
+	        Assets.gameState[32] = 9;
+	        groupSize = 6;
+	        splitIntoGroups(roundThreeGroups);
+	        break;
+	     case 3:
+	        Assets.gameState[32] = 1;
+	        groupSize = 10;
+	        splitIntoGroups(finalsGroups);
+	        break;
+	     case 4:
+	        Assets.gameState[32] = 1;
+	        groupSize = 6;
+	        splitIntoGroups(roundSixGroups);
+	        break;
+	     case 5:
+	        Assets.gameState[32] = 1;
+	        groupSize = 4;
+	        splitIntoGroups(roundFourGroups);
+	        break;
+	  }
+  }
+
+	/**
+	 * Sets gameState[31] to the first competition whose group list holds the human's team and
+	 * gameState[30] to its group; if none matches, [30] is left at -1 and [31] unchanged.
+	 */
+	public static void locateGroupRound()
+	{
+	  Assets.gameState[30] = findGroupIndex(roundOneGroups, 5, 4);
+	  if (Assets.gameState[30] != -1) {
+	     Assets.gameState[31] = 0;
+	     return;
+	  }
+	  Assets.gameState[30] = findGroupIndex(roundTwoGroups, 2, 5);
+	  if (Assets.gameState[30] != -1) {
+	     Assets.gameState[31] = 1;
+	     return;
+	  }
+	  Assets.gameState[30] = findGroupIndex(roundThreeGroups, 9, 6);
+	  if (Assets.gameState[30] != -1) {
+	     Assets.gameState[31] = 2;
+	     return;
+	  }
+	  Assets.gameState[30] = findGroupIndex(finalsGroups, 1, 10);
+	  if (Assets.gameState[30] != -1) {
+	     Assets.gameState[31] = 3;
+	     return;
+	  }
+	  Assets.gameState[30] = findGroupIndex(roundSixGroups, 1, 6);
+	  if (Assets.gameState[30] != -1) {
+	     Assets.gameState[31] = 4;
+	     return;
+	  }
+	  Assets.gameState[30] = findGroupIndex(roundFourGroups, 1, 4);
+	  if (Assets.gameState[30] != -1) {
+	     Assets.gameState[31] = 5;
+	     return;
+	  }
+  }
+
+	/**
+	 * Returns the first group among the n blocks of groupSize entries that holds the human's team
+	 * id, or -1; block g covers entries g*groupSize to g*groupSize+groupSize-1.
+	 */
+	public static int findGroupIndex(int[] groups,int n, int groupSize)
+	{
+	  int g = 0;
+	  do {
+	     if (g >= n)
+	        return -1;
+	     for (int i = g * groupSize; i < (g * groupSize+groupSize); i++) {
+	        if (groups[0+i] == Assets.gameState[29])
+	           return g;
+	     }
+	     g++;
+	  } while(true);
+  }
+
+	/**
+	 * Copies groupSize entries per group into a cleared row of groupTables; entries equal to -1
+	 * stand for empty seats and lower the count at index 10, so they must come last in a block.
+	 */
+	public static void splitIntoGroups(int[] groups)
+	{
+	  int t = 0;
+	  do {
+	     if (t >= Assets.gameState[32])
+	        break;
+	     for (int i = 0; i < 137; i++)
+	        Assets.groupTables[t][i] = 0;
+
+	     int d = t * groupSize;
+	     Assets.groupTables[t][10] = groupSize;
+	     for (int j = 0; j < groupSize; j++) {
+	        Assets.groupTables[t][0+j] = groups[d + j];
+	        // The comparison promotes (byte)-1 back to the int -1.
+	        if (groups[d + j] == (byte)-1)
+	           Assets.groupTables[t][10]--;
+	     }
+	     t++;
+	  } while(true);
+  }
+
+	public static void shuffleSlots(int[] team,int count)
+	{
+	  if (Assets.gameState[31] == 1)
+	     count++;
+	  for (int i = 0; i < count; i++) {
+	     boolean duplicate;
+	     do {
+	        // Draws a random permutation of 0..count-1 into team[11..] by rejection; the extra
+	        // slot added in competition 1 supplies an extra round for the odd-sized groups of
+	        // five.
+	        team[11+i] = (Trig.nextRandom() & 0xffff) % count;
+	        duplicate = false;
+	        for (int j = 0; j < i; j++) {
+	           if (team[11+j] == team[11+i])
+	              duplicate = true;
+	        }
+
+	     } while (duplicate);
+	  }
+
+  }
+
+	public static int indexOfTeam(int[] team,int id)
+	{
+	  for (int i = 0; i < team[10]; i++) {
+	     if (team[0+i] == id)
+	        return i;
+	  }
+
+	  return -1;
+  }
+
+	public static void buildPairingSchedule(int[] team,int round,int count)
+	{
+	  int teamCount = count;
+	  if (Assets.gameState[7] == 2) {
+	     setFixedPairings(round);
+	  } else {
+	     // An odd team count gets a phantom slot; any pair involving an index at or beyond
+	     // teamCount is stored with -1 and not counted, which is how the bye is produced.
+	     if ((count & 1) != 0)
+	        count++;
+	     int pivot = team[11+round];
+	     int offset;
+	     // A negative pivot -p-1 selects the same rotation as p with home and away swapped, so
+	     // shuffleSlots values can encode both legs.
+	     if (pivot < 0)
+	        offset = -pivot-1;
+	     else
+	        offset = pivot;
+	     Assets.pairingCount = 0;
+	     int step;
+	     if ((offset & 1) == 0)
+	        step = offset/2;
+	     else
+	        step = (count-1)/2+offset/2+1;
+	     // round-robin rotation; a negative pivot swaps home and away
+	     for (int k = 0; k < count/2; k++) {
+	        // Circle method for a round robin: with count teams (made even), slot count-1 is fixed
+	        // and the others rotate by step each round. Example: count 4, offset 0 gives step 0,
+	        // pairs (0,3) and (1,2).
+	        int home = (step+k)%(count-1);
+	        int away;
+	        if (k == 0) {
+	           if ((offset & 1) != 0) {
+	              away = home;
+	              home = count-1;
+	           } else {
+	              away = count-1;
+	           }
+	        } else {
+	           away = (count-1-k+step)%(count-1);
+	        }
+	        if (away >= teamCount)
+	           away = -1;
+	        if (home >= teamCount)
+	           home = -1;
+	        if (pivot < 0) {
+	           pairings[Assets.pairingCount][0] = (byte)away;
+	           pairings[Assets.pairingCount][1] = (byte)home;
+	        } else {
+	           pairings[Assets.pairingCount][0] = (byte)home;
+	           pairings[Assets.pairingCount][1] = (byte)away;
+	        }
+	        // Only complete pairs advance pairingCount, so a bye pair is written and then
+	        // overwritten by the next pair.
+	        if (home != -1 && away != -1)
+	           Assets.pairingCount++;
+	     }
+	  }
+  }
+
+	public static int computeBestSeed()
+	{
+	  int bestA = 0;
+	  byte bestB = 0;
+	  int scratch[] = new int[137];
+	  for (int t = 0; t < 8; t++) {
+	     sortSeatOrder(Assets.groupTables[t]);
+	     byte order[] = Assets.rankOrder;
+	     bestA = order[1];
+	     bestB = order[2+3];
+	     scratch[0+t] = Assets.groupTables[t][0+bestA];
+	     // The sort is done first so that rankOrder holds this group's order; the runner-up's
+	     // points are reduced by what they took against the fifth placed seat, so groups with an
+	     // extra team compare fairly.
+	     scratch[31+t*7] = Assets.groupTables[t][31+bestA*7] - Assets.groupTables[t][101+(bestA*6+bestB)];
+	     scratch[37+t*7] = Assets.groupTables[t][37+bestA*7];
+	     scratch[35+t*7] = Assets.groupTables[t][35+bestA*7];
+	  }
+	  int cpuAgg = 8;
+	  sortSeatOrder(Assets.groupTables[cpuAgg]);
+	  byte order[] = Assets.rankOrder;
+	  bestB = order[1];
+	  scratch[0+cpuAgg] = Assets.groupTables[cpuAgg][0+bestB];
+		scratch[31+cpuAgg*7] = Assets.groupTables[cpuAgg][31+bestB*7];
+		scratch[37+cpuAgg*7] = Assets.groupTables[cpuAgg][37+bestB*7];
+		scratch[35+cpuAgg*7] = Assets.groupTables[cpuAgg][cpuAgg*7+35];
+	  // Nine groups are ranked as if they were seats of one table; the returned index is the group
+	  // whose runner-up ranks last, which becomes byeTeam.
+	  scratch[10] = 9;
+	  sortSeatOrder(scratch);
+	  return (int)Assets.rankOrder[8];
+  }
+
+	public static void setupPendingMatch()
+	{
+	  for (int m = 0; m < matchCount; m++) {
+	     if (matches[m][0] == Assets.gameState[29] || matches[m][1] == Assets.gameState[29]) {
+	        Assets.matchSetup[200] = Assets.matchSetup[233] = matches[m][0];
+	        Assets.matchSetup[201] = Assets.matchSetup[234] = matches[m][1];
+	        if (Assets.humanAdvantage(0, Assets.matchSetup[200]) > 80)
+	           Assets.matchSetup[196] = 11;
+	        else
+	           Assets.matchSetup[196] = 10;
+	     }
+	  }
+
+	  Assets.matchMode = 1;
+	  Assets.matchStage = Assets.gameState[8];
+  }
+
+	public static void playPlayoffMatches(int score)
+	{
+	  for (int m = 0; m < matchCount; m++) {
+	     int result;
+	     if (matches[m][0] != Assets.gameState[29] && matches[m][1] != Assets.gameState[29]) {
+	        result = simulateMatch(matches[m][0], matches[m][1], true);
+	        Assets.displayData[90+m] = 0;
+	        Assets.displayData[102+m] = 0;
+	     } else {
+	        result = score;
+	        if (matches[m][0] == Assets.gameState[29]) {
+	           Assets.displayData[90+m] = 5;
+	           Assets.displayData[102+m] = 0;
+	        } else {
+	           Assets.displayData[90+m] = 0;
+	           Assets.displayData[102+m] = 5;
+	        }
+	     }
+	     int homeGoals = result&0xff;
+	     // Away goals sit in the high half and home goals in the low byte; an equal score gives
+	     // the win to the away side.
+	     int awayGoals = result>>16;
+	     Assets.displayData[12+m*4] = homeGoals;
+	     Assets.displayData[13+m*4] = awayGoals;
+	     if (homeGoals > awayGoals)
+	        groupWinners[m] = matches[m][0];
+	     else
+	        groupWinners[m] = matches[m][1];
+	  }
+  }
+
+	public static void selectCurrentMatch(int[] team)
+	{
+	  buildPairingSchedule(team, Assets.gameState[1], team[10]);
+	  for (int k = 0; k < Assets.pairingCount; k++) {
+	     if (team[0+pairings[k][0]] == Assets.gameState[29] || team[0+pairings[k][1]] == Assets.gameState[29]) {
+	        Assets.matchSetup[200] = Assets.matchSetup[233] = team[0+pairings[k][0]];
+	        Assets.matchSetup[201] = Assets.matchSetup[234] = team[0+pairings[k][1]];
+	        if (Assets.gameState[7] == 2) {
+	           // In mode 2 the outcome table has six entries per group, two per round.
+	           int outcome = Assets.gameState[30]*6+Assets.gameState[1]*2+k;
+	           Assets.matchSetup[196] = pairOutcomes[outcome];
+	        } else if (Assets.humanAdvantage(0, Assets.matchSetup[200]) > 80) {
+	           Assets.matchSetup[196] = 11;
+	        } else {
+	           Assets.matchSetup[196] = 10;
+	        }
+	        Assets.matchMode = Assets.gameState[7];
+	        Assets.matchGroup = Assets.gameState[30];
+	        Assets.matchCompetition = Assets.gameState[31];
+	        Assets.playedCount = Assets.groupTables[Assets.gameState[30]][21];
+	     }
+	  }
+  }
+
+	public static void recordPairings(int[] team)
+	{
+	  int pos = 0;
+	  int k;
+	  for (k = 0; k < Assets.pairingCount; k++) {
+	     Assets.textRows[0][pos] = Assets.setText(Assets.textRows[0][pos],Assets.teamName(team[0+pairings[k][0]]));
+	     Assets.textRows[0][pos+1] = Assets.setText(Assets.textRows[0][pos+1],Assets.teamName(team[0+pairings[k][1]]));
+	     pos += 2;
+	     Assets.displayData[74+k]= 1;
+	  }
+	  for (; k < 5; k++)
+	     Assets.displayData[74+k] = 0;
+
+  }
+
+	public static char toLetter(int teamId)
+	{
+	  return (char)(65+teamId);
+  }
+
+	/**
+	 * Layout slot 0 is fixed to team 86; the rest is filled slot by slot, and the human's team is
+	 * then forced into its own competition's first slot if no draw placed it.
+	 */
+	public static void generateLayout()
+	{
+	  for (int i = 0; i < 32; i++)
+	     layout[i] = -1;
+
+	  layout[0] = 86;
+	  fillRandomSlots(5,20,roundOneGroups,slotsRoundZero);
+	  fillRandomSlots(4,10,roundTwoGroups,slotsRoundOne);
+	  fillRandomSlots(9,53,roundThreeGroups,slotsRoundTwo);
+	  // The same table as the previous line is drawn from again; isSlotTaken keeps the two slot
+	  // sets from sharing ids.
+	  fillRandomSlots(4,53,roundThreeGroups,slotsRoundThree);
+	  fillRandomSlots(3,6,roundSixGroups,slotsRoundFour);
+	  int idx = (Trig.nextRandom() & 0xff) % 4;
+	  layout[22] = roundFourGroups[idx];
+	  idx = (Trig.nextRandom() & 0xff) % 10;
+	  layout[2] = finalsGroups[idx];
+	  fillRandomSlots(4,10,finalsGroups,slotsRoundFive);
+	  placePlayerSlot();
+  }
+
+	/**
+	 * Draws from the first count entries of table until an id not yet in layout turns up, so at
+	 * least n unused ids must exist there or this loop never ends.
+	 */
+	public static void fillRandomSlots(int n, int count, int table[], int slots[])
+	{
+	  for (int j = 0; j < n; j++) {
+	     boolean filled = false;
+	     do {
+	        if (filled)
+	           break;
+	        int index = (Trig.nextRandom() & 0xff) % count;
+	        int teamId = table[index];
+	        if (!isSlotTaken(teamId)) {
+	           layout[ slots[j]] = teamId;
+	           filled = true;
+	        }
+	     } while (true);
+	  }
+
+  }
+
+	public static boolean isSlotTaken(int teamId)
+	{
+	  for (int i = 0; i < 32; i++) {
+	     if (layout[i] == teamId)
+	        return true;
+	  }
+
+	  return false;
+  }
+
+	public static void placePlayerSlot()
+	{
+	  if (isSlotTaken(Assets.gameState[29]))
+	     return;
+	  locateGroupRound();
+	  switch (Assets.gameState[31]) {
+	     case 0:
+	        layout[slotsRoundZero[0]] = Assets.gameState[29];
+	        break;
+	     case 1:
+	        layout[slotsRoundOne[0]] = Assets.gameState[29];
+	        break;
+	     case 2:
+	        layout[slotsRoundTwo[0]] = Assets.gameState[29];
+	        break;
+	     case 3:
+	        layout[slotsRoundFive[0]] = Assets.gameState[29];
+	        break;
+	     case 4:
+	        layout[slotsRoundFour[0]] = Assets.gameState[29];
+	        break;
+	     case 5:
+	        layout[22] = Assets.gameState[29];
+	        break;
+	  }
+  }
+
+	/**
+	 * The layout is read as eight groups of four; groupTables is created again with nine rows so
+	 * that the ninth row used by computeBestSeed stays empty.
+	 */
+	public static void startRoundOne()
+	{
+	  Assets.gameState[30] = findGroupIndex(layout, 8, 4);
+	  Assets.gameState[32] = 8;
+	  groupSize = 4;
+	  Assets.groupTables = null;
+	  Assets.groupTables = new int[9][137];
+	  splitIntoGroups(layout);
+	  Assets.gameState[7] = 2;
+	  Assets.gameState[0] = 1;
+	  Assets.gameState[1] = 0;
+	  for (int t = 0; t < Assets.gameState[32]; t++)
+	     shuffleSlots(Assets.groupTables[t], Assets.groupTables[0][10]-1);
+
+	  selectCurrentMatch(Assets.groupTables[Assets.gameState[30]]);
+	  Assets.refresh();
+  }
+
+	public static void loadRoundMatchups()
+	{
+	  switch (Assets.gameState[31]) {
+	     case 0:
+	        break;
+	     case 1:
+	        matchCount = 1;
+	        // Competition 1 playoff: third-placed teams of groups 0 and 1 meet, unless the human
+	        // came through another way and meets team 67.
+	        if (Assets.gameState[8] == 1 || Assets.gameState[8] == 0) {
+	           sortSeatOrder(Assets.groupTables[0]);
+	           byte order[] = Assets.rankOrder;
+	           matches[0][0] = Assets.groupTables[0][0+order[2]];
+	           sortSeatOrder(Assets.groupTables[1]);
+	           matches[0][1] = Assets.groupTables[1][0+order[2]];
+	        } else {
+	           matches[0][0] = Assets.gameState[29];
+	           matches[0][1] = 67;
+	        }
+	        break;
+	     case 2:
+	     {
+		     matchCount = 4;
+		     int team = 0;
+		     for (int i = 0; i < matchCount; i++) {
+		        // The bye group is skipped, so the eight other groups pair off as consecutive
+		        // neighbours.
+		        if (team == byeTeam)
+		           team++;
+		        sortSeatOrder(Assets.groupTables[team]);
+		        byte order[] = Assets.rankOrder;
+		        matches[i][0] = Assets.groupTables[team][0+order[1]];
+		        if (++team == byeTeam)
+		           team++;
+		        sortSeatOrder(Assets.groupTables[team]);
+		        matches[i][1] = Assets.groupTables[team][0+order[1]];
+		        team++;
+		     }
+		  }
+	     break;
+	     case 3:
+	     {
+	        matchCount = 1;
+	        sortSeatOrder(Assets.groupTables[0]);
+	        byte order[] = Assets.rankOrder;
+	        matches[0][0] = Assets.groupTables[0][0+order[4]];
+	        matches[0][1] = 20;
+	     }
+	        break;
+	     case 4:
+	     {
+	        matchCount = 1;
+	        sortSeatOrder(Assets.groupTables[0]);
+	        byte order[] = Assets.rankOrder;
+	        matches[0][0] = Assets.groupTables[0][0+order[3]];
+	        matches[0][1] = 98;
+	     }
+	        break;
+	     case 5:
+	     {
+	        matchCount = 1;
+	        sortSeatOrder(Assets.groupTables[0]);
+	        byte order[] = Assets.rankOrder;
+	        matches[0][0] = Assets.groupTables[0][0+order[0]];
+	        matches[0][1] = 8;
+	     }
+	        break;
+	  }
+  }
+
+	public static void assignRoundSlots()
+	{
+	  switch (Assets.gameState[31]) {
+	     case 0:
+	        for (int i = 0; i < 5; i++) {
+	           loadShuffledRow(Assets.groupTables[i],1,i);
+	           // Team 86 in a seed slot means that group's runner-up takes the place; rankOrder
+	           // still holds that group's order from loadShuffledRow.
+	           if (roundSeeds[i] == 86)
+	              roundSeeds[i] = Assets.groupTables[i][0+Assets.rankOrder[1]];
+	        }
+	        break;
+	     case 1:
+	        for (int i = 0; i < 2; i++)
+	           loadShuffledRow(Assets.groupTables[i],2,i*2);
+	        break;
+	     case 2:
+	        for (int i = 0; i < 9; i++)
+	           loadShuffledRow(Assets.groupTables[i],1,i);
+	        break;
+	     case 3:
+	        loadShuffledRow(Assets.groupTables[0],4,0);
+	        break;
+	     case 4:
+	        loadShuffledRow(Assets.groupTables[0],3,0);
+	        break;
+	  }
+  }
+
+	public static void buildLayout()
+	{
+	  // The default layout fills every slot; each competition then writes its own qualifiers and
+	  // winners over it.
+	  System.arraycopy(defaultLayout, 0, layout, 0, 32);
+	  switch (Assets.gameState[31]) {
+	     case 0:
+	        for (int i = 0; i < 5; i++)
+	           layout[slotsRoundZero[i]] = roundSeeds[i];
+
+	        break;
+	     case 1:
+	        for (int i = 0; i < 4; i++)
+	           layout[slotsRoundOne[i]] = roundSeeds[i];
+
+	        layout[22] = groupWinners[0];
+	        break;
+	     case 2:
+	        for (int i = 0; i < 9; i++)
+	           layout[slotsRoundTwo[i]] = roundSeeds[i];
+
+	        for (int i = 0; i < matchCount; i++)
+	           layout[slotsRoundThree[i]] = groupWinners[i];
+
+	        break;
+	     case 3:
+	        for (int i = 0; i < 4; i++)
+	           layout[slotsRoundFive[i]] = roundSeeds[i];
+
+	        layout[2] = groupWinners[0];
+	        break;
+	     case 4:
+	        for (int i = 0; i < 3; i++)
+	           layout[slotsRoundFour[i]] = roundSeeds[i];
+
+	        layout[2] = groupWinners[0];
+	        break;
+	     case 5:
+	        layout[22] = groupWinners[0];
+	        break;
+	  }
+  }
+
+	public static void choosePairs()
+	{
+	  // In competition 1 a random team of the pair meets team 67, and a random one of the two
+	  // original teams is then taken as the winner.
+	  if (Assets.gameState[31] == 1) {
+	     int i = (Trig.nextRandom() & 0xff) % 2;
+	     matches[0][0] = matches[0][i];
+	     matches[0][1] = 67;
+	     i = (Trig.nextRandom() & 0xff) % 2;
+	     groupWinners[0] = matches[0][i];
+	     return;
+	  }
+	  int m = 0;
+	  do {
+	     if (m >= matchCount)
+	        break;
+	     int i = (Trig.nextRandom() & 0xff) % 2;
+	     groupWinners[m] = matches[m][i];
+	     m++;
+	  } while (true);
+  }
+
+	/**
+	 * Swaps the first round in which the human's seat gets a bye with round 0 in the group's round
+	 * order; if round 0 is already a bye, or the seat plays in all five rounds, nothing changes.
+	 */
+	public static void movePlayerByeFirst()
+	{
+	  int byeRound = 0;
+	  int seat = indexOfTeam(Assets.groupTables[Assets.gameState[30]], Assets.gameState[29]);
+	  int round = 0;
+	  // find the first round in which the player's team has no opponent
+	  while (round < 5) {
+	     boolean playing = false;
+	     buildPairingSchedule(Assets.groupTables[Assets.gameState[30]], round, Assets.groupTables[Assets.gameState[30]][10]);
+	     for (int k = 0; k < Assets.pairingCount; k++) {
+	        if (pairings[k][0] == seat || pairings[k][1] == seat) {
+	           playing = true;
+	           break;
+	        }
+	     }
+	     if (playing) {
+	        round++;
+	        continue;
+	     }
+	     if (round == 0)
+	        return;
+	     byeRound = round;
+	     break;
+	  }
+	  int first = Assets.groupTables[Assets.gameState[30]][11];
+	  Assets.groupTables[Assets.gameState[30]][11] = Assets.groupTables[Assets.gameState[30]][11+byeRound];
+	  Assets.groupTables[Assets.gameState[30]][11+byeRound] = first;
+  }
+
+	public static void updateCamera(int kind)
+	{
+	  int scaledHeight = Assets.sprites[17].getFrameHeight(0)*2;
+	  int offsetY = 0;
+	  int k = 30;
+	  int offsetX = 0;
+	  // i is log2 of the number of bracket columns per side; zoom runs from 0 to 2i, moving out
+	  // through one side and back along the other, which is why the row shift turns round above i.
+	  int i = Trig.log2Ceil(Assets.cupState[3]>>1);
+	  int j = 320-scaledHeight>>1;
+	  if (curX == targetX && curY == targetY) {
+	     if ((kind & 1) != 0) {
+	        zoomLevel--;
+	        if (zoomLevel > i)
+	           selectedRow >>= 1;
+	        else
+	           selectedRow <<= 1;
+	     } else {
+	        if ((kind & 2) != 0) {
+	           zoomLevel++;
+	           if (zoomLevel > i)
+	              selectedRow <<= 1;
+	           else
+	              selectedRow >>= 1;
+	        } else {
+		        if ((kind & 4) != 0)
+		           selectedRow--;
+		        else
+		        if ((kind & 8) != 0)
+		           selectedRow++;
+		     }
+		  }
+	  }
+	  zoomLevel = Trig.max(zoomLevel, 0);
+	  zoomLevel = Trig.min(zoomLevel,i<<1);
+	  if (zoomLevel > i)
+	     offsetY = Trig.abs((i<<1)-zoomLevel);
+	  else
+	     offsetY = zoomLevel;
+	  // l is the number of rows in the focused column; at the final it is 0, and the selection is
+	  // forced to 0.
+	  int l = Assets.cupState[3]>>offsetY+1>>1;
+	  selectedRow = Trig.max(selectedRow,0);
+	  selectedRow = Trig.min(selectedRow,l-1);
+	  if (zoomLevel > i)
+	     k += offsetX;
+	  if (l == 0) {
+	     offsetY--;
+	     selectedRow = 0;
+	     offsetX += 0;
+	  }
+	  targetX = k+-zoomLevel*195-offsetX;
+	  int columnTop = 0;
+	  int columnMid = 0;
+	  int gap = 40;
+	  int rows = (Assets.cupState[3]>>2)-1;
+	  int fullHeight = rows*(scaledHeight+40)+scaledHeight;
+	  if (offsetY > 0) {
+		  for (int column = 0; column < offsetY; column++) {
+		     if (column == 0) {
+		        columnTop = 0;
+		        gap = 40;
+		     } else {
+		        columnTop = columnMid;
+		     }
+		     int pairs = Assets.cupState[3]>>2>>column+1;
+		     columnMid = columnTop+(scaledHeight+gap>>1);
+		     if (pairs-2 >= 0 && column != offsetY) {
+		        // Repeats drawBracket's spacing so the camera stops on the same row positions; the
+		        // gap evens out the remaining boxes over the first column's full height.
+		        gap = (fullHeight-(columnMid+scaledHeight)*2-(pairs-2)*scaledHeight)/(pairs-1);
+		     }
+		     columnTop = columnMid;
+		  }
+	  }
+	  targetY = j+-(columnTop+(scaledHeight+gap)*selectedRow);
+	  // Moves 8 pixels a frame toward the target and snaps once within 8, so odd distances still
+	  // finish.
+	  if (curX != targetX || curY != targetY) {
+	     if (curX != targetX) {
+	        if (curX > targetX)
+	           curX -= 8;
+	        else
+	        if (curX < targetX)
+	           curX += 8;
+	     }
+	     if (curY != targetY) {
+	        if (curY > targetY)
+	           curY -= 8;
+	        else
+	        if (curY < targetY)
+	           curY += 8;
+	     }
+	     if (Trig.abs(curY-targetY) < 8)
+	        curY = targetY;
+	     if (Trig.abs(curX-targetX) < 8)
+	        curX = targetX;
+	     Assets.repaintFlag = 1;
+	  }
+  }
+
+	public static void drawBracket(Canvas2 canvas)
+	{
+	  int round = 0;
+	  int fullHeight = 0;
+	  int depth = 0;
+	  int rowY = 0;
+	  SdkString opponentSeed = new SdkString();
+	  int textMargin = Assets.sprites[17].getFrameHeight(0)-Assets.fontHeight(1)>>1;
+	  int boxHeight = Assets.sprites[17].getFrameHeight(0)*2;
+	  int columnX = 0;
+	  int columnY = 0;
+	  canvas.setClip(0, 0, 180, 320);
+	  int gap = 40;
+	  // depth counts the rounds from the first column on one side toward the middle; it sets how
+	  // far the mirrored right side lies.
+	  for (int n = Assets.cupState[3]>>1; n > 1; n >>= 1)
+	     depth++;
+	  int teams = Assets.cupState[3]>>1;
+	  while (teams > 0) {
+	     int pairs = teams>>1;
+	     if (pairs > 0) {
+	        int columnTop = columnY;
+	        int entry = 0;
+	        for (int m = 0; m < pairs; m++) {
+	           canvas.setColor(0);
+	           for (int side = 0; side < 2; side++) {
+	              // Side 1 is drawn as the mirror image on the far side; the distance matches the
+	              // columns plus both box widths.
+	              int sideX = side*((depth-1)*2*195+120+120+150);
+	              Assets.drawBar(canvas, Assets.sprites[17], 0, curX+sideX+columnX, curY+columnY, 120);
+	              Assets.drawBar(canvas, Assets.sprites[17], 0, curX+sideX+columnX, curY+columnY+(boxHeight>>1), 120);
+	              Assets.drawBox(canvas, Assets.sprites[7], curX+sideX+columnX-1, curY+columnY-1, 122, boxHeight+2, 3, 3);
+	              canvas.setClip(0, 0, 180, 320);
+	              if (side == 0) {
+	                 if (pairs > 1) {
+	                    if ((m & 1) == 0)
+	                       drawBracketLine(canvas, curX+columnX+120, curY+columnY+(boxHeight>>1), curX+columnX+120+75+60, curY+columnY+(boxHeight>>1)+boxHeight+gap, curX+columnX+120, curY+columnY+(boxHeight>>1)+boxHeight+gap);
+	                 } else {
+		               drawBracketLine(canvas, curX+columnX+120, curY+columnY+(boxHeight>>1), curX+columnX+120+75+60, curY+columnY+(boxHeight>>1), curX+columnX+120+75+60, curY+columnY+(boxHeight>>1));
+		            }
+	              } else if (pairs > 1) {
+	                 if ((m & 1) == 0)
+	                    drawBracketLine(canvas, curX+sideX+columnX, curY+columnY+(boxHeight>>1), curX+sideX+columnX-75-60, curY+columnY+(boxHeight>>1), curX+sideX+columnX, curY+columnY+(boxHeight>>1)+boxHeight+gap);
+	              } else {
+	                 drawBracketLine(canvas, curX+sideX+columnX-75-60, curY+columnY+(boxHeight>>1), curX+sideX+columnX-2, curY+columnY+(boxHeight>>1), curX+sideX+columnX-2, curY+columnY+(boxHeight>>1));
+	              }
+	           }
+	           columnY += boxHeight+gap;
+	        }
+	        for (int m = 0; m < pairs<<1; m++) {
+	           int sideX;
+		        if (m >= pairs)
+		           sideX = (depth-1)*2*195+120+120+150;
+		        else
+		           sideX = 0;
+	           if (m == 0 || m == pairs)
+	              rowY = columnTop;
+	           // The first column shows names with scores once played; the current round shows the
+	           // live entries, and earlier rounds show only entries that still have a score for
+	           // that round.
+	           if (round <= Assets.cupState[25]) {
+	              if (round == 0) {
+		              for (int line = 0; line < 2; line++) {
+		                 int textY = line*(boxHeight-Assets.fontHeight(1)-textMargin*2)+textMargin;
+		                 int colour = 0;
+		                 if (Assets.cupEntries[entry][1] == Assets.cupState[0])
+		                    colour = 5;
+		                 Assets.drawText(curX+sideX+columnX+5, curY+textY+rowY, 1, Assets.cupTeamNames[entry], 0, Assets.cupTeamNames[entry].length(), colour, 255, 20);
+		                 if (round < Assets.cupState[25]) {
+			                 Assets.textBuffer.setLength(0);
+			                 Assets.textBuffer.appendNumber(Assets.cupEntries[entry][3+round]);
+			                 opponentSeed = Assets.setText(opponentSeed, Assets.textBuffer);
+			                 Assets.drawText(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, opponentSeed, 0, opponentSeed.length(), colour, 255, 20);
+		                 }
+		                 entry++;
+	                 }
+	              } else if (round == Assets.cupState[25]) {
+	                 for (int line = 0; line < 2; line++) {
+	                    int textY = line*(boxHeight-Assets.fontHeight(1)-textMargin*2)+textMargin;
+	                    entry = nextUnplayed(entry);
+	                    System.out.println((new StringBuffer()).append("draw team id 2").append(entry).toString());
+	                    int colour = 0;
+	                    if (Assets.cupEntries[entry][1] == Assets.cupState[0])
+	                       colour = 5;
+	                    Assets.drawText(curX+sideX+columnX+5, curY+textY+rowY, 1, Assets.cupTeamNames[entry], 0, Assets.cupTeamNames[entry].length(), colour, 255, 20);
+	                    entry++;
+	                 }
+
+	        	  } else {
+	        		  for (int line = 0; line < 2; line++) {
+		                 int textY = line*(boxHeight-Assets.fontHeight(1)-textMargin*2)+textMargin;
+		                 entry = nextWithSlot(round, entry);
+		                 int colour = 0;
+		                 if (Assets.cupEntries[entry][1] == Assets.cupState[0])
+		                    colour = 5;
+		                 System.out.println((new StringBuffer()).append("draw team id3 ").append(entry).toString());
+		                 Assets.drawText(curX+sideX+columnX+5, curY+textY+rowY, 1, Assets.cupTeamNames[entry], 0, Assets.cupTeamNames[entry].length(), colour, 255, 20);
+		                 Assets.textBuffer.setLength(0);
+		                 Assets.textBuffer.appendNumber(Assets.cupEntries[entry][3+round]);
+		                 opponentSeed = Assets.setText(opponentSeed, Assets.textBuffer);
+		                 Assets.drawText(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, opponentSeed, 0, opponentSeed.length(), colour, 255, 20);
+		                 entry++;
+	                 }
+	        	  }
+	           }
+	           rowY += boxHeight+gap;
+	        }
+	        columnX += 195;
+	        int columnBottom = columnY-gap;
+	        // The first column's height becomes the reference that later gaps are fitted to, so
+	        // inner boxes stay centred between their feeders.
+	        if (round == 0)
+	           fullHeight = columnBottom;
+	        columnY = columnTop+(boxHeight+gap>>1);
+	        int nextPairs = pairs>>1;
+	        if (nextPairs-2 >= 0)
+	           gap = (fullHeight-(columnY+boxHeight)*2-(nextPairs-2)*boxHeight)/(nextPairs-1);
+	     } else {
+	        // With no pair left, the single final box is drawn in the middle; names are filled in
+	        // only once two teams remain.
+	        int finalY = curY+(fullHeight-boxHeight>>1);
+	        Assets.drawBar(canvas, Assets.sprites[17], 0, curX+columnX-1, finalY, 121);
+	        Assets.drawBar(canvas, Assets.sprites[17], 0, curX+columnX-1, finalY+(boxHeight>>1), 121);
+	        Assets.drawBox(canvas, Assets.sprites[7], curX+columnX-1-1, finalY-1, 122, boxHeight+2, 3, 3);
+	        canvas.setClip(0, 0, 180, 320);
+	        if (Assets.cupState[29] == 2) {
+	           int entry = 0;
+	           for (int line = 0; line < 2; line++) {
+	              entry = nextUnplayed(entry);
+	              int colour = 0;
+	              if (Assets.cupEntries[entry][1] == Assets.cupState[0])
+	                 colour = 5;
+	              int textY = line*(boxHeight-Assets.fontHeight(1)-textMargin*2)+textMargin;
+	              Assets.drawText(curX+columnX+60, finalY+textY, 1, Assets.cupTeamNames[entry], 0, Assets.cupTeamNames[entry].length(), colour, 255, 17);
+	              entry++;
+	           }
+
+	        }
+	     }
+	   depth--;
+	   teams >>= 1;
+	   round++;
+	  }
+	  Assets.sprites[5].drawFrame(canvas, 0, 0, 0, 0, 20, 0);
+	  Assets.loadText(Assets.titleText, 0, 250, 0);
+	  Assets.drawText(4, 12, 3, Assets.titleText, 0, Assets.titleText.length(), 0, 255, 20);
+  }
+
+	public static void drawBracketLine(Canvas2 canvas, int x1, int y1, int x2, int y2, int x3,
+			int y3)
+	{
+	  canvas.setColor(0xf0b929);
+	  canvas.drawLine(x1, y1, x2, y1);
+	  canvas.setColor(0xf0b929);
+	  canvas.drawLine(x1, y1-1, x2+1, y1-1);
+	  if (y1 != y3) {
+	     canvas.setColor(0xf0b929);
+	     canvas.drawLine(x2, y1, x2, y3);
+	     canvas.drawLine(x2, y3, x3, y3);
+	     canvas.setColor(0xf0b929);
+	     canvas.drawLine(x2+1, y1-1, x2+1, y3+1);
+	     canvas.drawLine(x2+1, y3+1, x3, y3+1);
+	  }
+  }
+
+	public static void copyPlayerNames()
+	{
+	  int pos = 0;
+	  int k;
+	  for (k = 0; k < matchCount; k++) {
+	     Assets.textRows[0][pos] = Assets.setText(Assets.textRows[0][pos],Assets.teamName(matches[k][0]));
+	     Assets.textRows[0][pos+1] = Assets.setText(Assets.textRows[0][pos+1],Assets.teamName(matches[k][1]));
+	     pos += 2;
+	     Assets.displayData[74+k]= 1;
+	  }
+	  for (; k < 5; k++)
+	     Assets.displayData[74+k] = 0;
+
+  }
+
+	public static void recordTeamNames(int[] team)
+	{
+	  sortSeatOrder(team);
+	  for (int k = 0; k < team[10]; k++)
+	     Assets.textRows[0][k] = Assets.setText(Assets.textRows[0][k], Assets.teamName(team[0+k]));
+
+  }
+
+	public static void recordFormattedNames(int[] team)
+	{
+	  sortSeatOrder(team);
+	  int k;
+	  for (k = 0; k < 6; k++)
+	     Assets.textRows[0][k] = Assets.setText(Assets.textRows[0][k], Assets.teamLabel(team[0+Assets.rankOrder[k+Assets.tableScrollOffset]]));
+
+	  // This loop never runs because k is already 6.
+	  for (; k < 6; k++) {
+	     Assets.textRows[0][k] = null;
+	     Assets.textRows[0][k] = new SdkString();
+	  }
+
+  }
+
+	public static void formatRowLabel(int slotType,int teamIndex,int teamId,int row)
+	{
+	  String s = null;
+	  Assets.textBuffer.setLength(0);
+	  switch (slotType) {
+	     case 0:
+	        switch (teamId) {
+	           case 0:
+	              Assets.loadText(Assets.textRows[0][row], 0, Assets.languageIndex == 1 ? 68 : 68, 0);
+	              s = (new StringBuffer()).append("").append(toLetter(teamIndex)).toString();
+	              break;
+
+	           case 1:
+	           case 2:
+	              Assets.loadText(Assets.textRows[0][row], 0, Assets.languageIndex == 1 ? 68 : 68, 0);
+	              s = (new StringBuffer()).append("").append(teamIndex+1).toString();
+	              break;
+
+	           case 3:
+	           case 4:
+	           case 5:
+	              Assets.loadText(Assets.textRows[0][row], 0, Assets.languageIndex == 1 ? 67 : 67, 0);
+	              s = " 1";
+	              break;
+	        }
+	        break;
+
+	     case 1:
+	        Assets.loadText(Assets.textRows[0][row], 0, Assets.languageIndex == 1 ? 67 : 67, 0);
+	        s = " 2";
+	        break;
+
+	     case 2:
+	        Assets.loadText(Assets.textRows[0][row], 0, Assets.languageIndex == 1 ? 68 : 68, 0);
+	        s = (new StringBuffer()).append("").append(toLetter(teamIndex)).toString();
+	        break;
+	  }
+	  Assets.textBuffer.append(Assets.textRows[0][row]);
+	  // Makes sure there is exactly one space between the loaded label and the appended suffix.
+	  if (Assets.textBuffer.charAt(Assets.textBuffer.length()-1) != ' ')
+	     Assets.textBuffer.append(" ");
+	  Assets.textBuffer.append(s);
+	  Assets.textRows[0][row] = Assets.setText(Assets.textRows[0][row], Assets.textBuffer);
+
+  }
+
+	public static void setFixedPairings(int p)
+	{
+	  // Fixed order for four-team groups over three rounds, used in mode 2; any other round leaves
+	  // the pairs from before.
+	  Assets.pairingCount = 2;
+	  switch (p) {
+	     case 0:
+	        pairings[0][0] = 0;
+	        pairings[0][1] = 1;
+	        pairings[1][0] = 2;
+	        pairings[1][1] = 3;
+	        break;
+	     case 1:
+	        pairings[0][0] = 0;
+	        pairings[0][1] = 2;
+	        pairings[1][0] = 3;
+	        pairings[1][1] = 1;
+	        break;
+	     case 2:
+	        pairings[0][0] = 1;
+	        pairings[0][1] = 2;
+	        pairings[1][0] = 3;
+	        pairings[1][1] = 0;
+	        break;
+	  }
+  }
+
+	public static int simulateMatch(int home,int away,boolean suppressSound)
+	{
+	  int res[] = new int[2];
+	  int r[][] = new int[2][5];
+	  res[0] = 0;
+	  res[1] = 0;
+	  int offset = Assets.teamDataOffset(home);
+	  int otherOffset = Assets.teamDataOffset(away);
+	  for (int o = 0; o < 5; o++) {
+	     // The home ratings get noise of -6..+9 and the away ratings -7..+8, so the home side has
+	     // a one-point edge on average.
+	     r[0][o] = Assets.teamData[offset+29] + ((Trig.nextRandom() & 0xf) -6);
+		  r[1][o] = Assets.teamData[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
+	  }
+
+	  // Each side gets the same number of attack steps, 7 to 14.
+	  int wiggle = 7+(Trig.nextRandom() & 7);
+	  for (int isHome = 0; isHome < 2; isHome++) {
+	     int i = isHome;
+	     int pos = 2;
+	     for (int n = 0; n < wiggle; n++) {
+	        // Each side's own attacking sequence runs from position 2; reaching position 5 is a
+	        // shot that scores when the random byte exceeds 64, and a failed duel mirrors the
+	        // position to 4-pos, clamped to at least 1.
+	        if (r[i][pos]+(Trig.nextRandom() >> 7 & 7)+2 >= r[i^1][4-pos]+(Trig.nextRandom() & 7)) {
+	           pos++;
+	           if (pos != 5)
+	              continue;
+	           if ((Trig.nextRandom() >> 9 & 0xff) > 64) {
+	              res[isHome]++;
+	              pos = 2;
+	           } else {
+	              pos = 1;
+	           }
+	        } else {
+	           pos = 4-pos;
+	           if (pos <= 0)
+	              pos = 1;
+	        }
+	        i ^= 1;
+	     }
+
+	  }
+
+	  // When the flag is set a draw is never returned: one side gets a single extra goal, the home
+	  // side when the random byte is above 64 (about three chances in four).
+	  if (suppressSound && res[1] == res[0])
+	     if ((Trig.nextRandom() >> 9 & 0xff) > 64)
+	        res[0]++;
+	     else
+	        res[1]++;
+	  // Packs the score as away goals in bits 16 and up, home goals in the low bits; callers
+	  // unpack with result&0xff and result>>16, so a goal count above 255 would be cut off on the
+	  // home side.
+	  int packed = (res[1] << 16) | res[0] ;
+	  r = null;
+	  res = null;
+	  System.gc();
+	  return packed;
+  }
+
+	public static boolean hasNoScore()
+	{
+	  if (Assets.playedCount == 0)
+	     return true;
+	  else
+	     return false;
+  }
+
+	public static void copyBracketNames()
+	{
+	  for (int k = 0; k < 16; k++)
+	     Assets.cupTeamNames[k] = Assets.setText(Assets.cupTeamNames[k], Assets.teamName(Assets.cupTeams[k]));
+
+  }
+
+	/**
+	 * Scans pairs of live entries until the pair with the human's team is found; match counts
+	 * pairs, and labelBase gives each round its own block in pairLabels (8, 4, 2 and 1 entries).
+	 */
+	public static void setupNotificationState()
+	{
+	  int pos = 0;
+	  boolean found = false;
+	  int match = 0;
+	  int labelBase = 0;
+	  do {
+	     int first = nextUnplayed(pos);
+	     int second = nextUnplayed(first+1);
+	     pos = second+1;
+	     if (Assets.cupEntries[first][1] == Assets.cupState[0] || Assets.cupEntries[second][1] == Assets.cupState[0]) {
+	        found = true;
+	        Assets.matchSetup[230] = Assets.cupEntries[first][0];
+	        Assets.matchSetup[200] = Assets.matchSetup[233] = Assets.cupEntries[first][1];
+	        Assets.matchSetup[232] = Assets.cupEntries[second][0];
+	        Assets.matchSetup[201] = Assets.matchSetup[234] = Assets.cupEntries[second][1];
+	        Assets.textRows[1][0] = Assets.setText(Assets.textRows[1][0], Assets.cupTeamNames[first]);
+			Assets.textRows[1][1] = Assets.setText(Assets.textRows[1][1], Assets.cupTeamNames[second]);
+	        switch (Assets.cupState[25]) {
+	           case 0:
+	              labelBase = 0;
+	              break;
+	           case 1:
+	              labelBase = 8;
+	              break;
+	           case 2:
+	              labelBase = 12;
+	              break;
+	           case 3:
+	              labelBase = 14;
+	              break;
+	        }
+	        Assets.matchSetup[196] = pairLabels[labelBase+match];
+	     }
+	     match++;
+	  } while (!found);
+	  Assets.matchMode = Assets.gameState[7];
+  }
+
+	public static void loadShuffledRow(int row[],int numTeams,int rowIndex)
+	{
+	  sortSeatOrder(row);
+	  for (int i = 0; i < numTeams; i++)
+	     roundSeeds[i+rowIndex] = row[0+Assets.rankOrder[i]];
+
+  }
+
+	/**
+	 * Bubble sort of seat indices 0..team[10]-1 into Assets.rankOrder, best first. rankOrder is
+	 * shared, so every other call to sortSeatOrder overwrites a result that has not been read yet.
+	 */
+	public static void sortSeatOrder(int[] team)
+	{
+	  // Each group table keeps team ids at 0..9, team count at 10, round order at 11..20, games
+	  // played at 21..30, seven stats per seat from 31, and a 6x6 head-to-head block from 101.
+	  int pairs = team[10];
+	  for (int k = 0; k < pairs; k++)
+	     Assets.rankOrder[k] = (byte)k;
+
+	  boolean changed = true;
+	  while (changed)  {
+	     changed = false;
+	     for (int j = 0; j < pairs-1; j++) {
+	        byte i = Assets.rankOrder[j];
+	        byte l = Assets.rankOrder[j+1];
+	        if (isRankBetter(team, i, l)) {
+	           Assets.rankOrder[j] = (byte)l;
+	           Assets.rankOrder[j+1] = (byte)i;
+	           changed = true;
+	        }
+	     }
+
+	  }
+
+  }
+
+	/**
+	 * Ranking order: points (offset 31), then goal difference (37), then goals scored (35); on a
+	 * complete tie the human's team is ranked ahead. Returns true when p1 should move below p2.
+	 */
+	public static boolean isRankBetter(int[] team,int p1,int p2)
+	{
+	  if (team[31+p1*7] < team[31+p2*7])
+	     return true;
+	  if (team[31+p1*7] == team[31+p2*7]) {
+	     if (team[37+p1*7] < team[37+p2*7])
+	        return true;
+	     if (team[37+p1*7] == team[37+p2*7])
+	        if (team[35+p1*7] < team[35+p2*7])
+	           return true;
+	        else
+	        if (team[35+p1*7] == team[35+p2*7] && team[0+p2] == Assets.gameState[29])
+	           return true;
+	  }
+	  return false;
+  }
+
+	public static void updateRoundScores(int score)
+	{
+	  int roundNum = Assets.gameState[1];
+	  for (int t = 0; t < Assets.gameState[32]; t++) {
+	     buildPairingSchedule(Assets.groupTables[t], roundNum, Assets.groupTables[t][10]);
+	     for (int k = 0; k < Assets.pairingCount; k++) {
+	        int homeGoals;
+	        int awayGoals;
+	        if (t == Assets.gameState[30]) {
+	           int result;
+	           if (Assets.groupTables[t][0+pairings[k][0]] == Assets.gameState[29] || Assets.groupTables[t][0+pairings[k][1]] == Assets.gameState[29]) {
+	              result = score;
+	              if (Assets.groupTables[t][0+pairings[k][0]] == Assets.gameState[29]) {
+	                 Assets.displayData[90+k] = 5;
+	                 Assets.displayData[102+k] = 0;
+	              } else {
+	                 Assets.displayData[90+k] = 0;
+	                 Assets.displayData[102+k] = 5;
+	              }
+	           } else {
+	              result = simulateMatch(Assets.groupTables[t][0+pairings[k][0]], Assets.groupTables[t][0+pairings[k][1]],false);
+	              Assets.displayData[90+k] = 0;
+	              Assets.displayData[102+k] = 0;
+	           }
+	           homeGoals = result&0xff;
+	           awayGoals = result>>16;
+	           Assets.displayData[12+k*4] = homeGoals;
+	           Assets.displayData[13+k*4] = awayGoals;
+	        } else {
+	           int result = simulateMatch(Assets.groupTables[t][0+pairings[k][0]], Assets.groupTables[t][0+pairings[k][1]],false);
+	           homeGoals = result&0xff;
+	           awayGoals = result>>16;
+	        }
+	        // Both seats get a game played even in mode 2, where setFixedPairings sets the order
+	        // instead of shuffleSlots.
+	        Assets.groupTables[t][21+pairings[k][0]]++;
+	        Assets.groupTables[t][21+pairings[k][1]]++;
+	        int homeBase = pairings[k][0]*7;
+	        int awayBase = pairings[k][1]*7;
+	        if (homeGoals == awayGoals) {
+	           Assets.groupTables[t][31+homeBase]++;
+	           Assets.groupTables[t][31+awayBase]++;
+	           Assets.groupTables[t][33+homeBase]++;
+	           Assets.groupTables[t][33+awayBase]++;
+	           // Head-to-head points are only kept in competition 2 with mode 0, the only case
+	           // that reads them through computeBestSeed.
+	           if (Assets.gameState[7] == 0 && Assets.gameState[31] == 2) {
+	              int headToHead = 101+(pairings[k][0]*6+pairings[k][1]);
+	              Assets.groupTables[t][headToHead]++;
+	              headToHead = 101+(pairings[k][1]*6+pairings[k][0]);
+	              Assets.groupTables[t][headToHead]++;
+	           }
+	        } else
+	        if (homeGoals > awayGoals) {
+	           Assets.groupTables[t][31+homeBase] += 3;
+	           Assets.groupTables[t][32+homeBase]++;
+	           Assets.groupTables[t][34+awayBase]++;
+	           if (Assets.gameState[7] == 0 && Assets.gameState[31] == 2) {
+	              int headToHead = 101+(pairings[k][0]*6+pairings[k][1]);
+	              Assets.groupTables[t][headToHead] += 3;
+	           }
+	        } else {
+	           Assets.groupTables[t][31+awayBase] += 3;
+	           Assets.groupTables[t][34+homeBase]++;
+	           Assets.groupTables[t][32+awayBase]++;
+	           if (Assets.gameState[7] == 0 && Assets.gameState[31] == 2) {
+	              int headToHead = 101+(pairings[k][1]*6+pairings[k][0]);
+	              Assets.groupTables[t][headToHead] += 3;
+	           }
+	        }
+	        Assets.groupTables[t][35+homeBase] += homeGoals;
+	        Assets.groupTables[t][35+awayBase] += awayGoals;
+	        Assets.groupTables[t][36+homeBase] += awayGoals;
+	        Assets.groupTables[t][36+awayBase] += homeGoals;
+	        Assets.groupTables[t][37+homeBase] += homeGoals-awayGoals;
+	        Assets.groupTables[t][37+awayBase] += awayGoals-homeGoals;
+	     }
+
+	  }
+
+	  // The round counter rises after every group has played, so every table uses the same round
+	  // index.
+	  Assets.gameState[1]++;
+  }
+
+	/**
+	 * Returns true when the human's finishing place eliminates them; otherwise gameState[8] is
+	 * set: 0 qualifies directly, 1 or 2 goes to a playoff.
+	 */
+	public static boolean checkRoundEnd()
+	{
+	  int roundPosition = findRank(Assets.groupTables[Assets.gameState[30]], Assets.gameState[29]);
+	  switch (Assets.gameState[31]) {
+	     case 0:
+	        if (roundPosition > 1)
+	           return true;
+	        Assets.gameState[8] = 0;
+	        return false;
+
+	     case 1:
+	        if (roundPosition > 3)
+	           return true;
+	        if (roundPosition == 3)
+	           Assets.gameState[8] = 1;
+	        else
+	           Assets.gameState[8] = 0;
+	        return false;
+
+	     case 5:
+	        if (roundPosition > 1)
+	           return true;
+	        if (roundPosition == 1)
+	           Assets.gameState[8] = 2;
+	        return false;
+
+		  case 4:
+	        if (roundPosition > 4)
+	           return true;
+	        if (roundPosition == 4)
+	           Assets.gameState[8] = 2;
+	        else
+	           Assets.gameState[8] = 0;
+	        return false;
+
+	     case 2:
+	        if (roundPosition > 2)
+	           return true;
+	        if (roundPosition == 2) {
+	           byeTeam = computeBestSeed();
+	           // Being second in the group that drew the bye is treated as elimination.
+	           if (byeTeam == Assets.gameState[30])
+	              return true;
+	           Assets.gameState[8] = 2;
+	        } else {
+	           byeTeam = computeBestSeed();
+	           Assets.gameState[8] = 0;
+	        }
+	        return false;
+
+	     case 3:
+	        if (roundPosition > 5)
+	           return true;
+	        if (roundPosition == 5)
+	           Assets.gameState[8] = 2;
+	        else
+	           Assets.gameState[8] = 0;
+	        return false;
+	  }
+	  return true;
+  }
+
+	public static int findRank(int team[],int teamId)
+	{
+	  sortSeatOrder(team);
+	  for (int p = 0; p < team[10]; p++) {
+	     if (team[0+Assets.rankOrder[p]] == teamId)
+	        return p+1;
+	  }
+
+	  return -1;
+  }
+
+	public static boolean noTeamEliminated()
+	{
+	  for (int k = 0; k < matchCount; k++) {
+	     if (groupWinners[k] == Assets.gameState[29])
+	        return false;
+	  }
+
+	  return true;
+  }
+
+	public static void finishSetup()
+	{
+	  Assets.gameMode = 3;
+	  Assets.gameState[7] = 3;
+	  Assets.cupState[0] = (byte)Assets.gameState[29];
+	  Assets.cupState[1] = (byte)Assets.gameState[5];
+	  Assets.cupState[2] = (byte)Assets.gameState[6];
+	  Assets.cupState[26] = (byte)Assets.gameState[2];
+	  Assets.cupState[27] = (byte)Assets.gameState[3];
+	  Assets.cupState[28] = (byte)Assets.gameState[4];
+	  Assets.matchSetup[194] = 4;
+	  Assets.matchSetup[230] = 0;
+	  Assets.matchSetup[200] = Assets.cupState[0];
+	  Assets.cupActive = true;
+	  Assets.cupState[24] = 1;
+	  Assets.cupState[3] = (byte)16;
+	  for (int k = 0; k < 18; k++)
+			Assets.cupState[4+k] = (byte)Assets.gameState[9+k];
+
+	  int i1 = 0;
+	  int seeds[] = new int[16];
+	  // The top two of each of the eight groups give 16 entries, which seedOrder maps to bracket
+	  // positions.
+	  for (int k1 = 0; k1 < 8; k1++) {
+	     sortSeatOrder(Assets.groupTables[k1]);
+			  seeds[i1++] = Assets.groupTables[k1][0+Assets.rankOrder[0]];
+	     seeds[i1++] = Assets.groupTables[k1][0+Assets.rankOrder[1]];
+	  }
+
+	  for (int j2 = 0; j2 < 16; j2++)
+	     Assets.cupTeams[j2] = seeds[seedOrder[j2]];
+
+	  copyBracketNames();
+	  initBracket(Assets.cupTeams, Assets.cupState[3]);
+	  for (int slot = 0; slot < 18; slot++) {
+	     if (slot < 11 && (Assets.playerFlags[Assets.lineups[0][slot]]&0x1f8) > 0) {
+	        Assets.displayData[144] = 0;
+	        Assets.refreshLineup(false);
+	        int category = FormationLayout.categorize(Assets.displayData[11+slot]);
+	        Assets.displayData[144] = 1;
+	        Assets.refreshLineup(false);
+	        int candidate = 11;
+	        int tolerance = 0;
+	        // swap an unavailable starter for a substitute, relaxing the position match on each pass
+	        while (true) {
+	           boolean rejected = false;
+	           for (int i = 0; i < 11; i++) {
+	              if (Assets.lineups[0][i] == candidate || (Assets.playerFlags[Assets.lineups[0][candidate]]&0x1f8) > 0 ||
+	                  !Assets.positionsCompatible(category, FormationLayout.categorize(Assets.displayData[146+(candidate-11)]), tolerance)) {
+	                 rejected = true;
+	                 candidate++;
+	                 break;
+	              }
+	           }
+
+	           if (candidate == 18 && tolerance != 2) {
+	              candidate = 11;
+	              tolerance++;
+	           }
+	           if (!rejected || candidate >= 18) {
+	              int swap = Assets.lineups[0][slot];
+	              Assets.lineups[0][slot] = Assets.lineups[0][candidate];
+	              Assets.lineups[0][candidate] = swap;
+	              Assets.cupState[4+slot] = (byte)Assets.lineups[0][slot];
+	              Assets.cupState[4+candidate] = (byte)Assets.lineups[0][candidate];
+	              break;
+	           }
+	        }
+	     }
+	  }
+	  Assets.applyLineup(true);
+	  Assets.matchSetup[202] = Assets.cupState[1];
+	  Assets.matchSetup[203] = Assets.cupState[2];
+	  Assets.matchSetup[5] = Assets.cupState[26];
+	  Assets.matchSetup[6] = Assets.cupState[27];
+	  Assets.matchSetup[7] = Assets.cupState[28];
+	  Assets.updateMenus();
+	  setupNotificationState();
+	  Assets.refresh();
+  	}
+
+	public static void advanceTurn() {
+	  if (Assets.gameState[7] == 1) {
+	     if (noTeamEliminated()) {
+	        Assets.displayData[0] = 0;
+	        Assets.changeState(23);
+	     } else {
+	        if (Assets.gameState[8] == 1) {
+	           matchCount = 1;
+	           matches[0][0] = Assets.gameState[29];
+	           matches[0][1] = 67;
+	           Assets.gameState[8] = 2;
+	           copyPlayerNames();
+	           setupPendingMatch();
+	           Assets.changeState(24);
+	        } else {
+	           buildLayout();
+	           startRoundOne();
+	           Assets.processPlayers(Assets.playerFlags, 256, Assets.squadData, false);
+	           Assets.prepareMatches(true, true);
+	           Assets.changeState(24);
+	        }
+	        Assets.refresh();
+	     }
+	  } else {
+			int limit;
+	  	  // Competition 1 uses groups of five with one extra shuffled round, so it plays as many
+	  	  // rounds as there are teams; the others play count-1.
+	  	  if (Assets.gameState[7] == 0 && Assets.gameState[31] == 1)
+	          limit = Assets.groupTables[0][10];
+		    else
+		      limit = Assets.groupTables[0][10]-1;
+
+	     if (Assets.gameState[1] >= limit) {
+	        fillPlayerRows(Assets.groupTables[Assets.gameState[30]]);
+	        if (Assets.gameState[7] == 2) {
+	           if (findRank(Assets.groupTables[Assets.gameState[30]], Assets.gameState[29]) > 2) {
+	              Assets.changeState(23);
+	           } else {
+	              Assets.processPlayers(Assets.playerFlags, 256, Assets.squadData, false);
+	              Assets.endGroupStage();
+	              finishSetup();
+	              Assets.changeState(25);
+	           }
+	        } else
+	        if (checkRoundEnd()) {
+	           Assets.changeState(23);
+	        } else {
+	           if (Assets.gameState[8] == 0) {
+	              assignRoundSlots();
+	              loadRoundMatchups();
+	              choosePairs();
+	              buildLayout();
+	              startRoundOne();
+	              Assets.prepareMatches(true, true);
+	           } else {
+	              assignRoundSlots();
+	              loadRoundMatchups();
+	              Assets.gameState[7] = 1;
+	              Assets.initPlayoff();
+	              Assets.updateMenus();
+	           }
+	           Assets.changeState(24);
+	        }
+	     } else {
+	        Assets.changeState(Assets.nextState());
+	     }
+	  }
+  }
+
+	/**
+	 * Returns false only when the entry for this team and seed code is still live; a team not
+	 * found counts as having no pending match.
+	 */
+	public static boolean hasPendingMatch(int teamId, int seedCode)
+	{
+	  int p = 0;
+	  int idx = 0;
+	  boolean flag = false;
+	  while (!flag && (idx = nextUnplayed(p)) != -1 )
+	  {
+			p = idx + 1;
+	     if (Assets.cupEntries[idx][1] == teamId && Assets.cupEntries[idx][0] == seedCode) {
+	        flag = true;
+	        boolean flag1;
+	        if (Assets.cupEntries[idx][2] == 1)
+	           flag1 = false;
+	        else
+	           flag1 = true;
+	        return flag1;
+	     }
+	  }
+	  return true;
+  }
+
+	public static void initBracket(int teamOrder[],int bracketSize)
+	{
+	  int k = 0;
+	  Assets.matchSetup[200] = Assets.cupState[0];
+	  Assets.cupState[24] = 1;
+	  Assets.cupState[25] = 0;
+	  Assets.cupState[29] = (byte)bracketSize;
+	  Assets.cupState[3] = (byte)bracketSize;
+	  for (int j = 0; j < bracketSize; j++) {
+	     // Each team id is stored as a high and a low byte; only the low byte ([1]) is compared
+	     // with cupState[0] and used as the team.
+	     byte high = (byte)((teamOrder[j]&0xff00)>>8);
+	     byte low = (byte)(teamOrder[j]&0xff);
+	     Assets.cupEntries[j][0] = (byte)high;
+	     Assets.cupEntries[j][1] = (byte)low;
+	     Assets.cupEntries[j][2] = (byte)1;
+	     k += 2;
+	  }
+
+	  Assets.refresh();
+  }
+
+	public static void assignRoundScores(int score)
+	{
+	  int p = 0;
+	  int idx = 0;
+	  int i = 0;
+	  // Every entry's score for this round is reset to -1 first, so entries already out show as
+	  // empty in nextWithSlot.
+	  for (int k = 0; k < Assets.cupState[3]; k++)
+	     Assets.cupEntries[k][3+Assets.cupState[25]] = (byte)-1;
+
+	  for (int k = 0; k < Assets.cupState[29]>>1; k++) {
+	     idx = nextUnplayed(p);
+	     i = nextUnplayed(idx+1);
+	     p = i+1;
+	     int result = 0;
+	     if (Assets.cupEntries[idx][1] == Assets.cupState[0] || Assets.cupEntries[i][1] == Assets.cupState[0]) {
+	        result = score;
+	        if (Assets.cupEntries[idx][1] == Assets.cupState[0]) {
+	           Assets.displayData[90+k] = 5;
+	           Assets.displayData[105+k] = 0;
+	        } else {
+	           Assets.displayData[90+k] = 0;
+	           Assets.displayData[105+k] = 5;
+	        }
+	     } else {
+	        result = simulateSeededMatch(Assets.cupEntries[idx][1], Assets.cupEntries[idx][0], Assets.cupEntries[i][1], Assets.cupEntries[i][0],true);
+	        Assets.displayData[90+k] = 0;
+	        Assets.displayData[105+k] = 0;
+	     }
+	     Assets.cupEntries[idx][3+Assets.cupState[25]] = (byte)(result&0xff);
+	     Assets.cupEntries[i][3+Assets.cupState[25]] = (byte)(result>>16);
+	  }
+
+  }
+
+	public static int simulateSeededMatch(int home,int round,int away,int otherRound,boolean suppressSound)
+	{
+	  int res[] = new int[2];
+	  int r[][] = new int[2][5];
+	  res[0] = 0;
+	  res[1] = 0;
+	  int offset = Assets.teamDataOffset(home);
+	  int otherOffset = Assets.teamDataOffset(away);
+	  for (int o = 0; o < 5; o++) {
+	     r[0][o] = Assets.teamData[offset+29] + ((Trig.nextRandom() & 0xf) -6);
+		  r[1][o] = Assets.teamData[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
+	  }
+
+	  int attacks = 7+(Trig.nextRandom() & 7);
+	  for (int side = 0; side < 2; side++) {
+	     int attacker = side;
+	     int pos = 2;
+	     for (int n = 0; n < attacks; n++) {
+	        // Unlike simulateMatch, possession passes to the other side after every shot or lost
+	        // duel, and res[side] is credited to the loop side rather than to the current
+	        // attacker.
+	        if (r[attacker][pos]+(Trig.nextRandom() >> 7 & 7)+2 >= r[attacker^1][4-pos]+(Trig.nextRandom() & 7)) {
+	           pos++;
+	           if (pos == 5) {
+	              if ((Trig.nextRandom() >> 9 & 0xff) > 64) {
+	                 res[side]++;
+	                 pos = 2;
+	              } else {
+	                 pos = 1;
+	              }
+	              attacker ^= 1;
+	           }
+	        } else {
+	           attacker ^= 1;
+	           pos = 4-pos;
+	           if (pos <= 0)
+	              pos = 1;
+	        }
+	     }
+
+	  }
+
+	  if (suppressSound && res[1] == res[0])
+	     if ((Trig.nextRandom() >> 9 & 0xff) > 64)
+	        res[0]++;
+	     else
+	        res[1]++;
+	  int packed = res[1] << 16 | res[0];
+	  r = null;
+	  res = null;
+	  System.gc();
+	  return packed;
+  }
+
+	/**
+	 * Returns the first live entry at or after pos, or -1; callers that add 1 to a -1 result start
+	 * the next search again from 0.
+	 */
+	public static int nextUnplayed(int pos)
+	{
+	  for (int k = pos; k < Assets.cupState[3]; k++) {
+	     if (Assets.cupEntries[k][2] == 1)
+	        return k;
+	  }
+
+	  return -1;
+  }
+
+	public static int nextWithSlot(int round,int pos)
+	{
+	  for (int k = pos; k < Assets.cupState[3]; k++) {
+	     if (Assets.cupEntries[k][3+round] != (byte)-1)
+	        return k;
+	  }
+
+	  return -1;
+  }
+
+	/**
+	 * Of each pair of live entries, the one with fewer goals this round is marked out; a tie
+	 * eliminates the first. Assumes an even live count matching cupState[29].
+	 */
+	public static void halveBracket()
+	{
+	  int k = 0;
+	  // Pairs are consecutive live entries, so the bracket order stays fixed as it shrinks.
+	  for (int l = 0; l < Assets.cupState[29]>>1; l++) {
+	     int first = nextUnplayed(k);
+	     int second = nextUnplayed(first+1);
+	     k = second+1;
+	     if (Assets.cupEntries[first][3+Assets.cupState[25]] > Assets.cupEntries[second][3+Assets.cupState[25]])
+	        Assets.cupEntries[second][2] = 0;
+	     else
+	        Assets.cupEntries[first][2] = 0;
+	  }
+	  Assets.cupState[29] >>= 1;
+	  Assets.cupState[25]++;
+	  Assets.refresh();
+  }
+
+	public static boolean isHumanLeading()
+	{
+	  if (PerformerAI.performerAIs[MatchController.humanSide()][6] > PerformerAI.performerAIs[MatchController.cpuSide()][6] &&
+	      Assets.matchMode == 3 && Assets.cupState[29] == 2)
+	     return true;
+	  else
+	     return false;
+  }
+
+	public static int getRating(int teamId, int[] outBuf)
+	{
+		return outBuf[31+teamId*7];
+	}
+}
