@@ -31,8 +31,8 @@ public interface Canvas2 {
     void draw(Object image);
 
     /**
-     * Draws a frame with a transform at an offset; opaque chooses whether transparent pixels are
-     * drawn.
+     * Draws width by height pixels of RGB data at x, y; processAlpha chooses whether the alpha
+     * channel is used.
      */
-    void drawTransformed(Object frame, int transform, int dx, int dy, int x, int y, boolean opaque);
+    void drawPixels(Object rgbData, int offset, int scanLength, int x, int y, int width, int height, boolean processAlpha);
 }

@@ -34,8 +34,8 @@ class CanvasGraphics implements Canvas2 {
    /**
     * Images must be LcdImage instances; any other RasterImage fails the cast.
     */
-   public void drawSprite(RasterImage image, int srcX, int srcY, int width, int height, int transform, int destX, int destY, int anchor) {
-      Log.drawRegion(this.graphics, ((LcdImage)image).image, srcX, srcY, width, height, transform, destX, destY, anchor);
+   public void drawRegion(RasterImage image, int srcX, int srcY, int width, int height, int transform, int destX, int destY, int anchor) {
+      Log.drawTransformedImage(this.graphics, ((LcdImage)image).image, srcX, srcY, width, height, transform, destX, destY, anchor);
    }
 
    public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {

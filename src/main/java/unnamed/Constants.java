@@ -1,6 +1,10 @@
 package unnamed;
 
 public class Constants {
+
+	/** The key codes are constants, so nothing is set up before the MIDlet starts. */
+	public static void init() {
+	}
 	
 	public static final int negativeOne() {
 		return -1;

@@ -104,7 +104,7 @@ public class GameCanvas extends Canvas implements SceneListener{
             int rawKeyCode = keyCodes[keyReadIndex];
             long eventTime = keyTimes[keyReadIndex];
 
-            if (Config.isDebug()) Log.print(GameCanvas.logPrefix+"updateKeys::processing key event type: "+eventType, 1);
+            if (Config.isDebug()) Log.logMessage(GameCanvas.logPrefix+"updateKeys::processing key event type: "+eventType, 1);
 
             // inc read pointer, and wrap around
             if (++keyReadIndex == 512)
@@ -215,7 +215,7 @@ public class GameCanvas extends Canvas implements SceneListener{
     }
 
     private void pushKeyEvent(int eventType, int nativeKeyCode, long eventTime) {
-        if (Config.isDebug()) Log.print(GameCanvas.logPrefix+"updateKeys::push(event="+eventType+
+        if (Config.isDebug()) Log.logMessage(GameCanvas.logPrefix+"updateKeys::push(event="+eventType+
           ", nativeCode="+nativeKeyCode+" (translatedCode="+translateKey(nativeKeyCode)+
           "), time="+eventTime+")", 1);
 
@@ -228,7 +228,7 @@ public class GameCanvas extends Canvas implements SceneListener{
 
         // drop the oldest event if the buffer is full
         if (keyWriteIndex == keyReadIndex) {
-            if (Config.isDebug()) Log.print(GameCanvas.logPrefix+"key buffer is dropping one key", 1);
+            if (Config.isDebug()) Log.logMessage(GameCanvas.logPrefix+"key buffer is dropping one key", 1);
             if (++keyReadIndex == 512)
                 keyReadIndex = 0;
         }
@@ -320,12 +320,12 @@ public class GameCanvas extends Canvas implements SceneListener{
         // draw to the buffer
         this.buffer.draw(g);
         try {
-            Log.attach(this.buffer);
+            Log.setGraphics2(this.buffer);
             this.game.setScreen(this.buffer);
         } catch (Exception ex) {
 
             // display a warning if exception was thrown from client game
-            if (Config.isDebug()) Log.print(GameCanvas.logPrefix+"paint/myPaint::Exception thrown by client app while drawing: "+ex.getMessage(), 4);
+            if (Config.isDebug()) Log.logMessage(GameCanvas.logPrefix+"paint/myPaint::Exception thrown by client app while drawing: "+ex.getMessage(), 4);
         }
         if (Config.isCheckBounds()) drawSoftkeys(this.buffer);
 
@@ -351,7 +351,7 @@ public class GameCanvas extends Canvas implements SceneListener{
         setFullScreenMode(true);
         // The buffer is assigned only after the game exists; paint() draws nothing until both are
         // set.
-        this.buffer = Log.getBuffer();
+        this.buffer = Log.createGraphicsAdapter();
 
         // if we got here, then startGame was called for the first time
         initialized = true;

@@ -1,63 +1,32 @@
 package unnamed;
 
 /**
- * Passes each lifecycle call to the GameController. game is set only by the constructor that takes
- * a Midlet; after the no-argument one every call fails on null.
+ * The SDK game interface: what GameCanvas and SDKMIDlet call on the game each frame and on each
+ * lifecycle, key and pointer event.
  */
-public class GameHost
-		implements Game
+public interface GameHost
 {
+	void init();
 
-	public GameController game;
+	void tick(long time);
 
-	public GameHost() {
-	}
+	void setScreen(Canvas2 g);
 
-	public GameHost(Midlet midlet)
-	{
-		game = new GameController(midlet);
-	}
+	void pause();
 
-	public void init()
-	{
-		game.init();
+	void resume();
 
-	}
+	void reset();
 
-	public void update(long dt)
-	{
-		game.update(dt);
-	}
+	void onKeyPress(int key, long time);
 
-	public void paint(GraphicsContext g)
-	{
-		game.paint(g);
-	}
+	void onKeyRelease(int key, long time);
 
-	public void pause()
-	{
-		game.pause();
+	void onPointerDown(int width, int height);
 
-	}
+	void onPointerDrag(int x, int y, long time);
 
-	public void resume()
-	{
-		game.resume();
-	}
+	void onPointerUp(int x, int y, long time);
 
-	public void release()
-	{
-		game.release();
-	}
-
-	public void keyPressed(int keyCode, long timestamp)
-	{
-		game.keyPressed(keyCode, timestamp);
-	}
-
-	public void keyReleased(int keyCode, long timestamp)
-	{
-		game.keyReleased(keyCode, timestamp);
-
-	}
-};
+	void onPointerMove(int x, int y, long time);
+}

@@ -100,7 +100,7 @@ public class IndexedResourceStream extends InputStream
     {
       if (Config.isDebug())
       {
-        Log.log(logPrefix+"::IOException: "+res_name, 4);
+        Log.logMessage(logPrefix+"::IOException: "+res_name, 4);
         e1.printStackTrace();
       }
     }
@@ -130,11 +130,11 @@ public class IndexedResourceStream extends InputStream
   {
     if (Config.isDebug())
     {
-      Log.log(logPrefix+"initLoader::reading the index file", 1);
+      Log.logMessage(logPrefix+"initLoader::reading the index file", 1);
 
       if (IndexedResourceStream.initialized)
       {
-        Log.log(logPrefix+"initLoader::initLoader called twice!", 3);
+        Log.logMessage(logPrefix+"initLoader::initLoader called twice!", 3);
       }
     }
 
@@ -147,7 +147,7 @@ public class IndexedResourceStream extends InputStream
     {
       if (Config.isDebug())
       {
-        Log.log(logPrefix+"initLoader:: cannot read index file (getResourceAsStream on /index returned null)", 4);
+        Log.logMessage(logPrefix+"initLoader:: cannot read index file (getResourceAsStream on /index returned null)", 4);
       }
     }
 
@@ -158,7 +158,7 @@ public class IndexedResourceStream extends InputStream
         int version = readLittleEndian( is, 1 );
         if ( version != 0 )
         {
-          Log.log( logPrefix+"initLoader:: index version byte does not match the expected value; required version is: " + 0, 4 );
+          Log.logMessage( logPrefix+"initLoader:: index version byte does not match the expected value; required version is: " + 0, 4 );
         }
       }
       else
@@ -173,9 +173,9 @@ public class IndexedResourceStream extends InputStream
 
       if (Config.isDebug())
       {
-        Log.log(logPrefix+"initLoader::dft::dataFileCount: "+dataFileCount, 1);
-        Log.log(logPrefix+"initLoader::dft::bytesPerOffset: "+bytesPerOffset, 1);
-        Log.log(logPrefix+"initLoader::dft::extraLocalizationsCount: "+extraLocaleCount, 1);
+        Log.logMessage(logPrefix+"initLoader::dft::dataFileCount: "+dataFileCount, 1);
+        Log.logMessage(logPrefix+"initLoader::dft::bytesPerOffset: "+bytesPerOffset, 1);
+        Log.logMessage(logPrefix+"initLoader::dft::extraLocalizationsCount: "+extraLocaleCount, 1);
       }
 
       lastResourceIds = new int[dataFileCount];
@@ -187,7 +187,7 @@ public class IndexedResourceStream extends InputStream
         lastResourceIds[i] = readLittleEndian(is,2);
         if (Config.isDebug())
         {
-          Log.log(logPrefix+"initLoader::dft::lastResourceIDs["+i+"]: "+ lastResourceIds[i], 1);
+          Log.logMessage(logPrefix+"initLoader::dft::lastResourceIDs["+i+"]: "+ lastResourceIds[i], 1);
         }
 
         for (int j=0 ; j < extraLocaleCount+1 ; j++)
@@ -195,7 +195,7 @@ public class IndexedResourceStream extends InputStream
           dataFileSizes[i][j] = readLittleEndian(is,bytesPerOffset);
           if (Config.isDebug())
           {
-            Log.log(logPrefix+"initLoader::dft::dataFileSizes["+i+"]["+j+"]: "+ dataFileSizes[i][j], 1);
+            Log.logMessage(logPrefix+"initLoader::dft::dataFileSizes["+i+"]["+j+"]: "+ dataFileSizes[i][j], 1);
           }
         }
 
@@ -206,7 +206,7 @@ public class IndexedResourceStream extends InputStream
       resourceCount = readLittleEndian(is, 2);
       if (Config.isDebug())
       {
-        Log.log(logPrefix+"initLoader::ridot::nb_res"+resourceCount, 1);
+        Log.logMessage(logPrefix+"initLoader::ridot::nb_res"+resourceCount, 1);
       }
       // Rounds up to whole bytes. Example: 9 extra locales need 2 bytes of flags.
       int trans_bits = extraLocaleCount/8;//bytes needed for one flag bit per extra locale
@@ -241,7 +241,7 @@ public class IndexedResourceStream extends InputStream
         defaultOffsets[i] = readLittleEndian(is,bytesPerOffset);
         if (Config.isDebug())
         {
-          Log.log(logPrefix+"initLoader::ridot::default_off["+i+"]: "+ defaultOffsets[i],
+          Log.logMessage(logPrefix+"initLoader::ridot::default_off["+i+"]: "+ defaultOffsets[i],
                   1);
         }
 
@@ -255,7 +255,7 @@ public class IndexedResourceStream extends InputStream
             supplementalOffsets[i][suppl_offsets++] = readLittleEndian(is,bytesPerOffset);
             if (Config.isDebug())
             {
-              Log.log(logPrefix+"initLoader::ridot::supl_off["+i+"]["+(suppl_offsets-1)+"]: "+ supplementalOffsets[i][suppl_offsets-1],
+              Log.logMessage(logPrefix+"initLoader::ridot::supl_off["+i+"]["+(suppl_offsets-1)+"]: "+ supplementalOffsets[i][suppl_offsets-1],
                       1);
             }
           }
@@ -267,7 +267,7 @@ public class IndexedResourceStream extends InputStream
     {
       if (Config.isDebug())
       {
-        Log.log(logPrefix+"initLoader:: cannot read index file: " + e.getMessage(), 4);
+        Log.logMessage(logPrefix+"initLoader:: cannot read index file: " + e.getMessage(), 4);
       }
     }
     IndexedResourceStream.initialized = true;
@@ -390,7 +390,7 @@ public class IndexedResourceStream extends InputStream
   {
     if (Config.isDebug())
     {
-      Log.log(logPrefix+"loadResourceAsByteArray:: Res="+res_id, 1);
+      Log.logMessage(logPrefix+"loadResourceAsByteArray:: Res="+res_id, 1);
     }
 
     byte[] result = null;
@@ -410,7 +410,7 @@ public class IndexedResourceStream extends InputStream
     {
       if (Config.isDebug())
       {
-        Log.log(logPrefix+"loadResourceAsByteArray:: IOException when loading resource="+res_id+"; e.msg: "+e.getMessage(), 4);
+        Log.logMessage(logPrefix+"loadResourceAsByteArray:: IOException when loading resource="+res_id+"; e.msg: "+e.getMessage(), 4);
       }
     }
 
@@ -423,7 +423,7 @@ public class IndexedResourceStream extends InputStream
 
     if (Config.isDebug())
     {
-      Log.log( logPrefix+"loadImageObject:: Image="+ res_id, 1 );
+      Log.logMessage( logPrefix+"loadImageObject:: Image="+ res_id, 1 );
     }
 
     IndexedResourceStream is;
@@ -441,7 +441,7 @@ public class IndexedResourceStream extends InputStream
       result = null;
       if (Config.isDebug())
       {
-        Log.log(logPrefix+"loadImageObject:: IOException when loading image="+res_id+"; e.msg: "+e.getMessage(), 4);
+        Log.logMessage(logPrefix+"loadImageObject:: IOException when loading image="+res_id+"; e.msg: "+e.getMessage(), 4);
       }
     }
 
@@ -483,7 +483,7 @@ public class IndexedResourceStream extends InputStream
 
     if (Config.isDebug())
     {
-      Log.log(IndexedResourceStream.logPrefix+"constructor::new stream requested on resource "+ res_id, 1);
+      Log.logMessage(IndexedResourceStream.logPrefix+"constructor::new stream requested on resource "+ res_id, 1);
     }
 
     // load the index on first use
@@ -502,10 +502,10 @@ public class IndexedResourceStream extends InputStream
 
     if (Config.isDebug())
     {
-      Log.log(IndexedResourceStream.logPrefix+"constructor::res_dfi: "+dataFileIndex, 1);
-      Log.log(IndexedResourceStream.logPrefix+"constructor::res_offset: "+resOffset, 1);
-      Log.log(IndexedResourceStream.logPrefix+"constructor::res_length: "+resLength, 1);
-      Log.log(IndexedResourceStream.logPrefix+"constructor::res_locale: "+localeId, 1);
+      Log.logMessage(IndexedResourceStream.logPrefix+"constructor::res_dfi: "+dataFileIndex, 1);
+      Log.logMessage(IndexedResourceStream.logPrefix+"constructor::res_offset: "+resOffset, 1);
+      Log.logMessage(IndexedResourceStream.logPrefix+"constructor::res_length: "+resLength, 1);
+      Log.logMessage(IndexedResourceStream.logPrefix+"constructor::res_locale: "+localeId, 1);
     }
 
     // The data file name is built from the prefix, the data file index and the locale actually
@@ -521,7 +521,7 @@ public class IndexedResourceStream extends InputStream
     {
       if (Config.isDebug())
       {
-        Log.log(IndexedResourceStream.logPrefix+"constructor:: Reusing a native stream on file "+streamPath, 1);
+        Log.logMessage(IndexedResourceStream.logPrefix+"constructor:: Reusing a native stream on file "+streamPath, 1);
       }
 
       source = IndexedResourceStream.cachedStream;
@@ -530,7 +530,7 @@ public class IndexedResourceStream extends InputStream
       IndexedResourceStream.cachedStream = null;
 
       // Skip ahead to the offset within the datafile
-      Log.seekStream(source, resOffset-IndexedResourceStream.cachedEnd);
+      Log.skipStream(source, resOffset-IndexedResourceStream.cachedEnd);
     }
     else
     {
@@ -539,13 +539,13 @@ public class IndexedResourceStream extends InputStream
 
       if (Config.isDebug())
       {
-        Log.log(IndexedResourceStream.logPrefix+"constructor:: Opening a new native stream on file "+streamPath, 1);
+        Log.logMessage(IndexedResourceStream.logPrefix+"constructor:: Opening a new native stream on file "+streamPath, 1);
       }
 
       // Skip ahead to the first bits of the resource.
       if (resOffset > 0)
       {
-        Log.seekStream(source, resOffset);
+        Log.skipStream(source, resOffset);
       }
 
     }
@@ -590,7 +590,7 @@ public class IndexedResourceStream extends InputStream
     {
       if (Config.isDebug())
       {
-        Log.log(IndexedResourceStream.logPrefix+"read(byte[]):: Buffer is null", 4);
+        Log.logMessage(IndexedResourceStream.logPrefix+"read(byte[]):: Buffer is null", 4);
       }
     }
 
@@ -604,7 +604,7 @@ public class IndexedResourceStream extends InputStream
     {
       if (Config.isDebug())
       {
-        Log.log(IndexedResourceStream.logPrefix+"read(byte[],int,int):: Buffer is null", 4);
+        Log.logMessage(IndexedResourceStream.logPrefix+"read(byte[],int,int):: Buffer is null", 4);
       }
     }
 
@@ -619,7 +619,7 @@ public class IndexedResourceStream extends InputStream
     {
       length = resLength-bytesRead;
     }
-    int count = Log.readInto( source, buffer, offset, length );
+    int count = Log.readBytes( source, buffer, offset, length );
     if ( count != -1 )
     {
       bytesRead+=count;
@@ -655,7 +655,7 @@ public class IndexedResourceStream extends InputStream
    */
   public RasterImage toImage()
   {
-    return Log.toImage(this);
+    return Log.createImage(this);
   }
 
   public int getLength()
@@ -672,7 +672,7 @@ public class IndexedResourceStream extends InputStream
   {
     // The skip is not limited to the resource length, so skipping too far moves past this
     // resource.
-    long skipped = Log.seekStream(source, n);
+    long skipped = Log.skipStream(source, n);
     if ( skipped > 0 )
     {
       bytesRead += skipped;
@@ -686,7 +686,7 @@ public class IndexedResourceStream extends InputStream
     // resource's first byte.
     source = SDKMIDlet.instance.getClass().getResourceAsStream(streamPath);
 
-    Log.seekStream(source, resOffset);
+    Log.skipStream(source, resOffset);
 
     bytesRead = 0;
   }

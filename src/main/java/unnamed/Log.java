@@ -265,7 +265,7 @@ public class Log {
     }
   }
 
-  public static void drawString(SDKString SdkStr, int x, int y, int anchorTag) {
+  public static void drawString(SdkString SdkStr, int x, int y, int anchorTag) {
     drawSubString(SdkStr, 0, SdkStr.length(), x, y, anchorTag);
   }
 
@@ -291,7 +291,7 @@ public class Log {
    * Draws len units from offset with the system font or the image/rectangle font, chosen by flag
    * 0x4 and the enabled Config modes. Needs setGraphics2 and a font state first.
    */
-  public static void drawSubString(SDKString SdkStr, int offset, int len, int x, int y, int anchorTag) {
+  public static void drawSubString(SdkString SdkStr, int offset, int len, int x, int y, int anchorTag) {
     if(Config.isDebug()) {
       if (graphics == null) {
         logMessage(logPrefix+"drawSubString::Graphics are null, use setGraphics(Graphics)", 4);
@@ -514,7 +514,7 @@ public class Log {
   /*
    * startLine: starting line to print given a wrap array. Must start from 1 not from 0 because _offsets[0] stores number of lines!
    */
-  public static void drawWrappedString(SDKString SdkStr, short[] wrapOffsets, int startLine, int numLines, int x, int y, int anchorTag) {
+  public static void drawWrappedString(SdkString SdkStr, short[] wrapOffsets, int startLine, int numLines, int x, int y, int anchorTag) {
     if (Config.isDebug()) {
       if (startLine < 1) logMessage(logPrefix + "drawWrappedString: WARNING: startLine should be 1 based!", 3);
     }
@@ -628,7 +628,7 @@ public class Log {
   /*** TEXT WRAPPING								                                                        **/
   /******************************************************************************************/
 
-  public static short[] wrapString(SDKString SdkStr, short[] offsets, int wrapW, short endOfLineCharCode) {
+  public static short[] wrapString(SdkString SdkStr, short[] offsets, int wrapW, short endOfLineCharCode) {
     return wrapSubString(SdkStr, 0, SdkStr.length(), offsets, wrapW, endOfLineCharCode);
   }
 
@@ -638,7 +638,7 @@ public class Log {
    * is returned. A caller's array is written in place and never grown, so it needs room for the
    * count, one start per line, the end offset and the end-of-line char.
    */
-  public static short[] wrapSubString(SDKString SdkStr, int offset, int len, short[] offsets, int wrapW, short endOfLineCharCode) {
+  public static short[] wrapSubString(SdkString SdkStr, int offset, int len, short[] offsets, int wrapW, short endOfLineCharCode) {
     if(_fontState == null && Config.isDebug()) {
       logMessage(logPrefix+"wrapSubString ::Font is null, use setFont(Object)", 4);
     }
@@ -764,12 +764,12 @@ public class Log {
 
 
 
-  public static int getStringWidth(SDKString SdkStr) {
+  public static int getStringWidth(SdkString SdkStr) {
     return getSubStringWidth(SdkStr, 0, SdkStr.length());
   }
 
 
-  public static int getSubStringWidth(SDKString SdkStr, int offset, int len) {
+  public static int getSubStringWidth(SdkString SdkStr, int offset, int len) {
     if(_fontState == null && Config.isDebug()) {
       logMessage(logPrefix+"getSubStringSize::no font loaded, use setFont(Object)", 4);
     }
@@ -1124,7 +1124,7 @@ public class Log {
    * Chunk 0 holds numHeaderStrings + 1 offsets per language. Example: with 3 header strings,
    * string 1 of language 2 uses entries 9 and 10. The byte length is halved into 2-byte units.
    */
-  public static SDKString getHeaderString2(int langIndex, int stringId, SDKString SdkStr) {
+  public static SdkString getHeaderString2(int langIndex, int stringId, SdkString SdkStr) {
     if (Config.isDebug()) {
       logMessage(logPrefix+"getHeaderString::getting stringID: " + stringId + " for language: " + langIndex, 1);
       if (stringId >= _numStringsPerChunk[0]) {
@@ -1134,19 +1134,19 @@ public class Log {
 
     int chunkOffset = stringId + (langIndex * (_numStringsPerChunk[0] + 1));
 
-    if(SdkStr == null) SdkStr = new SDKString();
+    if(SdkStr == null) SdkStr = new SdkString();
 
-    SdkStr._data = _stringData[0];
-    SdkStr._off = _chunkStringOffsets[0][chunkOffset];//region dependent offset
-    SdkStr._len = (short)((_chunkStringOffsets[0][chunkOffset+1] - _chunkStringOffsets[0][chunkOffset]) >> 1);
+    SdkStr.data = _stringData[0];
+    SdkStr.offset = _chunkStringOffsets[0][chunkOffset];//region dependent offset
+    SdkStr.charCount = (short)((_chunkStringOffsets[0][chunkOffset+1] - _chunkStringOffsets[0][chunkOffset]) >> 1);
     //Every header string is encoded using encoding 0
-    SdkStr._encoding = 0;
+    SdkStr.flags = 0;
 
     if (Config.isDebug()) {
       logMessage(logPrefix+"getHeaderString::string.toString(): " + SdkStr.toString(), 1);
-      logMessage(logPrefix+"getHeaderString::string.off: " + SdkStr._off, 1);
-      logMessage(logPrefix+"getHeaderString::string.len: " + SdkStr._len, 1);
-      logMessage(logPrefix+"getHeaderString::string.encoding: " + SdkStr._encoding, 1);
+      logMessage(logPrefix+"getHeaderString::string.off: " + SdkStr.offset, 1);
+      logMessage(logPrefix+"getHeaderString::string.len: " + SdkStr.charCount, 1);
+      logMessage(logPrefix+"getHeaderString::string.encoding: " + SdkStr.flags, 1);
     }
 
     return SdkStr;
@@ -1156,7 +1156,7 @@ public class Log {
    * String IDs are global: header strings first, then each chunk's strings in chunk order.
    * Example: with counts 3, 5 and 4, ID 6 is entry 3 of chunk 1. The chunk must be loaded first.
    */
-  public static SDKString getString2(int stringId, SDKString SdkStr) {
+  public static SdkString getString2(int stringId, SdkString SdkStr) {
     if (Config.isDebug()) {
       logMessage(logPrefix+"getString::getting stringID: " + stringId, 1);
       if (_activeLangIndex == -1) {
@@ -1203,11 +1203,11 @@ public class Log {
       }
     }
 
-    if(SdkStr == null) SdkStr = new SDKString();
+    if(SdkStr == null) SdkStr = new SdkString();
 
-    SdkStr._data = _stringData[groupID];
-    SdkStr._off = _chunkStringOffsets[groupID][chunkOffset]&0xFFFF;//region dependent offset
-    SdkStr._len = (short)((_chunkStringOffsets[groupID][chunkOffset+1]&0xFFFF) - (_chunkStringOffsets[groupID][chunkOffset]&0xFFFF));
+    SdkStr.data = _stringData[groupID];
+    SdkStr.offset = _chunkStringOffsets[groupID][chunkOffset]&0xFFFF;//region dependent offset
+    SdkStr.charCount = (short)((_chunkStringOffsets[groupID][chunkOffset+1]&0xFFFF) - (_chunkStringOffsets[groupID][chunkOffset]&0xFFFF));
     byte useEnc = _languageEncodings[_activeLangIndex];
     // Any flag bit forces encoding 0, two bytes per unit, so the byte length is halved.
     if((_chunkFlags[chunkStartID] & ~0x3F) != 0) {
@@ -1215,16 +1215,16 @@ public class Log {
     }
 
     if(useEnc == 0) {
-      SdkStr._len = (short)(SdkStr._len >> 1);
+      SdkStr.charCount = (short)(SdkStr.charCount >> 1);
     }
 
-    SdkStr._encoding = useEnc;
+    SdkStr.flags = useEnc;
 
     if (Config.isDebug()) {
       logMessage(logPrefix+"getString::string.toString(): " + SdkStr.toString(), 1);
-      logMessage(logPrefix+"getString::string.off: " + SdkStr._off, 1);
-      logMessage(logPrefix+"getString::string.len: " + SdkStr._len, 1);
-      logMessage(logPrefix+"getString::string.encoding: " + SdkStr._encoding, 1);
+      logMessage(logPrefix+"getString::string.off: " + SdkStr.offset, 1);
+      logMessage(logPrefix+"getString::string.len: " + SdkStr.charCount, 1);
+      logMessage(logPrefix+"getString::string.encoding: " + SdkStr.flags, 1);
     }
 
     return SdkStr;

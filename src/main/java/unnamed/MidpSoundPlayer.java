@@ -86,13 +86,13 @@ public class MidpSoundPlayer extends SoundManager
         {
             
              if(Config.isDebug()){
-                 Log.write("SDKSoundcreatePlayer::Content type of the sound not recognized",4);
+                 Log.logMessage("SDKSoundcreatePlayer::Content type of the sound not recognized",4);
             }
             return null;
         }
         
          if(Config.isDebug()){
-	        Log.write("SDKSoundcreatePlayer::A valid content type detected :" + type,1);
+	        Log.logMessage("SDKSoundcreatePlayer::A valid content type detected :" + type,1);
          }
         Player player=null;
         
@@ -109,7 +109,7 @@ public class MidpSoundPlayer extends SoundManager
         catch (Exception ex)
         {
         	if(Config.isDebug()){
-        		Log.write("SDKSoundcreatePlayer::Exception while trying to create player: "+ex.getMessage(),4);
+        		Log.logMessage("SDKSoundcreatePlayer::Exception while trying to create player: "+ex.getMessage(),4);
         	}
         }
         return  player ;
@@ -136,7 +136,7 @@ public class MidpSoundPlayer extends SoundManager
         catch (Exception exception)
         {
         	if(Config.isDebug()){
-        		Log.write("SDKSound An error occured while trying to prefecth the sound  :"+i+" "+exception.getMessage(),3);
+        		Log.logMessage("SDKSound An error occured while trying to prefecth the sound  :"+i+" "+exception.getMessage(),3);
             }
         }
     }
@@ -180,7 +180,7 @@ public class MidpSoundPlayer extends SoundManager
     protected void stopPlayback(int soundID)
     {
         if(Config.isDebug()){
-	        Log.write("SDKSound[SDKSoundManagerMIDP2.stopSoundInternal] stop sound ID: " + soundID,1);
+	        Log.logMessage("SDKSound[SDKSoundManagerMIDP2.stopSoundInternal] stop sound ID: " + soundID,1);
         }
         if (currentSoundId == -1)
             return;
@@ -197,7 +197,7 @@ public class MidpSoundPlayer extends SoundManager
             {
             	
                 if(Config.isDebug()){
-	                Log.write("SDKSound Stop the sound ID :"+soundID,1);
+	                Log.logMessage("SDKSound Stop the sound ID :"+soundID,1);
                 }
                 player.stop();
                 
@@ -211,7 +211,7 @@ public class MidpSoundPlayer extends SoundManager
         catch (Exception exception)
         {
         	if(Config.isDebug()){
-        		Log.write("SDKSound An error occured while stopping the sound :"+soundID+":"+exception.getMessage(),4);
+        		Log.logMessage("SDKSound An error occured while stopping the sound :"+soundID+":"+exception.getMessage(),4);
         	}
             return;
         }

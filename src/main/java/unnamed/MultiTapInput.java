@@ -112,7 +112,7 @@ class MultiTapInput
     {
         if (isActive())
         {
-            int deltaTime = (int)GameController.clock.currentTime() - lastKeyTime;
+            int deltaTime = (int)GameController.host.getElapsedMillis() - lastKeyTime;
             // Only commits when a character is pending; keyGroup is -1 after every commit, so this
             // fires once per pause of more than 1000 time units.
             if (keyGroup >= 0 && deltaTime > 1000)
@@ -224,7 +224,7 @@ class MultiTapInput
             Logger.log((new StringBuffer()).append("TEXT ENTRY: Key input. keycode=").append(keyCode).append(", joystick=").append(keyBitmask).toString());
             if (keyCode >= '0' && keyCode <= '9')
             {
-                lastKeyTime = (int)GameController.clock.currentTime();
+                lastKeyTime = (int)GameController.host.getElapsedMillis();
                 if (inputMode == 1)
                 {
                     insertChar((char)keyCode, true);

@@ -107,8 +107,8 @@ class Resources {
 		}
 	}
 
-	public static Image2 loadSprite(String name) {
-		Image2 img = null;
+	public static RasterImage loadSprite(String name) {
+		RasterImage img = null;
 		int id = findResourceId(name);
 		if (id == -1) {
 			return img;
@@ -191,7 +191,7 @@ class Resources {
 	}
 
 	public static byte[] loadStoredBytes(int slot) {
-		return ImageFactory.readStored(slot);
+		return Log.loadRecord(slot);
 	}
 
 	/**
@@ -200,7 +200,7 @@ class Resources {
 	public static boolean storeBytes(int slot, byte[] data, int maxLen) {
 		if (data.length != maxLen) {
 		}
-		ImageFactory.writeStored(slot, data);
+		Log.saveRecord(slot, data);
 		return true;
 	}
 

@@ -34,7 +34,7 @@ public class SdkString {
 		// Only same-encoding copies, copies out of encoding 1, and copies into encoding 0 are
 		// handled; anything else copies raw bytes.
 		if(Config.isDebug() && srcEncoding64 != dstEncoding64 && srcEncoding64 != 1 && dstEncoding64 != 0){
-			Log.write(logPrefix+"convertBytes::method does not support copy from encoding: "+srcEncoding64+" to encoding: "+dstEncoding64+"; please contact the SDK team as this scenario should be protected in all public methods!",4);
+			Log.logMessage(logPrefix+"convertBytes::method does not support copy from encoding: "+srcEncoding64+" to encoding: "+dstEncoding64+"; please contact the SDK team as this scenario should be protected in all public methods!",4);
 		}
 
 		// Byte count is taken from the destination encoding, e.g. 5 chars into encoding 0 gives 10
@@ -51,7 +51,7 @@ public class SdkString {
 				short ch;			
 				// Masking with 0xff keeps bytes 128..255 positive before the range check.
 				if((ch = (short) (src[i] & 0xff)) > 127){
-					ch = Log.mapCodepoint(ch);
+					ch = Log.isoToUnicode(ch);
 				}
 				dest[dstOffset++] = (byte)(ch >> 8);
 				dest[dstOffset++] = (byte)(ch);
@@ -75,7 +75,7 @@ public class SdkString {
 		for(int i = 0; i < charCount; i++){
 			data[i] = (byte) s.charAt(i);
 			if(s.charAt(i) > 127 && Config.isDebug()){ 
-				Log.write(logPrefix+"constructor::char: "+s.charAt(i)+" at index: "+i+" of String: "+s+" is above ASCII range, it's representation is undefined!",3);
+				Log.logMessage(logPrefix+"constructor::char: "+s.charAt(i)+" at index: "+i+" of String: "+s+" is above ASCII range, it's representation is undefined!",3);
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class SdkString {
 	//Constructs an empty SDKString for use as a buffer
 	public SdkString(int length, int encoding){
 		if(Config.isDebug()){
-			Log.write(logPrefix+"constructor::creating an empty SDKString for use as a buffer w/ capacity: "+length+" ,encoding: "+encoding,1);
+			Log.logMessage(logPrefix+"constructor::creating an empty SDKString for use as a buffer w/ capacity: "+length+" ,encoding: "+encoding,1);
 		}
 		// OR-ing -128 sets the high bit that isMutable tests; the low 7 bits keep the encoding.
 		flags = (byte) (-128 | encoding);																		//high bit indicates that this is a mutable (buffer) string
@@ -117,12 +117,12 @@ public class SdkString {
 
 	public SdkString append(SdkString str){
 		if(Config.isDebug()){
-			Log.write(logPrefix+"append::appending str: "+str.toString()+" onto this: "+toString(),1);
+			Log.logMessage(logPrefix+"append::appending str: "+str.toString()+" onto this: "+toString(),1);
 		}
 
 		if(!isMutable()){
 			if(Config.isDebug()){
-				Log.write(logPrefix+"append::this is not a mutable SDKString, cannot append. To create a mutable (buffer) SDKString, use SDKString(int,int)",4);
+				Log.logMessage(logPrefix+"append::this is not a mutable SDKString, cannot append. To create a mutable (buffer) SDKString, use SDKString(int,int)",4);
 			}
 			return this;
 		}
@@ -133,7 +133,7 @@ public class SdkString {
 		// into a one-byte buffer of a different encoding.
 		if((strEncoding = (byte) str.getEncoding()) != (encoding = (byte) getEncoding()) && strEncoding != 1 && encoding != 0){
 			if(Config.isDebug()){
-				Log.write(logPrefix+"append::unable to append SDKString w/ encoding: "+(strEncoding)+" onto SDKString w/ encoding: "+(encoding),4);
+				Log.logMessage(logPrefix+"append::unable to append SDKString w/ encoding: "+(strEncoding)+" onto SDKString w/ encoding: "+(encoding),4);
 			}
 			return this;
 		}else{
@@ -143,7 +143,7 @@ public class SdkString {
 				// The overflow check runs only in debug builds; otherwise an overfull buffer
 				// throws from the array copy.
 				if(dstOffset + str.charCount * (encoding == 0 ? 2 : 1) > data.length){
-					Log.write(logPrefix+"append::buffer overflow; this buffer has size(bytes): "+data.length+" , and contained: "+dstOffset+" bytes prior to appending str: "+str.toString()+" containing "+str.charCount * (encoding == 0 ? 2 : 1)+" bytes",4);
+					Log.logMessage(logPrefix+"append::buffer overflow; this buffer has size(bytes): "+data.length+" , and contained: "+dstOffset+" bytes prior to appending str: "+str.toString()+" containing "+str.charCount * (encoding == 0 ? 2 : 1)+" bytes",4);
 				}
 			}
 
@@ -157,12 +157,12 @@ public class SdkString {
 
 	public SdkString append(String str){
 		if(Config.isDebug()){
-			Log.write(logPrefix+"append::appending JAVA str: "+str+" onto this: "+toString(),1);
+			Log.logMessage(logPrefix+"append::appending JAVA str: "+str+" onto this: "+toString(),1);
 		}
 
 		if(!isMutable()){
 			if(Config.isDebug()){
-				Log.write(logPrefix+"append::append called on an immutable SDKString",4);
+				Log.logMessage(logPrefix+"append::append called on an immutable SDKString",4);
 			}
 			return this;			
 		}
@@ -183,12 +183,12 @@ public class SdkString {
 	//Appends the decimal representation of i
 	public SdkString append(int i){
 		if(Config.isDebug()){
-			Log.write(logPrefix+"append::appending int: "+i+" onto this: "+toString(),1);
+			Log.logMessage(logPrefix+"append::appending int: "+i+" onto this: "+toString(),1);
 		}
 
 		if(!isMutable()){
 			if(Config.isDebug()){
-				Log.write(logPrefix+"append::append called on an immutable SDKString",4);
+				Log.logMessage(logPrefix+"append::append called on an immutable SDKString",4);
 			}
 			return this;			
 		}
@@ -239,16 +239,16 @@ public class SdkString {
 	public void setCharAt(int index, char ch){
 		if(!isMutable()){
 			if(Config.isDebug()){
-				Log.write(logPrefix+"setCharAt::this method cannot be called on an immutable"+"SDKString.  To create a mutable (buffer) SDKString, use SDKString(int,int)",4);
+				Log.logMessage(logPrefix+"setCharAt::this method cannot be called on an immutable"+"SDKString.  To create a mutable (buffer) SDKString, use SDKString(int,int)",4);
 			}
 			return;	
 		}
 
 		if(Config.isDebug()){
-			Log.write(logPrefix+"setCharAt::setting the char at index: "+index+" of SDKString (mutable): "+toString()+" to: "+ch,1);
+			Log.logMessage(logPrefix+"setCharAt::setting the char at index: "+index+" of SDKString (mutable): "+toString()+" to: "+ch,1);
 
 			if(index >= length() || index < 0){
-				Log.write(logPrefix+"setCharAt::index out of bounds: "+index+" , this.length(): "+length(),4);
+				Log.logMessage(logPrefix+"setCharAt::index out of bounds: "+index+" , this.length(): "+length(),4);
 			}
 		}
 
@@ -256,7 +256,7 @@ public class SdkString {
 		short ch16;
 		// Only one-byte encodings map chars above 127; encoding 0 stores the full 16-bit value.
 		if((ch16 = (short) ch) > 127 && dstEncoding != 0){
-			ch16 = Log.mapCodepointAlt(ch16);
+			ch16 = Log.unicodeToIso(ch16);
 		}
 
 		int dstOffset = offset + (dstEncoding == 0 ? index << 1 : index);
@@ -272,7 +272,7 @@ public class SdkString {
 	public char charAt(int i){
 		short ordinal;
 		if((ordinal = unitAt(i)) > 127 && getEncoding() != 0){
-			return (char) Log.mapCodepoint(ordinal);
+			return (char) Log.isoToUnicode(ordinal);
 		}
 
 		return (char) ordinal;
@@ -405,7 +405,7 @@ public class SdkString {
 
 						if(Config.isDebug()){
 							if(replaceIndex < 0 || replaceIndex >= s.length || s[replaceIndex] == null){
-								Log.write(logPrefix+"replace::replacement string missing: SDKString repl["+replaceIndex+"]; it is needed to replace: "+toString(),4);
+								Log.logMessage(logPrefix+"replace::replacement string missing: SDKString repl["+replaceIndex+"]; it is needed to replace: "+toString(),4);
 							}
 						}
 
@@ -459,7 +459,7 @@ public class SdkString {
 	public SdkString concat(SdkString string){
 
 		if(Config.isDebug()){
-			Log.write(logPrefix+"concat::concatenating '"+string.toString()+"' onto '"+toString()+"'",1);
+			Log.logMessage(logPrefix+"concat::concatenating '"+string.toString()+"' onto '"+toString()+"'",1);
 		}
 
 		byte encoding1 = (byte) getEncoding();
@@ -528,7 +528,7 @@ public class SdkString {
 	public SdkString substring(int beginIndex, int endIndex){											//returns a substring of the SDKString that shares this string's data array
 		if(Config.isDebug()){
 			if(beginIndex < 0 || endIndex < beginIndex || endIndex > charCount){
-				Log.write(logPrefix+"substring::1 or both indeces out of bounds, startIndex: "+beginIndex+" ,endIndex: "+endIndex+" for string: "+toString(),4);
+				Log.logMessage(logPrefix+"substring::1 or both indeces out of bounds, startIndex: "+beginIndex+" ,endIndex: "+endIndex+" for string: "+toString(),4);
 			}
 		}
 
@@ -547,17 +547,17 @@ public class SdkString {
 	public void setLength(int i){
 		if(!isMutable()){
 			if(Config.isDebug()){
-				Log.write(logPrefix+"setLength::this method cannot be called on an immutable"+"SDKString.  To create a mutable (buffer) SDKString, use SDKString(int,int)",4);
+				Log.logMessage(logPrefix+"setLength::this method cannot be called on an immutable"+"SDKString.  To create a mutable (buffer) SDKString, use SDKString(int,int)",4);
 			}
 			return;
 		}
 
 
 		if(Config.isDebug()){
-			Log.write(logPrefix+"setLength::setting the length of SDKString (mutable): "+toString()+" to: "+i,1);
+			Log.logMessage(logPrefix+"setLength::setting the length of SDKString (mutable): "+toString()+" to: "+i,1);
 
 			if(i > capacity() || i < 0){
-				Log.write(logPrefix+"setLength::the specified length is out of bounds, capacity: "+capacity(),4);
+				Log.logMessage(logPrefix+"setLength::the specified length is out of bounds, capacity: "+capacity(),4);
 			}
 		}
 
@@ -568,10 +568,10 @@ public class SdkString {
 
 	public int compareTo(SdkString str){
 		if(Config.isDebug()){
-			Log.write(logPrefix+"compareTo::comparing SDKString str: '"+str.toString()+"' to this SDKString: '"+this.toString()+"'",1);
+			Log.logMessage(logPrefix+"compareTo::comparing SDKString str: '"+str.toString()+"' to this SDKString: '"+this.toString()+"'",1);
 
 			if(getEncoding() != str.getEncoding() && str.getEncoding() != 1 && getEncoding() != 1){
-				Log.write(logPrefix+"compareTo::called on strings with incomaptible encodings."+" str.getEncoding(): "+str.getEncoding()+", this.getEncoding(): "+this.getEncoding(),3);
+				Log.logMessage(logPrefix+"compareTo::called on strings with incomaptible encodings."+" str.getEncoding(): "+str.getEncoding()+", this.getEncoding(): "+this.getEncoding(),3);
 			}
 		}
 		int smaller;
@@ -583,7 +583,7 @@ public class SdkString {
 		for(int i = 0; i < smaller; i++){
 			if(unitAt(i) != str.unitAt(i)){
 				if(Config.isDebug()){
-					Log.write(logPrefix+"compareTo::miscompare"+" this.charCodeAt("+i+"): "+unitAt(i)+" ,str.charCodeAt("+i+"): "+str.unitAt(i),1);
+					Log.logMessage(logPrefix+"compareTo::miscompare"+" this.charCodeAt("+i+"): "+unitAt(i)+" ,str.charCodeAt("+i+"): "+str.unitAt(i),1);
 				}
 				return unitAt(i) - str.unitAt(i);
 			}
@@ -591,7 +591,7 @@ public class SdkString {
 
 		if(charCount != str.charCount){
 			if(Config.isDebug()){
-				Log.write(logPrefix+"compareTo::length mismatch"+" this.length(): "+charCount+" ,str.length(): "+str.charCount,1);
+				Log.logMessage(logPrefix+"compareTo::length mismatch"+" this.length(): "+charCount+" ,str.length(): "+str.charCount,1);
 			}
 			return charCount - str.charCount;
 		}

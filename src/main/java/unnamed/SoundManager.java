@@ -40,7 +40,7 @@ public class SoundManager {
     */
    public void setLoopCount2(int count) {
       if(Config.isDebug() && count < 1 && count != -1) {
-         Log.log(new StringBuffer().append("SDKSound::setCurrentLoop::count: ").append(count).append(" will result in undefined behavior").toString(), 4);
+         Log.logMessage(new StringBuffer().append("SDKSound::setCurrentLoop::count: ").append(count).append(" will result in undefined behavior").toString(), 4);
       }
 
       this.loopCount = count;
@@ -54,20 +54,20 @@ public class SoundManager {
 
    public void loadSound(int soundId) {
       if(Config.isDebug()) {
-         Log.log(new StringBuffer().append("SDKSound Loading the sound with the resource Id :").append(soundId).toString(), 1);
+         Log.logMessage(new StringBuffer().append("SDKSound Loading the sound with the resource Id :").append(soundId).toString(), 1);
       }
 
       if(this.findSoundIndex(soundId) == -1) {
          // When the id is already current, nothing is loaded even if it is absent from the cache.
          if(this.currentSoundId == soundId) {
             if(Config.isDebug()) {
-               Log.log(new StringBuffer().append("SDKSound Sound ID :").append(soundId).append("is already loaded(the request is ignored)").toString(), 1);
+               Log.logMessage(new StringBuffer().append("SDKSound Sound ID :").append(soundId).append("is already loaded(the request is ignored)").toString(), 1);
             }
 
          } else {
             byte[] data = this.loadResource2(soundId);
             if(Config.isDebug() && data == null) {
-               Log.log(new StringBuffer().append("SDKSound::loadSound::loadResource() returned null for sound ").append(soundId).toString(), 4);
+               Log.logMessage(new StringBuffer().append("SDKSound::loadSound::loadResource() returned null for sound ").append(soundId).toString(), 4);
             }
 
             Object[] entry = new Object[]{new Integer(soundId), this.createSoundObject(data)};
@@ -81,7 +81,7 @@ public class SoundManager {
          }
       } else {
          if(Config.isDebug()) {
-            Log.log(new StringBuffer().append("SDKSound Sound ID :").append(soundId).append("is already loaded(the request is ignored)").toString(), 1);
+            Log.logMessage(new StringBuffer().append("SDKSound Sound ID :").append(soundId).append("is already loaded(the request is ignored)").toString(), 1);
          }
 
       }
@@ -93,7 +93,7 @@ public class SoundManager {
 
    public final void stopSound(int soundId) {
       if(Config.isDebug()) {
-         Log.log(new StringBuffer().append("SDKSound[SDKSoundManager.stopSound] stop sound ID: ").append(soundId).toString(), 1);
+         Log.logMessage(new StringBuffer().append("SDKSound[SDKSoundManager.stopSound] stop sound ID: ").append(soundId).toString(), 1);
       }
 
       this.stopPlayback(soundId);
@@ -111,7 +111,7 @@ public class SoundManager {
 
    public void setSoundEnabled(boolean enabled) {
       if(Config.isDebug()) {
-         Log.log(new StringBuffer().append("SDKSound[SDKSoundManager.setSoundEnabled] set sound enabled: ").append(enabled).toString(), 1);
+         Log.logMessage(new StringBuffer().append("SDKSound[SDKSoundManager.setSoundEnabled] set sound enabled: ").append(enabled).toString(), 1);
       }
 
       this.enabled = enabled;
@@ -142,7 +142,7 @@ public class SoundManager {
 
    protected byte[] loadResource2(int soundId) {
       if(Config.isDebug() && this.loader == null) {
-         Log.log("SDKSound:getResource:No loader set. ***** Don\'t forget to do setLoader() first! *****", 4);
+         Log.logMessage("SDKSound:getResource:No loader set. ***** Don\'t forget to do setLoader() first! *****", 4);
       }
 
       // A missing loader is only logged; the call still goes ahead and throws a
@@ -174,14 +174,14 @@ public class SoundManager {
 
    protected void startPlayback(int soundId) {
       if(Config.isDebug()) {
-         Log.log(new StringBuffer().append("SDKSound Try to start the playback for sound :").append(soundId).toString(), 1);
+         Log.logMessage(new StringBuffer().append("SDKSound Try to start the playback for sound :").append(soundId).toString(), 1);
       }
 
       if(!this.enabled) {
          ;
       } else if(this.isBusy() && this.playMode == 1) {
          if(Config.isDebug()) {
-            Log.log(new StringBuffer().append("SDKSound The request of playing sound : ").append(soundId).append("is ignored .The sound configuration is set to IGNORE").toString(), 1);
+            Log.logMessage(new StringBuffer().append("SDKSound The request of playing sound : ").append(soundId).append("is ignored .The sound configuration is set to IGNORE").toString(), 1);
          }
 
       } else {
@@ -200,7 +200,7 @@ public class SoundManager {
       Object sound = null;
       int index;
       if((index = this.findSoundIndex(soundId)) == -1) {
-         Log.log(new StringBuffer().append("SDKSound Attempt to manipulate a sound which is not loaded - ID: ").append(soundId).append(". The request will be ignored. Please load the sound before attempting to start/stop it.").toString(), 3);
+         Log.logMessage(new StringBuffer().append("SDKSound Attempt to manipulate a sound which is not loaded - ID: ").append(soundId).append(". The request will be ignored. Please load the sound before attempting to start/stop it.").toString(), 3);
          return null;
       } else {
          sound = ((Object[])this.loadedSounds.elementAt(index))[1];

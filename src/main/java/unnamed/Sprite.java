@@ -2,7 +2,7 @@ package unnamed;
 
 class Sprite {
 
-	public Image2[][] frames = null;
+	public RasterImage[][] frames = null;
 	private byte[] data = null;
 	private short[] cellStarts = null;
 	private int[] chunkOffsets = null;
@@ -69,7 +69,7 @@ class Sprite {
 			pathBuffer.setLength(filename.length() - 4);
 			pathBuffer.append(".rff");
 			sprite.data = Resources.loadBytes(pathBuffer.toString());
-			sprite.renderData = ImageFactory.createRenderData(null, sprite.data);
+			sprite.renderData = Log.createFontState(null, sprite.data);
 			sprite.columns = 1;
 			sprite.cellCount = 1;
 			result = true;
@@ -217,7 +217,7 @@ class Sprite {
 		return width;
     }
 
-    public void drawCell(Graphics2 g, int x, int y, int cell, int row, int anchor, int transform) {
+    public void drawCell(Canvas2 g, int x, int y, int cell, int row, int anchor, int transform) {
 		// A plain image or a render-data sprite draws only frames[0][0], ignoring cell, row and
 		// anchor. The cell-based path below needs the .spr tables.
 		if ((data == null) || (renderData != null)) {
@@ -400,14 +400,14 @@ class Sprite {
 		// Only sprites loaded from a font.png or fft.png name get renderData. For any other
 		// sprite, or a frame outside 0 to rowCount - 1, this returns null.
 		if ((frame >= 0) && (frame < rowCount) && (renderData != null)) {
-			ImageFactory.setRenderData(renderData);
-			ImageFactory.setImage(frames[frame][0]);
+			Log.restoreFontState(renderData);
+			Log.saveFontState(frames[frame][0]);
 			if (mirrorMode != 0) {
-				ImageFactory.setTransform(ActionTable.skipCount == 1 ? 5 : 6);
+				Log.setTransform(ActionTable.skipCount == 1 ? 5 : 6);
             } else {
-				ImageFactory.setTransform(0);
+				Log.setTransform(0);
             }
-			return ImageFactory.render();
+			return Log.getFontState();
         }
 		return null;
     }
@@ -487,24 +487,24 @@ class Sprite {
         }
     }
 
-    public static void drawArc(Graphics2 g, int x, int y, int width, int height, int startAngle, int arcAngle) {
+    public static void drawArc(Canvas2 g, int x, int y, int width, int height, int startAngle, int arcAngle) {
 		g.drawArc(x, y, width, height, startAngle, arcAngle);
     }
 
-    public static void fillArc(Graphics2 g, int x, int y, int width, int height, int startAngle, int arcAngle) {
+    public static void fillArc(Canvas2 g, int x, int y, int width, int height, int startAngle, int arcAngle) {
 		g.fillArc(x, y, width, height, startAngle, arcAngle);
     }
 
     public static int[] loadPixels(String filename, boolean flip) {
 		byte[] data = Resources.loadBytes(filename);
-		Image2 image = ImageFactory.decodeImage(data, 0, Resources.getResourceLength(filename));
+		RasterImage image = Log.createImage(data, 0, Resources.getResourceLength(filename));
 		int width = image.getWidth();
 		int height = image.getHeight();
 		// The height is stored above bit 12 and the width in the low 12 bits, so widths must stay
 		// below 4096. A 240 by 320 image gives (320 << 12) | 240.
 		packedSize = (height << 12) | (width << 0);
 		int[] pixels = new int[width * height];
-		image.getRGB(pixels, 0, width, 0, 0, width, height);
+		image.getRgb(pixels, 0, width, 0, 0, width, height);
 		pixels = applyOrientation(pixels, width, height, flip);
 		return pixels;
     }
@@ -536,7 +536,7 @@ class Sprite {
 			pathBuffer.setLength(0);
 			pathBuffer.append(filename);
         }
-		target.frames = new Image2[target.rowCount][target.columns];
+		target.frames = new RasterImage[target.rowCount][target.columns];
 		try {
 			for (int c = 0; c < target.columns; ++c) {
 				if ((target.columns > 1) && (sourceData == null)) {
@@ -545,7 +545,7 @@ class Sprite {
 				if ((frameData == null) && (sourceData == null)) {
 					target.frames[0][c] = Resources.loadSprite(pathBuffer.toString());
                 } else if ((sourceData != null) && (frameData == null)) {
-					target.frames[0][c] = ImageFactory.decodeImage(sourceData, 0, Resources.getResourceLength(filename));
+					target.frames[0][c] = Log.createImage(sourceData, 0, Resources.getResourceLength(filename));
 					System.gc();
                 } else {
 					int pngLen = Resources.getResourceLength(pathBuffer.toString());
@@ -578,7 +578,7 @@ class Sprite {
 								// or the PNG decoder may reject the image.
 								writeCrc(frameBuf, palettePos);
                             }
-							target.frames[f][c] = ImageFactory.decodeImage(frameBuf, 0, pngLen);
+							target.frames[f][c] = Log.createImage(frameBuf, 0, pngLen);
 							// This call only touches the decoded frame, so a failed decode throws
 							// here and makes the load return false.
 							target.frames[f][c].getWidth();
@@ -715,33 +715,33 @@ class Sprite {
 		return finalCrc;
     }
 
-    public static void setClipRect(Graphics2 g, int x, int y, int width, int height) {
+    public static void setClipRect(Canvas2 g, int x, int y, int width, int height) {
 		g.setClip(x, y, width, height);
     }
 
-    public static void drawRgb(Graphics2 g, int[] pixels, int offset, int top, int right, int bottom, boolean drawUnderline) {
-		g.drawRGB(pixels, 0, right, offset, top, right, bottom, drawUnderline);
+    public static void drawRgb(Canvas2 g, int[] pixels, int offset, int top, int right, int bottom, boolean drawUnderline) {
+		g.drawPixels(pixels, 0, right, offset, top, right, bottom, drawUnderline);
     }
 
-    public static void drawImage(Graphics2 g, Image2 image, int x, int y) {
+    public static void drawImage(Canvas2 g, RasterImage image, int x, int y) {
 		g.drawImage(image, x, y, 20);
     }
 
-    public static void drawImageRegion(Graphics2 g, Image2 image, int dx, int dy, int w, int h, int sx, int sy, int transform) {
+    public static void drawImageRegion(Canvas2 g, RasterImage image, int dx, int dy, int w, int h, int sx, int sy, int transform) {
 		if (sx + w <= image.getWidth() && sy + h <= image.getHeight()) {
 			g.drawRegion(image, sx, sy, w, h, transform, dx, dy, 20);
         }
     }
 
-    public static int getClipTop(Graphics2 g) {
+    public static int getClipTop(Canvas2 g) {
 		return g.getClipY();
     }
 
-    public static void fillRect(Graphics2 g, int x, int y, int width, int height) {
+    public static void fillRect(Canvas2 g, int x, int y, int width, int height) {
 		g.fillRect(x, y, width, height);
     }
 
-    public static void drawRect(Graphics2 g, int x, int y, int width, int height) {
+    public static void drawRect(Canvas2 g, int x, int y, int width, int height) {
 		g.drawRect(x, y, width, height);
     }
 

@@ -176,7 +176,7 @@ public class Trig {
 	 */
 	public static void reseed() {
 		seed = -739132197L;
-		int ticks = (int)GameController.host.getTime() & 0xFFFF;
+		int ticks = (int)GameController.host.getElapsedMillis() & 0xFFFF;
 		while (ticks > 0) {
 			nextRandom();
 			--ticks;

@@ -94,7 +94,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
         // The canvas doubles as the first-start flag: startApp() runs again after every
         // pauseApp(), and only the first call may build the canvas and start the thread.
         if (canvas == null) {
-            Log.init(SDKMIDlet.this);
+            Log.setMidlet2(SDKMIDlet.this);
             canvas = new GameCanvas();
             javax.microedition.lcdui.Display.getDisplay(SDKMIDlet.this).setCurrent(canvas);
             canvas.setFullScreenMode(true);
@@ -180,7 +180,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
                 canvas.game.tick(frameStartMillis - pausedTotalMillis);
             } catch (Exception ex2) {
                 if (Config.isDebug())
-                    Log.print(SDKMIDlet.logPrefix+"run::Application code threw: "+ex2.getMessage(), 4);
+                    Log.logMessage(SDKMIDlet.logPrefix+"run::Application code threw: "+ex2.getMessage(), 4);
             }
             if (Config.isDebug()) updateTimeMillis += (System.currentTimeMillis()-frameStartMillis);
 
@@ -230,7 +230,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
 
                         // 255 frames in 8500 ms gives 1000*255/8500 = 30 fps.
                         fps = 1000*frameCount / elapsed;
-                        Log.print(logPrefix+"fps="+fps+
+                        Log.logMessage(logPrefix+"fps="+fps+
                           " updateTime="+updateTimeMillis+"ms ("+updatePercent+"."+updatePercentS+
                           "%) paintTime="+paintTimeMillis+"ms ("+paintPercent+"."+paintPercentS+"%)",2);
                     }
