@@ -112,15 +112,15 @@ public class GameCanvas extends Canvas implements SceneListener{
 
             // process the key event
             if (eventType == 1)
-                game.onKeyRelease(keyCode, eventTime);
-            if (eventType == 2)
                 game.onKeyPress(keyCode, eventTime);
+            if (eventType == 2)
+                game.onKeyRelease(keyCode, eventTime);
             if (eventType == 5)
-                game.onPointerDrag(rawKeyCode >> 16, rawKeyCode & 0xFFFF, eventTime);
+                game.onPointerDown(rawKeyCode >> 16, rawKeyCode & 0xFFFF, eventTime);
             if (eventType == 6)
                 game.onPointerUp(rawKeyCode >> 16, rawKeyCode & 0xFFFF, eventTime);
             if (eventType == 7)
-                game.onPointerMove(rawKeyCode >> 16, rawKeyCode & 0xFFFF, eventTime);
+                game.onPointerDrag(rawKeyCode >> 16, rawKeyCode & 0xFFFF, eventTime);
         }
     }
 

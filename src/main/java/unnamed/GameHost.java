@@ -22,11 +22,11 @@ public interface GameHost
 
 	void onKeyRelease(int key, long time);
 
-	void onPointerDown(int width, int height);
+	void sizeChanged(int width, int height);
+
+	void onPointerDown(int x, int y, long time);
 
 	void onPointerDrag(int x, int y, long time);
 
 	void onPointerUp(int x, int y, long time);
-
-	void onPointerMove(int x, int y, long time);
 }

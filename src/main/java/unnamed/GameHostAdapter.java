@@ -55,11 +55,10 @@ public class GameHostAdapter
   
 
   /**
-   * Presses are dropped here, so the engine only sees drag, move and release events.
+   * The game keeps its fixed screen layout, so a size change is ignored.
    */
   @Override
-  public void onPointerDown(int x, int y) {
-    // Pointer presses are ignored.
+  public void sizeChanged(int width, int height) {
   }
 
 
@@ -76,8 +75,8 @@ public class GameHostAdapter
 
 
   @Override
-  public void onPointerMove(int x, int y, long l) {
-    engine.onPointerMove(x, y, l);
+  public void onPointerDown(int x, int y, long l) {
+    engine.onPointerDown(x, y, l);
   }
   
 }

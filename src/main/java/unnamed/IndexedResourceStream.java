@@ -57,7 +57,7 @@ public class IndexedResourceStream extends InputStream
 
     try
     {
-      is = res_name.getClass().getResourceAsStream(res_name);
+      is = SDKMIDlet.instance.getClass().getResourceAsStream(res_name);
 
       int length = 0;
       //number of bytes:
@@ -82,7 +82,7 @@ public class IndexedResourceStream extends InputStream
 
           is.close();
 
-          is = res_name.getClass().getResourceAsStream(res_name);
+          is = SDKMIDlet.instance.getClass().getResourceAsStream(res_name);
 
           // Copies one byte per call at append_offset+i2. A caller-supplied buffer must have room
           // for append_offset+length bytes.

@@ -165,9 +165,8 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             if ((canvas.getWidth() != canvasWidth) || (canvas.getHeight() != canvasHeight)) {
                 canvasWidth = canvas.getWidth();
                 canvasHeight = canvas.getHeight();
-                // On a size change the new width and height are passed to the game through
-                // onPointerDown.
-                canvas.game.onPointerDown(canvasWidth, canvasHeight);
+                // On a size change the new width and height are passed to the game.
+                canvas.game.sizeChanged(canvasWidth, canvasHeight);
             }
 
             // process key events outside of paint
