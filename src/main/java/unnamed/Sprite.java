@@ -259,13 +259,13 @@ class Sprite {
 				// When mirrorMode is set, the transform passed in is replaced on every path. When
 				// it is not set, only a horizontally flipped cell replaces it.
 				if (mirrorMode != 0) {
-					transform = ActionTable.skipCount == 1 ? 7 : 4;
+					transform = HudRenderer.screenTop == 1 ? 7 : 4;
                 } else {
 					transform = 2;
                 }
             } else {
 				if (mirrorMode != 0) {
-					transform = ActionTable.skipCount == 1 ? 5 : 6;
+					transform = HudRenderer.screenTop == 1 ? 5 : 6;
                 }
             }
 			int refX = 0;
@@ -309,10 +309,10 @@ class Sprite {
 					int drawY;
 					if (flipH) {
 						if (mirrorMode != 0) {
-							if (ActionTable.skipCount == 1) {
+							if (HudRenderer.screenTop == 1) {
 								// In mirror mode the destination is rotated: x and y swap, and one
 								// axis is measured back from 180 or 320, depending on
-								// ActionTable.skipCount.
+								// HudRenderer.screenTop.
 								drawX = 180 - (y + dy) - h;
 								drawY = x - w - dx + refX;
                             } else {
@@ -328,7 +328,7 @@ class Sprite {
                         }
                     } else {
 						if (mirrorMode != 0) {
-							if (ActionTable.skipCount == 1) {
+							if (HudRenderer.screenTop == 1) {
 								drawX = 180 - (y + dy - refY) - h;
 								drawY = x + dx - refX;
                             } else {
@@ -362,7 +362,7 @@ class Sprite {
 					int drawY;
 					if (flipH) {
 						if (mirrorMode != 0) {
-							if (ActionTable.skipCount == 1) {
+							if (HudRenderer.screenTop == 1) {
 								drawX = 180 - (y + dy) - h;
 								drawY = x - w - dx + refX;
                             } else {
@@ -375,7 +375,7 @@ class Sprite {
                         }
                     } else {
 						if (mirrorMode != 0) {
-							if (ActionTable.skipCount == 1) {
+							if (HudRenderer.screenTop == 1) {
 								drawX = 180 - (y + dy - refY) - h;
 								drawY = x + dx - refX;
                             } else {
@@ -403,7 +403,7 @@ class Sprite {
 			Log.restoreFontState(renderData);
 			Log.saveFontState(frames[frame][0]);
 			if (mirrorMode != 0) {
-				Log.setTransform(ActionTable.skipCount == 1 ? 5 : 6);
+				Log.setTransform(HudRenderer.screenTop == 1 ? 5 : 6);
             } else {
 				Log.setTransform(0);
             }
@@ -512,7 +512,7 @@ class Sprite {
     public static int[] applyOrientation(int[] pixels, int width, int height, boolean flip) {
 		int mode = Sprite.mirrorMode;
 		if (flip) {
-			int skip = ActionTable.skipCount;
+			int skip = HudRenderer.screenTop;
 		}
 		return pixels;
     }
