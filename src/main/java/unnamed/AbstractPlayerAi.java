@@ -44,6 +44,27 @@ public abstract class AbstractPlayerAi
 	public boolean shotFlag;
 	public boolean headerDone;
 	public boolean stopFlag;
+	/** Requests set by the human controllers (PlayerSwitcher) for the match to act on. */
+	public boolean skipRequested;
+	public boolean menuRequested;
+	public boolean exitRequested;
+	public boolean stateForced;
+	/** Flags and values the match code (ActorMotion, HudRenderer, Assets) keeps on a side's controller. */
+	public boolean actionOverride;
+	public boolean cpuControlled;
+	public boolean despres;
+	public boolean eventPending;
+	public boolean followUpRequested;
+	public boolean keepHeading;
+	public boolean lostBall;
+	public boolean overtakePicked;
+	public boolean possessionFlag;
+	public boolean skillMoveRequested;
+	public boolean halted;
+	public boolean reactFlag;
+	public boolean ready;
+	public int assignedSlot;
+	public int inputDirection;
 	public int energyLevel;
 	/** When set, {@link #updatePosition} speeds up instead of slowing down. */
 	public boolean isRunning;
@@ -391,7 +412,7 @@ public abstract class AbstractPlayerAi
 	{
 		if (MatchController.isOnOwnSide(playerIndex, tracker.playerInfo) && MatchController.matchState != 8)
 			tracker.finish();
-		MatchController.setTeamFlag(ActorMotion.getTeamSide(playerIndex) ^ 1);
+		MatchController.setActiveSide(ActorMotion.getTeamSide(playerIndex) ^ 1);
 		// Scales the distance to a 0..100 percentage of 19200, using 8 fractional bits to keep
 		// precision.
 		int center = (Trig.distanceTo(tracker.playerInfo, MatchController.ballTargetX, MatchController.ballTargetY) << 8) / 19200 * 100 >> 8;

@@ -53,26 +53,26 @@ public class FormationLayout {
       int ballY = 0;
 
       for(int team = 0; team < 2; ++team) {
-         if (GameState.matchState == 17 || GameState.matchState == 10 || GameState.matchState == 14 || GameState.matchState == 1 && GameState.subState == 6) {
+         if (MatchController.matchState == 17 || MatchController.matchState == 10 || MatchController.matchState == 14 || MatchController.matchState == 1 && MatchController.subState == 6) {
             ballY = 16007;
-         } else if (GameState.matchState == 6) {
-            if (Battlefield.ballState[1] < 16007) {
+         } else if (MatchController.matchState == 6) {
+            if (ActorMotion.ballState[1] < 16007) {
                ballY = 4001;
             } else {
                ballY = 28014;
             }
-         } else if (GameState.matchState == 9) {
+         } else if (MatchController.matchState == 9) {
             ballY = 16007;
          } else {
-            ballX = Battlefield.ballState[0];
-            ballY = Battlefield.ballState[1];
+            ballX = ActorMotion.ballState[0];
+            ballY = ActorMotion.ballState[1];
          }
 
          // The ball is clamped 256 inside each edge, so the derived depth always stays within the
          // bounds spans.
-         ballX = MathUtil.min(MathUtil.max(ballX, 256), 24366);
-         int depth = MathUtil.min(MathUtil.max(ballY, 256), 31759);
-         if (Battlefield.getTeamSide(team) == 1) {
+         ballX = Trig.min(Trig.max(ballX, 256), 24366);
+         int depth = Trig.min(Trig.max(ballY, 256), 31759);
+         if (ActorMotion.getTeamSide(team) == 1) {
             // Depth is mirrored for side 1 so that every team measures it from its own end, and
             // one bounds table serves both teams.
             depth = 32015 - depth;
@@ -94,20 +94,20 @@ public class FormationLayout {
       // starts.
       for(int team = 0; team < 2; ++team) {
          int playerIndex = 1;
-         short formation = Battlefield.actorLinks[team][4];
-         int side = Battlefield.getTeamSide(team);
+         short formation = ActorMotion.actorLinks[team][4];
+         int side = ActorMotion.getTeamSide(team);
          int ringCount = ringSizes[formation][0];
-         int linkFlags = Battlefield.actorLinks[team][0];
+         int linkFlags = ActorMotion.actorLinks[team][0];
          int wideFlag = linkFlags & 4;
          boolean[] lanes = new boolean[]{true, true, true};
-         if (Battlefield.ballState[1] > positions[team][1]) {
+         if (ActorMotion.ballState[1] > positions[team][1]) {
             lanes[0] = false;
          } else {
             lanes[2] = false;
          }
 
          int nearDistSq = 52428800;
-         if (team != GameState.servingSide) {
+         if (team != MatchController.servingSide) {
             nearDistSq = 25690112;
          }
 
@@ -120,8 +120,8 @@ public class FormationLayout {
             int scanIndex = playerIndex;
 
             for(int remaining = ringSize - 1; remaining >= 0; --remaining) {
-               int[] scanned = Battlefield.playerStates[team][scanIndex];
-               if (GameState.matchState == 2) {
+               int[] scanned = ActorMotion.playerStates[team][scanIndex];
+               if (MatchController.matchState == 2) {
                   int scanDx = scanned[0] - scanned[25];
                   int scanDy = scanned[1] - scanned[26];
                }
@@ -132,9 +132,9 @@ public class FormationLayout {
             for(int slot = ringSize - 1; slot >= 0; --slot) {
                int divisor = ringSize;
                int column = slot;
-               int[] player = Battlefield.playerStates[team][playerIndex];
+               int[] player = ActorMotion.playerStates[team][playerIndex];
                player[50] = ring;
-               if (GameState.matchState == 2) {
+               if (MatchController.matchState == 2) {
                   int moveDx = player[0] - player[25];
                   int moveDy = player[1] - player[26];
                   if (moveDx * moveDx + moveDy * moveDy < nearDistSq) {
@@ -166,13 +166,13 @@ public class FormationLayout {
                // The depth comes from the player's kind in player[55], not from the ring, so
                // players in one ring can stand at different depths.
                int targetY = positions[team][player[55]];
-               if (GameState.gameMode != 2 && (GameState.matchState == 2 || GameState.matchState == 9 || GameState.matchState == 6 || GameState.matchState == 5)) {
+               if (MatchController.gameMode != 2 && (MatchController.matchState == 2 || MatchController.matchState == 9 || MatchController.matchState == 6 || MatchController.matchState == 5)) {
                   if (side == 1) {
                      // The target stays at least 1280 back from the side limit of the opposing
                      // team (team ^ 1), on whichever end this team defends.
-                     targetY = MathUtil.max(32015 - targetY, GameState.sideLimits[team ^ 1] + 1280);
+                     targetY = Trig.max(32015 - targetY, MatchController.sideLimits[team ^ 1] + 1280);
                   } else {
-                     targetY = MathUtil.min(targetY, GameState.sideLimits[team ^ 1] - 1280);
+                     targetY = Trig.min(targetY, MatchController.sideLimits[team ^ 1] - 1280);
                   }
                } else if (side == 1) {
                   targetY = 32015 - targetY;
@@ -180,32 +180,32 @@ public class FormationLayout {
 
                // Depth is clamped to the pitch after mirroring, so neither branch above can leave
                // it outside 0 to 32015.
-               player[26] = MathUtil.min(MathUtil.max(targetY, 0), 32015);
+               player[26] = Trig.min(Trig.max(targetY, 0), 32015);
                if (side != 0) {
                   // The x mirror for side 1 comes after the spread, so both teams keep the same
                   // shape seen from their own end.
                   player[25] = 24622 - player[25];
                }
 
-               int ballDx = player[0] - Battlefield.ballState[0];
-               int ballDy = player[1] - Battlefield.ballState[1];
-               int ballDist = MathUtil.isqrt(ballDx * ballDx + ballDy * ballDy);
-               int ballAngle = MathUtil.atanLookup(ballDx, ballDy);
-               int targetDx = player[25] - Battlefield.ballState[0];
-               int targetDy = player[26] - Battlefield.ballState[1];
-               int targetAngle = MathUtil.atanLookup(targetDx, targetDy);
-               int targetDist = MathUtil.isqrt(targetDx * targetDx + targetDy * targetDy);
+               int ballDx = player[0] - ActorMotion.ballState[0];
+               int ballDy = player[1] - ActorMotion.ballState[1];
+               int ballDist = Trig.isqrt(ballDx * ballDx + ballDy * ballDy);
+               int ballAngle = Trig.atanLookup(ballDx, ballDy);
+               int targetDx = player[25] - ActorMotion.ballState[0];
+               int targetDy = player[26] - ActorMotion.ballState[1];
+               int targetAngle = Trig.atanLookup(targetDx, targetDy);
+               int targetDist = Trig.isqrt(targetDx * targetDx + targetDy * targetDy);
                // player[36] << 8 < 1280 holds exactly when player[36] is below 5.
-               if (team == GameState.servingSide && GameState.matchState == 2 && (player[36] << 8 < 1280 || targetDist < 1280)) {
+               if (team == MatchController.servingSide && MatchController.matchState == 2 && (player[36] << 8 < 1280 || targetDist < 1280)) {
                   // keep the target at a distance from the ball, turned slightly towards it
-                  int radius = MathUtil.min(MathUtil.max(ballDist, 2560), MathUtil.max(targetDist, 2560));
+                  int radius = Trig.min(Trig.max(ballDist, 2560), Trig.max(targetDist, 2560));
                   // The angle is moved 5 units away from the ball bearing, to the side the target
                   // already lies on.
-                  int angle = ballAngle - (MathUtil.signedAngleDelta(targetAngle, ballAngle) > 0 ? 5 : -5);
+                  int angle = ballAngle - (Trig.signedAngleDelta(targetAngle, ballAngle) > 0 ? 5 : -5);
                   // sin and cos results are multiplied and then shifted right by 16 here, the same
                   // scaling that every polar placement in this class uses.
-                  player[25] = Battlefield.ballState[0] + (MathUtil.sin(angle) * radius >> 16);
-                  player[26] = Battlefield.ballState[1] + (MathUtil.cos(angle) * radius >> 16);
+                  player[25] = ActorMotion.ballState[0] + (Trig.sin(angle) * radius >> 16);
+                  player[26] = ActorMotion.ballState[1] + (Trig.cos(angle) * radius >> 16);
                }
 
                ++playerIndex;
@@ -213,16 +213,16 @@ public class FormationLayout {
          }
 
          int lightCount = collectLightUnits(team, scratch);
-         if (GameState.matchState == 2) {
+         if (MatchController.matchState == 2) {
             for(int light = 0; light < lightCount; ++light) {
-               if (Battlefield.getTeamSide(team) == 0) {
+               if (ActorMotion.getTeamSide(team) == 0) {
                   // In normal play, light units are held at least 1280 behind the ball on their
                   // own side. The bound never goes past 256 from the own end line.
-                  int limitY = MathUtil.max(Battlefield.ballState[1] - 1280, 256);
-                  scratch[light][26] = MathUtil.min(limitY, scratch[light][26]);
+                  int limitY = Trig.max(ActorMotion.ballState[1] - 1280, 256);
+                  scratch[light][26] = Trig.min(limitY, scratch[light][26]);
                } else {
-                  int limitY = MathUtil.min(Battlefield.ballState[1] + 1280, 31759);
-                  scratch[light][26] = MathUtil.max(limitY, scratch[light][26]);
+                  int limitY = Trig.min(ActorMotion.ballState[1] + 1280, 31759);
+                  scratch[light][26] = Trig.max(limitY, scratch[light][26]);
                }
 
                int offsetX = ballX - scratch[light][25];
@@ -230,7 +230,7 @@ public class FormationLayout {
                // The new x keeps (256 - f)/256 of the offset from ballX. An offset of 19941 gives
                // f = 48, so 208/256 of it is kept. Smaller offsets are treated as 19941, so they
                // too keep 208/256.
-               int shrink = MathUtil.min(MathUtil.max(MathUtil.abs(offsetX), 19941), 104561);
+               int shrink = Trig.min(Trig.max(Trig.abs(offsetX), 19941), 104561);
                shrink = (shrink << 8) / 104561;
                shrink = 256 - shrink;
                shrink = offsetX * shrink >> 8;
@@ -246,19 +246,19 @@ public class FormationLayout {
    public static void updateTargets() {
       int nearestIndex = -1;
       int nearestDistSq = 1 << 30;
-      if (!GameState.canShoot()) {
+      if (!MatchController.canShoot()) {
          // Index 0 is never a candidate. Only the non-serving team is scanned, and players in ring
          // 0 are excluded by ringLimit.
          for(int index = 1; index < 11; ++index) {
-            int[] player = Battlefield.playerStates[GameState.servingSide ^ 1][index];
+            int[] player = ActorMotion.playerStates[MatchController.servingSide ^ 1][index];
             int ring = player[50];
             int action = player[28];
-            int ringLimit = MathUtil.min(ring, 3);
-            if (((action == 71 || action == 0 || action == 93 || action == 91 || action == 59 || action == 139) && player != GameState.players[GameState.servingSide ^ 1].targetSet || action == 139) && ringLimit != 0) {
+            int ringLimit = Trig.min(ring, 3);
+            if (((action == 71 || action == 0 || action == 93 || action == 91 || action == 59 || action == 139) && player != MatchController.players[MatchController.servingSide ^ 1].targetSet || action == 139) && ringLimit != 0) {
                // The distance is measured to the ball's position 8 ticks ahead, using its velocity
                // in ballState[3] and ballState[4].
-               int dx = Battlefield.ballState[0] + Battlefield.ballState[3] * 8 - player[0];
-               int dy = Battlefield.ballState[1] + Battlefield.ballState[4] * 8 - player[1];
+               int dx = ActorMotion.ballState[0] + ActorMotion.ballState[3] * 8 - player[0];
+               int dy = ActorMotion.ballState[1] + ActorMotion.ballState[4] * 8 - player[1];
                // Action 139 counts as distance zero, so such a player wins unless an earlier
                // candidate also scored zero.
                if (player[28] == 139) {
@@ -284,32 +284,32 @@ public class FormationLayout {
 
          if (nearestIndex != -1) {
             for(int index = 0; index < 11; ++index) {
-               int[] player = Battlefield.playerStates[GameState.servingSide ^ 1][index];
+               int[] player = ActorMotion.playerStates[MatchController.servingSide ^ 1][index];
                if (index == nearestIndex) {
                   // Only the nearest player can be switched to 93, and every other player in 93 is
                   // reset to 0. This leaves at most one chaser from this pass.
-                  if (player[28] != 93 && player[28] != 139 && player[28] != 91 && player[28] != 59 && player[28] != 13 && Battlefield.isShooting() && (Battlefield.getTeamFlag(player[12]) != 2 || player[50] == 1 || player[55] == 14)) {
-                     Battlefield.applyAction(player, 0, 0, 93);
+                  if (player[28] != 93 && player[28] != 139 && player[28] != 91 && player[28] != 59 && player[28] != 13 && ActorMotion.isShooting() && (ActorMotion.getTeamFlag(player[12]) != 2 || player[50] == 1 || player[55] == 14)) {
+                     ActorMotion.applyAction(player, 0, 0, 93);
                   }
                } else if (player[28] == 93) {
-                  Battlefield.applyAction(player, 0, 0, 0);
+                  ActorMotion.applyAction(player, 0, 0, 0);
                }
             }
          }
       }
 
-      int holderCode = Battlefield.ballState[10];
+      int holderCode = ActorMotion.ballState[10];
       // The holder code packs the team in the low bit and the player index in the rest. Code 7
       // means team 1, index 3.
-      int[] holder = Battlefield.playerStates[holderCode & 1][holderCode >> 1];
+      int[] holder = ActorMotion.playerStates[holderCode & 1][holderCode >> 1];
 
       for(int team = 0; team < 2; ++team) {
          for(int index = 0; index < 11; ++index) {
-            int[] other = Battlefield.playerStates[team][index];
+            int[] other = ActorMotion.playerStates[team][index];
             if (holder != other && (other[28] == 0 || other[28] == 71)) {
                switch(other[55]) {
                   case 1:
-                     if (GameState.servingSide == team && (holder[55] == 11 || holder[55] == 6)) {
+                     if (MatchController.servingSide == team && (holder[55] == 11 || holder[55] == 6)) {
                         int targetX;
                         if (other[25] > 12311) {
                            // The player moves a quarter of the way from the touchline on its own
@@ -320,11 +320,11 @@ public class FormationLayout {
                            targetX = holder[0] >> 2;
                         }
 
-                        Battlefield.applyAction(other, targetX, holder[1] + (MathUtil.cos(holder[14]) * 15 >> 8), 89);
+                        ActorMotion.applyAction(other, targetX, holder[1] + (Trig.cos(holder[14]) * 15 >> 8), 89);
                      }
                      break;
                   case 5:
-                     if (GameState.servingSide == team && (holder[55] == 13 || holder[55] == 10)) {
+                     if (MatchController.servingSide == team && (holder[55] == 13 || holder[55] == 10)) {
                         int targetX;
                         if (other[25] > 12311) {
                            targetX = 24622 - (24622 - holder[0] >> 2);
@@ -332,7 +332,7 @@ public class FormationLayout {
                            targetX = holder[0] >> 2;
                         }
 
-                        Battlefield.applyAction(other, targetX, holder[1] + (MathUtil.cos(holder[14]) * 15 >> 8), 89);
+                        ActorMotion.applyAction(other, targetX, holder[1] + (Trig.cos(holder[14]) * 15 >> 8), 89);
                      }
                   case 2:
                   case 3:
@@ -346,30 +346,30 @@ public class FormationLayout {
                   case 9:
                   case 13:
                   case 17:
-                     if (GameState.isSideAttacking(Battlefield.getTeamSide(team))
-                        && (Battlefield.ballState[0] < 12311 && other[25] > 12311 || Battlefield.ballState[0] > 12311 && other[25] < 12311)) {
-                        Battlefield.applyAction(
-                           other, 12311 + (other[25] - 12311 >> 2) + MathUtil.nextRandom() % 1280, (other[14] == 0 ? 28926 : 3089) + MathUtil.nextRandom() % 512, 69
+                     if (MatchController.isSideAttacking(ActorMotion.getTeamSide(team))
+                        && (ActorMotion.ballState[0] < 12311 && other[25] > 12311 || ActorMotion.ballState[0] > 12311 && other[25] < 12311)) {
+                        ActorMotion.applyAction(
+                           other, 12311 + (other[25] - 12311 >> 2) + Trig.nextRandom() % 1280, (other[14] == 0 ? 28926 : 3089) + Trig.nextRandom() % 512, 69
                         );
                      }
                      break;
                   case 11:
                   case 15:
-                     if (GameState.servingSide == team && GameState.isSideAttacking(Battlefield.getTeamSide(team))
-                        && (Battlefield.ballState[0] < 12311 && other[25] > 12311 || Battlefield.ballState[0] > 12311 && other[25] < 12311)) {
-                        Battlefield.applyAction(
-                           other, (other[25] + 12311 >> 1) + MathUtil.nextRandom() % 1280, (other[14] == 0 ? 28926 : 3089) + MathUtil.nextRandom() % 512, 69
+                     if (MatchController.servingSide == team && MatchController.isSideAttacking(ActorMotion.getTeamSide(team))
+                        && (ActorMotion.ballState[0] < 12311 && other[25] > 12311 || ActorMotion.ballState[0] > 12311 && other[25] < 12311)) {
+                        ActorMotion.applyAction(
+                           other, (other[25] + 12311 >> 1) + Trig.nextRandom() % 1280, (other[14] == 0 ? 28926 : 3089) + Trig.nextRandom() % 512, 69
                         );
                      }
                      break;
                   case 14:
-                     if (GameState.servingSide == team) {
+                     if (MatchController.servingSide == team) {
                      }
                      break;
                   case 16:
-                     if (GameState.servingSide == team && GameState.isBallInZone(Battlefield.ballState, team)) {
-                        Battlefield.applyAction(
-                           other, (other[25] + 12311 >> 2) + MathUtil.nextRandom() % 1280, (other[14] == 0 ? 28926 : 3089) + MathUtil.nextRandom() % 512, 69
+                     if (MatchController.servingSide == team && MatchController.isInScoringZone(ActorMotion.ballState, team)) {
+                        ActorMotion.applyAction(
+                           other, (other[25] + 12311 >> 2) + Trig.nextRandom() % 1280, (other[14] == 0 ? 28926 : 3089) + Trig.nextRandom() % 512, 69
                         );
                      }
                }
@@ -449,21 +449,21 @@ public class FormationLayout {
    }
 
    public static void moveAlongPath() {
-      int ballX = Battlefield.ballState[0];
-      int ballY = Battlefield.ballState[1];
-      if (GameState.gameMode != 5 || GameState.getWallCount() != 0) {
-         if (GameState.needsWall()) {
-            GameState.updateWallLine(Battlefield.getTeamSide(GameState.servingSide ^ 1));
+      int ballX = ActorMotion.ballState[0];
+      int ballY = ActorMotion.ballState[1];
+      if (MatchController.gameMode != 5 || MatchController.getWallCount() != 0) {
+         if (MatchController.needsWall()) {
+            MatchController.updateWallLine(ActorMotion.getTeamSide(MatchController.servingSide ^ 1));
             // The wall runs between the bearings of the wall line's two ends as seen from the
             // ball. It starts 2688 from the ball towards the start end.
-            int startAngle = MathUtil.atanLookup(GameState.wallStartX - ballX, GameState.wallStartY - ballY);
-            int endAngle = MathUtil.atanLookup(GameState.wallEndX - ballX, GameState.wallEndY - ballY);
-            int lineX = ballX + (MathUtil.sin(startAngle) * 2688 >> 16);
-            int lineY = ballY + (MathUtil.cos(startAngle) * 2688 >> 16);
+            int startAngle = Trig.atanLookup(MatchController.wallStartX - ballX, MatchController.wallStartY - ballY);
+            int endAngle = Trig.atanLookup(MatchController.wallEndX - ballX, MatchController.wallEndY - ballY);
+            int lineX = ballX + (Trig.sin(startAngle) * 2688 >> 16);
+            int lineY = ballY + (Trig.cos(startAngle) * 2688 >> 16);
             // Angles wrap at 256 units, so 64 is a quarter turn, taken towards the end point.
-            int lineAngle = startAngle + (MathUtil.signedAngleDelta(startAngle, endAngle) > 0 ? 64 : -64) & 255;
-            int baseX = lineX + ((MathUtil.sin(lineAngle + 128) & 255) * 384 >> 16);
-            int baseY = lineY + ((MathUtil.cos(lineAngle + 128) & 255) * 384 >> 16);
+            int lineAngle = startAngle + (Trig.signedAngleDelta(startAngle, endAngle) > 0 ? 64 : -64) & 255;
+            int baseX = lineX + ((Trig.sin(lineAngle + 128) & 255) * 384 >> 16);
+            int baseY = lineY + ((Trig.cos(lineAngle + 128) & 255) * 384 >> 16);
             int placed = 0;
             int playerIndex = 11;
 
@@ -472,15 +472,15 @@ public class FormationLayout {
             // line. In mode 5 the loop stops at the wall count, otherwise once a point's bearing
             // passes the end bearing.
             do {
-               int pointX = baseX + (MathUtil.sin(lineAngle) * (384 * placed) >> 16);
-               int pointY = baseY + (MathUtil.cos(lineAngle) * (384 * placed) >> 16);
+               int pointX = baseX + (Trig.sin(lineAngle) * (384 * placed) >> 16);
+               int pointY = baseY + (Trig.cos(lineAngle) * (384 * placed) >> 16);
                // The search starts from 11, so the first player tried is index 10.
-               playerIndex = nextFreeIndex(GameState.servingSide ^ 1, playerIndex);
-               int[] player = Battlefield.playerStates[GameState.servingSide ^ 1][playerIndex];
-               Battlefield.applyAction(player, pointX, pointY, 20);
+               playerIndex = nextFreeIndex(MatchController.servingSide ^ 1, playerIndex);
+               int[] player = ActorMotion.playerStates[MatchController.servingSide ^ 1][playerIndex];
+               ActorMotion.applyAction(player, pointX, pointY, 20);
                ++placed;
-               pointAngle = MathUtil.atanLookup(pointX - ballX, pointY - ballY);
-            } while(GameState.gameMode == 5 ? placed != GameState.getWallCount() : MathUtil.angleDelta(startAngle, endAngle) > MathUtil.angleDelta(startAngle, pointAngle));
+               pointAngle = Trig.atanLookup(pointX - ballX, pointY - ballY);
+            } while(MatchController.gameMode == 5 ? placed != MatchController.getWallCount() : Trig.angleDelta(startAngle, endAngle) > Trig.angleDelta(startAngle, pointAngle));
          }
       }
    }
@@ -496,7 +496,7 @@ public class FormationLayout {
             index = 10;
          }
 
-         int[] player = Battlefield.playerStates[team][index];
+         int[] player = ActorMotion.playerStates[team][index];
          if (player[52] != 2) {
             return index;
          }
@@ -506,8 +506,8 @@ public class FormationLayout {
    }
 
    public static void applyConstraints() {
-      if (GameState.matchState == 1
-         && (GameState.subState == 1 || GameState.subState == 11 || GameState.subState == 55 || GameState.subState == 2 || GameState.subState == 3 || GameState.subState == 4)
+      if (MatchController.matchState == 1
+         && (MatchController.subState == 1 || MatchController.subState == 11 || MatchController.subState == 55 || MatchController.subState == 2 || MatchController.subState == 3 || MatchController.subState == 4)
          )
         {
           // Within these sub-states of state 1, everyone is pushed out of a 3353 circle around the
@@ -517,54 +517,54 @@ public class FormationLayout {
 
             for(int team = 0; team < 2; ++team) {
             for(int index = 0; index < 11; ++index) {
-               int[] player = Battlefield.playerStates[team][index];
-               if (Battlefield.getTeamSide(team) == 0) {
-                  player[26] = MathUtil.min(player[26], 16007);
+               int[] player = ActorMotion.playerStates[team][index];
+               if (ActorMotion.getTeamSide(team) == 0) {
+                  player[26] = Trig.min(player[26], 16007);
                } else {
-                  player[26] = MathUtil.max(player[26], 16007);
+                  player[26] = Trig.max(player[26], 16007);
                }
             }
          }
       }
 
-      if (GameState.matchState == 8) {
+      if (MatchController.matchState == 8) {
          for(int team = 0; team < 2; ++team) {
             for(int index = 0; index < 11; ++index) {
-               int[] player = Battlefield.playerStates[team][index];
+               int[] player = ActorMotion.playerStates[team][index];
                // Any target within 1024 of the centre line in x is moved to exactly 1024 left of
                // it.
                if (12311 - player[25] < 1024 && 12311 - player[25] > -1024) {
                   player[25] = 12311 - 1024;
                }
 
-               if (Battlefield.ballState[1] < 16007) {
+               if (ActorMotion.ballState[1] < 16007) {
                   // The depth bound is chosen by which half the ball is in: at least 4889 when it
                   // is in the low half, at most 27126 otherwise.
-                  player[26] = MathUtil.max(player[26], 4889);
+                  player[26] = Trig.max(player[26], 4889);
                } else {
-                  player[26] = MathUtil.min(player[26], 27126);
+                  player[26] = Trig.min(player[26], 27126);
                }
             }
          }
       }
 
-      if (GameState.matchState == 9) {
-        pullTowards(Battlefield.ballState[0], Battlefield.ballState[1], 2688);
+      if (MatchController.matchState == 9) {
+        pullTowards(ActorMotion.ballState[0], ActorMotion.ballState[1], 2688);
       }
 
-      if (GameState.matchState == 9) {
-        pullTowards(Battlefield.ballState[0], Battlefield.ballState[1], 2688);
+      if (MatchController.matchState == 9) {
+        pullTowards(ActorMotion.ballState[0], ActorMotion.ballState[1], 2688);
       }
 
-      if (GameState.matchState == 5) {
-        pullTowards(Battlefield.ballState[0], Battlefield.ballState[1], 2688);
+      if (MatchController.matchState == 5) {
+        pullTowards(ActorMotion.ballState[0], ActorMotion.ballState[1], 2688);
       }
 
-      if (GameState.gameMode == 2) {
-         if (GameCanvas.levelIndex == 6) {
+      if (MatchController.gameMode == 2) {
+         if (Assets.credit == 6) {
             for(int index = 1; index < 11; ++index) {
-               int[] player = Battlefield.playerStates[1][index];
-               player[1] = MathUtil.min(player[1], 27382);
+               int[] player = ActorMotion.playerStates[1][index];
+               player[1] = Trig.min(player[1], 27382);
             }
          }
       }
@@ -575,18 +575,18 @@ public class FormationLayout {
       // Both teams are moved, keepers included.
       for(int team = 0; team < 2; ++team) {
          for(int index = 0; index < 11; ++index) {
-            int[] player = Battlefield.playerStates[team][index];
+            int[] player = ActorMotion.playerStates[team][index];
             int dx = centerX - player[25];
             int dy = centerY - player[26];
             // Squared distances are compared, so no square root is needed. A target exactly on the
             // edge is left where it is.
             if (dx * dx + dy * dy < radius * radius) {
-               int angle = MathUtil.atanLookup(dx, dy);
+               int angle = Trig.atanLookup(dx, dy);
                // Adding 128 turns the bearing half a turn so the point faces away from the centre.
                // sin is cut by 8 bits before the multiply and by 8 more after it. That matches the
                // 16-bit scaling used elsewhere while keeping the product small.
-               player[25] = centerX + ((MathUtil.sin(angle + 128) >> 8) * radius >> 8);
-               player[26] = centerY + ((MathUtil.cos(angle + 128) >> 8) * radius >> 8);
+               player[25] = centerX + ((Trig.sin(angle + 128) >> 8) * radius >> 8);
+               player[26] = centerY + ((Trig.cos(angle + 128) >> 8) * radius >> 8);
             }
          }
       }
@@ -597,20 +597,20 @@ public class FormationLayout {
 
       for(int team = 0; team < 2; ++team) {
          for(int index = 0; index < 11; ++index) {
-            int targetY = Battlefield.playerStates[team][index][26];
-            if (Battlefield.getTeamSide(team) == 1) {
+            int targetY = ActorMotion.playerStates[team][index][26];
+            if (ActorMotion.getTeamSide(team) == 1) {
                targetY = 32015 - targetY;
             }
 
             // Depth from the own end is scaled by 240/256 and capped at 15751, which is 256 short
             // of the halfway line 16007. For example 20000 becomes 18750, which is then capped to
             // 15751.
-            int scaledY = MathUtil.min(targetY * 240 >> 8, 15751);
-            if (Battlefield.getTeamSide(team) == 1) {
+            int scaledY = Trig.min(targetY * 240 >> 8, 15751);
+            if (ActorMotion.getTeamSide(team) == 1) {
                scaledY = 32015 - scaledY;
             }
 
-            Battlefield.playerStates[team][index][26] = scaledY;
+            ActorMotion.playerStates[team][index][26] = scaledY;
          }
       }
 
@@ -624,9 +624,9 @@ public class FormationLayout {
    public static void randomizeStart() {
       for(int team = 0; team < 2; ++team) {
          for(int index = 0; index < 11; ++index) {
-            int[] player = Battlefield.playerStates[team][index];
-            int startX = 6155 + team * 8207 + (MathUtil.nextRandom() & '\uffff') % 3077;
-            int startY = 16007 + (MathUtil.nextRandom() & '\uffff') % 3077;
+            int[] player = ActorMotion.playerStates[team][index];
+            int startX = 6155 + team * 8207 + (Trig.nextRandom() & '\uffff') % 3077;
+            int startY = 16007 + (Trig.nextRandom() & '\uffff') % 3077;
             player[25] = startX;
             player[0] = startX;
             player[26] = startY;
@@ -641,7 +641,7 @@ public class FormationLayout {
 
       for(int team = 0; team < 2; ++team) {
          for(int index = 0; index < 11; ++index) {
-            int[] player = Battlefield.playerStates[team][index];
+            int[] player = ActorMotion.playerStates[team][index];
             int dx = player[0] - player[25];
             int dy = player[1] - player[26];
             // Any player more than sqrt(753424), about 868, from the new target is snapped to it,
@@ -664,13 +664,13 @@ public class FormationLayout {
 
    public static void clampAndRelink() {
       // The timer is forced into 0..2.
-      if (GameState.stateTimer > 2 || GameState.stateTimer < 0) {
-         GameState.stateTimer = 2;
+      if (MatchController.stateTimer > 2 || MatchController.stateTimer < 0) {
+         MatchController.stateTimer = 2;
       }
 
       for(int team = 0; team < 2; ++team) {
          for(int index = 0; index < 11; ++index) {
-            int[] player = Battlefield.playerStates[team][index];
+            int[] player = ActorMotion.playerStates[team][index];
             int action = player[28];
             // Idle players (0, 71, 26) jump to their targets, and other actions go back to the
             // copy in [15] and [16].
@@ -681,7 +681,7 @@ public class FormationLayout {
                if (team == 1) {
                   player[0] = player[25];
                   player[1] = player[26];
-                  Battlefield.applyAction(player, 0, 0, 0);
+                  ActorMotion.applyAction(player, 0, 0, 0);
                } else if (player[0] < 12311) {
                   // Team 0 players in action 81 are placed outside the pitch in x, beyond the
                   // touchline nearer to them.
@@ -698,18 +698,18 @@ public class FormationLayout {
 
       // The side limits are recomputed from the new positions before they are used in the clamp
       // below.
-      GameState.updateSideLimits();
+      MatchController.updateSideLimits();
 
       for(int team = 0; team < 2; ++team) {
          for(int index = 1; index < 11; ++index) {
-            int[] player = Battlefield.playerStates[team][index];
+            int[] player = ActorMotion.playerStates[team][index];
             if (player[28] != 12 && player[28] != 11) {
-               if (Battlefield.getTeamSide(team) == 0) {
+               if (ActorMotion.getTeamSide(team) == 0) {
                   // Outfield players stay 512 short of the opposing team's side limit. Actions 11
                   // and 12 are exempt.
-                  player[1] = MathUtil.min(player[1], GameState.sideLimits[team ^ 1] - 512);
+                  player[1] = Trig.min(player[1], MatchController.sideLimits[team ^ 1] - 512);
                } else {
-                  player[1] = MathUtil.max(player[1], GameState.sideLimits[team ^ 1] + 512);
+                  player[1] = Trig.max(player[1], MatchController.sideLimits[team ^ 1] + 512);
                }
             }
          }
@@ -719,70 +719,70 @@ public class FormationLayout {
    public static void placeAtFlank(int team, int[] player) {
       // x follows the ball scaled by 29/256 and is offset by the goal's left edge, 12311 -
       // goalWidth / 2. It is then clamped to the pitch width.
-      int rawX = (Battlefield.ballState[0] * 29 >> 8) + (12311 - GameState.goalWidth / 2);
-      int rawY = Battlefield.getTeamSide(team) == 0 ? 51 : 31964;
-      int anchorX = MathUtil.min(MathUtil.max(rawX, 0), 24622);
-      int anchorY = MathUtil.min(MathUtil.max(rawY, 0), 32015);
-      if (GameState.matchState == 6) {
+      int rawX = (ActorMotion.ballState[0] * 29 >> 8) + (12311 - MatchController.goalWidth / 2);
+      int rawY = ActorMotion.getTeamSide(team) == 0 ? 51 : 31964;
+      int anchorX = Trig.min(Trig.max(rawX, 0), 24622);
+      int anchorY = Trig.min(Trig.max(rawY, 0), 32015);
+      if (MatchController.matchState == 6) {
          player[25] = 12311;
          player[26] = anchorY;
       } else {
          int radius;
          int angle;
-         if (GameState.gameMode == 3 || GameState.difficulty == 4) {
-            if (GameState.matchState == 8 || GameState.prevState == 8) {
-               if (team == GameState.servingSide && GameState.restartCount == 0) {
+         if (MatchController.gameMode == 3 || MatchController.difficulty == 4) {
+            if (MatchController.matchState == 8 || MatchController.prevState == 8) {
+               if (team == MatchController.servingSide && MatchController.restartCount == 0) {
                   return;
                }
 
                anchorY = 16007;
                // The end alternates with restartCount parity and this team's index.
-               if ((GameState.restartCount & 1) == (team ^ 1)) {
+               if ((MatchController.restartCount & 1) == (team ^ 1)) {
                   anchorY = 31964;
                }
 
                anchorX = 12311;
                angle = 0;
                radius = 0;
-               player[25] = anchorX + (MathUtil.sin(angle) * radius >> 16);
-               player[26] = anchorY + (MathUtil.cos(angle) * radius >> 16);
-               player[26] = MathUtil.min(player[26], 31759);
-               player[26] = MathUtil.max(player[26], 256);
+               player[25] = anchorX + (Trig.sin(angle) * radius >> 16);
+               player[26] = anchorY + (Trig.cos(angle) * radius >> 16);
+               player[26] = Trig.min(player[26], 31759);
+               player[26] = Trig.max(player[26], 256);
                return;
             }
-         } else if (GameState.matchState == 8) {
+         } else if (MatchController.matchState == 8) {
             player[25] = 12311;
             player[26] = anchorY;
             return;
          }
 
-         int dx = Battlefield.ballState[0] - anchorX;
-         int dy = Battlefield.ballState[1] - anchorY;
-         angle = MathUtil.atanLookup(dx, dy);
+         int dx = ActorMotion.ballState[0] - anchorX;
+         int dy = ActorMotion.ballState[1] - anchorY;
+         angle = Trig.atanLookup(dx, dy);
          int depthOffset = dy;
          // The radius is |dy| * 30 / 256. For a depth gap of 8192 the player stands 960 from the
          // anchor towards the ball.
-         radius = MathUtil.abs(depthOffset * 30 >> 8);
-         player[25] = anchorX + (MathUtil.sin(angle) * radius >> 16);
-         player[26] = anchorY + (MathUtil.cos(angle) * radius >> 16);
-         player[26] = MathUtil.min(player[26], 31759);
-         player[26] = MathUtil.max(player[26], 256);
+         radius = Trig.abs(depthOffset * 30 >> 8);
+         player[25] = anchorX + (Trig.sin(angle) * radius >> 16);
+         player[26] = anchorY + (Trig.cos(angle) * radius >> 16);
+         player[26] = Trig.min(player[26], 31759);
+         player[26] = Trig.max(player[26], 256);
       }
    }
 
    public static void handleEngagement(int team, int[] player) {
       boolean sameHalf = false;
-      if (player[1] < 16007 && Battlefield.ballState[1] < 16007 || player[1] > 16007 && Battlefield.ballState[1] > 16007) {
+      if (player[1] < 16007 && ActorMotion.ballState[1] < 16007 || player[1] > 16007 && ActorMotion.ballState[1] > 16007) {
          sameHalf = true;
       }
 
-      if (GameState.matchState == 2 && GameState.difficulty != 4 && GameState.gameMode != 3 && sameHalf && GameState.canShoot()) {
-         MathUtil.segments[0][0] = Battlefield.ballState[0];
-         MathUtil.segments[0][1] = Battlefield.ballState[1];
+      if (MatchController.matchState == 2 && MatchController.difficulty != 4 && MatchController.gameMode != 3 && sameHalf && MatchController.canShoot()) {
+         Trig.segments[0][0] = ActorMotion.ballState[0];
+         Trig.segments[0][1] = ActorMotion.ballState[1];
          // The ball's path over lookaheadTicks is tested against the 6641..17981 stretch of this
          // player's end line.
-         MathUtil.segments[1][0] = Battlefield.ballState[0] + Battlefield.ballState[3] * GameState.lookaheadTicks;
-         MathUtil.segments[1][1] = Battlefield.ballState[1] + Battlefield.ballState[4] * GameState.lookaheadTicks;
+         Trig.segments[1][0] = ActorMotion.ballState[0] + ActorMotion.ballState[3] * MatchController.lookaheadTicks;
+         Trig.segments[1][1] = ActorMotion.ballState[1] + ActorMotion.ballState[4] * MatchController.lookaheadTicks;
          int lineY;
          if (player[1] < 16007) {
             lineY = 0;
@@ -790,45 +790,45 @@ public class FormationLayout {
             lineY = 32015;
          }
 
-         MathUtil.segments[2][0] = 6641;
-         MathUtil.segments[2][1] = lineY;
-         MathUtil.segments[3][0] = 17981;
-         MathUtil.segments[3][1] = lineY;
-         if (MathUtil.lineIntersect(0)) {
-            int hitX = MathUtil.hitPoint[0];
-            int hitY = MathUtil.hitPoint[1];
+         Trig.segments[2][0] = 6641;
+         Trig.segments[2][1] = lineY;
+         Trig.segments[3][0] = 17981;
+         Trig.segments[3][1] = lineY;
+         if (Trig.lineIntersect(0)) {
+            int hitX = Trig.hitPoint[0];
+            int hitY = Trig.hitPoint[1];
             // A crossing within goalWidth / 2 + 256 of the centre gets action 102. A wider
             // crossing gets 103, but only for the ball team and only when the nearest opponent is
             // farther from the point than this player.
-            if (MathUtil.abs(12311 - hitX) < GameState.goalWidth / 2 + 256) {
-               Battlefield.applyAction(player, hitX, hitY, 102);
-            } else if (team == Battlefield.getBallTeamIndex()) {
-               GameState.findNearestPlayer(MathUtil.hitPoint, team ^ 1, 0);
+            if (Trig.abs(12311 - hitX) < MatchController.goalWidth / 2 + 256) {
+               ActorMotion.applyAction(player, hitX, hitY, 102);
+            } else if (team == ActorMotion.getBallTeamIndex()) {
+               MatchController.findNearestPlayer(Trig.hitPoint, team ^ 1, 0);
                int dx = hitX - player[0];
                int dy = hitY - player[1];
-               if (GameState.nearestDistSq < dx * dx + dy * dy) {
-                  Battlefield.applyAction(player, hitX, hitY, 103);
+               if (MatchController.nearestDistSq < dx * dx + dy * dy) {
+                  ActorMotion.applyAction(player, hitX, hitY, 103);
                }
             }
          }
       }
 
-      boolean ballInHalf = GameState.isBallInHalf(Battlefield.ballState, Battlefield.getTeamSide(team));
-      if (GameState.matchState == 2 && GameState.canShoot()) {
+      boolean ballInHalf = MatchController.isBallInHalf(ActorMotion.ballState, ActorMotion.getTeamSide(team));
+      if (MatchController.matchState == 2 && MatchController.canShoot()) {
          if (canDuel(player)) {
             if (player[28] == 0 || player[28] == 26 || player[28] == 103 || player[28] == 102) {
-               Battlefield.applyAction(player, Battlefield.ballState[0], Battlefield.ballState[1], 79);
+               ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 79);
             }
          }
-      } else if (Battlefield.targetBuffer != null && Battlefield.targetBuffer[12] != team) {
-         int centerOffset = MathUtil.abs(Battlefield.ballState[0] - 12311);
+      } else if (ActorMotion.targetBuffer != null && ActorMotion.targetBuffer[12] != team) {
+         int centerOffset = Trig.abs(ActorMotion.ballState[0] - 12311);
          boolean unguarded = true;
          if (centerOffset < 5670) {
             // Only players 1 up to the first-ring size minus one are checked.
-            for(int index = 1; index < ringSizes[Battlefield.actorLinks[team][4]][1]; ++index) {
-               int offsetX = Battlefield.playerStates[team][index][0] - 12311;
-               int aheadY = Battlefield.ballState[1] - Battlefield.playerStates[team][index][1];
-               if (Battlefield.getTeamSide(team) == 1) {
+            for(int index = 1; index < ringSizes[ActorMotion.actorLinks[team][4]][1]; ++index) {
+               int offsetX = ActorMotion.playerStates[team][index][0] - 12311;
+               int aheadY = ActorMotion.ballState[1] - ActorMotion.playerStates[team][index][1];
+               if (ActorMotion.getTeamSide(team) == 1) {
                   aheadY = -aheadY;
                }
 
@@ -842,8 +842,8 @@ public class FormationLayout {
 
          // This fires only when targetBuffer[28] is 9 and the ball is in this team's half. Action
          // 27 is not reapplied if the player already has it.
-         if ((unguarded || player[36] < 8) && ballInHalf && Battlefield.targetBuffer[28] == 9 && player[28] != 27) {
-            Battlefield.applyAction(player, 0, 0, 27);
+         if ((unguarded || player[36] < 8) && ballInHalf && ActorMotion.targetBuffer[28] == 9 && player[28] != 27) {
+            ActorMotion.applyAction(player, 0, 0, 27);
          }
       }
    }
@@ -857,10 +857,10 @@ public class FormationLayout {
 
       for(int index = 0; index < 11; ++index) {
          // player[55] carries the kind used by layoutTargets, the collectors and updateTargets.
-         Battlefield.playerStates[team][index][55] = unitKinds[formation][index];
+         ActorMotion.playerStates[team][index][55] = unitKinds[formation][index];
       }
 
-      Battlefield.actorLinks[team][4] = (short)formation;
+      ActorMotion.actorLinks[team][4] = (short)formation;
    }
 
    public static void initTables() {
@@ -920,9 +920,9 @@ public class FormationLayout {
 
    public static void placeFirstGroup() {
       int[] heavyLimits = new int[]{2, 2, 2, 2, 2, 2, 2, 2};
-      short tactic = Battlefield.actorLinks[GameState.servingSide ^ 1][5];
+      short tactic = ActorMotion.actorLinks[MatchController.servingSide ^ 1][5];
       int[][] group = new int[11][];
-      int count = collectLightUnits(GameState.servingSide ^ 1, group);
+      int count = collectLightUnits(MatchController.servingSide ^ 1, group);
 
       // drop players already taking part in the wall
       for(int index = 0; index < count; ++index) {
@@ -950,17 +950,17 @@ public class FormationLayout {
          x >>= 8;
          x += 12311;
          int y;
-         if (Battlefield.getTeamSide(GameState.servingSide ^ 1) == 0) {
+         if (ActorMotion.getTeamSide(MatchController.servingSide ^ 1) == 0) {
             y = 1280;
          } else {
             y = 30735;
          }
 
-         Battlefield.applyAction(group[index], x, y, 1);
+         ActorMotion.applyAction(group[index], x, y, 1);
          group[index][29] = 22;
       }
 
-      count = collectHeavyUnits(GameState.servingSide ^ 1, group);
+      count = collectHeavyUnits(MatchController.servingSide ^ 1, group);
 
       for(int index = 0; index < count; ++index) {
          if (group[index][28] == 20 || group[index][28] == 21) {
@@ -974,7 +974,7 @@ public class FormationLayout {
       }
 
       // heavyLimits is indexed by tactic, so the tactic must be 0..7.
-      int placedCount = MathUtil.min(heavyLimits[tactic], count);
+      int placedCount = Trig.min(heavyLimits[tactic], count);
       step = 11340 / (placedCount + 1);
 
       for(int index = 0; index < placedCount; ++index) {
@@ -985,20 +985,20 @@ public class FormationLayout {
          x >>= 8;
          x += 12311;
          int y;
-         if (Battlefield.getTeamSide(GameState.servingSide ^ 1) == 0) {
+         if (ActorMotion.getTeamSide(MatchController.servingSide ^ 1) == 0) {
             y = 3840;
          } else {
             y = 28175;
          }
 
-         Battlefield.applyAction(group[index], x, y, 1);
+         ActorMotion.applyAction(group[index], x, y, 1);
          group[index][29] = 143;
       }
 
       for(int index = 0; index < 11; ++index) {
          if (group[index] != null) {
-            // Used slots are cleared with GameState.nullRef, not null.
-            group[index] = GameState.nullRef;
+            // Used slots are cleared with MatchController.nullRef, not null.
+            group[index] = MatchController.nullRef;
          }
       }
    }
@@ -1008,18 +1008,18 @@ public class FormationLayout {
       int[][] group = new int[11][];
       int[] frontLimits = new int[]{3, 3, 3, 3, 3, 3, 3, 3};
       int[] backLimits = new int[]{2, 2, 2, 2, 2, 2, 2, 2};
-      short tactic = Battlefield.actorLinks[GameState.servingSide][5];
+      short tactic = ActorMotion.actorLinks[MatchController.servingSide][5];
 
       for(int index = 1; index < 11; ++index) {
          // The active ball entry is left out, and index 0 is never included.
-         if (Battlefield.playerStates[GameState.servingSide][index] != GameState.activeBall) {
-            group[count] = Battlefield.playerStates[GameState.servingSide][index];
+         if (ActorMotion.playerStates[MatchController.servingSide][index] != MatchController.activeBall) {
+            group[count] = ActorMotion.playerStates[MatchController.servingSide][index];
             ++count;
          }
       }
 
       // Players are ordered by column 40, highest first, so they fill the front row first.
-      sortByColumn(GameState.servingSide, 40, group, count, true);
+      sortByColumn(MatchController.servingSide, 40, group, count, true);
       int frontStep = 11340 / (frontLimits[tactic] + 1);
       int next = 0;
 
@@ -1031,30 +1031,30 @@ public class FormationLayout {
          x >>= 8;
          x += 12311;
          int y;
-         if (Battlefield.getTeamSide(GameState.servingSide) == 1) {
+         if (ActorMotion.getTeamSide(MatchController.servingSide) == 1) {
             y = 2048;
          } else {
             y = 29967;
          }
 
-         Battlefield.applyAction(group[next], x, y, 1);
+         ActorMotion.applyAction(group[next], x, y, 1);
          group[next][29] = 116;
          ++next;
       }
 
       // At most one player stands 3404 from the active ball, on the side facing the centre spot.
       for(int index = 0; index < 1 && index < count; ++index) {
-         int angle = MathUtil.atanLookup(12311 - GameState.activeBall[0], 16007 - GameState.activeBall[1]);
-         int x = GameState.activeBall[0] + (MathUtil.sin(angle) * 3404 >> 16);
-         int y = GameState.activeBall[1] + (MathUtil.cos(angle) * 3404 >> 16);
-         Battlefield.applyAction(group[next], x, y, 1);
+         int angle = Trig.atanLookup(12311 - MatchController.activeBall[0], 16007 - MatchController.activeBall[1]);
+         int x = MatchController.activeBall[0] + (Trig.sin(angle) * 3404 >> 16);
+         int y = MatchController.activeBall[1] + (Trig.cos(angle) * 3404 >> 16);
+         ActorMotion.applyAction(group[next], x, y, 1);
          group[next][29] = 144;
          ++next;
       }
 
       // The step is taken over the players actually left. When none are left, the + 1 keeps the
       // division valid.
-      int backStep = 11340 / (MathUtil.min(backLimits[tactic], count - next) + 1);
+      int backStep = 11340 / (Trig.min(backLimits[tactic], count - next) + 1);
 
       for(int index = 0; index < backLimits[tactic] && next < count; ++index) {
          int x = 6641 + backStep + index * backStep;
@@ -1064,28 +1064,28 @@ public class FormationLayout {
          x >>= 8;
          x += 12311;
          // Back-row depth is 3840 plus up to 511 of jitter, mirrored for side 0.
-         int depth = 3840 + MathUtil.nextRandom() % 512;
+         int depth = 3840 + Trig.nextRandom() % 512;
          int y;
-         if (Battlefield.getTeamSide(GameState.servingSide) == 1) {
+         if (ActorMotion.getTeamSide(MatchController.servingSide) == 1) {
             y = depth;
          } else {
             y = 32015 - depth;
          }
 
-         Battlefield.applyAction(group[next], x, y, 1);
+         ActorMotion.applyAction(group[next], x, y, 1);
          group[next][29] = 145;
          ++next;
       }
 
       for(int index = 0; index < 11; ++index) {
          if (group[index] != null) {
-            group[index] = GameState.nullRef;
+            group[index] = MatchController.nullRef;
          }
       }
    }
 
    public static void placeUnits() {
-      if (GameState.matchState != 6) {
+      if (MatchController.matchState != 6) {
          moveAlongPath();
       }
 
@@ -1097,7 +1097,7 @@ public class FormationLayout {
       int count = 0;
 
       for(int index = 0; index < 11; ++index) {
-         int[] player = Battlefield.playerStates[team][index];
+         int[] player = ActorMotion.playerStates[team][index];
          if (player[55] == 5 || player[55] == 4 || player[55] == 3 || player[55] == 2 || player[55] == 1) {
             out[count] = player;
             ++count;
@@ -1111,7 +1111,7 @@ public class FormationLayout {
       int count = 0;
 
       for(int index = 0; index < 11; ++index) {
-         int[] player = Battlefield.playerStates[team][index];
+         int[] player = ActorMotion.playerStates[team][index];
          if (player[55] == 10
             || player[55] == 9
             || player[55] == 8
@@ -1157,11 +1157,11 @@ public class FormationLayout {
 
    public static void initHomeRow() {
       for(int team = 0; team < 2; ++team) {
-         int[] keeper = Battlefield.playerStates[team][0];
+         int[] keeper = ActorMotion.playerStates[team][0];
          keeper[0] = 12311;
          // The keeper stands at the centre of its own end, 128 in from the line, with its target
          // set equal to its position.
-         keeper[1] = Battlefield.getTeamSide(team) == 0 ? 128 : 31887;
+         keeper[1] = ActorMotion.getTeamSide(team) == 0 ? 128 : 31887;
          keeper[25] = keeper[0];
          keeper[26] = keeper[1];
          keeper[28] = 26;
@@ -1170,10 +1170,10 @@ public class FormationLayout {
 
    public static boolean canDuel(int[] player) {
       int team = player[12];
-      if (GameState.matchState == 2 && GameState.canShoot()) {
-         int[] opponent = GameState.findNearestPlayer(Battlefield.ballState, team ^ 1, 0);
-         int opponentTime = GameState.nearestDistSq;
-         int teammate = GameState.findNearestPlayer(Battlefield.ballState, team, 0) == null ? 0 : 1;
+      if (MatchController.matchState == 2 && MatchController.canShoot()) {
+         int[] opponent = MatchController.findNearestPlayer(ActorMotion.ballState, team ^ 1, 0);
+         int opponentTime = MatchController.nearestDistSq;
+         int teammate = MatchController.findNearestPlayer(ActorMotion.ballState, team, 0) == null ? 0 : 1;
          int[] mate = null;
          return false;
       }
@@ -1223,45 +1223,45 @@ public class FormationLayout {
    }
 
    public static void steerTowardGoal() {
-      int ballX = Battlefield.ballState[0];
-      int ballY = Battlefield.ballState[1];
-      int targetX = Battlefield.targetPos[0];
-      int targetY = Battlefield.targetPos[1];
-      int distance = MathUtil.isqrt((targetX - ballX) * (targetX - ballX) + (targetY - ballY) * (targetY - ballY));
-      int angle = MathUtil.atanLookup(targetX - ballX, targetY - ballY);
-      int[] keeper = Battlefield.playerStates[GameState.servingSide ^ 1][0];
+      int ballX = ActorMotion.ballState[0];
+      int ballY = ActorMotion.ballState[1];
+      int targetX = ActorMotion.targetPos[0];
+      int targetY = ActorMotion.targetPos[1];
+      int distance = Trig.isqrt((targetX - ballX) * (targetX - ballX) + (targetY - ballY) * (targetY - ballY));
+      int angle = Trig.atanLookup(targetX - ballX, targetY - ballY);
+      int[] keeper = ActorMotion.playerStates[MatchController.servingSide ^ 1][0];
       toLocalFrame(keeper, angle, ballX, ballY);
       if (forwardDistance > 512 && forwardDistance <= distance - 512) {
          int fraction = (forwardDistance << 8) / distance;
          // ballTicks is the ticks the ball needs to reach this forward point: distance * 256 /
          // speed, times fraction / 256, shifted back by 8.
-         int ballTicks = (distance << 8) / Battlefield.getBallSpeed() * fraction >> 16;
+         int ballTicks = (distance << 8) / ActorMotion.getBallSpeed() * fraction >> 16;
          int reachTicks = 256;
          // Dividing by 256 after << 8 and then >> 8 leaves |lateral| / 256.
-         reachTicks = (MathUtil.abs(lateralOffset) << 8) / reachTicks;
+         reachTicks = (Trig.abs(lateralOffset) << 8) / reachTicks;
          reachTicks >>= 8;
          // The keeper acts only if it is within 5120 sideways and can arrive at least 4 ticks
          // before the ball. The point must also be inside the penalty area and the predicted
          // height at most 640.
          if (lateralOffset > -5120 && lateralOffset < 5120 && reachTicks + 4 < ballTicks) {
-            int pointX = ballX + (MathUtil.sin(angle) * forwardDistance >> 16);
-            int pointY = ballY + (MathUtil.cos(angle) * forwardDistance >> 16);
-            GameState.predictBallTo(ballTicks);
-            if (MathUtil.abs(pointX - 12311) < 8505 && (pointY > 28541 || pointY < 3474) && GameState.ballTrack[2] <= 640) {
-               Battlefield.applyAction(keeper, pointX, pointY, 177);
+            int pointX = ballX + (Trig.sin(angle) * forwardDistance >> 16);
+            int pointY = ballY + (Trig.cos(angle) * forwardDistance >> 16);
+            MatchController.predictBallTo(ballTicks);
+            if (Trig.abs(pointX - 12311) < 8505 && (pointY > 28541 || pointY < 3474) && MatchController.ballTrack[2] <= 640) {
+               ActorMotion.applyAction(keeper, pointX, pointY, 177);
             }
          }
       }
    }
 
    public static void chooseAttackTarget() {
-      int ballX = Battlefield.ballState[0];
-      int ballY = Battlefield.ballState[1];
-      int targetX = Battlefield.targetPos[0];
-      int targetY = Battlefield.targetPos[1];
-      int targetHeight = Battlefield.targetPos[2];
-      int distance = MathUtil.isqrt((targetX - ballX) * (targetX - ballX) + (targetY - ballY) * (targetY - ballY));
-      int angle = MathUtil.atanLookup(targetX - ballX, targetY - ballY);
+      int ballX = ActorMotion.ballState[0];
+      int ballY = ActorMotion.ballState[1];
+      int targetX = ActorMotion.targetPos[0];
+      int targetY = ActorMotion.targetPos[1];
+      int targetHeight = ActorMotion.targetPos[2];
+      int distance = Trig.isqrt((targetX - ballX) * (targetX - ballX) + (targetY - ballY) * (targetY - ballY));
+      int angle = Trig.atanLookup(targetX - ballX, targetY - ballY);
       int nearOffset = 2147483647;
       int nearForward = 2147483647;
       int[] nearPlayer = null;
@@ -1270,33 +1270,33 @@ public class FormationLayout {
       int[] farPlayer = null;
 
       for(int index = 1; index < 11; ++index) {
-         int[] player = Battlefield.playerStates[GameState.servingSide ^ 1][index];
+         int[] player = ActorMotion.playerStates[MatchController.servingSide ^ 1][index];
          toLocalFrame(player, angle, ballX, ballY);
          // Points within 1792 of either end of the ball's path are ignored.
          if (forwardDistance > 1792 && forwardDistance <= distance - 1792) {
             int fraction = (forwardDistance << 8) / distance;
-            int ballTicks = (distance << 8) / Battlefield.getBallSpeed() * fraction >> 16;
+            int ballTicks = (distance << 8) / ActorMotion.getBallSpeed() * fraction >> 16;
             int speed = 180;
             int reachTicks = speed;
             // Reach time is about |lateral| / 180 ticks.
-            reachTicks = (MathUtil.abs(lateralOffset) << 8) / reachTicks;
+            reachTicks = (Trig.abs(lateralOffset) << 8) / reachTicks;
             reachTicks >>= 8;
-            if (GameCanvas.skillLevel == 3 && Battlefield.getTeamFlag(GameState.servingSide) == 2) {
+            if (MatchController.skillLevel == 3 && ActorMotion.getTeamFlag(MatchController.servingSide) == 2) {
                speed /= 2;
             }
 
             if (lateralOffset > -3840 && lateralOffset < 3840 && reachTicks + 4 < ballTicks) {
-               GameState.predictBallTo(ballTicks);
-               if (GameState.ballTrack[2] < 486 + GameState.reachHeightBonus) {
+               MatchController.predictBallTo(ballTicks);
+               if (MatchController.ballTrack[2] < 486 + MatchController.reachHeightBonus) {
                   // Candidates closer than 5120 compete for the near slot and the rest for the far
                   // slot. In each slot the smallest sideways offset wins.
                   if (forwardDistance < 5120) {
-                     if (MathUtil.abs(lateralOffset) < MathUtil.abs(nearOffset)) {
+                     if (Trig.abs(lateralOffset) < Trig.abs(nearOffset)) {
                         nearOffset = lateralOffset;
                         nearForward = forwardDistance;
                         nearPlayer = player;
                      }
-                  } else if (MathUtil.abs(lateralOffset) < MathUtil.abs(farOffset)) {
+                  } else if (Trig.abs(lateralOffset) < Trig.abs(farOffset)) {
                      farOffset = lateralOffset;
                      farForward = forwardDistance;
                      farPlayer = player;
@@ -1309,31 +1309,31 @@ public class FormationLayout {
       if (nearPlayer != null) {
          int maxForward = 3328;
          // The near point is capped at 3328 ahead of the ball.
-         nearForward = MathUtil.min(nearForward, maxForward);
-         int pointX = ballX + (MathUtil.sin(angle) * nearForward >> 16);
-         int pointY = ballY + (MathUtil.cos(angle) * nearForward >> 16);
-         Battlefield.applyAction(nearPlayer, pointX, pointY, 33);
+         nearForward = Trig.min(nearForward, maxForward);
+         int pointX = ballX + (Trig.sin(angle) * nearForward >> 16);
+         int pointY = ballY + (Trig.cos(angle) * nearForward >> 16);
+         ActorMotion.applyAction(nearPlayer, pointX, pointY, 33);
       }
 
       // A target higher than 384 sends the far player, or the nearest one if there is none, to
       // meet it 217 past the target.
       if (targetHeight > 384) {
-         int ballAngle = Battlefield.getBallAngle();
+         int ballAngle = ActorMotion.getBallAngle();
          int[] receiver;
          if (farPlayer != null) {
             receiver = farPlayer;
          } else {
-            receiver = GameState.findNearestPlayer(Battlefield.targetPos, GameState.servingSide ^ 1, 0);
+            receiver = MatchController.findNearestPlayer(ActorMotion.targetPos, MatchController.servingSide ^ 1, 0);
          }
 
-         Battlefield.applyAction(receiver, Battlefield.targetPos[0] + (MathUtil.sin(ballAngle) * 217 >> 16), Battlefield.targetPos[1] + (MathUtil.cos(ballAngle) * 217 >> 16), 184);
+         ActorMotion.applyAction(receiver, ActorMotion.targetPos[0] + (Trig.sin(ballAngle) * 217 >> 16), ActorMotion.targetPos[1] + (Trig.cos(ballAngle) * 217 >> 16), 184);
       } else if (farPlayer != null) {
          int minForward = 6912;
          // The far point is kept at least 6912 ahead of the ball.
-         farForward = MathUtil.max(farForward, minForward);
-         int pointX = ballX + (MathUtil.sin(angle) * farForward >> 16);
-         int pointY = ballY + (MathUtil.cos(angle) * farForward >> 16);
-         Battlefield.applyAction(farPlayer, pointX, pointY, 33);
+         farForward = Trig.max(farForward, minForward);
+         int pointX = ballX + (Trig.sin(angle) * farForward >> 16);
+         int pointY = ballY + (Trig.cos(angle) * farForward >> 16);
+         ActorMotion.applyAction(farPlayer, pointX, pointY, 33);
       }
    }
 
@@ -1343,8 +1343,8 @@ public class FormationLayout {
       int playerY = player[1];
       int dx = playerX - originX;
       int dy = playerY - originY;
-      lateralOffset = (dx * MathUtil.cos(angle) >> 16) - (dy * MathUtil.sin(angle) >> 16);
-      forwardDistance = (dy * MathUtil.cos(angle) >> 16) + (dx * MathUtil.sin(angle) >> 16);
+      lateralOffset = (dx * Trig.cos(angle) >> 16) - (dy * Trig.sin(angle) >> 16);
+      forwardDistance = (dy * Trig.cos(angle) >> 16) + (dx * Trig.sin(angle) >> 16);
    }
 
    /**

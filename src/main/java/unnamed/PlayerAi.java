@@ -42,7 +42,7 @@ public class PlayerAi extends AbstractPlayerAi {
             if (MatchController.activeBall[32] == 0xffffffff /* -1 */ &&   MatchController.activeBall[33] == 0xffffffff /* -1 */ ) {
                 // The random offset is masked to 0..63, so direction is the current heading plus
                 // up to 63.
-                int direction = MatchController.activeBall[21] + (Trig.nextRandomWithNegative() & 0x003f);
+                int direction = MatchController.activeBall[21] + (Trig.nextRandom() & 0x003f);
 
                 // Keeps only the low byte, so headings wrap on a 256-step circle.
                 MatchController.activeBall[21] &= 0x00ff;
@@ -61,7 +61,7 @@ public class PlayerAi extends AbstractPlayerAi {
             } else {
                 // With no second link (slot 33 is -1) only pass type 0 is possible; otherwise a
                 // random coin picks between type 0 and the 2-then-3 pair.
-                if (Trig.nextRandomWithNegative() % 2 == 0 || MatchController.activeBall[33] == 0xffffffff /* -1 */ ) {
+                if (Trig.nextRandom() % 2 == 0 || MatchController.activeBall[33] == 0xffffffff /* -1 */ ) {
                     onPassInit(0, MatchController.activeBall);
                 } else {
                     onPassInit(2, MatchController.activeBall);
@@ -76,10 +76,10 @@ public class PlayerAi extends AbstractPlayerAi {
             } else {
                 // Tries search mode 4 first and falls back to mode 0; the result is dereferenced
                 // without a null check, so mode 0 must always find a player.
-                int[] nearbyPlayer = MatchController.findNearbyPlayer(MatchController.activeBall, playerIndex, 4);
+                int[] nearbyPlayer = MatchController.findNearestPlayer(MatchController.activeBall, playerIndex, 4);
 
                 if (nearbyPlayer == null) {
-                    nearbyPlayer = MatchController.findNearbyPlayer(MatchController.activeBall, playerIndex, 0);
+                    nearbyPlayer = MatchController.findNearestPlayer(MatchController.activeBall, playerIndex, 0);
                 }
 
                 MatchController.activeBall[32] = nearbyPlayer[9];
@@ -96,7 +96,7 @@ public class PlayerAi extends AbstractPlayerAi {
                 if (MatchController.autoPlay == 0) {
                     // The remainder keeps the sign of the random value, so the offset lies in
                     // -2559..2559 before the minimum magnitude is applied.
-                    sideToeServes = Trig.nextRandomWithNegative() % 0x0a00 /* 2560 */ ;
+                    sideToeServes = Trig.nextRandom() % 0x0a00 /* 2560 */ ;
 
                     // Pushes small offsets out to at least 1280 either way, so the target x is
                     // never within 1280 of centre; e.g. 300 becomes 1280 and -300 becomes -1280.
@@ -114,7 +114,7 @@ public class PlayerAi extends AbstractPlayerAi {
                     MatchController.ballTarget[1] =  ActorMotion.getTeamSide(playerIndex) == 1 ? 100 : 8195740;
 
                     // Height is 312 plus a signed random up to ±767, so it can go negative.
-                    MatchController.ballTarget[2] = 0x0138 /* 312 */  + Trig.nextRandomWithNegative() % 0x0300 /* 768 */ ;
+                    MatchController.ballTarget[2] = 0x0138 /* 312 */  + Trig.nextRandom() % 0x0300 /* 768 */ ;
 
                     chipPending = true;
                     MatchController.replayPending = false;
@@ -159,23 +159,23 @@ public class PlayerAi extends AbstractPlayerAi {
                 MatchController.ballTarget != null) {
             // The random remainder is -19..19, shifted by 8 to steps of 256, so x is 12311 ± up to
             // 4864 and then clamped to 3840..20782.
-            MatchController.ballTarget[0] =  (Trig.nextRandomWithNegative() % 20 << 8) + 12311;
+            MatchController.ballTarget[0] =  (Trig.nextRandom() % 20 << 8) + 12311;
             MatchController.ballTarget[0] = Trig.max(MatchController.ballTarget[0],0x00000f00 /* 3840 */ );
             MatchController.ballTarget[0] = Trig.min(MatchController.ballTarget[0],0x0000512e /* 20782 */ );
 
             // 16007 is half of the 32015 pitch length, so the target goes to the end nearer the
             // ball.
             if (ActorMotion.ballState[1] < 0x00003e87 /* 16007 */ ) {
-                MatchController.ballTarget[1] =  (Trig.nextRandomWithNegative() % 10 << 8)  + 3089;
+                MatchController.ballTarget[1] =  (Trig.nextRandom() % 10 << 8)  + 3089;
                 MatchController.ballTarget[1] = Trig.min(MatchController.ballTarget[1],0x00001900);
                 MatchController.ballTarget[1] = Trig.max(MatchController.ballTarget[1],0x00000200);
             } else {
-                MatchController.ballTarget[1] =  (Trig.nextRandomWithNegative() % 10 << 8) + 28926;
+                MatchController.ballTarget[1] =  (Trig.nextRandom() % 10 << 8) + 28926;
                 MatchController.ballTarget[1] = Trig.min(MatchController.ballTarget[1],0x00007b0f);
                 MatchController.ballTarget[1] = Trig.max(MatchController.ballTarget[1],25615);
             }
 
-            int[] nearby = MatchController.findNearbyPlayer(MatchController.ballTarget, playerIndex, 0);
+            int[] nearby = MatchController.findNearestPlayer(MatchController.ballTarget, playerIndex, 0);
 
             ActorMotion.setPrimaryTarget(MatchController.activeBall, nearby);
 
@@ -202,7 +202,6 @@ public class PlayerAi extends AbstractPlayerAi {
         }
     }
 
-    @Override
     public void applyAction(int[] player, int actionId) {
         switch (actionId) {
             case 4 -> {
@@ -365,13 +364,13 @@ public class PlayerAi extends AbstractPlayerAi {
                     adversary[1] : (32015 - adversary[1]);
 
              if (oppositionGoalY >  0x0514 /* 1300 */ ) {
-                 if (adversary[28] == 27 || adversary[28] == 28 || Trig.abs(Trig.nextRandomWithNegative() % 100) < 10 ) {
+                 if (adversary[28] == 27 || adversary[28] == 28 || Trig.abs(Trig.nextRandom() % 100) < 10 ) {
                      actionResult = 5;
                      return true;
                  }
              }
         }
-        int chance = Trig.abs(Trig.nextRandomWithNegative() % 100);
+        int chance = Trig.abs(Trig.nextRandom() % 100);
         // Never dribbles for the CPU side.
         if ( (!isDefending(player) || isOnOwnHalf(player) || chance < 10) &&
                 !MatchController.isCpuSide(ActorMotion.getTeamSide(playerIndex)) )  {
@@ -478,7 +477,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
         // A player behind every teammate and not on his own side aims his y target at the end line
         // for his side and keeps his heading.
-        if (isBehindBall(player) && !MatchController.isOnSide(player, ActorMotion.getTeamSide(player[12]) ) ) {
+        if (isBehindBall(player) && !MatchController.isOnOwnSide(ActorMotion.getTeamSide(player[12]), player) ) {
             int currentY;
 
             if (side == 1) {
@@ -711,7 +710,7 @@ public class PlayerAi extends AbstractPlayerAi {
     }
 
     public static int[] getOpponent(int[] car) {
-        return MatchController.findNearbyPlayer(car, MatchController.servingSide ^ 1, 4);
+        return MatchController.findNearestPlayer(car, MatchController.servingSide ^ 1, 4);
     }
 
     public static boolean isNearGoal(int[] car) {

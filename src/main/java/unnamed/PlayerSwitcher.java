@@ -6,6 +6,8 @@ public class PlayerSwitcher extends AbstractPlayerAi {
 
   private int[] zoneMasks = new int[11]; // direction bitmasks per button zone
   private int[][] zoneHistory; // per-zone: [firstSetFrame, secondSetFrame, holdCounter, slotIndex]
+  public int switchCooldown; // frames left of the switch delay, re-armed by steering input
+  public int holdTime;
 
   public void setState(int state) {
     switch (state) {
@@ -60,7 +62,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       clearZone(i);
     }
     // The switch cooldown is a third of a second in frames; at 30 frames per second that is 10.
-    switchDelay = Game.frameRate / 3;
+    switchDelay = GameController.frameRate / 3;
     tackleFinished = false;
   }
 
@@ -77,7 +79,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
    * touchCount) takes the pause/exit path at the bottom instead of zone handling.
    */
   public void update() {
-    int currentBallPos = Match.frame;
+    int currentBallPos = MatchController.frameCounter;
     if ((pendingPower & 0x40) != 0) {
       int i = 5;
     }
@@ -88,36 +90,36 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       if ((pendingPower & 0x20) != 0 && (touchCount & 0x20) == 0) {
         pendingPower = 0;
         touchCount |= 0x20;
-        if (Match.mode == 1 && (Match.subState == 11 || Match.subState == 2 || Match.subState == 1
-            || Match.subState == 55 || Match.subState == 54)) {
+        if (MatchController.matchState == 1 && (MatchController.subState == 11 || MatchController.subState == 2 || MatchController.subState == 1
+            || MatchController.subState == 55 || MatchController.subState == 54)) {
           skipRequested = true;
         }
-        if ((Match.mode == 9 || Match.mode == 6 || Match.mode == 8) && Match.attackingTeam == playerIndex) {
-          if (Match.subState == 28) {
+        if ((MatchController.matchState == 9 || MatchController.matchState == 6 || MatchController.matchState == 8) && MatchController.servingSide == playerIndex) {
+          if (MatchController.subState == 28) {
             if (!tracker.isActive()) {
-              Match.prepareSetPiece();
-              Match.setMode(9, Match.kickType == 1 ? 26 : 27, -1, -1);
+              MatchController.prepareSetPiece();
+              MatchController.changeState(9, MatchController.aimMode == 1 ? 26 : 27, -1, -1);
             }
-          } else if (Match.subState == 18) {
+          } else if (MatchController.subState == 18) {
             if (!tracker.isActive()) {
-              Match.prepareSetPiece();
-              Match.setMode(6, 17, -1, -1);
+              MatchController.prepareSetPiece();
+              MatchController.changeState(6, 17, -1, -1);
             }
-          } else if (Match.subState == 14) {
+          } else if (MatchController.subState == 14) {
             if (!tracker.isActive()) {
-              Match.prepareSetPiece();
-              Match.setMode(8, 13, -1, -1);
+              MatchController.prepareSetPiece();
+              MatchController.changeState(8, 13, -1, -1);
             }
-          } else if (Match.subState != 19 && Match.subState != 29 && Match.subState != 30 && Match.subState != 15
-              && Match.mode != 8 && Match.gameType != 3
-              && (Match.gameType != 1 || Match.gameSubType != 4)
-              && (Match.gameType != 5 || !Match.inputBlocked && Match.inputReady)) {
-            // In game type 5, input is dropped for 100 ms after the last recorded input; returning
+          } else if (MatchController.subState != 19 && MatchController.subState != 29 && MatchController.subState != 30 && MatchController.subState != 15
+              && MatchController.matchState != 8 && MatchController.gameMode != 3
+              && (MatchController.gameMode != 1 || MatchController.difficulty != 4)
+              && (MatchController.gameMode != 5 || !MatchController.inputBlocked && MatchController.inputReady)) {
+            // In game type 5, input is dropped once less than 100 ms of the time limit is left; returning
             // here leaves touchCount unchanged, so the press is seen again next frame.
-            if (Match.gameType == 5 && (Match.elapsedSeconds() * 1000) - Match.lastInputMillis < 100) {
+            if (MatchController.gameMode == 5 && (MatchController.getTimeLimit() * 1000) - MatchController.rallyTime < 100) {
               return;
             }
-            Session.keys[1] = 0;
+            Assets.cursorPos[1] = 0;
             menuRequested = true;
           }
         }
@@ -145,7 +147,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             int setB = zoneHistory[zone][1];
             // Two recorded presses fewer than 5 frames apart count as a double tap; a frame value
             // of 0 means "not set", so a press stamped on frame 0 is never counted.
-            if (setA != 0 && setB != 0 && MathUtil.abs(setA - setB) < threshold) {
+            if (setA != 0 && setB != 0 && Trig.abs(setA - setB) < threshold) {
               applyZoneAction(zone, 1);
               applyZoneAction(zone, 3);
               clearZone(zone);
@@ -177,7 +179,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
         // frames (buttons) have passed since the first press; e.g. pressed at frame 100, action 0
         // fires at frame 103 for a direction.
         int moveThreshold = zone < 8 ? 3 : threshold;
-        if (firstFrame != 0 && MathUtil.abs(currentBallPos - firstFrame) >= moveThreshold) {
+        if (firstFrame != 0 && Trig.abs(currentBallPos - firstFrame) >= moveThreshold) {
           applyZoneAction(zone, 0);
           applyZoneAction(zone, 3);
           clearZone(zone);
@@ -185,8 +187,8 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       }
 
       if (isZoneHeld(8, pendingPower) || isZoneHeld(9, pendingPower)) {
-        if (playerIndex == Match.attackingTeam && targetSet != null) {
-          targetSet[34] = Match.tick;
+        if (playerIndex == MatchController.servingSide && targetSet != null) {
+          targetSet[34] = MatchController.frameCounter;
         }
       }
 
@@ -197,20 +199,20 @@ public class PlayerSwitcher extends AbstractPlayerAi {
         updateTrajectory();
       }
 
-      if (Match.mode == 2) {
-        if (tackleFinished && targetSet != null && Match.attackingTeam != playerIndex) {
-          int[] playerState = Pitch.players[Pitch.ballState[10] & 1][Pitch.ballState[10] >> 1];
+      if (MatchController.matchState == 2) {
+        if (tackleFinished && targetSet != null && MatchController.servingSide != playerIndex) {
+          int[] playerState = ActorMotion.playerStates[ActorMotion.ballState[10] & 1][ActorMotion.ballState[10] >> 1];
           // 6553600 is 2560 squared, so the opposing carrier must be within 2560 units before the
           // tracked tackle is started.
-          if (MathUtil.distanceSquared(targetSet, playerState) < 6553600) {
+          if (Trig.distanceSquared(targetSet, playerState) < 6553600) {
             tackleFinished = false;
-            tracker.start(targetSet, 5, Match.scaledPower(0, playerState[42]), 0, targetSet[46]);
+            tracker.start(targetSet, 5, MatchController.scaledPower(0, playerState[42]), 0, targetSet[46]);
             updateTrajectory();
           }
         }
         // State 71 on the controlled player hands control back to the default player.
         if (targetSet != null && targetSet[28] == 71) {
-          targetSet = Match.defaultPlayer;
+          targetSet = MatchController.defaultPlayer;
         }
       } else {
         tackleFinished = false;
@@ -219,22 +221,22 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     }
     // Reached only when 0x40 or 0x200 is newly pressed; setting bit 64 in touchCount latches it so
     // the pause does not repeat every frame.
-    if (Match.mode == 13 && Game.state != 7) {
-      Session.keys[1] = 0;
+    if (MatchController.matchState == 13 && GameController.state != 7) {
+      Assets.cursorPos[1] = 0;
       exitRequested = true;
       pendingPower = 0;
       touchCount |= 64;
-    } else if (Match.mode == 19) {
+    } else if (MatchController.matchState == 19) {
       ballHeld = true;
-    } else if ((Match.mode != 13 && Match.mode != 7) && Match.mode != 16) {
-      if (Match.gameType != 5 || (!Match.inputBlocked && (Match.inputReady
-          || (!Replay.isReady() && (Match.mode != 1 || Match.subState != 5))))) {
-        if (Match.gameType == 5 && (Match.elapsedSeconds() * 1000) - Match.lastInputMillis < 100) {
+    } else if ((MatchController.matchState != 13 && MatchController.matchState != 7) && MatchController.matchState != 16) {
+      if (MatchController.gameMode != 5 || (!MatchController.inputBlocked && (MatchController.inputReady
+          || (!HudRenderer.isReady() && (MatchController.matchState != 1 || MatchController.subState != 5))))) {
+        if (MatchController.gameMode == 5 && (MatchController.getTimeLimit() * 1000) - MatchController.rallyTime < 100) {
           return;
         }
-        Session.keys[1] = 0;
+        Assets.cursorPos[1] = 0;
         ballInAir = true;
-        Session.resumeScreen = Session.currentScreen;
+        Assets.resumeScreen = Assets.currentScreen;
         pendingPower = 0;
         touchCount |= 64;
       }
@@ -299,7 +301,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
    * aim, 8 and 9 are the action buttons, 10 is sprint.
    */
   protected void applyZoneAction(int zone, int action) {
-    boolean teamFlag = Match.controlsBothTeams();
+    boolean teamFlag = MatchController.controlsBothTeams();
     switch (zone) {
       case 0:
       case 1:
@@ -311,38 +313,38 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       case 7:
         // Any steering input in open play except a release re-arms the switch cooldown, if the
         // player is moving (slot 23) or the input is a hold.
-        if (targetSet != null && action != 3 && Match.mode == 2
+        if (targetSet != null && action != 3 && MatchController.matchState == 2
             && (targetSet[23] != 0 || action == 2)) {
           switchCooldown = switchDelay;
         }
         switch (action) {
           case 0:
-            if (((Match.mode == 9 && Match.subState == 26) || (Match.mode == 6 && Match.subState == 17)
-                || (Match.mode == 5 && Match.subState == 45))
-                && Match.attackingTeam == playerIndex) {
-              Match.moveAim(zone);
-            } else if (((Match.mode == 9 && Match.subState == 27) && Match.attackingTeam == playerIndex)
-                || (Match.mode == 8 && Match.subState == 13)) {
+            if (((MatchController.matchState == 9 && MatchController.subState == 26) || (MatchController.matchState == 6 && MatchController.subState == 17)
+                || (MatchController.matchState == 5 && MatchController.subState == 45))
+                && MatchController.servingSide == playerIndex) {
+              MatchController.moveAim(zone);
+            } else if (((MatchController.matchState == 9 && MatchController.subState == 27) && MatchController.servingSide == playerIndex)
+                || (MatchController.matchState == 8 && MatchController.subState == 13)) {
               // move the aim cursor, clamped to the goal mouth
-              int[] cursor = Match.attackingTeam == playerIndex ? Match.homeAim : Match.awayAim;
+              int[] cursor = MatchController.servingSide == playerIndex ? MatchController.homeAim : MatchController.awayAim;
               // The horizontal aim is mirrored when cursor[1] is past 16007, so one direction
               // always moves the same way on screen at either end.
               if (cursor[1] < 16007) {
-                cursor[0] -= Match.aimStepX[zone] >> 1;
+                cursor[0] -= MatchController.aimStepX[zone] >> 1;
               } else {
-                cursor[0] += Match.aimStepX[zone] >> 1;
+                cursor[0] += MatchController.aimStepX[zone] >> 1;
               }
-              cursor[2] += Match.aimStepY[zone] >> 1;
+              cursor[2] += MatchController.aimStepY[zone] >> 1;
               // Horizontal aim stays within half the goal width either side of 12311; the vertical
               // aim stays within 0 to 624.
-              cursor[0] = MathUtil.max(cursor[0], 12311 - Match.goalWidth / 2);
-              cursor[0] = MathUtil.min(cursor[0], 12311 + Match.goalWidth / 2);
-              cursor[2] = MathUtil.max(cursor[2], 0);
-              cursor[2] = MathUtil.min(cursor[2], 624);
+              cursor[0] = Trig.max(cursor[0], 12311 - MatchController.goalWidth / 2);
+              cursor[0] = Trig.min(cursor[0], 12311 + MatchController.goalWidth / 2);
+              cursor[2] = Trig.max(cursor[2], 0);
+              cursor[2] = Trig.min(cursor[2], 624);
             }
             if (targetSet != null && !tackleFinished) {
-              if (!tracker.isActive() || tracker.phase != 0) {
-                // Tracker phase 0 blocks steering while a tracked kick is charging.
+              if (!tracker.isActive() || tracker.type != 0) {
+                // Tracker type 0 blocks steering while a tracked kick is charging.
                 steerPlayer(toAngle(zone), action);
               }
             }
@@ -350,90 +352,90 @@ public class PlayerSwitcher extends AbstractPlayerAi {
               // Zones 0 and 4 double as replay controls; a hold sets the stop/pause requests and
               // release (action 3) clears them.
               case 0:
-                Replay.forwardRequest = true;
+                HudRenderer.fogVisible = true;
                 break;
               case 4:
-                Replay.rewindRequest = true;
+                HudRenderer.showRain = true;
                 break;
             }
             break;
           case 1:
-            if (((Match.mode == 9 && Match.subState == 26) || (Match.mode == 6 && Match.subState == 17)
-                || (Match.mode == 5 && Match.subState == 45))
-                && Match.attackingTeam == playerIndex) {
-              Match.moveAim(zone);
+            if (((MatchController.matchState == 9 && MatchController.subState == 26) || (MatchController.matchState == 6 && MatchController.subState == 17)
+                || (MatchController.matchState == 5 && MatchController.subState == 45))
+                && MatchController.servingSide == playerIndex) {
+              MatchController.moveAim(zone);
             }
             if (targetSet != null) {
-              int teamBallAngle = Match.attackingTeam == playerIndex ? Pitch.ballState[11] : targetSet[22];
-              if (MathUtil.abs(MathUtil.signedAngleDelta(teamBallAngle, MathUtil.scaleUp(zone))) <= 32) {
+              int teamBallAngle = MatchController.servingSide == playerIndex ? ActorMotion.ballState[11] : targetSet[22];
+              if (Trig.abs(Trig.signedAngleDelta(teamBallAngle, Trig.scaleUp(zone))) <= 32) {
               }
             }
-            if ((Match.mode == 9 && Match.subState == 27 && Match.attackingTeam == playerIndex)
-                || (Match.mode == 8 && Match.subState == 13)) {
-              int[] cursor = Match.attackingTeam == playerIndex ? Match.homeAim : Match.awayAim;
+            if ((MatchController.matchState == 9 && MatchController.subState == 27 && MatchController.servingSide == playerIndex)
+                || (MatchController.matchState == 8 && MatchController.subState == 13)) {
+              int[] cursor = MatchController.servingSide == playerIndex ? MatchController.homeAim : MatchController.awayAim;
               if (cursor[1] < 16007) {
-                cursor[0] -= Match.aimStepX[zone] >> 1;
+                cursor[0] -= MatchController.aimStepX[zone] >> 1;
               } else {
-                cursor[0] += Match.aimStepX[zone] >> 1;
+                cursor[0] += MatchController.aimStepX[zone] >> 1;
               }
-              cursor[2] += Match.aimStepY[zone] >> 1;
-              cursor[0] = MathUtil.max(cursor[0], 12311 - Match.goalWidth / 2);
-              cursor[0] = MathUtil.min(cursor[0], 12311 + Match.goalWidth / 2);
-              cursor[2] = MathUtil.max(cursor[2], 0);
-              cursor[2] = MathUtil.min(cursor[2], 624);
+              cursor[2] += MatchController.aimStepY[zone] >> 1;
+              cursor[0] = Trig.max(cursor[0], 12311 - MatchController.goalWidth / 2);
+              cursor[0] = Trig.min(cursor[0], 12311 + MatchController.goalWidth / 2);
+              cursor[2] = Trig.max(cursor[2], 0);
+              cursor[2] = Trig.min(cursor[2], 624);
             }
             switch (zone) {
               case 0:
-                Replay.forwardRequest = true;
+                HudRenderer.fogVisible = true;
                 break;
               case 4:
-                Replay.rewindRequest = true;
+                HudRenderer.showRain = true;
                 break;
             }
             break;
           case 2:
             if (targetSet != null && !resetFlag && !tackleFinished) {
-              if (!tracker.isActive() || tracker.phase != 0) {
+              if (!tracker.isActive() || tracker.type != 0) {
                 steerPlayer(toAngle(zone), action);
               }
             }
-            if ((Match.mode == 9 && Match.subState == 27 && Match.attackingTeam == playerIndex)
-                || (Match.mode == 8 && Match.subState == 13)) {
-              int[] cursor = Match.attackingTeam == playerIndex ? Match.homeAim : Match.awayAim;
+            if ((MatchController.matchState == 9 && MatchController.subState == 27 && MatchController.servingSide == playerIndex)
+                || (MatchController.matchState == 8 && MatchController.subState == 13)) {
+              int[] cursor = MatchController.servingSide == playerIndex ? MatchController.homeAim : MatchController.awayAim;
               if (cursor[1] < 16007) {
                 // A hold sets a continuous aim speed instead of stepping once; action 3 zeroes it
                 // again.
-                Match.aimSpeedX = -Match.aimStepX[zone];
+                MatchController.aimSpeedX = -MatchController.aimStepX[zone];
               } else {
-                Match.aimSpeedX = Match.aimStepX[zone];
+                MatchController.aimSpeedX = MatchController.aimStepX[zone];
               }
-              Match.aimSpeedY = Match.aimStepY[zone];
+              MatchController.aimSpeedY = MatchController.aimStepY[zone];
             }
-            if (((Match.mode == 9 && Match.subState == 26) || (Match.mode == 6 && Match.subState == 17)
-                || (Match.mode == 5 && Match.subState == 45))
-                && Match.attackingTeam == playerIndex) {
-              Match.moveAim(zone);
+            if (((MatchController.matchState == 9 && MatchController.subState == 26) || (MatchController.matchState == 6 && MatchController.subState == 17)
+                || (MatchController.matchState == 5 && MatchController.subState == 45))
+                && MatchController.servingSide == playerIndex) {
+              MatchController.moveAim(zone);
             }
             switch (zone) {
               case 0:
-                Replay.stopRequest = true;
+                HudRenderer.showShadows = true;
                 break;
               case 4:
-                Replay.pauseRequest = true;
+                HudRenderer.showMarkers = true;
                 break;
             }
             break;
           case 3:
             switch (zone) {
               case 0:
-                Replay.stopRequest = false;
+                HudRenderer.showShadows = false;
                 break;
               case 4:
-                Replay.pauseRequest = false;
+                HudRenderer.showMarkers = false;
                 break;
             }
-            Match.aimSpeedX = 0;
-            Match.aimSpeedY = 0;
+            MatchController.aimSpeedX = 0;
+            MatchController.aimSpeedY = 0;
             // Release always clears the aim speed and hold state, whatever mode is current.
             resetFlag = false;
             holdTime = 0;
@@ -443,15 +445,15 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       case 8:
         switch (action) {
           case 0:
-            if (Replay.replayType == 2 && (Match.mode == 12 || Match.mode == 3 || Match.mode == 9
-                || Match.mode == 17 || Match.mode == 6 || Match.mode == 19
-                || (Match.mode == 8 && Match.subState == 12)
-                || (Match.mode == 1 && (Match.subState == 11 || Match.subState == 1 || Match.subState == 2
-                    || Match.subState == 3 || Match.subState == 4 || Match.subState == 8 || Match.subState == 9
-                    || Match.subState == 55 || Match.subState == 54))
-                || Match.mode == 18)) {
-              if (Match.subState != 2 || Match.menuDepth >= 2) {
-                Match.idleTimer = 0;
+            if (HudRenderer.hudMode == 2 && (MatchController.matchState == 12 || MatchController.matchState == 3 || MatchController.matchState == 9
+                || MatchController.matchState == 17 || MatchController.matchState == 6 || MatchController.matchState == 19
+                || (MatchController.matchState == 8 && MatchController.subState == 12)
+                || (MatchController.matchState == 1 && (MatchController.subState == 11 || MatchController.subState == 1 || MatchController.subState == 2
+                    || MatchController.subState == 3 || MatchController.subState == 4 || MatchController.subState == 8 || MatchController.subState == 9
+                    || MatchController.subState == 55 || MatchController.subState == 54))
+                || MatchController.matchState == 18)) {
+              if (MatchController.subState != 2 || MatchController.menuDepth >= 2) {
+                MatchController.idleTimer = 0;
               }
               ballHeld = true;
             }
@@ -459,72 +461,72 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             if (targetSet != null && (targetSet[28] == 153 || targetSet[28] == 192
                 || targetSet[28] == 163 || targetSet[28] == 164 || targetSet[28] == 165)) {
               receiverSet = true;
-            } else if ((Match.controlsBothTeams() && Match.mode == 2) || Match.attackingTeam != playerIndex
-                || (Match.mode == 2 && targetSet == null)) {
+            } else if ((MatchController.controlsBothTeams() && MatchController.matchState == 2) || MatchController.servingSide != playerIndex
+                || (MatchController.matchState == 2 && targetSet == null)) {
               // When defending a penalty in mode 8, sub-state 13, this button starts the keeper's
               // save.
-              if (Match.mode == 8 && Match.subState == 13 && Match.attackingTeam != playerIndex) {
-                Match.saveStarted = true;
-                Match.controllers[Match.defendingSide()].chipPending = true;
-                Pitch.kickMode = 3;
-                Match.kickStarted = true;
+              if (MatchController.matchState == 8 && MatchController.subState == 13 && MatchController.servingSide != playerIndex) {
+                MatchController.saveStarted = true;
+                MatchController.players[MatchController.defendingSide()].chipPending = true;
+                ActorMotion.counterK = 3;
+                MatchController.kickStarted = true;
               } else {
                 tacticChanged = true;
               }
-            } else if (Match.gameType == 2 && Session.variant == 2) {
+            } else if (MatchController.gameMode == 2 && Assets.credit == 2) {
               // nothing to do in this variant
             } else {
-              if (Match.mode == 2) {
+              if (MatchController.matchState == 2) {
                 // Bit 0x10 of ball state 6 blocks a pass; bit 4 marks a ball in the air, which
                 // gets an aerial target before the pass.
-                if (targetSet != null && (Pitch.ballState[6] & 0x10) == 0) {
-                  if ((Pitch.ballState[6] & 4) != 0) {
-                    targetSet[32] = Pitch.aerialTarget(targetSet, playerIndex);
+                if (targetSet != null && (ActorMotion.ballState[6] & 0x10) == 0) {
+                  if ((ActorMotion.ballState[6] & 4) != 0) {
+                    targetSet[32] = ActorMotion.findNearestCarAhead(targetSet, playerIndex);
                     headerDone = true;
                   }
                   onPassInit(0, targetSet);
                   if (receiverSet || passDone) {
-                    Pitch.setTarget(targetSet, receiverSet ? 3 : 2);
+                    ActorMotion.setTarget(targetSet, receiverSet ? 3 : 2);
                   }
                 }
-              } else if (Match.mode == 5 && Match.subState == 45) {
-                if (Pitch.getTargetCar(Match.setPieceTaker) == null) {
-                  int[] nearPlayer = Match.findReceiver(Match.setPieceTaker, playerIndex, 0);
-                  Pitch.setPrimaryTarget(Match.setPieceTaker, nearPlayer);
+              } else if (MatchController.matchState == 5 && MatchController.subState == 45) {
+                if (ActorMotion.getTargetCar(MatchController.activeBall) == null) {
+                  int[] nearPlayer = MatchController.findNearestPlayer(MatchController.activeBall, playerIndex, 0);
+                  ActorMotion.setPrimaryTarget(MatchController.activeBall, nearPlayer);
                 }
                 receiverSet = true;
-              } else if ((Match.mode == 17 && Match.subState == 40) || Match.mode == 14) {
-                if (Match.setPieceTaker != null && Match.setPieceTaker[28] == 12 && Match.setPieceTaker[32] != -1) {
-                  Match.setPieceTaker[33] = -1;
-                  SetPieces.clampAndRelink();
+              } else if ((MatchController.matchState == 17 && MatchController.subState == 40) || MatchController.matchState == 14) {
+                if (MatchController.activeBall != null && MatchController.activeBall[28] == 12 && MatchController.activeBall[32] != -1) {
+                  MatchController.activeBall[33] = -1;
+                  FormationLayout.clampAndRelink();
                   receiverSet = true;
                 }
-              } else if (Match.mode == 9 || Match.mode == 6) {
-                if (Match.subState == 26 || (Match.subState == 27 && Replay.isReady()) || Match.subState == 17) {
-                  if (Match.subState == 26 || Match.subState == 27) {
-                    Match.setMode(9, 28, -1, -1);
+              } else if (MatchController.matchState == 9 || MatchController.matchState == 6) {
+                if (MatchController.subState == 26 || (MatchController.subState == 27 && HudRenderer.isReady()) || MatchController.subState == 17) {
+                  if (MatchController.subState == 26 || MatchController.subState == 27) {
+                    MatchController.changeState(9, 28, -1, -1);
                   } else {
-                    Match.setMode(6, 18, -1, -1);
+                    MatchController.changeState(6, 18, -1, -1);
                   }
-                } else if ((Match.subState == 28 || Match.subState == 18) && Match.isTargetValid(Match.currentTarget())) {
+                } else if ((MatchController.subState == 28 || MatchController.subState == 18) && MatchController.isTargetValid(MatchController.currentTarget())) {
                   receiverSet = true;
                 }
-              } else if (Match.mode == 8 && Match.setPieceTaker[28] == 12 && Match.setPieceTaker != null
-                  && Match.subState == 13) {
-                Match.setMode(8, 14, 2, -1);
+              } else if (MatchController.matchState == 8 && MatchController.activeBall[28] == 12 && MatchController.activeBall != null
+                  && MatchController.subState == 13) {
+                MatchController.changeState(8, 14, 2, -1);
               }
             }
             break;
           case 1:
-            if (Replay.replayType == 2 && (Match.mode == 12 || Match.mode == 3 || Match.mode == 9
-                || Match.mode == 17 || Match.mode == 19)
-                || (Match.mode == 1 && (Match.subState == 11 || Match.subState == 1 || Match.subState == 2
-                    || Match.subState == 3 || Match.subState == 4 || Match.subState == 8 || Match.subState == 9
-                    || Match.subState == 55 || Match.subState == 54))
-                || Match.mode == 18 || (Match.mode == 6 && Match.subState == 16)
-                || (Match.mode == 8 && Match.subState == 12)) {
-              if (Match.subState != 2 || Match.menuDepth >= 2) {
-                Match.idleTimer = 0;
+            if (HudRenderer.hudMode == 2 && (MatchController.matchState == 12 || MatchController.matchState == 3 || MatchController.matchState == 9
+                || MatchController.matchState == 17 || MatchController.matchState == 19)
+                || (MatchController.matchState == 1 && (MatchController.subState == 11 || MatchController.subState == 1 || MatchController.subState == 2
+                    || MatchController.subState == 3 || MatchController.subState == 4 || MatchController.subState == 8 || MatchController.subState == 9
+                    || MatchController.subState == 55 || MatchController.subState == 54))
+                || MatchController.matchState == 18 || (MatchController.matchState == 6 && MatchController.subState == 16)
+                || (MatchController.matchState == 8 && MatchController.subState == 12)) {
+              if (MatchController.subState != 2 || MatchController.menuDepth >= 2) {
+                MatchController.idleTimer = 0;
               }
               ballHeld = true;
             }
@@ -532,11 +534,11 @@ public class PlayerSwitcher extends AbstractPlayerAi {
               if (targetSet[28] == 153 || targetSet[28] == 192 || targetSet[28] == 163
                   || targetSet[28] == 164 || targetSet[28] == 165) {
                 receiverSet = true;
-              } else if (Match.attackingTeam == playerIndex) {
-                if (Match.mode == 2 && (Pitch.ballState[6] & 0x10) == 0) {
+              } else if (MatchController.servingSide == playerIndex) {
+                if (MatchController.matchState == 2 && (ActorMotion.ballState[6] & 0x10) == 0) {
                   onPassInit(1, targetSet);
                   if (runWithBall || passDone) {
-                    Pitch.setTarget(targetSet, runWithBall ? 3 : 2);
+                    ActorMotion.setTarget(targetSet, runWithBall ? 3 : 2);
                   }
                 }
               } else {
@@ -545,61 +547,61 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             }
             break;
           case 2:
-            if (Replay.replayType == 2 && (Match.mode == 12 || Match.mode == 3 || Match.mode == 9
-                || Match.mode == 17 || Match.mode == 19)
-                || (Match.mode == 1 && (Match.subState == 11 || Match.subState == 1 || Match.subState == 2
-                    || Match.subState == 3 || Match.subState == 4 || Match.subState == 8 || Match.subState == 9
-                    || Match.subState == 55 || Match.subState == 54))
-                || Match.mode == 18 || (Match.mode == 6 && Match.subState == 16)
-                || (Match.mode == 8 && Match.subState == 12)) {
-              if (Match.subState != 2 || Match.menuDepth >= 2) {
-                Match.idleTimer = 0;
+            if (HudRenderer.hudMode == 2 && (MatchController.matchState == 12 || MatchController.matchState == 3 || MatchController.matchState == 9
+                || MatchController.matchState == 17 || MatchController.matchState == 19)
+                || (MatchController.matchState == 1 && (MatchController.subState == 11 || MatchController.subState == 1 || MatchController.subState == 2
+                    || MatchController.subState == 3 || MatchController.subState == 4 || MatchController.subState == 8 || MatchController.subState == 9
+                    || MatchController.subState == 55 || MatchController.subState == 54))
+                || MatchController.matchState == 18 || (MatchController.matchState == 6 && MatchController.subState == 16)
+                || (MatchController.matchState == 8 && MatchController.subState == 12)) {
+              if (MatchController.subState != 2 || MatchController.menuDepth >= 2) {
+                MatchController.idleTimer = 0;
               }
               ballHeld = true;
             }
             if (targetSet != null && (targetSet[28] == 153 || targetSet[28] == 192
                 || targetSet[28] == 163 || targetSet[28] == 164 || targetSet[28] == 165)) {
               receiverSet = true;
-            } else if (Match.attackingTeam == playerIndex) {
-              // Same order: setPieceTaker[28] is read before its null test.
-              if (Match.mode == 8 && Match.setPieceTaker[28] == 12) {
-                if (Match.setPieceTaker != null && Match.subState == 13) {
-                  Match.setMode(8, 14, 2, -1);
+            } else if (MatchController.servingSide == playerIndex) {
+              // Same order: activeBall[28] is read before its null test.
+              if (MatchController.matchState == 8 && MatchController.activeBall[28] == 12) {
+                if (MatchController.activeBall != null && MatchController.subState == 13) {
+                  MatchController.changeState(8, 14, 2, -1);
                 }
-              } else if (Match.mode == 5) {
-              } else if ((Match.mode == 17 && Match.subState == 40) || Match.mode == 14) {
-                if (Match.setPieceTaker != null && Match.setPieceTaker[28] == 12 && Match.setPieceTaker[33] != -1) {
-                  SetPieces.clampAndRelink();
+              } else if (MatchController.matchState == 5) {
+              } else if ((MatchController.matchState == 17 && MatchController.subState == 40) || MatchController.matchState == 14) {
+                if (MatchController.activeBall != null && MatchController.activeBall[28] == 12 && MatchController.activeBall[33] != -1) {
+                  FormationLayout.clampAndRelink();
                   receiverSet = true;
                   scoreChanged = true;
                 }
-              } else if ((Match.mode == 6 && Match.subState == 18) || (Match.mode == 9 && Match.subState == 28)) {
-                if (Match.kickType == 1 && !Match.isTargetValid(Match.currentTarget()) && Match.setPieceTaker != null) {
+              } else if ((MatchController.matchState == 6 && MatchController.subState == 18) || (MatchController.matchState == 9 && MatchController.subState == 28)) {
+                if (MatchController.aimMode == 1 && !MatchController.isTargetValid(MatchController.currentTarget()) && MatchController.activeBall != null) {
                   passSecondTouch = false;
-                  onPassInit(2, Match.setPieceTaker);
+                  onPassInit(2, MatchController.activeBall);
                   slidingTackle = true;
                   // 9999999 as the tracker limit keeps the charge going until the button is
                   // released.
-                  tracker.start(Match.setPieceTaker, 3, 9999999, 2, 0);
+                  tracker.start(MatchController.activeBall, 3, 9999999, 2, 0);
                   updateTrajectory();
                 }
-              } else if (Match.mode == 6 || Match.mode == 9) {
-                if (Match.subState == 26 || (Match.subState == 27 && Replay.isReady()) || Match.subState == 17) {
-                  if (Match.subState == 26 || Match.subState == 27) {
+              } else if (MatchController.matchState == 6 || MatchController.matchState == 9) {
+                if (MatchController.subState == 26 || (MatchController.subState == 27 && HudRenderer.isReady()) || MatchController.subState == 17) {
+                  if (MatchController.subState == 26 || MatchController.subState == 27) {
                     waitingKick = true;
-                    Match.setMode(9, 28, -1, -1);
-                    Match.controllers[Match.attackingSide()].chipPending = false;
+                    MatchController.changeState(9, 28, -1, -1);
+                    MatchController.players[MatchController.attackingSide()].chipPending = false;
                   } else {
-                    Match.setMode(6, 18, -1, -1);
+                    MatchController.changeState(6, 18, -1, -1);
                   }
                 }
-              } else if (targetSet != null && (Pitch.ballState[6] & 0x10) == 0) {
+              } else if (targetSet != null && (ActorMotion.ballState[6] & 0x10) == 0) {
                 passSecondTouch = false;
                 onPassInit(2, targetSet);
                 // With no second touch and slot 32 of 0, the kick goes to the default player
                 // instead of charging.
                 if (pendingPenalty || (!passSecondTouch && targetSet[32] == 0)) {
-                  Match.kickPlayer = Match.defaultPlayer;
+                  MatchController.kickPlayer = MatchController.defaultPlayer;
                 } else {
                   tracker.start(targetSet, 3, 9999999, 2, 0);
                   updateTrajectory();
@@ -608,7 +610,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             }
             // A hold while defending in open play switches to the best-placed player and, if they
             // are slow (slot 23 below 256), flags a tackle.
-            if (Match.attackingTeam != playerIndex && Match.mode == 2) {
+            if (MatchController.servingSide != playerIndex && MatchController.matchState == 2) {
               setActive(true);
               if (targetSet != null) {
                 if (targetSet[23] < 256) {
@@ -620,32 +622,32 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             }
             break;
           case 3:
-            // On release a charging kick (phase 2) is completed; while defending the release ends
+            // On release a charging kick (type 2) is completed; while defending the release ends
             // a tackle as action 59 or 91, depending on the range in slot 36.
             if (tracker.isActive()) {
               if (targetSet != null) {
-                if (tracker.phase != 0) {
-                  if (tracker.phase == 2) {
+                if (tracker.type != 0) {
+                  if (tracker.type == 2) {
                     tracker.finish();
-                    if ((Match.mode == 6 && Match.subState == 18) || (Match.mode == 9 && Match.subState == 28)) {
-                      onPassInit(3, Match.setPieceTaker);
+                    if ((MatchController.matchState == 6 && MatchController.subState == 18) || (MatchController.matchState == 9 && MatchController.subState == 28)) {
+                      onPassInit(3, MatchController.activeBall);
                     } else {
                       onPassInit(3, targetSet);
                     }
                     if (receiverSet || passDone) {
-                      Pitch.setTarget(targetSet, receiverSet ? 3 : 2);
+                      ActorMotion.setTarget(targetSet, receiverSet ? 3 : 2);
                     }
                     crossPending = true;
                   }
-                } else if (Match.attackingTeam != playerIndex) {
+                } else if (MatchController.servingSide != playerIndex) {
                   tracker.finish();
                   if (targetSet[36] <= 2) {
                     stateForced = true;
-                    Pitch.applyAction(targetSet, 0, 0, 59);
+                    ActorMotion.applyAction(targetSet, 0, 0, 59);
                     targetSet[6] |= 0x20;
                   } else {
                     stateForced = true;
-                    Pitch.applyAction(targetSet, 0, 0, 91);
+                    ActorMotion.applyAction(targetSet, 0, 0, 91);
                   }
                 }
               } else {
@@ -661,100 +663,100 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       case 9:
         switch (action) {
           case 0:
-            if (Match.mode == 8 && Match.setPieceTaker != null && Match.setPieceTaker[28] == 12
-                && Match.attackingTeam == playerIndex) {
-              if (Match.subState == 13) {
-                Match.setMode(8, 14, 2, -1);
+            if (MatchController.matchState == 8 && MatchController.activeBall != null && MatchController.activeBall[28] == 12
+                && MatchController.servingSide == playerIndex) {
+              if (MatchController.subState == 13) {
+                MatchController.changeState(8, 14, 2, -1);
               }
-            } else if (targetSet != null && Match.mode != 13 && Match.mode != 9) {
-              if (Match.attackingTeam != playerIndex && !teamFlag) {
-                if (Match.mode == 2 && targetSet[28] != 91) {
+            } else if (targetSet != null && MatchController.matchState != 13 && MatchController.matchState != 9) {
+              if (MatchController.servingSide != playerIndex && !teamFlag) {
+                if (MatchController.matchState == 2 && targetSet[28] != 91) {
                   stateForced = false;
-                  Pitch.applyAction(targetSet, 0, 0, 91);
+                  ActorMotion.applyAction(targetSet, 0, 0, 91);
                 }
-              } else if ((Pitch.ballState[6] & 0x08) != 0) {
+              } else if ((ActorMotion.ballState[6] & 0x08) != 0) {
                 chipPending = true;
-                Pitch.kickMode = 2;
-              } else if (Match.gameType != 2 || Session.variant != 5) {
-                if (!Match.inShootingRange(playerIndex, Pitch.ballState)) {
+                ActorMotion.counterK = 2;
+              } else if (MatchController.gameMode != 2 || Assets.credit != 5) {
+                if (!MatchController.isInScoringZone(ActorMotion.ballState, playerIndex)) {
                   chipPending = true;
-                  Pitch.kickMode = 2;
-                  Pitch.setTarget(targetSet, 0);
+                  ActorMotion.counterK = 2;
+                  ActorMotion.setTarget(targetSet, 0);
                 } else {
                   markedForShot = true;
-                  Pitch.setTarget(targetSet, 1);
+                  ActorMotion.setTarget(targetSet, 1);
                 }
               }
             }
             break;
           case 1:
             if (targetSet != null) {
-              if (Match.attackingTeam == playerIndex || teamFlag) {
-                if ((Pitch.ballState[6] & 0x08) != 0) {
-                  if (!Match.inShootingRange(playerIndex, Pitch.ballState)) {
+              if (MatchController.servingSide == playerIndex || teamFlag) {
+                if ((ActorMotion.ballState[6] & 0x08) != 0) {
+                  if (!MatchController.isInScoringZone(ActorMotion.ballState, playerIndex)) {
                     chipPending = true;
                   } else {
                     markedForShot = true;
                   }
                 } else {
-                  if (!Match.inShootingRange(playerIndex, Pitch.ballState)) {
-                    if (Match.mode == 2) {
+                  if (!MatchController.isInScoringZone(ActorMotion.ballState, playerIndex)) {
+                    if (MatchController.matchState == 2) {
                       chipPending = true;
-                      Pitch.kickMode = 1;
-                      Pitch.setTarget(targetSet, 0);
+                      ActorMotion.counterK = 1;
+                      ActorMotion.setTarget(targetSet, 0);
                     }
                   } else {
                     markedForShot = true;
                   }
                 }
-              } else if (Match.mode == 2 && targetSet != null && targetSet[28] != 91) {
-                Pitch.applyAction(targetSet, 0, 0, 91);
+              } else if (MatchController.matchState == 2 && targetSet != null && targetSet[28] != 91) {
+                ActorMotion.applyAction(targetSet, 0, 0, 91);
               }
             }
             break;
           case 2:
-            if (Match.attackingTeam == playerIndex || teamFlag) {
-              if (Match.gameType == 3 || (Match.gameType == 1 && Match.gameSubType == 4)) {
-                targetSet = Match.defaultPlayer;
+            if (MatchController.servingSide == playerIndex || teamFlag) {
+              if (MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.difficulty == 4)) {
+                targetSet = MatchController.defaultPlayer;
               }
-              if (Match.mode == 2) {
+              if (MatchController.matchState == 2) {
                 if (targetSet != null) {
-                  if (Pitch.isShielded()) {
+                  if (ActorMotion.isShielded()) {
                     chipPending = true;
                   } else {
-                    int shooterIdx = Match.attackingTeam;
+                    int shooterIdx = MatchController.servingSide;
                     // If the attacking team's flag is 0, range is checked for the other side
                     // instead.
-                    if (Pitch.getTeamFlag(Match.attackingTeam) == 0) {
-                      shooterIdx = Match.attackingTeam ^ 1;
+                    if (ActorMotion.getTeamFlag(MatchController.servingSide) == 0) {
+                      shooterIdx = MatchController.servingSide ^ 1;
                     }
-                    if (!Match.inShootingRange(shooterIdx, Pitch.ballState) && (Match.gameType == 1 || Match.gameType == 2)) {
-                      Pitch.kickMode = 0;
+                    if (!MatchController.isInScoringZone(ActorMotion.ballState, shooterIdx) && (MatchController.gameMode == 1 || MatchController.gameMode == 2)) {
+                      ActorMotion.counterK = 0;
                       // Outside shooting range in game types 1 and 2, holding starts a charged
                       // kick capped at 3000.
                       tracker.start(targetSet, 3, 3000, 1, targetSet[38]);
                       updateTrajectory();
                     } else {
                       markedForShot = true;
-                      Pitch.setTarget(targetSet, 1);
+                      ActorMotion.setTarget(targetSet, 1);
                     }
                   }
                 } else {
-                  targetSet = Match.defaultPlayer;
+                  targetSet = MatchController.defaultPlayer;
                 }
-              } else if (Match.setPieceTaker != null && Match.attackingTeam == playerIndex) {
-                if (Match.mode == 8 && Match.setPieceTaker[28] == 12) {
-                  if (Match.subState == 14) {
-                    Match.kickStarted = true;
-                    Pitch.kickMode = 3;
-                    tracker.start(Match.setPieceTaker, 3, 9999999, 1, 0);
+              } else if (MatchController.activeBall != null && MatchController.servingSide == playerIndex) {
+                if (MatchController.matchState == 8 && MatchController.activeBall[28] == 12) {
+                  if (MatchController.subState == 14) {
+                    MatchController.kickStarted = true;
+                    ActorMotion.counterK = 3;
+                    tracker.start(MatchController.activeBall, 3, 9999999, 1, 0);
                     updateTrajectory();
                   }
-                } else if (Match.mode == 9 && Match.subState == 28 && Match.setPieceTaker[28] == 12 && !waitingKick
-                    && Match.kickType == 0) {
-                  Match.kickStarted = false;
-                  Pitch.kickMode = 3;
-                  tracker.start(Match.setPieceTaker, 3, 3000, 1, 0);
+                } else if (MatchController.matchState == 9 && MatchController.subState == 28 && MatchController.activeBall[28] == 12 && !waitingKick
+                    && MatchController.aimMode == 0) {
+                  MatchController.kickStarted = false;
+                  ActorMotion.counterK = 3;
+                  tracker.start(MatchController.activeBall, 3, 3000, 1, 0);
                   updateTrajectory();
                 }
               }
@@ -764,9 +766,9 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             waitingKick = false;
             if (tracker.isActive()) {
               tracker.finish();
-              if (Match.attackingTeam == playerIndex || teamFlag) {
+              if (MatchController.servingSide == playerIndex || teamFlag) {
                 chipPending = true;
-                Pitch.setTarget(targetSet, 0);
+                ActorMotion.setTarget(targetSet, 0);
               }
             }
             break;
@@ -776,7 +778,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
         switch (action) {
           case 2:
             // Sprint is only latched outside open play, but release always clears it.
-            if (Match.mode != 2) {
+            if (MatchController.matchState != 2) {
               isRunning = true;
             }
             break;
@@ -788,8 +790,8 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     }
     // In game type 2 every zone action is recorded after it is applied, including ones that had no
     // effect.
-    if (Match.gameType == 2) {
-      Session.recordInput(zone, action, this);
+    if (MatchController.gameMode == 2) {
+      Assets.onButtonEvent(zone, action, this);
     }
   }
 
@@ -804,38 +806,38 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     int[] furthest = new int[]{1000, -1};
     int[] bestMatch = new int[]{1000, -1};
     int bsBallAngle;
-    if (BallFlight.isAirborne()) {
-      bsBallAngle = MathUtil.atanLookup(Pitch.ballState[3], Pitch.ballState[4]);
+    if (Trajectories.isAirborne()) {
+      bsBallAngle = Trig.atanLookup(ActorMotion.ballState[3], ActorMotion.ballState[4]);
     } else {
-      bsBallAngle = Pitch.ballState[11];
+      bsBallAngle = ActorMotion.ballState[11];
     }
     for (int i = 1; i < 11; i++) {
-      int[] player = Pitch.players[playerIndex][i];
+      int[] player = ActorMotion.playerStates[playerIndex][i];
       // Players in unusable states are skipped; with tacticChanged set, the current player is
       // skipped too unless ignoreFilter is true, so a switch request always moves to someone else.
       if (player[30] > 0 && player[28] != 93 && player[28] != 0 && player[28] != 71
           && player[28] != 139 && player[28] != 69
           || player[28] == 38 || player[28] == 191 || player[28] == 190 || player[52] == 2
           || tacticChanged && targetSet != null && i == targetSet[9] && !ignoreFilter) {
-        DebugLog.log("Selection: Player Ignored; Player ID = " + i + ", State = " + player[28] + ", OOP Timer: " + player[30]);
+        Logger.log("Selection: Player Ignored; Player ID = " + i + ", State = " + player[28] + ", OOP Timer: " + player[30]);
         continue;
       }
       int bsDistance;
       int bsAngle;
       // Once the ball is more than 40 percent through its flight, distance is measured to the
       // ball's current spot, scaled down by 256.
-      if (BallFlight.isAirborne() && ((BallFlight.progressPercent(0)) > 40)) {
-        int dx = (BallFlight.currentX(0) - player[0]) >> 8;
-        int dy = (BallFlight.currentY(0) - player[1]) >> 8;
-        bsDistance = MathUtil.isqrt(dx * dx + dy * dy);
-        bsAngle = MathUtil.atanLookup(dx, dy);
+      if (Trajectories.isAirborne() && ((Trajectories.progressPercent(0)) > 40)) {
+        int dx = (Trajectories.currentX(0) - player[0]) >> 8;
+        int dy = (Trajectories.currentY(0) - player[1]) >> 8;
+        bsDistance = Trig.isqrt(dx * dx + dy * dy);
+        bsAngle = Trig.atanLookup(dx, dy);
       } else {
         bsDistance = player[36];
         // Adding 128 turns the player's stored angle around, on a 256-step circle.
         bsAngle = 255 & (player[35] + 128);
       }
-      int bsAngleDiff = MathUtil.angleDelta(bsAngle, bsBallAngle);
-      DebugLog.log("Selection: Player: " + i + " Dist = " + bsDistance + ", Angle = " + bsAngleDiff + ", Player Ball DIR = " + bsAngle + ", balldir = " + bsBallAngle);
+      int bsAngleDiff = Trig.angleDelta(bsAngle, bsBallAngle);
+      Logger.log("Selection: Player: " + i + " Dist = " + bsDistance + ", Angle = " + bsAngleDiff + ", Player Ball DIR = " + bsAngle + ", balldir = " + bsBallAngle);
       if (bsDistance < nearest[0] && bsDistance < 25 && bsAngleDiff < 32) {
         nearest[0] = bsDistance;
         nearest[1] = i;
@@ -854,25 +856,25 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     // Starting at 1000 means no candidate keeps index -1, which no branch picks; targetSet is then
     // unchanged.
     if (bestMatch[1] > 0 && bestMatch[0] < 5) {
-      targetSet = Pitch.players[playerIndex][bestMatch[1]];
-      DebugLog.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER WITHIN 5m");
+      targetSet = ActorMotion.playerStates[playerIndex][bestMatch[1]];
+      Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER WITHIN 5m");
     } else if (nearest[1] > 0) {
-      targetSet = Pitch.players[playerIndex][nearest[1]];
-      DebugLog.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 1");
+      targetSet = ActorMotion.playerStates[playerIndex][nearest[1]];
+      Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 1");
     } else if (closest[1] > 0) {
-      targetSet = Pitch.players[playerIndex][closest[1]];
-      DebugLog.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 2");
+      targetSet = ActorMotion.playerStates[playerIndex][closest[1]];
+      Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 2");
     } else if (furthest[1] > 0) {
-      targetSet = Pitch.players[playerIndex][furthest[1]];
-      DebugLog.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 3");
+      targetSet = ActorMotion.playerStates[playerIndex][furthest[1]];
+      Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 3");
     } else if (bestMatch[1] > 0) {
-      targetSet = Pitch.players[playerIndex][bestMatch[1]];
-      DebugLog.log("Selection: Player Switched TO - " + targetSet[9] + ", NO PLAYER FOUND IN ZONE");
+      targetSet = ActorMotion.playerStates[playerIndex][bestMatch[1]];
+      Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", NO PLAYER FOUND IN ZONE");
     }
 
     // The new player is put into state 13 unless already in 13, 139 or 10.
     if (targetSet != null && targetSet[28] != 13 && targetSet[28] != 139 && targetSet[28] != 10) {
-      Pitch.applyAction(targetSet, 0, 0, 13);
+      ActorMotion.applyAction(targetSet, 0, 0, 13);
     }
     tacticChanged = false;
   }
@@ -885,22 +887,22 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     if (tracker.isActive()) {
       return false;
     }
-    if (Match.gameType == 2 && targetSet != null && targetSet[28] == 91) {
+    if (MatchController.gameMode == 2 && targetSet != null && targetSet[28] == 91) {
       return false;
     }
     if ((targetSet != null) && (targetSet[28] == 9 || targetSet[28] == 138 || targetSet[28] == 139 || targetSet[28] == 32 || targetSet[28] == 140)) {
       if (tacticChanged) {
         if (targetSet[28] == 138) {
-          DebugLog.log("Selection: Human Controlled Player is in PSTATE_GRAPPLING_AND_HAS_BALL! NOT CHANGING MAN");
+          Logger.log("Selection: Human Controlled Player is in PSTATE_GRAPPLING_AND_HAS_BALL! NOT CHANGING MAN");
         } else if (targetSet[28] == 139) {
-          DebugLog.log("Selection: Human Controlled Player is in PSTATE_GRAPPLING_DOESNT_HAVE_BALL! NOT CHANGING MAN");
+          Logger.log("Selection: Human Controlled Player is in PSTATE_GRAPPLING_DOESNT_HAVE_BALL! NOT CHANGING MAN");
         } else {
-          DebugLog.log("Selection: Human Controlled Player is in PSTATE_DRIBBLE! NOT CHANGING MAN");
+          Logger.log("Selection: Human Controlled Player is in PSTATE_DRIBBLE! NOT CHANGING MAN");
         }
       }
       return false;
     }
-    if (Pitch.isShooting() && Pitch.getBallPlayerIndex() == 0) {
+    if (ActorMotion.isShooting() && ActorMotion.getBallPlayerIndex() == 0) {
       return false;
     }
     if ((targetSet != null) && (targetSet[28] == 153 || targetSet[28] == 10 || targetSet[28] == 163 || targetSet[28] == 165 || targetSet[28] == 164 || targetSet[28] == 70 || targetSet[28] == 170 || targetSet[28] == 169 || targetSet[28] == 192 || targetSet[28] == 184)) {
@@ -917,88 +919,88 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     // Angles use 256 steps per turn, so 64 is a quarter turn and masking with 0xff wraps them.
     if (player[28] == 9 || player[28] == 138 || player[28] == 10) {
       if (player[28] == 138) {
-        int[] grappleTarget = Pitch.getMarkedOpponent(player);
+        int[] grappleTarget = ActorMotion.getMarkedOpponent(player);
         if (grappleTarget != null) {
-          int relAngle = MathUtil.angleBetween(player, grappleTarget);
+          int relAngle = Trig.angleBetween(player, grappleTarget);
           // 262144 is 512 squared; within that range the blocked arc is turned 64 steps away from
           // the opponent.
-          if (MathUtil.distanceSquared(player, grappleTarget) < 262144) {
-            relAngle = player[22] + (MathUtil.signedAngleDelta(player[22], relAngle) > 0 ? 1 : -1) * 64;
+          if (Trig.distanceSquared(player, grappleTarget) < 262144) {
+            relAngle = player[22] + (Trig.signedAngleDelta(player[22], relAngle) > 0 ? 1 : -1) * 64;
           }
           // A 98-step arc centred on the opponent is barred; steering inside it is moved to
           // whichever edge is nearer the ball direction.
           int minA = (relAngle - 49) & 0xff;
           int maxA = (relAngle + 49) & 0xff;
           // keep the steering out of the arc facing the opponent
-          if (MathUtil.inWrappedRange(bsAngle, minA, maxA)) {
-            int ballDiff = Pitch.ballState[11];
-            bsAngle = MathUtil.angleDelta(minA, ballDiff) < MathUtil.angleDelta(maxA, ballDiff) ? minA : maxA;
+          if (Trig.inWrappedRange(bsAngle, minA, maxA)) {
+            int ballDiff = ActorMotion.ballState[11];
+            bsAngle = Trig.angleDelta(minA, ballDiff) < Trig.angleDelta(maxA, ballDiff) ? minA : maxA;
           }
         }
       }
       // Steering within 96 steps of the ball direction counts as following the ball; anything
       // wider is a sharp turn.
-      int bsBallAngle = MathUtil.abs(MathUtil.signedAngleDelta(Pitch.ballState[11], bsAngle)) < 96 ? 1 : 0;
+      int bsBallAngle = Trig.abs(Trig.signedAngleDelta(ActorMotion.ballState[11], bsAngle)) < 96 ? 1 : 0;
       if (bsBallAngle != 0) {
         tapPending = false;
       }
       if (bsAction == 2) {
         if (bsBallAngle == 0 && player[63] != 48 && player[63] != 75 && player[56] > 5) {
-          Pitch.steerAngle = -1;
+          ActorMotion.counterI = -1;
           shootingActive = false;
           tapPending = true;
         }
       } else if (bsBallAngle == 0) {
         tapPending = false;
         shootingActive = false;
-        Pitch.steerAngle = -1;
+        ActorMotion.counterI = -1;
         if (player[23] != 0) {
           shootingActive = true;
-          bsAngle = Pitch.ballState[11];
+          bsAngle = ActorMotion.ballState[11];
         } else if (player[63] != 48 && player[63] != 75) {
           tapPending = true;
         }
       }
       if (bsBallAngle != 0 && player[28] == 10) {
-        Pitch.steerAngle = bsAngle;
+        ActorMotion.counterI = bsAngle;
       } else if (bsBallAngle != 0 && player[23] > 0) {
         // limit the turn per step
-        int bsAngleDiff = MathUtil.signedAngleDelta(Pitch.ballState[11], bsAngle);
+        int bsAngleDiff = Trig.signedAngleDelta(ActorMotion.ballState[11], bsAngle);
         // While moving, turns beyond 19 steps are clamped to 19 per call, so turning from 0 to 60
         // takes four calls: 19, 38, 57, 60.
-        if (MathUtil.abs(bsAngleDiff) > 19) {
+        if (Trig.abs(bsAngleDiff) > 19) {
           if (bsAngleDiff > 0) {
-            Pitch.setFormationTarget(Pitch.ballState[11] + 19);
+            ActorMotion.setFormationTarget(ActorMotion.ballState[11] + 19);
           } else {
-            Pitch.setFormationTarget(Pitch.ballState[11] - 19);
+            ActorMotion.setFormationTarget(ActorMotion.ballState[11] - 19);
           }
         } else {
-          Pitch.setFormationTarget(bsAngle);
+          ActorMotion.setFormationTarget(bsAngle);
         }
       } else {
-        Pitch.setFormationTarget(bsAngle);
+        ActorMotion.setFormationTarget(bsAngle);
       }
     } else if (player[28] == 13) {
-      int[] ballHolder = Pitch.getBallCarrier();
+      int[] ballHolder = ActorMotion.getBallHolder();
       // Steer is applied only when the stick points within 16 steps of the ball direction and the
       // ball is closer than 15.
-      if (MathUtil.abs(MathUtil.signedAngleDelta(player[35], bsAngle)) < 16 && player[36] < 15) {
-        if ((Pitch.ballState[6] & 0x20) != 0 && ballHolder[28] == 9 && ballHolder[36] < player[36]) {
+      if (Trig.abs(Trig.signedAngleDelta(player[35], bsAngle)) < 16 && player[36] < 15) {
+        if ((ActorMotion.ballState[6] & 0x20) != 0 && ballHolder[28] == 9 && ballHolder[36] < player[36]) {
           int relX, relY;
-          if (MathUtil.signedAngleDelta(player[35], ballHolder[22]) > 0) {
+          if (Trig.signedAngleDelta(player[35], ballHolder[22]) > 0) {
             // Aims at a point just off the carrier, 16 steps either side of their facing, on the
             // side of the chaser.
-            relX = ballHolder[0] + ((MathUtil.sin(ballHolder[22] + 0x10) * 2) >> 8) - player[0];
-            relY = ballHolder[1] + ((MathUtil.cos(ballHolder[22] + 0x10) * 2) >> 8) - player[1];
+            relX = ballHolder[0] + ((Trig.sin(ballHolder[22] + 0x10) * 2) >> 8) - player[0];
+            relY = ballHolder[1] + ((Trig.cos(ballHolder[22] + 0x10) * 2) >> 8) - player[1];
           } else {
-            relX = ballHolder[0] + ((MathUtil.sin(ballHolder[22] - 0x10) * 2) >> 8) - player[0];
-            relY = ballHolder[1] + ((MathUtil.cos(ballHolder[22] - 0x10) * 2) >> 8) - player[1];
+            relX = ballHolder[0] + ((Trig.sin(ballHolder[22] - 0x10) * 2) >> 8) - player[0];
+            relY = ballHolder[1] + ((Trig.cos(ballHolder[22] - 0x10) * 2) >> 8) - player[1];
           }
-          bsAngle = MathUtil.atanLookup(relX, relY);
+          bsAngle = Trig.atanLookup(relX, relY);
         } else {
           bsAngle = player[35];
         }
-        if (BallFlight.isAirborne()) {
+        if (Trajectories.isAirborne()) {
           player[17] = 0x108;
         } else {
           player[17] = 0x104;
@@ -1008,30 +1010,30 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       }
       player[21] = bsAngle;
     } else if (player[28] == 139) {
-      int[] teammateAtAngle = Pitch.players[Match.attackingTeam][player[57]];
-      int bsInverseAngle = MathUtil.angleBetween(player, teammateAtAngle);
-      int bsBallDist = MathUtil.distanceSquared(player, teammateAtAngle);
+      int[] teammateAtAngle = ActorMotion.playerStates[MatchController.servingSide][player[57]];
+      int bsInverseAngle = Trig.angleBetween(player, teammateAtAngle);
+      int bsBallDist = Trig.distanceSquared(player, teammateAtAngle);
       // Within 512 and steering into the 98-step arc towards the teammate locks the pass.
-      if (MathUtil.distanceSquared(player, teammateAtAngle) < 262144 && MathUtil.inWrappedRange(bsAngle, (bsInverseAngle - 49) & 0xff, (bsInverseAngle + 49) & 0xff)) {
+      if (Trig.distanceSquared(player, teammateAtAngle) < 262144 && Trig.inWrappedRange(bsAngle, (bsInverseAngle - 49) & 0xff, (bsInverseAngle + 49) & 0xff)) {
         passLocked = true;
       } else {
         if (bsBallDist < 188498) {
           bsInverseAngle = teammateAtAngle[22];
         }
-        if (MathUtil.angleDelta(bsAngle, bsInverseAngle) > 71) {
+        if (Trig.angleDelta(bsAngle, bsInverseAngle) > 71) {
           ballDribbling = true;
         }
       }
     } else if (player[28] != 12 && player[28] == 10) {
-      int bsAngleDiff = MathUtil.signedAngleDelta(player[35], bsAngle);
-      if (MathUtil.abs(bsAngleDiff) < 64) {
+      int bsAngleDiff = Trig.signedAngleDelta(player[35], bsAngle);
+      if (Trig.abs(bsAngleDiff) < 64) {
         player[22] = bsAngle;
       } else {
         // Facing turns at most a quarter turn (64 steps) from slot 35 in one step.
         player[22] = player[35] + (bsAngleDiff > 0 ? 64 : -64);
       }
       player[21] = player[22];
-      Pitch.ballState[11] = bsAngle;
+      ActorMotion.ballState[11] = bsAngle;
     }
   }
 

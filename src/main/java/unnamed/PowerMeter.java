@@ -30,7 +30,7 @@ public class PowerMeter {
       this.type = type;
       this.difficulty = difficulty;
       this.setState(1);
-      this.startTime = GameController.host.currentTimeMillis();
+      this.startTime = GameController.host.getElapsedMillis();
       this.delta = 0L;
       this.elapsed = 0L;
       this.cycleCount = 1;
@@ -38,7 +38,7 @@ public class PowerMeter {
          this.position = 0;
          // A meter of type 2 started while the ball is more than 3840 units from the player waits
          // in state 4 until update sees it come within range.
-         if(this.playerInfo != null && MathUtil.distance(ActorMotion.ballState, this.playerInfo) > 3840) {
+         if(this.playerInfo != null && Trig.distance(ActorMotion.ballState, this.playerInfo) > 3840) {
             this.setState(4);
          }
       } else if(this.type == 1) {
@@ -47,7 +47,7 @@ public class PowerMeter {
       } else {
          // A random start lands in 0..24 or 75..99, away from the middle. Roll 63 gives 75 + 13 =
          // 88, moving down.
-         int roll = MathUtil.nextRandomPositive() % 100;
+         int roll = Trig.nextRandomPositive() % 100;
          if(roll < 50) {
             this.position = roll % 25;
          } else {
@@ -60,7 +60,7 @@ public class PowerMeter {
 
    public void resetTimer(int duration) {
       this.duration = (long)duration;
-      this.startTime = GameController.host.currentTimeMillis();
+      this.startTime = GameController.host.getElapsedMillis();
       this.delta = 0L;
       this.elapsed = 0L;
    }
@@ -73,16 +73,16 @@ public class PowerMeter {
       // Only the first zoneCount * 2 slots are clamped to 0..100, which is not every start and end
       // in the triple layout.
       for(int i = 0; i < this.zoneCount * 2; ++i) {
-         this.zones[i] = MathUtil.max(this.zones[i], 0);
-         this.zones[i] = MathUtil.min(this.zones[i], 100);
+         this.zones[i] = Trig.max(this.zones[i], 0);
+         this.zones[i] = Trig.min(this.zones[i], 100);
       }
 
       if(this.state == 1) {
-         this.delta = GameController.host.currentTimeMillis() - this.startTime;
+         this.delta = GameController.host.getElapsedMillis() - this.startTime;
          // Time is accumulated from per-call deltas, so time spent outside state 1 does not count
          // toward duration.
          this.elapsed += this.delta;
-         this.startTime = GameController.host.currentTimeMillis();
+         this.startTime = GameController.host.getElapsedMillis();
          if(this.elapsed >= this.duration) {
             this.finish();
             return;
@@ -91,7 +91,7 @@ public class PowerMeter {
          this.adjustPosition();
       }
 
-      if(this.state == 4 && this.playerInfo != null && MathUtil.distance(ActorMotion.ballState, this.playerInfo) <= 3840) {
+      if(this.state == 4 && this.playerInfo != null && Trig.distance(ActorMotion.ballState, this.playerInfo) <= 3840) {
          this.startTime = System.currentTimeMillis();
          this.setState(1);
       }
@@ -140,7 +140,7 @@ public class PowerMeter {
       this.setState(2);
       if(this.playerInfo != null) {
          // The mask -401 clears input bits 16, 128 and 256 on the owning player.
-         MatchController.players[this.playerInfo[12]].inputFlags &= -401;
+         MatchController.players[this.playerInfo[12]].pendingPower &= -401;
       }
 
       this.playerInfo = MatchController.nullRef;
@@ -226,17 +226,17 @@ public class PowerMeter {
       for(i = 0; i < this.zoneCount; ++i) {
          if(this.zones[i * 3 + 2] == 1) {
             if(this.position < this.zones[i * 3 + 0]) {
-               if(MathUtil.abs(best) > this.zones[i * 3 + 0] - this.position) {
+               if(Trig.abs(best) > this.zones[i * 3 + 0] - this.position) {
                   best = this.position - this.zones[i * 3 + 0];
                }
-            } else if(this.position > this.zones[i * 3 + 1] && MathUtil.abs(best) > this.position - this.zones[i * 3 + 1]) {
+            } else if(this.position > this.zones[i * 3 + 1] && Trig.abs(best) > this.position - this.zones[i * 3 + 1]) {
                best = this.position - this.zones[i * 3 + 1];
             }
          }
       }
 
       if(this.type == 1) {
-         best = MathUtil.abs(best);
+         best = Trig.abs(best);
          if(this.position > this.zones[1] && this.position < this.zones[3]) {
             best |= 1024;
          }
@@ -292,7 +292,7 @@ public class PowerMeter {
 
    public int getAccuracy(int distance) {
       // Rises linearly from 20 at distance 1280 to 80 at 20480, clamped to 20..80.
-      return MathUtil.max(MathUtil.min(20 + (distance - 1280) * 60 / 19200, 80), 20);
+      return Trig.max(Trig.min(20 + (distance - 1280) * 60 / 19200, 80), 20);
    }
 
    public int[] getZones() {

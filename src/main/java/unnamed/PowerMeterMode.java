@@ -31,7 +31,7 @@ public class PowerMeterMode extends PlayerSwitcher {
       ++modeTicks;
       subState = 0;
       int flags;
-      if(ActionTable.replayActive) {
+      if(HudRenderer.crowdVisible) {
          if(MatchController.matchState == 16 || MatchController.matchState == 7) {
             category = 5;
          } else {
@@ -40,8 +40,8 @@ public class PowerMeterMode extends PlayerSwitcher {
       } else if(MatchController.humanSide() == MatchController.servingSide) {
          if(MatchController.matchState != 2) {
             score = 0;
-            if(this.controlledPlayer == MatchController.activeBall) {
-               if((MatchController.matchState != 8 || MatchController.subState != 13) && (MatchController.matchState != 9 || MatchController.phaseIndex != 0)) {
+            if(this.targetSet == MatchController.activeBall) {
+               if((MatchController.matchState != 8 || MatchController.subState != 13) && (MatchController.matchState != 9 || MatchController.setPieceType != 0)) {
                   if(MatchController.matchState != 8) {
                      if(MatchController.gameMode == 5) {
                         category = 5;
@@ -78,19 +78,19 @@ public class PowerMeterMode extends PlayerSwitcher {
          // it to 0, even if the finger slides off the marker.
          if(mode == 0) {
             modeTicks = 0;
-            if(ActionTable.isTouchingMarkerA(touchX, touchY)) {
+            if(HudRenderer.isTouchingMarkerA(touchX, touchY)) {
                setMode(2);
-            } else if(ActionTable.isTouchingMarkerB(touchX, touchY)) {
+            } else if(HudRenderer.isTouchingMarkerB(touchX, touchY)) {
                setMode(3);
-            } else if(ActionTable.isTouchingMarkerC(touchX, touchY)) {
+            } else if(HudRenderer.isTouchingMarkerC(touchX, touchY)) {
                setMode(4);
-            } else if(ActionTable.isTouchingMarkerD(touchX, touchY)) {
+            } else if(HudRenderer.isTouchingMarkerD(touchX, touchY)) {
                setMode(5);
-            } else if(ActionTable.isTouchingCenterMarker(touchX, touchY)) {
+            } else if(HudRenderer.isTouchingCenterMarker(touchX, touchY)) {
                setMode(7);
-            } else if(ActionTable.isTouchingRightMarker(touchX, touchY)) {
+            } else if(HudRenderer.isTouchingRightMarker(touchX, touchY)) {
                setMode(8);
-            } else if(ActionTable.isTouchingLeftHalf(touchX, touchY)) {
+            } else if(HudRenderer.isTouchingLeftHalf(touchX, touchY)) {
                setMode(9);
             } else if(category == 2 || category == 3 || category == 6) {
                // A drag starts only within 58 pixels of the origin, since 58 squared is 3364.
@@ -99,7 +99,7 @@ public class PowerMeterMode extends PlayerSwitcher {
                }
             } else if(lastX != -1 && MatchController.gameMode != 3) {
                setMode(1);
-               ActionTable.clampBallPosition(lastX, lastY);
+               HudRenderer.clampBallPosition(lastX, lastY);
             }
          }
 
@@ -107,13 +107,13 @@ public class PowerMeterMode extends PlayerSwitcher {
          int angle;
          switch(mode) {
          case 1:
-            int length = MathUtil.isqrt(dx * dx + dy * dy);
+            int length = Trig.isqrt(dx * dx + dy * dy);
             distance = length;
             // A drag longer than 58 pixels is pulled back onto the 58-pixel circle around the
             // touch point.
             if(length > 58) {
-               angle = MathUtil.atanLookup(dx, dy);
-               ActionTable.clampBallPosition(touchX + (58 * MathUtil.sin(angle + 128) >> 16), touchY + (58 * MathUtil.cos(angle + 128) >> 16));
+               angle = Trig.atanLookup(dx, dy);
+               HudRenderer.clampBallPosition(touchX + (58 * Trig.sin(angle + 128) >> 16), touchY + (58 * Trig.cos(angle + 128) >> 16));
                distance = 58;
             }
 
@@ -122,7 +122,7 @@ public class PowerMeterMode extends PlayerSwitcher {
                // it is 360 and bit 256 is set.
                score = distance * 256 / 48;
                if(MatchController.gameMode == 2) {
-                  Assets.eventFlags[0] = true;
+                  Assets.achievementFlags[0] = true;
                }
             } else {
                score = 360;
@@ -130,8 +130,8 @@ public class PowerMeterMode extends PlayerSwitcher {
             }
 
             newFlags = flags;
-            if(this.controlledPlayer != null) {
-               angle = MathUtil.atanLookup(dy, dx);
+            if(this.targetSet != null) {
+               angle = Trig.atanLookup(dy, dx);
                byte turnMode;
                // In the first 3 ticks of a drag the turn uses mode 0, and after that mode 2.
                if(modeTicks < 3) {
@@ -140,12 +140,12 @@ public class PowerMeterMode extends PlayerSwitcher {
                   turnMode = 2;
                }
 
-               setDirection(angle, turnMode);
+               steerPlayer(angle, turnMode);
                newFlags = flags;
             }
             break;
          case 2:
-            if(ActionTable.isTouchingMarkerA(touchX, touchY)) {
+            if(HudRenderer.isTouchingMarkerA(touchX, touchY)) {
                subState = 1;
                if(getPrimaryAction() == 1) {
                   newFlags = keys;
@@ -155,7 +155,7 @@ public class PowerMeterMode extends PlayerSwitcher {
 
                   // Setting 4 makes the queued action fire only once per hold.
                   modeTicks = 4;
-                  queueAction(8, 0);
+                  applyZoneAction(8, 0);
                } else {
                   newFlags = keys | 16;
                }
@@ -165,7 +165,7 @@ public class PowerMeterMode extends PlayerSwitcher {
             }
             break;
          case 3:
-            if(ActionTable.isTouchingMarkerB(touchX, touchY)) {
+            if(HudRenderer.isTouchingMarkerB(touchX, touchY)) {
                subState = 1;
                if(getSecondaryAction() == 3) {
                   flags = keys;
@@ -194,7 +194,7 @@ public class PowerMeterMode extends PlayerSwitcher {
             }
             break;
          case 4:
-            if(ActionTable.isTouchingMarkerC(touchX, touchY)) {
+            if(HudRenderer.isTouchingMarkerC(touchX, touchY)) {
                subState = 1;
                if(category == 4) {
                   newFlags = keys | 64;
@@ -207,7 +207,7 @@ public class PowerMeterMode extends PlayerSwitcher {
             }
             break;
          case 5:
-            if(ActionTable.isTouchingMarkerD(touchX, touchY)) {
+            if(HudRenderer.isTouchingMarkerD(touchX, touchY)) {
                subState = 1;
                newFlags = keys | 64;
             } else {
@@ -217,7 +217,7 @@ public class PowerMeterMode extends PlayerSwitcher {
             break;
          case 6:
             // Quadrant of the drag direction, rotated by an eighth of a turn
-            angle = MathUtil.atanLookup(dx, -dy) + 32 & 255;
+            angle = Trig.atanLookup(dx, -dy) + 32 & 255;
             if(angle < 64) {
                subState = 4;
                newFlags = keys;
@@ -236,7 +236,7 @@ public class PowerMeterMode extends PlayerSwitcher {
             newFlags |= subState;
             break;
          case 7:
-            if(ActionTable.isTouchingCenterMarker(touchX, touchY)) {
+            if(HudRenderer.isTouchingCenterMarker(touchX, touchY)) {
                subState = 1;
                newFlags = keys | 16;
             } else {
@@ -245,9 +245,9 @@ public class PowerMeterMode extends PlayerSwitcher {
             }
             break;
          case 8:
-            if(ActionTable.isTouchingRightMarker(touchX, touchY)) {
+            if(HudRenderer.isTouchingRightMarker(touchX, touchY)) {
                subState = 1;
-               ActionTable.stopRequest = true;
+               HudRenderer.showShadows = true;
                newFlags = keys;
             } else {
                subState = 0;
@@ -255,9 +255,9 @@ public class PowerMeterMode extends PlayerSwitcher {
             }
             break;
          case 9:
-            if(ActionTable.isTouchingLeftHalf(touchX, touchY)) {
+            if(HudRenderer.isTouchingLeftHalf(touchX, touchY)) {
                subState = 1;
-               ActionTable.pauseRequest = true;
+               HudRenderer.showMarkers = true;
                newFlags = keys;
             } else {
                subState = 0;
@@ -268,18 +268,18 @@ public class PowerMeterMode extends PlayerSwitcher {
             newFlags = keys;
          }
       } else if(category == 1 && mode == 3 && modeTicks <= 3) {
-         queueAction(9, 0);
+         applyZoneAction(9, 0);
          newFlags = keys;
       } else {
          newFlags = keys;
          if(category == 4) {
-            if(ActionTable.isTouchingRightMarker(touchX, touchY)) {
-               ActionTable.stopRequest = false;
+            if(HudRenderer.isTouchingRightMarker(touchX, touchY)) {
+               HudRenderer.showShadows = false;
                newFlags = keys;
             } else {
                newFlags = keys;
-               if(ActionTable.isTouchingLeftHalf(touchX, touchY)) {
-                  ActionTable.pauseRequest = false;
+               if(HudRenderer.isTouchingLeftHalf(touchX, touchY)) {
+                  HudRenderer.showMarkers = false;
                   newFlags = keys;
                }
             }
@@ -301,7 +301,7 @@ public class PowerMeterMode extends PlayerSwitcher {
 
       super.setPendingPower(newFlags);
       // The previous frame's flags are passed along so the parent class can detect key edges.
-      super.setPreviousKeys(lastFlags);
+      super.setTouchCount(lastFlags);
       lastFlags = newFlags;
       super.update();
    }
@@ -384,7 +384,7 @@ public class PowerMeterMode extends PlayerSwitcher {
 
    public static int getTertiaryAction() {
       int action;
-      if(MatchController.gameMode == 5 && MathUtil.max(MatchController.clockSeconds() * 1000 - MatchController.rallyTime, 0) < 200) {
+      if(MatchController.gameMode == 5 && Trig.max(MatchController.getTimeLimit() * 1000 - MatchController.rallyTime, 0) < 200) {
          action = -1;
       } else if((category == 2 || category == 3) && ((MatchController.matchState == 9 && (MatchController.subState == 26 || MatchController.subState == 27)) || (MatchController.matchState == 6 && MatchController.subState == 17))) {
          action = 4;
@@ -449,7 +449,7 @@ public class PowerMeterMode extends PlayerSwitcher {
       int status;
       if(mode == 7) {
          status = subState;
-      } else if(!ActionTable.atLatest) {
+      } else if(!HudRenderer.markerShown) {
          status = 1;
       } else if(mode != 0) {
          status = 2;
@@ -509,7 +509,7 @@ public class PowerMeterMode extends PlayerSwitcher {
    }
 
    private static void setOrigin() {
-      originX = ActionTable.panelWidth / 2;
-      originY = ActionTable.getMarkerLimitY();
+      originX = HudRenderer.screenWidth / 2;
+      originY = HudRenderer.getMarkerLimitY();
    }
 }

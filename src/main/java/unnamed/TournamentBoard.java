@@ -79,31 +79,31 @@ public class TournamentBoard
 	  sortSeatOrder(team);
 	  if (Assets.tableViewMode == 1) {
 	     for (int i = 0; i < 6; i++) {
-	        byte seat = Assets.rankOrder[i+Assets.tableScrollOffset];
-	        Assets.displayData[10+i*7] = seat;
-	        Assets.displayData[9+i*7] = team[21+seat];
-	        Assets.displayData[11+i*7] = team[31+seat*7];
-	        Assets.displayData[12+i*7] = team[32+seat*7];
-	        Assets.displayData[13+i*7] = team[33+seat*7];
-	        Assets.displayData[14+i*7] = team[34+seat*7];
-	        Assets.displayData[15+i*7] = team[37+seat*7];
-	        Assets.displayData[177+i] = 0;
+	        byte seat = Assets.undoArray[i+Assets.keyOffset];
+	        Assets.colorPalette[10+i*7] = seat;
+	        Assets.colorPalette[9+i*7] = team[21+seat];
+	        Assets.colorPalette[11+i*7] = team[31+seat*7];
+	        Assets.colorPalette[12+i*7] = team[32+seat*7];
+	        Assets.colorPalette[13+i*7] = team[33+seat*7];
+	        Assets.colorPalette[14+i*7] = team[34+seat*7];
+	        Assets.colorPalette[15+i*7] = team[37+seat*7];
+	        Assets.colorPalette[177+i] = 0;
 	        // Highlights the row with colour 5 when it is the human's team.
-	        if (team[0+seat] == Assets.gameState[29])
-	           Assets.displayData[177+i] = 5;
+	        if (team[0+seat] == Assets.settings[29])
+	           Assets.colorPalette[177+i] = 5;
 	     }
 	  }
   }
 
 	public static void startNewSeason()
 	{
-	  if (Assets.gameState[29] == 86) {
-	     Assets.gameState[31] = 0;
-	     Assets.gameState[30] = 0;
-	     Assets.gameState[32] = 5;
+	  if (Assets.settings[29] == 86) {
+	     Assets.settings[31] = 0;
+	     Assets.settings[30] = 0;
+	     Assets.settings[32] = 5;
 	     groupSize = 4;
 	     splitIntoGroups(roundOneGroups);
-	     Assets.groupTables[0][0] = 86;
+	     Assets.channelTable[0][0] = 86;
 		} else {
 	     locateGroupRound();
 	     loadRoundTable();
@@ -112,34 +112,34 @@ public class TournamentBoard
 
 	public static void loadRoundTable()
 	{
-	  switch (Assets.gameState[31]) {
+	  switch (Assets.settings[31]) {
 	     case 0:
-	        Assets.gameState[32] = 5;
+	        Assets.settings[32] = 5;
 	        groupSize = 4;
 	        splitIntoGroups(roundOneGroups);
 	        break;
 	     case 1:
-	        Assets.gameState[32] = 2;
+	        Assets.settings[32] = 2;
 	        groupSize = 5;
 	        splitIntoGroups(roundTwoGroups);
 	        break;
 	     case 2:
-	        Assets.gameState[32] = 9;
+	        Assets.settings[32] = 9;
 	        groupSize = 6;
 	        splitIntoGroups(roundThreeGroups);
 	        break;
 	     case 3:
-	        Assets.gameState[32] = 1;
+	        Assets.settings[32] = 1;
 	        groupSize = 10;
 	        splitIntoGroups(finalsGroups);
 	        break;
 	     case 4:
-	        Assets.gameState[32] = 1;
+	        Assets.settings[32] = 1;
 	        groupSize = 6;
 	        splitIntoGroups(roundSixGroups);
 	        break;
 	     case 5:
-	        Assets.gameState[32] = 1;
+	        Assets.settings[32] = 1;
 	        groupSize = 4;
 	        splitIntoGroups(roundFourGroups);
 	        break;
@@ -147,39 +147,39 @@ public class TournamentBoard
   }
 
 	/**
-	 * Sets gameState[31] to the first competition whose group list holds the human's team and
-	 * gameState[30] to its group; if none matches, [30] is left at -1 and [31] unchanged.
+	 * Sets settings[31] to the first competition whose group list holds the human's team and
+	 * settings[30] to its group; if none matches, [30] is left at -1 and [31] unchanged.
 	 */
 	public static void locateGroupRound()
 	{
-	  Assets.gameState[30] = findGroupIndex(roundOneGroups, 5, 4);
-	  if (Assets.gameState[30] != -1) {
-	     Assets.gameState[31] = 0;
+	  Assets.settings[30] = findGroupIndex(roundOneGroups, 5, 4);
+	  if (Assets.settings[30] != -1) {
+	     Assets.settings[31] = 0;
 	     return;
 	  }
-	  Assets.gameState[30] = findGroupIndex(roundTwoGroups, 2, 5);
-	  if (Assets.gameState[30] != -1) {
-	     Assets.gameState[31] = 1;
+	  Assets.settings[30] = findGroupIndex(roundTwoGroups, 2, 5);
+	  if (Assets.settings[30] != -1) {
+	     Assets.settings[31] = 1;
 	     return;
 	  }
-	  Assets.gameState[30] = findGroupIndex(roundThreeGroups, 9, 6);
-	  if (Assets.gameState[30] != -1) {
-	     Assets.gameState[31] = 2;
+	  Assets.settings[30] = findGroupIndex(roundThreeGroups, 9, 6);
+	  if (Assets.settings[30] != -1) {
+	     Assets.settings[31] = 2;
 	     return;
 	  }
-	  Assets.gameState[30] = findGroupIndex(finalsGroups, 1, 10);
-	  if (Assets.gameState[30] != -1) {
-	     Assets.gameState[31] = 3;
+	  Assets.settings[30] = findGroupIndex(finalsGroups, 1, 10);
+	  if (Assets.settings[30] != -1) {
+	     Assets.settings[31] = 3;
 	     return;
 	  }
-	  Assets.gameState[30] = findGroupIndex(roundSixGroups, 1, 6);
-	  if (Assets.gameState[30] != -1) {
-	     Assets.gameState[31] = 4;
+	  Assets.settings[30] = findGroupIndex(roundSixGroups, 1, 6);
+	  if (Assets.settings[30] != -1) {
+	     Assets.settings[31] = 4;
 	     return;
 	  }
-	  Assets.gameState[30] = findGroupIndex(roundFourGroups, 1, 4);
-	  if (Assets.gameState[30] != -1) {
-	     Assets.gameState[31] = 5;
+	  Assets.settings[30] = findGroupIndex(roundFourGroups, 1, 4);
+	  if (Assets.settings[30] != -1) {
+	     Assets.settings[31] = 5;
 	     return;
 	  }
   }
@@ -195,7 +195,7 @@ public class TournamentBoard
 	     if (g >= n)
 	        return -1;
 	     for (int i = g * groupSize; i < (g * groupSize+groupSize); i++) {
-	        if (groups[0+i] == Assets.gameState[29])
+	        if (groups[0+i] == Assets.settings[29])
 	           return g;
 	     }
 	     g++;
@@ -203,25 +203,25 @@ public class TournamentBoard
   }
 
 	/**
-	 * Copies groupSize entries per group into a cleared row of groupTables; entries equal to -1
+	 * Copies groupSize entries per group into a cleared row of channelTable; entries equal to -1
 	 * stand for empty seats and lower the count at index 10, so they must come last in a block.
 	 */
 	public static void splitIntoGroups(int[] groups)
 	{
 	  int t = 0;
 	  do {
-	     if (t >= Assets.gameState[32])
+	     if (t >= Assets.settings[32])
 	        break;
 	     for (int i = 0; i < 137; i++)
-	        Assets.groupTables[t][i] = 0;
+	        Assets.channelTable[t][i] = 0;
 
 	     int d = t * groupSize;
-	     Assets.groupTables[t][10] = groupSize;
+	     Assets.channelTable[t][10] = groupSize;
 	     for (int j = 0; j < groupSize; j++) {
-	        Assets.groupTables[t][0+j] = groups[d + j];
+	        Assets.channelTable[t][0+j] = groups[d + j];
 	        // The comparison promotes (byte)-1 back to the int -1.
 	        if (groups[d + j] == (byte)-1)
-	           Assets.groupTables[t][10]--;
+	           Assets.channelTable[t][10]--;
 	     }
 	     t++;
 	  } while(true);
@@ -229,7 +229,7 @@ public class TournamentBoard
 
 	public static void shuffleSlots(int[] team,int count)
 	{
-	  if (Assets.gameState[31] == 1)
+	  if (Assets.settings[31] == 1)
 	     count++;
 	  for (int i = 0; i < count; i++) {
 	     boolean duplicate;
@@ -262,7 +262,7 @@ public class TournamentBoard
 	public static void buildPairingSchedule(int[] team,int round,int count)
 	{
 	  int teamCount = count;
-	  if (Assets.gameState[7] == 2) {
+	  if (Assets.settings[7] == 2) {
 	     setFixedPairings(round);
 	  } else {
 	     // An odd team count gets a phantom slot; any pair involving an index at or beyond
@@ -325,74 +325,74 @@ public class TournamentBoard
 	  byte bestB = 0;
 	  int scratch[] = new int[137];
 	  for (int t = 0; t < 8; t++) {
-	     sortSeatOrder(Assets.groupTables[t]);
-	     byte order[] = Assets.rankOrder;
+	     sortSeatOrder(Assets.channelTable[t]);
+	     byte order[] = Assets.undoArray;
 	     bestA = order[1];
 	     bestB = order[2+3];
-	     scratch[0+t] = Assets.groupTables[t][0+bestA];
-	     // The sort is done first so that rankOrder holds this group's order; the runner-up's
+	     scratch[0+t] = Assets.channelTable[t][0+bestA];
+	     // The sort is done first so that undoArray holds this group's order; the runner-up's
 	     // points are reduced by what they took against the fifth placed seat, so groups with an
 	     // extra team compare fairly.
-	     scratch[31+t*7] = Assets.groupTables[t][31+bestA*7] - Assets.groupTables[t][101+(bestA*6+bestB)];
-	     scratch[37+t*7] = Assets.groupTables[t][37+bestA*7];
-	     scratch[35+t*7] = Assets.groupTables[t][35+bestA*7];
+	     scratch[31+t*7] = Assets.channelTable[t][31+bestA*7] - Assets.channelTable[t][101+(bestA*6+bestB)];
+	     scratch[37+t*7] = Assets.channelTable[t][37+bestA*7];
+	     scratch[35+t*7] = Assets.channelTable[t][35+bestA*7];
 	  }
 	  int cpuAgg = 8;
-	  sortSeatOrder(Assets.groupTables[cpuAgg]);
-	  byte order[] = Assets.rankOrder;
+	  sortSeatOrder(Assets.channelTable[cpuAgg]);
+	  byte order[] = Assets.undoArray;
 	  bestB = order[1];
-	  scratch[0+cpuAgg] = Assets.groupTables[cpuAgg][0+bestB];
-		scratch[31+cpuAgg*7] = Assets.groupTables[cpuAgg][31+bestB*7];
-		scratch[37+cpuAgg*7] = Assets.groupTables[cpuAgg][37+bestB*7];
-		scratch[35+cpuAgg*7] = Assets.groupTables[cpuAgg][cpuAgg*7+35];
+	  scratch[0+cpuAgg] = Assets.channelTable[cpuAgg][0+bestB];
+		scratch[31+cpuAgg*7] = Assets.channelTable[cpuAgg][31+bestB*7];
+		scratch[37+cpuAgg*7] = Assets.channelTable[cpuAgg][37+bestB*7];
+		scratch[35+cpuAgg*7] = Assets.channelTable[cpuAgg][cpuAgg*7+35];
 	  // Nine groups are ranked as if they were seats of one table; the returned index is the group
 	  // whose runner-up ranks last, which becomes byeTeam.
 	  scratch[10] = 9;
 	  sortSeatOrder(scratch);
-	  return (int)Assets.rankOrder[8];
+	  return (int)Assets.undoArray[8];
   }
 
 	public static void setupPendingMatch()
 	{
 	  for (int m = 0; m < matchCount; m++) {
-	     if (matches[m][0] == Assets.gameState[29] || matches[m][1] == Assets.gameState[29]) {
-	        Assets.matchSetup[200] = Assets.matchSetup[233] = matches[m][0];
-	        Assets.matchSetup[201] = Assets.matchSetup[234] = matches[m][1];
-	        if (Assets.humanAdvantage(0, Assets.matchSetup[200]) > 80)
-	           Assets.matchSetup[196] = 11;
+	     if (matches[m][0] == Assets.settings[29] || matches[m][1] == Assets.settings[29]) {
+	        Assets.settings2[200] = Assets.settings2[233] = matches[m][0];
+	        Assets.settings2[201] = Assets.settings2[234] = matches[m][1];
+	        if (Assets.readRating(0, Assets.settings2[200]) > 80)
+	           Assets.settings2[196] = 11;
 	        else
-	           Assets.matchSetup[196] = 10;
+	           Assets.settings2[196] = 10;
 	     }
 	  }
 
 	  Assets.matchMode = 1;
-	  Assets.matchStage = Assets.gameState[8];
+	  Assets.matchStage = Assets.settings[8];
   }
 
 	public static void playPlayoffMatches(int score)
 	{
 	  for (int m = 0; m < matchCount; m++) {
 	     int result;
-	     if (matches[m][0] != Assets.gameState[29] && matches[m][1] != Assets.gameState[29]) {
+	     if (matches[m][0] != Assets.settings[29] && matches[m][1] != Assets.settings[29]) {
 	        result = simulateMatch(matches[m][0], matches[m][1], true);
-	        Assets.displayData[90+m] = 0;
-	        Assets.displayData[102+m] = 0;
+	        Assets.colorPalette[90+m] = 0;
+	        Assets.colorPalette[102+m] = 0;
 	     } else {
 	        result = score;
-	        if (matches[m][0] == Assets.gameState[29]) {
-	           Assets.displayData[90+m] = 5;
-	           Assets.displayData[102+m] = 0;
+	        if (matches[m][0] == Assets.settings[29]) {
+	           Assets.colorPalette[90+m] = 5;
+	           Assets.colorPalette[102+m] = 0;
 	        } else {
-	           Assets.displayData[90+m] = 0;
-	           Assets.displayData[102+m] = 5;
+	           Assets.colorPalette[90+m] = 0;
+	           Assets.colorPalette[102+m] = 5;
 	        }
 	     }
 	     int homeGoals = result&0xff;
 	     // Away goals sit in the high half and home goals in the low byte; an equal score gives
 	     // the win to the away side.
 	     int awayGoals = result>>16;
-	     Assets.displayData[12+m*4] = homeGoals;
-	     Assets.displayData[13+m*4] = awayGoals;
+	     Assets.colorPalette[12+m*4] = homeGoals;
+	     Assets.colorPalette[13+m*4] = awayGoals;
 	     if (homeGoals > awayGoals)
 	        groupWinners[m] = matches[m][0];
 	     else
@@ -402,24 +402,24 @@ public class TournamentBoard
 
 	public static void selectCurrentMatch(int[] team)
 	{
-	  buildPairingSchedule(team, Assets.gameState[1], team[10]);
+	  buildPairingSchedule(team, Assets.settings[1], team[10]);
 	  for (int k = 0; k < Assets.pairingCount; k++) {
-	     if (team[0+pairings[k][0]] == Assets.gameState[29] || team[0+pairings[k][1]] == Assets.gameState[29]) {
-	        Assets.matchSetup[200] = Assets.matchSetup[233] = team[0+pairings[k][0]];
-	        Assets.matchSetup[201] = Assets.matchSetup[234] = team[0+pairings[k][1]];
-	        if (Assets.gameState[7] == 2) {
+	     if (team[0+pairings[k][0]] == Assets.settings[29] || team[0+pairings[k][1]] == Assets.settings[29]) {
+	        Assets.settings2[200] = Assets.settings2[233] = team[0+pairings[k][0]];
+	        Assets.settings2[201] = Assets.settings2[234] = team[0+pairings[k][1]];
+	        if (Assets.settings[7] == 2) {
 	           // In mode 2 the outcome table has six entries per group, two per round.
-	           int outcome = Assets.gameState[30]*6+Assets.gameState[1]*2+k;
-	           Assets.matchSetup[196] = pairOutcomes[outcome];
-	        } else if (Assets.humanAdvantage(0, Assets.matchSetup[200]) > 80) {
-	           Assets.matchSetup[196] = 11;
+	           int outcome = Assets.settings[30]*6+Assets.settings[1]*2+k;
+	           Assets.settings2[196] = pairOutcomes[outcome];
+	        } else if (Assets.readRating(0, Assets.settings2[200]) > 80) {
+	           Assets.settings2[196] = 11;
 	        } else {
-	           Assets.matchSetup[196] = 10;
+	           Assets.settings2[196] = 10;
 	        }
-	        Assets.matchMode = Assets.gameState[7];
-	        Assets.matchGroup = Assets.gameState[30];
-	        Assets.matchCompetition = Assets.gameState[31];
-	        Assets.playedCount = Assets.groupTables[Assets.gameState[30]][21];
+	        Assets.matchMode = Assets.settings[7];
+	        Assets.matchGroup = Assets.settings[30];
+	        Assets.matchCompetition = Assets.settings[31];
+	        Assets.playedCount = Assets.channelTable[Assets.settings[30]][21];
 	     }
 	  }
   }
@@ -429,13 +429,13 @@ public class TournamentBoard
 	  int pos = 0;
 	  int k;
 	  for (k = 0; k < Assets.pairingCount; k++) {
-	     Assets.textRows[0][pos] = Assets.setText(Assets.textRows[0][pos],Assets.teamName(team[0+pairings[k][0]]));
-	     Assets.textRows[0][pos+1] = Assets.setText(Assets.textRows[0][pos+1],Assets.teamName(team[0+pairings[k][1]]));
+	     Assets.cacheRows[0][pos] = Assets.copyBuffer(Assets.cacheRows[0][pos],Assets.getDescription(team[0+pairings[k][0]]));
+	     Assets.cacheRows[0][pos+1] = Assets.copyBuffer(Assets.cacheRows[0][pos+1],Assets.getDescription(team[0+pairings[k][1]]));
 	     pos += 2;
-	     Assets.displayData[74+k]= 1;
+	     Assets.colorPalette[74+k]= 1;
 	  }
 	  for (; k < 5; k++)
-	     Assets.displayData[74+k] = 0;
+	     Assets.colorPalette[74+k] = 0;
 
   }
 
@@ -503,70 +503,70 @@ public class TournamentBoard
 
 	public static void placePlayerSlot()
 	{
-	  if (isSlotTaken(Assets.gameState[29]))
+	  if (isSlotTaken(Assets.settings[29]))
 	     return;
 	  locateGroupRound();
-	  switch (Assets.gameState[31]) {
+	  switch (Assets.settings[31]) {
 	     case 0:
-	        layout[slotsRoundZero[0]] = Assets.gameState[29];
+	        layout[slotsRoundZero[0]] = Assets.settings[29];
 	        break;
 	     case 1:
-	        layout[slotsRoundOne[0]] = Assets.gameState[29];
+	        layout[slotsRoundOne[0]] = Assets.settings[29];
 	        break;
 	     case 2:
-	        layout[slotsRoundTwo[0]] = Assets.gameState[29];
+	        layout[slotsRoundTwo[0]] = Assets.settings[29];
 	        break;
 	     case 3:
-	        layout[slotsRoundFive[0]] = Assets.gameState[29];
+	        layout[slotsRoundFive[0]] = Assets.settings[29];
 	        break;
 	     case 4:
-	        layout[slotsRoundFour[0]] = Assets.gameState[29];
+	        layout[slotsRoundFour[0]] = Assets.settings[29];
 	        break;
 	     case 5:
-	        layout[22] = Assets.gameState[29];
+	        layout[22] = Assets.settings[29];
 	        break;
 	  }
   }
 
 	/**
-	 * The layout is read as eight groups of four; groupTables is created again with nine rows so
+	 * The layout is read as eight groups of four; channelTable is created again with nine rows so
 	 * that the ninth row used by computeBestSeed stays empty.
 	 */
 	public static void startRoundOne()
 	{
-	  Assets.gameState[30] = findGroupIndex(layout, 8, 4);
-	  Assets.gameState[32] = 8;
+	  Assets.settings[30] = findGroupIndex(layout, 8, 4);
+	  Assets.settings[32] = 8;
 	  groupSize = 4;
-	  Assets.groupTables = null;
-	  Assets.groupTables = new int[9][137];
+	  Assets.channelTable = null;
+	  Assets.channelTable = new int[9][137];
 	  splitIntoGroups(layout);
-	  Assets.gameState[7] = 2;
-	  Assets.gameState[0] = 1;
-	  Assets.gameState[1] = 0;
-	  for (int t = 0; t < Assets.gameState[32]; t++)
-	     shuffleSlots(Assets.groupTables[t], Assets.groupTables[0][10]-1);
+	  Assets.settings[7] = 2;
+	  Assets.settings[0] = 1;
+	  Assets.settings[1] = 0;
+	  for (int t = 0; t < Assets.settings[32]; t++)
+	     shuffleSlots(Assets.channelTable[t], Assets.channelTable[0][10]-1);
 
-	  selectCurrentMatch(Assets.groupTables[Assets.gameState[30]]);
+	  selectCurrentMatch(Assets.channelTable[Assets.settings[30]]);
 	  Assets.refresh();
   }
 
 	public static void loadRoundMatchups()
 	{
-	  switch (Assets.gameState[31]) {
+	  switch (Assets.settings[31]) {
 	     case 0:
 	        break;
 	     case 1:
 	        matchCount = 1;
 	        // Competition 1 playoff: third-placed teams of groups 0 and 1 meet, unless the human
 	        // came through another way and meets team 67.
-	        if (Assets.gameState[8] == 1 || Assets.gameState[8] == 0) {
-	           sortSeatOrder(Assets.groupTables[0]);
-	           byte order[] = Assets.rankOrder;
-	           matches[0][0] = Assets.groupTables[0][0+order[2]];
-	           sortSeatOrder(Assets.groupTables[1]);
-	           matches[0][1] = Assets.groupTables[1][0+order[2]];
+	        if (Assets.settings[8] == 1 || Assets.settings[8] == 0) {
+	           sortSeatOrder(Assets.channelTable[0]);
+	           byte order[] = Assets.undoArray;
+	           matches[0][0] = Assets.channelTable[0][0+order[2]];
+	           sortSeatOrder(Assets.channelTable[1]);
+	           matches[0][1] = Assets.channelTable[1][0+order[2]];
 	        } else {
-	           matches[0][0] = Assets.gameState[29];
+	           matches[0][0] = Assets.settings[29];
 	           matches[0][1] = 67;
 	        }
 	        break;
@@ -579,13 +579,13 @@ public class TournamentBoard
 		        // neighbours.
 		        if (team == byeTeam)
 		           team++;
-		        sortSeatOrder(Assets.groupTables[team]);
-		        byte order[] = Assets.rankOrder;
-		        matches[i][0] = Assets.groupTables[team][0+order[1]];
+		        sortSeatOrder(Assets.channelTable[team]);
+		        byte order[] = Assets.undoArray;
+		        matches[i][0] = Assets.channelTable[team][0+order[1]];
 		        if (++team == byeTeam)
 		           team++;
-		        sortSeatOrder(Assets.groupTables[team]);
-		        matches[i][1] = Assets.groupTables[team][0+order[1]];
+		        sortSeatOrder(Assets.channelTable[team]);
+		        matches[i][1] = Assets.channelTable[team][0+order[1]];
 		        team++;
 		     }
 		  }
@@ -593,27 +593,27 @@ public class TournamentBoard
 	     case 3:
 	     {
 	        matchCount = 1;
-	        sortSeatOrder(Assets.groupTables[0]);
-	        byte order[] = Assets.rankOrder;
-	        matches[0][0] = Assets.groupTables[0][0+order[4]];
+	        sortSeatOrder(Assets.channelTable[0]);
+	        byte order[] = Assets.undoArray;
+	        matches[0][0] = Assets.channelTable[0][0+order[4]];
 	        matches[0][1] = 20;
 	     }
 	        break;
 	     case 4:
 	     {
 	        matchCount = 1;
-	        sortSeatOrder(Assets.groupTables[0]);
-	        byte order[] = Assets.rankOrder;
-	        matches[0][0] = Assets.groupTables[0][0+order[3]];
+	        sortSeatOrder(Assets.channelTable[0]);
+	        byte order[] = Assets.undoArray;
+	        matches[0][0] = Assets.channelTable[0][0+order[3]];
 	        matches[0][1] = 98;
 	     }
 	        break;
 	     case 5:
 	     {
 	        matchCount = 1;
-	        sortSeatOrder(Assets.groupTables[0]);
-	        byte order[] = Assets.rankOrder;
-	        matches[0][0] = Assets.groupTables[0][0+order[0]];
+	        sortSeatOrder(Assets.channelTable[0]);
+	        byte order[] = Assets.undoArray;
+	        matches[0][0] = Assets.channelTable[0][0+order[0]];
 	        matches[0][1] = 8;
 	     }
 	        break;
@@ -622,29 +622,29 @@ public class TournamentBoard
 
 	public static void assignRoundSlots()
 	{
-	  switch (Assets.gameState[31]) {
+	  switch (Assets.settings[31]) {
 	     case 0:
 	        for (int i = 0; i < 5; i++) {
-	           loadShuffledRow(Assets.groupTables[i],1,i);
-	           // Team 86 in a seed slot means that group's runner-up takes the place; rankOrder
+	           loadShuffledRow(Assets.channelTable[i],1,i);
+	           // Team 86 in a seed slot means that group's runner-up takes the place; undoArray
 	           // still holds that group's order from loadShuffledRow.
 	           if (roundSeeds[i] == 86)
-	              roundSeeds[i] = Assets.groupTables[i][0+Assets.rankOrder[1]];
+	              roundSeeds[i] = Assets.channelTable[i][0+Assets.undoArray[1]];
 	        }
 	        break;
 	     case 1:
 	        for (int i = 0; i < 2; i++)
-	           loadShuffledRow(Assets.groupTables[i],2,i*2);
+	           loadShuffledRow(Assets.channelTable[i],2,i*2);
 	        break;
 	     case 2:
 	        for (int i = 0; i < 9; i++)
-	           loadShuffledRow(Assets.groupTables[i],1,i);
+	           loadShuffledRow(Assets.channelTable[i],1,i);
 	        break;
 	     case 3:
-	        loadShuffledRow(Assets.groupTables[0],4,0);
+	        loadShuffledRow(Assets.channelTable[0],4,0);
 	        break;
 	     case 4:
-	        loadShuffledRow(Assets.groupTables[0],3,0);
+	        loadShuffledRow(Assets.channelTable[0],3,0);
 	        break;
 	  }
   }
@@ -654,7 +654,7 @@ public class TournamentBoard
 	  // The default layout fills every slot; each competition then writes its own qualifiers and
 	  // winners over it.
 	  System.arraycopy(defaultLayout, 0, layout, 0, 32);
-	  switch (Assets.gameState[31]) {
+	  switch (Assets.settings[31]) {
 	     case 0:
 	        for (int i = 0; i < 5; i++)
 	           layout[slotsRoundZero[i]] = roundSeeds[i];
@@ -696,7 +696,7 @@ public class TournamentBoard
 	{
 	  // In competition 1 a random team of the pair meets team 67, and a random one of the two
 	  // original teams is then taken as the winner.
-	  if (Assets.gameState[31] == 1) {
+	  if (Assets.settings[31] == 1) {
 	     int i = (Trig.nextRandom() & 0xff) % 2;
 	     matches[0][0] = matches[0][i];
 	     matches[0][1] = 67;
@@ -721,12 +721,12 @@ public class TournamentBoard
 	public static void movePlayerByeFirst()
 	{
 	  int byeRound = 0;
-	  int seat = indexOfTeam(Assets.groupTables[Assets.gameState[30]], Assets.gameState[29]);
+	  int seat = indexOfTeam(Assets.channelTable[Assets.settings[30]], Assets.settings[29]);
 	  int round = 0;
 	  // find the first round in which the player's team has no opponent
 	  while (round < 5) {
 	     boolean playing = false;
-	     buildPairingSchedule(Assets.groupTables[Assets.gameState[30]], round, Assets.groupTables[Assets.gameState[30]][10]);
+	     buildPairingSchedule(Assets.channelTable[Assets.settings[30]], round, Assets.channelTable[Assets.settings[30]][10]);
 	     for (int k = 0; k < Assets.pairingCount; k++) {
 	        if (pairings[k][0] == seat || pairings[k][1] == seat) {
 	           playing = true;
@@ -742,20 +742,20 @@ public class TournamentBoard
 	     byeRound = round;
 	     break;
 	  }
-	  int first = Assets.groupTables[Assets.gameState[30]][11];
-	  Assets.groupTables[Assets.gameState[30]][11] = Assets.groupTables[Assets.gameState[30]][11+byeRound];
-	  Assets.groupTables[Assets.gameState[30]][11+byeRound] = first;
+	  int first = Assets.channelTable[Assets.settings[30]][11];
+	  Assets.channelTable[Assets.settings[30]][11] = Assets.channelTable[Assets.settings[30]][11+byeRound];
+	  Assets.channelTable[Assets.settings[30]][11+byeRound] = first;
   }
 
 	public static void updateCamera(int kind)
 	{
-	  int scaledHeight = Assets.sprites[17].getFrameHeight(0)*2;
+	  int scaledHeight = Assets.sprites[17].getCellHeight(0)*2;
 	  int offsetY = 0;
 	  int k = 30;
 	  int offsetX = 0;
 	  // i is log2 of the number of bracket columns per side; zoom runs from 0 to 2i, moving out
 	  // through one side and back along the other, which is why the row shift turns round above i.
-	  int i = Trig.log2Ceil(Assets.cupState[3]>>1);
+	  int i = Trig.log2Ceil(Assets.statBytes[3]>>1);
 	  int j = 320-scaledHeight>>1;
 	  if (curX == targetX && curY == targetY) {
 	     if ((kind & 1) != 0) {
@@ -788,7 +788,7 @@ public class TournamentBoard
 	     offsetY = zoomLevel;
 	  // l is the number of rows in the focused column; at the final it is 0, and the selection is
 	  // forced to 0.
-	  int l = Assets.cupState[3]>>offsetY+1>>1;
+	  int l = Assets.statBytes[3]>>offsetY+1>>1;
 	  selectedRow = Trig.max(selectedRow,0);
 	  selectedRow = Trig.min(selectedRow,l-1);
 	  if (zoomLevel > i)
@@ -802,7 +802,7 @@ public class TournamentBoard
 	  int columnTop = 0;
 	  int columnMid = 0;
 	  int gap = 40;
-	  int rows = (Assets.cupState[3]>>2)-1;
+	  int rows = (Assets.statBytes[3]>>2)-1;
 	  int fullHeight = rows*(scaledHeight+40)+scaledHeight;
 	  if (offsetY > 0) {
 		  for (int column = 0; column < offsetY; column++) {
@@ -812,7 +812,7 @@ public class TournamentBoard
 		     } else {
 		        columnTop = columnMid;
 		     }
-		     int pairs = Assets.cupState[3]>>2>>column+1;
+		     int pairs = Assets.statBytes[3]>>2>>column+1;
 		     columnMid = columnTop+(scaledHeight+gap>>1);
 		     if (pairs-2 >= 0 && column != offsetY) {
 		        // Repeats drawBracket's spacing so the camera stops on the same row positions; the
@@ -844,7 +844,7 @@ public class TournamentBoard
 	        curY = targetY;
 	     if (Trig.abs(curX-targetX) < 8)
 	        curX = targetX;
-	     Assets.repaintFlag = 1;
+	     Assets.refreshTicks = 1;
 	  }
   }
 
@@ -855,17 +855,17 @@ public class TournamentBoard
 	  int depth = 0;
 	  int rowY = 0;
 	  SdkString opponentSeed = new SdkString();
-	  int textMargin = Assets.sprites[17].getFrameHeight(0)-Assets.fontHeight(1)>>1;
-	  int boxHeight = Assets.sprites[17].getFrameHeight(0)*2;
+	  int textMargin = Assets.sprites[17].getCellHeight(0)-Assets.getLineHeight(1)>>1;
+	  int boxHeight = Assets.sprites[17].getCellHeight(0)*2;
 	  int columnX = 0;
 	  int columnY = 0;
 	  canvas.setClip(0, 0, 180, 320);
 	  int gap = 40;
 	  // depth counts the rounds from the first column on one side toward the middle; it sets how
 	  // far the mirrored right side lies.
-	  for (int n = Assets.cupState[3]>>1; n > 1; n >>= 1)
+	  for (int n = Assets.statBytes[3]>>1; n > 1; n >>= 1)
 	     depth++;
-	  int teams = Assets.cupState[3]>>1;
+	  int teams = Assets.statBytes[3]>>1;
 	  while (teams > 0) {
 	     int pairs = teams>>1;
 	     if (pairs > 0) {
@@ -877,9 +877,9 @@ public class TournamentBoard
 	              // Side 1 is drawn as the mirror image on the far side; the distance matches the
 	              // columns plus both box widths.
 	              int sideX = side*((depth-1)*2*195+120+120+150);
-	              Assets.drawBar(canvas, Assets.sprites[17], 0, curX+sideX+columnX, curY+columnY, 120);
-	              Assets.drawBar(canvas, Assets.sprites[17], 0, curX+sideX+columnX, curY+columnY+(boxHeight>>1), 120);
-	              Assets.drawBox(canvas, Assets.sprites[7], curX+sideX+columnX-1, curY+columnY-1, 122, boxHeight+2, 3, 3);
+	              Assets.drawTiles(canvas, Assets.sprites[17], 0, curX+sideX+columnX, curY+columnY, 120);
+	              Assets.drawTiles(canvas, Assets.sprites[17], 0, curX+sideX+columnX, curY+columnY+(boxHeight>>1), 120);
+	              Assets.drawTileGrid(canvas, Assets.sprites[7], curX+sideX+columnX-1, curY+columnY-1, 122, boxHeight+2, 3, 3);
 	              canvas.setClip(0, 0, 180, 320);
 	              if (side == 0) {
 	                 if (pairs > 1) {
@@ -908,47 +908,47 @@ public class TournamentBoard
 	           // The first column shows names with scores once played; the current round shows the
 	           // live entries, and earlier rounds show only entries that still have a score for
 	           // that round.
-	           if (round <= Assets.cupState[25]) {
+	           if (round <= Assets.statBytes[25]) {
 	              if (round == 0) {
 		              for (int line = 0; line < 2; line++) {
-		                 int textY = line*(boxHeight-Assets.fontHeight(1)-textMargin*2)+textMargin;
+		                 int textY = line*(boxHeight-Assets.getLineHeight(1)-textMargin*2)+textMargin;
 		                 int colour = 0;
-		                 if (Assets.cupEntries[entry][1] == Assets.cupState[0])
+		                 if (Assets.nameTable[entry][1] == Assets.statBytes[0])
 		                    colour = 5;
-		                 Assets.drawText(curX+sideX+columnX+5, curY+textY+rowY, 1, Assets.cupTeamNames[entry], 0, Assets.cupTeamNames[entry].length(), colour, 255, 20);
-		                 if (round < Assets.cupState[25]) {
-			                 Assets.textBuffer.setLength(0);
-			                 Assets.textBuffer.appendNumber(Assets.cupEntries[entry][3+round]);
-			                 opponentSeed = Assets.setText(opponentSeed, Assets.textBuffer);
-			                 Assets.drawText(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, opponentSeed, 0, opponentSeed.length(), colour, 255, 20);
+		                 Assets.drawSpriteAt(curX+sideX+columnX+5, curY+textY+rowY, 1, Assets.pageLabels[entry], 0, Assets.pageLabels[entry].length(), colour, 255, 20);
+		                 if (round < Assets.statBytes[25]) {
+			                 Assets.codeBuilder.setLength(0);
+			                 Assets.codeBuilder.append(Assets.nameTable[entry][3+round]);
+			                 opponentSeed = Assets.copyBuffer(opponentSeed, Assets.codeBuilder);
+			                 Assets.drawSpriteAt(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, opponentSeed, 0, opponentSeed.length(), colour, 255, 20);
 		                 }
 		                 entry++;
 	                 }
-	              } else if (round == Assets.cupState[25]) {
+	              } else if (round == Assets.statBytes[25]) {
 	                 for (int line = 0; line < 2; line++) {
-	                    int textY = line*(boxHeight-Assets.fontHeight(1)-textMargin*2)+textMargin;
+	                    int textY = line*(boxHeight-Assets.getLineHeight(1)-textMargin*2)+textMargin;
 	                    entry = nextUnplayed(entry);
 	                    System.out.println((new StringBuffer()).append("draw team id 2").append(entry).toString());
 	                    int colour = 0;
-	                    if (Assets.cupEntries[entry][1] == Assets.cupState[0])
+	                    if (Assets.nameTable[entry][1] == Assets.statBytes[0])
 	                       colour = 5;
-	                    Assets.drawText(curX+sideX+columnX+5, curY+textY+rowY, 1, Assets.cupTeamNames[entry], 0, Assets.cupTeamNames[entry].length(), colour, 255, 20);
+	                    Assets.drawSpriteAt(curX+sideX+columnX+5, curY+textY+rowY, 1, Assets.pageLabels[entry], 0, Assets.pageLabels[entry].length(), colour, 255, 20);
 	                    entry++;
 	                 }
 
 	        	  } else {
 	        		  for (int line = 0; line < 2; line++) {
-		                 int textY = line*(boxHeight-Assets.fontHeight(1)-textMargin*2)+textMargin;
+		                 int textY = line*(boxHeight-Assets.getLineHeight(1)-textMargin*2)+textMargin;
 		                 entry = nextWithSlot(round, entry);
 		                 int colour = 0;
-		                 if (Assets.cupEntries[entry][1] == Assets.cupState[0])
+		                 if (Assets.nameTable[entry][1] == Assets.statBytes[0])
 		                    colour = 5;
 		                 System.out.println((new StringBuffer()).append("draw team id3 ").append(entry).toString());
-		                 Assets.drawText(curX+sideX+columnX+5, curY+textY+rowY, 1, Assets.cupTeamNames[entry], 0, Assets.cupTeamNames[entry].length(), colour, 255, 20);
-		                 Assets.textBuffer.setLength(0);
-		                 Assets.textBuffer.appendNumber(Assets.cupEntries[entry][3+round]);
-		                 opponentSeed = Assets.setText(opponentSeed, Assets.textBuffer);
-		                 Assets.drawText(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, opponentSeed, 0, opponentSeed.length(), colour, 255, 20);
+		                 Assets.drawSpriteAt(curX+sideX+columnX+5, curY+textY+rowY, 1, Assets.pageLabels[entry], 0, Assets.pageLabels[entry].length(), colour, 255, 20);
+		                 Assets.codeBuilder.setLength(0);
+		                 Assets.codeBuilder.append(Assets.nameTable[entry][3+round]);
+		                 opponentSeed = Assets.copyBuffer(opponentSeed, Assets.codeBuilder);
+		                 Assets.drawSpriteAt(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, opponentSeed, 0, opponentSeed.length(), colour, 255, 20);
 		                 entry++;
 	                 }
 	        	  }
@@ -969,19 +969,19 @@ public class TournamentBoard
 	        // With no pair left, the single final box is drawn in the middle; names are filled in
 	        // only once two teams remain.
 	        int finalY = curY+(fullHeight-boxHeight>>1);
-	        Assets.drawBar(canvas, Assets.sprites[17], 0, curX+columnX-1, finalY, 121);
-	        Assets.drawBar(canvas, Assets.sprites[17], 0, curX+columnX-1, finalY+(boxHeight>>1), 121);
-	        Assets.drawBox(canvas, Assets.sprites[7], curX+columnX-1-1, finalY-1, 122, boxHeight+2, 3, 3);
+	        Assets.drawTiles(canvas, Assets.sprites[17], 0, curX+columnX-1, finalY, 121);
+	        Assets.drawTiles(canvas, Assets.sprites[17], 0, curX+columnX-1, finalY+(boxHeight>>1), 121);
+	        Assets.drawTileGrid(canvas, Assets.sprites[7], curX+columnX-1-1, finalY-1, 122, boxHeight+2, 3, 3);
 	        canvas.setClip(0, 0, 180, 320);
-	        if (Assets.cupState[29] == 2) {
+	        if (Assets.statBytes[29] == 2) {
 	           int entry = 0;
 	           for (int line = 0; line < 2; line++) {
 	              entry = nextUnplayed(entry);
 	              int colour = 0;
-	              if (Assets.cupEntries[entry][1] == Assets.cupState[0])
+	              if (Assets.nameTable[entry][1] == Assets.statBytes[0])
 	                 colour = 5;
-	              int textY = line*(boxHeight-Assets.fontHeight(1)-textMargin*2)+textMargin;
-	              Assets.drawText(curX+columnX+60, finalY+textY, 1, Assets.cupTeamNames[entry], 0, Assets.cupTeamNames[entry].length(), colour, 255, 17);
+	              int textY = line*(boxHeight-Assets.getLineHeight(1)-textMargin*2)+textMargin;
+	              Assets.drawSpriteAt(curX+columnX+60, finalY+textY, 1, Assets.pageLabels[entry], 0, Assets.pageLabels[entry].length(), colour, 255, 17);
 	              entry++;
 	           }
 
@@ -991,9 +991,9 @@ public class TournamentBoard
 	   teams >>= 1;
 	   round++;
 	  }
-	  Assets.sprites[5].drawFrame(canvas, 0, 0, 0, 0, 20, 0);
-	  Assets.loadText(Assets.titleText, 0, 250, 0);
-	  Assets.drawText(4, 12, 3, Assets.titleText, 0, Assets.titleText.length(), 0, 255, 20);
+	  Assets.sprites[5].drawCell(canvas, 0, 0, 0, 0, 20, 0);
+	  Assets.drawText(Assets.titleText, 0, 250, 0);
+	  Assets.drawSpriteAt(4, 12, 3, Assets.titleText, 0, Assets.titleText.length(), 0, 255, 20);
   }
 
 	public static void drawBracketLine(Canvas2 canvas, int x1, int y1, int x2, int y2, int x3,
@@ -1018,13 +1018,13 @@ public class TournamentBoard
 	  int pos = 0;
 	  int k;
 	  for (k = 0; k < matchCount; k++) {
-	     Assets.textRows[0][pos] = Assets.setText(Assets.textRows[0][pos],Assets.teamName(matches[k][0]));
-	     Assets.textRows[0][pos+1] = Assets.setText(Assets.textRows[0][pos+1],Assets.teamName(matches[k][1]));
+	     Assets.cacheRows[0][pos] = Assets.copyBuffer(Assets.cacheRows[0][pos],Assets.getDescription(matches[k][0]));
+	     Assets.cacheRows[0][pos+1] = Assets.copyBuffer(Assets.cacheRows[0][pos+1],Assets.getDescription(matches[k][1]));
 	     pos += 2;
-	     Assets.displayData[74+k]= 1;
+	     Assets.colorPalette[74+k]= 1;
 	  }
 	  for (; k < 5; k++)
-	     Assets.displayData[74+k] = 0;
+	     Assets.colorPalette[74+k] = 0;
 
   }
 
@@ -1032,7 +1032,7 @@ public class TournamentBoard
 	{
 	  sortSeatOrder(team);
 	  for (int k = 0; k < team[10]; k++)
-	     Assets.textRows[0][k] = Assets.setText(Assets.textRows[0][k], Assets.teamName(team[0+k]));
+	     Assets.cacheRows[0][k] = Assets.copyBuffer(Assets.cacheRows[0][k], Assets.getDescription(team[0+k]));
 
   }
 
@@ -1041,12 +1041,12 @@ public class TournamentBoard
 	  sortSeatOrder(team);
 	  int k;
 	  for (k = 0; k < 6; k++)
-	     Assets.textRows[0][k] = Assets.setText(Assets.textRows[0][k], Assets.teamLabel(team[0+Assets.rankOrder[k+Assets.tableScrollOffset]]));
+	     Assets.cacheRows[0][k] = Assets.copyBuffer(Assets.cacheRows[0][k], Assets.getText(team[0+Assets.undoArray[k+Assets.keyOffset]]));
 
 	  // This loop never runs because k is already 6.
 	  for (; k < 6; k++) {
-	     Assets.textRows[0][k] = null;
-	     Assets.textRows[0][k] = new SdkString();
+	     Assets.cacheRows[0][k] = null;
+	     Assets.cacheRows[0][k] = new SdkString();
 	  }
 
   }
@@ -1054,46 +1054,46 @@ public class TournamentBoard
 	public static void formatRowLabel(int slotType,int teamIndex,int teamId,int row)
 	{
 	  String s = null;
-	  Assets.textBuffer.setLength(0);
+	  Assets.codeBuilder.setLength(0);
 	  switch (slotType) {
 	     case 0:
 	        switch (teamId) {
 	           case 0:
-	              Assets.loadText(Assets.textRows[0][row], 0, Assets.languageIndex == 1 ? 68 : 68, 0);
+	              Assets.drawText(Assets.cacheRows[0][row], 0, Assets.language == 1 ? 68 : 68, 0);
 	              s = (new StringBuffer()).append("").append(toLetter(teamIndex)).toString();
 	              break;
 
 	           case 1:
 	           case 2:
-	              Assets.loadText(Assets.textRows[0][row], 0, Assets.languageIndex == 1 ? 68 : 68, 0);
+	              Assets.drawText(Assets.cacheRows[0][row], 0, Assets.language == 1 ? 68 : 68, 0);
 	              s = (new StringBuffer()).append("").append(teamIndex+1).toString();
 	              break;
 
 	           case 3:
 	           case 4:
 	           case 5:
-	              Assets.loadText(Assets.textRows[0][row], 0, Assets.languageIndex == 1 ? 67 : 67, 0);
+	              Assets.drawText(Assets.cacheRows[0][row], 0, Assets.language == 1 ? 67 : 67, 0);
 	              s = " 1";
 	              break;
 	        }
 	        break;
 
 	     case 1:
-	        Assets.loadText(Assets.textRows[0][row], 0, Assets.languageIndex == 1 ? 67 : 67, 0);
+	        Assets.drawText(Assets.cacheRows[0][row], 0, Assets.language == 1 ? 67 : 67, 0);
 	        s = " 2";
 	        break;
 
 	     case 2:
-	        Assets.loadText(Assets.textRows[0][row], 0, Assets.languageIndex == 1 ? 68 : 68, 0);
+	        Assets.drawText(Assets.cacheRows[0][row], 0, Assets.language == 1 ? 68 : 68, 0);
 	        s = (new StringBuffer()).append("").append(toLetter(teamIndex)).toString();
 	        break;
 	  }
-	  Assets.textBuffer.append(Assets.textRows[0][row]);
+	  Assets.codeBuilder.append(Assets.cacheRows[0][row]);
 	  // Makes sure there is exactly one space between the loaded label and the appended suffix.
-	  if (Assets.textBuffer.charAt(Assets.textBuffer.length()-1) != ' ')
-	     Assets.textBuffer.append(" ");
-	  Assets.textBuffer.append(s);
-	  Assets.textRows[0][row] = Assets.setText(Assets.textRows[0][row], Assets.textBuffer);
+	  if (Assets.codeBuilder.charAt(Assets.codeBuilder.length()-1) != ' ')
+	     Assets.codeBuilder.append(" ");
+	  Assets.codeBuilder.append(s);
+	  Assets.cacheRows[0][row] = Assets.copyBuffer(Assets.cacheRows[0][row], Assets.codeBuilder);
 
   }
 
@@ -1130,13 +1130,13 @@ public class TournamentBoard
 	  int r[][] = new int[2][5];
 	  res[0] = 0;
 	  res[1] = 0;
-	  int offset = Assets.teamDataOffset(home);
-	  int otherOffset = Assets.teamDataOffset(away);
+	  int offset = Assets.readOffset(home);
+	  int otherOffset = Assets.readOffset(away);
 	  for (int o = 0; o < 5; o++) {
 	     // The home ratings get noise of -6..+9 and the away ratings -7..+8, so the home side has
 	     // a one-point edge on average.
-	     r[0][o] = Assets.teamData[offset+29] + ((Trig.nextRandom() & 0xf) -6);
-		  r[1][o] = Assets.teamData[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
+	     r[0][o] = Assets.teamBytes[offset+29] + ((Trig.nextRandom() & 0xf) -6);
+		  r[1][o] = Assets.teamBytes[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
 	  }
 
 	  // Each side gets the same number of attack steps, 7 to 14.
@@ -1196,7 +1196,7 @@ public class TournamentBoard
 	public static void copyBracketNames()
 	{
 	  for (int k = 0; k < 16; k++)
-	     Assets.cupTeamNames[k] = Assets.setText(Assets.cupTeamNames[k], Assets.teamName(Assets.cupTeams[k]));
+	     Assets.pageLabels[k] = Assets.copyBuffer(Assets.pageLabels[k], Assets.getDescription(Assets.cupTeams[k]));
 
   }
 
@@ -1214,15 +1214,15 @@ public class TournamentBoard
 	     int first = nextUnplayed(pos);
 	     int second = nextUnplayed(first+1);
 	     pos = second+1;
-	     if (Assets.cupEntries[first][1] == Assets.cupState[0] || Assets.cupEntries[second][1] == Assets.cupState[0]) {
+	     if (Assets.nameTable[first][1] == Assets.statBytes[0] || Assets.nameTable[second][1] == Assets.statBytes[0]) {
 	        found = true;
-	        Assets.matchSetup[230] = Assets.cupEntries[first][0];
-	        Assets.matchSetup[200] = Assets.matchSetup[233] = Assets.cupEntries[first][1];
-	        Assets.matchSetup[232] = Assets.cupEntries[second][0];
-	        Assets.matchSetup[201] = Assets.matchSetup[234] = Assets.cupEntries[second][1];
-	        Assets.textRows[1][0] = Assets.setText(Assets.textRows[1][0], Assets.cupTeamNames[first]);
-			Assets.textRows[1][1] = Assets.setText(Assets.textRows[1][1], Assets.cupTeamNames[second]);
-	        switch (Assets.cupState[25]) {
+	        Assets.settings2[230] = Assets.nameTable[first][0];
+	        Assets.settings2[200] = Assets.settings2[233] = Assets.nameTable[first][1];
+	        Assets.settings2[232] = Assets.nameTable[second][0];
+	        Assets.settings2[201] = Assets.settings2[234] = Assets.nameTable[second][1];
+	        Assets.cacheRows[1][0] = Assets.copyBuffer(Assets.cacheRows[1][0], Assets.pageLabels[first]);
+			Assets.cacheRows[1][1] = Assets.copyBuffer(Assets.cacheRows[1][1], Assets.pageLabels[second]);
+	        switch (Assets.statBytes[25]) {
 	           case 0:
 	              labelBase = 0;
 	              break;
@@ -1236,23 +1236,23 @@ public class TournamentBoard
 	              labelBase = 14;
 	              break;
 	        }
-	        Assets.matchSetup[196] = pairLabels[labelBase+match];
+	        Assets.settings2[196] = pairLabels[labelBase+match];
 	     }
 	     match++;
 	  } while (!found);
-	  Assets.matchMode = Assets.gameState[7];
+	  Assets.matchMode = Assets.settings[7];
   }
 
 	public static void loadShuffledRow(int row[],int numTeams,int rowIndex)
 	{
 	  sortSeatOrder(row);
 	  for (int i = 0; i < numTeams; i++)
-	     roundSeeds[i+rowIndex] = row[0+Assets.rankOrder[i]];
+	     roundSeeds[i+rowIndex] = row[0+Assets.undoArray[i]];
 
   }
 
 	/**
-	 * Bubble sort of seat indices 0..team[10]-1 into Assets.rankOrder, best first. rankOrder is
+	 * Bubble sort of seat indices 0..team[10]-1 into Assets.undoArray, best first. undoArray is
 	 * shared, so every other call to sortSeatOrder overwrites a result that has not been read yet.
 	 */
 	public static void sortSeatOrder(int[] team)
@@ -1261,17 +1261,17 @@ public class TournamentBoard
 	  // played at 21..30, seven stats per seat from 31, and a 6x6 head-to-head block from 101.
 	  int pairs = team[10];
 	  for (int k = 0; k < pairs; k++)
-	     Assets.rankOrder[k] = (byte)k;
+	     Assets.undoArray[k] = (byte)k;
 
 	  boolean changed = true;
 	  while (changed)  {
 	     changed = false;
 	     for (int j = 0; j < pairs-1; j++) {
-	        byte i = Assets.rankOrder[j];
-	        byte l = Assets.rankOrder[j+1];
+	        byte i = Assets.undoArray[j];
+	        byte l = Assets.undoArray[j+1];
 	        if (isRankBetter(team, i, l)) {
-	           Assets.rankOrder[j] = (byte)l;
-	           Assets.rankOrder[j+1] = (byte)i;
+	           Assets.undoArray[j] = (byte)l;
+	           Assets.undoArray[j+1] = (byte)i;
 	           changed = true;
 	        }
 	     }
@@ -1295,7 +1295,7 @@ public class TournamentBoard
 	        if (team[35+p1*7] < team[35+p2*7])
 	           return true;
 	        else
-	        if (team[35+p1*7] == team[35+p2*7] && team[0+p2] == Assets.gameState[29])
+	        if (team[35+p1*7] == team[35+p2*7] && team[0+p2] == Assets.settings[29])
 	           return true;
 	  }
 	  return false;
@@ -1303,126 +1303,126 @@ public class TournamentBoard
 
 	public static void updateRoundScores(int score)
 	{
-	  int roundNum = Assets.gameState[1];
-	  for (int t = 0; t < Assets.gameState[32]; t++) {
-	     buildPairingSchedule(Assets.groupTables[t], roundNum, Assets.groupTables[t][10]);
+	  int roundNum = Assets.settings[1];
+	  for (int t = 0; t < Assets.settings[32]; t++) {
+	     buildPairingSchedule(Assets.channelTable[t], roundNum, Assets.channelTable[t][10]);
 	     for (int k = 0; k < Assets.pairingCount; k++) {
 	        int homeGoals;
 	        int awayGoals;
-	        if (t == Assets.gameState[30]) {
+	        if (t == Assets.settings[30]) {
 	           int result;
-	           if (Assets.groupTables[t][0+pairings[k][0]] == Assets.gameState[29] || Assets.groupTables[t][0+pairings[k][1]] == Assets.gameState[29]) {
+	           if (Assets.channelTable[t][0+pairings[k][0]] == Assets.settings[29] || Assets.channelTable[t][0+pairings[k][1]] == Assets.settings[29]) {
 	              result = score;
-	              if (Assets.groupTables[t][0+pairings[k][0]] == Assets.gameState[29]) {
-	                 Assets.displayData[90+k] = 5;
-	                 Assets.displayData[102+k] = 0;
+	              if (Assets.channelTable[t][0+pairings[k][0]] == Assets.settings[29]) {
+	                 Assets.colorPalette[90+k] = 5;
+	                 Assets.colorPalette[102+k] = 0;
 	              } else {
-	                 Assets.displayData[90+k] = 0;
-	                 Assets.displayData[102+k] = 5;
+	                 Assets.colorPalette[90+k] = 0;
+	                 Assets.colorPalette[102+k] = 5;
 	              }
 	           } else {
-	              result = simulateMatch(Assets.groupTables[t][0+pairings[k][0]], Assets.groupTables[t][0+pairings[k][1]],false);
-	              Assets.displayData[90+k] = 0;
-	              Assets.displayData[102+k] = 0;
+	              result = simulateMatch(Assets.channelTable[t][0+pairings[k][0]], Assets.channelTable[t][0+pairings[k][1]],false);
+	              Assets.colorPalette[90+k] = 0;
+	              Assets.colorPalette[102+k] = 0;
 	           }
 	           homeGoals = result&0xff;
 	           awayGoals = result>>16;
-	           Assets.displayData[12+k*4] = homeGoals;
-	           Assets.displayData[13+k*4] = awayGoals;
+	           Assets.colorPalette[12+k*4] = homeGoals;
+	           Assets.colorPalette[13+k*4] = awayGoals;
 	        } else {
-	           int result = simulateMatch(Assets.groupTables[t][0+pairings[k][0]], Assets.groupTables[t][0+pairings[k][1]],false);
+	           int result = simulateMatch(Assets.channelTable[t][0+pairings[k][0]], Assets.channelTable[t][0+pairings[k][1]],false);
 	           homeGoals = result&0xff;
 	           awayGoals = result>>16;
 	        }
 	        // Both seats get a game played even in mode 2, where setFixedPairings sets the order
 	        // instead of shuffleSlots.
-	        Assets.groupTables[t][21+pairings[k][0]]++;
-	        Assets.groupTables[t][21+pairings[k][1]]++;
+	        Assets.channelTable[t][21+pairings[k][0]]++;
+	        Assets.channelTable[t][21+pairings[k][1]]++;
 	        int homeBase = pairings[k][0]*7;
 	        int awayBase = pairings[k][1]*7;
 	        if (homeGoals == awayGoals) {
-	           Assets.groupTables[t][31+homeBase]++;
-	           Assets.groupTables[t][31+awayBase]++;
-	           Assets.groupTables[t][33+homeBase]++;
-	           Assets.groupTables[t][33+awayBase]++;
+	           Assets.channelTable[t][31+homeBase]++;
+	           Assets.channelTable[t][31+awayBase]++;
+	           Assets.channelTable[t][33+homeBase]++;
+	           Assets.channelTable[t][33+awayBase]++;
 	           // Head-to-head points are only kept in competition 2 with mode 0, the only case
 	           // that reads them through computeBestSeed.
-	           if (Assets.gameState[7] == 0 && Assets.gameState[31] == 2) {
+	           if (Assets.settings[7] == 0 && Assets.settings[31] == 2) {
 	              int headToHead = 101+(pairings[k][0]*6+pairings[k][1]);
-	              Assets.groupTables[t][headToHead]++;
+	              Assets.channelTable[t][headToHead]++;
 	              headToHead = 101+(pairings[k][1]*6+pairings[k][0]);
-	              Assets.groupTables[t][headToHead]++;
+	              Assets.channelTable[t][headToHead]++;
 	           }
 	        } else
 	        if (homeGoals > awayGoals) {
-	           Assets.groupTables[t][31+homeBase] += 3;
-	           Assets.groupTables[t][32+homeBase]++;
-	           Assets.groupTables[t][34+awayBase]++;
-	           if (Assets.gameState[7] == 0 && Assets.gameState[31] == 2) {
+	           Assets.channelTable[t][31+homeBase] += 3;
+	           Assets.channelTable[t][32+homeBase]++;
+	           Assets.channelTable[t][34+awayBase]++;
+	           if (Assets.settings[7] == 0 && Assets.settings[31] == 2) {
 	              int headToHead = 101+(pairings[k][0]*6+pairings[k][1]);
-	              Assets.groupTables[t][headToHead] += 3;
+	              Assets.channelTable[t][headToHead] += 3;
 	           }
 	        } else {
-	           Assets.groupTables[t][31+awayBase] += 3;
-	           Assets.groupTables[t][34+homeBase]++;
-	           Assets.groupTables[t][32+awayBase]++;
-	           if (Assets.gameState[7] == 0 && Assets.gameState[31] == 2) {
+	           Assets.channelTable[t][31+awayBase] += 3;
+	           Assets.channelTable[t][34+homeBase]++;
+	           Assets.channelTable[t][32+awayBase]++;
+	           if (Assets.settings[7] == 0 && Assets.settings[31] == 2) {
 	              int headToHead = 101+(pairings[k][1]*6+pairings[k][0]);
-	              Assets.groupTables[t][headToHead] += 3;
+	              Assets.channelTable[t][headToHead] += 3;
 	           }
 	        }
-	        Assets.groupTables[t][35+homeBase] += homeGoals;
-	        Assets.groupTables[t][35+awayBase] += awayGoals;
-	        Assets.groupTables[t][36+homeBase] += awayGoals;
-	        Assets.groupTables[t][36+awayBase] += homeGoals;
-	        Assets.groupTables[t][37+homeBase] += homeGoals-awayGoals;
-	        Assets.groupTables[t][37+awayBase] += awayGoals-homeGoals;
+	        Assets.channelTable[t][35+homeBase] += homeGoals;
+	        Assets.channelTable[t][35+awayBase] += awayGoals;
+	        Assets.channelTable[t][36+homeBase] += awayGoals;
+	        Assets.channelTable[t][36+awayBase] += homeGoals;
+	        Assets.channelTable[t][37+homeBase] += homeGoals-awayGoals;
+	        Assets.channelTable[t][37+awayBase] += awayGoals-homeGoals;
 	     }
 
 	  }
 
 	  // The round counter rises after every group has played, so every table uses the same round
 	  // index.
-	  Assets.gameState[1]++;
+	  Assets.settings[1]++;
   }
 
 	/**
-	 * Returns true when the human's finishing place eliminates them; otherwise gameState[8] is
+	 * Returns true when the human's finishing place eliminates them; otherwise settings[8] is
 	 * set: 0 qualifies directly, 1 or 2 goes to a playoff.
 	 */
 	public static boolean checkRoundEnd()
 	{
-	  int roundPosition = findRank(Assets.groupTables[Assets.gameState[30]], Assets.gameState[29]);
-	  switch (Assets.gameState[31]) {
+	  int roundPosition = findRank(Assets.channelTable[Assets.settings[30]], Assets.settings[29]);
+	  switch (Assets.settings[31]) {
 	     case 0:
 	        if (roundPosition > 1)
 	           return true;
-	        Assets.gameState[8] = 0;
+	        Assets.settings[8] = 0;
 	        return false;
 
 	     case 1:
 	        if (roundPosition > 3)
 	           return true;
 	        if (roundPosition == 3)
-	           Assets.gameState[8] = 1;
+	           Assets.settings[8] = 1;
 	        else
-	           Assets.gameState[8] = 0;
+	           Assets.settings[8] = 0;
 	        return false;
 
 	     case 5:
 	        if (roundPosition > 1)
 	           return true;
 	        if (roundPosition == 1)
-	           Assets.gameState[8] = 2;
+	           Assets.settings[8] = 2;
 	        return false;
 
 		  case 4:
 	        if (roundPosition > 4)
 	           return true;
 	        if (roundPosition == 4)
-	           Assets.gameState[8] = 2;
+	           Assets.settings[8] = 2;
 	        else
-	           Assets.gameState[8] = 0;
+	           Assets.settings[8] = 0;
 	        return false;
 
 	     case 2:
@@ -1431,12 +1431,12 @@ public class TournamentBoard
 	        if (roundPosition == 2) {
 	           byeTeam = computeBestSeed();
 	           // Being second in the group that drew the bye is treated as elimination.
-	           if (byeTeam == Assets.gameState[30])
+	           if (byeTeam == Assets.settings[30])
 	              return true;
-	           Assets.gameState[8] = 2;
+	           Assets.settings[8] = 2;
 	        } else {
 	           byeTeam = computeBestSeed();
-	           Assets.gameState[8] = 0;
+	           Assets.settings[8] = 0;
 	        }
 	        return false;
 
@@ -1444,9 +1444,9 @@ public class TournamentBoard
 	        if (roundPosition > 5)
 	           return true;
 	        if (roundPosition == 5)
-	           Assets.gameState[8] = 2;
+	           Assets.settings[8] = 2;
 	        else
-	           Assets.gameState[8] = 0;
+	           Assets.settings[8] = 0;
 	        return false;
 	  }
 	  return true;
@@ -1456,7 +1456,7 @@ public class TournamentBoard
 	{
 	  sortSeatOrder(team);
 	  for (int p = 0; p < team[10]; p++) {
-	     if (team[0+Assets.rankOrder[p]] == teamId)
+	     if (team[0+Assets.undoArray[p]] == teamId)
 	        return p+1;
 	  }
 
@@ -1466,7 +1466,7 @@ public class TournamentBoard
 	public static boolean noTeamEliminated()
 	{
 	  for (int k = 0; k < matchCount; k++) {
-	     if (groupWinners[k] == Assets.gameState[29])
+	     if (groupWinners[k] == Assets.settings[29])
 	        return false;
 	  }
 
@@ -1475,53 +1475,53 @@ public class TournamentBoard
 
 	public static void finishSetup()
 	{
-	  Assets.gameMode = 3;
-	  Assets.gameState[7] = 3;
-	  Assets.cupState[0] = (byte)Assets.gameState[29];
-	  Assets.cupState[1] = (byte)Assets.gameState[5];
-	  Assets.cupState[2] = (byte)Assets.gameState[6];
-	  Assets.cupState[26] = (byte)Assets.gameState[2];
-	  Assets.cupState[27] = (byte)Assets.gameState[3];
-	  Assets.cupState[28] = (byte)Assets.gameState[4];
-	  Assets.matchSetup[194] = 4;
-	  Assets.matchSetup[230] = 0;
-	  Assets.matchSetup[200] = Assets.cupState[0];
-	  Assets.cupActive = true;
-	  Assets.cupState[24] = 1;
-	  Assets.cupState[3] = (byte)16;
+	  Assets.turnCount = 3;
+	  Assets.settings[7] = 3;
+	  Assets.statBytes[0] = (byte)Assets.settings[29];
+	  Assets.statBytes[1] = (byte)Assets.settings[5];
+	  Assets.statBytes[2] = (byte)Assets.settings[6];
+	  Assets.statBytes[26] = (byte)Assets.settings[2];
+	  Assets.statBytes[27] = (byte)Assets.settings[3];
+	  Assets.statBytes[28] = (byte)Assets.settings[4];
+	  Assets.settings2[194] = 4;
+	  Assets.settings2[230] = 0;
+	  Assets.settings2[200] = Assets.statBytes[0];
+	  Assets.dirtyLabels = true;
+	  Assets.statBytes[24] = 1;
+	  Assets.statBytes[3] = (byte)16;
 	  for (int k = 0; k < 18; k++)
-			Assets.cupState[4+k] = (byte)Assets.gameState[9+k];
+			Assets.statBytes[4+k] = (byte)Assets.settings[9+k];
 
 	  int i1 = 0;
 	  int seeds[] = new int[16];
 	  // The top two of each of the eight groups give 16 entries, which seedOrder maps to bracket
 	  // positions.
 	  for (int k1 = 0; k1 < 8; k1++) {
-	     sortSeatOrder(Assets.groupTables[k1]);
-			  seeds[i1++] = Assets.groupTables[k1][0+Assets.rankOrder[0]];
-	     seeds[i1++] = Assets.groupTables[k1][0+Assets.rankOrder[1]];
+	     sortSeatOrder(Assets.channelTable[k1]);
+			  seeds[i1++] = Assets.channelTable[k1][0+Assets.undoArray[0]];
+	     seeds[i1++] = Assets.channelTable[k1][0+Assets.undoArray[1]];
 	  }
 
 	  for (int j2 = 0; j2 < 16; j2++)
 	     Assets.cupTeams[j2] = seeds[seedOrder[j2]];
 
 	  copyBracketNames();
-	  initBracket(Assets.cupTeams, Assets.cupState[3]);
+	  initBracket(Assets.cupTeams, Assets.statBytes[3]);
 	  for (int slot = 0; slot < 18; slot++) {
-	     if (slot < 11 && (Assets.playerFlags[Assets.lineups[0][slot]]&0x1f8) > 0) {
-	        Assets.displayData[144] = 0;
-	        Assets.refreshLineup(false);
-	        int category = FormationLayout.categorize(Assets.displayData[11+slot]);
-	        Assets.displayData[144] = 1;
-	        Assets.refreshLineup(false);
+	     if (slot < 11 && (Assets.flags[Assets.slotTable[0][slot]]&0x1f8) > 0) {
+	        Assets.colorPalette[144] = 0;
+	        Assets.loadUnitSlots(false);
+	        int category = FormationLayout.categorize(Assets.colorPalette[11+slot]);
+	        Assets.colorPalette[144] = 1;
+	        Assets.loadUnitSlots(false);
 	        int candidate = 11;
 	        int tolerance = 0;
 	        // swap an unavailable starter for a substitute, relaxing the position match on each pass
 	        while (true) {
 	           boolean rejected = false;
 	           for (int i = 0; i < 11; i++) {
-	              if (Assets.lineups[0][i] == candidate || (Assets.playerFlags[Assets.lineups[0][candidate]]&0x1f8) > 0 ||
-	                  !Assets.positionsCompatible(category, FormationLayout.categorize(Assets.displayData[146+(candidate-11)]), tolerance)) {
+	              if (Assets.slotTable[0][i] == candidate || (Assets.flags[Assets.slotTable[0][candidate]]&0x1f8) > 0 ||
+	                  !Assets.isAllowed(category, FormationLayout.categorize(Assets.colorPalette[146+(candidate-11)]), tolerance)) {
 	                 rejected = true;
 	                 candidate++;
 	                 break;
@@ -1533,47 +1533,47 @@ public class TournamentBoard
 	              tolerance++;
 	           }
 	           if (!rejected || candidate >= 18) {
-	              int swap = Assets.lineups[0][slot];
-	              Assets.lineups[0][slot] = Assets.lineups[0][candidate];
-	              Assets.lineups[0][candidate] = swap;
-	              Assets.cupState[4+slot] = (byte)Assets.lineups[0][slot];
-	              Assets.cupState[4+candidate] = (byte)Assets.lineups[0][candidate];
+	              int swap = Assets.slotTable[0][slot];
+	              Assets.slotTable[0][slot] = Assets.slotTable[0][candidate];
+	              Assets.slotTable[0][candidate] = swap;
+	              Assets.statBytes[4+slot] = (byte)Assets.slotTable[0][slot];
+	              Assets.statBytes[4+candidate] = (byte)Assets.slotTable[0][candidate];
 	              break;
 	           }
 	        }
 	     }
 	  }
-	  Assets.applyLineup(true);
-	  Assets.matchSetup[202] = Assets.cupState[1];
-	  Assets.matchSetup[203] = Assets.cupState[2];
-	  Assets.matchSetup[5] = Assets.cupState[26];
-	  Assets.matchSetup[6] = Assets.cupState[27];
-	  Assets.matchSetup[7] = Assets.cupState[28];
-	  Assets.updateMenus();
+	  Assets.applyFlags(true);
+	  Assets.settings2[202] = Assets.statBytes[1];
+	  Assets.settings2[203] = Assets.statBytes[2];
+	  Assets.settings2[5] = Assets.statBytes[26];
+	  Assets.settings2[6] = Assets.statBytes[27];
+	  Assets.settings2[7] = Assets.statBytes[28];
+	  Assets.updateMenuStates();
 	  setupNotificationState();
 	  Assets.refresh();
   	}
 
 	public static void advanceTurn() {
-	  if (Assets.gameState[7] == 1) {
+	  if (Assets.settings[7] == 1) {
 	     if (noTeamEliminated()) {
-	        Assets.displayData[0] = 0;
-	        Assets.changeState(23);
+	        Assets.colorPalette[0] = 0;
+	        Assets.runScript(23);
 	     } else {
-	        if (Assets.gameState[8] == 1) {
+	        if (Assets.settings[8] == 1) {
 	           matchCount = 1;
-	           matches[0][0] = Assets.gameState[29];
+	           matches[0][0] = Assets.settings[29];
 	           matches[0][1] = 67;
-	           Assets.gameState[8] = 2;
+	           Assets.settings[8] = 2;
 	           copyPlayerNames();
 	           setupPendingMatch();
-	           Assets.changeState(24);
+	           Assets.runScript(24);
 	        } else {
 	           buildLayout();
 	           startRoundOne();
-	           Assets.processPlayers(Assets.playerFlags, 256, Assets.squadData, false);
+	           Assets.loadIntArray(Assets.flags, 256, Assets.selectedLine, false);
 	           Assets.prepareMatches(true, true);
-	           Assets.changeState(24);
+	           Assets.runScript(24);
 	        }
 	        Assets.refresh();
 	     }
@@ -1581,27 +1581,27 @@ public class TournamentBoard
 			int limit;
 	  	  // Competition 1 uses groups of five with one extra shuffled round, so it plays as many
 	  	  // rounds as there are teams; the others play count-1.
-	  	  if (Assets.gameState[7] == 0 && Assets.gameState[31] == 1)
-	          limit = Assets.groupTables[0][10];
+	  	  if (Assets.settings[7] == 0 && Assets.settings[31] == 1)
+	          limit = Assets.channelTable[0][10];
 		    else
-		      limit = Assets.groupTables[0][10]-1;
+		      limit = Assets.channelTable[0][10]-1;
 
-	     if (Assets.gameState[1] >= limit) {
-	        fillPlayerRows(Assets.groupTables[Assets.gameState[30]]);
-	        if (Assets.gameState[7] == 2) {
-	           if (findRank(Assets.groupTables[Assets.gameState[30]], Assets.gameState[29]) > 2) {
-	              Assets.changeState(23);
+	     if (Assets.settings[1] >= limit) {
+	        fillPlayerRows(Assets.channelTable[Assets.settings[30]]);
+	        if (Assets.settings[7] == 2) {
+	           if (findRank(Assets.channelTable[Assets.settings[30]], Assets.settings[29]) > 2) {
+	              Assets.runScript(23);
 	           } else {
-	              Assets.processPlayers(Assets.playerFlags, 256, Assets.squadData, false);
+	              Assets.loadIntArray(Assets.flags, 256, Assets.selectedLine, false);
 	              Assets.endGroupStage();
 	              finishSetup();
-	              Assets.changeState(25);
+	              Assets.runScript(25);
 	           }
 	        } else
 	        if (checkRoundEnd()) {
-	           Assets.changeState(23);
+	           Assets.runScript(23);
 	        } else {
-	           if (Assets.gameState[8] == 0) {
+	           if (Assets.settings[8] == 0) {
 	              assignRoundSlots();
 	              loadRoundMatchups();
 	              choosePairs();
@@ -1611,14 +1611,14 @@ public class TournamentBoard
 	           } else {
 	              assignRoundSlots();
 	              loadRoundMatchups();
-	              Assets.gameState[7] = 1;
+	              Assets.settings[7] = 1;
 	              Assets.initPlayoff();
-	              Assets.updateMenus();
+	              Assets.updateMenuStates();
 	           }
-	           Assets.changeState(24);
+	           Assets.runScript(24);
 	        }
 	     } else {
-	        Assets.changeState(Assets.nextState());
+	        Assets.runScript(Assets.nextState());
 	     }
 	  }
   }
@@ -1635,10 +1635,10 @@ public class TournamentBoard
 	  while (!flag && (idx = nextUnplayed(p)) != -1 )
 	  {
 			p = idx + 1;
-	     if (Assets.cupEntries[idx][1] == teamId && Assets.cupEntries[idx][0] == seedCode) {
+	     if (Assets.nameTable[idx][1] == teamId && Assets.nameTable[idx][0] == seedCode) {
 	        flag = true;
 	        boolean flag1;
-	        if (Assets.cupEntries[idx][2] == 1)
+	        if (Assets.nameTable[idx][2] == 1)
 	           flag1 = false;
 	        else
 	           flag1 = true;
@@ -1651,19 +1651,19 @@ public class TournamentBoard
 	public static void initBracket(int teamOrder[],int bracketSize)
 	{
 	  int k = 0;
-	  Assets.matchSetup[200] = Assets.cupState[0];
-	  Assets.cupState[24] = 1;
-	  Assets.cupState[25] = 0;
-	  Assets.cupState[29] = (byte)bracketSize;
-	  Assets.cupState[3] = (byte)bracketSize;
+	  Assets.settings2[200] = Assets.statBytes[0];
+	  Assets.statBytes[24] = 1;
+	  Assets.statBytes[25] = 0;
+	  Assets.statBytes[29] = (byte)bracketSize;
+	  Assets.statBytes[3] = (byte)bracketSize;
 	  for (int j = 0; j < bracketSize; j++) {
 	     // Each team id is stored as a high and a low byte; only the low byte ([1]) is compared
-	     // with cupState[0] and used as the team.
+	     // with statBytes[0] and used as the team.
 	     byte high = (byte)((teamOrder[j]&0xff00)>>8);
 	     byte low = (byte)(teamOrder[j]&0xff);
-	     Assets.cupEntries[j][0] = (byte)high;
-	     Assets.cupEntries[j][1] = (byte)low;
-	     Assets.cupEntries[j][2] = (byte)1;
+	     Assets.nameTable[j][0] = (byte)high;
+	     Assets.nameTable[j][1] = (byte)low;
+	     Assets.nameTable[j][2] = (byte)1;
 	     k += 2;
 	  }
 
@@ -1677,30 +1677,30 @@ public class TournamentBoard
 	  int i = 0;
 	  // Every entry's score for this round is reset to -1 first, so entries already out show as
 	  // empty in nextWithSlot.
-	  for (int k = 0; k < Assets.cupState[3]; k++)
-	     Assets.cupEntries[k][3+Assets.cupState[25]] = (byte)-1;
+	  for (int k = 0; k < Assets.statBytes[3]; k++)
+	     Assets.nameTable[k][3+Assets.statBytes[25]] = (byte)-1;
 
-	  for (int k = 0; k < Assets.cupState[29]>>1; k++) {
+	  for (int k = 0; k < Assets.statBytes[29]>>1; k++) {
 	     idx = nextUnplayed(p);
 	     i = nextUnplayed(idx+1);
 	     p = i+1;
 	     int result = 0;
-	     if (Assets.cupEntries[idx][1] == Assets.cupState[0] || Assets.cupEntries[i][1] == Assets.cupState[0]) {
+	     if (Assets.nameTable[idx][1] == Assets.statBytes[0] || Assets.nameTable[i][1] == Assets.statBytes[0]) {
 	        result = score;
-	        if (Assets.cupEntries[idx][1] == Assets.cupState[0]) {
-	           Assets.displayData[90+k] = 5;
-	           Assets.displayData[105+k] = 0;
+	        if (Assets.nameTable[idx][1] == Assets.statBytes[0]) {
+	           Assets.colorPalette[90+k] = 5;
+	           Assets.colorPalette[105+k] = 0;
 	        } else {
-	           Assets.displayData[90+k] = 0;
-	           Assets.displayData[105+k] = 5;
+	           Assets.colorPalette[90+k] = 0;
+	           Assets.colorPalette[105+k] = 5;
 	        }
 	     } else {
-	        result = simulateSeededMatch(Assets.cupEntries[idx][1], Assets.cupEntries[idx][0], Assets.cupEntries[i][1], Assets.cupEntries[i][0],true);
-	        Assets.displayData[90+k] = 0;
-	        Assets.displayData[105+k] = 0;
+	        result = simulateSeededMatch(Assets.nameTable[idx][1], Assets.nameTable[idx][0], Assets.nameTable[i][1], Assets.nameTable[i][0],true);
+	        Assets.colorPalette[90+k] = 0;
+	        Assets.colorPalette[105+k] = 0;
 	     }
-	     Assets.cupEntries[idx][3+Assets.cupState[25]] = (byte)(result&0xff);
-	     Assets.cupEntries[i][3+Assets.cupState[25]] = (byte)(result>>16);
+	     Assets.nameTable[idx][3+Assets.statBytes[25]] = (byte)(result&0xff);
+	     Assets.nameTable[i][3+Assets.statBytes[25]] = (byte)(result>>16);
 	  }
 
   }
@@ -1711,11 +1711,11 @@ public class TournamentBoard
 	  int r[][] = new int[2][5];
 	  res[0] = 0;
 	  res[1] = 0;
-	  int offset = Assets.teamDataOffset(home);
-	  int otherOffset = Assets.teamDataOffset(away);
+	  int offset = Assets.readOffset(home);
+	  int otherOffset = Assets.readOffset(away);
 	  for (int o = 0; o < 5; o++) {
-	     r[0][o] = Assets.teamData[offset+29] + ((Trig.nextRandom() & 0xf) -6);
-		  r[1][o] = Assets.teamData[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
+	     r[0][o] = Assets.teamBytes[offset+29] + ((Trig.nextRandom() & 0xf) -6);
+		  r[1][o] = Assets.teamBytes[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
 	  }
 
 	  int attacks = 7+(Trig.nextRandom() & 7);
@@ -1765,8 +1765,8 @@ public class TournamentBoard
 	 */
 	public static int nextUnplayed(int pos)
 	{
-	  for (int k = pos; k < Assets.cupState[3]; k++) {
-	     if (Assets.cupEntries[k][2] == 1)
+	  for (int k = pos; k < Assets.statBytes[3]; k++) {
+	     if (Assets.nameTable[k][2] == 1)
 	        return k;
 	  }
 
@@ -1775,8 +1775,8 @@ public class TournamentBoard
 
 	public static int nextWithSlot(int round,int pos)
 	{
-	  for (int k = pos; k < Assets.cupState[3]; k++) {
-	     if (Assets.cupEntries[k][3+round] != (byte)-1)
+	  for (int k = pos; k < Assets.statBytes[3]; k++) {
+	     if (Assets.nameTable[k][3+round] != (byte)-1)
 	        return k;
 	  }
 
@@ -1785,30 +1785,30 @@ public class TournamentBoard
 
 	/**
 	 * Of each pair of live entries, the one with fewer goals this round is marked out; a tie
-	 * eliminates the first. Assumes an even live count matching cupState[29].
+	 * eliminates the first. Assumes an even live count matching statBytes[29].
 	 */
 	public static void halveBracket()
 	{
 	  int k = 0;
 	  // Pairs are consecutive live entries, so the bracket order stays fixed as it shrinks.
-	  for (int l = 0; l < Assets.cupState[29]>>1; l++) {
+	  for (int l = 0; l < Assets.statBytes[29]>>1; l++) {
 	     int first = nextUnplayed(k);
 	     int second = nextUnplayed(first+1);
 	     k = second+1;
-	     if (Assets.cupEntries[first][3+Assets.cupState[25]] > Assets.cupEntries[second][3+Assets.cupState[25]])
-	        Assets.cupEntries[second][2] = 0;
+	     if (Assets.nameTable[first][3+Assets.statBytes[25]] > Assets.nameTable[second][3+Assets.statBytes[25]])
+	        Assets.nameTable[second][2] = 0;
 	     else
-	        Assets.cupEntries[first][2] = 0;
+	        Assets.nameTable[first][2] = 0;
 	  }
-	  Assets.cupState[29] >>= 1;
-	  Assets.cupState[25]++;
+	  Assets.statBytes[29] >>= 1;
+	  Assets.statBytes[25]++;
 	  Assets.refresh();
   }
 
 	public static boolean isHumanLeading()
 	{
-	  if (PerformerAI.performerAIs[MatchController.humanSide()][6] > PerformerAI.performerAIs[MatchController.cpuSide()][6] &&
-	      Assets.matchMode == 3 && Assets.cupState[29] == 2)
+	  if (ActorMotion.actorLinks[MatchController.humanSide()][6] > ActorMotion.actorLinks[MatchController.cpuSide()][6] &&
+	      Assets.matchMode == 3 && Assets.statBytes[29] == 2)
 	     return true;
 	  else
 	     return false;
