@@ -77,7 +77,7 @@ public class TournamentBoard
 	public static void fillPlayerRows(int[] team)
 	{
 	  sortSeatOrder(team);
-	  if (Assets.tableViewMode == 1) {
+	  if (Assets.turnCount == 1) {
 	     for (int i = 0; i < 6; i++) {
 	        byte seat = Assets.undoArray[i+Assets.keyOffset];
 	        Assets.colorPalette[10+i*7] = seat;
@@ -365,8 +365,8 @@ public class TournamentBoard
 	     }
 	  }
 
-	  Assets.matchMode = 1;
-	  Assets.matchStage = Assets.settings[8];
+	  Assets.selectedEntry = 1;
+	  Assets.entryIndex = Assets.settings[8];
   }
 
 	public static void playPlayoffMatches(int score)
@@ -416,9 +416,9 @@ public class TournamentBoard
 	        } else {
 	           Assets.settings2[196] = 10;
 	        }
-	        Assets.matchMode = Assets.settings[7];
-	        Assets.matchGroup = Assets.settings[30];
-	        Assets.matchCompetition = Assets.settings[31];
+	        Assets.selectedEntry = Assets.settings[7];
+	        Assets.lastEntry = Assets.settings[30];
+	        Assets.entryStep = Assets.settings[31];
 	        Assets.playedCount = Assets.channelTable[Assets.settings[30]][21];
 	     }
 	  }
@@ -1196,7 +1196,7 @@ public class TournamentBoard
 	public static void copyBracketNames()
 	{
 	  for (int k = 0; k < 16; k++)
-	     Assets.pageLabels[k] = Assets.copyBuffer(Assets.pageLabels[k], Assets.getDescription(Assets.cupTeams[k]));
+	     Assets.pageLabels[k] = Assets.copyBuffer(Assets.pageLabels[k], Assets.getDescription(Assets.pageOrder[k]));
 
   }
 
@@ -1240,7 +1240,7 @@ public class TournamentBoard
 	     }
 	     match++;
 	  } while (!found);
-	  Assets.matchMode = Assets.settings[7];
+	  Assets.selectedEntry = Assets.settings[7];
   }
 
 	public static void loadShuffledRow(int row[],int numTeams,int rowIndex)
@@ -1503,10 +1503,10 @@ public class TournamentBoard
 	  }
 
 	  for (int j2 = 0; j2 < 16; j2++)
-	     Assets.cupTeams[j2] = seeds[seedOrder[j2]];
+	     Assets.pageOrder[j2] = seeds[seedOrder[j2]];
 
 	  copyBracketNames();
-	  initBracket(Assets.cupTeams, Assets.statBytes[3]);
+	  initBracket(Assets.pageOrder, Assets.statBytes[3]);
 	  for (int slot = 0; slot < 18; slot++) {
 	     if (slot < 11 && (Assets.flags[Assets.slotTable[0][slot]]&0x1f8) > 0) {
 	        Assets.colorPalette[144] = 0;
@@ -1572,7 +1572,7 @@ public class TournamentBoard
 	           buildLayout();
 	           startRoundOne();
 	           Assets.loadIntArray(Assets.flags, 256, Assets.selectedLine, false);
-	           Assets.prepareMatches(true, true);
+	           Assets.resetState(true, true);
 	           Assets.runScript(24);
 	        }
 	        Assets.refresh();
@@ -1607,7 +1607,7 @@ public class TournamentBoard
 	              choosePairs();
 	              buildLayout();
 	              startRoundOne();
-	              Assets.prepareMatches(true, true);
+	              Assets.resetState(true, true);
 	           } else {
 	              assignRoundSlots();
 	              loadRoundMatchups();
@@ -1618,7 +1618,7 @@ public class TournamentBoard
 	           Assets.runScript(24);
 	        }
 	     } else {
-	        Assets.runScript(Assets.nextState());
+	        Assets.runScript(Assets.rowSpacing());
 	     }
 	  }
   }
@@ -1808,7 +1808,7 @@ public class TournamentBoard
 	public static boolean isHumanLeading()
 	{
 	  if (ActorMotion.actorLinks[MatchController.humanSide()][6] > ActorMotion.actorLinks[MatchController.cpuSide()][6] &&
-	      Assets.matchMode == 3 && Assets.statBytes[29] == 2)
+	      Assets.selectedEntry == 3 && Assets.statBytes[29] == 2)
 	     return true;
 	  else
 	     return false;
