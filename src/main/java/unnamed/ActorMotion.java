@@ -12,6 +12,11 @@ public class ActorMotion {
 	public static int playerIndex;
 	public static int[] activeTeamBuffer = null;
 	public static int[] currentPlayer = null;
+	// The two players the in-match menu lists side by side (Assets.cacheFirstCell reads index 10).
+	public static int[] primaryIds = null;
+	public static int[] secondaryIds = null;
+	// Line levels of the human team, settings2[5..7] plus one, written when a match is set up.
+	public static byte[] lineup = new byte[3];
 
 	// four entries per state: animation, flags, frame stride, frame delay
 	public static int[] actionFlags = null;
@@ -94,9 +99,9 @@ public class ActorMotion {
 		animSteps = null;
 		jumpTable = null;
 		candidateTargets = null;
-		Assets.frameCache = null;
-		Assets.tileCache = null;
-		Assets.layoutTable = (int[][]) null;
+		Assets.attrBuffer = null;
+		Assets.countTable = null;
+		Assets.slotTable = (int[][]) null;
 		actionFlags2 = null;
 		ad01Shorts = null;
 		rawBytes = null;
@@ -211,7 +216,7 @@ public class ActorMotion {
 
 	/**
 	 * Scores rows 1..17 of the given side, but picks the maximum from the user team's rows and
-	 * maps the index through Assets.lineup[0]. The result is 0 when no score exceeds 0, and a tie
+	 * maps the index through Assets.slotTable[0]. The result is 0 when no score exceeds 0, and a tie
 	 * keeps the earlier row.
 	 */
 	public static final int findTopRatedPlayer(int side) {
@@ -227,7 +232,7 @@ public class ActorMotion {
 		for(int i = 1; i < 18; ++i) {
 			if(ActorMotion.playerStates[MatchController.humanSide()][i][75] > maxScore) {
 				maxScore = ActorMotion.playerStates[MatchController.humanSide()][i][75];
-				bestIndex = Assets.lineup[0][i];
+				bestIndex = Assets.slotTable[0][i];
 			}
 		}
 
@@ -255,14 +260,14 @@ public class ActorMotion {
 	}
 
 	/**
-	 * Copies the first six stats (slots 65..70) of the selected lineup entry into statPanel slots
+	 * Copies the first six stats (slots 65..70) of the selected lineup entry into colorPalette slots
 	 * 10..15.
 	 */
 	public static final void loadPlayerFrame() {
 		int slot = 0;
 
 		for(int i = 0; i < 6; ++i) {
-			Assets.statPanel[10 + i] = ActorMotion.playerStates[MatchController.humanSide()][Assets.lineup[0][ActorMotion.playerIndex]][65 + i];
+			Assets.colorPalette[10 + i] = ActorMotion.playerStates[MatchController.humanSide()][Assets.slotTable[0][ActorMotion.playerIndex]][65 + i];
 		}
 
 	}
@@ -1462,7 +1467,7 @@ public class ActorMotion {
         if (getTeamFlag(team) == 0) {
             MatchController.players[team].assignedSlot = pickOvertakeSide(player[46], team);
         }
-        HudRenderer.resetAnimation(player);
+        HudRenderer.computeScreenOffset(player);
         int leadX;
         int leadY;
         if (hasKickFlag(ballState) && holder != null) {
@@ -1551,15 +1556,15 @@ public class ActorMotion {
         bufferU = player;
         player[6] |= 0x40000;
         int sprite = player[11];
-        BallController.target[0 + sprite] &= ~0x1c0;
+        Assets.flags[0 + sprite] &= ~0x1c0;
         // Bits 6 to 8 of the sprite's entry receive a random value from 1 to 4. The other bits are
         // kept.
-        BallController.target[0 + sprite] |= Trig.nextRandomPositive() % 4 + 1 << 6;
+        Assets.flags[0 + sprite] |= Trig.nextRandomPositive() % 4 + 1 << 6;
         // the top byte counts how often the sprite was claimed
-        int count = (BallController.target[20 + sprite] & ~0xffffff) >> 24;
+        int count = (Assets.flags[20 + sprite] & ~0xffffff) >> 24;
         count++;
-        BallController.target[20 + sprite] &= 0xffffff;
-        BallController.target[20 + sprite] |= count << 24;
+        Assets.flags[20 + sprite] &= 0xffffff;
+        Assets.flags[20 + sprite] |= count << 24;
         MatchController.logEvent(player[12], player[11], MatchController.logSide, 3);
     }
 
@@ -1837,7 +1842,7 @@ public class ActorMotion {
             } else {
                 setPlayerState(player, 74);
             }
-        } else if (counterK == 0 && MatchController.players[player[12]].tracker.getMode() == 3) {
+        } else if (counterK == 0 && MatchController.players[player[12]].tracker.getHitResult() == 3) {
             if (turnsLeft != 0) {
                 setPlayerState(player, 89);
             } else {
@@ -2054,13 +2059,13 @@ public class ActorMotion {
     public static final void respawnOnEdge(int[] actor, int actorIndex, int unused) {
         actor[2] = 0;
         if (MatchController.gameMode == 1 && MatchController.difficulty != 4 || MatchController.gameMode == 2 && MatchController.matchState == 2) {
-            if (MatchController.gameMode == 2 && Assets.screenState == 5) {
-                if (Assets.screenSubState == 0) {
-                    Assets.nextScreen = 2;
-                    Assets.nextSubScreen = 0;
+            if (MatchController.gameMode == 2 && Assets.credit == 5) {
+                if (Assets.creditTarget == 0) {
+                    Assets.columnTotal = 2;
+                    Assets.rowCount = 0;
                     HudRenderer.hudMode = 5;
                 } else {
-                    Assets.goBack();
+                    Assets.abortStage();
                 }
 
             } else {
@@ -2995,14 +3000,14 @@ public class ActorMotion {
 
          // This branch is taken with about a 19% chance (random % 100 values 81 to 99) and only
          // when all the listed conditions hold.
-         if(Trig.nextRandomPositive() % 100 > 80 && (MatchController.shotType == 3 || MatchController.shotType == 4) && getTeamFlag(MatchController.playerBallB[12]) == 2 && currentPlayer[28] != 81 && actorLinks[MatchController.ballHolderSlot][19] == 0 && Assets.teamControl[MatchController.playerBallB[12]] != 3 && (Assets.competitionMode != 3 || currentPlayer[11] != Assets.selectedPlayer)) {
+         if(Trig.nextRandomPositive() % 100 > 80 && (MatchController.shotType == 3 || MatchController.shotType == 4) && getTeamFlag(MatchController.playerBallB[12]) == 2 && currentPlayer[28] != 81 && actorLinks[MatchController.ballHolderSlot][19] == 0 && Assets.subsMade[MatchController.playerBallB[12]] != 3 && (Assets.channelCount != 3 || currentPlayer[11] != Assets.scrollOffset)) {
             action = 81;
             // Incrementing this counter blocks another action 81 for the same holder slot, because
             // the check above requires it to be 0.
             ++actorLinks[MatchController.ballHolderSlot][19];
-            if(Assets.competitionMode == 3) {
+            if(Assets.channelCount == 3) {
                int position = currentPlayer[55];
-               int outgoing = Assets.squadSlots[0][currentPlayer[11]];
+               int outgoing = Assets.slotTable[0][currentPlayer[11]];
                int incoming = 0;
                int side = currentPlayer[12];
                int category = FormationLayout.categorize(position);
@@ -3012,7 +3017,7 @@ public class ActorMotion {
                // search slots 11-17, loosening the match on every pass
                while(found == 0) {
                   for(int slot = 11; slot < 18; ++slot) {
-                     if(Assets.fitsRole(category, playerStates[side][slot][50], tolerance)) {
+                     if(Assets.isAllowed(category, playerStates[side][slot][50], tolerance)) {
                         incoming = slot;
                         found = 1;
                         break;
@@ -3023,12 +3028,12 @@ public class ActorMotion {
                }
 
                // If the chosen slot equals the outgoing index, outgoing is redirected through
-               // squadSlots a second time.
+               // slotTable a second time.
                if(outgoing == incoming) {
-                  outgoing = Assets.squadSlots[0][outgoing];
+                  outgoing = Assets.slotTable[0][outgoing];
                }
 
-               Assets.substitute(outgoing, incoming, MatchController.humanSide() == side?0:1);
+               Assets.queueSubstitution(outgoing, incoming, MatchController.humanSide() == side?0:1);
             }
          }
 
@@ -3663,15 +3668,15 @@ public class ActorMotion {
                     flags &= ~0x200;
                 }
             }
-            if (MatchController.players[n].stopRequested) {
+            if (MatchController.players[n].stopFlag) {
                 MatchController.players[n].inputDirection = -1;
                 counterJ = 0;
                 array[23] = 0;
                 setPlayerState(array, 67);
-                MatchController.players[n].stopRequested = false;
+                MatchController.players[n].stopFlag = false;
             }
             array[23] = counterJ;
-            if (array[23] >= 360 && MatchController.gameMode == 2 && Assets.stage == 1) {
+            if (array[23] >= 360 && MatchController.gameMode == 2 && Assets.creditTarget == 1) {
                 Assets.achievementFlags[1] = true;
             }
             final int turn = Trig.signedAngleDelta(ballState[11], array[21]);
@@ -3700,11 +3705,11 @@ public class ActorMotion {
         // collected in flags remain.
         array[17] = flags;
         if (MatchController.matchState != 2) {
-            if (MatchController.gameMode != 2 || Assets.scenario != 1 && Assets.scenario != 4) {
+            if (MatchController.gameMode != 2 || Assets.credit != 1 && Assets.credit != 4) {
                 applyAction(array, 0, 0, 71);
                 return true;
             }
-            if (Assets.scenario == 1) {
+            if (Assets.credit == 1) {
                 handleBallAction(playerStates[1][9], actorLinks[1], 1);
                 applyAction(playerStates[1][9], 0, 0, 9);
             }
@@ -4895,12 +4900,12 @@ public class ActorMotion {
 
                 dribbleState[0] += stepX >> 16;
                 dribbleState[1] += stepY >> 16;
-                MatchController.players[playerIdx].flagJT = -1;
+                MatchController.players[playerIdx].jumpTrajectory = -1;
                 resetState(dribbleState);
             }
             else if(dribbleState[62] > HudRenderer.frameLength(dribbleState[63]) * 3)
             {
-                MatchController.players[playerIdx].flagJT = dribbleState[62] * HudRenderer.frameLength(48);
+                MatchController.players[playerIdx].jumpTrajectory = dribbleState[62] * HudRenderer.frameLength(48);
                 dribbleState[23] = 100;
                 dribbleState[6] |= 65536;
                 if((dribbleState[6] & 8388608) == 0)
@@ -4969,14 +4974,14 @@ public class ActorMotion {
 
             // A requested shot is tried before a pass; if the shot cannot start, the pass is
             // skipped and control falls through to the clear-shot and pressure check.
-            if(MatchController.players[playerIdx].wantsShot)
+            if(MatchController.players[playerIdx].shotFlag)
             {
                 if(tryShot(carrierState, playerIdx))
                 {
                     return tryCtrl;
                 }
             }
-            else if(MatchController.players[playerIdx].wantsPass && tryPass(carrierState, playerIdx))
+            else if(MatchController.players[playerIdx].passFlag && tryPass(carrierState, playerIdx))
             {
                 return tryCtrl;
             }
@@ -5043,10 +5048,10 @@ public class ActorMotion {
         if(passState[30] == HudRenderer.scaledSpan(passState[63]))
         {
             int ballOwnerCode = ballState[10];
-            if(bufferW != null && (passState == getBallHolder() || MatchController.players[playerIdx].wantsPass))
+            if(bufferW != null && (passState == getBallHolder() || MatchController.players[playerIdx].passFlag))
             {
                 setBallOwner(passState);
-                MatchController.players[playerIdx].wantsPass = false;
+                MatchController.players[playerIdx].passFlag = false;
                 Logger.log("PASSING: call pass ball from animation pass ball state");
                 steerToward(ballState, bufferW, behaviourFlags);
                 passState[6] |= 64;
@@ -5793,7 +5798,7 @@ public class ActorMotion {
             // power meter; state 10 is excluded.
             if(speedState[9] != 0 && speedState == MatchController.players[speedState[12]].targetSet && speedState[28] != 10)
             {
-                if(MatchController.players[speedState[12]].flagJT < 0 && !MatchController.players[speedState[12]].resetFlag && (speedState[6] & 32768) == 0)
+                if(MatchController.players[speedState[12]].jumpTrajectory < 0 && !MatchController.players[speedState[12]].resetFlag && (speedState[6] & 32768) == 0)
                 {
                     if(PowerMeterMode.score > 0 && MatchController.matchState == 2)
                     {
@@ -6677,13 +6682,13 @@ public class ActorMotion {
 		// old holder in ballState[10].
 		if (teamSwitch) {
 			onTeamPossessionChange( prevOwner, state);
-			Assets.onTeamChanged(prevOwner,state);
+			Assets.checkDefeat(prevOwner,state);
 		}	
 		if (prevOwner != state) {
 			onPlayerPossessionChange( prevOwner, state);
-			Assets.onOwnerChanged(prevOwner,state);
+			Assets.onBuffersReady(prevOwner,state);
 		}	
-		if ((MatchController.players[team].tracker.isActive())&&(MatchController.players[team].tracker.timer == 0)) {
+		if ((MatchController.players[team].tracker.isActive())&&(MatchController.players[team].tracker.type == 0)) {
 			MatchController.players[team].tracker.cancel();
 		}					
 		// A previous owner still in one of these ball actions is reset: to action 0 if its team
@@ -7050,7 +7055,7 @@ public class ActorMotion {
         // the mouth onto the edge zones. Example: goalWidth 3000 puts the left post at 10811,
         // thirds are 1000 wide, and a target x of 12500 gives 1689 / 1000 = zone 1.
         int zone = Trig.min(Trig.abs((MatchController.ballTarget[0] - (12311 - MatchController.goalWidth / 2)) / (MatchController.goalWidth / 3)), 2);
-        int shotType = MatchController.players[team].tracker.getShotType();
+        int shotType = MatchController.players[team].tracker.getHitResult();
         if (getTeamFlag(team) == 0) {
             shotType = 1;
             if (Trig.abs(Trig.nextRandom() & 31) > 4) {
@@ -7077,7 +7082,7 @@ public class ActorMotion {
         // Example: dx 3000 and dy 4000 give 25000000 >> 16 = 381, isqrt 19, and 19 << 8 = 4864
         // against a true 5000.
         int distance = Trig.isqrt(dx * dx + dy * dy >> 16);
-        int tactic = MatchController.players[team].tracker.getTactic();
+        int tactic = MatchController.players[team].tracker.getZoneType();
         // A team with flag 0 has a random shot type of 2 about 27 out of 32 times; a shot type of
         // 2 then forces tactic 1, so such teams never take the fixed early returns above.
         if (getTeamFlag(team) == 0 && shotType == 2) {
@@ -7119,7 +7124,7 @@ public class ActorMotion {
                 strong = true;
             }
 
-            if (MatchController.gameMode == 2 && Assets.stage == 5) {
+            if (MatchController.gameMode == 2 && Assets.credit == 5) {
                 strong = true;
                 Assets.achievementFlags[12] = true;
             }
@@ -7275,7 +7280,7 @@ public class ActorMotion {
         int blockRight = Trig.atanLookup(opponent[0] + 768 - actor[0], opponent[1] - actor[1]);
         boolean open0 = !Trig.inWrappedRange(cornerAngle0, blockLeft, blockRight);
         boolean open2 = !Trig.inWrappedRange(cornerAngle2, blockLeft, blockRight);
-        int tactic = MatchController.players[team].tracker.getTactic();
+        int tactic = MatchController.players[team].tracker.getZoneType();
         if (tactic == 0) {
             switch (Trig.nextRandomPositive() % 2) {
                 case 0:
@@ -7306,7 +7311,7 @@ public class ActorMotion {
 
         // Beyond distance 10240, the result is action 19 in zone 1, counted as a failure. In
         // tutorial mode 2 this applies only at step 6.
-        if (distance << 8 > 10240 && (MatchController.gameMode != 2 || Assets.stage == 6)) {
+        if (distance << 8 > 10240 && (MatchController.gameMode != 2 || Assets.credit == 6)) {
             counterH = 19;
             playerStates[team][actor[9]][68]++;
             return counterH << 2 | 1;
@@ -7330,7 +7335,7 @@ public class ActorMotion {
         // power is set when a roll of 0..99 beats the chance, so a higher chance makes power
         // rarer.
         boolean power = Trig.nextRandomPositive() % 100 > chance;
-        if (MatchController.gameMode == 2 && Assets.stage != 6) {
+        if (MatchController.gameMode == 2 && Assets.credit != 6) {
             power = true;
         }
 
@@ -7471,7 +7476,7 @@ public class ActorMotion {
             // range.
             chance += 20;
             boolean power = Trig.nextRandomPositive() % 100 > chance && closeRange;
-            if (MatchController.gameMode == 2 && Assets.stage == 4) {
+            if (MatchController.gameMode == 2 && Assets.credit == 4) {
                 power = true;
             }
 
@@ -7586,7 +7591,7 @@ public class ActorMotion {
         // Success needs close range and a roll under actor[40].
         boolean success = closeRange && Trig.nextRandomPositive() % 100 < actor[40];
         boolean power = Trig.nextRandomPositive() % 100 > chance;
-        if (MatchController.gameMode == 2 && Assets.stage == 4) {
+        if (MatchController.gameMode == 2 && Assets.credit == 4) {
             power = true;
         }
 
@@ -7735,7 +7740,7 @@ public class ActorMotion {
         // half of actor[38].
         boolean success = dx <= 5760 && dy <= 6912 ? true : Trig.nextRandomPositive() % 100 < actor[38] >> 1;
         boolean power = Trig.nextRandomPositive() % 100 > chance;
-        if (MatchController.gameMode == 2 && Assets.stage == 4) {
+        if (MatchController.gameMode == 2 && Assets.credit == 4) {
             power = true;
         }
 
@@ -7798,8 +7803,8 @@ public class ActorMotion {
         int corner = Trig.nextRandomPositive() % 100 < 50 ? 0 : 2;
         boolean success = Trig.nextRandomPositive() % 100 < actor[38];
         // In control mode 1 the shot type alone decides success, overriding the random roll above.
-        if (MatchController.players[team].tracker.controlMode == 1) {
-            if (MatchController.players[team].tracker.getShotType() == 2) {
+        if (MatchController.players[team].tracker.type == 1) {
+            if (MatchController.players[team].tracker.getHitResult() == 2) {
                 success = true;
             } else {
                 success = false;
@@ -8064,7 +8069,7 @@ public class ActorMotion {
 		else if ((hai & 0x400) != 0) {
 			int aslal = Trig.nextRandomPositive() % 204;
 			
-			if (ballCounterF == 0 && MatchController.players[posj].tracker.getMode() != 2) {
+			if (ballCounterF == 0 && MatchController.players[posj].tracker.getHitResult() != 2) {
 				aslal = Trig.max(aslal, 121);
 			}
 			
@@ -8101,7 +8106,7 @@ public class ActorMotion {
 				res |= 0x1000;
 			}
 			
-			if (counterK == 0 && MatchController.players[posj].tracker.getPhase() == 0) {
+			if (counterK == 0 && MatchController.players[posj].tracker.state == 0) {
 				animSteps[2] = MatchController.players[posj].tracker.position * 936 / 100;
 			}
 		}
@@ -8112,7 +8117,7 @@ public class ActorMotion {
 		}
 		
 		// Altura minima
-		if (counterK == 0 && MatchController.players[posj].tracker.getPhase() == 0) {
+		if (counterK == 0 && MatchController.players[posj].tracker.state == 0) {
 			animSteps[2] = Trig.max(animSteps[2], 624);
 		}
 		
@@ -8499,7 +8504,7 @@ public class ActorMotion {
 			}
 			
 			if (icir != 1) {
-				int vesu = 100 + MatchController.players[MatchController.servingSide].tracker.getLevel();
+				int vesu = 100 + MatchController.players[MatchController.servingSide].tracker.getSignedDistance();
 				
 				// Mala tira
 				if (vesu < 100) {
@@ -8546,9 +8551,9 @@ public class ActorMotion {
 		MatchController.selectedTarget = null;
 		
 		if (MatchController.gameMode != 3 && MatchController.gameMode != 2) {
-			HudRenderer.updateOverlay();
+			FormationLayout.chooseAttackTarget();
 		}
-		HudRenderer.update();
+		FormationLayout.steerTowardGoal();
 		
 		if (MatchController.matchState == 5) {
 			MatchController.updateHoldFlags(true);

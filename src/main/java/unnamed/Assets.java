@@ -85,7 +85,7 @@ class Assets {
      */
     public static int[] settings;
     public static int selectedEntry;
-    public static int firstEntry;
+    public static int playedCount;
     public static int lastEntry;
     public static int entryStep;
     public static int entryIndex;
@@ -425,7 +425,7 @@ class Assets {
      * position each hold two 4-bit values.
      */
     static byte[] teamBytes;
-    static int teamOffset;
+    static int pairingCount;
     public static int[][] cellGrid;
     public static int[] colorPairs;
     private static byte[][] frameTable;
@@ -474,8 +474,8 @@ class Assets {
     public static int anchorY;
     public static int highlightTimer;
     public static int defaultMode;
-    public static int lastScreenIndex;
-    public static int nextScreenIndex;
+    public static int resumeScreen;
+    public static int currentScreen;
     /**
      * Events 81 to 84 set scrollX together with scrollY, scrollTargetX and scrollTargetY. Of these
      * four, only scrollTargetY is read here, by event 86.
@@ -1363,7 +1363,7 @@ class Assets {
                         if ((input & 0x40) != 0)
                             if (GameController.frameCounter > 2)
                             {
-                                MatchController.players[MatchController.humanSide()].pressFlag = true;
+                                MatchController.players[MatchController.humanSide()].exitRequested = true;
                             }
                         break;
 
@@ -2800,7 +2800,7 @@ class Assets {
         if (screenId == 1 && script == 1) {
             slotCount = 5;
             int slot = 208;
-            if (GameController.options.isEnabled()) {
+            if (GameController.menu.isEnabled()) {
                 settings2[slot] = 162;
                 slot++;
                 slotCount++;
@@ -4217,7 +4217,7 @@ class Assets {
 					int i = p + (p3 - sprites[2].getCellWidth(0)) / 2;
 					int i6 = p2 + (p4 - sprites[2].getCellWidth(0) - get * 2 - 2) / 2;
 
-					int heroIndex = FormationLayout.selectedImageIndex();
+					int heroIndex = MatchController.selectedImageIndex();
 					Sprite.drawImage(graphics, heroes[heroIndex], i, i6);
 					break;
 				}
@@ -4288,10 +4288,10 @@ class Assets {
 			case 3:
 				// The slot entry is set up only while statusValues[4] is zero, but the text
 				// scrolls on every call.
-				if (FormationLayout.statusValues[4] == 0) {
-					drawSlotEntry(FormationLayout.statusValues, 3, p, p2, p3, p4, FormationLayout.statusText, 1, false, 1, 0, false);
+				if (MatchController.statusValues[4] == 0) {
+					drawSlotEntry(MatchController.statusValues, 3, p, p2, p3, p4, MatchController.statusText, 1, false, 1, 0, false);
 				}
-				drawScrollingText(graphics, p, p2, p3, p4, FormationLayout.statusText, 1, 0, FormationLayout.statusValues, 1, 0);
+				drawScrollingText(graphics, p, p2, p3, p4, MatchController.statusText, 1, 0, MatchController.statusValues, 1, 0);
 				break;
 
 			case 4: {
@@ -4444,7 +4444,7 @@ class Assets {
 			case 11: {
 				// Dividing by the larger of the value and the limit keeps the result at or below
 				// 125. Example: 30 against a limit of 60 gives 62.
-				int get = Trig.max(colorPalette[6], FormationLayout.balanceLimit());
+				int get = Trig.max(colorPalette[6], MatchController.balanceLimit());
 				get = colorPalette[6] * 125 / get;
 
 				sprites[27].drawCell(graphics, p, p2, 0, 0, 20, 0);
@@ -4519,7 +4519,7 @@ class Assets {
 				// phase. Its flag is then cleared and matchGrid[p5][2] is reset to 0, while
 				// scrolling runs on every call.
 				if (rowFlags[p5]) {
-					if (FormationLayout.phase == 0) {
+					if (MatchController.textVariant == 0) {
 						drawSlotEntry(matchGrid[p5], 3, p, p2, p3, p4, leftNames[p5], 1, false, 1, 0, false);
 						rowFlags[p5] = false;
 						matchGrid[p5][2] = 0;
@@ -4529,7 +4529,7 @@ class Assets {
 						matchGrid[p5][2] = 0;
 					}
 				}
-				if (FormationLayout.phase == 0) {
+				if (MatchController.textVariant == 0) {
 					drawScrollingText(graphics, p, p2, p3, p4, leftNames[p5], 1, 1, matchGrid[p5], 1, 0);
 					break;
 				}
@@ -4656,8 +4656,8 @@ class Assets {
                         loadUnitSlots(false);
                         // A saved match takes priority over the values set above: its
                         // colorPalette[9] is restored and [10] becomes 3 instead of 0.
-                        if (isMatchActive() && ActorMotion.savedSettings != null) {
-                            colorPalette[9] = ActorMotion.savedSettings[9];
+                        if (isMatchActive() && ActorMotion.bufferU != null) {
+                            colorPalette[9] = ActorMotion.bufferU[9];
                             colorPalette[10] = 3;
                         }
                         break;
@@ -4784,12 +4784,12 @@ class Assets {
                         colorPalette[8] = flags[69];
                         colorPalette[9] = flags[70];
                         colorPalette[10] = flags[71];
-                        // The odd indices come from teamStat rather than straight from flags, so
+                        // The odd indices come from indexOfTeam rather than straight from flags, so
                         // these four shown values depend on the team data recorded just above.
-                        colorPalette[11] = TournamentBoard.teamStat(channelTable[settings[30]], flags[72]);
-                        colorPalette[7] = TournamentBoard.teamStat(channelTable[settings[30]], flags[68]);
-                        colorPalette[3] = TournamentBoard.teamStat(channelTable[settings[30]], flags[64]);
-                        colorPalette[1] = TournamentBoard.teamStat(channelTable[settings[30]], flags[62]);
+                        colorPalette[11] = TournamentBoard.indexOfTeam(channelTable[settings[30]], flags[72]);
+                        colorPalette[7] = TournamentBoard.indexOfTeam(channelTable[settings[30]], flags[68]);
+                        colorPalette[3] = TournamentBoard.indexOfTeam(channelTable[settings[30]], flags[64]);
+                        colorPalette[1] = TournamentBoard.indexOfTeam(channelTable[settings[30]], flags[62]);
                         // Indices 12 to 15 are shown or hidden flags derived from the values
                         // above. Indices 0 and 2 count only when positive, indices 4 and 8 only
                         // when at least -100; for example colorPalette[4] = -150 gives
@@ -4915,14 +4915,14 @@ class Assets {
                         // settings[7] equal to 1 takes the bracket path; every other value takes
                         // the league path below.
                         if (settings[7] == 1) {
-                            TournamentBoard.clearBracket();
-                            TournamentBoard.seedBracket();
-                            TournamentBoard.drawBracket();
+                            TournamentBoard.assignRoundSlots();
+                            TournamentBoard.loadRoundMatchups();
+                            TournamentBoard.copyPlayerNames();
                             // The score is packed with side 0 in the low 16 bits and side 1
                             // shifted into the high 16; 2 to 1 becomes 1 << 16 | 2 = 65538. Side
                             // 0's score must fit in 16 bits and not be negative for the halves to
                             // stay separate.
-                            TournamentBoard.recordResult(ActorMotion.actorLinks[0][6] | ActorMotion.actorLinks[1][6] << 16);
+                            TournamentBoard.playPlayoffMatches(ActorMotion.actorLinks[0][6] | ActorMotion.actorLinks[1][6] << 16);
                             // Scrolls back by the number of unused match rows out of five; with 3
                             // matches the position drops by 2.
                             loopState[7] -= 5 - TournamentBoard.matchCount;
@@ -4932,16 +4932,16 @@ class Assets {
                         // Standings are built for the current round, the result is applied and
                         // saved, then rebuilt with round settings[1] - 1. The save happens between
                         // the two builds, so what is stored reflects the updated standings.
-                        TournamentBoard.buildStandings(channelTable[settings[30]], settings[1],
+                        TournamentBoard.buildPairingSchedule(channelTable[settings[30]], settings[1],
                                 channelTable[settings[30]][10]);
                         // Centres a ten-row table: a group of 8 teams moves the scroll back by (10
                         // - 8) / 2 = 1.
                         loopState[7] -= (10 - channelTable[settings[30]][10]) / 2;
                         entryChanged = true;
-                        TournamentBoard.updateStandings(channelTable[settings[30]]);
-                        TournamentBoard.recordLeagueResult(ActorMotion.actorLinks[0][6] | ActorMotion.actorLinks[1][6] << 16);
+                        TournamentBoard.recordPairings(channelTable[settings[30]]);
+                        TournamentBoard.updateRoundScores(ActorMotion.actorLinks[0][6] | ActorMotion.actorLinks[1][6] << 16);
                         writeSave();
-                        TournamentBoard.buildStandings(channelTable[settings[30]], settings[1] - 1,
+                        TournamentBoard.buildPairingSchedule(channelTable[settings[30]], settings[1] - 1,
                                 channelTable[settings[30]][10]);
                         colorPalette[0] = 0;
                         // Marks the last round once settings[1] reaches the team count of group 0
@@ -4955,19 +4955,19 @@ class Assets {
                             int entrant = 0;
                             // The knockout result uses the same packed two-sided score as the
                             // league path, and is recorded before the next round is prepared.
-                            TournamentBoard.recordKnockoutResult(ActorMotion.actorLinks[0][6] | ActorMotion.actorLinks[1][6] << 16);
-                            TournamentBoard.prepareRound();
+                            TournamentBoard.assignRoundScores(ActorMotion.actorLinks[0][6] | ActorMotion.actorLinks[1][6] << 16);
+                            TournamentBoard.copyBracketNames();
                             for (int index = 0; index < 16; index++) {
                                 screenTable[index] = 0;
                             }
                             int pair;
-                            // Pairs entrants two at a time. nextEntrant returns the next index at
+                            // Pairs entrants two at a time. nextUnplayed returns the next index at
                             // or after its argument, and entrant moves past the second, so no
                             // entrant is used twice. With statBytes[29] = 8 there are 4 pairings and
                             // screen flags 74 to 77 become 1.
                             for (pair = 0; pair < statBytes[29] >> 1; pair++) {
-                                int first = TournamentBoard.nextEntrant(entrant);
-                                int second = TournamentBoard.nextEntrant(first + 1);
+                                int first = TournamentBoard.nextUnplayed(entrant);
+                                int second = TournamentBoard.nextUnplayed(first + 1);
                                 entrant = second + 1;
                                 screenTable[pair * 2] = first;
                                 screenTable[pair * 2 + 1] = second;
@@ -4989,7 +4989,7 @@ class Assets {
                             // / 2 = 4.
                             loopState[7] -= (16 - statBytes[29]) / 2;
                             entryChanged = true;
-                            TournamentBoard.finishRound();
+                            TournamentBoard.halveBracket();
                             // The round is marked and saved when a match is still pending or when
                             // statBytes[29] is 1; otherwise the switch exits with colorPalette[0]
                             // unchanged.
@@ -5031,7 +5031,7 @@ class Assets {
                         setupLayout();
                         break;
                     case 33:
-                        TournamentBoard.currentMatch = 0;
+                        TournamentBoard.zoomLevel = 0;
                         TournamentBoard.selectedRow = 0;
                         TournamentBoard.updateCamera(0);
                         break;
@@ -5450,7 +5450,7 @@ class Assets {
     public static int getCellValue(int index, boolean home) {
         int side = home ? MatchController.humanSide() : MatchController.cpuSide();
         // Entry 13 of the player's stat row for that side.
-        return ActorMotion.statTable[side][index][13];
+        return ActorMotion.playerStates[side][index][13];
     }
 
     // Position of the value in the first lineup, or -1 when absent.
@@ -5610,15 +5610,15 @@ class Assets {
                             }
                             // colorPalette[3] holds a team slot whose id and kit select the slot index
                             // stored in settings2[22].
-                            int slot = findSlotIndex(Teams.teamIds[colorPalette[3]], Teams.kitIds[colorPalette[3]]);
+                            int slot = findSlotIndex(FormationLayout.holdTimes[colorPalette[3]], FormationLayout.unitIds[colorPalette[3]]);
                             settings2[22] = slot;
-                            settings[5] = Teams.teamIds[colorPalette[3]];
+                            settings[5] = FormationLayout.holdTimes[colorPalette[3]];
                             for (int i = 0; i < 6; i++) {
                                 settings2[39 + i] = 0;
                             }
                             // Each known kit style writes its own fixed set into settings2[33..38]. Any
                             // other style leaves those entries holding their earlier values.
-                            switch (Teams.kitStyle(Teams.kitIds[colorPalette[3]])) {
+                            switch (FormationLayout.categorize(FormationLayout.unitIds[colorPalette[3]])) {
                                 case 1:
                                     settings2[33] = 62;
                                     settings2[34] = 80;
@@ -5686,16 +5686,16 @@ class Assets {
             case 3:
                 switch (command) {
                     case 13:
-                        // The comparison uses the old selectedSlots[1], so it must run before the
+                        // The comparison uses the old attackSteps[1], so it must run before the
                         // new slot, colorPalette[2] + 1, is stored.
-                        MatchController.selectionChanged = ActorMotion.selectedSlots[1] != colorPalette[2] + 1;
-                        ActorMotion.selectedSlots[1] = colorPalette[2] + 1;
+                        MatchController.selectionChanged = ActorMotion.attackSteps[1] != colorPalette[2] + 1;
+                        ActorMotion.attackSteps[1] = colorPalette[2] + 1;
                         // On a changed selection, an open screen 9 sub-screen 26 or 27 is closed
                         // and reopened as 25. The highlight is cleared if it pointed at the newly
                         // selected slot.
                         if (MatchController.selectionChanged && MatchController.matchState == 9 && (MatchController.subState == 26 || MatchController.subState == 27)) {
                             MatchController.closeDialog();
-                            if (MatchController.highlighted == ActorMotion.selectedSlots[1]) {
+                            if (MatchController.highlighted == ActorMotion.attackSteps[1]) {
                                 MatchController.highlighted = -1;
                             }
                             MatchController.changeState(9, 25, -1, -1);
@@ -5705,7 +5705,7 @@ class Assets {
                         // breaks out first.
                         if (MatchController.selectionChanged && MatchController.matchState == 6 && MatchController.subState == 17) {
                             MatchController.closeDialog();
-                            if (MatchController.highlighted == ActorMotion.selectedSlots[1]) {
+                            if (MatchController.highlighted == ActorMotion.attackSteps[1]) {
                                 MatchController.highlighted = -1;
                             }
                             MatchController.changeState(6, 16, -1, -1);
@@ -5760,7 +5760,7 @@ class Assets {
                     case(26):
                         if((input & 0x50) != 0) {
                             // On id 26 a confirm finishes the battle before the event switch runs.
-                            TournamentBoard.finishBattle();
+                            TournamentBoard.advanceTurn();
                         }
                         break;
                     default:break;
@@ -5838,17 +5838,17 @@ class Assets {
                             }
                             switch(channelCount) {
                                 case(0):
-                                    TournamentBoard.setupFreeBattle();
+                                    TournamentBoard.startNewSeason();
                                     // Registers each of the settings[32] rows, passing row 0's
                                     // entry 10 minus 1 for every row.
                                     for(int ix = 0; ix < settings[32]; ++ix) {
-                                        TournamentBoard.registerUnit(channelTable[ix], channelTable[0][10] - 1);
+                                        TournamentBoard.shuffleSlots(channelTable[ix], channelTable[0][10] - 1);
                                     }
                                     // A current row whose entry 10 is 5 triggers the special rule
                                     // and records a free score of 0.
                                     if(channelTable[settings[30]][10] == 5) {
-                                        TournamentBoard.applySpecialRule();
-                                        TournamentBoard.recordFreeScore(0);
+                                        TournamentBoard.movePlayerByeFirst();
+                                        TournamentBoard.updateRoundScores(0);
                                     }
                                     // settings[7] is set to 0 and settings[0] to 1 before
                                     // writeSave runs, so the save includes this start.
@@ -5861,12 +5861,12 @@ class Assets {
                                     // Modes 1 and 3 copy 32 default setting values into the
                                     // current settings before applying them, while mode 2 loads
                                     // its preset instead.
-                                    System.arraycopy(TournamentBoard.defaultSettings, 0, TournamentBoard.currentSettings, 0, 32);
-                                    TournamentBoard.applySettings();
+                                    System.arraycopy(TournamentBoard.defaultLayout, 0, TournamentBoard.layout, 0, 32);
+                                    TournamentBoard.startRoundOne();
                                     break;
                                 case(2):
-                                    TournamentBoard.loadPresetSettings();
-                                    TournamentBoard.applySettings();
+                                    TournamentBoard.generateLayout();
+                                    TournamentBoard.startRoundOne();
                                     break;
                                 default:break;
                             }
@@ -5991,7 +5991,7 @@ class Assets {
                                     for(int ix = 0; ix < 16; ++ix) {
                                         pageOrder[ix] = nameTable[ix][1];
                                     }
-                                    TournamentBoard.startQuest();
+                                    TournamentBoard.copyBracketNames();
                                     turnCount = 3;
                                     settings2[200] = statBytes[0];
                                     if(channelCount == 3) {
@@ -6000,13 +6000,13 @@ class Assets {
                                         runScript(32);
                                     }
                                 } else if(settings[7] == 1) {
-                                    TournamentBoard.prepareStrike();
-                                    TournamentBoard.startStrike();
+                                    TournamentBoard.loadRoundMatchups();
+                                    TournamentBoard.setupPendingMatch();
                                     setupMatch();
                                     startRound();
                                     runScript(rowSpacing());
                                 } else {
-                                    TournamentBoard.finishBattle();
+                                    TournamentBoard.advanceTurn();
                                 }
                             }
                         }
@@ -6203,7 +6203,7 @@ class Assets {
                         if(MultiTapInput.isActive() && (input & 0x40) == 0) input = 0;
                         break;
                     case(102):
-                        TournamentBoard.handleMove(input);
+                        TournamentBoard.updateCamera(input);
                         break;
                     case(103):
                         if((input & 0x3) != 0) {
@@ -6230,19 +6230,19 @@ class Assets {
                         if((input & 0x50) != 0 && scoresShown) {
                             // field 6 of both teams packed into the low and high halves
                             if(settings[7] == 1) {
-                                TournamentBoard.prepareStrike();
+                                TournamentBoard.loadRoundMatchups();
                                 // Team values of 3 and 1 pack to 3 | 1 << 16 = 65539, because the
                                 // shift binds tighter than the or.
-                                TournamentBoard.recordStrikeScore(ActorMotion.actorLinks[0][6] |
+                                TournamentBoard.playPlayoffMatches(ActorMotion.actorLinks[0][6] |
                                         ActorMotion.actorLinks[1][6] << 16);
                             } else if(settings[7] == 3) {
-                                TournamentBoard.recordQuestScore(ActorMotion.actorLinks[0][6] |
+                                TournamentBoard.assignRoundScores(ActorMotion.actorLinks[0][6] |
                                         ActorMotion.actorLinks[1][6] << 16);
-                                TournamentBoard.finishQuest();
+                                TournamentBoard.halveBracket();
                             } else {
-                                TournamentBoard.recordUnitResult(channelTable[settings[30]],
+                                TournamentBoard.buildPairingSchedule(channelTable[settings[30]],
                                         settings[1], channelTable[settings[30]][10]);
-                                TournamentBoard.recordFreeScore(ActorMotion.actorLinks[0][6] |
+                                TournamentBoard.updateRoundScores(ActorMotion.actorLinks[0][6] |
                                         ActorMotion.actorLinks[1][6] << 16);
                                 writeSave();
                             }
@@ -6272,7 +6272,7 @@ class Assets {
                             // Paths other than 3 finish the battle. A quest goes to state 22 when
                             // it is cleared or statBytes[29] is 1, and to state 34 otherwise.
                             if(settings[7] != 3) {
-                                TournamentBoard.finishBattle();
+                                TournamentBoard.advanceTurn();
                             } else if(TournamentBoard.hasPendingMatch(statBytes[0], 0) ||
                                     statBytes[29] == 1) {
                                 runScript(22);
@@ -6550,7 +6550,7 @@ class Assets {
                             } else if(channelCount == 3) {
                                 computeScores();
                                 runScript(18);
-                            } else if(TournamentBoard.hasPendingEvent()) {
+                            } else if(TournamentBoard.isHumanLeading()) {
                                 runScript(17);
                                 MatchController.changeState(19, -1, -1, -1);
                             } else {
@@ -6570,7 +6570,7 @@ class Assets {
                         if((input & 0x50) != 0) {
                             // A pending TournamentBoard event goes to scene 19 and state 17 instead of
                             // leaving the battle.
-                            if(TournamentBoard.hasPendingEvent()) {
+                            if(TournamentBoard.isHumanLeading()) {
                                 MatchController.changeState(19, -1, -1, -1);
                                 runScript(17);
                             } else {
@@ -6585,7 +6585,7 @@ class Assets {
                         break;
                     case(21):
                         if((input & 0x50) != 0) {
-                            if(TournamentBoard.hasPendingEvent()) {
+                            if(TournamentBoard.isHumanLeading()) {
                                 MatchController.changeState(19, -1, -1, -1);
                                 runScript(17);
                             } else {
@@ -6712,7 +6712,7 @@ class Assets {
                             // change and moves to state 1.
                             wasDown = false;
                             teamViewKept = false;
-                            GameController.subScreen = 1;
+                            GameController.selectedItem = 1;
                             GameController.setState(3);
                             isDemo = false;
                             runScript(1);
@@ -6741,16 +6741,16 @@ class Assets {
                     // 1.
                     screenIndex = settings2[1];
                     GameController.setState(5);
-                    Teams.lineup[0] = (byte) (settings2[5] + 1);
-                    Teams.lineup[1] = (byte) (settings2[6] + 1);
-                    Teams.lineup[2] = (byte) (settings2[7] + 1);
+                    ActorMotion.lineup[0] = (byte) (settings2[5] + 1);
+                    ActorMotion.lineup[1] = (byte) (settings2[6] + 1);
+                    ActorMotion.lineup[2] = (byte) (settings2[7] + 1);
                     break;
                 }
             case 2:
                 // Sub-screen -1 shows the screen's top level. prepare gets true only for option 0,
                 // and the option is kept in languageOffset.
-                GameController.subScreen = -1;
-                GameController.prepare(option == 0);
+                GameController.selectedItem = -1;
+                GameController.setSoundActive(option == 0);
                 languageOffset = option;
                 buildOverlay();
                 GameController.setState(2);
@@ -6773,7 +6773,7 @@ class Assets {
                             teamViewKept = false;
                             loadIntArray(flags, 256, selectedLine, false);
                             loadIntArray(countTable, 18, subMode, false);
-                            GameController.subScreen = -1;
+                            GameController.selectedItem = -1;
                             GameController.setState(3);
                             isDemo = false;
                             break;
@@ -6798,12 +6798,12 @@ class Assets {
                 }
                 // Runs after every option. In special mode, menu 644 opens and the held direction
                 // flags are cleared so no stale key state carries into it.
-                if (HudRenderer.specialMode) {
+                if (HudRenderer.crowdVisible) {
                     setViewport(644, 9);
-                    HudRenderer.upHeld = false;
-                    HudRenderer.downHeld = false;
-                    HudRenderer.leftHeld = false;
-                    HudRenderer.rightHeld = false;
+                    HudRenderer.showRain = false;
+                    HudRenderer.fogVisible = false;
+                    HudRenderer.showMarkers = false;
+                    HudRenderer.showShadows = false;
                     break;
                 }
                 if (MatchController.matchState == 1 && (MatchController.subState == 11 || MatchController.subState == 1)) {
@@ -6829,7 +6829,7 @@ class Assets {
      */
     public static void openPauseMenu(int subScreen) {
         refreshTrackedSlots();
-        GameController.subScreen = subScreen;
+        GameController.selectedItem = subScreen;
         teamViewKept = true;
         GameController.setState(3);
     }
@@ -6859,7 +6859,7 @@ class Assets {
                 } else if (elementId == 36) {
                     extraResources = 0;
                 } else if (elementId == 40) {
-                    HudRenderer.drawPanel(graphics);
+                    TournamentBoard.drawBracket(graphics);
                 } else if (elementId == 41) {
                     graphics.setClip(x, y, width, height);
                     sprites[25].drawCell(graphics, x, y, 0, 0, 20, 0);
@@ -6871,7 +6871,7 @@ class Assets {
                     // barValues[m][2] * 2 + 1, and the others use the even frame.
                     for (int marker = 1; marker < 11; marker++) {
                         int frameOffset = 0;
-                        if (FormationLayout.selectedStyle[colorPalette[3]] == FormationLayout.styleValues[FormationLayout.styleSet[colorPalette[3]]][marker]) {
+                        if (FormationLayout.unitIds[colorPalette[3]] == FormationLayout.unitKinds[FormationLayout.holdTimes[colorPalette[3]]][marker]) {
                             frameOffset = 1;
                         }
                         sprites[26].drawCell(graphics, right - barValues[marker][0], bottom - barValues[marker][1], barValues[marker][2] * 2 + frameOffset, 0, 3, 0);
@@ -7096,11 +7096,11 @@ class Assets {
                 if (elementId == 10) {
                     // Entry 53 holds look bits. Bits 5 and 6 move up to bits 9 and 10, the active
                     // side goes into bit 8, and bits 0 to 4 keep their positions.
-                    int[] player = Teams.teamData[MatchController.activeSide()][Teams.currentPlayer];
+                    int[] player = ActorMotion.playerStates[MatchController.activeSide()][ActorMotion.playerIndex];
                     // pack the player's look bits together with the side
                     int look = (player[53] >> 5 & 3) << 9 | MatchController.activeSide() << 8 | 0 | 0 | (player[53] >> 3 & 3) << 3
                             | (player[53] >> 1 & 3) << 1 | player[53] & 1;
-                    HudRenderer.drawFigure(graphics, x - HudRenderer.figureOffsetX + width / 2, y, 131, look, false);
+                    HudRenderer.drawCar(graphics, x - HudRenderer.figureOffsetX + width / 2, y, 131, look, false);
                 }
                 break;
             default:
@@ -7424,7 +7424,7 @@ class Assets {
     * 88+ get marker states and 99+ get role kinds. The code uses colorPalette[144] as the page,
     * colorPalette[9] as the selected slot and touchX as the cursor.
     */
-   private static void updateMenuStates() {
+   static void updateMenuStates() {
       int side = colorPalette[1];
       int count;
       boolean selItemInRange;
@@ -9124,10 +9124,10 @@ class Assets {
 						// Rotated layouts in screenId 3 map the rect onto the turned screen and
 						// swap width and height. Rect (10, 100, 40, 20) becomes (80, 30) after the
 						// shift, then x 130, y 80, w 20, h 40 when rotation is 1.
-						if (HudRenderer.rotation != 0 && screenId == 3) {
+						if (HudRenderer.screenTop != 0 && screenId == 3) {
 							rect[0] += 70;
 							rect[1] -= 70;
-							if (HudRenderer.rotation == 1) {
+							if (HudRenderer.screenTop == 1) {
 								buttonRects[controlIndex][1] = 180 - rect[1] - rect[3];
 								buttonRects[controlIndex][2] = rect[0];
 								buttonRects[controlIndex][3] = rect[3];
@@ -9176,8 +9176,8 @@ class Assets {
 		MatchController.players[0].ready = MatchController.players[1].ready = false;
 		GameController.frameCounter = 0;
 		for (int i = 0; i < 2; i++) {
-			if (MatchController.players[i].effect.isActive()) {
-				MatchController.players[i].effect.stop();
+			if (MatchController.players[i].tracker.isActive()) {
+				MatchController.players[i].tracker.cancel();
 			}
 		}
 		// A positive settings2[1] increments the round, then is cleared so the increment happens
@@ -9527,7 +9527,7 @@ class Assets {
       settings2[6] = statBytes[27];
       settings2[7] = statBytes[28];
       
-      TournamentBoard.markNextMatch();
+      TournamentBoard.setupNotificationState();
       
       startRound();
       
@@ -10134,7 +10134,7 @@ class Assets {
 	      // For types 0 to 7, valueCtr 2 sets flag 0 while a target is set, the tackle is
 	      // unfinished and the tracker is busy or touched.
 	      if ((valueCtr == 2) && (team.targetSet != null) && 
-	        (!team.tackleFinished) && ((!team.tracker.isIdle()) || (team.tracker.state != 0))) {
+	        (!team.tackleFinished) && ((!team.tracker.isActive()) || (team.tracker.type != 0))) {
 	        achievementFlags[0] = true;
 	      }
 	      break;
@@ -10159,8 +10159,8 @@ class Assets {
 	        // done with a cross pending, receiver without a cross.
 	        if ((team.receiverSet) && (team.crossPending))
 	        {
-	          // With touch state other than 2 the break leaves the switch and sets nothing.
-	          if (team.tracker.state != 2)
+	          // With a tracker type other than 2 the break leaves the switch and sets nothing.
+	          if (team.tracker.type != 2)
 
 	          {
 	            break;
@@ -11389,10 +11389,10 @@ class Assets {
     }
 
     public static void buildStatusLabels() {
-        if (ActorMotion.activeUnit != null) {
+        if (ActorMotion.activeTeamBuffer != null) {
             // The unit's team index comes from element 12; in view state 9 it is flipped, so the
             // label goes to the other team's buffers.
-            int team = ActorMotion.activeUnit[12];
+            int team = ActorMotion.activeTeamBuffer[12];
             if (MatchController.viewState == 9) {
                 team ^= 1;
             }
@@ -11402,12 +11402,12 @@ class Assets {
             if (leftNames[team].length() > 0) {
                 leftNames[team].append(",  ");
             }
-            leftNames[team].append(getSlotLabel(ActorMotion.activeUnit));
+            leftNames[team].append(getSlotLabel(ActorMotion.activeTeamBuffer));
             for (int i = 0; i < 2; i++) {
                 rightNames[i] = new SdkString(500, 0);
                 rightNames[i].setLength(0);
                 if (i == team) {
-                    rightNames[i].append(getSlotLabel(ActorMotion.activeUnit));
+                    rightNames[i].append(getSlotLabel(ActorMotion.activeTeamBuffer));
                 }
             }
             if (MatchController.viewState == 9) {

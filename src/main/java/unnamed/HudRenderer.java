@@ -180,12 +180,18 @@ public class HudRenderer implements Tables {
     private static Sprite ballSprite;
     private static Sprite glowSprite;
     private static boolean clockRunning;
-    private static boolean fadeActive;
+    static boolean fadeActive;
     private static int[] glowX;
     private static int[] glowY;
     private static short[][] glowTable;
     private static int flashLevel;
     public static int flashStep;
+    // Set by the menu (kickoff side, match clock reset) and by ActorMotion (formation step
+    // counter, clamped to 25); the menu centres drawCar figures with figureOffsetX.
+    public static int kickoffSide;
+    public static int elapsed;
+    public static int formationOffset;
+    public static int figureOffsetX;
     private static Sprite[] ballSprites;
     private static Sprite[][] buttonSprites;
     private static Sprite[] driverSprites;
@@ -364,7 +370,7 @@ public class HudRenderer implements Tables {
         switch (stage) {
         case 0: {
             loadResources();
-            if (!Assets.introShown) {
+            if (!Assets.teamViewKept) {
                 resetFade();
             }
             loadAnimationSet();
@@ -431,7 +437,7 @@ public class HudRenderer implements Tables {
      */
     private static void loadAssets(boolean forward) {
         try {
-            if (!Assets.introShown) {
+            if (!Assets.teamViewKept) {
                 onFadeHook();
             }
 
@@ -542,8 +548,8 @@ public class HudRenderer implements Tables {
     private static void loadCharSprites() {
         colorPair = new int[4];
         // Copy the canvas palette so the contrast adjustment below never changes
-        // Assets.palette.
-        for (int i = 0; i < 4; i++) colorPair[i] = Assets.palette[i];
+        // Assets.colorPairs.
+        for (int i = 0; i < 4; i++) colorPair[i] = Assets.colorPairs[i];
         // A kit whose two colors match gets a dark or light second color, whichever contrasts
         for (int i = 0; i < 2; i++) {
             if (colorPair[i << 1] == colorPair[(i << 1) + 1]) {
@@ -2489,9 +2495,9 @@ public class HudRenderer implements Tables {
             drawPointers(s1);
             renderPlaceholder(s1);
             drawHud(s1);
-            Assets.drawFrame(s1);
+            Assets.render(s1);
         } else {
-            Assets.drawFrame(s1);
+            Assets.render(s1);
         }
     }
 
@@ -2743,7 +2749,7 @@ public class HudRenderer implements Tables {
             g.setClip(0, 0, 180, clipHeight);
             int count;
             // The fourth slot (kind 3) is only drawn in view mode 3; otherwise slots 0..2.
-            if (Assets.viewMode == 3) {
+            if (Assets.channelCount == 3) {
                 count = 4;
             } else {
                 count = 3;
@@ -2773,7 +2779,7 @@ public class HudRenderer implements Tables {
                     if (MatchController.players[MatchController.humanSide()].targetSet != null) {
                         // In view mode 3 the kind-3 style wins over the usual pointer for the
                         // selected slot, and the serving-side frame below is not applied.
-                        if (Assets.viewMode == 3 && MatchController.players[MatchController.humanSide()].targetSet[9] == Assets.selectedSlot) {
+                        if (Assets.channelCount == 3 && MatchController.players[MatchController.humanSide()].targetSet[9] == Assets.scrollOffset) {
                             kind = 3;
                             break;
                         }
@@ -2788,7 +2794,7 @@ public class HudRenderer implements Tables {
                 return;
             case 1:
                 if (ActorMotion.getTeamFlag(MatchController.servingSide) != 0 && MatchController.servingSide == MatchController.humanSide() && (ActorMotion.getTargetCar(MatchController.players[MatchController.servingSide].targetSet) != null || ActorMotion.getTargetCar(MatchController.activeBall) != null)) {
-                    if (Assets.viewMode == 3 && MatchController.players[MatchController.humanSide()].targetSet != null && MatchController.players[MatchController.humanSide()].targetSet[32] == Assets.selectedSlot) {
+                    if (Assets.channelCount == 3 && MatchController.players[MatchController.humanSide()].targetSet != null && MatchController.players[MatchController.humanSide()].targetSet[32] == Assets.scrollOffset) {
                         kind = 3;
                     }
                     frame = 3;
@@ -2798,7 +2804,7 @@ public class HudRenderer implements Tables {
                 // the target set or the active ball.
                 return;
             case 2:
-                if (Assets.viewMode == 3 && MatchController.players[MatchController.humanSide()].targetSet != null && MatchController.players[MatchController.humanSide()].targetSet[33] == Assets.selectedSlot) {
+                if (Assets.channelCount == 3 && MatchController.players[MatchController.humanSide()].targetSet != null && MatchController.players[MatchController.humanSide()].targetSet[33] == Assets.scrollOffset) {
                     kind = 3;
                 }
                 frame = 2;
@@ -2849,7 +2855,7 @@ public class HudRenderer implements Tables {
         if ((kind == 1 || kind == 2 || kind == 3) && MatchController.servingSide == MatchController.humanSide()) {
             int[] targets;
             if (kind == 3) {
-                targets = ActorMotion.playerStates[MatchController.humanSide()][Assets.selectedSlot];
+                targets = ActorMotion.playerStates[MatchController.humanSide()][Assets.scrollOffset];
             } else if (kind == 1) {
                 targets = ActorMotion.getTargetCar(MatchController.players[MatchController.humanSide()].targetSet);
                 // With no own target outside state 2, kind 1 falls back to the active ball's
@@ -2950,7 +2956,7 @@ public class HudRenderer implements Tables {
                 targets = ActorMotion.getSecondaryTarget(MatchController.players[MatchController.humanSide()].targetSet);
                 break;
             case 3:
-                targets = ActorMotion.playerStates[MatchController.humanSide()][Assets.selectedSlot];
+                targets = ActorMotion.playerStates[MatchController.humanSide()][Assets.scrollOffset];
                 break;
             default:
                 break;
@@ -2968,8 +2974,8 @@ public class HudRenderer implements Tables {
                 return;
             }
         }
-        // Bit 0x80000 of flag 6 with boost flag and level both 1 switches to the boosted pose 4.
-        if ((targets[6] & 0x80000) != 0 && Assets.boostFlag == 1 && Assets.boostLevel == 1) {
+        // Bit 0x80000 of flag 6 with turnCount and currentUnit both 1 switches to the boosted pose 4.
+        if ((targets[6] & 0x80000) != 0 && Assets.turnCount == 1 && Assets.currentUnit == 1) {
             pose = 4;
         }
         if (frame == 7) {
@@ -3082,7 +3088,7 @@ public class HudRenderer implements Tables {
             }
             drawPlayerName(g);
         }
-        if (GameController.state != 7 && (MatchController.gameMode == 2 && Assets.phase == 6 || MatchController.gameMode == 2 && Assets.phase != 6 && MatchController.matchState == 3 && MatchController.prevSubState == 31 || MatchController.gameMode != 2 && MatchController.gameMode != 5)) {
+        if (GameController.state != 7 && (MatchController.gameMode == 2 && Assets.credit == 6 || MatchController.gameMode == 2 && Assets.credit != 6 && MatchController.matchState == 3 && MatchController.prevSubState == 31 || MatchController.gameMode != 2 && MatchController.gameMode != 5)) {
             drawStatusIcon(g);
         }
     }
@@ -3102,13 +3108,13 @@ public class HudRenderer implements Tables {
         titleText.setLength(0);
         titleText.append(hund / 10);
         titleText.append(hund % 10);
-        Assets.textBuffer = Assets.appendText(Assets.textBuffer, infoText);
+        Assets.titleText = Assets.copyBuffer(Assets.titleText, infoText);
         // Centres the stopwatch horizontally.
         int textX = screenWidth - goalSprite.getCellWidth(0) >> 1;
         goalSprite.drawCell(g, textX, 14, 0, 0, 20, 0);
-        Assets.drawText(g, textX + 10, 23, 4, Assets.textBuffer, 0, Assets.textBuffer.length(), 0, 0, 20);
-        Assets.textBuffer = Assets.appendText(Assets.textBuffer, titleText);
-        Assets.drawText(g, textX + 38, 28, 3, Assets.textBuffer, 0, Assets.textBuffer.length(), 0, 0, 20);
+        Assets.drawSprite(g, textX + 10, 23, 4, Assets.titleText, 0, Assets.titleText.length(), 0, 0, 20);
+        Assets.titleText = Assets.copyBuffer(Assets.titleText, titleText);
+        Assets.drawSprite(g, textX + 38, 28, 3, Assets.titleText, 0, Assets.titleText.length(), 0, 0, 20);
     }
 
 
@@ -3119,8 +3125,8 @@ public class HudRenderer implements Tables {
         if (MatchController.matchState != 1 || MatchController.subState != 11 && MatchController.subState != 1 && MatchController.subState != 55 && MatchController.subState != 54 && MatchController.subState != 2) {
             g.setClip(0, 0, 180, 320);
             scoreboard.drawCell(g, 9, hudPhase, 0, 0, 0, 0);
-            Assets.drawText(g, 16, hudWidth, 1, Assets.labels[0], 0, Assets.labels[0].length(), 1, 0, 20);
-            Assets.drawText(g, 98, hudWidth, 1, Assets.labels[1], 0, Assets.labels[1].length(), 1, 0, 20);
+            Assets.drawSprite(g, 16, hudWidth, 1, Assets.cellPair[0], 0, Assets.cellPair[0].length(), 1, 0, 20);
+            Assets.drawSprite(g, 98, hudWidth, 1, Assets.cellPair[1], 0, Assets.cellPair[1].length(), 1, 0, 20);
             short homeGoals = ActorMotion.actorLinks[0][6];
             // Goals above 99 would produce a non-digit; up to 99 render as two digits, with a
             // leading space below 10.
@@ -3131,7 +3137,7 @@ public class HudRenderer implements Tables {
                 labelText.setCharAt(0, ' ');
                 labelText.setCharAt(1, (char) (homeGoals + 48));
             }
-            Assets.drawText(g, 37, hudWidth, 1, labelText, 0, 2, 1, 0, 20);
+            Assets.drawSprite(g, 37, hudWidth, 1, labelText, 0, 2, 1, 0, 20);
             short awayGoals = ActorMotion.actorLinks[1][6];
             if (awayGoals >= 10) {
                 labelText.setCharAt(0, (char) (awayGoals / 10 + 48));
@@ -3140,7 +3146,7 @@ public class HudRenderer implements Tables {
                 labelText.setCharAt(0, ' ');
                 labelText.setCharAt(1, (char) (awayGoals + 48));
             }
-            Assets.drawText(g, 119, hudWidth, 1, labelText, 0, 2, 1, 0, 20);
+            Assets.drawSprite(g, 119, hudWidth, 1, labelText, 0, 2, 1, 0, 20);
         }
     }
 
@@ -3171,7 +3177,7 @@ public class HudRenderer implements Tables {
                 textFont.setCharAt(4, ' ');
                 textFont.setCharAt(5, ' ');
             }
-            Assets.drawText(g, 55, hudWidth, 1, textFont, 0, 6, 1, 0, 20);
+            Assets.drawSprite(g, 55, hudWidth, 1, textFont, 0, 6, 1, 0, 20);
         }
     }
 
@@ -3221,12 +3227,12 @@ public class HudRenderer implements Tables {
                 // If source is still null here, in mode 3 or state 8 or with flag 2 and sub-state
                 // 17, source[9] will throw.
                 int team = source[9];
-                Assets.textBuffer = Assets.appendText(Assets.textBuffer, Assets.nameOf(source));
-                Assets.drawText(g, 32, hudTimer, 1, Assets.textBuffer, 0, Assets.textBuffer.length(), 1, 0, 20);
+                Assets.titleText = Assets.copyBuffer(Assets.titleText, Assets.getSlotLabel(source));
+                Assets.drawSprite(g, 32, hudTimer, 1, Assets.titleText, 0, Assets.titleText.length(), 1, 0, 20);
                 int uniform = FormationLayout.unitKinds[ActorMotion.actorLinks[MatchController.humanSide()][4]][source[9]];
-                Assets.textBuffer = null;
-                Assets.textBuffer = Assets.textFor(uniform);
-                Assets.drawText(g, 19, hudTimer, 1, Assets.textBuffer, 0, Assets.textBuffer.length(), 1, 0, 1);
+                Assets.titleText = null;
+                Assets.titleText = Assets.getMenuText(uniform);
+                Assets.drawSprite(g, 19, hudTimer, 1, Assets.titleText, 0, Assets.titleText.length(), 1, 0, 1);
                 g.setClip(0, 0, 180, 320);
                 hudThreshold = 3;
                 int nameW = sideSprite.getCellWidth(0);
@@ -3241,7 +3247,7 @@ public class HudRenderer implements Tables {
                     labelSprite.drawCell(g, 9 + nameW - hudThreshold, hudTimer + 3, 1, 0, 24, 0);
                 }
                 hudThreshold += labelSprite.getCellWidth(1) + 2;
-                if (MatchController.subState != 3 && MatchController.subState != 4 && (source[6] & 0x80000) != 0 && Assets.viewMode != 3) {
+                if (MatchController.subState != 3 && MatchController.subState != 4 && (source[6] & 0x80000) != 0 && Assets.channelCount != 3) {
                     labelSprite.drawCell(g, 9 + nameW - hudThreshold, hudTimer + 3, 6, 0, 24, 0);
                 }
             }
@@ -3356,8 +3362,8 @@ public class HudRenderer implements Tables {
             int fontId = 0;
             g.setClip(0, 0, 180, 320);
             // Looks up message `icon` in text block 646.
-            int textLen = Assets.lengthOf(Assets.textBuffer, 0, 646, icon);
-            Assets.drawText(g, screenWidth >> 1, (screenHeight >> 1) + offsetY, anchor, Assets.textBuffer, 0, textLen, fontId, 0, 1);
+            int textLen = Assets.drawText(Assets.titleText, 0, 646, icon);
+            Assets.drawSprite(g, screenWidth >> 1, (screenHeight >> 1) + offsetY, anchor, Assets.titleText, 0, textLen, fontId, 0, 1);
         }
     }
 
@@ -3390,9 +3396,9 @@ public class HudRenderer implements Tables {
         int[] tmpPal = new int[9];
 
         for (int i = 0; i < 2; i++) {
-            tmpPal[0] = Assets.palette[i << 1];
-            tmpPal[1] = Assets.palette[i << 1];
-            tmpPal[2] = Assets.palette[(i << 1) + 1];
+            tmpPal[0] = Assets.colorPairs[i << 1];
+            tmpPal[1] = Assets.colorPairs[i << 1];
+            tmpPal[2] = Assets.colorPairs[(i << 1) + 1];
             byte[] newPal = expandPalette(tmpPal);
             crowdParts[i] = Sprite.loadWithData("/formation.spr", newPal, 0, 10, 1, false);
             newPal = null;
@@ -3442,14 +3448,14 @@ public class HudRenderer implements Tables {
                     int x = 14;
                     int y = getPanelTop() + boardSprite.getCellHeight(PowerMeterMode.getQuaternaryAction() * 3) + 16 + 0;
                     crowdCount = Trig.min(crowdCount, panelBottom - y);
-                    Assets.fillPanel(g, x, y, 153, crowdCount);
+                    Assets.drawTiledBackground(g, x, y, 153, crowdCount);
                     g.setClip(0, 0, 180, 320);
-                    Assets.drawTitleBar(g, Assets.frameSprites[2], 2, x, y - 16, 153);
-                    Assets.drawFrame(g, Assets.frameSprites[0], x - 1 + 1, y - 16 - 1 + 1, 153, crowdCount + 16 + 2 - 2, 3, 3);
+                    Assets.drawTiles(g, Assets.sprites[2], 2, x, y - 16, 153);
+                    Assets.drawTileGrid(g, Assets.sprites[0], x - 1 + 1, y - 16 - 1 + 1, 153, crowdCount + 16 + 2 - 2, 3, 3);
                     int side = Trig.min(MatchController.formationSide, 1);
                     g.setClip(0, 0, 180, 320);
-                    Assets.drawText(g, screenWidth >> 1, y - 16 + 2, 1, Assets.formationTitles[side], 0, Assets.formationTitles[side].length(), 1, 0, 3);
-                    Assets.clipArea(x - 1 + 1, y - 16 - 1 + 1, 153, crowdCount + 16 + 2 - 2);
+                    Assets.drawSprite(g, screenWidth >> 1, y - 16 + 2, 1, Assets.bufferPair[side], 0, Assets.bufferPair[side].length(), 1, 0, 3);
+                    Assets.renderEmpty(x - 1 + 1, y - 16 - 1 + 1, 153, crowdCount + 16 + 2 - 2);
 
                     for (int i = 0; i < 11; ++i) {
                         int px = x + crowdFrames[side][i][0];
@@ -3467,8 +3473,8 @@ public class HudRenderer implements Tables {
 
                         // The label is built fresh for each of the 11 slots and uses the human
                         // side to choose how the player is labelled.
-                        SdkString label = new SdkString("" + Assets.playerLabel(i, side == MatchController.humanSide()));
-                        Assets.drawText(g, px, py - crowdParts[0].getCellHeight(0) / 2 + 1, 1, label, 0, label.length(), 1, 255, 3);
+                        SdkString label = new SdkString("" + Assets.getCellValue(i, side == MatchController.humanSide()));
+                        Assets.drawSprite(g, px, py - crowdParts[0].getCellHeight(0) / 2 + 1, 1, label, 0, label.length(), 1, 255, 3);
                         label = null;
                     }
                 }
@@ -3482,7 +3488,7 @@ public class HudRenderer implements Tables {
     }
 
     private static void initReplay() {
-        if (!Assets.replayDisabled) {
+        if (!Assets.teamViewKept) {
             // Nine units of sixty frames each, scaled by the frame rate; at 24 fps this is 60 * 24
             // * 9 = 12960 shorts.
             lightCount = 60 * GameController.frameRate * 9;
@@ -3538,7 +3544,7 @@ public class HudRenderer implements Tables {
     }
 
     private static void releaseReplay(boolean all) {
-        if (!Assets.replayDisabled) {
+        if (!Assets.teamViewKept) {
             ballSprite = null;
             glowSprite = null;
             if (all) {
@@ -3823,8 +3829,8 @@ public class HudRenderer implements Tables {
                             markerShown = !markerShown;
                             replayStep = markerShown ? 0 : 1;
                             GameController.gameKeys = 0;
-                            GameController.spareKeys = 0;
-                            GameController.heldKeys = 0;
+                            GameController.keysPressed = 0;
+                            GameController.keysHeld = 0;
                         }
                     } else {
                         GameController.secondCounter = 0;
@@ -4024,9 +4030,9 @@ public class HudRenderer implements Tables {
             rainX = 1;
             rainY = 0;
             GameController.gameKeys = 0;
-            Assets.setSoftKeys(644, 9);
+            Assets.setViewport(644, 9);
         } else if (GameController.state == 6) {
-            Assets.setSoftKeys(9, 9);
+            Assets.setViewport(9, 9);
         }
     }
 
@@ -4173,7 +4179,7 @@ public class HudRenderer implements Tables {
             int top = getScreenCenterY() - 2;
             int bottom = screenHeight - 12;
             int left = 0;
-            Assets.fillPanel(g, left, top, screenWidth - left, bottom - top);
+            Assets.drawTiledBackground(g, left, top, screenWidth - left, bottom - top);
             SdkString label = new SdkString("0");
             int textId = 0;
             switch (crowdX) {
@@ -4190,11 +4196,11 @@ public class HudRenderer implements Tables {
                     break;
             }
 
-            Assets.loadText(label, 0, textId, 0);
-            Assets.drawText(g, 9, screenHeight - 13 - 1 - 39 + 0, 1, label, 0, label.length(), 1, 0, 20);
+            Assets.getText(label, 0, textId, 0);
+            Assets.drawSprite(g, 9, screenHeight - 13 - 1 - 39 + 0, 1, label, 0, label.length(), 1, 0, 20);
             if (zoomMax >= 0 && tiltAngle >= 0) {
-                SdkString name = Assets.playerName(tiltAngle, zoomMax == MatchController.humanSide());
-                Assets.drawText(g, 9, screenHeight - 13 - 1 - 13 + 0, 1, name, 0, name.length(), 1, 0, 20);
+                SdkString name = Assets.getPlayerLabel(tiltAngle, zoomMax == MatchController.humanSide());
+                Assets.drawSprite(g, 9, screenHeight - 13 - 1 - 13 + 0, 1, name, 0, name.length(), 1, 0, 20);
             }
 
             // match clock of the replayed frame, or the added time once the period is over
@@ -4222,7 +4228,7 @@ public class HudRenderer implements Tables {
                 textFont.setCharAt(5, ' ');
             }
 
-            Assets.drawText(g, screenWidth - 9, screenHeight - 13 - 1 - 13 + 0, 1, textFont, 0, textFont.length(), 1, 0, 24);
+            Assets.drawSprite(g, screenWidth - 9, screenHeight - 13 - 1 - 13 + 0, 1, textFont, 0, textFont.length(), 1, 0, 24);
             int barY = screenHeight - 13 - 1 - 26 + 0;
             int barWidth = screenWidth - 67;
             g.setColor(16777215);
@@ -4928,7 +4934,7 @@ public class HudRenderer implements Tables {
      * Advance the hint animation one frame (slide in/out, icon wipe).
      */
     private static void updateHint() {
-        if (Assets.mode == 13) return;
+        if (Assets.cursorX == 13) return;
 
         switch (hudMode) {
             case HINTMODE_BOX_OUT:
@@ -4993,7 +4999,7 @@ public class HudRenderer implements Tables {
         clockY = strA;
         clockStep = strB;
 
-        clockText = Assets.wrapText(clockText, 0, textOffset, textLength);
+        clockText = Assets.getText(clockText, 0, textOffset, textLength);
 
         clockX = clockText.length();
         for (int d = 0; d < 9; d++) {
@@ -5003,7 +5009,7 @@ public class HudRenderer implements Tables {
         // With the flag set, text starts at the middle of the screen plus 18; otherwise at 36.
         int addUpdateIndent = dim ? (screenWidth >> 1) + 18 : 36;
 
-        Assets.layoutHint(clockDigits, 2, addUpdateIndent, sideStep + 0, screenWidth - 36 - 0, 36, clockText, clockY, dim, 2, 48, false);
+        Assets.drawSlotEntry(clockDigits, 2, addUpdateIndent, sideStep + 0, screenWidth - 36 - 0, 36, clockText, clockY, dim, 2, 48, false);
     }
 
     /**
@@ -5014,17 +5020,17 @@ public class HudRenderer implements Tables {
      */
     private static void drawHint(Canvas2 g) {
         if (GameController.state == 7) return;
-        if (Assets.mode == 13) return;
+        if (Assets.cursorX == 13) return;
         if (hudMode == HINTMODE_HIDDEN || crowdVisible) return;
 
-        Assets.drawPanelFrame(g, sideIndex, sideStep, screenWidth - sideIndex, 36);
+        Assets.drawTiledBackground(g, sideIndex, sideStep, screenWidth - sideIndex, 36);
 
         // Draw the buffered text inside the panel
         Sprite.setClipRect(g, sideIndex, sideStep, screenWidth - sideIndex, 36);
         if (clockY != 2) {
-            Assets.drawPanelText(g, sideIndex, sideStep + 0, screenWidth - sideIndex, 36, clockText, clockY, clockStep, clockDigits, 2, 48);
+            Assets.drawScrollingText(g, sideIndex, sideStep + 0, screenWidth - sideIndex, 36, clockText, clockY, clockStep, clockDigits, 2, 48);
         } else {
-            Assets.drawText(g, 0, (screenWidth + 18) / 2, sideStep, clockY, clockText, 0, clockX, clockStep, 0, 17, false);
+            Assets.drawScrolled(g, 0, (screenWidth + 18) / 2, sideStep, clockY, clockText, 0, clockX, clockStep, 0, 17, false);
         }
         // Both the graphics clip and the sprite clip are reset, so later drawing is not limited to
         // the panel.
@@ -5101,9 +5107,9 @@ public class HudRenderer implements Tables {
         int countDiff = 0;
         // Count and range differences exist only in Assets mode 1 and are 0 in every other mode.
         // rangeDiff is computed but not read further in this method.
-        if (Assets.mode == 1) {
-            countDiff = Assets.rightCount - Assets.leftCount;
-            rangeDiff = Assets.rangeEnd - Assets.rangeStart;
+        if (Assets.turnCount == 1) {
+            countDiff = Assets.layoutMode - Assets.anchorY;
+            rangeDiff = Assets.currentUnit - Assets.screenIndex;
         }
 
         int textBase = -1;
@@ -5174,9 +5180,9 @@ public class HudRenderer implements Tables {
                             // 691 is the fallback sound for state 0. The Assets mode and sub-mode
                             // cases below may replace it.
                             soundId = 691;
-                            switch(Assets.mode) {
+                            switch(Assets.turnCount) {
                                 case 1:
-                                    switch(Assets.subMode) {
+                                    switch(Assets.selectedEntry) {
                                         case 0:
                                             soundId = 876;
                                             textBase = 0;
@@ -5226,7 +5232,7 @@ public class HudRenderer implements Tables {
                                     break;
                                 case 3:
                                     soundId = 880;
-                                    switch(Assets.powerMask) {
+                                    switch(Assets.currentWeekday) {
                                         case 2:
                                             textBase = 15;
                                             textCount = 3;
@@ -5294,11 +5300,11 @@ public class HudRenderer implements Tables {
                             break;
                         case 3:
                             // Assets mode 3 uses its own sound, and the text there depends on the
-                            // power mask. Mode 1 depends on the sub-mode. Every other mode uses
+                            // live cup entry count. Mode 1 depends on the sub-mode. Every other mode uses
                             // the general lead-based table.
-                            if (Assets.mode != 3) {
-                                if (Assets.mode == 1) {
-                                    switch(Assets.subMode) {
+                            if (Assets.turnCount != 3) {
+                                if (Assets.turnCount == 1) {
+                                    switch(Assets.selectedEntry) {
                                         case 0:
                                         case 2:
                                             soundId = 898;
@@ -5332,9 +5338,9 @@ public class HudRenderer implements Tables {
                                             } else if (goalDiff == 0) {
                                                 soundId = 759;
                                             } else {
-                                                // When the human side is ahead, tieFlag chooses
+                                                // When the human side is ahead, entryIndex chooses
                                                 // between the two winning sounds.
-                                                if (Assets.tieFlag == 1) {
+                                                if (Assets.entryIndex == 1) {
                                                     soundId = 922;
                                                 } else {
                                                     soundId = 921;
@@ -5385,9 +5391,9 @@ public class HudRenderer implements Tables {
                             } else {
                                 soundId = 906;
                                 if (goalDiff < 0) {
-                                    // powerMask values outside 2, 4, 8 and 16 leave textBase at
+                                    // currentWeekday values outside 2, 4, 8 and 16 leave textBase at
                                     // -1, so no text is queued for this state.
-                                    switch(Assets.powerMask) {
+                                    switch(Assets.currentWeekday) {
                                         case 2:
                                             textBase = 11;
                                             textCount = 2;
@@ -5399,7 +5405,7 @@ public class HudRenderer implements Tables {
                                             textCount = 4;
                                     }
                                 } else if (goalDiff > 0) {
-                                    switch(Assets.powerMask) {
+                                    switch(Assets.currentWeekday) {
                                         case 2:
                                             textBase = 5;
                                             textCount = 2;
@@ -5641,47 +5647,47 @@ public class HudRenderer implements Tables {
         int[] holderState = null;
         switch(state) {
             case 0:
-                if (Assets.mode == 3) {
-                    Assets.hudText[0][2] = Assets.joinText(Assets.hudText[0][2], Assets.teamColors[MatchController.humanSide()]);
-                    Assets.hudText[0][3] = Assets.joinText(Assets.hudText[0][3], Assets.teamColors[MatchController.cpuSide()]);
-                } else if (Assets.mode == 1) {
-                    TournamentBoard.formatRowLabel(Assets.subMode, Assets.rowIndex, Assets.colIndex, 0);
+                if (Assets.turnCount == 3) {
+                    Assets.cacheRows[0][2] = Assets.copyBuffer(Assets.cacheRows[0][2], Assets.bufferPair[MatchController.humanSide()]);
+                    Assets.cacheRows[0][3] = Assets.copyBuffer(Assets.cacheRows[0][3], Assets.bufferPair[MatchController.cpuSide()]);
+                } else if (Assets.turnCount == 1) {
+                    TournamentBoard.formatRowLabel(Assets.selectedEntry, Assets.lastEntry, Assets.entryStep, 0);
                     // The score is always written as human score first, then CPU score, whichever
                     // side is home.
-                    Assets.hudText[0][1] = Assets.appendText(Assets.hudText[0][1], "" + ActorMotion.actorLinks[MatchController.humanSide()][6] + "-" + ActorMotion.actorLinks[MatchController.cpuSide()][6]);
-                    Assets.hudText[0][2] = Assets.joinText(Assets.hudText[0][2], Assets.teamColors[MatchController.humanSide()]);
-                    Assets.hudText[0][3] = Assets.joinText(Assets.hudText[0][3], Assets.teamColors[MatchController.cpuSide()]);
+                    Assets.cacheRows[0][1] = Assets.createBuffer(Assets.cacheRows[0][1], "" + ActorMotion.actorLinks[MatchController.humanSide()][6] + "-" + ActorMotion.actorLinks[MatchController.cpuSide()][6]);
+                    Assets.cacheRows[0][2] = Assets.copyBuffer(Assets.cacheRows[0][2], Assets.bufferPair[MatchController.humanSide()]);
+                    Assets.cacheRows[0][3] = Assets.copyBuffer(Assets.cacheRows[0][3], Assets.bufferPair[MatchController.cpuSide()]);
                 } else {
-                    Assets.hudText[0][0] = Assets.joinText(Assets.hudText[0][0], Assets.teamColors[MatchController.humanSide()]);
-                    Assets.hudText[0][2] = Assets.joinText(Assets.hudText[0][2], Assets.teamColors[MatchController.cpuSide()]);
+                    Assets.cacheRows[0][0] = Assets.copyBuffer(Assets.cacheRows[0][0], Assets.bufferPair[MatchController.humanSide()]);
+                    Assets.cacheRows[0][2] = Assets.copyBuffer(Assets.cacheRows[0][2], Assets.bufferPair[MatchController.cpuSide()]);
                     // The counter receives the magnitude only. The sign of the count difference is
                     // shown by which text line was picked in updateMode.
-                    Assets.setCounter(0, 1, Trig.abs(countDiff));
+                    Assets.setLabelNumber(0, 1, Trig.abs(countDiff));
                 }
                 break;
             case 1:
-                Assets.hudText[0][0] = Assets.joinText(Assets.hudText[0][0], Assets.teamColors[MatchController.humanSide()]);
-                Assets.hudText[0][1] = Assets.joinText(Assets.hudText[0][1], Assets.teamColors[MatchController.cpuSide()]);
-                Assets.hudText[0][2] = Assets.appendText(Assets.hudText[0][2], "" + ActorMotion.actorLinks[MatchController.humanSide()][6]);
-                Assets.hudText[0][3] = Assets.appendText(Assets.hudText[0][3], "" + ActorMotion.actorLinks[MatchController.cpuSide()][6]);
+                Assets.cacheRows[0][0] = Assets.copyBuffer(Assets.cacheRows[0][0], Assets.bufferPair[MatchController.humanSide()]);
+                Assets.cacheRows[0][1] = Assets.copyBuffer(Assets.cacheRows[0][1], Assets.bufferPair[MatchController.cpuSide()]);
+                Assets.cacheRows[0][2] = Assets.createBuffer(Assets.cacheRows[0][2], "" + ActorMotion.actorLinks[MatchController.humanSide()][6]);
+                Assets.cacheRows[0][3] = Assets.createBuffer(Assets.cacheRows[0][3], "" + ActorMotion.actorLinks[MatchController.cpuSide()][6]);
                 break;
             case 2:
-                Assets.hudText[0][0] = Assets.joinText(Assets.hudText[0][0], Assets.teamColors[MatchController.humanSide()]);
-                Assets.hudText[0][1] = Assets.joinText(Assets.hudText[0][1], Assets.teamColors[MatchController.cpuSide()]);
-                Assets.hudText[0][5] = Assets.appendText(Assets.hudText[0][5], "" + Trig.abs(goalDiff));
+                Assets.cacheRows[0][0] = Assets.copyBuffer(Assets.cacheRows[0][0], Assets.bufferPair[MatchController.humanSide()]);
+                Assets.cacheRows[0][1] = Assets.copyBuffer(Assets.cacheRows[0][1], Assets.bufferPair[MatchController.cpuSide()]);
+                Assets.cacheRows[0][5] = Assets.createBuffer(Assets.cacheRows[0][5], "" + Trig.abs(goalDiff));
                 break;
             case 3:
-                if (Assets.mode == 3) {
-                    Assets.hudText[0][0] = Assets.joinText(Assets.hudText[0][0], Assets.teamColors[MatchController.humanSide()]);
-                    Assets.hudText[0][1] = Assets.appendText(Assets.hudText[0][1], "" + ActorMotion.actorLinks[MatchController.humanSide()][6] + "-" + ActorMotion.actorLinks[MatchController.cpuSide()][6]);
-                    Assets.hudText[0][2] = Assets.joinText(Assets.hudText[0][2], Assets.teamColors[MatchController.humanSide()]);
-                    Assets.hudText[0][3] = Assets.joinText(Assets.hudText[0][3], Assets.teamColors[MatchController.cpuSide()]);
+                if (Assets.turnCount == 3) {
+                    Assets.cacheRows[0][0] = Assets.copyBuffer(Assets.cacheRows[0][0], Assets.bufferPair[MatchController.humanSide()]);
+                    Assets.cacheRows[0][1] = Assets.createBuffer(Assets.cacheRows[0][1], "" + ActorMotion.actorLinks[MatchController.humanSide()][6] + "-" + ActorMotion.actorLinks[MatchController.cpuSide()][6]);
+                    Assets.cacheRows[0][2] = Assets.copyBuffer(Assets.cacheRows[0][2], Assets.bufferPair[MatchController.humanSide()]);
+                    Assets.cacheRows[0][3] = Assets.copyBuffer(Assets.cacheRows[0][3], Assets.bufferPair[MatchController.cpuSide()]);
                 } else {
-                    Assets.hudText[0][0] = Assets.joinText(Assets.hudText[0][0], Assets.teamColors[MatchController.humanSide()]);
-                    Assets.hudText[0][1] = Assets.appendText(Assets.hudText[0][1], "" + ActorMotion.actorLinks[MatchController.humanSide()][6] + "-" + ActorMotion.actorLinks[MatchController.cpuSide()][6]);
-                    Assets.hudText[0][2] = Assets.joinText(Assets.hudText[0][2], Assets.teamColors[MatchController.humanSide()]);
-                    Assets.hudText[0][3] = Assets.joinText(Assets.hudText[0][3], Assets.teamColors[MatchController.cpuSide()]);
-                    Assets.hudText[0][5] = Assets.appendText(Assets.hudText[0][5], "" + Trig.abs(goalDiff));
+                    Assets.cacheRows[0][0] = Assets.copyBuffer(Assets.cacheRows[0][0], Assets.bufferPair[MatchController.humanSide()]);
+                    Assets.cacheRows[0][1] = Assets.createBuffer(Assets.cacheRows[0][1], "" + ActorMotion.actorLinks[MatchController.humanSide()][6] + "-" + ActorMotion.actorLinks[MatchController.cpuSide()][6]);
+                    Assets.cacheRows[0][2] = Assets.copyBuffer(Assets.cacheRows[0][2], Assets.bufferPair[MatchController.humanSide()]);
+                    Assets.cacheRows[0][3] = Assets.copyBuffer(Assets.cacheRows[0][3], Assets.bufferPair[MatchController.cpuSide()]);
+                    Assets.cacheRows[0][5] = Assets.createBuffer(Assets.cacheRows[0][5], "" + Trig.abs(goalDiff));
                 }
                 break;
             case 4:
@@ -5693,11 +5699,11 @@ public class HudRenderer implements Tables {
             default:
                 break;
             case 5:
-                Assets.hudText[0][0] = Assets.joinText(Assets.hudText[0][0], Assets.textOf(MatchController.playerBallB));
+                Assets.cacheRows[0][0] = Assets.copyBuffer(Assets.cacheRows[0][0], Assets.getSlotLabel(MatchController.playerBallB));
                 break;
             case 8:
-                Assets.hudText[0][0] = Assets.joinText(Assets.hudText[0][0], Assets.teamColors[MatchController.humanSide()]);
-                Assets.hudText[0][1] = Assets.joinText(Assets.hudText[0][1], Assets.teamColors[MatchController.cpuSide()]);
+                Assets.cacheRows[0][0] = Assets.copyBuffer(Assets.cacheRows[0][0], Assets.bufferPair[MatchController.humanSide()]);
+                Assets.cacheRows[0][1] = Assets.copyBuffer(Assets.cacheRows[0][1], Assets.bufferPair[MatchController.cpuSide()]);
                 break;
             case 10:
             case 11:
@@ -5724,11 +5730,11 @@ public class HudRenderer implements Tables {
                     holderState = ActorMotion.getBallHolder();
                 }
 
-                Assets.hudText[0][0] = Assets.joinText(Assets.hudText[0][0], Assets.textOf(holderState));
-                Assets.hudText[0][1] = Assets.appendText(Assets.hudText[0][1], "" + ActorMotion.actorLinks[MatchController.humanSide()][6] + "-" + ActorMotion.actorLinks[MatchController.cpuSide()][6]);
-                Assets.hudText[0][2] = Assets.joinText(Assets.hudText[0][2], Assets.teamColors[MatchController.humanSide()]);
-                Assets.hudText[0][3] = Assets.joinText(Assets.hudText[0][3], Assets.teamColors[MatchController.cpuSide()]);
-                Assets.hudText[0][4] = Assets.appendText(Assets.hudText[0][4], "" + Trig.abs(goalDiff));
+                Assets.cacheRows[0][0] = Assets.copyBuffer(Assets.cacheRows[0][0], Assets.getSlotLabel(holderState));
+                Assets.cacheRows[0][1] = Assets.createBuffer(Assets.cacheRows[0][1], "" + ActorMotion.actorLinks[MatchController.humanSide()][6] + "-" + ActorMotion.actorLinks[MatchController.cpuSide()][6]);
+                Assets.cacheRows[0][2] = Assets.copyBuffer(Assets.cacheRows[0][2], Assets.bufferPair[MatchController.humanSide()]);
+                Assets.cacheRows[0][3] = Assets.copyBuffer(Assets.cacheRows[0][3], Assets.bufferPair[MatchController.cpuSide()]);
+                Assets.cacheRows[0][4] = Assets.createBuffer(Assets.cacheRows[0][4], "" + Trig.abs(goalDiff));
         }
 
     }
@@ -5776,13 +5782,13 @@ public class HudRenderer implements Tables {
             // The formation index comes from entry 4 of the side record. It selects which
             // unit-kind row classifies each of the 11 slots.
             if (FormationLayout.categorize(FormationLayout.unitKinds[ActorMotion.actorLinks[side][4]][i]) == category) {
-                line.append(Assets.textOf(ActorMotion.playerStates[side][i]));
+                line.append(Assets.getSlotLabel(ActorMotion.playerStates[side][i]));
                 line.append("  ");
             }
         }
 
-        Assets.hudText[0][0] = Assets.joinText(Assets.hudText[0][0], Assets.teamColors[side]);
-        Assets.hudText[0][1] = Assets.joinText(Assets.hudText[0][1], line);
+        Assets.cacheRows[0][0] = Assets.copyBuffer(Assets.cacheRows[0][0], Assets.bufferPair[side]);
+        Assets.cacheRows[0][1] = Assets.copyBuffer(Assets.cacheRows[0][1], line);
         int duration;
         // Only category 3 for side 1 is limited to the match's maximum time. Every other list
         // stays up for 32767 frames, the largest short value.
@@ -5866,13 +5872,13 @@ public class HudRenderer implements Tables {
      */
     public static void queueSound(int event) {
         int tipValue = -1;
-        Assets.hudText[0][0] = Assets.joinText(Assets.hudText[0][0], Assets.teamColors[MatchController.humanSide()]);
+        Assets.cacheRows[0][0] = Assets.copyBuffer(Assets.cacheRows[0][0], Assets.bufferPair[MatchController.humanSide()]);
         int holder = ActorMotion.ballState[10];
         // The holder value packs the side into bit 0 and the player slot into the remaining bits.
         // For example, 7 gives side 1, slot 3.
         int[] holderState = ActorMotion.playerStates[holder & 1][holder >> 1];
         if (event != 5) {
-            Assets.hudText[0][1] = Assets.joinText(Assets.hudText[0][1], Assets.textOf(holderState));
+            Assets.cacheRows[0][1] = Assets.copyBuffer(Assets.cacheRows[0][1], Assets.getSlotLabel(holderState));
         }
 
         // The default duration is 120 frames. Event 9 uses 30. Both are halved at a frame rate of
@@ -6061,10 +6067,10 @@ public class HudRenderer implements Tables {
                                     }
                                 }
                             }
-                            // Marker 49 is used only in viewMode 3 for a selected player who is
+                            // Marker 49 is used only in channelCount 3 for a selected player who is
                             // neither of the two slots held in targetSet[32]/[33]. aimDirection
                             // picks its arrow variant.
-                            if (Assets.viewMode == 3 && MatchController.players[MatchController.humanSide()].targetSet != null && slot == Assets.selectedSlot && Assets.selectedSlot != MatchController.players[MatchController.humanSide()].targetSet[32] && Assets.selectedSlot != MatchController.players[MatchController.humanSide()].targetSet[33]) {
+                            if (Assets.channelCount == 3 && MatchController.players[MatchController.humanSide()].targetSet != null && slot == Assets.scrollOffset && Assets.scrollOffset != MatchController.players[MatchController.humanSide()].targetSet[32] && Assets.scrollOffset != MatchController.players[MatchController.humanSide()].targetSet[33]) {
                                 setBallPosition(player[0], player[1], player[2]);
                                 gridRows[49][0] = screenPos[0];
                                 gridRows[49][1] = screenPos[1];
@@ -6412,7 +6418,7 @@ public class HudRenderer implements Tables {
                                 lightTable[lightIndex + 0] = (short) (0 | (barTable[entry][0] << 9));
                                 lightTable[lightIndex + 1] = (short) gridRows[barTable[entry][3]][0];
                                 lightTable[lightIndex + 2] = (short) gridRows[barTable[entry][3]][1];
-                                int shirtColor = Assets.shirtColors[(ActorMotion.ballState[10] & 1) == MatchController.humanSide() ? 0 : 1][ActorMotion.playerStates[ActorMotion.ballState[10] & 1][ActorMotion.ballState[10] >> 1][10]];
+                                int shirtColor = Assets.slotTable[(ActorMotion.ballState[10] & 1) == MatchController.humanSide() ? 0 : 1][ActorMotion.playerStates[ActorMotion.ballState[10] & 1][ActorMotion.ballState[10] >> 1][10]];
                                 int ownerSide = ActorMotion.ballState[10] & 1;
                                 // The height bands 512, 1280 and 2048 select shadow cells 64-67.
                                 // heightLevel stays 0 when lighting is off, so the shadow then
@@ -7394,7 +7400,7 @@ public class HudRenderer implements Tables {
 			aimSprite = null;
 			dugoutSprite = null;
 			crowdImage = null;
-			if ( !Assets.retainKits )
+			if ( !Assets.teamViewKept )
 			{
 				crossbarSprite = null;
 				flameSprite = null;
@@ -7765,8 +7771,8 @@ public class HudRenderer implements Tables {
         // covers 15 rows of 24 pixels.
         leftColors = new int[60 * 6];
         rightColors = new int[60 * 6];
-        Assets.nameImages[0].getRgb(leftColors, 0, Assets.nameImages[0].getWidth(), 0, 0, Assets.nameImages[0].getWidth(), Assets.nameImages[0].getHeight());
-        Assets.nameImages[1].getRgb(rightColors, 0, Assets.nameImages[1].getWidth(), 0, 0, Assets.nameImages[1].getWidth(), Assets.nameImages[1].getHeight());
+        Assets.heroes[0].getRgb(leftColors, 0, Assets.heroes[0].getWidth(), 0, 0, Assets.heroes[0].getWidth(), Assets.heroes[0].getHeight());
+        Assets.heroes[1].getRgb(rightColors, 0, Assets.heroes[1].getWidth(), 0, 0, Assets.heroes[1].getWidth(), Assets.heroes[1].getHeight());
     }
 
     private static void updateBadgeFade() {
@@ -7879,11 +7885,11 @@ public class HudRenderer implements Tables {
         badgeSprite.drawCell(g, finalX, trigY, 0, 0, 20, 0);
         // The text sits one and a half name-image heights above the bottom edge. The two name
         // images are inset by one eighth of the screen width from each side.
-        int h = Assets.nameImages[i].getHeight() + (Assets.nameImages[i].getHeight() >> 1);
+        int h = Assets.heroes[i].getHeight() + (Assets.heroes[i].getHeight() >> 1);
         if (MatchController.finalShot) {
-            Assets.drawText(g, screenWidth >> 1, screenHeight - h, 0, Assets.teamColors[i], 0, Assets.teamColors[i].length(), 5, 0, 17);
-            Sprite.drawImage(g, Assets.nameImages[i], screenWidth >> 3, screenHeight - h);
-            Sprite.drawImage(g, Assets.nameImages[i], screenWidth - (screenWidth >> 3) - Assets.nameImages[i].getWidth(), screenHeight - h);
+            Assets.drawSprite(g, screenWidth >> 1, screenHeight - h, 0, Assets.bufferPair[i], 0, Assets.bufferPair[i].length(), 5, 0, 17);
+            Sprite.drawImage(g, Assets.heroes[i], screenWidth >> 3, screenHeight - h);
+            Sprite.drawImage(g, Assets.heroes[i], screenWidth - (screenWidth >> 3) - Assets.heroes[i].getWidth(), screenHeight - h);
         }
     }
 

@@ -547,7 +547,7 @@ public class TournamentBoard
 	     shuffleSlots(Assets.channelTable[t], Assets.channelTable[0][10]-1);
 
 	  selectCurrentMatch(Assets.channelTable[Assets.settings[30]]);
-	  Assets.refresh();
+	  Assets.writeSave();
   }
 
 	public static void loadRoundMatchups()
@@ -1551,7 +1551,7 @@ public class TournamentBoard
 	  Assets.settings2[7] = Assets.statBytes[28];
 	  Assets.updateMenuStates();
 	  setupNotificationState();
-	  Assets.refresh();
+	  Assets.writeSave();
   	}
 
 	public static void advanceTurn() {
@@ -1575,7 +1575,7 @@ public class TournamentBoard
 	           Assets.resetState(true, true);
 	           Assets.runScript(24);
 	        }
-	        Assets.refresh();
+	        Assets.writeSave();
 	     }
 	  } else {
 			int limit;
@@ -1593,7 +1593,7 @@ public class TournamentBoard
 	              Assets.runScript(23);
 	           } else {
 	              Assets.loadIntArray(Assets.flags, 256, Assets.selectedLine, false);
-	              Assets.endGroupStage();
+	              Assets.resetGame();
 	              finishSetup();
 	              Assets.runScript(25);
 	           }
@@ -1612,7 +1612,7 @@ public class TournamentBoard
 	              assignRoundSlots();
 	              loadRoundMatchups();
 	              Assets.settings[7] = 1;
-	              Assets.initPlayoff();
+	              Assets.resetCounts();
 	              Assets.updateMenuStates();
 	           }
 	           Assets.runScript(24);
@@ -1667,7 +1667,7 @@ public class TournamentBoard
 	     k += 2;
 	  }
 
-	  Assets.refresh();
+	  Assets.writeSave();
   }
 
 	public static void assignRoundScores(int score)
@@ -1802,7 +1802,7 @@ public class TournamentBoard
 	  }
 	  Assets.statBytes[29] >>= 1;
 	  Assets.statBytes[25]++;
-	  Assets.refresh();
+	  Assets.writeSave();
   }
 
 	public static boolean isHumanLeading()
