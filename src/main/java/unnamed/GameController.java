@@ -1,13 +1,60 @@
 package unnamed;
 
-public final class GameController implements Lifecycle, Game
+public final class GameController implements ByteSource, GameHost
 {
+
+	/**
+	 * Ticks per second; the MIDlet's frame interval is derived from the same value.
+	 */
+	public static int frameRate = Config.getBaseSize();
+
+	/**
+	 * The canvas, whose clock (game time without pauses) the game reads.
+	 */
+	public static GameCanvas host;
+
+	/**
+	 * The pointer: held down, and where it was last pressed or dragged.
+	 */
+	public static boolean pointerDown;
+	public static int pointerX;
+	public static int pointerY;
+
+	/**
+	 * Frames since these counters were last cleared by the code that waits on them.
+	 */
+	public static int secondCounter;
+	public static int frameCounter;
+
+	/**
+	 * Background of the loading screens.
+	 */
+	public static RasterImage splash;
+
+	/**
+	 * The menu's pause state, the language fallback flag and the flags the menu sets on loading.
+	 */
+	public static int pauseState;
+	public static int languageFallback;
+	public static boolean screenReady;
+	public static int fontReloaded;
+	public static int gk;
+
+	/**
+	 * Menu cursor positions that the in-match menu resets.
+	 */
+	public static int scrollOffset;
+	public static int pageIndex;
+	public static int selection;
+	public static int columnIndex;
+	public static int rowIndex;
+
 
 	public static boolean introPlayed = false;
 
 	public static int state;
 	private static boolean paused = false;
-	private static GameImage logoImage;
+	private static RasterImage logoImage;
 
 	private static int logoIndex;
 	private static int logoTime;
@@ -16,11 +63,11 @@ public final class GameController implements Lifecycle, Game
 	private static int nextState;
 	private static int stateType;
 	public static int selectedItem = -1;
-	public static int sceneFinished;
-	private static int keysPressed;
+	public static int stageRestart;
+	static int keysPressed;
 	private static int keysReleased;
 	public static int keysHeld;
-	public static int keyState;
+	public static int gameKeys;
 
 	/**
 	 * Sound manager.
@@ -62,30 +109,31 @@ public final class GameController implements Lifecycle, Game
 	 *            the index
 	 * @return the sound data
 	 */
-	public final byte[] loadSound(int soundIndex)
+	public final byte[] bytesAt(int soundIndex)
 	{
 		byte[] data = null;
 		for (int i = 0; i < soundExtensions.length; i++)
 		{
-			if ((data = ResourceLoader.readBytes("/snd" + soundIndex + soundExtensions[i])) != null)
+			if ((data = Resources.loadBytes("/snd" + soundIndex + soundExtensions[i])) != null)
 			{
 				soundLoaded[soundIndex] = true;
 				return data;
 			}
 		}
 
-		return ChunkReader.readChunk(soundIndex);
+		return IndexedResourceStream.loadBytes(soundIndex);
 	}
 
 	/**
 	 * Creates a new {@link GameController} object.
 	 */
-	public GameController(Midlet midlet) {
+	public GameController(GameCanvas canvas) {
+		host = canvas;
 		System.out.println("Loading sounds");
 
 		soundManager = SoundManager.getInstance();
-		soundManager.setListener(this);
-		volume = soundManager.getVolume();
+		soundManager.setLoader2(this);
+		volume = soundManager.getLevelPercent();
 	}
 
 	/**
@@ -97,24 +145,24 @@ public final class GameController implements Lifecycle, Game
 		// place.
 		try
 		{
-			ChunkReader r = new ChunkReader(0);
+			IndexedResourceStream r = new IndexedResourceStream(0);
 			int sinTableByteSize = r.getLength();
 			// The chunk holds 4-byte ints, so the entry count is the byte length over four; the
 			// stored length is half of that count. Example: 2048 bytes give 512 entries and a
 			// length of 256.
-			ResourceLoader.sinTableLength = sinTableByteSize >> 2;
-			ResourceLoader.sinTableLength >>= 1;
-			ResourceLoader.sinTable = new int[sinTableByteSize >> 2];
+			Resources.resourceCount = sinTableByteSize >> 2;
+			Resources.resourceCount >>= 1;
+			Resources.resourceIndex = new int[sinTableByteSize >> 2];
 			for (int i = 0; i < sinTableByteSize >> 2; i++)
 			{
-				ResourceLoader.sinTable[i] = r.readInt();
+				Resources.resourceIndex[i] = r.readInt();
 			}
 		}
 		catch (Exception e)
 		{
 		}
 
-		byte[] tab = ResourceLoader.readBytes("/sintab.bin");
+		byte[] tab = Resources.loadBytes("/sintab.bin");
 		int[] sineTable = new int[256];
 
 		// Without the file the table stays all zeros, so every sine lookup returns 0.
@@ -162,10 +210,10 @@ public final class GameController implements Lifecycle, Game
 			System.gc();
 		}
 
-		MathUtils.sinTable = sineTable;
+		Trig.sinTable = sineTable;
 
 		// Unpack the atan table
-		byte[] at = ResourceLoader.readBytes("/atan.bin");
+		byte[] at = Resources.loadBytes("/atan.bin");
 
 		// This loop expects at least 32 bytes: 8 start/increment pairs in bytes 0-15, step bits in
 		// bytes 16-23 and 8 trailing bytes at 24-31.
@@ -206,32 +254,34 @@ public final class GameController implements Lifecycle, Game
 			}
 		}
 		System.gc();
-		MathUtils.atanTable = atan;
+		Trig.atanTable = atan;
 
-		MathUtils.scratch = new int[4][2];
-		MathUtils.scratchPair = new int[2];
+		Trig.segments = new int[4][2];
+		Trig.hitPoint = new int[2];
+		Trig.reseed();
 
-		PlayState.initState();
-		Setup.initAssets();
+		MatchController.initState();
+		ActorMotion.loadTables();
 
-		MatchState.reset();
+		ActorMotion.resetState();
 
-		MenuRenderer.setOwner(null);
-		PitchView.bindArrays();
+		Assets.init(null);
+		splash = Resources.loadSprite("/splash.png");
+		loadMoreGames();
 
 		// Channels are reset after the intro state is entered, so the state setup does not depend
 		// on channel state.
 		setState(0);
 		for (int i = 0; i < 4; i++)
 		{
-			soundManager.resetChannel(i);
+			soundManager.loadSound(i);
 		}
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void keyReleased(int katakey, long timestamp)
+	public final void onKeyRelease(int katakey, long timestamp)
 	{
 		keysReleased |= katakey;
 		keysHeld &= ~katakey;
@@ -240,7 +290,7 @@ public final class GameController implements Lifecycle, Game
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void keyPressed(int katakey, long timestamp)
+	public final void onKeyPress(int katakey, long timestamp)
 	{
 		keysPressed |= katakey;
 		keysHeld |= katakey;
@@ -250,10 +300,6 @@ public final class GameController implements Lifecycle, Game
 		if (state == 8)
 		{
 			menu.handleKey(katakey);
-		}
-		else
-		{
-			PlayState.handleKey(katakey);
 		}
 
 		if ((katakey & 0x200000) != 0)
@@ -266,7 +312,7 @@ public final class GameController implements Lifecycle, Game
 			GameController.volume = volume >= 10 ? volume - 10 : 0;
 
 		}
-		soundManager.setVolume(volume);
+		soundManager.setLevelPercent(volume);
 	}
 
 	/**
@@ -277,35 +323,35 @@ public final class GameController implements Lifecycle, Game
 		// Held keys are reported as released so the next update still sees the release edge.
 		keysReleased |= keysHeld;
 		keysHeld &= ~keysHeld;
-		keyState = 0;
+		gameKeys = 0;
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void paint(GraphicsContext g)
+	public final void setScreen(Canvas2 g)
 	{
 		switch (state)
 		{
 		case 2: // Logo
-			GraphicsContext g2 = g;
+			Canvas2 g2 = g;
 			g.setColor(0x00FFFFFF);
-			// The logo screen is a fixed 240x260 area, and the image is drawn at its centre (120,
-			// 130).
-			g2.setClip(0, 0, 240, 260);
-			g2.fillRect(0, 0, 240, 260);
+			// The logo screen is the whole 180x320 screen, and the image is drawn at its centre (90,
+			// 160).
+			g2.setClip(0, 0, 180, 320);
+			g2.fillRect(0, 0, 180, 320);
 			if (logoImage != null)
 			{
-				g2.drawImage(logoImage, 120, 130, 3);
+				g2.drawImage(logoImage, 90, 160, 3);
 			}
 			break;
 		case 3: // Loading menu
 		case 0: // Intro
-			MenuRenderer.render(g, stateTimer, stateDuration);
+			Assets.drawProgress(g, stateTimer, stateDuration);
 			break;
 		case 1: // Main menu
 		case 4: // Menu
-			MenuRenderer.render(g);
+			Assets.render(g);
 			break;
 		case 8:
 			if (menu.isActive())
@@ -314,18 +360,16 @@ public final class GameController implements Lifecycle, Game
 			}
 			break;
 		case 5: // Loading minigame
-			MenuRenderer.render(g, stateTimer, stateDuration);
+			Assets.drawProgress(g, stateTimer, stateDuration);
 			if(introPlayed)
 			{
-				MenuRenderer.renderMode = 1;
-
-				MenuRenderer.render(g);
+				Assets.render(g);
 			}
 			break;
 		case 6: // Minigame
 			try
 			{
-				PitchView.renderScene(g);
+				HudRenderer.paintLayers(g);
 			}
 			catch (Exception ex)
 			{
@@ -333,16 +377,13 @@ public final class GameController implements Lifecycle, Game
 			}
 			break;
 		case 7: // Loading level
-			if (MenuRenderer.renderMode > 0)
+			try
 			{
-				try
-				{
-					PitchView.renderScene(g);
-				}
-				catch (Exception ex)
-				{
-					break;
-				}
+				HudRenderer.paintLayers(g);
+			}
+			catch (Exception ex)
+			{
+				break;
 			}
 			break;
 		}
@@ -356,7 +397,7 @@ public final class GameController implements Lifecycle, Game
 	 */
 	public static void setState(int s)
 	{
-		keyState = 0;
+		gameKeys = 0;
 		state = s;
 		switch (s)
 		{
@@ -376,74 +417,56 @@ public final class GameController implements Lifecycle, Game
 			logoImage = null;
 			break;
 		case 3: // Loading menu
-			MenuRenderer.reset();
 			stateTimer = -2;
 			stateType = 1;
 			stateDuration = 16;
 			nextState = 4;
-			soundManager.stopAll();
+			soundManager.stopCurrentSound();
 			redrawNeeded = false;
 			break;
 		case 4: // Menu
-			MenuRenderer.pendingEvent = -1;
-			PlayState.startLevel(0);
-			MenuRenderer.layoutItems();
+			Assets.pendingMenu = -1;
+			MatchController.startLevel(0);
 			break;
 		case 5: // Loading minigame
-			MenuRenderer.reset();
 			stateTimer = -2;
 			stateType = 3;
-			sceneFinished = 0;
+			stageRestart = 0;
 			stateDuration = 16;
 			nextState = 6;
 			introPlayed = false;
 
-			soundManager.stopAll();
+			soundManager.stopCurrentSound();
 			clearPendingSound();
 			redrawNeeded = false;
 			break;
 		case 6: // Minigame
-			// Only these phase and mode pairs open the result menu; all others enter the minigame
-			// with no menu.
-			if (((PlayState.playPhase != 5 || ControllerState.mode != 2) && (ControllerState.mode != 3 || ControllerState.subMode != 7)))
+			// Only a match that is over opens the result menu; otherwise the match runs with no
+			// menu.
+			if (!MatchController.matchOver)
 			{
 				break;
 			}
-			MenuRenderer.menuParams[2] = 690;
-			MenuRenderer.menuParams[3] = ControllerState.lastEvent;
-			MenuRenderer.setMenu(5);
+			Assets.runScript(5);
 			break;
 		case 7: // Loading level
-			if ((PlayState.playPhase == 3 || PlayState.playPhase == 2 || PlayState.playPhase == 5) || MenuRenderer.menuId == 12)
+			// The result menu once the match is over, the pause menu otherwise.
+			if (MatchController.matchOver)
 			{
-				if ((ControllerState.mode == 6 || ControllerState.mode == 7) && PlayState.playPhase != 2 && PlayState.playPhase != 3)
-				{
-					MenuRenderer.setMenu(12);
-				}
-				else
-				{
-					MenuRenderer.setMenu(3);
-				}
+				Assets.runScript(5);
 			}
 			else
 			{
-				if (PlayState.playPhase == 3)
-				{
-
-					MenuRenderer.setMenu(3);
-				}
-				else
-				{
-
-					MenuRenderer.setMenu(0);
-				}
+				Assets.runScript(3);
 			}
 			break;
 		case 8:
-			soundManager.stopAll();
-			MenuRenderer.showMenu(9, 9);
+			soundManager.stopCurrentSound();
+			Assets.setViewport(9, 9);
 			// Leaving state 8 in update sets this option back to 2.
-			Device.setOption(4);
+			GameCanvas.resetKeys(4);
+			Object items[] = Assets.buildDisplayRows();
+			menu.setItems(items);
 			menu.open("mnu");
 			break;
 		}
@@ -452,23 +475,25 @@ public final class GameController implements Lifecycle, Game
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void update(long frameTime)
+	public final void tick(long frameTime)
 	{
 
 		if (paused)
 		{
 			return;
 		}
+		secondCounter++;
+		frameCounter++;
 
 		// Outside state 6 only new presses count. In state 6 held keys count too, plus keys
 		// pressed and released within the same frame.
 		if (state != 6)
 		{
-			keyState = mapKeys(keysPressed);
+			gameKeys = mapKeys(keysPressed);
 		}
 		else
 		{
-			keyState = mapKeys(keysHeld | (keysPressed & keysReleased));
+			gameKeys = mapKeys(keysHeld | (keysPressed & keysReleased));
 		}
 		// Edge bits are cleared once per frame after mapping, so each press is reported only once.
 		keysPressed = keysReleased = 0;
@@ -480,7 +505,7 @@ public final class GameController implements Lifecycle, Game
 		case 3: // Loading menu
 		case 5: // Loading minigame
 			stateTimer++;
-			sceneFinished = 0;
+			stageRestart = 0;
 
 			if (stateTimer == 0)
 			{
@@ -493,14 +518,14 @@ public final class GameController implements Lifecycle, Game
 					case 5:
 						menu = null;
 
-						MenuRenderer.unload();
-						PitchView.releaseResources();
+						Assets.unloadScreen();
+						HudRenderer.restoreDisplay();
 						break;
 					}
 
 					// A scene that finished during unloading sets the timer to -1, which restarts
 					// the countdown.
-					if (sceneFinished != 0)
+					if (stageRestart != 0)
 					{
 						stateTimer = -1;
 					}
@@ -514,7 +539,7 @@ public final class GameController implements Lifecycle, Game
 
 			// A timed state runs for stateDuration ticks plus two. With 16 it switches to
 			// nextState when the timer reaches 18.
-			if (isStateFinished())
+			if (isStageDone())
 			{
 				selectedItem = -1;
 				setState(nextState);
@@ -528,35 +553,35 @@ public final class GameController implements Lifecycle, Game
 				{
 				case 0: // Intro
 				case 3: // Loading menu
-					MenuRenderer.step(stateType, stateTimer, selectedItem, 0);
+					Assets.loadStep(stateType, stateTimer, selectedItem);
 					break;
 				case 5: // First substate: Loading menu and animate it
 					// Ticks 0-5 animate the menu, 6-12 load stage parts 0-6, and 13-15 run intro
 					// steps 0-2.
 					if (stateTimer < 6)
 					{
-						MenuRenderer.step(stateType, stateTimer, selectedItem, 0);
+						Assets.loadStep(stateType, stateTimer, selectedItem);
 						if (stateTimer == (6 - 1))
 						{
-							MenuRenderer.setMenu(4);
+							Assets.runScript(4);
 							introPlayed = true;
 						}
 					}
 					else if (stateTimer < 6 + 7) // Second substate: Load the game resources
 					{
-						PitchView.loadStage(stateTimer - 6);
+						HudRenderer.renderStage(stateTimer - 6);
 					}
 
 					else if (stateTimer < 13 + 3) // Third substate: Intro
 					{
-						PlayState.runIntro(stateTimer - 13);
+						MatchController.runIntro(stateTimer - 13);
 					}
 					Thread.yield();
 					break;
 				}
 			}
 
-			if (sceneFinished != 0)
+			if (stageRestart != 0)
 			{
 				redrawNeeded = true;
 				// A finished scene rewinds an already running timer to -1, so the tick count
@@ -570,8 +595,8 @@ public final class GameController implements Lifecycle, Game
 			break;
 		case 1: // Main menu
 		case 4: // Menu
-			MenuRenderer.update(keyState);
-			keyState = 0;
+			Assets.processInputFlags(gameKeys);
+			gameKeys = 0;
 			break;
 		case 2: // Logo
 			int timer2 = -1;
@@ -584,7 +609,7 @@ public final class GameController implements Lifecycle, Game
 			if (logoIndex < 0)
 			{
 
-				MenuRenderer.unload();				
+				Assets.unloadScreen();				
 			}
 			// Check if we should switch to the next logo (every 3 seconds)
 			if (timer > 3000 || logoIndex < 0)
@@ -602,13 +627,13 @@ public final class GameController implements Lifecycle, Game
 				{
 
 					// The second logo has a French variant
-					if (logoIndex == 1 && MenuRenderer.logoVariant == 1)
+					if (logoIndex == 1 && Assets.language == 1)
 					{
-						logoImage = ResourceLoader.loadImage("/logo" + logoIndex + "_fr.png");
+						logoImage = Resources.loadSprite("/logo" + logoIndex + "_fr.png");
 					}
 					else
 					{
-						logoImage = ResourceLoader.loadImage("/logo" + logoIndex + ".png");
+						logoImage = Resources.loadSprite("/logo" + logoIndex + ".png");
 					}
 				}
 				logoTime = (int)System.currentTimeMillis();
@@ -624,31 +649,30 @@ public final class GameController implements Lifecycle, Game
 
 			// Back on the menu screen?
 
-			if (PlayState.restartRequested)
+			if (MatchController.restartRequested)
 			{
-				PlayState.restartRequested = false;
+				MatchController.restartRequested = false;
 				GameController.setState(7);
 			}
 			else
 			{
 
-				// The menu takes input in these modes
-				if (((PlayState.playPhase == 5) && ((ControllerState.mode == 2) || (ControllerState.mode == 4))) || (ControllerState.mode == 3 && ControllerState.subMode == 7))
+				// The result menu takes input once the match is over
+				if (MatchController.matchOver)
 				{
-					MenuRenderer.update(keyState);
+					Assets.processInputFlags(gameKeys);
 				}
 
 				// Update the game state
-				PlayState.updateState();
+				MatchController.updateState();
 			}
 
-			PitchView.updateFrame();
+			HudRenderer.paintAll();
 
 			break;
 		case 7: // Loading a level
-			MenuRenderer.renderMode = 1;
-			MenuRenderer.update(keyState);
-			keyState = 0;
+			Assets.processInputFlags(gameKeys);
+			gameKeys = 0;
 			break;
 		case 8:
 			if (menu.isActive())
@@ -657,9 +681,9 @@ public final class GameController implements Lifecycle, Game
 			}
 			else
 			{
-				Device.setOption(2);
+				GameCanvas.resetKeys(2);
 				GameController.setState(4);
-				MenuRenderer.setMenu(2);
+				Assets.runScript(2);
 			}
 
 			break;
@@ -671,11 +695,9 @@ public final class GameController implements Lifecycle, Game
 	 */
 	public static void loadMoreGames()
 	{
-		menu = new OverlayMenu(240, 260);
-		Object items[] = MenuRenderer.buildMoreGamesList();
-		menu.setItems(items);
+		menu = new OverlayMenu(180, 320);
 		String resName = "/moregames";
-		byte[] resData = ChunkReader.read("/moregames", null, 0);
+		byte[] resData = IndexedResourceStream.loadResource("/moregames", null, 0);
 		menu.setData(resData);
 
 	}
@@ -686,23 +708,11 @@ public final class GameController implements Lifecycle, Game
 	public final void pause()
 	{
 		paused = true;
-		soundManager.stopAll();
+		soundManager.stopCurrentSound();
 		if (state == 6)
 		{
-			// Key 128 is resent, unless menu 2 or 11 is already shown; any other last key requests
-			// a restart on return.
-			if (PlayState.lastKey == 128)
-			{
-				if (MenuRenderer.menuId == 2 || MenuRenderer.menuId == 11)
-				{
-					return;
-				}
-				PlayState.sendKey(128, -1, -1, -1);
-				return;
-
-			}
-			MenuRenderer.menuParams[1] = 0;
-			PlayState.restartRequested = true;
+			// A running match opens the pause menu on return.
+			MatchController.restartRequested = true;
 		}
 	}
 
@@ -712,14 +722,13 @@ public final class GameController implements Lifecycle, Game
 	public final void resume()
 	{
 		paused = false;
-		MenuRenderer.renderMode = 1;
 		resumePending = true;
 	}
 
 	public static void playPendingSound()
 	{
 		// The remembered sound is replayed once per resume, and not in sound mode 2.
-		if (MenuRenderer.soundMode != 2 && pendingSound >= 0 && resumePending)
+		if (isSoundActive() && pendingSound >= 0 && resumePending)
 		{
 			resumePending = false;
 
@@ -730,13 +739,12 @@ public final class GameController implements Lifecycle, Game
 	/**
 	 * Unloads all sounds.
 	 */
-	public final void release()
+	public final void reset()
 	{
 		// Release all sounds
-		soundManager.stopAll();
+		soundManager.stopCurrentSound();
 		for (int i = 0; i < 4; i++)
 		{
-			soundManager.releaseChannel(i);
 			soundLoaded[i] = false;
 		}
 	}
@@ -746,7 +754,7 @@ public final class GameController implements Lifecycle, Game
 	 * 
 	 * @return true if done, false otherwise
 	 */
-	public static boolean isStateFinished()
+	public static boolean isStageDone()
 	{
 		// The two extra ticks cover the -2 start value.
 		return stateTimer >= stateDuration + 2;
@@ -843,7 +851,7 @@ public final class GameController implements Lifecycle, Game
 
 		// soundLoaded is set only by loadSound and has 4 entries, so index must be 0-3. A sound
 		// found only through ChunkReader never counts as loaded.
-		if (!soundManager.isReady() || !soundLoaded[index])
+		if (!soundManager.isSoundEnabled() || !soundLoaded[index])
 		{
 			return;
 		}
@@ -861,28 +869,28 @@ public final class GameController implements Lifecycle, Game
 		// Flag 2 sets pan -1 and flag 8 turns looping on.
 		if ((flags & 2) == 2)
 		{
-			soundManager.setPan(-1);
+			soundManager.setPlayMode(-1);
 		}
 		else
 		{
-			soundManager.setPan(1);
+			soundManager.setPlayMode(1);
 		}
 
 		if ((flags & 8) == 8)
 		{
-			soundManager.setLoop(1);
+			soundManager.setLoopCount2(-1);
 		}
 		else
 		{
-			soundManager.setLoop(0);
+			soundManager.setLoopCount2(1);
 		}
 
 		// Volume is set before and after play so the level also applies to the newly started
 		// sound.
-		volume = MathUtils.clamp(70, volume);
-		soundManager.setVolume(volume);
-		soundManager.play(index);
-		soundManager.setVolume(volume);
+		volume = Trig.min(70, volume);
+		soundManager.setLevelPercent(volume);
+		soundManager.playSound(index);
+		soundManager.setLevelPercent(volume);
 
 	}
 
@@ -898,9 +906,9 @@ public final class GameController implements Lifecycle, Game
 	/**
 	 * Stops all playing sounds.
 	 */
-	public static void stopSounds()
+	public static void stopMusic()
 	{
-		soundManager.stopAll();
+		soundManager.stopCurrentSound();
 	}
 
 	/**
@@ -909,9 +917,9 @@ public final class GameController implements Lifecycle, Game
 	 * @param v
 	 *            whether sound is enabled
 	 */
-	public static void setSoundEnabled(boolean v)
+	public static void setSoundActive(boolean v)
 	{
-		soundManager.setEnabled(v);
+		soundManager.setSoundEnabled(v);
 	}
 
 	/**
@@ -920,20 +928,20 @@ public final class GameController implements Lifecycle, Game
 	 * @param volumeLevel
 	 *            not used
 	 */
-	public static void applyVolume(int volumeLevel)
+	public static void vibrate(int volumeLevel)
 	{
 		if (soundOn)
 		{
-			soundManager.setLevel(200);
+			soundManager.setPriority(200);
 		}
 	}
 
 	/**
 	 * @return true if the sound manager is ready, false otherwise
 	 */
-	public static boolean isSoundReady()
+	public static boolean isSoundActive()
 	{
-		return soundManager.isReady();
+		return soundManager.isSoundEnabled();
 	}
 
 	/**
@@ -942,8 +950,49 @@ public final class GameController implements Lifecycle, Game
 	 * @param b
 	 *            true to turn sound on
 	 */
-	public static void setSoundOn(boolean b)
+	public static void setVibration(boolean b)
 	{
 		soundOn = b;
+	}
+
+	public final void sizeChanged(int width, int height)
+	{
+		// The game keeps its fixed 180x320 layout.
+	}
+
+	public final void onPointerDown(int x, int y, long time)
+	{
+		pointerDown = true;
+		pointerX = x;
+		pointerY = y;
+	}
+
+	public final void onPointerDrag(int x, int y, long time)
+	{
+		pointerX = x;
+		pointerY = y;
+	}
+
+	public final void onPointerUp(int x, int y, long time)
+	{
+		pointerDown = false;
+		pointerX = x;
+		pointerY = y;
+	}
+
+	/**
+	 * The front end plays track 0, a match track 1.
+	 */
+	public static boolean useAltTrack()
+	{
+		return state != 6 && state != 7;
+	}
+
+	/**
+	 * Called while the main menu loads: starts the front-end music.
+	 */
+	public static void prepareMainMenu()
+	{
+		playSound(0, 8 | 4);
 	}
 }

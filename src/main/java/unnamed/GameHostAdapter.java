@@ -54,11 +54,9 @@ public class GameHostAdapter
   }
   
 
-  /**
-   * The game keeps its fixed screen layout, so a size change is ignored.
-   */
   @Override
   public void sizeChanged(int width, int height) {
+    engine.sizeChanged(width, height);
   }
 
 

@@ -653,7 +653,7 @@ public class IndexedResourceStream extends InputStream
    *
    * @return The requested RasterImage on this resource.
    */
-  public RasterImage toImage()
+  public RasterImage toImage() throws IOException
   {
     return Log.createImage(this);
   }

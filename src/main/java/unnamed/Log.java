@@ -1949,14 +1949,14 @@ public class Log {
     return img;
   }
 
-  public static RasterImage createImage(String imageName) {
+  public static RasterImage createImage(String imageName) throws IOException {
     LcdImage img = new LcdImage();
     Image mimg = Image.createImage(imageName);
     img.setImage(mimg);
     return img;
   }
 
-  public static RasterImage createImage(InputStream imageData) {
+  public static RasterImage createImage(InputStream imageData) throws IOException {
     LcdImage img = new LcdImage();
     Image mimg = Image.createImage(imageData);
     img.setImage(mimg);

@@ -1,8 +1,8 @@
 package unnamed;
 
 class Resources {
-	private static int resourceCount;
-	private static int[] resourceIndex;
+	static int resourceCount;
+	static int[] resourceIndex;
 
 	public static void loadIndex() {
 		try {

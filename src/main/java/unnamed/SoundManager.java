@@ -52,6 +52,10 @@ public class SoundManager {
       return this.currentLevel * 100 / capacity;
    }
 
+   public void setLevelPercent(int percent) {
+      this.currentLevel = percent * capacity / 100;
+   }
+
    public void loadSound(int soundId) {
       if(Config.isDebug()) {
          Log.logMessage(new StringBuffer().append("SDKSound Loading the sound with the resource Id :").append(soundId).toString(), 1);

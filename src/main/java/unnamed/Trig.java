@@ -1,8 +1,8 @@
 package unnamed;
 
 public class Trig {
-	private static int[] sinTable;
-	private static byte[] atanTable;
+	static int[] sinTable;
+	static byte[] atanTable;
 	public static int[][] segments;
 	public static int[] hitPoint;
 	private static long seed;
