@@ -516,8 +516,6 @@ public final class GameController implements ByteSource, GameHost
 					case 0:
 					case 3: // Loading menu
 					case 5:
-						menu = null;
-
 						Assets.unloadScreen();
 						HudRenderer.restoreDisplay();
 						break;
