@@ -961,7 +961,6 @@ class Assets {
         timeText = new SdkString(6, 1);
         timeText.append(" 00:00");
         labelBuffers = new SdkString[2][18];
-        overlay = Log.createImage(180, 20);
         flags = new int[256];
         for (int i = 0; i < 256; i++) {
             flags[i] = 0;
