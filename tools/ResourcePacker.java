@@ -35,6 +35,7 @@ import javax.imageio.ImageIO;
  * <li>art.txt: one line per made resource: placeholder images and cell sprites, fonts rendered
  * from a system font, small MIDI tunes (see {@link #art}).</li>
  * <li>menu/menuNN.txt: the screen packets /menuNN.bin (see {@link #menu}).</li>
+ * <li>teams.txt: the team data /tdata.bin: kits, ratings, formations and squads (see {@link #teams}).</li>
  * <li>text/&lt;code&gt;.txt: the strings of one language, by id (see {@link #packText}). They
  * become /hdr and /t_&lt;code&gt;&lt;chunk&gt;, all in UTF-16 (encoding 0).</li>
  * <li>jar/: copied as they are to the root of the class folder.</li>
@@ -74,6 +75,11 @@ public class ResourcePacker
 		if (art.isFile())
 		{
 			art(art);
+		}
+		File teams = new File(in, "teams.txt");
+		if (teams.isFile())
+		{
+			put("/tdata.bin", teams(teams));
 		}
 		File[] menus = new File(in, "menu").listFiles((d, n) -> n.endsWith(".txt"));
 		if (menus != null)
@@ -162,7 +168,8 @@ public class ResourcePacker
 	/**
 	 * A byte listing: whitespace-separated values, '#' starts a comment. A type word sets how the
 	 * values after it are written: u8, u16 (little-endian), u16be, s32 (little-endian), s32be, or
-	 * strN (a string in N bytes, padded with zeros; quote it when it holds spaces).
+	 * strN (a string in N bytes, padded with zeros; quote it when it holds spaces). V*N writes the
+	 * value V N times.
 	 */
 	static byte[] listing(File f) throws IOException
 	{
@@ -183,14 +190,18 @@ public class ResourcePacker
 				}
 				else
 				{
-					int v = Integer.decode(t);
-					switch (type)
+					String[] vn = t.split("\\*");
+					int v = Integer.decode(vn[0]);
+					for (int n = vn.length > 1 ? Integer.parseInt(vn[1]) : 1; n > 0; n--)
 					{
-					case "u8": o.u8(v); break;
-					case "u16": o.u16(v); break;
-					case "u16be": o.be16(v); break;
-					case "s32": o.s32(v); break;
-					default: o.be32(v); break;
+						switch (type)
+						{
+						case "u8": o.u8(v); break;
+						case "u16": o.u16(v); break;
+						case "u16be": o.be16(v); break;
+						case "s32": o.s32(v); break;
+						default: o.be32(v); break;
+						}
 					}
 				}
 			}
@@ -234,15 +245,22 @@ public class ResourcePacker
 	 * One made resource per line:
 	 * <pre>
 	 * image  /name.png size=WxH [bg=RRGGBB] [fg=RRGGBB] [stripes=RRGGBB] [checker] [text="..." font=N y=N]
-	 * sprite /name.spr cells=N size=WxH [colors=N] [fill=RRGGBB]
+	 * sprite /name.spr cells=N size=WxH[,WxH..] [colors=N] [fill=RRGGBB[,..]] [index=N[,..]] [frame] [same] [origin=DX,DY]
 	 * font   /namefont.png family=NAME size=N [bold] colors=RRGGBB,RRGGBB,...
 	 * midi   /name.mid  tempo=BPM notes=N,N,...
+	 * palette /namepal.bin colors=N rows=RRGGBB[+RRGGBB..],...
 	 * </pre>
 	 * An image is a plain picture: a background (transparent without bg), 20-pixel bands of the
 	 * stripes colour, a checker of fg, and a line of text in fg (DejaVu Sans Bold of N pixels),
 	 * centred, or with its top at y. A sprite is a blank placeholder: N cells of WxH side by side on one page name.png, an indexed
 	 * PNG with index 0 transparent and colors entries (2 by default; paletted sprites need as many
-	 * as their palettes), filled with index 1 when fill is given. A font renders the Latin-1
+	 * as their palettes), filled with index 1 (or cell i with the i-th listed index) when fill is
+	 * given, only its border with frame; the fill colours go to indices 1, 2, ... (the last one
+	 * for the rest). A list of sizes gives cell i the i-th size (the last one for the rest); with
+	 * same, every cell shows the first cell's picture; origin is each cell's
+	 * draw offset from the point it is drawn at. A sprite named .png is only its page. A palette
+	 * file is the 8-byte header with the u16 stride at 4 and one palette of N colours per row:
+	 * black at index 0, then the row's colours, the last repeated. A font renders the Latin-1
 	 * letters of a system font into name.png (indexed: transparent plus three alpha levels of one
 	 * colour), writes its name.rff, and namepal.bin with one palette row per listed colour. A midi
 	 * tune plays the notes as quarter notes on one track.
@@ -264,6 +282,7 @@ public class ResourcePacker
 			case "sprite": sprite(name, o); break;
 			case "font": font(name, o); break;
 			case "midi": put(name, midi(o)); break;
+			case "palette": put(name, palette(o)); break;
 			default: throw new IllegalArgumentException(line);
 			}
 		}
@@ -316,14 +335,29 @@ public class ResourcePacker
 	/**
 	 * A .spr as Sprite reads it: 4 bytes not read, then chunks of a 2-char tag, a little-endian
 	 * u16 length and the body. HD: cell count, alias count, page count; FR: parts per cell; Ss and
-	 * Ds: each part's source x,y and its size, doubled (bit 0 picks the page), as u16 pairs.
+	 * Ds: each part's source x,y and its size, doubled (bit 0 picks the page), as u16 pairs; Os:
+	 * each part's draw offset, as s16 pairs.
 	 */
 	static void sprite(String name, Map<String, String> o) throws IOException
 	{
 		int cells = opt(o, "cells", 1);
-		String[] wh = o.get("size").split("x");
-		int w = Integer.parseInt(wh[0]);
-		int h = Integer.parseInt(wh[1]);
+		String[] sizes = o.get("size").split(",");
+		int[] ws = new int[cells];
+		int[] hs = new int[cells];
+		int[] xs = new int[cells];
+		int pageW = 0;
+		int pageH = 0;
+		boolean same = o.containsKey("same");
+		for (int i = 0; i < cells; i++)
+		{
+			String[] wh = sizes[Math.min(i, sizes.length - 1)].split("x");
+			ws[i] = Integer.parseInt(wh[0]);
+			hs[i] = Integer.parseInt(wh[1]);
+			xs[i] = same ? 0 : pageW;
+			pageW = same ? Math.max(pageW, ws[i]) : pageW + ws[i];
+			pageH = Math.max(pageH, hs[i]);
+		}
+		String[] origin = o.getOrDefault("origin", "0,0").split(",");
 		Out spr = new Out();
 		spr.s32(0);
 		Out hd = new Out();
@@ -334,28 +368,76 @@ public class ResourcePacker
 		Out fr = new Out();
 		Out ss = new Out();
 		Out ds = new Out();
+		Out os = new Out();
 		for (int i = 0; i < cells; i++)
 		{
 			fr.u8(1);
-			ss.u16(i * w);
+			ss.u16(xs[i]);
 			ss.u16(0);
-			ds.u16(w * 2);
-			ds.u16(h * 2);
+			ds.u16(ws[i] * 2);
+			ds.u16(hs[i] * 2);
+			os.u16(Integer.parseInt(origin[0]));
+			os.u16(Integer.parseInt(origin[1]));
 		}
 		chunk(spr, "FR", fr);
 		chunk(spr, "Ss", ss);
 		chunk(spr, "Ds", ds);
-		put(name, spr.toByteArray());
+		chunk(spr, "Os", os);
+		if (!name.endsWith(".png"))
+		{
+			put(name, spr.toByteArray());
+		}
 
 		int colors = opt(o, "colors", 2);
+		String[] fills = o.getOrDefault("fill", "808080").split(",");
+		String[] indices = o.getOrDefault("index", "1").split(",");
 		int[] rgb = new int[colors];
 		int[] alpha = new int[colors];
-		Arrays.fill(rgb, o.containsKey("fill") ? Integer.parseInt(o.get("fill"), 16) : 0x808080);
+		for (int i = 1; i < colors; i++)
+		{
+			rgb[i] = Integer.parseInt(fills[Math.min(i - 1, fills.length - 1)], 16);
+		}
 		Arrays.fill(alpha, 255);
 		alpha[0] = 0;
-		byte[] pixels = new byte[cells * w * h];
-		Arrays.fill(pixels, (byte) (o.containsKey("fill") ? 1 : 0));
-		put(name.replace(".spr", ".png"), indexedPng(cells * w, h, pixels, rgb, alpha));
+		byte[] pixels = new byte[pageW * pageH];
+		for (int i = 0; i < cells && o.containsKey("fill"); i++)
+		{
+			int index = Integer.parseInt(indices[Math.min(i, indices.length - 1)]);
+			for (int y = 0; y < hs[i]; y++)
+			{
+				for (int x = 0; x < ws[i]; x++)
+				{
+					boolean edge = x == 0 || y == 0 || x == ws[i] - 1 || y == hs[i] - 1;
+					if (edge || !o.containsKey("frame"))
+					{
+						pixels[y * pageW + xs[i] + x] = (byte) index;
+					}
+				}
+			}
+		}
+		put(name.replace(".spr", ".png"), indexedPng(pageW, pageH, pixels, rgb, alpha));
+	}
+
+	/** A palette file: 8-byte header (u16 stride at 4), then one palette of N colours per row. */
+	static byte[] palette(Map<String, String> o)
+	{
+		int colors = opt(o, "colors", 2);
+		Out pal = new Out();
+		pal.s32(0);
+		pal.u16(colors * 3);
+		pal.u16(0);
+		for (String row : o.get("rows").split(","))
+		{
+			String[] c = row.split("\\+");
+			for (int i = 0; i < colors; i++)
+			{
+				int v = i == 0 ? 0 : Integer.parseInt(c[Math.min(i - 1, c.length - 1)], 16);
+				pal.u8(v >> 16);
+				pal.u8(v >> 8);
+				pal.u8(v);
+			}
+		}
+		return pal.toByteArray();
 	}
 
 	static void chunk(Out o, String tag, Out body)
@@ -610,6 +692,130 @@ public class ResourcePacker
 	static Color rgb(String hex)
 	{
 		return new Color(Integer.parseInt(hex, 16));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Team data
+
+	/** Player position codes, in the order of the position texts 33 on (a player holds 0-15). */
+	static final List<String> POSITIONS = List.of("GK", "RB", "RCB", "CB", "LCB", "LB", "RM", "RCM", "CM", "LCM", "LM",
+			"RW", "AM", "LW", "DM", "RF");
+
+	/**
+	 * /tdata.bin as Assets reads it, from lines ('#' starts a comment):
+	 * <pre>
+	 * colour NAME RRGGBB CLASS       the next colour entry (kits clash when their classes are equal,
+	 *                                8 counting as 1, or when one is 9 and the other 2 or 9)
+	 * team ID rating=R formation=F tactics=A,B,C home=KIT away=KIT
+	 *   POS NUMBER "NAME" STATS LOOKS   18 players, in squad order
+	 * </pre>
+	 * Teams come in id order from 0. KIT is MAIN,SECOND,THIRD,FOURTH,STYLE: colour names for the
+	 * kit bytes +20 (main), +21 (second), +19 and +22, and the style in the top bits of +20 (1: the
+	 * second colour also on palette rows 1 and 3, 2: on row 3 only). The formation (0-12) and
+	 * tactic A go into byte +27, tactics B and C into +28, the rating into +29; bytes +0 to +18
+	 * are not read. A player is POS (a name from {@link #POSITIONS}), the shirt number, the name
+	 * (UTF-8, at most 16 bytes), ten stat digits 0-7 (stat k in bits 3k of a little-endian int) and
+	 * four looks codes a,b,c,d (the int's bits 30-31, then the last byte's bits 0-2, 6-7 and 4).
+	 * <p>
+	 * The file: one 4-byte pointer, the colour table (4 bytes each: the colour little-endian, then
+	 * the class), then at the pointer the team count and each team record's u16 offset, then the
+	 * records.
+	 */
+	static byte[] teams(File f) throws IOException
+	{
+		Map<String, Integer> colours = new LinkedHashMap<>();
+		Out table = new Out();
+		List<Out> records = new ArrayList<>();
+		Out rec = null;
+		for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8))
+		{
+			List<String> t = tokens(line);
+			if (t.isEmpty())
+			{
+				continue;
+			}
+			if (t.get(0).equals("colour"))
+			{
+				colours.put(t.get(1), colours.size());
+				table.u16(Integer.parseInt(t.get(2), 16));
+				table.u8(Integer.parseInt(t.get(2), 16) >> 16);
+				table.u8(Integer.parseInt(t.get(3)));
+			}
+			else if (t.get(0).equals("team"))
+			{
+				if (Integer.parseInt(t.get(1)) != records.size())
+				{
+					throw new IllegalArgumentException(f + ": team " + t.get(1) + " out of order");
+				}
+				Map<String, String> o = options(t.subList(2, t.size()));
+				String[] tactics = o.get("tactics").split(",");
+				rec = new Out();
+				records.add(rec);
+				rec.write(new byte[19]);
+				for (String side : new String[] {"home", "away"})
+				{
+					String[] kit = o.get(side).split(",");
+					int[] c = new int[4];
+					for (int i = 0; i < 4; i++)
+					{
+						Integer index = colours.get(kit[i]);
+						if (index == null)
+						{
+							throw new IllegalArgumentException(f + ": no colour " + kit[i]);
+						}
+						c[i] = index;
+					}
+					rec.u8(c[2]);
+					rec.u8(c[0] | Integer.parseInt(kit[4]) << 6);
+					rec.u8(c[1]);
+					rec.u8(c[3]);
+				}
+				rec.u8(opt(o, "formation", 0) << 4 | Integer.parseInt(tactics[0]));
+				rec.u8(Integer.parseInt(tactics[1]) | Integer.parseInt(tactics[2]) << 4);
+				rec.u8(opt(o, "rating", 50));
+			}
+			else
+			{
+				byte[] name = t.get(2).getBytes(StandardCharsets.UTF_8);
+				int pos = POSITIONS.indexOf(t.get(0));
+				if (pos < 0 || name.length == 0 || name.length > 16)
+				{
+					throw new IllegalArgumentException(f + ": " + line);
+				}
+				String[] looks = t.get(4).split(",");
+				int stats = Integer.parseInt(looks[0]) << 30;
+				for (int k = 0; k < 10; k++)
+				{
+					stats |= (t.get(3).charAt(k) - '0') << 3 * k;
+				}
+				rec.u8(pos << 4 | name.length & 15);
+				rec.write(name);
+				rec.s32(stats);
+				rec.u8(Integer.parseInt(t.get(1)));
+				rec.u8(Integer.parseInt(looks[1]) | Integer.parseInt(looks[3]) << 4 | Integer.parseInt(looks[2]) << 6);
+			}
+		}
+		Out o = new Out();
+		o.u8(1);
+		int at = 5 + table.size();
+		o.s32(at);
+		o.write(table.toByteArray());
+		o.u8(records.size());
+		at += 1 + 2 * records.size();
+		for (Out r : records)
+		{
+			o.u16(at);
+			at += r.size();
+		}
+		for (Out r : records)
+		{
+			o.write(r.toByteArray());
+		}
+		if (at > 0xFFFF)
+		{
+			throw new IllegalArgumentException(f + ": the team records must end below 64 KB");
+		}
+		return o.toByteArray();
 	}
 
 	// ---------------------------------------------------------------------------------------------

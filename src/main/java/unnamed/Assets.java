@@ -44,11 +44,12 @@ class Assets {
     /**
      * Row a new score takes in the high-score table, or -1 when findRank placed it nowhere;
      * nothing is shifted or marked for -1.
-     *
-     * Counts calls for element 47. Once it passes shakeAmount, firstRun turns false, and
-     * kind-1 elements on screen 20 are then hidden.
      */
     public static int readOffset;
+    /**
+     * Counts the rows of element 47 drawn this frame. Once it passes shakeAmount, firstRun turns
+     * false, and kind-1 elements on screen 20 are then hidden.
+     */
     public static int readLimit;
     private static boolean firstRun = true;
     // default ad table loaded from /ad36.bin
@@ -754,8 +755,8 @@ class Assets {
         // which step 4 of loadStep for screen 1 ensures.
         for (int i = 0; i < total; i++) {
             if (featuredOnly) {
-                names[TournamentBoard.layout[i]] = copyBuffer(names[TournamentBoard.layout[i]], getDescription(TournamentBoard.layout[i]));
-                lineData[i] = TournamentBoard.layout[i];
+                names[TournamentBoard.defaultLayout[i]] = copyBuffer(names[TournamentBoard.defaultLayout[i]], getDescription(TournamentBoard.defaultLayout[i]));
+                lineData[i] = TournamentBoard.defaultLayout[i];
             } else {
                 names[i] = copyBuffer(names[i], getDescription(i));
                 lineData[i] = i;
@@ -766,7 +767,7 @@ class Assets {
             codeBuilder.setLength(0);
             int index;
             if (featuredOnly) {
-                index = TournamentBoard.layout[i];
+                index = TournamentBoard.defaultLayout[i];
             } else {
                 index = i;
             }
@@ -3961,10 +3962,10 @@ class Assets {
                         TournamentBoard.fillPlayerRows(channelTable[currentChannel]);
                     }
                 }
-                else if ((key & 0x8) != 0 && (frameCost == arrowSlot + Assets.keyOffset || arrowSlot == 6))
+                else if ((key & 0x8) != 0 && (shakeAmount == arrowSlot + Assets.keyOffset || arrowSlot == 6))
                 {
                     result = arrowSlot;
-                    if (frameCost != arrowSlot + Assets.keyOffset)
+                    if (shakeAmount != arrowSlot + Assets.keyOffset)
                     {
                         Assets.keyOffset++;
                         TournamentBoard.recordFormattedNames(channelTable[currentChannel]);
@@ -6830,6 +6831,7 @@ class Assets {
         refreshTrackedSlots();
         GameController.selectedItem = subScreen;
         teamViewKept = true;
+        isDemo = true;
         GameController.setState(3);
     }
 
@@ -6876,11 +6878,11 @@ class Assets {
                         sprites[26].drawCell(graphics, right - barValues[marker][0], bottom - barValues[marker][1], barValues[marker][2] * 2 + frameOffset, 0, 3, 0);
                     }
                 } else if (elementId == 47) {
-                    // The counter is not reset here, so element 47 stays hidden after shakeAmount
-                    // calls. For example, a limit of 30 shows it for 30 calls.
-                    readOffset++;
+                    // render resets the counter each frame, so element 47 shows at most
+                    // shakeAmount rows a frame. For example, a limit of 6 shows six rows.
+                    readLimit++;
                     firstRun = true;
-                    if (readOffset > shakeAmount) {
+                    if (readLimit > shakeAmount) {
                         firstRun = false;
                         visible = false;
                     }
@@ -11858,8 +11860,8 @@ class Assets {
                     startIdx = loopState[5];
                     endIdx = startIdx + (cellCount - Trig.max(loopState[7], 0));
                 }
-                // In stage 1 with opcode 20, scanning stops after index frameCost.
-                for (int idx = startIdx; idx < endIdx && (screenId != 1 || cursorX != 20 || idx <= frameCost); idx++) {
+                // In stage 1 with opcode 20, scanning stops after index shakeAmount.
+                for (int idx = startIdx; idx < endIdx && (screenId != 1 || cursorX != 20 || idx <= shakeAmount); idx++) {
                     if (barKey >= buttonRects[idx][1] && barKey < buttonRects[idx][1] + buttonRects[idx][3]
                             && spriteX >= buttonRects[idx][2]
                             && spriteX < buttonRects[idx][2] + buttonRects[idx][4]) {
