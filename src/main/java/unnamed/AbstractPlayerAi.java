@@ -410,8 +410,11 @@ public abstract class AbstractPlayerAi
 	 */
 	public void computeLayoutA(int zones[])
 	{
-		if (MatchController.isOnOwnSide(playerIndex, tracker.playerInfo) && MatchController.matchState != 8)
+		if (MatchController.isOnOwnSide(playerIndex, tracker.playerInfo) && MatchController.matchState != 8) {
+			// the finished meter has no player any more: no zones to lay out
 			tracker.finish();
+			return;
+		}
 		MatchController.setActiveSide(ActorMotion.getTeamSide(playerIndex) ^ 1);
 		// Scales the distance to a 0..100 percentage of 19200, using 8 fractional bits to keep
 		// precision.

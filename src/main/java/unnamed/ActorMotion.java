@@ -4503,7 +4503,8 @@ public class ActorMotion {
 			ActorMotion.setPlayerState(player, 5);
 		} else {
 			ActorMotion.clearVelocity(player);
-			player[17] = (int)((long)player[17] | 64L);
+			// 2: the keeper keeps to his spot on the arc (placeAtFlank below), facing it while he moves
+			player[17] = (int)((long)player[17] | 66L);
 			if (MatchController.matchState == 8) {
 				ActorMotion.setStationary(player);
 			}

@@ -457,7 +457,7 @@ public final class GameController implements ByteSource, GameHost
 			}
 			else
 			{
-				Assets.runScript(3);
+				Assets.runScript(0);
 			}
 			break;
 		case 8:
@@ -963,12 +963,14 @@ public final class GameController implements ByteSource, GameHost
 		pointerDown = true;
 		pointerX = x;
 		pointerY = y;
+		Assets.storePair(x, y);
 	}
 
 	public final void onPointerDrag(int x, int y, long time)
 	{
 		pointerX = x;
 		pointerY = y;
+		Assets.storePair(x, y);
 	}
 
 	public final void onPointerUp(int x, int y, long time)
@@ -976,6 +978,7 @@ public final class GameController implements ByteSource, GameHost
 		pointerDown = false;
 		pointerX = x;
 		pointerY = y;
+		Assets.storePair(x, y);
 	}
 
 	/**

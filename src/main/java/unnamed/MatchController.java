@@ -185,6 +185,9 @@ public class MatchController {
 	public static int ballY = 0;
 	public static int nearestDistSq = 0;
 	private static int[] scratchBall = new int[14];
+	/** Players that came near the ball this frame (registerPlayer), for touchBall. */
+	private static int[][] nearBall = new int[22][];
+	private static int nearBallCount = 0;
 	private static int[] courtPoint = new int[3];
 
 	// ------------------------------------------------------------------------------------------
@@ -393,6 +396,9 @@ public class MatchController {
 	private static boolean messagePending = false;
 	private static int messageWait = 0;
 	private static int cardPending = 0;
+	/** Referee cells of the booking scene; -1 switches to the red card. */
+	private static final int[] YELLOW_CARD = {0, 1, 2, 3};
+	private static final int[] RED_CARD = {0, 1, 2, -1, 3};
 	private static boolean kickDone = false;
 	private static int[] restartSpot = new int[2];
 
@@ -580,6 +586,7 @@ public class MatchController {
 			FormationLayout.updateTargets();
 		}
 		stepBall();
+		touchBall();
 		updateBounceSpot();
 		if (!matchOver && fadeTask == TASK_NONE) {
 			detectEvents();
@@ -699,6 +706,10 @@ public class MatchController {
 			stateTimer = a >= 0 ? a * f : cpuWait;
 			loseBallFrames = 0;
 			chooseReleaseTargets(activeBall);
+			if (activeBall != null) {
+				// the keeper with the ball takes the restart like every taker (action 12)
+				ActorMotion.applyAction(activeBall, activeBall[0], activeBall[1], 12);
+			}
 			break;
 		case 15:
 			stateTimer = f * 2;
@@ -755,6 +766,8 @@ public class MatchController {
 			stateTimer = f * 2;
 			break;
 		case 5:
+			// the referee by the offender shows the card: a second yellow turns red
+			HudRenderer.startRefereeSequence(0, 0, cardPending == 2 || playerBallA[52] == 1 ? RED_CARD : YELLOW_CARD);
 			applyCard();
 			stateTimer = f * 5 / 2;
 			break;
@@ -1153,6 +1166,11 @@ public class MatchController {
 				controller.setPendingPower(GameController.gameKeys);
 			}
 			controller.update();
+			// in open play control goes to the best placed player whenever the controller allows
+			// a switch (no player yet, a switch asked for, the player busy)
+			if (matchState == 2 && ((PlayerSwitcher) controller).switchCooldown <= 0 && controller.isReady()) {
+				controller.setActive(false);
+			}
 		} else if (matchState != 13) {
 			controller.update();
 		}
@@ -1440,12 +1458,33 @@ public class MatchController {
 	/** A player came near the ball (code = slot << 1 | team). */
 	public static void registerPlayer(int[] player, int code) {
 		nearestPlayer = code >> 1;
+		// kept for the touch test once the ball has moved (touchBall)
+		if (nearBallCount < nearBall.length) {
+			nearBall[nearBallCount++] = player;
+		}
 	}
 
-	/** Called after kicks (false) and on a change of possession (true). */
+	/**
+	 * Each player near the ball that the ball touches gets the touch request (player[6] bit 0x20)
+	 * that his action handler and ActorMotion.updatePlayers act on in the next frame: the
+	 * dribbler keeps the ball at his feet, a receiver or a keeper takes it, a set-piece taker
+	 * plays it.
+	 */
+	private static void touchBall() {
+		for (int i = 0; i < nearBallCount; ++i) {
+			if (ActorMotion.canReceiveBall(nearBall[i])) {
+				nearBall[i][6] |= 0x20;
+			}
+			nearBall[i] = null;
+		}
+		nearBallCount = 0;
+	}
+
+	/** Called after kicks (false: the ball leaves its owner) and on a change of possession (true). */
 	public static void updateHoldFlags(boolean held) {
 		if (!held) {
 			kickDone = true;
+			ActorMotion.ballState[6] &= ~0x20;
 		}
 	}
 
@@ -1841,7 +1880,9 @@ public class MatchController {
 			ballOverGoalLine();
 			return;
 		}
-		if (ball[0] < -64 || ball[0] > WIDTH + 64) {
+		// a thrown-in ball starts behind the touch line, over the thrower's head
+		boolean thrown = matchState == 5 && Trig.distanceSquaredTo(ball, restartSpot[0], restartSpot[1]) < 1024 * 1024;
+		if ((ball[0] < -64 || ball[0] > WIDTH + 64) && !thrown) {
 			ballOverTouchLine();
 			return;
 		}
@@ -2163,6 +2204,8 @@ public class MatchController {
 		restartRequested = true;
 		players[0].setTarget(null);
 		players[1].setTarget(null);
+		// full time: the result screen's confirm (Assets event 18) acts on match state 7
+		changeState(7, -1, -1, -1);
 	}
 
 	/** Final score of the human side (challenge result). */

@@ -678,9 +678,8 @@ public class PlayerAi extends AbstractPlayerAi {
     public static boolean isDefending(int[] car) {
         int[] nearbyCar = getOpponent(car);
 
-        // getOpponent may return null, which would fail here when the threat limit is below the
-        // run distance.
-        if (MatchController.threatLimit < getRunDistance(car)) {
+        // getOpponent returns null when no opponent is ahead: nobody defends then.
+        if (nearbyCar != null && MatchController.threatLimit < getRunDistance(car)) {
             if (nearbyCar[28] != 14 && nearbyCar[28] != 72) {
                     return true;
             }

@@ -1,0 +1,260 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ea.sdk.SDKMIDlet;
+
+/**
+ * Matches played through the game's own classes: keys fed to the main class as the canvas feeds
+ * them, frames ticked as fast as they run (the MIDlet's own frame loop is parked meanwhile), each
+ * frame painted into an image as the canvas paints it.
+ */
+public class MatchTest
+{
+	static final int UP = 1, DOWN = 2, FIRE = 0x10, LEFT_SOFT = 0x20;
+	static GameHost game;
+	static Canvas2 screen;
+
+	@BeforeClass
+	public static void parkTheFrameLoop() throws InterruptedException
+	{
+		Emulator.startMidlet();
+		while (GameController.state == 0 || GameController.frameCounter < 20)
+		{
+			Thread.sleep(50);
+		}
+		SDKMIDlet.instance.pauseGame();
+		Thread.sleep(600);
+		game = GameController.host.game;
+		game.resume();
+		screen = Log.createImage(180, 320).getSurface();
+	}
+
+	/** Back to the first-run screen, with the MIDlet's frame loop running again. */
+	@AfterClass
+	public static void restartTheFrameLoop()
+	{
+		GameController.setState(0);
+		for (int i = 0; i < 100 && GameController.state != 1; i++)
+		{
+			tick(1);
+		}
+		SDKMIDlet.instance.resumeGame();
+	}
+
+	static void tick(int frames)
+	{
+		for (int i = 0; i < frames; i++)
+		{
+			game.tick(0);
+			game.setScreen(screen);
+		}
+	}
+
+	static void press(int key)
+	{
+		game.onKeyPress(key, 0);
+		tick(1);
+		game.onKeyRelease(key, 0);
+		tick(3);
+	}
+
+	/** From wherever the front end is, through the menus to open play of a new match. */
+	static void playFromTheMenus() throws InterruptedException
+	{
+		for (int i = 0; GameController.state != 6 && i < 5000; i++)
+		{
+			if (GameController.state == 2)
+			{
+				Thread.sleep(20); // the logos are timed by the clock
+			}
+			if ((GameController.state == 1 || GameController.state == 4) && i % 10 == 0)
+			{
+				int menuState = Assets.cursorX;
+				press(FIRE);
+				if (menuState == Assets.cursorX && GameController.state == 4)
+				{
+					press(UP); // the last item of a settings list goes on
+					press(FIRE);
+				}
+			}
+			tick(1);
+		}
+		runUntil(2, 2000);
+	}
+
+	/** A match in open play: the running one, or a new one. */
+	static void openPlay() throws InterruptedException
+	{
+		if (GameController.state != 6 || MatchController.matchOver)
+		{
+			playFromTheMenus();
+		}
+		runUntil(2, 3000);
+	}
+
+	/** Runs until the match state is reached, taking the user's restarts with fire. */
+	static void runUntil(int matchState, int frames)
+	{
+		for (int i = 1; MatchController.matchState != matchState && i < frames; i++)
+		{
+			if (i % 24 == 0)
+			{
+				press(FIRE);
+			}
+			tick(1);
+		}
+		assertEquals(matchState, MatchController.matchState);
+	}
+
+	static String text(SdkString s)
+	{
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < s.length(); i++)
+		{
+			b.append(s.charAt(i));
+		}
+		return b.toString();
+	}
+
+	/** The ball lies still at (x, y), out of everybody's reach, last touched by player p. */
+	static void ballAt(int x, int y, int[] p)
+	{
+		Trajectories.reset();
+		for (int t = 0; t < 2; t++)
+		{
+			for (int i = 0; i < 11; i++)
+			{
+				ActorMotion.playerStates[t][i][6] &= ~0x20;
+			}
+		}
+		int[] ball = ActorMotion.ballState;
+		ball[0] = x;
+		ball[1] = y;
+		for (int i = 2; i < 7; i++)
+		{
+			ball[i] = 0;
+		}
+		MatchController.registerPlayer(p);
+	}
+
+	/**
+	 * A running match is left through the pause menu; a new one is played from the kick-off to
+	 * the result screen, counting the goals as their scenes come; confirm goes back to the menu.
+	 */
+	@Test(timeout = 120000)
+	public void shortMatchToTheResult() throws InterruptedException
+	{
+		if (GameController.state == 6)
+		{
+			press(LEFT_SOFT);
+			assertEquals(7, GameController.state);
+			press(DOWN);
+			press(DOWN);
+			press(FIRE); // quit
+			press(FIRE); // yes
+			tick(30);
+		}
+		playFromTheMenus();
+		int[] goals = new int[2];
+		boolean inScene = false;
+		for (int i = 0; !(GameController.state == 7 && MatchController.matchOver) && i < 20000; i++)
+		{
+			if (i % 24 == 0)
+			{
+				press(FIRE);
+			}
+			tick(1);
+			boolean goal = MatchController.matchState == 1 && (MatchController.subState == 8 || MatchController.subState == 9);
+			if (goal && !inScene)
+			{
+				goals[MatchController.subState == 8 ? MatchController.cellX : MatchController.cellX ^ 1]++;
+			}
+			inScene = goal;
+		}
+		assertTrue(MatchController.matchOver);
+		tick(5);
+		assertEquals("the result screen", 5, Assets.cursorX);
+		for (int t = 0; t < 2; t++)
+		{
+			assertEquals(goals[t], ActorMotion.actorLinks[t][6]);
+			assertEquals("" + goals[t], text(Assets.cacheRows[0][4 + t]));
+		}
+		press(FIRE);
+		for (int i = 0; i < 100 && GameController.state != 4; i++)
+		{
+			tick(1);
+		}
+		assertEquals(4, GameController.state);
+		assertEquals(1, Assets.screenId);
+	}
+
+	/** Out over a touch line: a throw-in; over a goal line: a corner or a goal kick by last touch. */
+	@Test(timeout = 120000)
+	public void restartByLineAndLastTouch() throws InterruptedException
+	{
+		openPlay();
+		int team = MatchController.servingSide;
+		int[] p = ActorMotion.playerStates[team][5];
+		ballAt(-1000, 16007, p);
+		runUntil(5, 400);
+		assertEquals("throw-in for the other team", team ^ 1, MatchController.servingSide);
+
+		runUntil(2, 2000);
+		int defending = ActorMotion.getTeamSide(team) == 0 ? team : team ^ 1; // defends y 0
+		ballAt(3000, -1000, ActorMotion.playerStates[defending][5]);
+		runUntil(6, 400);
+		assertEquals("corner for the attackers", defending ^ 1, MatchController.servingSide);
+
+		runUntil(2, 2000);
+		ballAt(3000, -1000, ActorMotion.playerStates[defending ^ 1][5]);
+		runUntil(17, 400);
+		assertEquals("goal kick for the defenders", defending, MatchController.servingSide);
+	}
+
+	/** A teammate beyond the second-last defender and the ball when the ball is played is offside. */
+	@Test(timeout = 120000)
+	public void offside() throws InterruptedException
+	{
+		openPlay();
+		int team = MatchController.servingSide;
+		int forward = ActorMotion.getTeamSide(team) == 0 ? 1 : -1;
+		for (int i = 0; i < 11; i++)
+		{
+			int[] d = ActorMotion.playerStates[team ^ 1][i];
+			d[1] = 16007 + forward * (i == 0 ? 15000 : 6000);
+		}
+		int[] passer = ActorMotion.playerStates[team][5];
+		int[] receiver = ActorMotion.playerStates[team][9];
+		passer[1] = 16007;
+		receiver[1] = 16007 + forward * 9000;
+		ballAt(passer[0], passer[1], passer);
+		MatchController.registerPlayer(receiver);
+		tick(1);
+		assertEquals(6, MatchController.shotType);
+		runUntil(9, 400);
+		assertEquals("free kick for the defenders", team ^ 1, MatchController.servingSide);
+	}
+
+	/** The clock runs to the end of the half (plus added time), then the second half kicks off. */
+	@Test(timeout = 120000)
+	public void clockAndPeriods() throws InterruptedException
+	{
+		openPlay();
+		int side = ActorMotion.getTeamSide(0);
+		MatchController.pendingBonus = 44;
+		MatchController.secondsLeft = 50;
+		runUntil(4, 3000);
+		assertEquals(0, MatchController.difficulty);
+		assertTrue(MatchController.pendingBonus >= 45 + MatchController.addedTime);
+		runUntil(2, 1000);
+		assertEquals(1, MatchController.difficulty);
+		assertEquals("ends changed", side ^ 1, ActorMotion.getTeamSide(0));
+		assertEquals("the HUD clock starts at 45", 45, MatchController.ballSpeedCurve[1] + MatchController.pendingBonus);
+	}
+}
