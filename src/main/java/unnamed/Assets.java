@@ -5295,7 +5295,7 @@ class Assets {
                             // candidate checked below is index 0.
                             ActorMotion.attackSteps[1] = 1;
                         }
-                        colorPalette[0] = MatchController.shotType;
+                        colorPalette[0] = MatchController.controlMode;
                         colorPalette[1] = MatchController.shotAngleLevel;
                         colorPalette[2] = ActorMotion.attackSteps[1] - 1;
                         // The player state at index +1 is checked, so candidate 0 means slot 1.
@@ -5305,7 +5305,7 @@ class Assets {
                         while (ActorMotion.playerStates[MatchController.humanSide()][colorPalette[2] + 1][52] == 2) {
                             colorPalette[2] = (colorPalette[2] + 1) % 10;
                         }
-                        if (MatchController.shotType == 1) {
+                        if (MatchController.controlMode == 1) {
                             colorPalette[3] = 975;
                         } else {
                             colorPalette[3] = 979;
@@ -6495,10 +6495,10 @@ class Assets {
                         // is cleared. Otherwise the chosen level is applied.
                         if((MatchController.controlMode == 1) && ((MatchController.activeSide != MatchController.humanSide()) || MatchController.isLocked(MatchController.currentTeam()))) {
                             colorPalette[4] = 0;
-                            MatchController.optionLevel = colorPalette[1] = 3;
+                            MatchController.shotAngleLevel = colorPalette[1] = 3;
                         } else {
                             colorPalette[4] = 1;
-                            MatchController.optionLevel = colorPalette[1];
+                            MatchController.shotAngleLevel = colorPalette[1];
                         }
                         break;
                     case(11):

@@ -442,8 +442,8 @@ public final class GameController implements ByteSource, GameHost
 			break;
 		case 6: // Minigame
 			// Only a match that is over opens the result menu; otherwise the match runs with no
-			// menu.
-			if (!MatchController.matchOver)
+			// menu, and so does the trophy scene (match state 19) after it.
+			if (!MatchController.matchOver || MatchController.matchState == 19)
 			{
 				break;
 			}

@@ -726,6 +726,8 @@ public class MatchController {
 			finalShot = false;
 			trophyDone = false;
 			stateTimer = f * 8;
+			// the menu's events enter it from the paused match: the scene plays in GameController state 6
+			GameController.setState(6);
 			break;
 		default:
 			break;
@@ -906,13 +908,17 @@ public class MatchController {
 			}
 			break;
 		case 19:
-			// the trophy scene ends with the in-match menu, once
+			// the trophy scene ends the match, once: out to the front end as Assets' events 18, 20
+			// and 21 leave it (the menu's events would only bring the trophy back)
 			if ((--stateTimer <= 0 || players[0].ballHeld || players[1].ballHeld) && !trophyDone) {
 				players[0].ballHeld = false;
 				players[1].ballHeld = false;
 				trophyDone = true;
-				matchOver = true;
-				restartRequested = true;
+				Assets.resetSubCounters();
+				leaveBattle();
+				Assets.teamViewKept = false;
+				GameController.setState(3);
+				Assets.isDemo = false;
 			}
 			break;
 		default:
@@ -2218,9 +2224,16 @@ public class MatchController {
 		startLevel(0);
 	}
 
-	/** Quits the match from the in-match menu. */
+	/**
+	 * Leaves the match once it is over (Assets events 18, 20, 21; the trophy scene's end). The
+	 * front end then opens at
+	 * the sub-screen GameController.selectedItem names (Assets.loadStep, as after openPauseMenu):
+	 * a career's match report (44), the knock-out results (27) or a round's results (26), whose
+	 * entry work records the result; a friendly returns to the main menu (-1).
+	 */
 	public static void leaveBattle() {
 		startLevel(0);
+		GameController.selectedItem = Assets.channelCount == 3 ? 44 : Assets.turnCount == 3 ? 27 : Assets.turnCount == 1 ? 26 : -1;
 	}
 
 	/** Resume from the in-match menu: no request or held key carries over. */
