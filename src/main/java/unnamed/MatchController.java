@@ -893,6 +893,9 @@ public class MatchController {
 		case 15:
 			if (--stateTimer <= 0) {
 				if (shootoutDecided()) {
+					// the winner goes through with one goal more, as a drawn cup match
+					// that TournamentBoard simulates
+					ActorMotion.actorLinks[shootoutGoals[0] > shootoutGoals[1] ? 0 : 1][6]++;
 					finishMatch();
 				} else {
 					startFade(TASK_SHOOTOUT_KICK);
@@ -3053,6 +3056,8 @@ public class MatchController {
 		addedTime = 0;
 		clockAcc = 0;
 		periodOver = false;
+		// a knock-out cup's match (Assets.turnCount 3) goes to extra time and penalties when level
+		knockout = Assets.turnCount == 3;
 		rallyTime = 0;
 		goalCount = 0;
 		restartCount = 0;

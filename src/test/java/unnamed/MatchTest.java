@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -256,5 +257,27 @@ public class MatchTest
 		assertEquals(1, MatchController.difficulty);
 		assertEquals("ends changed", side ^ 1, ActorMotion.getTeamSide(0));
 		assertEquals("the HUD clock starts at 45", 45, MatchController.ballSpeedCurve[1] + MatchController.pendingBonus);
+	}
+
+	/** A level cup tie goes to extra time after 90 minutes and to penalties after 120. */
+	@Test(timeout = 120000)
+	public void levelCupTieGoesToExtraTimeAndPenalties() throws InterruptedException
+	{
+		openPlay();
+		MatchController.knockout = true;
+		ActorMotion.actorLinks[0][6] = ActorMotion.actorLinks[1][6] = 1;
+		for (int period = 1; period <= 3; period += 2)
+		{
+			MatchController.difficulty = period;
+			MatchController.pendingBonus = period == 1 ? 44 : 14;
+			MatchController.secondsLeft = 50;
+			runUntil(4, 3000);
+			for (int i = 0; i < 1000 && MatchController.difficulty == period; i++)
+			{
+				tick(1);
+			}
+			assertFalse(MatchController.matchOver);
+			assertEquals(period + 1, MatchController.difficulty);
+		}
 	}
 }
