@@ -458,9 +458,13 @@ public class MatchController {
 	}
 
 	/**
-	 * On entering the front-end menu: no match is running any more.
+	 * On entering the front-end menu: no match is running any more, unless the in-match menu
+	 * opened the line-up there (Assets.teamViewKept) and the match goes on after it.
 	 */
 	public static void startLevel(int levelIndex) {
+		if (Assets.teamViewKept) {
+			return;
+		}
 		matchState = 0;
 		subState = 0;
 		prevState = 0;
@@ -479,6 +483,10 @@ public class MatchController {
 	 * the clock and the tuning, 2 places the teams and enters the first state.
 	 */
 	public static void runIntro(int step) {
+		if (Assets.teamViewKept) {
+			// back from the line-up of the in-match menu (Assets.openPauseMenu): the match goes on
+			return;
+		}
 		switch (step) {
 		case 0:
 			createControllers();

@@ -17,7 +17,7 @@ import com.ea.sdk.SDKMIDlet;
  */
 public class MatchTest
 {
-	static final int UP = 1, DOWN = 2, FIRE = 0x10, LEFT_SOFT = 0x20;
+	static final int UP = 1, DOWN = 2, FIRE = 0x10, LEFT_SOFT = 0x20, RIGHT_SOFT = 0x40;
 	static GameHost game;
 	static Canvas2 screen;
 
@@ -279,5 +279,30 @@ public class MatchTest
 			assertFalse(MatchController.matchOver);
 			assertEquals(period + 1, MatchController.difficulty);
 		}
+	}
+
+	/** The line-up of the in-match menu (the front end's screen) goes back to the same match. */
+	@Test(timeout = 120000)
+	public void lineUpInTheMatchGoesBackToTheMatch() throws InterruptedException
+	{
+		openPlay();
+		MatchController.pendingBonus = 30;
+		press(LEFT_SOFT);
+		press(DOWN);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		for (int i = 0; i < 500 && GameController.state != 4; i++)
+		{
+			tick(1);
+		}
+		press(RIGHT_SOFT);
+		for (int i = 0; i < 500 && GameController.state != 6; i++)
+		{
+			tick(1);
+		}
+		tick(100);
+		assertTrue(MatchController.matchState != 0);
+		assertTrue(MatchController.pendingBonus >= 30);
 	}
 }
