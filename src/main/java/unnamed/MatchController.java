@@ -2219,10 +2219,42 @@ public class MatchController {
 	private static void finishMatch() {
 		matchOver = true;
 		restartRequested = true;
+		// the star player of the result screens (Assets' state 12 of screen 3)
+		ActorMotion.playerIndex = ActorMotion.findTopRatedPlayer(humanTeam);
+		if (Assets.turnCount == 1 || Assets.turnCount == 3) {
+			// a competition's match, whose records are saved with it (Assets.handleResponse 1/0)
+			recordTeamRecords();
+		}
 		players[0].setTarget(null);
 		players[1].setTarget(null);
 		// full time: the result screen's confirm (Assets event 18) acts on match state 7
 		changeState(7, -1, -1, -1);
+	}
+
+	/**
+	 * The competition's records of the user's team, which its team statistics show (Assets.flags,
+	 * saved with the competition): 61 biggest win and 63 heaviest defeat, each with the opponent
+	 * after it; 65 highest score and 69 most conceded, each with the score and the opponent after
+	 * it. A record is kept until a match beats it.
+	 */
+	private static void recordTeamRecords() {
+		int[] records = Assets.flags;
+		int own = ActorMotion.actorLinks[humanTeam][6];
+		int other = ActorMotion.actorLinks[humanTeam ^ 1][6];
+		int opponent = Assets.settings2[233] == Assets.settings[29] ? Assets.settings2[234] : Assets.settings2[233];
+		int[] values = {own - other, other - own, own, other};
+		int[] slots = {61, 63, 65, 69};
+		for (int i = 0; i < 4; ++i) {
+			int slot = slots[i];
+			if (values[i] > records[slot]) {
+				records[slot] = values[i];
+				if (i >= 2) {
+					records[++slot] = own;
+					records[++slot] = other;
+				}
+				records[slot + 1] = opponent;
+			}
+		}
 	}
 
 	/** Final score of the human side (challenge result). */
