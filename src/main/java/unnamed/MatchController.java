@@ -2241,7 +2241,7 @@ public class MatchController {
 		int[] records = Assets.flags;
 		int own = ActorMotion.actorLinks[humanTeam][6];
 		int other = ActorMotion.actorLinks[humanTeam ^ 1][6];
-		int opponent = Assets.settings2[233] == Assets.settings[29] ? Assets.settings2[234] : Assets.settings2[233];
+		int opponent = Assets.settings2[234 - humanTeam];
 		int[] values = {own - other, other - own, own, other};
 		int[] slots = {61, 63, 65, 69};
 		for (int i = 0; i < 4; ++i) {

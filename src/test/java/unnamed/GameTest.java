@@ -1,0 +1,143 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import com.ea.sdk.SDKMIDlet;
+
+/**
+ * The game played through its own classes: keys fed to the main class as the canvas feeds
+ * them, frames ticked as fast as they run (the MIDlet's own frame loop is parked meanwhile), each
+ * frame painted into an image as the canvas paints it. The test classes of the game extend it.
+ */
+public abstract class GameTest
+{
+	static final int UP = 1, DOWN = 2, FIRE = 0x10, LEFT_SOFT = 0x20, RIGHT_SOFT = 0x40;
+	static GameHost game;
+	static Canvas2 screen;
+
+	@BeforeClass
+	public static void parkTheFrameLoop() throws InterruptedException
+	{
+		Emulator.startMidlet();
+		while (GameController.state == 0 || GameController.frameCounter < 20)
+		{
+			Thread.sleep(50);
+		}
+		SDKMIDlet.instance.pauseGame();
+		Thread.sleep(600);
+		game = GameController.host.game;
+		game.resume();
+		screen = Log.createImage(180, 320).getSurface();
+	}
+
+	/** Back to the first-run screen, with the MIDlet's frame loop running again. */
+	@AfterClass
+	public static void restartTheFrameLoop()
+	{
+		GameController.setState(0);
+		for (int i = 0; i < 100 && GameController.state != 1; i++)
+		{
+			tick(1);
+		}
+		SDKMIDlet.instance.resumeGame();
+	}
+
+	static void tick(int frames)
+	{
+		for (int i = 0; i < frames; i++)
+		{
+			game.tick(0);
+			game.setScreen(screen);
+		}
+	}
+
+	static void press(int key)
+	{
+		game.onKeyPress(key, 0);
+		tick(1);
+		game.onKeyRelease(key, 0);
+		tick(3);
+	}
+
+	/** From wherever the front end is, through the menus to open play of a new match. */
+	static void playFromTheMenus() throws InterruptedException
+	{
+		for (int i = 0; GameController.state != 6 && i < 5000; i++)
+		{
+			if (GameController.state == 2)
+			{
+				Thread.sleep(20); // the logos are timed by the clock
+			}
+			if ((GameController.state == 1 || GameController.state == 4) && i % 10 == 0)
+			{
+				int menuState = Assets.cursorX;
+				press(FIRE);
+				if (menuState == Assets.cursorX && GameController.state == 4)
+				{
+					press(UP); // the last item of a settings list goes on
+					press(FIRE);
+				}
+			}
+			tick(1);
+		}
+		runUntil(2, 2000);
+	}
+
+	/** A match in open play: the running one, or a new one. */
+	static void openPlay() throws InterruptedException
+	{
+		if (GameController.state != 6 || MatchController.matchOver)
+		{
+			playFromTheMenus();
+		}
+		runUntil(2, 3000);
+	}
+
+	/** Runs until the match state is reached, taking the user's restarts with fire. */
+	static void runUntil(int matchState, int frames)
+	{
+		for (int i = 1; MatchController.matchState != matchState && i < frames; i++)
+		{
+			if (i % 24 == 0)
+			{
+				press(FIRE);
+			}
+			tick(1);
+		}
+		assertEquals(matchState, MatchController.matchState);
+	}
+
+	static String text(SdkString s)
+	{
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < s.length(); i++)
+		{
+			b.append(s.charAt(i));
+		}
+		return b.toString();
+	}
+
+	/** The ball lies still at (x, y), out of everybody's reach, last touched by player p. */
+	static void ballAt(int x, int y, int[] p)
+	{
+		Trajectories.reset();
+		for (int t = 0; t < 2; t++)
+		{
+			for (int i = 0; i < 11; i++)
+			{
+				ActorMotion.playerStates[t][i][6] &= ~0x20;
+			}
+		}
+		int[] ball = ActorMotion.ballState;
+		ball[0] = x;
+		ball[1] = y;
+		for (int i = 2; i < 7; i++)
+		{
+			ball[i] = 0;
+		}
+		MatchController.registerPlayer(p);
+	}
+}
