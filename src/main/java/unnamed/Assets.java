@@ -471,6 +471,12 @@ class Assets {
      * Raw vibration option last read from colorPalette.
      */
     public static int screenIndex;
+    /**
+     * Group ranks (1 first) of the user's team and of its opponent, set by startRound for a
+     * competition's league match; HudRenderer.updateMode reads their difference.
+     */
+    public static int rangeEnd;
+    public static int rangeStart;
     public static int layoutMode;
     public static int anchorY;
     public static int highlightTimer;
@@ -8178,7 +8184,7 @@ class Assets {
 			if (settings[7] == 0 || settings[7] == 2) {
 
 				// The same channelTable row is used for every lookup; the user's team always ends
-				// up in currentUnit and layoutMode, whichever side it is on.
+				// up in rangeEnd and layoutMode, whichever side it is on.
 				TournamentBoard.selectCurrentMatch(channelTable[settings[30]]);
 
 				unk1b = settings2[233];
@@ -8189,8 +8195,8 @@ class Assets {
 				TournamentBoard.fillPlayerRows(channelTable[settings[30]]);
 
 				if (settings[29] == unk1b) {
-					currentUnit = TournamentBoard.findRank(channelTable[settings[30]], unk1b);
-					screenIndex = TournamentBoard.findRank(channelTable[settings[30]], unk2b);
+					rangeEnd = TournamentBoard.findRank(channelTable[settings[30]], unk1b);
+					rangeStart = TournamentBoard.findRank(channelTable[settings[30]], unk2b);
 					layoutMode = TournamentBoard.getRating(unkd1, channelTable[settings[30]]);
 					anchorY = TournamentBoard.getRating(unkd2, channelTable[settings[30]]);
 					// Packs the opponent as team id in the low 8 bits and seat id above them, e.g.
@@ -8199,8 +8205,8 @@ class Assets {
 
 				} else {
 					dirtyLabels = false;
-					currentUnit = TournamentBoard.findRank(channelTable[settings[30]], unk2b);
-					screenIndex = TournamentBoard.findRank(channelTable[settings[30]], unk1b);
+					rangeEnd = TournamentBoard.findRank(channelTable[settings[30]], unk2b);
+					rangeStart = TournamentBoard.findRank(channelTable[settings[30]], unk1b);
 					layoutMode = TournamentBoard.getRating(unkd2, channelTable[settings[30]]);
 					anchorY = TournamentBoard.getRating(unkd1, channelTable[settings[30]]);
 					flags[60] = unk1b | (seatId1 << 8);

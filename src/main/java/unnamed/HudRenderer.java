@@ -5109,7 +5109,7 @@ public class HudRenderer implements Tables {
         // rangeDiff is computed but not read further in this method.
         if (Assets.turnCount == 1) {
             countDiff = Assets.layoutMode - Assets.anchorY;
-            rangeDiff = Assets.currentUnit - Assets.screenIndex;
+            rangeDiff = Assets.rangeEnd - Assets.rangeStart;
         }
 
         int textBase = -1;
