@@ -292,7 +292,8 @@ public final class GameController implements ByteSource, GameHost
 	 */
 	public final void onKeyPress(int katakey, long timestamp)
 	{
-		keysPressed |= katakey;
+		// An open text entry takes the keys it types with; the game sees what it leaves.
+		keysPressed |= MultiTapInput.handleKey(katakey);
 		keysHeld |= katakey;
 
 		System.out.println("key pressed! " + katakey);
