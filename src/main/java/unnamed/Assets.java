@@ -8994,9 +8994,9 @@ class Assets {
 			if (pendingKey != -1) {
 				char key = "ABCDEFGHIJKLMNOPQRSTUVWXYZ $".charAt(pendingKey);
 				if (key == '$') {
-					// '$' ends entry; every other key, including space, is typed followed by a '-'
-					// put with false.
-					MultiTapInput.commitMultiTap();
+					// '$' (OK) ends entry the way the Done soft key does, which it presses; every
+					// other key, including space, is typed followed by a '-' put with false.
+					GameController.keysPressed |= 0x20;
 				} else {
 					MultiTapInput.insertChar(key, true);
 					MultiTapInput.insertChar('-', false);
