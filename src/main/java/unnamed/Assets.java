@@ -863,6 +863,8 @@ class Assets {
             } else {
                 requested = -1;
             }
+            // The resume record (slot 25) brings back the running competition's score.
+            loadHeader2();
             // screenId is 2 both before and after loadBank.
             screenId = 2;
             int lang = Log.chooseLanguage(requested);
@@ -8373,6 +8375,10 @@ class Assets {
 			if (channelCount != 3) {
 				encodeInts(attrBuffer, 18, activeSlotId, false);
 			}
+		}
+		// A new competition's save (a reload that keeps no flags) starts its score at 0.
+		if (reload && !keepFlags) {
+			MatchController.totalScore = 0;
 		}
 		applyFlags(false);
 	}

@@ -2224,6 +2224,11 @@ public class MatchController {
 		if (Assets.turnCount == 1 || Assets.turnCount == 3) {
 			// a competition's match, whose records are saved with it (Assets.handleResponse 1/0)
 			recordTeamRecords();
+			// its points go to the competition's score: 100 a goal, and 300 a win or 100 a draw
+			int own = ActorMotion.actorLinks[humanTeam][6];
+			int other = ActorMotion.actorLinks[humanTeam ^ 1][6];
+			matchPoints = 100 * own + (own > other ? 300 : own == other ? 100 : 0);
+			totalScore += matchPoints;
 		}
 		players[0].setTarget(null);
 		players[1].setTarget(null);
@@ -2257,9 +2262,12 @@ public class MatchController {
 		}
 	}
 
-	/** Final score of the human side (challenge result). */
+	/**
+	 * The competition's score, which the records screen ranks when the competition is over: the
+	 * points of its matches, kept in the resume record (Assets.saveHeader, loadHeader2).
+	 */
 	public static int finalScore() {
-		return ActorMotion.actorLinks[humanTeam][6];
+		return totalScore;
 	}
 
 	/** The match is left: no match runs and no menu request is pending. */
