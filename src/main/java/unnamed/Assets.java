@@ -5589,23 +5589,7 @@ class Assets {
                     case 30:
                         {
                             int word = 0;
-                            int found = 0;
-                            // An existing non-zero code in the first 12 bytes is kept. Only an
-                            // all-zero code is refilled from text 627.
-                            for (int i = 0; i < 12; i++) {
-                                if (keyBytes[i] != 0) {
-                                    found = 1;
-                                    break;
-                                }
-                            }
-                            if (found == 0) {
-                                int length = drawText(titleText, 0, 627, 0);
-                                // Copies at most keyBytes.length characters, each narrowed to a
-                                // byte.
-                                for (int i = 0; i < length && i < keyBytes.length; i++) {
-                                    keyBytes[i] = (byte) titleText.charAt(i);
-                                }
-                            }
+                            fillEmptyName(12);
                             background = copyBuffer(background, readCString(keyBytes, 0, 12));
                             // Pack the code bytes big-endian into three ints
                             for (int i = 0; i < 12; i += 4) {
@@ -5663,6 +5647,22 @@ class Assets {
                     case 36:
                         settings[0] = 0;
                         writeSave();
+                        break done;
+                    case 42:
+                        // Leaving the new record's screen: its row takes the name entered (the
+                        // entry's cursor mark dropped, an empty name filled as the career's is)
+                        // and the score, and the table is stored.
+                        if (readOffset > -1) {
+                            if (keyBytes[MultiTapInput.getCursor()] == 45) {
+                                keyBytes[MultiTapInput.getCursor()] = 0;
+                            }
+                            fillEmptyName(16);
+                            int score = MatchController.finalScore();
+                            for (int i = 0; i < 20; i++) {
+                                recordData[readOffset * 20 + i] = i < 16 ? keyBytes[i] : (byte) (score >> (19 - i) * 8);
+                            }
+                            Resources.storeBytes(20, recordData, 200);
+                        }
                         break done;
                     case 38:
                         dragY = 38;
@@ -11578,6 +11578,23 @@ class Assets {
 
     public static void drawEmpty(Canvas2 g, int x, int y) {
         // No-op
+    }
+
+    /**
+     * An existing non-zero name in the first length bytes of keyBytes is kept. Only an all-zero
+     * name is refilled from text 627.
+     */
+    private static void fillEmptyName(int length) {
+        for (int i = 0; i < length; i++) {
+            if (keyBytes[i] != 0) {
+                return;
+            }
+        }
+        int textLength = drawText(titleText, 0, 627, 0);
+        // Copies at most keyBytes.length characters, each narrowed to a byte.
+        for (int i = 0; i < textLength && i < keyBytes.length; i++) {
+            keyBytes[i] = (byte) titleText.charAt(i);
+        }
     }
 
     private static void loadRankRecords() {
