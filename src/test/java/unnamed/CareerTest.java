@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The player career's end of a match and the records, played through the game's own classes. */
+public class CareerTest extends GameTest
+{
+	/**
+	 * A new career's first match, from the main menu: full time goes to the player's rating, the
+	 * match report, the player's development (whose confirm is taken once the rating's points are
+	 * shared out), and then the next match.
+	 */
+	@Test(timeout = 120000)
+	public void careerMatchGoesOnFromFullTime() throws InterruptedException
+	{
+		toTheMainMenu();
+		press(DOWN);
+		press(FIRE); // Tournaments
+		press(DOWN);
+		press(FIRE); // Player career
+		if (Assets.cursorX == 12)
+		{
+			press(DOWN);
+			press(FIRE); // a saved career: new game
+			press(FIRE); // yes
+		}
+		assertEquals(30, Assets.cursorX);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE); // Continue
+		press(FIRE); // the team
+		press(FIRE); // the career begins
+		assertEquals(34, Assets.cursorX);
+		int matches = Assets.settings2[45];
+		press(FIRE); // Play match
+		press(LEFT_SOFT); // the kits: play
+		for (int i = 0; i < 3000 && GameController.state != 6; i++)
+		{
+			tick(1);
+		}
+		runUntil(2, 3000);
+		MatchController.difficulty = 1; // the last minute of the second half
+		MatchController.pendingBonus = 44;
+		MatchController.secondsLeft = 50;
+		while (!MatchController.matchOver)
+		{
+			tick(1);
+		}
+		tick(5); // full time: the statistics
+		press(FIRE);
+		assertEquals("the rating", 18, Assets.cursorX);
+		press(FIRE);
+		await(44, "the match report");
+		press(FIRE);
+		await(35, "the player's development");
+		tick(120); // the rating is shared out, a point a frame
+		press(FIRE);
+		await(34, "the next match");
+		assertEquals(matches + 1, Assets.settings2[45]);
+	}
+
+	/**
+	 * A competition over with a score above the best record: its name is typed by multi-tap on
+	 * the new record's screen, and the records show and store it.
+	 */
+	@Test(timeout = 60000)
+	public void newRecordIsEnteredAndStored() throws InterruptedException
+	{
+		toTheMainMenu();
+		int best = bestStoredScore();
+		MatchController.totalScore = best + 100;
+		Assets.runScript(36); // the competition is over
+		tick(2);
+		press(FIRE);
+		assertEquals("the new record", 42, Assets.cursorX);
+		for (int digit : new int[] {2, 2, 5, 5, 5, 3, 3})
+		{
+			press(1 << 7 + digit);
+		}
+		press(LEFT_SOFT); // done
+		assertEquals("the records", 43, Assets.cursorX);
+		assertEquals("BLE", text(Assets.cacheRows[0][0]));
+		assertEquals(best + 100, Assets.colorPalette[0]);
+		assertEquals("BLE", new String(Resources.loadStoredBytes(20), 0, 4).trim());
+		assertEquals(best + 100, bestStoredScore());
+	}
+
+	/** The score of the first stored record: a big-endian int after its 16-byte name. */
+	private static int bestStoredScore()
+	{
+		byte[] records = Resources.loadStoredBytes(20);
+		int score = 0;
+		for (int i = 16; i < 20; i++)
+		{
+			score = score << 8 | records[i] & 255;
+		}
+		return score;
+	}
+
+	/** Fire on the first-run screens, then the logos and the loading, up to the main menu. */
+	private static void toTheMainMenu() throws InterruptedException
+	{
+		GameController.setState(0);
+		for (int i = 0; i < 5000 && !(GameController.state == 4 && Assets.screenId == 1 && Assets.cursorX == 1); i++)
+		{
+			if (GameController.state == 2)
+			{
+				Thread.sleep(20); // the logos are timed by the clock
+			}
+			if (GameController.state == 1 && i % 10 == 0)
+			{
+				press(FIRE);
+			}
+			tick(1);
+		}
+		assertEquals(1, Assets.cursorX);
+	}
+
+	/** Runs until the front end's menu state is open and takes keys. */
+	private static void await(int menuState, String name)
+	{
+		for (int i = 0; i < 3000 && !(GameController.state == 4 && Assets.screenId == 1 && Assets.cursorX == menuState); i++)
+		{
+			tick(1);
+		}
+		assertEquals(name, menuState, Assets.cursorX);
+		tick(5);
+	}
+}
