@@ -471,6 +471,12 @@ class Assets {
      * Raw vibration option last read from colorPalette.
      */
     public static int screenIndex;
+    /**
+     * Group ranks (1 first) of the user's team and of its opponent, set by startRound for a
+     * competition's league match; HudRenderer.updateMode reads their difference.
+     */
+    public static int rangeEnd;
+    public static int rangeStart;
     public static int layoutMode;
     public static int anchorY;
     public static int highlightTimer;
@@ -857,6 +863,8 @@ class Assets {
             } else {
                 requested = -1;
             }
+            // The resume record (slot 25) brings back the running competition's score.
+            loadHeader2();
             // screenId is 2 both before and after loadBank.
             screenId = 2;
             int lang = Log.chooseLanguage(requested);
@@ -5581,23 +5589,7 @@ class Assets {
                     case 30:
                         {
                             int word = 0;
-                            int found = 0;
-                            // An existing non-zero code in the first 12 bytes is kept. Only an
-                            // all-zero code is refilled from text 627.
-                            for (int i = 0; i < 12; i++) {
-                                if (keyBytes[i] != 0) {
-                                    found = 1;
-                                    break;
-                                }
-                            }
-                            if (found == 0) {
-                                int length = drawText(titleText, 0, 627, 0);
-                                // Copies at most keyBytes.length characters, each narrowed to a
-                                // byte.
-                                for (int i = 0; i < length && i < keyBytes.length; i++) {
-                                    keyBytes[i] = (byte) titleText.charAt(i);
-                                }
-                            }
+                            fillEmptyName(12);
                             background = copyBuffer(background, readCString(keyBytes, 0, 12));
                             // Pack the code bytes big-endian into three ints
                             for (int i = 0; i < 12; i += 4) {
@@ -5655,6 +5647,22 @@ class Assets {
                     case 36:
                         settings[0] = 0;
                         writeSave();
+                        break done;
+                    case 42:
+                        // Leaving the new record's screen: its row takes the name entered (the
+                        // entry's cursor mark dropped, an empty name filled as the career's is)
+                        // and the score, and the table is stored.
+                        if (readOffset > -1) {
+                            if (keyBytes[MultiTapInput.getCursor()] == 45) {
+                                keyBytes[MultiTapInput.getCursor()] = 0;
+                            }
+                            fillEmptyName(16);
+                            int score = MatchController.finalScore();
+                            for (int i = 0; i < 20; i++) {
+                                recordData[readOffset * 20 + i] = i < 16 ? keyBytes[i] : (byte) (score >> (19 - i) * 8);
+                            }
+                            Resources.storeBytes(20, recordData, 200);
+                        }
                         break done;
                     case 38:
                         dragY = 38;
@@ -8178,7 +8186,7 @@ class Assets {
 			if (settings[7] == 0 || settings[7] == 2) {
 
 				// The same channelTable row is used for every lookup; the user's team always ends
-				// up in currentUnit and layoutMode, whichever side it is on.
+				// up in rangeEnd and layoutMode, whichever side it is on.
 				TournamentBoard.selectCurrentMatch(channelTable[settings[30]]);
 
 				unk1b = settings2[233];
@@ -8189,8 +8197,8 @@ class Assets {
 				TournamentBoard.fillPlayerRows(channelTable[settings[30]]);
 
 				if (settings[29] == unk1b) {
-					currentUnit = TournamentBoard.findRank(channelTable[settings[30]], unk1b);
-					screenIndex = TournamentBoard.findRank(channelTable[settings[30]], unk2b);
+					rangeEnd = TournamentBoard.findRank(channelTable[settings[30]], unk1b);
+					rangeStart = TournamentBoard.findRank(channelTable[settings[30]], unk2b);
 					layoutMode = TournamentBoard.getRating(unkd1, channelTable[settings[30]]);
 					anchorY = TournamentBoard.getRating(unkd2, channelTable[settings[30]]);
 					// Packs the opponent as team id in the low 8 bits and seat id above them, e.g.
@@ -8199,8 +8207,8 @@ class Assets {
 
 				} else {
 					dirtyLabels = false;
-					currentUnit = TournamentBoard.findRank(channelTable[settings[30]], unk2b);
-					screenIndex = TournamentBoard.findRank(channelTable[settings[30]], unk1b);
+					rangeEnd = TournamentBoard.findRank(channelTable[settings[30]], unk2b);
+					rangeStart = TournamentBoard.findRank(channelTable[settings[30]], unk1b);
 					layoutMode = TournamentBoard.getRating(unkd2, channelTable[settings[30]]);
 					anchorY = TournamentBoard.getRating(unkd1, channelTable[settings[30]]);
 					flags[60] = unk1b | (seatId1 << 8);
@@ -8367,6 +8375,10 @@ class Assets {
 			if (channelCount != 3) {
 				encodeInts(attrBuffer, 18, activeSlotId, false);
 			}
+		}
+		// A new competition's save (a reload that keeps no flags) starts its score at 0.
+		if (reload && !keepFlags) {
+			MatchController.totalScore = 0;
 		}
 		applyFlags(false);
 	}
@@ -8988,9 +9000,9 @@ class Assets {
 			if (pendingKey != -1) {
 				char key = "ABCDEFGHIJKLMNOPQRSTUVWXYZ $".charAt(pendingKey);
 				if (key == '$') {
-					// '$' ends entry; every other key, including space, is typed followed by a '-'
-					// put with false.
-					MultiTapInput.commitMultiTap();
+					// '$' (OK) ends entry the way the Done soft key does, which it presses; every
+					// other key, including space, is typed followed by a '-' put with false.
+					GameController.keysPressed |= 0x20;
 				} else {
 					MultiTapInput.insertChar(key, true);
 					MultiTapInput.insertChar('-', false);
@@ -11566,6 +11578,23 @@ class Assets {
 
     public static void drawEmpty(Canvas2 g, int x, int y) {
         // No-op
+    }
+
+    /**
+     * An existing non-zero name in the first length bytes of keyBytes is kept. Only an all-zero
+     * name is refilled from text 627.
+     */
+    private static void fillEmptyName(int length) {
+        for (int i = 0; i < length; i++) {
+            if (keyBytes[i] != 0) {
+                return;
+            }
+        }
+        int textLength = drawText(titleText, 0, 627, 0);
+        // Copies at most keyBytes.length characters, each narrowed to a byte.
+        for (int i = 0; i < textLength && i < keyBytes.length; i++) {
+            keyBytes[i] = (byte) titleText.charAt(i);
+        }
     }
 
     private static void loadRankRecords() {
