@@ -482,6 +482,8 @@ public final class GameController implements ByteSource, GameHost
 		{
 			return;
 		}
+		// After a resume the remembered sound plays again, once.
+		playPendingSound();
 		secondCounter++;
 		frameCounter++;
 
