@@ -868,7 +868,8 @@ class Assets {
                 language = lang;
                 GameController.languageFallback = 1;
             }
-            language = lang;
+            // The screens' language rows read settings2[2], so a language Log chose shows there.
+            language = settings2[2] = lang;
             defaultLanguage = lang;
             Log.setCurrentLanguage(lang);
             // Chunk 1 is loaded here once; switchChunks unloads only chunks 2 to 4, so chunk 1
@@ -1670,8 +1671,9 @@ class Assets {
     public static SdkString getText(SdkString out, int mode, int format, int offset)
     {
         // A format with bit 0x8000 set picks a cached row. For example, 0x8003 returns a substring
-        // of cacheRows[3][offset] covering its full length. Any other format loads string format +
-        // offset into out and returns out.replaceTokens(cacheRows[0]).
+        // of cacheRows[3][offset] covering its full length. Format 6, a language's own name, is
+        // header text 6 of language offset. Any other format loads string format + offset into out
+        // and returns out.replaceTokens(cacheRows[0]).
         SdkString tt;
 
 
@@ -1682,6 +1684,9 @@ class Assets {
 
             tt = cacheRows[format][offset].substring(0, l1);
 
+        } else if (format == 6)
+        {
+            tt = Log.getHeaderString2(offset, 6, out);
         } else
         {
             Log.getString2(format + offset, out);
