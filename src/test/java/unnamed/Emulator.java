@@ -12,7 +12,8 @@ import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * MicroEmulator's headless device for the tests, set up once: MIDP images, graphics and the MIDlet
- * need it. The same start as org.microemu.app.Headless.main.
+ * need it. The same start as org.microemu.app.Headless.main, with the properties of the MIDlet's
+ * descriptor football.jad, as the README's start command.
  */
 final class Emulator
 {
@@ -42,6 +43,8 @@ final class Emulator
 		params.add("--appclassloader");
 		params.add("system");
 		params.add("com.ea.sdk.SDKMIDlet");
+		params.add("--propertiesjad");
+		params.add("football.jad");
 		emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
 				J2SEDevice.class);
 	}
