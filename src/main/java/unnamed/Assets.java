@@ -5779,7 +5779,7 @@ class Assets {
                             // settings2[200] then supplies the nibble values stored below.
                             channelCount = -1;
                             settings2[194] = 1;
-                            MatchController.matchPhase = 1;
+                            MatchController.gameMode = 1;
                             turnCount = 2;
                             randomizeJitter();
                             final int offset = readOffset(settings2[200]);
@@ -5801,17 +5801,17 @@ class Assets {
                             channelCount = 0;
                             turnCount = 2;
                             settings2[194] = 0;
-                            MatchController.matchPhase = 3;
+                            MatchController.gameMode = 3;
                             initSlotOrder();
                         }
                         break;
                     case(28):
                         // Direction keys refresh slot 1 and back returns to the saved state.
-                        // Confirm is ignored only when screenMode is 5 and difficulty is 2 at the
+                        // Confirm is ignored only when gameMode is 5 and turnCount is 2 at the
                         // same time.
                         if((input & 0x3) != 0) changeTeam(input, 1);
                         if((input & 0x20) != 0) runScript(dragY);
-                        if((input & 0x50) != 0 && (MatchController.matchPhase != 5 || turnCount != 2)) {
+                        if((input & 0x50) != 0 && (MatchController.gameMode != 5 || turnCount != 2)) {
                             // The grid index is row * rangeSize + column. With 4 columns, row 2
                             // and column 3 read lineData[11].
                             settings[29] = lineData[colorPalette[0] * rangeSize + colorPalette[1]];
@@ -5880,10 +5880,10 @@ class Assets {
                         }
                         break;
                     case(29):
-                        // Here back sets screenMode to 0 directly instead of returning to
+                        // Here back sets gameMode to 0 directly instead of returning to
                         // dragY, and confirm only updates settings2[202].
                         if((input & 0x3) != 0) changeTeam(input, 2);
-                        else if((input & 0x20) != 0) MatchController.matchPhase = 0;
+                        else if((input & 0x20) != 0) MatchController.gameMode = 0;
                         else if((input & 0x50) != 0) {
                             final int offset = readOffset(lineData[colorPalette[0] * rangeSize + colorPalette[1]]);
                             settings2[202] = teamBytes[offset + 27] >> 4 & 0xf;
@@ -5957,9 +5957,9 @@ class Assets {
                     case(64):
                         if((input & 0x20) != 0) runScript(dragY);
                         if((input & 0x50) != 0) {
-                            // In screenMode 5 the confirm is dispatched again as event 69, with
+                            // In gameMode 5 the confirm is dispatched again as event 69, with
                             // the same kind, id and input.
-                            if(MatchController.matchPhase == 5) {
+                            if(MatchController.gameMode == 5) {
                                 handleKeyEvent(kind, id, input, 69);
                             } else if(settings2[194] == 4) {
                                 settings2[230] = 0;
@@ -6021,7 +6021,7 @@ class Assets {
                             settings2[201] = 1;
                             settings2[233] = settings2[200];
                             settings2[234] = settings2[201];
-                            MatchController.matchPhase = 2;
+                            MatchController.gameMode = 2;
                             channelCount = -1;
                             turnCount = 2;
                             settings2[194] = 0;
@@ -6035,7 +6035,7 @@ class Assets {
                         // Wipes all progress. settings 0 to 32 and the first 137 entries of nine
                         // channelTable rows are zeroed and saved, then state 15 or 30 follows depending
                         // on currentUnit.
-                        if((input & 0x50) != 0 && MatchController.matchPhase != 5) {
+                        if((input & 0x50) != 0 && MatchController.gameMode != 5) {
                             resetState(true, false);
                             for(int ix = 0; ix < 33; ++ix)
                                 settings[ix] = 0;
@@ -6392,10 +6392,10 @@ class Assets {
                 // slot buttons
                 if(event >= 5 && event <= 24) {
                     // Events 5 to 24 are slot buttons. The slot is event - 5, plus 11 when
-                    // colorPalette[144] is 1, so event 7 picks slot 2 or slot 13. In screenMode 5
+                    // colorPalette[144] is 1, so event 7 picks slot 2 or slot 13. In gameMode 5
                     // the confirm is ignored.
                     if((input & 0x50) != 0) {
-                        if(MatchController.matchPhase == 5) break;
+                        if(MatchController.gameMode == 5) break;
                         applySlotChange(event - 5);
                     } else if((input & 0x20) != 0) {
                         // Back on a slot button cancels the pending selection.
@@ -6433,10 +6433,10 @@ class Assets {
                         }
                         break;
                     case(8):
-                        // Outside screenMode 5, a direction key flips colorPalette[0] between 0
-                        // and 1 by XOR. In screenMode 5 the key changes nothing and entry 4 is
+                        // Outside gameMode 5, a direction key flips colorPalette[0] between 0
+                        // and 1 by XOR. In gameMode 5 the key changes nothing and entry 4 is
                         // cleared.
-                        if(MatchController.matchPhase != 5) {
+                        if(MatchController.gameMode != 5) {
                             if((input & 0x3) != 0) {
                                 colorPalette[0] ^= 1;
                             }
@@ -6454,7 +6454,7 @@ class Assets {
                             colorPalette[0] = 1;
                             refreshTicks = 1;
                         }
-                        if(manualAllowed && !inScene6 && MatchController.matchPhase != 5)
+                        if(manualAllowed && !inScene6 && MatchController.gameMode != 5)
                             colorPalette[4] = 1;
                         else {
                             colorPalette[4] = 0;
@@ -6477,7 +6477,7 @@ class Assets {
                         }
                         break;
                     case(9):
-                        if(MatchController.matchPhase == 5) {
+                        if(MatchController.gameMode == 5) {
                             colorPalette[4] = 0;
                         } else {
                             colorPalette[4] = 1;
@@ -10756,8 +10756,8 @@ class Assets {
                 handleMenuAction(screenId, 2);
                 return;
             }
-            // matchPhase 5 is checked first, so it wins over any turnCount.
-            if (MatchController.matchPhase == 5) {
+            // gameMode 5 is checked first, so it wins over any turnCount.
+            if (MatchController.gameMode == 5) {
                 runScript(15);
             } else if (turnCount == 2) {
                 runScript(19);

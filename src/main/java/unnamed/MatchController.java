@@ -263,7 +263,6 @@ public class MatchController {
 	public static int matchPoints = 0;
 	public static int matchTicks = 0;
 	public static int totalScore = 0;
-	public static int matchPhase = 0;
 	public static int viewState = 0;
 	public static int serveLock = 0;
 	public static int targetX = 12311;
