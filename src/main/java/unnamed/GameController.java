@@ -450,10 +450,15 @@ public final class GameController implements ByteSource, GameHost
 			Assets.runScript(5);
 			break;
 		case 7: // Loading level
-			// The result menu once the match is over, the pause menu otherwise.
+			// The result menu once the match is over, the pause menu otherwise; in training the
+			// drill list while no drill runs (Assets.credit -1), else the training pause.
 			if (MatchController.matchOver)
 			{
 				Assets.runScript(5);
+			}
+			else if (MatchController.gameMode == 2)
+			{
+				Assets.runScript(Assets.credit == -1 ? 14 : 7);
 			}
 			else
 			{

@@ -519,8 +519,10 @@ public class MatchController {
 			firstKickoff = HudRenderer.kickoffSide & 1;
 			kickoffTeam = firstKickoff;
 			if (gameMode == 2) {
-				// training: the scenario code of Assets places the players and drives the play
+				// training: the scenario code of Assets places the players and drives the play,
+				// once a drill is chosen from the list the menu opens over the pitch
 				changeState(2, -1, -1, -1);
+				restartRequested = true;
 			} else if (gameMode == 3) {
 				startShootout(false);
 			} else if (gameMode == 5) {

@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The game modes chosen from the menu of game modes and played to their results. */
+public class ModesTest extends GameTest
+{
+	/** From the main menu (restarted when a test left a match) to item n of the game modes. */
+	static void chooseMode(int n) throws InterruptedException
+	{
+		if (Assets.screenId == 3)
+		{
+			GameController.setState(0);
+		}
+		for (int i = 0; i < 3000 && !(GameController.state == 4 && Assets.screenId == 1 && Assets.cursorX == 1); i++)
+		{
+			if (GameController.state == 2)
+			{
+				Thread.sleep(20); // the logos are timed by the clock
+			}
+			if (GameController.state == 1 && i % 10 == 0)
+			{
+				press(FIRE);
+			}
+			else if (GameController.state == 4 && i % 10 == 0)
+			{
+				press(RIGHT_SOFT);
+			}
+			tick(1);
+		}
+		press(DOWN);
+		press(FIRE);
+		for (int i = 0; i < n; i++)
+		{
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	static void hold(int key, int frames)
+	{
+		game.onKeyPress(key, 0);
+		tick(frames);
+		game.onKeyRelease(key, 0);
+		tick(2);
+	}
+
+	/**
+	 * Training opens its drill list over the pitch; a drill is played, paused and resumed, and
+	 * its last step done brings the list back; back from the list leaves to the main menu.
+	 */
+	@Test(timeout = 120000)
+	public void trainingDrills() throws InterruptedException
+	{
+		chooseMode(2);
+		for (int i = 0; i < 500 && GameController.state != 7; i++)
+		{
+			tick(1);
+		}
+		assertEquals(2, MatchController.gameMode);
+		assertEquals("the drill list", 14, Assets.cursorX);
+		press(DOWN);
+		press(FIRE);
+		assertEquals(6, GameController.state);
+		assertEquals("the first drill", 0, Assets.credit);
+		press(LEFT_SOFT);
+		assertEquals("the training pause", 7, Assets.cursorX);
+		press(FIRE);
+		assertEquals(6, GameController.state);
+		for (int i = 0; i < 20 && Assets.credit == 0; i++)
+		{
+			hold(UP, 60); // move, then run with the ball at full speed
+		}
+		tick(5);
+		assertEquals(7, GameController.state);
+		assertEquals("the drill list again", 14, Assets.cursorX);
+		press(RIGHT_SOFT);
+		tick(40);
+		assertEquals(4, GameController.state);
+		assertEquals("the main menu", 1, Assets.cursorX);
+	}
+}
