@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Adapter from the Canvas2 interface to a MIDP Graphics; draw must be called with the Graphics
@@ -79,10 +80,16 @@ class CanvasGraphics implements Canvas2 {
    }
 
    /**
-    * rgbData must be an int array, as drawRGB requires.
+    * rgbData must be an int array, as drawRGB requires. The pixels are drawn as an image, which
+    * is clipped and blended as MIDP's drawRGB is (MicroEmulator's drawRGB writes them unclipped
+    * and unblended, and fails past the edge of the screen).
     */
    public void drawPixels(Object rgbData, int offset, int scanLength, int x, int y, int width, int height, boolean processAlpha) {
-      this.graphics.drawRGB((int[])rgbData, offset, scanLength, x, y, width, height, processAlpha);
+      int[] pixels = new int[width * height];
+      for (int row = 0; row < height; row++) {
+         System.arraycopy((int[])rgbData, offset + row * scanLength, pixels, row * width, width);
+      }
+      this.graphics.drawImage(Image.createRGBImage(pixels, width, height, processAlpha), x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public void drawImage(RasterImage image, int x, int y, int anchor) {

@@ -2791,6 +2791,10 @@ public class MatchController {
 			break;
 		case 15:
 			enterRelease();
+			// the taker's run-up (action 63, ActorMotion.tickAndFire) strikes the ball on its
+			// 16th frame
+			HudRenderer.formationOffset = 0;
+			switchPending = true;
 			kickLive = isShootout();
 			kickTimer = f * 8;
 			kickSpot[0] = ActorMotion.ballState[0];
@@ -2946,6 +2950,8 @@ public class MatchController {
 		players[keeperTeam].setTarget(keeper);
 		int[] taker = shootoutKicker(team, (goalCount >> 1) % 10);
 		placeTaker(taker, 0, 300);
+		// the shoot-out view draws the kicker and the keeper in their kits
+		HudRenderer.loadPlayerSprites(team, taker, keeper);
 		kickStarted = false;
 		saveStarted = false;
 	}

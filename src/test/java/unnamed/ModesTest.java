@@ -7,6 +7,8 @@ import org.junit.Test;
 /** The game modes chosen from the menu of game modes and played to their results. */
 public class ModesTest extends GameTest
 {
+	static final int SHOOT = 0x80;
+
 	/** From the main menu (restarted when a test left a match) to item n of the game modes. */
 	static void chooseMode(int n) throws InterruptedException
 	{
@@ -48,6 +50,44 @@ public class ModesTest extends GameTest
 	}
 
 	/**
+	 * Plays the match to its end: the human's kicks with the shoot key, the rest with fire, until
+	 * the given time (ms of the challenge's stopwatch); then no key.
+	 */
+	static void playToTheEnd(int keysUntil)
+	{
+		for (int i = 0; !(GameController.state == 7 && MatchController.matchOver) && i < 5000; i++)
+		{
+			if (MatchController.rallyTime > keysUntil)
+			{
+				tick(1);
+				continue;
+			}
+			boolean kick = MatchController.servingSide == MatchController.humanSide()
+					&& (MatchController.matchState == 8 && MatchController.subState == 14
+							|| MatchController.matchState == 9 && MatchController.subState == 28);
+			if (i % 24 == 0)
+			{
+				if (kick)
+				{
+					hold(SHOOT, 12);
+				}
+				else
+				{
+					press(FIRE);
+				}
+			}
+			tick(1);
+		}
+		tick(5);
+		assertEquals("the result screen", 5, Assets.cursorX);
+		press(FIRE);
+		for (int i = 0; i < 200 && GameController.state != 4; i++)
+		{
+			tick(1);
+		}
+	}
+
+	/**
 	 * Training opens its drill list over the pitch; a drill is played, paused and resumed, and
 	 * its last step done brings the list back; back from the list leaves to the main menu.
 	 */
@@ -79,6 +119,33 @@ public class ModesTest extends GameTest
 		press(RIGHT_SOFT);
 		tick(40);
 		assertEquals(4, GameController.state);
+		assertEquals("the main menu", 1, Assets.cursorX);
+	}
+
+	/** A penalty shoot-out through the friendly's screens, kicked to its winner and the result. */
+	@Test(timeout = 120000)
+	public void penaltyShootOut() throws InterruptedException
+	{
+		chooseMode(3);
+		for (int i = 0; GameController.state != 6 && i < 2000; i++)
+		{
+			if (GameController.state == 4 && i % 10 == 0)
+			{
+				int menuState = Assets.cursorX;
+				press(FIRE);
+				if (menuState == Assets.cursorX)
+				{
+					press(UP); // the match settings go on from their last item
+					press(FIRE);
+				}
+			}
+			tick(1);
+		}
+		assertEquals(3, MatchController.gameMode);
+		assertEquals("penalties", 8, MatchController.matchState);
+		playToTheEnd(Integer.MAX_VALUE);
+		int[] goals = {ActorMotion.actorLinks[0][6], ActorMotion.actorLinks[1][6]};
+		assertEquals("the winner has one goal more", 1, Math.abs(goals[0] - goals[1]));
 		assertEquals("the main menu", 1, Assets.cursorX);
 	}
 }
