@@ -6012,16 +6012,17 @@ class Assets {
                         }
                         break;
                     case(65):
+                    case(69):
                         if((input & 0x50) != 0) {
-                            // Starts a new game from defaults. The chained assignment zeroes
-                            // settings2[200], [230] and [232], and entries 233 and 234 then copy 200
-                            // and 201, giving 0 and 1. credit -1 marks the fresh start for
-                            // events 11 to 17.
+                            // Starts training (65) or the free-kick challenge (69) from defaults.
+                            // The chained assignment zeroes settings2[200], [230] and [232], and
+                            // entries 233 and 234 then copy 200 and 201, giving 0 and 1. credit -1
+                            // marks the fresh start for events 11 to 17.
                             settings2[200] = settings2[230] = settings2[232] = 0;
                             settings2[201] = 1;
                             settings2[233] = settings2[200];
                             settings2[234] = settings2[201];
-                            MatchController.gameMode = 2;
+                            MatchController.gameMode = event == 65 ? 2 : 5;
                             channelCount = -1;
                             turnCount = 2;
                             settings2[194] = 0;

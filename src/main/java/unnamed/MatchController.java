@@ -1890,7 +1890,8 @@ public class MatchController {
 	}
 
 	private static void detectEvents() {
-		if (gameMode == 2 || !ballLive()) {
+		// the challenge's time running out ends the kick being lined up too
+		if (gameMode == 2 || !ballLive() && isActive()) {
 			return;
 		}
 		int[] ball = ActorMotion.ballState;
@@ -2273,11 +2274,13 @@ public class MatchController {
 	 * front end then opens at
 	 * the sub-screen GameController.selectedItem names (Assets.loadStep, as after openPauseMenu):
 	 * a career's match report (44), the knock-out results (27) or a round's results (26), whose
-	 * entry work records the result; a friendly returns to the main menu (-1).
+	 * entry work records the result; the free-kick challenge's score goes into the records (42);
+	 * a friendly returns to the main menu (-1).
 	 */
 	public static void leaveBattle() {
 		startLevel(0);
-		GameController.selectedItem = Assets.channelCount == 3 ? 44 : Assets.turnCount == 3 ? 27 : Assets.turnCount == 1 ? 26 : -1;
+		GameController.selectedItem = Assets.channelCount == 3 ? 44 : Assets.turnCount == 3 ? 27 : Assets.turnCount == 1 ? 26
+				: gameMode == 5 ? 42 : -1;
 	}
 
 	/** Resume from the in-match menu: no request or held key carries over. */

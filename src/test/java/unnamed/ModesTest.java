@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -147,5 +148,24 @@ public class ModesTest extends GameTest
 		int[] goals = {ActorMotion.actorLinks[0][6], ActorMotion.actorLinks[1][6]};
 		assertEquals("the winner has one goal more", 1, Math.abs(goals[0] - goals[1]));
 		assertEquals("the main menu", 1, Assets.cursorX);
+	}
+
+	/**
+	 * The free-kick challenge runs until its time is up, also while a kick is lined up; its score
+	 * goes to the records.
+	 */
+	@Test(timeout = 120000)
+	public void freeKickChallenge() throws InterruptedException
+	{
+		chooseMode(4);
+		for (int i = 0; GameController.state != 6 && i < 500; i++)
+		{
+			tick(1);
+		}
+		assertEquals(5, MatchController.gameMode);
+		assertEquals("a free kick", 9, MatchController.matchState);
+		playToTheEnd(MatchController.getTimeLimit() * 500);
+		assertTrue("time up", MatchController.rallyTime >= MatchController.getTimeLimit() * 1000);
+		assertEquals("the records", 42, Assets.cursorX);
 	}
 }
