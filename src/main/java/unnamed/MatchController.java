@@ -263,7 +263,6 @@ public class MatchController {
 	public static int matchPoints = 0;
 	public static int matchTicks = 0;
 	public static int totalScore = 0;
-	public static int matchPhase = 0;
 	public static int viewState = 0;
 	public static int serveLock = 0;
 	public static int targetX = 12311;
@@ -520,8 +519,10 @@ public class MatchController {
 			firstKickoff = HudRenderer.kickoffSide & 1;
 			kickoffTeam = firstKickoff;
 			if (gameMode == 2) {
-				// training: the scenario code of Assets places the players and drives the play
+				// training: the scenario code of Assets places the players and drives the play,
+				// once a drill is chosen from the list the menu opens over the pitch
 				changeState(2, -1, -1, -1);
+				restartRequested = true;
 			} else if (gameMode == 3) {
 				startShootout(false);
 			} else if (gameMode == 5) {
@@ -1889,7 +1890,8 @@ public class MatchController {
 	}
 
 	private static void detectEvents() {
-		if (gameMode == 2 || !ballLive()) {
+		// the challenge's time running out ends the kick being lined up too
+		if (gameMode == 2 || !ballLive() && isActive()) {
 			return;
 		}
 		int[] ball = ActorMotion.ballState;
@@ -2280,11 +2282,13 @@ public class MatchController {
 	 * front end then opens at
 	 * the sub-screen GameController.selectedItem names (Assets.loadStep, as after openPauseMenu):
 	 * a career's match report (44), the knock-out results (27) or a round's results (26), whose
-	 * entry work records the result; a friendly returns to the main menu (-1).
+	 * entry work records the result; the free-kick challenge's score goes into the records (42);
+	 * a friendly returns to the main menu (-1).
 	 */
 	public static void leaveBattle() {
 		startLevel(0);
-		GameController.selectedItem = Assets.channelCount == 3 ? 44 : Assets.turnCount == 3 ? 27 : Assets.turnCount == 1 ? 26 : -1;
+		GameController.selectedItem = Assets.channelCount == 3 ? 44 : Assets.turnCount == 3 ? 27 : Assets.turnCount == 1 ? 26
+				: gameMode == 5 ? 42 : -1;
 	}
 
 	/** Resume from the in-match menu: no request or held key carries over. */
@@ -2798,6 +2802,10 @@ public class MatchController {
 			break;
 		case 15:
 			enterRelease();
+			// the taker's run-up (action 63, ActorMotion.tickAndFire) strikes the ball on its
+			// 16th frame
+			HudRenderer.formationOffset = 0;
+			switchPending = true;
 			kickLive = isShootout();
 			kickTimer = f * 8;
 			kickSpot[0] = ActorMotion.ballState[0];
@@ -2953,6 +2961,8 @@ public class MatchController {
 		players[keeperTeam].setTarget(keeper);
 		int[] taker = shootoutKicker(team, (goalCount >> 1) % 10);
 		placeTaker(taker, 0, 300);
+		// the shoot-out view draws the kicker and the keeper in their kits
+		HudRenderer.loadPlayerSprites(team, taker, keeper);
 		kickStarted = false;
 		saveStarted = false;
 	}
