@@ -99,25 +99,6 @@ public class CareerTest extends GameTest
 		return score;
 	}
 
-	/** Fire on the first-run screens, then the logos and the loading, up to the main menu. */
-	private static void toTheMainMenu() throws InterruptedException
-	{
-		GameController.setState(0);
-		for (int i = 0; i < 5000 && !(GameController.state == 4 && Assets.screenId == 1 && Assets.cursorX == 1); i++)
-		{
-			if (GameController.state == 2)
-			{
-				Thread.sleep(20); // the logos are timed by the clock
-			}
-			if (GameController.state == 1 && i % 10 == 0)
-			{
-				press(FIRE);
-			}
-			tick(1);
-		}
-		assertEquals(1, Assets.cursorX);
-	}
-
 	/** Runs until the front end's menu state is open and takes keys. */
 	private static void await(int menuState, String name)
 	{

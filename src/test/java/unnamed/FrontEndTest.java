@@ -9,44 +9,16 @@ import org.junit.Test;
 
 /**
  * The front end's jobs, from the main menu through the game's own classes. Assets.cursorX is the
- * menu state on the screen (1 main menu), Assets.colorPalette holds its registers.
+ * menu state on the screen (MAIN_MENU the main menu), Assets.colorPalette holds its registers.
  */
 public class FrontEndTest extends GameTest
 {
 	static final int LEFT = 4, RIGHT = 8;
 
-	/**
-	 * From the first-run screen, or from a match through its pause menu, to the main menu; from
-	 * elsewhere (a test that failed halfway) the program starts again.
-	 */
 	@Before
-	public void toTheMainMenu() throws InterruptedException
+	public void fromTheMainMenu() throws InterruptedException
 	{
-		if (GameController.state == 4 && Assets.cursorX != 1)
-		{
-			GameController.setState(0);
-		}
-		if (GameController.state == 6)
-		{
-			press(LEFT_SOFT);
-			press(DOWN);
-			press(DOWN);
-			press(FIRE); // quit
-			press(FIRE); // yes
-		}
-		for (int i = 0; !(GameController.state == 4 && Assets.screenId == 1 && Assets.cursorX == 1) && i < 3000; i++)
-		{
-			if (GameController.state == 2)
-			{
-				Thread.sleep(20); // the logos are timed by the clock
-			}
-			if (GameController.state == 1 && i % 10 == 0)
-			{
-				press(FIRE); // the language, then sound on
-			}
-			tick(1);
-		}
-		assertEquals(1, Assets.cursorX);
+		toTheMainMenu();
 	}
 
 	/** Sound and vibration changed with left are stored at Back, as the game reads bank 1 back. */
@@ -64,7 +36,7 @@ public class FrontEndTest extends GameTest
 		int vibration = Assets.colorPalette[1];
 		press(LEFT);
 		press(RIGHT_SOFT);
-		assertEquals(1, Assets.cursorX);
+		assertEquals(MAIN_MENU, Assets.cursorX);
 		int[] stored = new int[256];
 		assertEquals(0, Assets.loadIntArray(stored, 256, 21 + 1, true)); // bank 1, read as loadBank(1)
 		assertEquals("sound, 0 = on", sound ? 1 : 0, stored[0]);
@@ -139,7 +111,7 @@ public class FrontEndTest extends GameTest
 		}
 		press(RIGHT_SOFT);
 		press(RIGHT_SOFT);
-		assertEquals(1, Assets.cursorX);
+		assertEquals(MAIN_MENU, Assets.cursorX);
 	}
 
 	/** Main menu > Tournaments > Competitions > Qualifying campaign. */
@@ -248,6 +220,6 @@ public class FrontEndTest extends GameTest
 		assertEquals(0, Assets.colorPalette[2]);
 		press(RIGHT_SOFT);
 		press(RIGHT_SOFT);
-		assertEquals(1, Assets.cursorX);
+		assertEquals(MAIN_MENU, Assets.cursorX);
 	}
 }

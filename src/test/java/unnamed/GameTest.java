@@ -62,6 +62,35 @@ public abstract class GameTest
 		tick(3);
 	}
 
+	/** The front end's menu state of the main menu (the one that offers More Games). */
+	static final int MAIN_MENU = 2;
+
+	/**
+	 * From a menu or a match the program starts again; fire on the first-run screens (the
+	 * language, then sound on), then the logos and the loading, up to the main menu.
+	 */
+	static void toTheMainMenu() throws InterruptedException
+	{
+		if (GameController.state > 3 && !(GameController.state == 4 && Assets.screenId == 1 && Assets.cursorX == MAIN_MENU))
+		{
+			GameController.setState(0);
+		}
+		for (int i = 0; i < 5000 && !(GameController.state == 4 && Assets.screenId == 1 && Assets.cursorX == MAIN_MENU); i++)
+		{
+			if (GameController.state == 2)
+			{
+				Thread.sleep(20); // the logos are timed by the clock
+			}
+			if (GameController.state == 1 && i % 10 == 0)
+			{
+				press(FIRE);
+			}
+			tick(1);
+		}
+		assertEquals("the main menu", MAIN_MENU, Assets.cursorX);
+		tick(5);
+	}
+
 	/** From wherever the front end is, through the menus to open play of a new match. */
 	static void playFromTheMenus() throws InterruptedException
 	{

@@ -10,29 +10,10 @@ public class ModesTest extends GameTest
 {
 	static final int SHOOT = 0x80;
 
-	/** From the main menu (restarted when a test left a match) to item n of the game modes. */
+	/** From the main menu to item n of the game modes. */
 	static void chooseMode(int n) throws InterruptedException
 	{
-		if (Assets.screenId == 3)
-		{
-			GameController.setState(0);
-		}
-		for (int i = 0; i < 3000 && !(GameController.state == 4 && Assets.screenId == 1 && Assets.cursorX == 1); i++)
-		{
-			if (GameController.state == 2)
-			{
-				Thread.sleep(20); // the logos are timed by the clock
-			}
-			if (GameController.state == 1 && i % 10 == 0)
-			{
-				press(FIRE);
-			}
-			else if (GameController.state == 4 && i % 10 == 0)
-			{
-				press(RIGHT_SOFT);
-			}
-			tick(1);
-		}
+		toTheMainMenu();
 		press(DOWN);
 		press(FIRE);
 		for (int i = 0; i < n; i++)
@@ -120,7 +101,7 @@ public class ModesTest extends GameTest
 		press(RIGHT_SOFT);
 		tick(40);
 		assertEquals(4, GameController.state);
-		assertEquals("the main menu", 1, Assets.cursorX);
+		assertEquals("the main menu", MAIN_MENU, Assets.cursorX);
 	}
 
 	/** A penalty shoot-out through the friendly's screens, kicked to its winner and the result. */
@@ -147,7 +128,7 @@ public class ModesTest extends GameTest
 		playToTheEnd(Integer.MAX_VALUE);
 		int[] goals = {ActorMotion.actorLinks[0][6], ActorMotion.actorLinks[1][6]};
 		assertEquals("the winner has one goal more", 1, Math.abs(goals[0] - goals[1]));
-		assertEquals("the main menu", 1, Assets.cursorX);
+		assertEquals("the main menu", MAIN_MENU, Assets.cursorX);
 	}
 
 	/**

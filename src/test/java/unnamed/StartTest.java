@@ -66,7 +66,7 @@ public class StartTest extends GameTest
 	public void moreGamesListsItsEntries() throws InterruptedException
 	{
 		toTheMainMenu();
-		assertEquals("the main menu with More Games", 2, Assets.cursorX);
+		assertEquals("the main menu with More Games", MAIN_MENU, Assets.cursorX);
 		for (int i = 0; i < 6; i++)
 		{
 			press(DOWN);
@@ -81,21 +81,6 @@ public class StartTest extends GameTest
 		assertEquals(1, markedEntry());
 		press(RIGHT_SOFT);
 		assertEquals(4, GameController.state);
-	}
-
-	/** From the start screens, through the logos and the loading, to the main menu. */
-	static void toTheMainMenu() throws InterruptedException
-	{
-		for (int i = 0; GameController.state != 4 && i < 2000; i++)
-		{
-			if (GameController.state == 1 && i % 10 == 0)
-			{
-				press(FIRE);
-			}
-			Thread.sleep(GameController.state == 2 ? 20 : 0); // the logos are timed by the clock
-			tick(1);
-		}
-		tick(5);
 	}
 
 	/** Draws the overlay; of the three entries' lines, the one in yellow, after checking each is drawn. */
