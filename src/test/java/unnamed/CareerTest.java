@@ -1,6 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -10,7 +13,7 @@ public class CareerTest extends GameTest
 	/**
 	 * A new career's first match, from the main menu: full time goes to the player's rating, the
 	 * match report, the player's development (whose confirm is taken once the rating's points are
-	 * shared out), and then the next match.
+	 * shared out), and then the next match. Each next match names its two sides.
 	 */
 	@Test(timeout = 120000)
 	public void careerMatchGoesOnFromFullTime() throws InterruptedException
@@ -32,7 +35,8 @@ public class CareerTest extends GameTest
 		press(FIRE); // Continue
 		press(FIRE); // the team
 		press(FIRE); // the career begins
-		assertEquals(34, Assets.cursorX);
+		await(34, "the first match");
+		assertTwoSides();
 		int matches = Assets.settings2[45];
 		press(FIRE); // Play match
 		press(LEFT_SOFT); // the kits: play
@@ -59,6 +63,17 @@ public class CareerTest extends GameTest
 		press(FIRE);
 		await(34, "the next match");
 		assertEquals(matches + 1, Assets.settings2[45]);
+		assertTwoSides();
+	}
+
+	/** The next match's screen draws its two sides' lines (y 44 and 76) unlike each other. */
+	private static void assertTwoSides()
+	{
+		RasterImage shot = Log.createImage(180, 320);
+		game.setScreen(shot.getSurface());
+		int[] home = (int[]) shot.getRgb(new int[170 * 14], 0, 170, 5, 44, 170, 14);
+		int[] away = (int[]) shot.getRgb(new int[170 * 14], 0, 170, 5, 76, 170, 14);
+		assertFalse("the next match's two sides", Arrays.equals(home, away));
 	}
 
 	/**
