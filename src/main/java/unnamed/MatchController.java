@@ -2222,8 +2222,10 @@ public class MatchController {
 		// the star player of the result screens (Assets' state 12 of screen 3)
 		ActorMotion.playerIndex = ActorMotion.findTopRatedPlayer(humanTeam);
 		if (Assets.turnCount == 1 || Assets.turnCount == 3) {
-			// a competition's match, whose records are saved with it (Assets.handleResponse 1/0)
+			// a competition's match: its records are saved as the line-up's exit saves them
+			// (Assets.handleResponse 1/0), before the next match reloads them (Assets.setupMatch)
 			recordTeamRecords();
+			Assets.encodeInts(Assets.flags, 256, Assets.selectedLine, false);
 		}
 		players[0].setTarget(null);
 		players[1].setTarget(null);
@@ -2241,7 +2243,8 @@ public class MatchController {
 		int[] records = Assets.flags;
 		int own = ActorMotion.actorLinks[humanTeam][6];
 		int other = ActorMotion.actorLinks[humanTeam ^ 1][6];
-		int opponent = Assets.settings2[234 - humanTeam];
+		// the opponent as Assets.startRound packs it (settings2 holds the in-match bank meanwhile)
+		int opponent = records[60] & 0xff;
 		int[] values = {own - other, other - own, own, other};
 		int[] slots = {61, 63, 65, 69};
 		for (int i = 0; i < 4; ++i) {

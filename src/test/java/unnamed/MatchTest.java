@@ -170,47 +170,4 @@ public class MatchTest extends GameTest
 		assertTrue(MatchController.matchState != 0);
 		assertTrue(MatchController.pendingBonus >= 30);
 	}
-
-	/** A competition match's full time keeps the user's team records that its statistics show. */
-	@Test(timeout = 120000)
-	public void fullTimeKeepsTheTeamRecords() throws InterruptedException
-	{
-		openPlay();
-		int human = MatchController.humanSide();
-		int mode = Assets.turnCount;
-		int[] settings = Assets.settings, flags = Assets.flags;
-		Assets.turnCount = 1;
-		Assets.settings = new int[33]; // as a competition's save has them
-		Assets.flags = new int[256];
-		Assets.settings2[233] = Assets.settings[29] = 4;
-		Assets.settings2[234] = 9;
-		Assets.flags[61] = 1;
-		Assets.flags[63] = 0;
-		Assets.flags[65] = -101;
-		ActorMotion.actorLinks[human][6] = 3;
-		ActorMotion.actorLinks[human ^ 1][6] = 1;
-		MatchController.knockout = false;
-		MatchController.difficulty = 1;
-		MatchController.pendingBonus = 44;
-		MatchController.secondsLeft = 50;
-		for (int i = 0; i < 3000 && !(GameController.state == 7 && MatchController.matchOver); i++)
-		{
-			tick(1);
-		}
-		tick(5);
-		int[] records = Assets.flags;
-		Assets.turnCount = mode;
-		Assets.settings = settings;
-		Assets.flags = flags;
-		press(FIRE);
-		for (int i = 0; i < 100 && GameController.state != 4; i++)
-		{
-			tick(1);
-		}
-		assertEquals("biggest win", 2, records[61]);
-		assertEquals(9, records[62]);
-		assertEquals("no defeat", 0, records[63]);
-		assertEquals("highest score", 3, records[65]);
-		assertEquals(1, records[67]);
-	}
 }

@@ -1,0 +1,150 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Competitions played through the front end's screens and short matches. */
+public class CompetitionTest extends GameTest
+{
+	/**
+	 * A qualifying campaign's match goes on from full time to the round's results and the next
+	 * match, whose team statistics show the match just played.
+	 */
+	@Test(timeout = 120000)
+	public void qualifyingMatchGoesOnToTheRoundsResults() throws InterruptedException
+	{
+		newCompetition(0);
+		await(17, "the next match");
+		int own = Assets.settings[29];
+		int opponent = Assets.settings2[200] == own ? Assets.settings2[201] : Assets.settings2[200];
+		playMatch(2, 1);
+		await(26, "the round's results");
+		int match = 0;
+		while (Assets.colorPalette[90 + match] != 5 && Assets.colorPalette[102 + match] != 5)
+		{
+			match++;
+		}
+		assertEquals(ActorMotion.actorLinks[0][6], Assets.colorPalette[12 + match * 4]);
+		assertEquals(ActorMotion.actorLinks[1][6], Assets.colorPalette[13 + match * 4]);
+		press(FIRE);
+		await(17, "the next match");
+		choose(3); // team statistics
+		await(18, "the team statistics");
+		assertEquals("biggest win", 1, Assets.colorPalette[0]);
+		assertEquals(text(Assets.getDescription(opponent)), text(Assets.cacheRows[0][Assets.colorPalette[1]]));
+		assertEquals("highest score", 2, Assets.colorPalette[4]);
+		assertEquals(1, Assets.colorPalette[6]);
+	}
+
+	/** A new competition of the kind (the item of the competitions' list), at its team choice. */
+	private static void newCompetition(int kind) throws InterruptedException
+	{
+		toTheMainMenu();
+		choose(1); // Tournaments
+		await(10, "the game modes");
+		choose(0); // Competitions
+		await(11, "the competitions");
+		choose(kind);
+		tick(5);
+		if (Assets.cursorX == 12)
+		{
+			choose(1); // a saved one: new game
+			choose(0); // yes
+		}
+		await(15, "the team choice");
+		press(FIRE);
+	}
+
+	/** Plays the next match from its screen, the last minute only, to the given score. */
+	private static void playMatch(int own, int other)
+	{
+		startMatch();
+		endPeriod(1, own, other);
+		for (int i = 0; i < 3000 && !(GameController.state == 4 && Assets.screenId == 1); i++)
+		{
+			if (i % 10 == 0 && GameController.state == 7 && MatchController.matchOver)
+			{
+				press(FIRE); // the statistics, the star player
+			}
+			tick(1);
+		}
+	}
+
+	private static void startMatch()
+	{
+		choose(0); // Play match
+		await(37, "the kits");
+		press(LEFT_SOFT);
+		for (int i = 0; i < 3000 && GameController.state != 6; i++)
+		{
+			tick(1);
+		}
+		runUntil(2, 3000);
+	}
+
+	/**
+	 * The last minute of the period (1 the second half, 3 the second of extra time), to its
+	 * whistle, the score then the given one.
+	 */
+	private static void endPeriod(int period, int own, int other)
+	{
+		MatchController.difficulty = period;
+		MatchController.pendingBonus = period == 1 ? 44 : 14;
+		MatchController.secondsLeft = 50;
+		runUntil(4, 3000);
+		int human = MatchController.humanSide();
+		ActorMotion.actorLinks[human][6] = (short) own;
+		ActorMotion.actorLinks[human ^ 1][6] = (short) other;
+	}
+
+	private static void choose(int item)
+	{
+		for (int i = 0; i < item; i++)
+		{
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/**
+	 * Back to the main menu: the front end's screens are left by their back key; from elsewhere
+	 * the game starts again (fire on the first-run screens, then the logos and the loading).
+	 */
+	private static void toTheMainMenu() throws InterruptedException
+	{
+		if (GameController.state != 4 || Assets.screenId != 1)
+		{
+			GameController.setState(0);
+		}
+		for (int i = 0; i < 5000 && !(GameController.state == 4 && Assets.screenId == 1 && Assets.cursorX == 1); i++)
+		{
+			if (GameController.state == 2)
+			{
+				Thread.sleep(20); // the logos are timed by the clock
+			}
+			if (i % 10 == 0 && GameController.state == 1)
+			{
+				press(FIRE);
+			}
+			else if (i % 10 == 0 && GameController.state == 4)
+			{
+				press(RIGHT_SOFT);
+			}
+			tick(1);
+		}
+		assertEquals(1, Assets.screenId);
+		assertEquals(1, Assets.cursorX);
+	}
+
+	/** Runs until the front end's menu state is open. */
+	private static void await(int menuState, String name)
+	{
+		for (int i = 0; i < 3000 && !(GameController.state == 4 && Assets.screenId == 1 && Assets.cursorX == menuState); i++)
+		{
+			tick(1);
+		}
+		assertEquals(name, menuState, Assets.cursorX);
+		tick(5);
+	}
+}
