@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -37,6 +38,45 @@ public class CompetitionTest extends GameTest
 		assertEquals(1, Assets.colorPalette[6]);
 	}
 
+	/** The World finals' last group match goes on to the last 16, the bracket filled. */
+	@Test(timeout = 120000)
+	public void worldFinalsGroupStageGoesOnToTheBracket() throws InterruptedException
+	{
+		newCompetition(1);
+		playTheGroupStage();
+		assertEquals(16, Assets.statBytes[29]);
+		assertFalse("the user's team in the last 16", TournamentBoard.hasPendingMatch(Assets.statBytes[0], 0));
+	}
+
+	/** A won knock-out match of the finals with an open draw goes on to the next round. */
+	@Test(timeout = 120000)
+	public void openDrawKnockOutWinGoesOnToTheNextRound() throws InterruptedException
+	{
+		newCompetition(2);
+		playTheGroupStage();
+		playMatch(1, 0);
+		confirm(27, "the knock-out results");
+		confirm(38, "the next round");
+		await(32, "the quarter-final");
+		assertEquals(8, Assets.statBytes[29]);
+		assertFalse(TournamentBoard.hasPendingMatch(Assets.statBytes[0], 0));
+	}
+
+	/** A knock-out tie of the bracket level after 90 minutes goes to extra time and penalties. */
+	@Test(timeout = 120000)
+	public void levelKnockOutTieGoesToPenalties() throws InterruptedException
+	{
+		newCompetition(1);
+		playTheGroupStage();
+		startMatch();
+		endPeriod(1, 1, 1);
+		runUntil(2, 3000);
+		assertEquals("extra time", 2, MatchController.difficulty);
+		endPeriod(3, 1, 1);
+		runUntil(8, 1000);
+		assertEquals("penalties", 4, MatchController.difficulty);
+	}
+
 	/** A new competition of the kind (the item of the competitions' list), at its team choice. */
 	private static void newCompetition(int kind) throws InterruptedException
 	{
@@ -54,6 +94,19 @@ public class CompetitionTest extends GameTest
 		}
 		await(15, "the team choice");
 		press(FIRE);
+	}
+
+	/** Three group matches won, through the round's results, to the first knock-out match. */
+	private static void playTheGroupStage() throws InterruptedException
+	{
+		for (int match = 0; match < 3; match++)
+		{
+			await(17, "the next match");
+			playMatch(3, 0);
+			confirm(26, "the round's results");
+		}
+		confirm(25, "the group stage over");
+		await(32, "the knock-out match");
 	}
 
 	/** Plays the next match from its screen, the last minute only, to the given score. */
@@ -135,6 +188,13 @@ public class CompetitionTest extends GameTest
 		}
 		assertEquals(1, Assets.screenId);
 		assertEquals(1, Assets.cursorX);
+	}
+
+	/** Runs until the front end's menu state is open, then confirms it. */
+	private static void confirm(int menuState, String name)
+	{
+		await(menuState, name);
+		press(FIRE);
 	}
 
 	/** Runs until the front end's menu state is open. */
