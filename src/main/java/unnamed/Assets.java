@@ -4712,7 +4712,7 @@ class Assets {
                                         break;
                                     }
                                     getText(cacheRows[0][0], 0, 62, 0);
-                                    getText(cacheRows[0][1], 0, 62, 0);
+                                    getText(cacheRows[0][1], 0, 100, 0);
                                     break;
                                 }
                             case 3:
