@@ -5870,10 +5870,11 @@ class Assets {
                                     break;
                                 default:break;
                             }
-                            // Mode 3 goes to state 39; all other modes go to the state returned by
+                            // Mode 3 goes to state 45, the career's start (39 in the other build,
+                            // whose handler this is); all other modes go to the state returned by
                             // rowSpacing.
                             if(channelCount == 3) {
-                                runScript(39);
+                                runScript(45);
                             } else {
                                 runScript(rowSpacing());
                             }
