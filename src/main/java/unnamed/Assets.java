@@ -4725,7 +4725,7 @@ class Assets {
                                         break;
                                     }
                                     getText(cacheRows[0][0], 0, 62, 0);
-                                    getText(cacheRows[0][1], 0, 62, 0);
+                                    getText(cacheRows[0][1], 0, 100, 0);
                                     break;
                                 }
                             case 3:
@@ -5883,10 +5883,11 @@ class Assets {
                                     break;
                                 default:break;
                             }
-                            // Mode 3 goes to state 39; all other modes go to the state returned by
+                            // Mode 3 goes to state 45, the career's start (39 in the other build,
+                            // whose handler this is); all other modes go to the state returned by
                             // rowSpacing.
                             if(channelCount == 3) {
-                                runScript(39);
+                                runScript(45);
                             } else {
                                 runScript(rowSpacing());
                             }

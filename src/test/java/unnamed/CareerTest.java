@@ -113,15 +113,4 @@ public class CareerTest extends GameTest
 		}
 		return score;
 	}
-
-	/** Runs until the front end's menu state is open and takes keys. */
-	private static void await(int menuState, String name)
-	{
-		for (int i = 0; i < 3000 && !(GameController.state == 4 && Assets.screenId == 1 && Assets.cursorX == menuState); i++)
-		{
-			tick(1);
-		}
-		assertEquals(name, menuState, Assets.cursorX);
-		tick(5);
-	}
 }

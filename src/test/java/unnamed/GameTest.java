@@ -37,6 +37,7 @@ public abstract class GameTest
 	@AfterClass
 	public static void restartTheFrameLoop()
 	{
+		quitTheMatch();
 		GameController.setState(0);
 		for (int i = 0; i < 100 && GameController.state != 1; i++)
 		{
@@ -71,6 +72,7 @@ public abstract class GameTest
 	 */
 	static void toTheMainMenu() throws InterruptedException
 	{
+		quitTheMatch();
 		if (GameController.state > 3 && !(GameController.state == 4 && Assets.screenId == 1 && Assets.cursorX == MAIN_MENU))
 		{
 			GameController.setState(0);
@@ -88,6 +90,32 @@ public abstract class GameTest
 			tick(1);
 		}
 		assertEquals("the main menu", MAIN_MENU, Assets.cursorX);
+		tick(5);
+	}
+
+	/** A running match is left as the user leaves it: the pause menu's quit, then yes. */
+	static void quitTheMatch()
+	{
+		if (GameController.state == 6)
+		{
+			press(LEFT_SOFT);
+			assertEquals(7, GameController.state);
+			press(DOWN);
+			press(DOWN);
+			press(FIRE); // quit
+			press(FIRE); // yes
+			tick(30);
+		}
+	}
+
+	/** Runs until the front end's menu state is open and takes keys. */
+	static void await(int menuState, String name)
+	{
+		for (int i = 0; i < 3000 && !(GameController.state == 4 && Assets.screenId == 1 && Assets.cursorX == menuState); i++)
+		{
+			tick(1);
+		}
+		assertEquals(name, menuState, Assets.cursorX);
 		tick(5);
 	}
 
