@@ -126,6 +126,8 @@ public class PlayerSwitcher extends AbstractPlayerAi {
         return;
       }
       switchCooldown--;
+      // the direction held this frame (-1 none) keeps a dribble going (ActorMotion.updateDribble)
+      inputDirection = -1;
       // Each zone tracks press timing: a double tap, a hold, a release and a timeout each map to
       // an action code (1, 2, 3 and 0).
       for (int zone = 0; zone < 11; zone++) {
@@ -137,6 +139,9 @@ public class PlayerSwitcher extends AbstractPlayerAi {
         int firstFrame = zoneHistory[zone][0];
         int secondFrame = zoneHistory[zone][1];
         if (isSet) {
+          if (zone < 8) {
+            inputDirection = toAngle(zone);
+          }
           if (!wasSet) {
             // Slot 3 alternates 0 and 1, so the last two press frames land in slots 0 and 1 in
             // turn.
@@ -678,7 +683,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 chipPending = true;
                 ActorMotion.counterK = 2;
               } else if (MatchController.gameMode != 2 || Assets.credit != 5) {
-                if (!MatchController.isInScoringZone(ActorMotion.ballState, playerIndex)) {
+                if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex ^ 1))) {
                   chipPending = true;
                   ActorMotion.counterK = 2;
                   ActorMotion.setTarget(targetSet, 0);
@@ -693,13 +698,13 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             if (targetSet != null) {
               if (MatchController.servingSide == playerIndex || teamFlag) {
                 if ((ActorMotion.ballState[6] & 0x08) != 0) {
-                  if (!MatchController.isInScoringZone(ActorMotion.ballState, playerIndex)) {
+                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex ^ 1))) {
                     chipPending = true;
                   } else {
                     markedForShot = true;
                   }
                 } else {
-                  if (!MatchController.isInScoringZone(ActorMotion.ballState, playerIndex)) {
+                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex ^ 1))) {
                     if (MatchController.matchState == 2) {
                       chipPending = true;
                       ActorMotion.counterK = 1;
@@ -730,7 +735,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                     if (ActorMotion.getTeamFlag(MatchController.servingSide) == 0) {
                       shooterIdx = MatchController.servingSide ^ 1;
                     }
-                    if (!MatchController.isInScoringZone(ActorMotion.ballState, shooterIdx) && (MatchController.gameMode == 1 || MatchController.gameMode == 2)) {
+                    if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(shooterIdx ^ 1)) && (MatchController.gameMode == 1 || MatchController.gameMode == 2)) {
                       ActorMotion.counterK = 0;
                       // Outside shooting range in game types 1 and 2, holding starts a charged
                       // kick capped at 3000.

@@ -213,4 +213,40 @@ public class MatchTest extends GameTest
 		assertEquals("highest score", 3, records[65]);
 		assertEquals(1, records[67]);
 	}
+
+	/**
+	 * At either end (before and after half time) the user's man who gets the ball facing his own
+	 * goal does not carry it there while no key is held.
+	 */
+	@Test(timeout = 120000)
+	public void theUsersManWithTheBallGoesNowhereWithoutAKeyAtEitherEnd() throws InterruptedException
+	{
+		openPlay();
+		for (int half = 0; half < 2; half++)
+		{
+			int team = MatchController.humanSide();
+			int goalY = ActorMotion.getTeamSide(team) == 0 ? 0 : 32015;
+			int[] p = ActorMotion.playerStates[team][2];
+			p[1] = (goalY + 16007) / 2;
+			ballAt(p[0], p[1] + (goalY - p[1]) / 40, p); // between him and his goal
+			tick(1);
+			ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
+			int distance = Math.abs(ActorMotion.ballState[1] - goalY);
+			tick(2 * GameController.frameRate);
+			assertTrue("half " + half, Math.abs(ActorMotion.ballState[1] - goalY) > distance - 800);
+			if (half == 0)
+			{
+				MatchController.pendingBonus = 44; // the ends change at half time
+				MatchController.secondsLeft = 50;
+				runUntil(4, 3000);
+				runUntil(2, 1000);
+			}
+		}
+		press(LEFT_SOFT); // the second half is left: quit to the menus
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		press(FIRE);
+		tick(30);
+	}
 }
