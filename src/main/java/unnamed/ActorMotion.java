@@ -769,7 +769,8 @@ public class ActorMotion {
 			return playerSlideTackle(player, team);
 		case 59:
 		case 91:
-			return updateOffensiveMove(player, team);
+			// a tackle lasts its timer, then goes on to the next action
+			return updateOffensiveMove(player, team) || waitActionTimer(player, team);
 		case 60:
 			return waitActionTimer(player, team);
 		case 63:
