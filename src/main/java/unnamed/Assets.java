@@ -302,7 +302,8 @@ class Assets {
      */
     private static int dragY;
     public static int cursorX;
-    public static int cursorY;
+    /** Script startMatch runs on resuming the match; -1 (none asked for) runs script 17. */
+    public static int cursorY = -1;
     /**
      * Two records of five ints at bases 0 and 5: the current index, the value looked up for it,
      * the maximum index (or -1 if the record is absent), a word read from the entry, and the

@@ -249,4 +249,37 @@ public class MatchTest extends GameTest
 		press(FIRE);
 		tick(30);
 	}
+
+	/**
+	 * Resumed, the match shows no pause menu; in the pause menu and in its options, statistics,
+	 * set-piece and hint screens the clock stands still.
+	 */
+	@Test(timeout = 120000)
+	public void pauseScreensKeepTheMatchStopped() throws InterruptedException
+	{
+		openPlay();
+		press(LEFT_SOFT);
+		press(FIRE); // resume
+		assertEquals(6, GameController.state);
+		assertTrue("no pause menu over the running match", Assets.cursorX != 0);
+		int[] screens = {1, 4, 5, 6}; // options, statistics, set piece, hints
+		int[] leave = {RIGHT_SOFT, FIRE, RIGHT_SOFT, FIRE};
+		for (int k = 0; k < screens.length; k++)
+		{
+			press(LEFT_SOFT);
+			int clock = MatchController.pendingBonus * 60 + MatchController.secondsLeft;
+			for (int i = 0; i < screens[k]; i++)
+			{
+				press(DOWN);
+			}
+			press(FIRE);
+			tick(50);
+			press(leave[k]);
+			tick(10);
+			assertEquals(7, GameController.state);
+			assertEquals("the pause menu again", 0, Assets.cursorX);
+			assertEquals(clock, MatchController.pendingBonus * 60 + MatchController.secondsLeft);
+			press(RIGHT_SOFT); // back: resume
+		}
+	}
 }
