@@ -3689,6 +3689,11 @@ public class HudRenderer implements Tables {
                 // At the end of the buffer a running replay restarts from 0, while a paused one is
                 // held on its last frame; either way playback stops and keys are cleared.
                 if (zoomLevel == fadeTarget) {
+                    if (crowdX == 1) {
+                        // the goal replay hands back to the match at its end
+                        MatchController.leaveReplay();
+                        return;
+                    }
                     if (!markerShown) {
                         zoomLevel = 0;
                     } else {

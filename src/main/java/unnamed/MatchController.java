@@ -709,6 +709,11 @@ public class MatchController {
 		case 13:
 			returnState = a >= 0 ? a : prevState;
 			returnSub = a >= 0 ? b : prevSubState;
+			if (!HudRenderer.crowdVisible) {
+				// from the pause menu: the replay of the play recorded so far
+				HudRenderer.setReplayMode(true, 0, 0);
+			}
+			HudRenderer.markerShown = false;
 			break;
 		case 14:
 			stateTimer = a >= 0 ? a * f : cpuWait;
@@ -1011,7 +1016,10 @@ public class MatchController {
 				if (gameMode == 5) {
 					startFade(TASK_CHALLENGE_KICK);
 				} else {
-					startFade(TASK_KICKOFF);
+					// the goal replay, then the kick-off
+					setupKickoff(kickoffTeam);
+					HudRenderer.setReplayMode(true, 1, 0);
+					changeState(13, 33, 1, 3);
 				}
 			}
 			break;
@@ -1212,11 +1220,17 @@ public class MatchController {
 			if (human.exitRequested) {
 				human.exitRequested = false;
 				if (matchState == 13) {
-					matchState = returnState;
-					subState = returnSub;
+					leaveReplay();
 				}
 			}
 		}
+	}
+
+	/** The replay (state 13) ends or is left: back to the state it was entered from. */
+	public static void leaveReplay() {
+		HudRenderer.setReplayMode(false, -1, 0);
+		matchState = returnState;
+		subState = returnSub;
 	}
 
 	/** True once when a human asked to skip the current scene. */
@@ -2156,6 +2170,8 @@ public class MatchController {
 
 	private static void goalScored(int team, boolean ownGoal) {
 		ActorMotion.actorLinks[team][6]++;
+		// the goal marker in the replay recording: the goal replay is cut around it
+		HudRenderer.pushCommand(32766);
 		HudRenderer.updateMode(true, team == humanTeam ? 10 : 11);
 		int[] scorer = overrideTarget != null ? overrideTarget : ActorMotion.playerStates[team][9];
 		cellX = scorer[12];
@@ -2299,7 +2315,7 @@ public class MatchController {
 	}
 
 	public static boolean isMenuShown() {
-		return matchState == 13;
+		return matchState == 13 && !HudRenderer.crowdVisible;
 	}
 
 	// ==========================================================================================

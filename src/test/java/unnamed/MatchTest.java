@@ -282,4 +282,31 @@ public class MatchTest extends GameTest
 			press(RIGHT_SOFT); // back: resume
 		}
 	}
+
+	/** A goal plays its replay (match state 13), which then hands back to the kick-off. */
+	@Test(timeout = 120000)
+	public void goalReplayPlaysAndHandsBack() throws InterruptedException
+	{
+		openPlay();
+		for (int i = 1; i < 3000 && (MatchController.matchState != 2 || ActorMotion.isShooting()); i++)
+		{
+			if (i % 24 == 0)
+			{
+				press(FIRE);
+			}
+			tick(1); // until nobody keeps the ball at his feet
+		}
+		int team = MatchController.humanSide();
+		int netY = ActorMotion.getTeamSide(team) == 0 ? 33015 : -1000;
+		ballAt(12311, netY, ActorMotion.playerStates[team][9]);
+		runUntil(13, 400);
+		assertTrue(HudRenderer.crowdVisible);
+		for (int i = 0; i < 1000 && MatchController.matchState == 13; i++)
+		{
+			tick(1);
+		}
+		assertFalse(HudRenderer.crowdVisible);
+		assertEquals(1, MatchController.matchState);
+		runUntil(2, 400);
+	}
 }
