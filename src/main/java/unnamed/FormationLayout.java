@@ -367,7 +367,7 @@ public class FormationLayout {
                      }
                      break;
                   case 16:
-                     if (MatchController.servingSide == team && MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(team ^ 1))) {
+                     if (MatchController.servingSide == team && MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(team))) {
                         ActorMotion.applyAction(
                            other, (other[25] + 12311 >> 2) + Trig.nextRandom() % 1280, (other[14] == 0 ? 28926 : 3089) + Trig.nextRandom() % 512, 69
                         );

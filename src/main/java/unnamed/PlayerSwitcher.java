@@ -683,7 +683,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 chipPending = true;
                 ActorMotion.counterK = 2;
               } else if (MatchController.gameMode != 2 || Assets.credit != 5) {
-                if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex ^ 1))) {
+                if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex))) {
                   chipPending = true;
                   ActorMotion.counterK = 2;
                   ActorMotion.setTarget(targetSet, 0);
@@ -698,13 +698,13 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             if (targetSet != null) {
               if (MatchController.servingSide == playerIndex || teamFlag) {
                 if ((ActorMotion.ballState[6] & 0x08) != 0) {
-                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex ^ 1))) {
+                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex))) {
                     chipPending = true;
                   } else {
                     markedForShot = true;
                   }
                 } else {
-                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex ^ 1))) {
+                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex))) {
                     if (MatchController.matchState == 2) {
                       chipPending = true;
                       ActorMotion.counterK = 1;
@@ -735,7 +735,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                     if (ActorMotion.getTeamFlag(MatchController.servingSide) == 0) {
                       shooterIdx = MatchController.servingSide ^ 1;
                     }
-                    if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(shooterIdx ^ 1)) && (MatchController.gameMode == 1 || MatchController.gameMode == 2)) {
+                    if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(shooterIdx)) && (MatchController.gameMode == 1 || MatchController.gameMode == 2)) {
                       ActorMotion.counterK = 0;
                       // Outside shooting range in game types 1 and 2, holding starts a charged
                       // kick capped at 3000.

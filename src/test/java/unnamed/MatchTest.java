@@ -216,10 +216,10 @@ public class MatchTest extends GameTest
 
 	/**
 	 * At either end (before and after half time) the user's man who gets the ball facing his own
-	 * goal does not carry it there while no key is held.
+	 * goal keeps it there while no key is held, and the shoot key ('0') held clears it up the pitch.
 	 */
 	@Test(timeout = 120000)
-	public void theUsersManWithTheBallGoesNowhereWithoutAKeyAtEitherEnd() throws InterruptedException
+	public void theUsersManClearsAwayFromHisOwnGoalAtEitherEnd() throws InterruptedException
 	{
 		openPlay();
 		for (int half = 0; half < 2; half++)
@@ -232,8 +232,13 @@ public class MatchTest extends GameTest
 			tick(1);
 			ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
 			int distance = Math.abs(ActorMotion.ballState[1] - goalY);
-			tick(2 * GameController.frameRate);
-			assertTrue("half " + half, Math.abs(ActorMotion.ballState[1] - goalY) > distance - 800);
+			tick(GameController.frameRate);
+			assertTrue("no key, half " + half, Math.abs(ActorMotion.ballState[1] - goalY) > distance - 800);
+			game.onKeyPress(0x80, 0); // '0', held
+			tick(8);
+			game.onKeyRelease(0x80, 0);
+			tick(GameController.frameRate);
+			assertTrue("cleared, half " + half, Math.abs(ActorMotion.ballState[1] - goalY) > distance + 2000);
 			if (half == 0)
 			{
 				MatchController.pendingBonus = 44; // the ends change at half time
