@@ -713,7 +713,10 @@ public class MatchController {
 				// from the pause menu: the replay of the play recorded so far
 				HudRenderer.setReplayMode(true, 0, 0);
 			}
+			// it plays at once: no direction flag left from play, no key still held seeks or pauses it
 			HudRenderer.markerShown = false;
+			HudRenderer.clearPressFlags();
+			GameController.secondCounter = 0;
 			break;
 		case 14:
 			stateTimer = a >= 0 ? a * f : cpuWait;

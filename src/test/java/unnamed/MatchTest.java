@@ -288,7 +288,10 @@ public class MatchTest extends GameTest
 		}
 	}
 
-	/** A goal plays its replay (match state 13), which then hands back to the kick-off. */
+	/**
+	 * A goal plays its replay (match state 13) at once, whatever was pressed in play, and the
+	 * replay then hands back to the kick-off.
+	 */
 	@Test(timeout = 120000)
 	public void goalReplayPlaysAndHandsBack() throws InterruptedException
 	{
@@ -301,6 +304,7 @@ public class MatchTest extends GameTest
 			}
 			tick(1); // until nobody keeps the ball at his feet
 		}
+		press(8); // a direction key tapped in play (right)
 		int team = MatchController.humanSide();
 		int netY = ActorMotion.getTeamSide(team) == 0 ? 33015 : -1000;
 		ballAt(12311, netY, ActorMotion.playerStates[team][9]);
