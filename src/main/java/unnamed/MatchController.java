@@ -710,6 +710,14 @@ public class MatchController {
 		case 13:
 			returnState = a >= 0 ? a : prevState;
 			returnSub = a >= 0 ? b : prevSubState;
+			if (!HudRenderer.crowdVisible) {
+				// from the pause menu: the replay of the play recorded so far
+				HudRenderer.setReplayMode(true, 0, 0);
+			}
+			// it plays at once: no direction flag left from play, no key still held seeks or pauses it
+			HudRenderer.markerShown = false;
+			HudRenderer.clearPressFlags();
+			GameController.secondCounter = 0;
 			break;
 		case 14:
 			stateTimer = a >= 0 ? a * f : cpuWait;
@@ -1012,7 +1020,10 @@ public class MatchController {
 				if (gameMode == 5) {
 					startFade(TASK_CHALLENGE_KICK);
 				} else {
-					startFade(TASK_KICKOFF);
+					// the goal replay, then the kick-off
+					setupKickoff(kickoffTeam);
+					HudRenderer.setReplayMode(true, 1, 0);
+					changeState(13, 33, 1, 3);
 				}
 			}
 			break;
@@ -1213,11 +1224,17 @@ public class MatchController {
 			if (human.exitRequested) {
 				human.exitRequested = false;
 				if (matchState == 13) {
-					matchState = returnState;
-					subState = returnSub;
+					leaveReplay();
 				}
 			}
 		}
+	}
+
+	/** The replay (state 13) ends or is left: back to the state it was entered from. */
+	public static void leaveReplay() {
+		HudRenderer.setReplayMode(false, -1, 0);
+		matchState = returnState;
+		subState = returnSub;
 	}
 
 	/** True once when a human asked to skip the current scene. */
@@ -2158,6 +2175,8 @@ public class MatchController {
 
 	private static void goalScored(int team, boolean ownGoal) {
 		ActorMotion.actorLinks[team][6]++;
+		// the goal marker in the replay recording: the goal replay is cut around it
+		HudRenderer.pushCommand(32766);
 		HudRenderer.updateMode(true, team == humanTeam ? 10 : 11);
 		int[] scorer = overrideTarget != null ? overrideTarget : ActorMotion.playerStates[team][9];
 		cellX = scorer[12];
@@ -2314,7 +2333,7 @@ public class MatchController {
 	}
 
 	public static boolean isMenuShown() {
-		return matchState == 13;
+		return matchState == 13 && !HudRenderer.crowdVisible;
 	}
 
 	// ==========================================================================================

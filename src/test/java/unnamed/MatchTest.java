@@ -161,4 +161,104 @@ public class MatchTest extends GameTest
 		assertTrue(MatchController.matchState != 0);
 		assertTrue(MatchController.pendingBonus >= 30);
 	}
+
+	/**
+	 * At either end (before and after half time) the user's man who gets the ball facing his own
+	 * goal keeps it there while no key is held, and the shoot key ('0') held clears it up the pitch.
+	 */
+	@Test(timeout = 120000)
+	public void theUsersManClearsAwayFromHisOwnGoalAtEitherEnd() throws InterruptedException
+	{
+		openPlay();
+		for (int half = 0; half < 2; half++)
+		{
+			int team = MatchController.humanSide();
+			int goalY = ActorMotion.getTeamSide(team) == 0 ? 0 : 32015;
+			int[] p = ActorMotion.playerStates[team][2];
+			p[1] = (goalY + 16007) / 2;
+			ballAt(p[0], p[1] + (goalY - p[1]) / 40, p); // between him and his goal
+			tick(1);
+			ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
+			int distance = Math.abs(ActorMotion.ballState[1] - goalY);
+			tick(GameController.frameRate);
+			assertTrue("no key, half " + half, Math.abs(ActorMotion.ballState[1] - goalY) > distance - 800);
+			game.onKeyPress(0x80, 0); // '0', held
+			tick(8);
+			game.onKeyRelease(0x80, 0);
+			tick(GameController.frameRate);
+			assertTrue("cleared, half " + half, Math.abs(ActorMotion.ballState[1] - goalY) > distance + 2000);
+			if (half == 0)
+			{
+				MatchController.pendingBonus = 44; // the ends change at half time
+				MatchController.secondsLeft = 50;
+				runUntil(4, 3000);
+				runUntil(2, 1000);
+			}
+		}
+		quitTheMatch(); // the second half is left
+	}
+
+	/**
+	 * Resumed, the match shows no pause menu; in the pause menu and in its options, statistics,
+	 * set-piece and hint screens the clock stands still.
+	 */
+	@Test(timeout = 120000)
+	public void pauseScreensKeepTheMatchStopped() throws InterruptedException
+	{
+		openPlay();
+		press(LEFT_SOFT);
+		press(FIRE); // resume
+		assertEquals(6, GameController.state);
+		assertTrue("no pause menu over the running match", Assets.cursorX != 0);
+		int[] screens = {1, 4, 5, 6}; // options, statistics, set piece, hints
+		int[] leave = {RIGHT_SOFT, FIRE, RIGHT_SOFT, FIRE};
+		for (int k = 0; k < screens.length; k++)
+		{
+			press(LEFT_SOFT);
+			int clock = MatchController.pendingBonus * 60 + MatchController.secondsLeft;
+			for (int i = 0; i < screens[k]; i++)
+			{
+				press(DOWN);
+			}
+			press(FIRE);
+			tick(50);
+			press(leave[k]);
+			tick(10);
+			assertEquals(7, GameController.state);
+			assertEquals("the pause menu again", 0, Assets.cursorX);
+			assertEquals(clock, MatchController.pendingBonus * 60 + MatchController.secondsLeft);
+			press(RIGHT_SOFT); // back: resume
+		}
+	}
+
+	/**
+	 * A goal plays its replay (match state 13) at once, whatever was pressed in play, and the
+	 * replay then hands back to the kick-off.
+	 */
+	@Test(timeout = 120000)
+	public void goalReplayPlaysAndHandsBack() throws InterruptedException
+	{
+		openPlay();
+		for (int i = 1; i < 3000 && (MatchController.matchState != 2 || ActorMotion.isShooting()); i++)
+		{
+			if (i % 24 == 0)
+			{
+				press(FIRE);
+			}
+			tick(1); // until nobody keeps the ball at his feet
+		}
+		press(8); // a direction key tapped in play (right)
+		int team = MatchController.humanSide();
+		int netY = ActorMotion.getTeamSide(team) == 0 ? 33015 : -1000;
+		ballAt(12311, netY, ActorMotion.playerStates[team][9]);
+		runUntil(13, 400);
+		assertTrue(HudRenderer.crowdVisible);
+		for (int i = 0; i < 1000 && MatchController.matchState == 13; i++)
+		{
+			tick(1);
+		}
+		assertFalse(HudRenderer.crowdVisible);
+		assertEquals(1, MatchController.matchState);
+		runUntil(2, 400);
+	}
 }
