@@ -2282,13 +2282,11 @@ public class MatchController {
 	 * front end then opens at
 	 * the sub-screen GameController.selectedItem names (Assets.loadStep, as after openPauseMenu):
 	 * a career's match report (44), the knock-out results (27) or a round's results (26), whose
-	 * entry work records the result; the free-kick challenge's score goes into the records (42);
-	 * a friendly returns to the main menu (-1).
+	 * entry work records the result; a friendly returns to the main menu (-1).
 	 */
 	public static void leaveBattle() {
 		startLevel(0);
-		GameController.selectedItem = Assets.channelCount == 3 ? 44 : Assets.turnCount == 3 ? 27 : Assets.turnCount == 1 ? 26
-				: gameMode == 5 ? 42 : -1;
+		GameController.selectedItem = Assets.channelCount == 3 ? 44 : Assets.turnCount == 3 ? 27 : Assets.turnCount == 1 ? 26 : -1;
 	}
 
 	/** Resume from the in-match menu: no request or held key carries over. */

@@ -132,8 +132,8 @@ public class ModesTest extends GameTest
 	}
 
 	/**
-	 * The free-kick challenge runs until its time is up, also while a kick is lined up; its score
-	 * goes to the records.
+	 * The free-kick challenge runs until its time is up, also while a kick is lined up; its result
+	 * leads back to the main menu.
 	 */
 	@Test(timeout = 120000)
 	public void freeKickChallenge() throws InterruptedException
@@ -147,6 +147,6 @@ public class ModesTest extends GameTest
 		assertEquals("a free kick", 9, MatchController.matchState);
 		playToTheEnd(MatchController.getTimeLimit() * 500);
 		assertTrue("time up", MatchController.rallyTime >= MatchController.getTimeLimit() * 1000);
-		assertEquals("the records", 42, Assets.cursorX);
+		assertEquals("the main menu", MAIN_MENU, Assets.cursorX);
 	}
 }
