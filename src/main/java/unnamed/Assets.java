@@ -6027,7 +6027,8 @@ class Assets {
                     case(65):
                     case(69):
                         if((input & 0x50) != 0) {
-                            // Starts training (65) or the free-kick challenge (69) from defaults.
+                            // Starts training (65) or the free-kick challenge (69) from defaults;
+                            // the challenge goes on to the kits (its line-up is locked in mode 5).
                             // The chained assignment zeroes settings2[200], [230] and [232], and
                             // entries 233 and 234 then copy 200 and 201, giving 0 and 1. credit -1
                             // marks the fresh start for events 11 to 17.
@@ -6043,6 +6044,7 @@ class Assets {
                             initSlotOrder();
                             startRound();
                             credit = -1;
+                            if(event == 69) runScript(37);
                         }
                         break;
                     case(67):

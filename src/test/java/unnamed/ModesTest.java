@@ -132,18 +132,22 @@ public class ModesTest extends GameTest
 	}
 
 	/**
-	 * The free-kick challenge runs until its time is up, also while a kick is lined up; its result
-	 * leads back to the main menu.
+	 * The free-kick challenge: its saved-game screen (Continue), the kits, then kicks until its
+	 * time is up, also while a kick is lined up; its result leads back to the main menu.
 	 */
 	@Test(timeout = 120000)
 	public void freeKickChallenge() throws InterruptedException
 	{
 		chooseMode(4);
+		assertEquals(5, MatchController.gameMode);
+		assertEquals("continue?", 12, Assets.cursorX);
+		press(FIRE);
+		assertEquals("the kits", 37, Assets.cursorX);
+		press(FIRE);
 		for (int i = 0; GameController.state != 6 && i < 500; i++)
 		{
 			tick(1);
 		}
-		assertEquals(5, MatchController.gameMode);
 		assertEquals("a free kick", 9, MatchController.matchState);
 		playToTheEnd(MatchController.getTimeLimit() * 500);
 		assertTrue("time up", MatchController.rallyTime >= MatchController.getTimeLimit() * 1000);
