@@ -153,11 +153,11 @@ public class PowerMeter {
 
    /**
     * Returns 0 while the meter is still running or waiting; otherwise 1, 2 or 3 from the zone the
-    * position stopped in.
+    * position stopped in (also once finish has stopped it).
     */
    public int getHitResult() {
       int result;
-      if(this.state == 0) {
+      if(this.state == 0 || this.state == 2) {
          if(this.type == 0) {
             if(this.getZoneType() == 1) {
                result = 2;
