@@ -520,7 +520,9 @@ public class MatchController {
 			kickoffTeam = firstKickoff;
 			if (gameMode == 2) {
 				// training: the scenario code of Assets places the players and drives the play,
-				// once a drill is chosen from the list the menu opens over the pitch
+				// once a drill is chosen from the list the menu opens over the pitch; its set-ups
+				// (Assets.setupStageState) have the user's team attack the other end
+				changeEnds();
 				changeState(2, -1, -1, -1);
 				restartRequested = true;
 			} else if (gameMode == 3) {
@@ -583,7 +585,11 @@ public class MatchController {
 			return;
 		}
 		if (gameMode == 2) {
-			Assets.updateStep();
+			// a drill's step that starts shows its instruction (texts 1000 + the step's flag)
+			int step = Assets.updateStep();
+			if (step != -1) {
+				HudRenderer.drawIcon(1000, step);
+			}
 		}
 
 		updateSideLimits();
@@ -1460,6 +1466,11 @@ public class MatchController {
 		if (player == null) {
 			return;
 		}
+		// the tackling drill's step is done when the user's side wins the ball (before
+		// Assets.checkDefeat sees the change of possession)
+		if (gameMode == 2 && Assets.credit == 1 && player[12] == humanTeam && ActorMotion.getBallHolder()[12] != humanTeam) {
+			Assets.achievementFlags[Assets.bonusTotal + Assets.creditTarget] = true;
+		}
 		overrideTarget = player;
 		lastTouchTeam = player[12];
 		if (offsideLive && player != offsidePasser) {
@@ -1890,11 +1901,20 @@ public class MatchController {
 	}
 
 	private static void detectEvents() {
-		// the challenge's time running out ends the kick being lined up too
-		if (gameMode == 2 || !ballLive() && isActive()) {
+		int[] ball = ActorMotion.ballState;
+		boolean out = ball[0] < -64 || ball[0] > WIDTH + 64 || ball[1] < -64 || ball[1] > LENGTH + 64;
+		if (gameMode == 2) {
+			// a drill's attempt that puts the ball over a line without doing the step is tried
+			// again
+			if (out && Assets.columnTotal == 1 && !Assets.isAchievementSet()) {
+				Assets.checkAbort();
+			}
 			return;
 		}
-		int[] ball = ActorMotion.ballState;
+		// the challenge's time running out ends the kick being lined up too
+		if (!ballLive() && isActive()) {
+			return;
+		}
 		if (ball[1] < -64 || ball[1] > LENGTH + 64) {
 			ballOverGoalLine();
 			return;
@@ -2206,16 +2226,20 @@ public class MatchController {
 		addedTime = 0;
 		clockAcc = 0;
 		periodOver = false;
-		// the teams change ends
+		changeEnds();
+		kickoffTeam = firstKickoff ^ (difficulty & 1);
+		setupKickoff(kickoffTeam);
+		changeState(1, 3, -1, -1);
+	}
+
+	/** The teams change ends. */
+	private static void changeEnds() {
 		for (int team = 0; team < 2; ++team) {
 			ActorMotion.actorLinks[team][0] ^= 1;
 			for (int i = 0; i < 18; ++i) {
 				ActorMotion.playerStates[team][i][14] = ActorMotion.getTeamSide(team) == 1 ? 128 : 0;
 			}
 		}
-		kickoffTeam = firstKickoff ^ (difficulty & 1);
-		setupKickoff(kickoffTeam);
-		changeState(1, 3, -1, -1);
 	}
 
 	private static void finishMatch() {

@@ -70,8 +70,9 @@ public class ModesTest extends GameTest
 	}
 
 	/**
-	 * Training opens its drill list over the pitch; a drill is played, paused and resumed, and
-	 * its last step done brings the list back; back from the list leaves to the main menu.
+	 * Training opens its drill list over the pitch; the tackling drill is played, paused and
+	 * resumed, and its two steps are done by winning the ball from the opponent, who runs at the
+	 * user's defenders; the list comes back, and back from it leaves to the main menu.
 	 */
 	@Test(timeout = 120000)
 	public void trainingDrills() throws InterruptedException
@@ -84,16 +85,34 @@ public class ModesTest extends GameTest
 		assertEquals(2, MatchController.gameMode);
 		assertEquals("the drill list", 14, Assets.cursorX);
 		press(DOWN);
+		press(DOWN);
 		press(FIRE);
 		assertEquals(6, GameController.state);
-		assertEquals("the first drill", 0, Assets.credit);
+		assertEquals("the tackling drill", 1, Assets.credit);
 		press(LEFT_SOFT);
 		assertEquals("the training pause", 7, Assets.cursorX);
 		press(FIRE);
 		assertEquals(6, GameController.state);
-		for (int i = 0; i < 20 && Assets.credit == 0; i++)
+		for (int i = 0; i < 3000 && Assets.credit == 1; i++)
 		{
-			hold(UP, 60); // move, then run with the ball at full speed
+			int[] me = MatchController.players[0].targetSet;
+			int[] holder = ActorMotion.getBallHolder();
+			if (me == null || holder[12] == 0)
+			{
+				tick(1);
+				continue;
+			}
+			int dx = holder[0] - me[0];
+			int dy = holder[1] - me[1];
+			if (dx * dx + dy * dy < 700 * 700)
+			{
+				press(FIRE);
+			}
+			else
+			{
+				// the arrow keys as the training's view turns them: 1 and 2 along x, 4 and 8 along y
+				hold((dx > 300 ? 2 : dx < -300 ? 1 : 0) | (dy > 300 ? 8 : dy < -300 ? 4 : 0), 3);
+			}
 		}
 		tick(5);
 		assertEquals(7, GameController.state);
