@@ -169,7 +169,8 @@ public class MatchTest extends GameTest
 	@Test(timeout = 120000)
 	public void theUsersManClearsAwayFromHisOwnGoalAtEitherEnd() throws InterruptedException
 	{
-		openPlay();
+		quitTheMatch(); // a new match: the first half
+		playFromTheMenus();
 		for (int half = 0; half < 2; half++)
 		{
 			int team = MatchController.humanSide();
