@@ -2445,6 +2445,9 @@ public class HudRenderer implements Tables {
             int screen_y = (1024 - (38912 - depth << 10) / 61610) * depth >> 10;
             int screen_x = ((5670 - in_x) * (224768 - ((38912 - screen_y) * 767 >> 8) >> 4) / 5670 << 4) + 224768;
             screenPos[0] = (screen_x >> 8) - 758;
+            // The view is projected about x 120, a 240-px-wide screen's centre; it is moved to this
+            // screen's centre, where the goal and the crowd are drawn.
+            screenPos[0] += screenWidth - 240 >> 1;
             screenPos[1] = (screen_y >> 8) + 24;
             screenPos[1] += in_z * -4726 >> 16;
         } else {
@@ -7423,7 +7426,8 @@ public class HudRenderer implements Tables {
 	{
 		if ( MatchController.isShootout() )
 		{
-			// baselineY -1 marks the crowd as not yet placed.
+			// The crowd stands from one pixel above the screen's top, its boards below it
+			// (drawScene, drawStripes).
 			baselineY = -1;
 			crowdImage = Log.createImage( 320, 80 );
 			crowdGraphics = crowdImage.getSurface();
@@ -7544,7 +7548,8 @@ public class HudRenderer implements Tables {
     private static void drawScene(Canvas2 g) {
         if (!MatchController.isShootout()) return;
 
-        int clipX = 0;
+        // The kicker stands as far off this screen's centre as he does in a 240-px-wide view.
+        int clipX = screenWidth - 240 >> 1;
         int clipY = 0;
 
         drawTiles(g);
@@ -7621,6 +7626,12 @@ public class HudRenderer implements Tables {
                 bannerBoardSprite.drawCell(g, y, startY + dy + h / 15, (frameIndex + i + 1) % 5, 0, 20, 0);
             }
             ++i;
+        }
+        // The boards roll to their next ads, one pixel a frame, and then stand for two seconds
+        // (scrollOffset runs on below -12).
+        if (--scrollOffset < -12 - 2 * GameController.frameRate) {
+            scrollOffset = 0;
+            frameIndex = (frameIndex + 1) % 5;
         }
     }
 
