@@ -21,6 +21,13 @@ public final class GameController implements ByteSource, GameHost
 	public static int pointerY;
 
 	/**
+	 * A press no tick has seen yet, and a release that came with it: the release waits for the
+	 * end of the tick that sees the press, so a short tap is not lost.
+	 */
+	private static boolean pointerUnseen;
+	private static boolean pointerUpPending;
+
+	/**
 	 * Frames since these counters were last cleared by the code that waits on them.
 	 */
 	public static int secondCounter;
@@ -694,6 +701,15 @@ public final class GameController implements ByteSource, GameHost
 
 			break;
 		}
+		// This tick has seen the press; a release that came with it is applied now, as it would
+		// come on its own.
+		pointerUnseen = false;
+		if (pointerUpPending)
+		{
+			pointerUpPending = false;
+			pointerDown = false;
+			Assets.storePair(pointerX, pointerY);
+		}
 	}
 
 	/**
@@ -969,6 +985,8 @@ public final class GameController implements ByteSource, GameHost
 	public final void onPointerDown(int x, int y, long time)
 	{
 		pointerDown = true;
+		pointerUnseen = true;
+		pointerUpPending = false;
 		pointerX = x;
 		pointerY = y;
 		Assets.storePair(x, y);
@@ -983,7 +1001,8 @@ public final class GameController implements ByteSource, GameHost
 
 	public final void onPointerUp(int x, int y, long time)
 	{
-		pointerDown = false;
+		pointerUpPending = pointerUnseen;
+		pointerDown = pointerUnseen;
 		pointerX = x;
 		pointerY = y;
 		Assets.storePair(x, y);

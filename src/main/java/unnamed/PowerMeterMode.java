@@ -100,6 +100,9 @@ public class PowerMeterMode extends PlayerSwitcher {
             } else if(lastX != -1 && MatchController.gameMode != 3) {
                setMode(1);
                HudRenderer.clampBallPosition(lastX, lastY);
+               // The drag is measured from the card just placed, not from where the last one was.
+               dx = touchX - originX;
+               dy = touchY - originY;
             }
          }
 

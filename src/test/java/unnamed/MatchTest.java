@@ -163,6 +163,39 @@ public class MatchTest extends GameTest
 	}
 
 	/**
+	 * By touch: a drag runs the user's man the way the finger goes from where it came down, and a
+	 * tap on the pass frame whose press and release come between two frames passes.
+	 */
+	@Test(timeout = 120000)
+	public void touchDragRunsAndTapPasses() throws InterruptedException
+	{
+		openPlay();
+		int team = MatchController.humanSide();
+		int[] p = ActorMotion.playerStates[team][1];
+		ballAt(p[0], p[1], p);
+		tick(1);
+		ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
+		int x = p[0], y = p[1];
+		game.onPointerDown(90, 150, 0);
+		tick(2);
+		game.onPointerDrag(150, 150, 0); // right: along the pitch's y
+		tick(6);
+		assertTrue("ran right", p[1] - y > 4 * Math.abs(p[0] - x));
+		game.onPointerDrag(92, 150, 0); // back to the card's centre: he stops
+		tick(1);
+		game.onPointerUp(92, 150, 0);
+		tick(5);
+		game.onPointerDown(26, 247, 0); // the pass frame
+		game.onPointerUp(26, 247, 0);
+		for (int i = 0; i < 40 && Trig.distance(ActorMotion.ballState, p) < 2000; i++)
+		{
+			tick(1);
+		}
+		assertTrue("passed", Trig.distance(ActorMotion.ballState, p) >= 2000);
+		quitTheMatch();
+	}
+
+	/**
 	 * At either end (before and after half time) the user's man who gets the ball facing his own
 	 * goal keeps it there while no key is held, and the shoot key ('0') held clears it up the pitch.
 	 */
