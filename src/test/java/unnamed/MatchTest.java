@@ -195,6 +195,37 @@ public class MatchTest extends GameTest
 		quitTheMatch();
 	}
 
+	/** The match's line-up swaps two rows picked with fire, and the match keeps the swap. */
+	@Test(timeout = 120000)
+	public void lineUpInTheMatchSwapsTwoRows() throws InterruptedException
+	{
+		openPlay();
+		int side = MatchController.humanSide();
+		int[] man = ActorMotion.playerStates[side][5];
+		press(LEFT_SOFT);
+		press(DOWN);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE); // line-up
+		await(0, "the line-up");
+		for (int i = 0; i < 7; i++)
+		{
+			press(DOWN); // past the formation and style to row 5
+		}
+		press(FIRE);
+		press(DOWN);
+		press(FIRE);
+		assertTrue("swapped", ActorMotion.playerStates[side][6] == man);
+		press(RIGHT_SOFT);
+		for (int i = 0; i < 500 && GameController.state != 6; i++)
+		{
+			tick(1);
+		}
+		tick(50);
+		assertTrue("kept", ActorMotion.playerStates[side][6] == man);
+		quitTheMatch();
+	}
+
 	/**
 	 * At either end (before and after half time) the user's man who gets the ball facing his own
 	 * goal keeps it there while no key is held, and the shoot key ('0') held clears it up the pitch.
