@@ -14,7 +14,7 @@ import com.ea.sdk.SDKMIDlet;
  */
 public abstract class GameTest
 {
-	static final int UP = 1, DOWN = 2, FIRE = 0x10, LEFT_SOFT = 0x20, RIGHT_SOFT = 0x40;
+	static final int UP = 1, DOWN = 2, FIRE = 0x10, LEFT_SOFT = 0x20, RIGHT_SOFT = 0x40, SHOOT = 0x80;
 	static GameHost game;
 	static Canvas2 screen;
 
@@ -52,6 +52,37 @@ public abstract class GameTest
 		{
 			game.tick(0);
 			game.setScreen(screen);
+		}
+	}
+
+	static void hold(int key, int frames)
+	{
+		game.onKeyPress(key, 0);
+		tick(frames);
+		game.onKeyRelease(key, 0);
+		tick(2);
+	}
+
+	/**
+	 * Every 24th frame the user's key: fire (passes, takes the restarts); at a penalty or a free
+	 * kick that waits for the user, in turn fire tapped (a pass to the marked man), fire held (a
+	 * kick with no man marked is charged) and the shoot key held.
+	 */
+	static void takeTheUsersTurn(int frame)
+	{
+		if (frame % 24 == 0)
+		{
+			int turn = frame / 24 % 3;
+			if (turn > 0 && MatchController.servingSide == MatchController.humanSide()
+					&& (MatchController.matchState == 8 && MatchController.subState == 14
+							|| MatchController.matchState == 9 && MatchController.subState == 28))
+			{
+				hold(turn == 1 ? FIRE : SHOOT, 12);
+			}
+			else
+			{
+				press(FIRE);
+			}
 		}
 	}
 
@@ -153,15 +184,12 @@ public abstract class GameTest
 		runUntil(2, 3000);
 	}
 
-	/** Runs until the match state is reached, taking the user's restarts with fire. */
+	/** Runs until the match state is reached, taking the user's turns. */
 	static void runUntil(int matchState, int frames)
 	{
 		for (int i = 1; MatchController.matchState != matchState && i < frames; i++)
 		{
-			if (i % 24 == 0)
-			{
-				press(FIRE);
-			}
+			takeTheUsersTurn(i);
 			tick(1);
 		}
 		assertEquals(matchState, MatchController.matchState);

@@ -22,10 +22,7 @@ public class MatchTest extends GameTest
 		boolean inScene = false;
 		for (int i = 0; !(GameController.state == 7 && MatchController.matchOver) && i < 20000; i++)
 		{
-			if (i % 24 == 0)
-			{
-				press(FIRE);
-			}
+			takeTheUsersTurn(i);
 			tick(1);
 			boolean goal = MatchController.matchState == 1 && (MatchController.subState == 8 || MatchController.subState == 9);
 			if (goal && !inScene)
@@ -247,9 +244,9 @@ public class MatchTest extends GameTest
 			int distance = Math.abs(ActorMotion.ballState[1] - goalY);
 			tick(GameController.frameRate);
 			assertTrue("no key, half " + half, Math.abs(ActorMotion.ballState[1] - goalY) > distance - 800);
-			game.onKeyPress(0x80, 0); // '0', held
+			game.onKeyPress(SHOOT, 0); // held
 			tick(8);
-			game.onKeyRelease(0x80, 0);
+			game.onKeyRelease(SHOOT, 0);
 			tick(GameController.frameRate);
 			assertTrue("cleared, half " + half, Math.abs(ActorMotion.ballState[1] - goalY) > distance + 2000);
 			if (half == 0)
@@ -303,13 +300,11 @@ public class MatchTest extends GameTest
 	@Test(timeout = 120000)
 	public void goalReplayPlaysAndHandsBack() throws InterruptedException
 	{
-		openPlay();
+		quitTheMatch(); // a new match
+		playFromTheMenus();
 		for (int i = 1; i < 3000 && (MatchController.matchState != 2 || ActorMotion.isShooting()); i++)
 		{
-			if (i % 24 == 0)
-			{
-				press(FIRE);
-			}
+			takeTheUsersTurn(i);
 			tick(1); // until nobody keeps the ball at his feet
 		}
 		press(8); // a direction key tapped in play (right)

@@ -8,8 +8,6 @@ import org.junit.Test;
 /** The game modes chosen from the menu of game modes and played to their results. */
 public class ModesTest extends GameTest
 {
-	static final int SHOOT = 0x80;
-
 	/** From the main menu to item n of the game modes. */
 	static void chooseMode(int n) throws InterruptedException
 	{
@@ -21,14 +19,6 @@ public class ModesTest extends GameTest
 			press(DOWN);
 		}
 		press(FIRE);
-	}
-
-	static void hold(int key, int frames)
-	{
-		game.onKeyPress(key, 0);
-		tick(frames);
-		game.onKeyRelease(key, 0);
-		tick(2);
 	}
 
 	/**
@@ -44,20 +34,7 @@ public class ModesTest extends GameTest
 				tick(1);
 				continue;
 			}
-			boolean kick = MatchController.servingSide == MatchController.humanSide()
-					&& (MatchController.matchState == 8 && MatchController.subState == 14
-							|| MatchController.matchState == 9 && MatchController.subState == 28);
-			if (i % 24 == 0)
-			{
-				if (kick)
-				{
-					hold(SHOOT, 12);
-				}
-				else
-				{
-					press(FIRE);
-				}
-			}
+			takeTheUsersTurn(i);
 			tick(1);
 		}
 		tick(5);
