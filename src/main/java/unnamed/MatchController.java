@@ -1919,11 +1919,12 @@ public class MatchController {
 
 	private static void detectEvents() {
 		int[] ball = ActorMotion.ballState;
-		boolean out = ball[0] < -64 || ball[0] > WIDTH + 64 || ball[1] < -64 || ball[1] > LENGTH + 64;
+		boolean overGoalLine = ball[1] < -64 || ball[1] > LENGTH + 64;
+		boolean overTouchLine = ball[0] < -64 || ball[0] > WIDTH + 64;
 		if (gameMode == 2) {
 			// a drill's attempt that puts the ball over a line without doing the step is tried
 			// again
-			if (out && Assets.columnTotal == 1 && !Assets.isAchievementSet()) {
+			if ((overGoalLine || overTouchLine) && Assets.columnTotal == 1 && !Assets.isAchievementSet()) {
 				Assets.checkAbort();
 			}
 			return;
@@ -1932,13 +1933,13 @@ public class MatchController {
 		if (!ballLive() && isActive()) {
 			return;
 		}
-		if (ball[1] < -64 || ball[1] > LENGTH + 64) {
+		if (overGoalLine) {
 			ballOverGoalLine();
 			return;
 		}
 		// a thrown-in ball starts behind the touch line, over the thrower's head
 		boolean thrown = matchState == 5 && Trig.distanceSquaredTo(ball, restartSpot[0], restartSpot[1]) < 1024 * 1024;
-		if ((ball[0] < -64 || ball[0] > WIDTH + 64) && !thrown) {
+		if (overTouchLine && !thrown) {
 			ballOverTouchLine();
 			return;
 		}
