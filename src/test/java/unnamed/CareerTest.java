@@ -40,10 +40,7 @@ public class CareerTest extends GameTest
 		int matches = Assets.settings2[45];
 		press(FIRE); // Play match
 		press(LEFT_SOFT); // the kits: play
-		for (int i = 0; i < 3000 && GameController.state != 6; i++)
-		{
-			tick(1);
-		}
+		tickUntilState(6, 3000);
 		runUntil(2, 3000);
 		MatchController.difficulty = 1; // the last minute of the second half
 		MatchController.pendingBonus = 44;

@@ -129,10 +129,7 @@ public class CompetitionTest extends GameTest
 		choose(0); // Play match
 		await(37, "the kits");
 		press(LEFT_SOFT);
-		for (int i = 0; i < 3000 && GameController.state != 6; i++)
-		{
-			tick(1);
-		}
+		tickUntilState(6, 3000);
 		runUntil(2, 3000);
 	}
 

@@ -39,10 +39,7 @@ public abstract class GameTest
 	{
 		quitTheMatch();
 		GameController.setState(0);
-		for (int i = 0; i < 100 && GameController.state != 1; i++)
-		{
-			tick(1);
-		}
+		tickUntilState(1, 100);
 		SDKMIDlet.instance.resumeGame();
 	}
 
@@ -52,6 +49,15 @@ public abstract class GameTest
 		{
 			game.tick(0);
 			game.setScreen(screen);
+		}
+	}
+
+	/** Ticks until the game's state is reached, at most the given frames. */
+	static void tickUntilState(int state, int frames)
+	{
+		for (int i = 0; i < frames && GameController.state != state; i++)
+		{
+			tick(1);
 		}
 	}
 
@@ -129,7 +135,11 @@ public abstract class GameTest
 	{
 		if (GameController.state == 6)
 		{
-			press(LEFT_SOFT);
+			for (int i = 0; i < 50 && GameController.state == 6; i++)
+			{
+				press(LEFT_SOFT); // not taken in every scene of the match: again a little later
+				tick(GameController.state == 6 ? 10 : 0);
+			}
 			assertEquals(7, GameController.state);
 			press(DOWN);
 			press(DOWN);

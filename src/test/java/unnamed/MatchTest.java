@@ -40,10 +40,7 @@ public class MatchTest extends GameTest
 			assertEquals("" + goals[t], text(Assets.cacheRows[0][4 + t]));
 		}
 		press(FIRE);
-		for (int i = 0; i < 100 && GameController.state != 4; i++)
-		{
-			tick(1);
-		}
+		tickUntilState(4, 100);
 		assertEquals(4, GameController.state);
 		assertEquals(1, Assets.screenId);
 	}
@@ -118,13 +115,17 @@ public class MatchTest extends GameTest
 	{
 		openPlay();
 		MatchController.knockout = true;
-		ActorMotion.actorLinks[0][6] = ActorMotion.actorLinks[1][6] = 1;
 		for (int period = 1; period <= 3; period += 2)
 		{
 			MatchController.difficulty = period;
 			MatchController.pendingBonus = period == 1 ? 44 : 14;
 			MatchController.secondsLeft = 50;
-			runUntil(4, 3000);
+			for (int i = 1; MatchController.matchState != 4 && i < 3000; i++)
+			{
+				ActorMotion.actorLinks[0][6] = ActorMotion.actorLinks[1][6] = 1; // level to the whistle
+				takeTheUsersTurn(i);
+				tick(1);
+			}
 			for (int i = 0; i < 1000 && MatchController.difficulty == period; i++)
 			{
 				tick(1);
@@ -145,15 +146,9 @@ public class MatchTest extends GameTest
 		press(DOWN);
 		press(DOWN);
 		press(FIRE);
-		for (int i = 0; i < 500 && GameController.state != 4; i++)
-		{
-			tick(1);
-		}
+		tickUntilState(4, 500);
 		press(RIGHT_SOFT);
-		for (int i = 0; i < 500 && GameController.state != 6; i++)
-		{
-			tick(1);
-		}
+		tickUntilState(6, 500);
 		tick(100);
 		assertTrue(MatchController.matchState != 0);
 		assertTrue(MatchController.pendingBonus >= 30);
@@ -214,10 +209,7 @@ public class MatchTest extends GameTest
 		press(FIRE);
 		assertTrue("swapped", ActorMotion.playerStates[side][6] == man);
 		press(RIGHT_SOFT);
-		for (int i = 0; i < 500 && GameController.state != 6; i++)
-		{
-			tick(1);
-		}
+		tickUntilState(6, 500);
 		tick(50);
 		assertTrue("kept", ActorMotion.playerStates[side][6] == man);
 		quitTheMatch();

@@ -40,10 +40,7 @@ public class ModesTest extends GameTest
 		tick(5);
 		assertEquals("the result screen", 5, Assets.cursorX);
 		press(FIRE);
-		for (int i = 0; i < 200 && GameController.state != 4; i++)
-		{
-			tick(1);
-		}
+		tickUntilState(4, 200);
 	}
 
 	/**
@@ -55,10 +52,7 @@ public class ModesTest extends GameTest
 	public void trainingDrills() throws InterruptedException
 	{
 		chooseMode(2);
-		for (int i = 0; i < 500 && GameController.state != 7; i++)
-		{
-			tick(1);
-		}
+		tickUntilState(7, 500);
 		assertEquals(2, MatchController.gameMode);
 		assertEquals("the drill list", 14, Assets.cursorX);
 		press(DOWN);

@@ -18,10 +18,7 @@ public class StartTest extends GameTest
 	public void languageChosenAtTheStartAndInOptions() throws InterruptedException
 	{
 		GameController.setState(0);
-		for (int i = 0; i < 100 && GameController.state != 1; i++)
-		{
-			tick(1);
-		}
+		tickUntilState(1, 100);
 		for (int i = 0; i < 2 && Assets.colorPalette[0] != 1; i++)
 		{
 			press(RIGHT); // from the language saved by an earlier run to French
