@@ -49,7 +49,8 @@ public class MatchTest extends GameTest
 	@Test(timeout = 120000)
 	public void restartByLineAndLastTouch() throws InterruptedException
 	{
-		openPlay();
+		quitTheMatch(); // a new match: one left by the tests before could be at a half's end
+		playFromTheMenus();
 		int team = MatchController.servingSide;
 		int[] p = ActorMotion.playerStates[team][5];
 		ballAt(-1000, 16007, p);
@@ -161,7 +162,8 @@ public class MatchTest extends GameTest
 	@Test(timeout = 120000)
 	public void touchDragRunsAndTapPasses() throws InterruptedException
 	{
-		openPlay();
+		quitTheMatch(); // a new match: in one left by the tests before the ball could lie off his feet
+		playFromTheMenus();
 		int team = MatchController.humanSide();
 		int[] p = ActorMotion.playerStates[team][1];
 		ballAt(p[0], p[1], p);
