@@ -8541,7 +8541,8 @@ public class ActorMotion {
 		}
 		
 		if (minidi != 0) {
-			int frames = Trig.max(tpap, dbmc / selfam(balon_twbd, arepa));
+			// at least one step: the scalings above can take a short flight's time down to 0
+			int frames = Trig.max(Trig.max(tpap, dbmc / selfam(balon_twbd, arepa)), 1);
 			Trajectories.initTrajectory(ballState, 0, frames, vpl[0], vpl[1], vpl[2], vpl[0] + topotes + curvaX, vpl[1] + topotesh + curvaY, targetPos[2], talcr, talcb);
 		}
 		

@@ -3849,8 +3849,9 @@ public class HudRenderer implements Tables {
 
                         // Seeking forward moves rainX whole frames; reaching the last frame
                         // sets rainX to 0, so the remaining iterations do not step and the next
-                        // frame scan is not entered past the end.
-                        if (zoomLevel != zoomMin) {
+                        // frame scan is not entered past the end; at the end of the replay
+                        // (past the last frame's header) there is nothing to seek to.
+                        if (zoomLevel < zoomMin) {
                             for (int i = 0; i < rainX; ++i) {
                                 do {
                                     zoomLevel += 4;
