@@ -6731,7 +6731,7 @@ public class ActorMotion {
 		// servingSide and the owner are updated before the one-two logic. That logic relies on
 		// them, and lastPlayerIndex was read earlier.
 		setBallOwner(state);
-		if (state[9] != 0 && ((state[30] == 0) || (state[28] == 69))
+		if (state[9] != 0 && ((state[30] <= 0) || (state[28] == 69))
 				&& (state[28] != 96) && (state[28] != 77) && 
 				(state[28] != 166) &&
 				(state[28] != 169) && (state[28] != 70)

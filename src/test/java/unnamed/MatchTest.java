@@ -69,6 +69,31 @@ public class MatchTest extends GameTest
 		assertEquals("goal kick for the defenders", defending, MatchController.servingSide);
 	}
 
+	/**
+	 * A throw-in played straight back to the thrower: he takes the ball on and the user's keys play
+	 * on (he stood waiting on the touch line with the ball stuck at his feet, keys dead).
+	 */
+	@Test(timeout = 120000)
+	public void throwInBackToTheThrowerIsPlayedOn() throws InterruptedException
+	{
+		quitTheMatch(); // a new match
+		playFromTheMenus();
+		int team = MatchController.humanSide();
+		ballAt(-1000, 16007, ActorMotion.playerStates[team ^ 1][5]);
+		runUntil(5, 400);
+		int[] thrower = MatchController.activeBall;
+		runUntil(2, 2000); // the throw, taken with fire
+		for (int i = 0; i < 100 && !(thrower[28] == 26 && thrower[30] < 0); i++)
+		{
+			tick(1); // the thrower waits on the touch line
+		}
+		ballAt(thrower[0] + 150, thrower[1], ActorMotion.playerStates[team][5]); // the ball back at his feet
+		tick(5);
+		int x = ActorMotion.ballState[0], y = ActorMotion.ballState[1];
+		hold(DOWN, 24); // into the pitch
+		assertTrue("played on", MatchController.matchState != 2 || Trig.distanceTo(ActorMotion.ballState, x, y) > 500);
+	}
+
 	/** A teammate beyond the second-last defender and the ball when the ball is played is offside. */
 	@Test(timeout = 120000)
 	public void offside() throws InterruptedException
