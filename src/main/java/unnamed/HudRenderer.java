@@ -3642,11 +3642,13 @@ public class HudRenderer implements Tables {
                 }
             }
 
-            int end = markerPos;
+            // A save forced right after the marker finds it in the last frame: the walk then
+            // starts on that frame's header.
+            int end = Trig.min(markerPos, lastFrame);
 
             // Likewise each step moves forward one frame, stopping at zoomMin when fewer
             // than after frames exist.
-            for (int i = 0; i < after; ++i) {
+            for (int i = 0; i < after && end != lastFrame; ++i) {
                 do {
                     end += 4;
                 } while (fadeTable[end] != Short.MAX_VALUE && end != lastFrame);
