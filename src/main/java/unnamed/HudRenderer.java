@@ -7380,6 +7380,14 @@ public class HudRenderer implements Tables {
 	}
 
 
+	/** A match that goes to penalties loads the shoot-out's art, which its loading skipped. */
+	public static void loadShootout()
+	{
+		loadShootoutSprites();
+		loadGloves();
+	}
+
+
 	private static void loadShootoutSprites()
 	{
 		if ( MatchController.isShootout() )

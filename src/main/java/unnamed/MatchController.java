@@ -2951,6 +2951,10 @@ public class MatchController {
 	/** Starts the penalty shoot-out (period 4). */
 	private static void startShootout(boolean fade) {
 		difficulty = 4;
+		if (fade) {
+			// a match gone to penalties: its loading left the shoot-out's art out
+			HudRenderer.loadShootout();
+		}
 		goalCount = 0;
 		clearShootout();
 		for (int team = 0; team < 2; ++team) {

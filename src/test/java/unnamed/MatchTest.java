@@ -159,6 +159,8 @@ public class MatchTest extends GameTest
 			assertFalse(MatchController.matchOver);
 			assertEquals(period + 1, MatchController.difficulty);
 		}
+		runUntil(8, 400); // the first kick
+		HudRenderer.paintLayers(screen); // the shoot-out's view: its art is loaded for it
 	}
 
 	/** The line-up of the in-match menu (the front end's screen) goes back to the same match. */
