@@ -1792,6 +1792,11 @@ public class MatchController {
 			return;
 		}
 		moveBall(ball);
+		// a ball come to rest away from its owner (his touch or kick missed it) is nobody's: the
+		// nearest player goes for it (ActorMotion.updatePlayers, isPlayStopped)
+		if (matchState == 2 && ActorMotion.isShooting() && ball[3] == 0 && ball[4] == 0 && ActorMotion.getBallHolder()[36] > 2) {
+			ball[6] &= ~0x20;
+		}
 	}
 
 	private static void moveBall(int[] ball) {

@@ -94,6 +94,28 @@ public class MatchTest extends GameTest
 		assertTrue("played on", MatchController.matchState != 2 || Trig.distanceTo(ActorMotion.ballState, x, y) > 500);
 	}
 
+	/**
+	 * A ball that got away from the man on it (a missed touch or kick) and lies still while he goes
+	 * back to his place is fetched and played on (nobody went to it and play stood still).
+	 */
+	@Test(timeout = 120000)
+	public void ballLeftLyingByItsOwnerIsPlayedOn() throws InterruptedException
+	{
+		openPlay();
+		int team = MatchController.humanSide() ^ 1;
+		int[] owner = ActorMotion.playerStates[team][5];
+		ballAt(owner[0], owner[1], owner);
+		ActorMotion.handleBallAction(owner, ActorMotion.actorLinks[team], team);
+		ActorMotion.ballState[0] += 1500; // his touch missed it
+		ActorMotion.applyAction(owner, 0, 0, 71);
+		int x = ActorMotion.ballState[0], y = ActorMotion.ballState[1];
+		for (int i = 0; i < 120 && MatchController.matchState == 2 && Trig.distanceTo(ActorMotion.ballState, x, y) < 500; i++)
+		{
+			tick(1);
+		}
+		assertTrue("played on", MatchController.matchState != 2 || Trig.distanceTo(ActorMotion.ballState, x, y) >= 500);
+	}
+
 	/** A teammate beyond the second-last defender and the ball when the ball is played is offside. */
 	@Test(timeout = 120000)
 	public void offside() throws InterruptedException
