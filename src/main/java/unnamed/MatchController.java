@@ -858,6 +858,14 @@ public class MatchController {
 			updateScene();
 			break;
 		case 2:
+			// a keeper who took the ball while a restart was played (ActorMotion.respawnOnEdge)
+			// carries it out now that play is open
+			if (shotTimer > 0) {
+				shotTimer = 0;
+				if (ActorMotion.getBallHolder()[28] == 29) {
+					changeState(1, 6, -1, -1);
+				}
+			}
 			break;
 		case 3:
 			if (stopPhase == 0) {

@@ -116,6 +116,28 @@ public class MatchTest extends GameTest
 		assertTrue("played on", MatchController.matchState != 2 || Trig.distanceTo(ActorMotion.ballState, x, y) >= 500);
 	}
 
+	/**
+	 * A keeper who takes the ball while a restart is being played (the throw-in to him) carries it
+	 * out and plays it once play is open (he held it for the rest of the half).
+	 */
+	@Test(timeout = 120000)
+	public void keeperWhoTakesARestartPlaysItOut() throws InterruptedException
+	{
+		openPlay();
+		int team = MatchController.humanSide();
+		int[] keeper = ActorMotion.playerStates[team][0];
+		ballAt(-1000, keeper[1], ActorMotion.playerStates[team ^ 1][5]);
+		runUntil(5, 400); // the user's throw-in beside his goal
+		for (int i = 0; i < 2000 && (MatchController.subState != 47 || (ActorMotion.ballState[6] & 0x2000) != 0); i++)
+		{
+			takeTheUsersTurn(i);
+			tick(1);
+		}
+		ballAt(keeper[0], keeper[1], ActorMotion.playerStates[team][5]); // thrown to the keeper
+		runUntil(14, 400);
+		assertEquals("the keeper's ball", 14, MatchController.matchState);
+	}
+
 	/** A teammate beyond the second-last defender and the ball when the ball is played is offside. */
 	@Test(timeout = 120000)
 	public void offside() throws InterruptedException
