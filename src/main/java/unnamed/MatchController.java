@@ -1796,8 +1796,12 @@ public class MatchController {
 			return;
 		}
 		if ((ball[6] & 0x2000) != 0) {
-			// carried: the holder's handlers place the ball
-			return;
+			if (matchState != 2 || ActorMotion.isShooting()) {
+				// carried: the holder's handlers place the ball
+				return;
+			}
+			// pinned to a man who did not get it (a catch or a turn that missed): free again
+			ball[6] &= ~0x2080;
 		}
 		moveBall(ball);
 		// a ball come to rest away from its owner (his touch or kick missed it) is nobody's: the

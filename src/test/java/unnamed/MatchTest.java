@@ -138,6 +138,27 @@ public class MatchTest extends GameTest
 		assertEquals("the keeper's ball", 14, MatchController.matchState);
 	}
 
+	/**
+	 * A ball that a catch or a turn took to a man's hands or feet but that he did not get (the
+	 * start of the action pins it to him, ActorMotion.endPlay) is free again: it lay frozen, and
+	 * the men sent to it could not take it.
+	 */
+	@Test(timeout = 120000)
+	public void ballPinnedToAManWhoMissedItIsPlayedOn() throws InterruptedException
+	{
+		openPlay();
+		int team = MatchController.humanSide();
+		int[] keeper = ActorMotion.playerStates[team][0];
+		ballAt(keeper[0], keeper[1] + (keeper[1] < 16007 ? 5000 : -5000), ActorMotion.playerStates[team ^ 1][5]);
+		ActorMotion.setDribbling(keeper, true); // his catch's start, the ball passing him
+		int x = ActorMotion.ballState[0], y = ActorMotion.ballState[1];
+		for (int i = 0; i < 240 && MatchController.matchState == 2 && Trig.distanceTo(ActorMotion.ballState, x, y) < 500; i++)
+		{
+			tick(1);
+		}
+		assertTrue("played on", MatchController.matchState != 2 || Trig.distanceTo(ActorMotion.ballState, x, y) >= 500);
+	}
+
 	/** A teammate beyond the second-last defender and the ball when the ball is played is offside. */
 	@Test(timeout = 120000)
 	public void offside() throws InterruptedException
