@@ -1294,16 +1294,41 @@ public class MatchController {
 		switch (matchState) {
 		case 2:
 		case 3:
+		case 10:
+		case 14:
+			return true;
 		case 5:
 		case 6:
 		case 8:
 		case 9:
-		case 10:
-		case 14:
 		case 17:
-			return true;
+			return !restartWaitsForUser();
 		case 1:
 			return subState == 6;
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * The user's side takes the restart and it waits for his key (the aim, or the ready kick) with
+	 * the taker not yet sent: the clock waits with it, as the pause screens keep it.
+	 */
+	private static boolean restartWaitsForUser() {
+		if (!isHuman(servingSide) || messagePending || players[servingSide].receiverSet) {
+			return false;
+		}
+		switch (subState) {
+		case 13:
+		case 14:
+		case 17:
+		case 18:
+		case 26:
+		case 27:
+		case 28:
+		case 40:
+		case 45:
+			return true;
 		default:
 			return false;
 		}

@@ -200,6 +200,25 @@ public class MatchTest extends GameTest
 		assertEquals("the HUD clock starts at 45", 45, MatchController.ballSpeedCurve[1] + MatchController.pendingBonus);
 	}
 
+	/** The user's throw-in waits for his key and the clock with it; fire throws and it runs again. */
+	@Test(timeout = 120000)
+	public void clockWaitsWithTheUsersRestart() throws InterruptedException
+	{
+		openPlay();
+		ballAt(-1000, 16007, ActorMotion.playerStates[MatchController.humanSide() ^ 1][5]);
+		for (int i = 0; i < 400 && !(MatchController.matchState == 5 && MatchController.prevState == 5); i++)
+		{
+			tick(1); // nothing pressed: the stoppage, the throw-in's message, then its aim
+		}
+		int clock = MatchController.pendingBonus * 60 + MatchController.secondsLeft;
+		tick(10 * GameController.frameRate);
+		assertEquals(45, MatchController.subState);
+		assertEquals("the clock waits", clock, MatchController.pendingBonus * 60 + MatchController.secondsLeft);
+		press(FIRE);
+		tick(2 * GameController.frameRate);
+		assertTrue("runs again", MatchController.pendingBonus * 60 + MatchController.secondsLeft > clock);
+	}
+
 	/** A level cup tie goes to extra time after 90 minutes and to penalties after 120. */
 	@Test(timeout = 120000)
 	public void levelCupTieGoesToExtraTimeAndPenalties() throws InterruptedException
