@@ -44,8 +44,8 @@ public class FrontEndTest extends GameTest
 	}
 
 	/**
-	 * The teams, difficulty, half length, kick-off, formation and kits chosen on the friendly's
-	 * screens are the match's.
+	 * The teams, difficulty, half length, kick-off, formation and kits (by taps at the screen's
+	 * edges) chosen on the friendly's screens are the match's.
 	 */
 	@Test(timeout = 60000)
 	public void friendlyStartsAsSetUp() throws InterruptedException
@@ -82,8 +82,8 @@ public class FrontEndTest extends GameTest
 		press(LEFT_SOFT);
 		assertEquals("kits", 37, Assets.cursorX);
 		int[] kits = {Assets.colorPairs[0], Assets.colorPairs[2]};
-		press(LEFT);
-		press(RIGHT);
+		tap(10, 150); // at the left edge: the left kit
+		tap(170, 150); // at the right edge: the right kit
 		assertNotEquals(kits[0], Assets.colorPairs[0]);
 		assertNotEquals(kits[1], Assets.colorPairs[2]);
 		kits = new int[] {Assets.colorPairs[0], Assets.colorPairs[2]};
@@ -112,6 +112,14 @@ public class FrontEndTest extends GameTest
 		press(RIGHT_SOFT);
 		press(RIGHT_SOFT);
 		assertEquals(MAIN_MENU, Assets.cursorX);
+	}
+
+	/** A tap on the screen, pressed and released between two frames. */
+	static void tap(int x, int y)
+	{
+		game.onPointerDown(x, y, 0);
+		game.onPointerUp(x, y, 0);
+		tick(4);
 	}
 
 	/** Main menu > Tournaments > Competitions > Qualifying campaign. */
