@@ -723,6 +723,7 @@ public class MatchController {
 			// it plays at once: no direction flag left from play, no key still held seeks or pauses it
 			HudRenderer.markerShown = false;
 			HudRenderer.clearPressFlags();
+			GameController.releaseHeldKeys();
 			GameController.secondCounter = 0;
 			break;
 		case 14:

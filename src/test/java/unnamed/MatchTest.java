@@ -380,8 +380,8 @@ public class MatchTest extends GameTest
 	}
 
 	/**
-	 * A goal plays its replay (match state 13) at once, whatever was pressed in play, and the
-	 * replay then hands back to the kick-off.
+	 * A goal plays its replay (match state 13) at once, whatever was pressed in play or is still
+	 * held from "GOAL!", and the replay then hands back to the kick-off.
 	 */
 	@Test(timeout = 120000)
 	public void goalReplayPlaysAndHandsBack() throws InterruptedException
@@ -397,7 +397,14 @@ public class MatchTest extends GameTest
 		int team = MatchController.humanSide();
 		int netY = ActorMotion.getTeamSide(team) == 0 ? 33015 : -1000;
 		ballAt(12311, netY, ActorMotion.playerStates[team][9]);
-		runUntil(13, 400);
+		runUntil(1, 50); // "GOAL!"
+		game.onKeyPress(FIRE, 0); // fire pressed while "GOAL!" shows, still down as the replay starts
+		for (int i = 0; i < 400 && MatchController.matchState != 13; i++)
+		{
+			tick(1);
+		}
+		tick(5);
+		game.onKeyRelease(FIRE, 0);
 		assertTrue(HudRenderer.crowdVisible);
 		for (int i = 0; i < 1000 && MatchController.matchState == 13; i++)
 		{
