@@ -4251,7 +4251,8 @@ public class ActorMotion {
 				MatchController.players[i].receiverSet = false;
 			} else if (MatchController.players[i].receiverSet && MatchController.players[i].scoreChanged) {
 				if (player[33] != -1) {
-					ActorMotion.init(player, ActorMotion.playerStates[i][player[33]], 65536, 2);
+					// in training team 1's keeper kicks to the other team, as in handleLongPass
+					ActorMotion.init(player, ActorMotion.playerStates[MatchController.gameMode == 2 ? 0 : i][player[33]], 65536, 2);
 				}
 				MatchController.players[i].scoreChanged = false;
 			} else {

@@ -1139,7 +1139,9 @@ public class MatchController {
 		if (taker == null) {
 			return;
 		}
-		int team = taker[12];
+		// in training the other side has only its keeper, who plays the ball to the user's side
+		// (ActorMotion.handleLongPass)
+		int team = gameMode == 2 ? humanTeam : taker[12];
 		if (taker[32] == -1) {
 			int[] near = findNearestPlayer(taker, team, 0, taker, ActorMotion.playerStates[team][0]);
 			ActorMotion.setPrimaryTarget(taker, near);
@@ -1945,7 +1947,10 @@ public class MatchController {
 			if ((overGoalLine || overTouchLine) && Assets.columnTotal == 1 && !Assets.isAchievementSet()) {
 				Assets.checkAbort();
 			}
-			return;
+			// free practice (scenario 6, which checkAbort leaves) restarts as a match does
+			if (Assets.credit != 6 || !overGoalLine && !overTouchLine) {
+				return;
+			}
 		}
 		// the challenge's time running out ends the kick being lined up too
 		if (!ballLive() && isActive()) {
@@ -2028,7 +2033,7 @@ public class MatchController {
 			challengeResult(false);
 			return;
 		}
-		int team = lastTouchTeam >= 0 ? lastTouchTeam ^ 1 : servingSide ^ 1;
+		int team = gameMode == 2 ? humanTeam : lastTouchTeam >= 0 ? lastTouchTeam ^ 1 : servingSide ^ 1;
 		int x = ball[0] < 0 ? 0 : WIDTH;
 		int y = Trig.clamp(ball[1], 300, LENGTH - 300);
 		stopPlay(0, team, x, y);
@@ -2223,7 +2228,7 @@ public class MatchController {
 		ActorMotion.applyTeamEvent(team, 7);
 		players[0].setTarget(null);
 		players[1].setTarget(null);
-		kickoffTeam = team ^ 1;
+		kickoffTeam = gameMode == 2 ? humanTeam : team ^ 1;
 		changeState(1, ownGoal ? 9 : 8, -1, -1);
 	}
 

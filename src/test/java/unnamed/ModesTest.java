@@ -94,6 +94,44 @@ public class ModesTest extends GameTest
 		assertEquals("the main menu", MAIN_MENU, Assets.cursorX);
 	}
 
+	/**
+	 * Free practice plays on after a shot into the net, wide of the post or over the touch line,
+	 * and after the other keeper takes the ball: the ball comes back into play.
+	 */
+	@Test(timeout = 120000)
+	public void freePracticePlaysOn() throws InterruptedException
+	{
+		chooseMode(2);
+		tickUntilState(7, 500);
+		press(FIRE); // free practice
+		int end = ActorMotion.getTeamSide(0) == 0 ? 33015 : -1000;
+		int[] keeper = ActorMotion.playerStates[1][0];
+		int[][] spots = {{12311, end}, {3000, end}, {25622, 16000}, keeper};
+		for (int[] spot : spots)
+		{
+			for (int i = 1; i < 3000 && (MatchController.matchState != 2 || ActorMotion.isShooting()); i++)
+			{
+				takeTheUsersTurn(i);
+				tick(1); // until nobody keeps the ball at his feet
+			}
+			ballAt(spot[0], spot[1], ActorMotion.playerStates[0][9]);
+			for (int i = 0; i < 200 && MatchController.matchState == 2; i++)
+			{
+				tick(1);
+			}
+			assertTrue("the play stops", MatchController.matchState != 2);
+			for (int i = 1; i < 3000 && MatchController.matchState != 2; i++)
+			{
+				if (MatchController.matchState == 5)
+				{
+					takeTheUsersTurn(i); // the user's throw-in; the rest goes on by itself
+				}
+				tick(1);
+			}
+			assertEquals("and goes on", 2, MatchController.matchState);
+		}
+	}
+
 	/** A penalty shoot-out through the friendly's screens, kicked to its winner and the result. */
 	@Test(timeout = 120000)
 	public void penaltyShootOut() throws InterruptedException
