@@ -205,9 +205,13 @@ public class MatchTest extends GameTest
 	public void clockWaitsWithTheUsersRestart() throws InterruptedException
 	{
 		openPlay();
-		ballAt(-1000, 16007, ActorMotion.playerStates[MatchController.humanSide() ^ 1][5]);
 		for (int i = 0; i < 400 && !(MatchController.matchState == 5 && MatchController.prevState == 5); i++)
 		{
+			if (MatchController.matchState == 2)
+			{
+				// out over the touch line (again while a man, the kick-off's taker, keeps it at his feet)
+				ballAt(-1000, 16007, ActorMotion.playerStates[MatchController.humanSide() ^ 1][5]);
+			}
 			tick(1); // nothing pressed: the stoppage, the throw-in's message, then its aim
 		}
 		int clock = MatchController.pendingBonus * 60 + MatchController.secondsLeft;
