@@ -3049,6 +3049,10 @@ public class ActorMotion {
       }
 
       if((actor[6] & 32) != 0 && canReceiveBall(actor)) {
+         if(MatchController.servingSide != team) {
+            playerStates[team][actor[9]][70]++;
+         }
+
          handleBallAction(actor, actorLinks[team], team);
          setFormationTarget(actor[14]);
          lpelota(actor, team, 0);

@@ -2219,6 +2219,9 @@ public class MatchController {
 		int[] scorer = overrideTarget != null ? overrideTarget : ActorMotion.playerStates[team][9];
 		cellX = scorer[12];
 		cellY = scorer[9];
+		if (!ownGoal) {
+			scorer[69]++;
+		}
 		ActorMotion.applyTeamEvent(team, 7);
 		players[0].setTarget(null);
 		players[1].setTarget(null);

@@ -18,6 +18,40 @@ public class CareerTest extends GameTest
 	@Test(timeout = 120000)
 	public void careerMatchGoesOnFromFullTime() throws InterruptedException
 	{
+		newCareer();
+		assertTwoSides();
+		int matches = Assets.settings2[45];
+		kickOff();
+		fullTime();
+		toTheNextMatch();
+		assertEquals(matches + 1, Assets.settings2[45]);
+		assertTwoSides();
+	}
+
+	/**
+	 * The career player's goal is counted for him, and at full time it goes to the career record's
+	 * goals that the next match shows.
+	 */
+	@Test(timeout = 120000)
+	public void careerPlayersGoalReachesTheRecord() throws InterruptedException
+	{
+		newCareer();
+		int goals = Assets.settings2[46];
+		kickOff();
+		int team = MatchController.humanSide();
+		int[] player = ActorMotion.playerStates[team][Assets.scrollOffset];
+		ballAt(12311, ActorMotion.getTeamSide(team) == 0 ? 33015 : -1000, player); // in the net
+		runUntil(13, 400); // the goal's replay
+		assertEquals("his goal", 1, player[69]);
+		runUntil(2, 3000);
+		fullTime();
+		toTheNextMatch();
+		assertEquals("the record's goals", goals + 1, Assets.colorPalette[17]);
+	}
+
+	/** From the main menu a new career (a saved one is replaced), up to its first match. */
+	private static void newCareer() throws InterruptedException
+	{
 		toTheMainMenu();
 		press(DOWN);
 		press(FIRE); // Tournaments
@@ -36,12 +70,20 @@ public class CareerTest extends GameTest
 		press(FIRE); // the team
 		press(FIRE); // the career begins
 		await(34, "the first match");
-		assertTwoSides();
-		int matches = Assets.settings2[45];
+	}
+
+	/** From the career's next match to open play. */
+	private static void kickOff()
+	{
 		press(FIRE); // Play match
 		press(LEFT_SOFT); // the kits: play
 		tickUntilState(6, 3000);
 		runUntil(2, 3000);
+	}
+
+	/** The match played from the last minute of its second half to the rating. */
+	private static void fullTime()
+	{
 		MatchController.difficulty = 1; // the last minute of the second half
 		MatchController.pendingBonus = 44;
 		MatchController.secondsLeft = 50;
@@ -52,6 +94,11 @@ public class CareerTest extends GameTest
 		tick(5); // full time: the statistics
 		press(FIRE);
 		assertEquals("the rating", 18, Assets.cursorX);
+	}
+
+	/** From the rating through the match report and the player's development to the next match. */
+	private static void toTheNextMatch()
+	{
 		press(FIRE);
 		await(44, "the match report");
 		press(FIRE);
@@ -59,8 +106,6 @@ public class CareerTest extends GameTest
 		tick(120); // the rating is shared out, a point a frame
 		press(FIRE);
 		await(34, "the next match");
-		assertEquals(matches + 1, Assets.settings2[45]);
-		assertTwoSides();
 	}
 
 	/** The next match's screen draws its two sides' lines (y 44 and 76) unlike each other. */
