@@ -211,8 +211,9 @@ class Assets {
      */
     private static int[] glyphRegion = new int[6];
     /**
-     * Progress of each stat toward its next level. A stat rises when this value plus the bonus in
-     * settings2[39 + i] reaches 10, and the value is pinned at 10 once the stat reaches 100.
+     * Progress of each stat toward its next level, from the points carried in settings2[39 + i]
+     * on. A stat rises when this value reaches 10, and the value is pinned at 10 once the stat
+     * reaches 100.
      */
     private static int[] extraPoints = new int[6];
     /**
@@ -4311,7 +4312,7 @@ class Assets {
 			case 4: {
 				// The value is multiplied by 4 and capped at 40. Example: 7 gives 28, and 12 gives
 				// 48, which is clamped to 40. p5 indexes the six-entry extraPoints array.
-				int get = settings2[39 + p5] + extraPoints[p5];
+				int get = extraPoints[p5];
 				get = get * 40 / 10;
 				if (get > 40)
 					get = 40;
@@ -11772,12 +11773,11 @@ class Assets {
                     bankSize--;
                     extraPoints[i]++;
                     glyphRegion[i]--;
-                    int bonus = settings2[39 + i];
                     if (settings2[33 + i] != 100) {
-                        // The stored bonus counts toward the threshold. For example, a bonus of 3
-                        // with extraPoints rising from 6 to 7 gives 10, so the stat rises by one,
-                        // the bonus is cleared and levelUps increases.
-                        if (extraPoints[i] + bonus >= 10) {
+                        // extraPoints started from the carried points. For example, 3 carried
+                        // and 7 new points give 10, so the stat rises by one, the carried points
+                        // are cleared and levelUps increases.
+                        if (extraPoints[i] >= 10) {
                             settings2[33 + i] = Trig.min((settings2[33 + i]) + 1, 100);
                             extraPoints[i] = 0;
                             if (settings2[33 + i] == 100) {
@@ -11785,6 +11785,7 @@ class Assets {
                             }
                             settings2[39 + i] = 0;
                             levelUps[i]++;
+                            setLabelNumber(1, 6 + i, settings2[33 + i]);
                             cacheRows[1][i] = createBuffer(cacheRows[1][i], new StringBuffer().append("+").append(levelUps[i]).toString());
                         }
                     } else {

@@ -49,6 +49,26 @@ public class CareerTest extends GameTest
 		assertEquals("the record's goals", goals + 1, Assets.colorPalette[17]);
 	}
 
+	/**
+	 * Development points carried from one match count once with the next match's: a skill rises
+	 * when together they reach 10, so over each match the skills (tens) and the carried points
+	 * (units) grow by the rating's points.
+	 */
+	@Test(timeout = 180000)
+	public void carriedDevelopmentPointsCountOnce() throws InterruptedException
+	{
+		newCareer();
+		for (int match = 0; match < 2; match++)
+		{
+			int development = development();
+			kickOff();
+			fullTime();
+			int rating = Integer.parseInt(text(Assets.cacheRows[1][1]).replace(".", ""));
+			toTheNextMatch();
+			assertEquals("match " + match, development + rating, development());
+		}
+	}
+
 	/** From the main menu a new career (a saved one is replaced), up to its first match. */
 	private static void newCareer() throws InterruptedException
 	{
@@ -106,6 +126,17 @@ public class CareerTest extends GameTest
 		tick(120); // the rating is shared out, a point a frame
 		press(FIRE);
 		await(34, "the next match");
+	}
+
+	/** The career player's skills in tens and his carried development points in units. */
+	private static int development()
+	{
+		int sum = 0;
+		for (int i = 0; i < 6; i++)
+		{
+			sum += Assets.settings2[33 + i] * 10 + Assets.settings2[39 + i];
+		}
+		return sum;
 	}
 
 	/** The next match's screen draws its two sides' lines (y 44 and 76) unlike each other. */
