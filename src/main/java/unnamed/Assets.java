@@ -6336,7 +6336,8 @@ class Assets {
                                     case(1):
                                         settings[5] = colorPalette[1];
                                         settings[6] = colorPalette[2];
-                                        runScript(17);
+                                        // a career's line-up goes back to the career's next match
+                                        runScript(channelCount == 3 ? 34 : 17);
                                         break;
                                     case(2):
                                         // On path 2, back without a pending confirmation cancels
@@ -10787,7 +10788,7 @@ class Assets {
             } else if (turnCount == 3) {
                 runScript(32);
             } else if (turnCount == 1) {
-                runScript(17);
+                runScript(channelCount == 3 ? 34 : 17);
             } else {
                 runScript(dragY);
             }
