@@ -7645,10 +7645,11 @@ class Assets {
          }
 
          // On difficulty 3, the row equal to settings2[22] takes up to 12 bytes of keyBytes as its
-         // name. readCString returns the shared codeBuilder, so the name is copied with
-         // copyBuffer.
-         if (channelCount == 3 && i == settings2[22]) {
+         // name and the position chosen for the career (its place in formation settings[5]).
+         // readCString returns the shared codeBuilder, so the name is copied with copyBuffer.
+         if (channelCount == 3 && i + listIndex1 == settings2[22]) {
             cacheRows[0][i] = copyBuffer(cacheRows[0][i], readCString(keyBytes, 0, 12));
+            colorPalette[146 + i] = FormationLayout.unitKinds[settings[5]][settings2[22]];
          } else {
             SdkString name = decodeUtf8(teamBytes, pos, nameLen);
             cacheRows[0][i] = copyBuffer(cacheRows[0][i], name);
