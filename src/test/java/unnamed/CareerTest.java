@@ -45,6 +45,7 @@ public class CareerTest extends GameTest
 		MatchController.difficulty = 1; // the last minute of the second half
 		MatchController.pendingBonus = 44;
 		MatchController.secondsLeft = 50;
+		runUntil(4, 3000); // the whistle: the user's restarts are taken (his free kick waits for him)
 		while (!MatchController.matchOver)
 		{
 			tick(1);

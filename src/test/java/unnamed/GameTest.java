@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -17,6 +19,8 @@ public abstract class GameTest
 	static final int UP = 1, DOWN = 2, FIRE = 0x10, LEFT_SOFT = 0x20, RIGHT_SOFT = 0x40, SHOOT = 0x80;
 	static GameHost game;
 	static Canvas2 screen;
+	/** The thread that ticks the game (a test with a timeout runs in a thread of its own), and one told to stop. */
+	private static volatile Thread ticker, stopped;
 
 	@BeforeClass
 	public static void parkTheFrameLoop() throws InterruptedException
@@ -43,10 +47,31 @@ public abstract class GameTest
 		SDKMIDlet.instance.resumeGame();
 	}
 
+	/**
+	 * A test whose time is up goes on in its own thread: it stops at its next frame, and the next
+	 * test waits for that (both would tick one game, one loading what the other unloads).
+	 */
+	@After
+	public void awaitTheTicker() throws InterruptedException
+	{
+		Thread t = ticker;
+		if (t != null && t != Thread.currentThread())
+		{
+			stopped = t;
+			t.join(60000);
+			assertFalse("the test's ticks end", t.isAlive());
+		}
+	}
+
 	static void tick(int frames)
 	{
 		for (int i = 0; i < frames; i++)
 		{
+			if (Thread.currentThread() == stopped)
+			{
+				throw new IllegalStateException("the test's time is up");
+			}
+			ticker = Thread.currentThread();
 			game.tick(0);
 			game.setScreen(screen);
 		}
@@ -219,6 +244,14 @@ public abstract class GameTest
 	static void ballAt(int x, int y, int[] p)
 	{
 		Trajectories.reset();
+		// the owner's action with the ball (a dribble, a pass lined up) keeps it at his feet wherever
+		// it lies: it ends as a change of possession ends it (ActorMotion.handleBallAction)
+		int[] owner = ActorMotion.getBallHolder();
+		int action = owner[28];
+		if (action == 9 || action == 38 || action == 190 || action == 191)
+		{
+			ActorMotion.applyAction(owner, 0, 0, 0);
+		}
 		for (int t = 0; t < 2; t++)
 		{
 			for (int i = 0; i < 11; i++)

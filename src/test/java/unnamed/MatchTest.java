@@ -89,8 +89,14 @@ public class MatchTest extends GameTest
 		}
 		ballAt(thrower[0] + 150, thrower[1], ActorMotion.playerStates[team][5]); // the ball back at his feet
 		tick(5);
+		assertTrue("he takes it", thrower[28] != 26); // out of his waiting action (else the ball drifts off him, maybe out)
 		int x = ActorMotion.ballState[0], y = ActorMotion.ballState[1];
-		hold(DOWN, 24); // into the pitch
+		game.onKeyPress(DOWN, 0); // into the pitch
+		for (int i = 0; i < 26 && MatchController.matchState == 2 && Trig.distanceTo(ActorMotion.ballState, x, y) <= 500; i++)
+		{
+			tick(1); // until the ball is away: a turn may bring it back
+		}
+		game.onKeyRelease(DOWN, 0);
 		assertTrue("played on", MatchController.matchState != 2 || Trig.distanceTo(ActorMotion.ballState, x, y) > 500);
 	}
 
