@@ -1825,8 +1825,10 @@ public class MatchController {
 			} else {
 				ball[5] = 0;
 			}
-			ball[3] = ball[3] * ballDecay >> 8;
-			ball[4] = ball[4] * ballDecay >> 8;
+			// rounded towards 0 (a shift rounds a speed towards the low end down, so one of -1 to
+			// -15 never fell and the ball crept on for good)
+			ball[3] = ball[3] * ballDecay / 256;
+			ball[4] = ball[4] * ballDecay / 256;
 			if (ball[3] * ball[3] + ball[4] * ball[4] < 16) {
 				ball[3] = 0;
 				ball[4] = 0;

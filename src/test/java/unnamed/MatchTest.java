@@ -117,6 +117,43 @@ public class MatchTest extends GameTest
 	}
 
 	/**
+	 * A ball that got away from the man on it rolling towards the low end of the pitch comes to
+	 * rest and is fetched (a speed of -1 to -15 a tick never fell, so it crept on, still his while
+	 * he went back to his place, and nobody went to it).
+	 */
+	@Test(timeout = 120000)
+	public void ballRollingAwayTowardsTheLowEndIsPlayedOn() throws InterruptedException
+	{
+		openPlay();
+		int[] spot = {3000, 12000};
+		for (int[] p = new int[2]; p[0] < 24000; p[0] += 9000)
+		{
+			for (p[1] = 12000; p[1] < 30000; p[1] += 8000)
+			{
+				if (MatchController.findNearestPlayer(p, 0, 0) != null && MatchController.nearestDistSq > 4000 * 4000
+						&& MatchController.findNearestPlayer(p, 1, 0) != null && MatchController.nearestDistSq > 4000 * 4000)
+				{
+					spot = p.clone(); // nobody near
+				}
+			}
+		}
+		int team = MatchController.humanSide() ^ 1;
+		int[] owner = ActorMotion.playerStates[team][5];
+		ballAt(owner[0], owner[1], owner);
+		ActorMotion.handleBallAction(owner, ActorMotion.actorLinks[team], team);
+		ActorMotion.ballState[0] = spot[0]; // his touch sent it off slowly towards y 0
+		ActorMotion.ballState[1] = spot[1];
+		ActorMotion.ballState[3] = 0;
+		ActorMotion.ballState[4] = -30;
+		ActorMotion.applyAction(owner, 0, 0, 71);
+		for (int i = 0; i < 240 && MatchController.matchState == 2 && ActorMotion.isShooting() && ActorMotion.getBallHolder() == owner && owner[36] > 2; i++)
+		{
+			tick(1);
+		}
+		assertFalse("left lying his", ActorMotion.isShooting() && ActorMotion.getBallHolder() == owner && owner[36] > 2);
+	}
+
+	/**
 	 * A keeper who takes the ball while a restart is being played (the throw-in to him) carries it
 	 * out and plays it once play is open (he held it for the rest of the half).
 	 */
