@@ -1804,9 +1804,10 @@ public class MatchController {
 			ball[6] &= ~0x2080;
 		}
 		moveBall(ball);
-		// a ball come to rest away from its owner (his touch or kick missed it) is nobody's: the
-		// nearest player goes for it (ActorMotion.updatePlayers, isPlayStopped)
-		if (matchState == 2 && ActorMotion.isShooting() && ball[3] == 0 && ball[4] == 0 && ActorMotion.getBallHolder()[36] > 2) {
+		// a ball come to rest away from its owner (his touch or kick missed it), 512 or more, out
+		// of his reach (ActorMotion.canReceiveBall), is nobody's: the nearest player goes for it
+		// (ActorMotion.updatePlayers, isPlayStopped)
+		if (matchState == 2 && ActorMotion.isShooting() && ball[3] == 0 && ball[4] == 0 && ActorMotion.getBallHolder()[36] > 1) {
 			ball[6] &= ~0x20;
 		}
 	}

@@ -154,6 +154,27 @@ public class MatchTest extends GameTest
 	}
 
 	/**
+	 * A keeper whose ball lies still a step from him, out of his reach, has it played on (only a
+	 * ball three steps off counted as left, so it stayed his and nobody went to it).
+	 */
+	@Test(timeout = 120000)
+	public void keepersBallAStepAwayIsPlayedOn() throws InterruptedException
+	{
+		openPlay();
+		int team = MatchController.humanSide();
+		int[] keeper = ActorMotion.playerStates[team][0];
+		ballAt(keeper[0], keeper[1], keeper);
+		ActorMotion.handleBallAction(keeper, ActorMotion.actorLinks[team], team);
+		ActorMotion.ballState[1] = keeper[1] + (keeper[1] < 16007 ? 600 : -600);
+		int x = ActorMotion.ballState[0], y = ActorMotion.ballState[1];
+		for (int i = 0; i < 240 && MatchController.matchState == 2 && Trig.distanceTo(ActorMotion.ballState, x, y) < 500; i++)
+		{
+			tick(1);
+		}
+		assertTrue("played on", MatchController.matchState != 2 || Trig.distanceTo(ActorMotion.ballState, x, y) >= 500);
+	}
+
+	/**
 	 * A keeper who takes the ball while a restart is being played (the throw-in to him) carries it
 	 * out and plays it once play is open (he held it for the rest of the half).
 	 */
