@@ -2064,7 +2064,8 @@ public class MatchController {
 			}
 		} else {
 			loseBallFrames = 0;
-			if (away && ActorMotion.isShooting() && ActorMotion.getBallTeamIndex() != servingSide) {
+			// the kicking team is restartTeam (servingSide follows the ball's owner)
+			if (away && ActorMotion.isShooting() && ActorMotion.getBallTeamIndex() != restartTeam) {
 				missed = true;
 			}
 		}

@@ -143,4 +143,32 @@ public class ModesTest extends GameTest
 		assertTrue("time up", MatchController.rallyTime >= MatchController.getTimeLimit() * 1000);
 		assertEquals("the main menu", MAIN_MENU, Assets.cursorX);
 	}
+
+	/**
+	 * A challenge kick that the wall or the keeper wins is over at once and the next one is lined
+	 * up (the defenders stood on the ball and the user's men could not move or shoot until the
+	 * kick's eight seconds ran out).
+	 */
+	@Test(timeout = 120000)
+	public void challengeKickWonByTheDefendersIsOver() throws InterruptedException
+	{
+		chooseMode(4);
+		press(FIRE);
+		press(FIRE);
+		int[] ball = ActorMotion.ballState;
+		for (int i = 1; !(MatchController.subState >= 29 || MatchController.matchState == 2) || ball[3] == 0 && ball[4] == 0; i++)
+		{
+			takeTheUsersTurn(i);
+			tick(1); // the kick is struck
+		}
+		int cpu = MatchController.humanSide() ^ 1;
+		int[] defender = MatchController.findNearestPlayer(ball, cpu, 0);
+		ballAt(defender[0], defender[1], defender);
+		ActorMotion.handleBallAction(defender, ActorMotion.actorLinks[cpu], cpu); // and won
+		for (int i = 0; i < GameController.frameRate * 3 && MatchController.matchState != 9; i++)
+		{
+			tick(1);
+		}
+		assertEquals("the next kick", 9, MatchController.matchState);
+	}
 }
