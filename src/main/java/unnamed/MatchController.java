@@ -1832,9 +1832,10 @@ public class MatchController {
 			ball[6] &= ~0x2080;
 		}
 		moveBall(ball);
-		// a ball come to rest away from its owner (his touch or kick missed it) is nobody's: the
-		// nearest player goes for it (ActorMotion.updatePlayers, isPlayStopped)
-		if (matchState == 2 && ActorMotion.isShooting() && ball[3] == 0 && ball[4] == 0 && ActorMotion.getBallHolder()[36] > 2) {
+		// a ball come to rest away from its owner (his touch or kick missed it), 512 or more, out
+		// of his reach (ActorMotion.canReceiveBall), is nobody's: the nearest player goes for it
+		// (ActorMotion.updatePlayers, isPlayStopped)
+		if (matchState == 2 && ActorMotion.isShooting() && ball[3] == 0 && ball[4] == 0 && ActorMotion.getBallHolder()[36] > 1) {
 			ball[6] &= ~0x20;
 		}
 	}
@@ -1853,8 +1854,10 @@ public class MatchController {
 			} else {
 				ball[5] = 0;
 			}
-			ball[3] = ball[3] * ballDecay >> 8;
-			ball[4] = ball[4] * ballDecay >> 8;
+			// rounded towards 0 (a shift rounds a speed towards the low end down, so one of -1 to
+			// -15 never fell and the ball crept on for good)
+			ball[3] = ball[3] * ballDecay / 256;
+			ball[4] = ball[4] * ballDecay / 256;
 			if (ball[3] * ball[3] + ball[4] * ball[4] < 16) {
 				ball[3] = 0;
 				ball[4] = 0;
@@ -2092,7 +2095,8 @@ public class MatchController {
 			}
 		} else {
 			loseBallFrames = 0;
-			if (away && ActorMotion.isShooting() && ActorMotion.getBallTeamIndex() != servingSide) {
+			// the kicking team is restartTeam (servingSide follows the ball's owner)
+			if (away && ActorMotion.isShooting() && ActorMotion.getBallTeamIndex() != restartTeam) {
 				missed = true;
 			}
 		}
