@@ -59,7 +59,6 @@ public abstract class AbstractPlayerAi
 	public boolean lostBall;
 	public boolean overtakePicked;
 	public boolean possessionFlag;
-	public boolean skillMoveRequested;
 	public boolean halted;
 	public boolean reactFlag;
 	public boolean ready;

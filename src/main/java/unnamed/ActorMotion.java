@@ -6526,7 +6526,7 @@ public class ActorMotion {
 		ballState[5] = 0;
 		MatchController.players[state[12]].followUpRequested = false;
 		MatchController.players[state[12]].markedForShot = false;
-		MatchController.players[state[12]].skillMoveRequested = false;
+		MatchController.players[state[12]].pendingPenalty = false;
 		targetBuffer = ballTrack;
 	}
 

@@ -347,6 +347,35 @@ public class MatchTest extends GameTest
 	}
 
 	/**
+	 * A pass the user asked for with nobody to pass to (fire) plays the ball on into space once:
+	 * his man who has the ball again keeps it (the request stayed, so every touch of his team played
+	 * the ball on again, and the shoot key, whose shot comes after it, never shot).
+	 */
+	@Test(timeout = 120000)
+	public void ballPlayedIntoSpaceIsPlayedOnce() throws InterruptedException
+	{
+		quitTheMatch(); // a new match
+		playFromTheMenus();
+		int team = MatchController.humanSide();
+		int[] p = ActorMotion.playerStates[team][9];
+		p[0] = 6000;
+		p[1] = ActorMotion.getTeamSide(team) == 0 ? 8000 : 32015 - 8000; // in his half, nobody near
+		ballAt(p[0], p[1], p);
+		tick(1);
+		ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
+		MatchController.players[team].pendingPenalty = true; // fire with nobody to pass to (onPassInit)
+		tick(2); // played on
+		ballAt(p[0], p[1], p); // he has caught up with it
+		tick(1);
+		ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
+		for (int i = 0; i < GameController.frameRate / 2; i++)
+		{
+			tick(1);
+			assertTrue("kept", ActorMotion.getBallHolder() == p && ActorMotion.isShooting());
+		}
+	}
+
+	/**
 	 * Resumed, the match shows no pause menu; in the pause menu and in its options, statistics,
 	 * set-piece and hint screens the clock stands still.
 	 */
