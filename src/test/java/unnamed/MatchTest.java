@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.IntConsumer;
+
 import org.junit.Test;
 
 /** Matches played through the game's own classes. */
@@ -316,9 +318,7 @@ public class MatchTest extends GameTest
 	@Test(timeout = 120000)
 	public void theUsersManClearsAwayFromHisOwnGoalAtEitherEnd() throws InterruptedException
 	{
-		quitTheMatch(); // a new match: the first half
-		playFromTheMenus();
-		for (int half = 0; half < 2; half++)
+		atEitherEnd(half ->
 		{
 			int team = MatchController.humanSide();
 			int goalY = ActorMotion.getTeamSide(team) == 0 ? 0 : 32015;
@@ -335,6 +335,53 @@ public class MatchTest extends GameTest
 			game.onKeyRelease(SHOOT, 0);
 			tick(GameController.frameRate);
 			assertTrue("cleared, half " + half, Math.abs(ActorMotion.ballState[1] - goalY) > distance + 2000);
+		});
+	}
+
+	/**
+	 * At either end (before and after half time) the user's man who runs with the ball in the
+	 * opponent's box holding the shoot key ('0') and lets it go shoots at that goal: a shot is
+	 * counted (the ball ran on out of his reach while he stood to strike).
+	 */
+	@Test(timeout = 120000)
+	public void theUsersManShootsAtTheOpponentsGoalAtEitherEnd() throws InterruptedException
+	{
+		atEitherEnd(half ->
+		{
+			int team = MatchController.humanSide();
+			int goalY = ActorMotion.getTeamSide(team) == 0 ? 32015 : 0;
+			int[] p = ActorMotion.playerStates[team][9];
+			p[0] = 12311;
+			p[1] = goalY == 0 ? 4800 : 32015 - 4800;
+			ballAt(p[0], p[1] + (goalY - p[1]) / 40, p); // between him and the goal
+			tick(1);
+			ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
+			int shots = ActorMotion.actorLinks[team][8];
+			int toGoal = goalY == 0 ? 4 : 8; // left, right: along the pitch's y
+			game.onKeyPress(toGoal, 0);
+			game.onKeyPress(SHOOT, 0); // held
+			tick(8);
+			game.onKeyRelease(SHOOT, 0);
+			game.onKeyRelease(toGoal, 0);
+			int distance = 0;
+			for (int i = 0; i < GameController.frameRate && ActorMotion.actorLinks[team][8] == shots; i++)
+			{
+				distance = Math.abs(ActorMotion.ballState[1] - goalY);
+				tick(1);
+			}
+			assertTrue("shot, half " + half, ActorMotion.actorLinks[team][8] > shots);
+			assertTrue("at his goal, half " + half, Math.abs(ActorMotion.ballState[1] - goalY) < distance);
+		});
+	}
+
+	/** The check is made in a new match's first half, then (the ends changed) in its second half. */
+	private static void atEitherEnd(IntConsumer check) throws InterruptedException
+	{
+		quitTheMatch(); // a new match: the first half
+		playFromTheMenus();
+		for (int half = 0; half < 2; half++)
+		{
+			check.accept(half);
 			if (half == 0)
 			{
 				MatchController.pendingBonus = 44; // the ends change at half time
