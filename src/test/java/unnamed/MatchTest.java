@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.IntConsumer;
+
 import org.junit.Test;
 
 /** Matches played through the game's own classes. */
@@ -403,9 +405,7 @@ public class MatchTest extends GameTest
 	@Test(timeout = 120000)
 	public void theUsersManClearsAwayFromHisOwnGoalAtEitherEnd() throws InterruptedException
 	{
-		quitTheMatch(); // a new match: the first half
-		playFromTheMenus();
-		for (int half = 0; half < 2; half++)
+		atEitherEnd(half ->
 		{
 			int team = MatchController.humanSide();
 			int goalY = ActorMotion.getTeamSide(team) == 0 ? 0 : 32015;
@@ -422,6 +422,53 @@ public class MatchTest extends GameTest
 			game.onKeyRelease(SHOOT, 0);
 			tick(GameController.frameRate);
 			assertTrue("cleared, half " + half, Math.abs(ActorMotion.ballState[1] - goalY) > distance + 2000);
+		});
+	}
+
+	/**
+	 * At either end (before and after half time) the user's man who runs with the ball in the
+	 * opponent's box holding the shoot key ('0') and lets it go shoots at that goal: a shot is
+	 * counted (the ball ran on out of his reach while he stood to strike).
+	 */
+	@Test(timeout = 120000)
+	public void theUsersManShootsAtTheOpponentsGoalAtEitherEnd() throws InterruptedException
+	{
+		atEitherEnd(half ->
+		{
+			int team = MatchController.humanSide();
+			int goalY = ActorMotion.getTeamSide(team) == 0 ? 32015 : 0;
+			int[] p = ActorMotion.playerStates[team][9];
+			p[0] = 12311;
+			p[1] = goalY == 0 ? 4800 : 32015 - 4800;
+			ballAt(p[0], p[1] + (goalY - p[1]) / 40, p); // between him and the goal
+			tick(1);
+			ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
+			int shots = ActorMotion.actorLinks[team][8];
+			int toGoal = goalY == 0 ? 4 : 8; // left, right: along the pitch's y
+			game.onKeyPress(toGoal, 0);
+			game.onKeyPress(SHOOT, 0); // held
+			tick(8);
+			game.onKeyRelease(SHOOT, 0);
+			game.onKeyRelease(toGoal, 0);
+			int distance = 0;
+			for (int i = 0; i < GameController.frameRate && ActorMotion.actorLinks[team][8] == shots; i++)
+			{
+				distance = Math.abs(ActorMotion.ballState[1] - goalY);
+				tick(1);
+			}
+			assertTrue("shot, half " + half, ActorMotion.actorLinks[team][8] > shots);
+			assertTrue("at his goal, half " + half, Math.abs(ActorMotion.ballState[1] - goalY) < distance);
+		});
+	}
+
+	/** The check is made in a new match's first half, then (the ends changed) in its second half. */
+	private static void atEitherEnd(IntConsumer check) throws InterruptedException
+	{
+		quitTheMatch(); // a new match: the first half
+		playFromTheMenus();
+		for (int half = 0; half < 2; half++)
+		{
+			check.accept(half);
 			if (half == 0)
 			{
 				MatchController.pendingBonus = 44; // the ends change at half time
@@ -431,6 +478,35 @@ public class MatchTest extends GameTest
 			}
 		}
 		quitTheMatch(); // the second half is left
+	}
+
+	/**
+	 * A pass the user asked for with nobody to pass to (fire) plays the ball on into space once:
+	 * his man who has the ball again keeps it (the request stayed, so every touch of his team played
+	 * the ball on again, and the shoot key, whose shot comes after it, never shot).
+	 */
+	@Test(timeout = 120000)
+	public void ballPlayedIntoSpaceIsPlayedOnce() throws InterruptedException
+	{
+		quitTheMatch(); // a new match
+		playFromTheMenus();
+		int team = MatchController.humanSide();
+		int[] p = ActorMotion.playerStates[team][9];
+		p[0] = 6000;
+		p[1] = ActorMotion.getTeamSide(team) == 0 ? 8000 : 32015 - 8000; // in his half, nobody near
+		ballAt(p[0], p[1], p);
+		tick(1);
+		ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
+		MatchController.players[team].pendingPenalty = true; // fire with nobody to pass to (onPassInit)
+		tick(2); // played on
+		ballAt(p[0], p[1], p); // he has caught up with it
+		tick(1);
+		ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
+		for (int i = 0; i < GameController.frameRate / 2; i++)
+		{
+			tick(1);
+			assertTrue("kept", ActorMotion.getBallHolder() == p && ActorMotion.isShooting());
+		}
 	}
 
 	/**
