@@ -305,7 +305,7 @@ public class MatchController {
 	public static int minLongSpeed = 520;
 	public static int maxLongSpeed = 720;
 	public static int maxPassFrames = 36;
-	public static int softKickSpeed = 240;
+	public static int softKickSpeed = 420;
 	public static int shortKickSpeed = 320;
 	public static int midKickSpeed = 420;
 	public static int longKickSpeed = 560;
@@ -398,7 +398,6 @@ public class MatchController {
 	/** Referee cells of the booking scene; -1 switches to the red card. */
 	private static final int[] YELLOW_CARD = {0, 1, 2, 3};
 	private static final int[] RED_CARD = {0, 1, 2, -1, 3};
-	private static boolean kickDone = false;
 	private static int[] restartSpot = new int[2];
 
 	// fade tasks
@@ -815,7 +814,6 @@ public class MatchController {
 
 	private static void enterOpenPlay() {
 		shotType = 0;
-		kickDone = false;
 		kickLive = (isShootout() || gameMode == 5) && kickLive;
 		eventSide = 0;
 		eventKind = 0;
@@ -841,7 +839,6 @@ public class MatchController {
 
 	/** Entry of a "taken" sub-state: the kick has left or is leaving the kicker. */
 	private static void enterRelease() {
-		kickDone = false;
 		kickTaken = true;
 		stateTimer = fps() * 4;
 		restartSpot[0] = ActorMotion.ballState[0];
@@ -1113,15 +1110,15 @@ public class MatchController {
 	}
 
 	/**
-	 * After a restart kick: play goes on once somebody else has the ball, the flight is over
-	 * away from the spot, or after four seconds.
+	 * After a restart kick: play goes on once somebody else has the ball or it has left the taker
+	 * and the spot (its flight goes on in open play, where the men move), or after four seconds.
 	 */
 	private static void updateRelease() {
 		int[] ball = ActorMotion.ballState;
 		boolean moved = Trig.distanceSquaredTo(ball, restartSpot[0], restartSpot[1]) > 800 * 800;
 		if (ActorMotion.isShooting() && ActorMotion.getBallHolder() != activeBall && moved) {
 			changeState(2, -1, -1, -1);
-		} else if (moved && kickDone && !Trajectories.isAirborne()) {
+		} else if (moved && !ActorMotion.isShooting()) {
 			changeState(2, -1, -1, -1);
 		} else if (--stateTimer <= 0) {
 			changeState(2, -1, -1, -1);
@@ -1565,7 +1562,6 @@ public class MatchController {
 	/** Called after kicks (false: the ball leaves its owner) and on a change of possession (true). */
 	public static void updateHoldFlags(boolean held) {
 		if (!held) {
-			kickDone = true;
 			ActorMotion.ballState[6] &= ~0x20;
 		}
 	}
@@ -3324,7 +3320,7 @@ public class MatchController {
 		minLongSpeed = perTick(520);
 		maxLongSpeed = perTick(720);
 		maxPassFrames = f * 3;
-		softKickSpeed = perTick(240);
+		softKickSpeed = perTick(420);
 		shortKickSpeed = perTick(320);
 		midKickSpeed = perTick(420);
 		longKickSpeed = perTick(560);

@@ -83,13 +83,13 @@ public class MatchTest extends GameTest
 		runUntil(5, 400);
 		int[] thrower = MatchController.activeBall;
 		runUntil(2, 2000); // the throw, taken with fire
-		for (int i = 0; i < 100 && !(thrower[28] == 26 && thrower[30] < 0); i++)
+		for (int i = 0; i < 100 && thrower[28] == 23; i++)
 		{
-			tick(1); // the thrower waits on the touch line
+			tick(1); // his throw
 		}
 		ballAt(thrower[0] + 150, thrower[1], ActorMotion.playerStates[team][5]); // the ball back at his feet
 		tick(5);
-		assertTrue("he takes it", thrower[28] != 26); // out of his waiting action (else the ball drifts off him, maybe out)
+		assertTrue("he takes it", ActorMotion.getBallHolder() == thrower); // else the ball drifts off him, maybe out
 		int x = ActorMotion.ballState[0], y = ActorMotion.ballState[1];
 		game.onKeyPress(DOWN, 0); // into the pitch
 		for (int i = 0; i < 26 && MatchController.matchState == 2 && Trig.distanceTo(ActorMotion.ballState, x, y) <= 500; i++)
@@ -98,6 +98,41 @@ public class MatchTest extends GameTest
 		}
 		game.onKeyRelease(DOWN, 0);
 		assertTrue("played on", MatchController.matchState != 2 || Trig.distanceTo(ActorMotion.ballState, x, y) > 500);
+	}
+
+	/**
+	 * The user's throw-in flies as a throw, to the man it was thrown to, while play goes on and the
+	 * thrower comes back in (it rose over 5,000 for 3.5 s, every man standing still, the thrower
+	 * left on the touch line).
+	 */
+	@Test(timeout = 120000)
+	public void throwInFliesAsAThrowAndPlayGoesOn() throws InterruptedException
+	{
+		quitTheMatch(); // a new match: the half's end comes only in open play
+		playFromTheMenus();
+		ballAt(-1000, 16007, ActorMotion.playerStates[MatchController.humanSide() ^ 1][5]);
+		runUntil(5, 400);
+		for (int i = 0; i < 400 && !(MatchController.matchState == 5 && MatchController.prevState == 5); i++)
+		{
+			tick(1); // the stoppage and the message, then the aim
+		}
+		int[] thrower = MatchController.activeBall, receiver = MatchController.currentReceiver();
+		int x = thrower[0], y = thrower[1], top = 0, frames = 0;
+		press(FIRE);
+		for (int i = 0; i < 100 && !Trajectories.isAirborne(); i++)
+		{
+			tick(1);
+		}
+		for (; frames < 100 && Trajectories.isAirborne(); frames++)
+		{
+			tick(1);
+			top = Math.max(top, ActorMotion.ballState[2]);
+		}
+		assertTrue("no higher than a throw: " + top, top < 3000);
+		assertTrue("down within 3 s: " + frames, frames < 3 * GameController.frameRate);
+		assertTrue("at its man", Trig.distanceTo(ActorMotion.ballState, receiver[0], receiver[1]) < 768);
+		assertEquals("play goes on", 2, MatchController.matchState);
+		assertTrue("the thrower comes in", Trig.distanceTo(thrower, x, y) > 500);
 	}
 
 	/**
