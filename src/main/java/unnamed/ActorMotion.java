@@ -1308,7 +1308,10 @@ public class ActorMotion {
 
     public static final void snapToTarget(int[] player, int previousState, int previousAnim) {
         player[21] = player[22] = player[35];
-        faceHome(player);
+        // faceHome also turns the heading of the ball (ballState[11]): only its holder's.
+        if (player == getBallHolder()) {
+            faceHome(player);
+        }
     }
 
     public static final void moveTowardTarget2(int[] player, int previousState, int previousAnim) {

@@ -468,27 +468,57 @@ public class MatchTest extends GameTest
 	@Test(timeout = 120000)
 	public void theUsersManShootsAtTheOpponentsGoalAtEitherEnd() throws InterruptedException
 	{
-		atEitherEnd(half ->
+		shootsAtEitherEnd(6400, toGoal ->
 		{
-			int team = MatchController.humanSide();
-			int goalY = ActorMotion.getTeamSide(team) == 0 ? 32015 : 0;
-			int[] p = ActorMotion.playerStates[team][9];
-			p[0] = 12311;
-			p[1] = goalY == 0 ? 4800 : 32015 - 4800;
-			ballAt(p[0], p[1] + (goalY - p[1]) / 40, p); // between him and the goal
-			tick(1);
-			ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
-			int shots = ActorMotion.actorLinks[team][8];
-			int toGoal = goalY == 0 ? 4 : 8; // left, right: along the pitch's y
 			game.onKeyPress(toGoal, 0);
 			game.onKeyPress(SHOOT, 0); // held
 			tick(8);
 			game.onKeyRelease(SHOOT, 0);
 			game.onKeyRelease(toGoal, 0);
+		});
+	}
+
+	/**
+	 * At either end the user's man with the ball in the opponent's box who taps the shoot key
+	 * shoots at that goal (the other men going back to their places turned him and the ball
+	 * towards his own half).
+	 */
+	@Test(timeout = 120000)
+	public void theUsersManTapsAShotAtTheOpponentsGoalAtEitherEnd() throws InterruptedException
+	{
+		shootsAtEitherEnd(4800, toGoal ->
+		{
+			ActorMotion.setFormationTarget(ActorMotion.getBallHolder()[14]); // facing the goal he attacks
+			press(SHOOT); // tapped
+		});
+	}
+
+	/**
+	 * At either end, the kick-off taken, the user's man has the ball before him at the given
+	 * distance from the goal he attacks and uses the shoot key as given (with the key along the
+	 * pitch towards that goal): the ball, kept before him up to the strike, goes towards that goal
+	 * and a shot is counted.
+	 */
+	private static void shootsAtEitherEnd(int fromGoal, IntConsumer shootKey) throws InterruptedException
+	{
+		atEitherEnd(half ->
+		{
+			tick(6); // the kick-off taken: the user's fire that took it is played out
+			int team = MatchController.humanSide();
+			int goalY = ActorMotion.getTeamSide(team) == 0 ? 32015 : 0;
+			int[] p = ActorMotion.playerStates[team][9];
+			p[0] = 12311;
+			p[1] = goalY == 0 ? fromGoal : 32015 - fromGoal;
+			ballAt(p[0], p[1] + (goalY - p[1]) / 40, p); // between him and the goal
+			tick(1);
+			ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
+			int shots = ActorMotion.actorLinks[team][8];
+			shootKey.accept(goalY == 0 ? 4 : 8); // left, right: along the pitch's y
 			int distance = 0;
 			for (int i = 0; i < GameController.frameRate && ActorMotion.actorLinks[team][8] == shots; i++)
 			{
 				distance = Math.abs(ActorMotion.ballState[1] - goalY);
+				assertTrue("kept before him, half " + half, distance < Math.abs(p[1] - goalY));
 				tick(1);
 			}
 			assertTrue("shot, half " + half, ActorMotion.actorLinks[team][8] > shots);
