@@ -3049,7 +3049,9 @@ public class ActorMotion {
       }
 
       if((actor[6] & 32) != 0 && canReceiveBall(actor)) {
-         if(MatchController.servingSide != team) {
+         // A ball his side had at the frame's start (activeSide), which the tackled man touched
+         // again in this frame, is taken back: no new tackle.
+         if(MatchController.servingSide != team && MatchController.activeSide != team) {
             playerStates[team][actor[9]][70]++;
          }
 

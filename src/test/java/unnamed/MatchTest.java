@@ -510,6 +510,38 @@ public class MatchTest extends GameTest
 	}
 
 	/**
+	 * A tackle that wins the ball is counted once for the tackler, also when the tackled man
+	 * touches the ball again in the same frame and the tackle takes it straight back (the ball
+	 * never left the tackler on the screen, but the tackle counted twice).
+	 */
+	@Test(timeout = 120000)
+	public void tackleThatWinsTheBallCountsOnce() throws InterruptedException
+	{
+		openPlay();
+		// the user's man (the home side, which moves first in a frame) has the ball
+		int[] man = ActorMotion.playerStates[0][5], tackler = ActorMotion.playerStates[1][5];
+		man[0] = 8000;
+		man[1] = 12000;
+		ballAt(man[0], man[1] + 200, man);
+		ActorMotion.handleBallAction(man, ActorMotion.actorLinks[0], 0);
+		tackler[0] = man[0] + 300;
+		tackler[1] = man[1] + 200;
+		int tackles = tackler[70];
+		ActorMotion.applyAction(tackler, 0, 0, 59); // a tackle by the ball
+		tackler[6] |= 0x20;
+		tick(1);
+		assertTrue("won", ActorMotion.getBallHolder() == tackler && tackler[70] == tackles + 1);
+		ballAt(man[0] + 150, man[1] + 200, tackler); // between them
+		ActorMotion.applyAction(man, 0, 0, 71); // back to his place, by the ball
+		MatchController.players[0].setTarget(man); // still the user's man
+		man[6] |= 0x20;
+		tackler[6] |= 0x20; // both touch it
+		tick(1);
+		assertTrue("kept", ActorMotion.getBallHolder() == tackler);
+		assertEquals("one tackle", tackles + 1, tackler[70]);
+	}
+
+	/**
 	 * Resumed, the match shows no pause menu; in the pause menu and in its options, statistics,
 	 * set-piece and hint screens the clock stands still.
 	 */
