@@ -1349,6 +1349,10 @@ public class MatchController {
 			clockAcc -= 256;
 			if (matchState == 2 || matchState == 14) {
 				ActorMotion.actorLinks[servingSide][7]++;
+				// and his, whose ball it is: his share of play
+				if (ActorMotion.getBallTeamIndex() == servingSide) {
+					ActorMotion.getBallHolder()[76]++;
+				}
 			}
 			if (++secondsLeft >= 60) {
 				secondsLeft = 0;

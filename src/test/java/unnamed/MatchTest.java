@@ -542,6 +542,27 @@ public class MatchTest extends GameTest
 	}
 
 	/**
+	 * The seconds a man has the ball are his share of his side's possession (the career's rating
+	 * shows his share of play: it read 0% whatever he did).
+	 */
+	@Test(timeout = 120000)
+	public void possessionCountsForTheManWithTheBall() throws InterruptedException
+	{
+		openPlay();
+		int team = MatchController.humanSide();
+		int[] p = ActorMotion.playerStates[team][9];
+		int side = ActorMotion.actorLinks[team][7], his = p[76];
+		ballAt(p[0], p[1], p);
+		ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
+		for (int i = 0; i < GameController.frameRate && ActorMotion.getBallHolder() == p; i++)
+		{
+			tick(1);
+		}
+		assertTrue("seconds", ActorMotion.actorLinks[team][7] > side);
+		assertEquals("his", ActorMotion.actorLinks[team][7] - side, p[76] - his);
+	}
+
+	/**
 	 * Resumed, the match shows no pause menu; in the pause menu and in its options, statistics,
 	 * set-piece and hint screens the clock stands still.
 	 */
