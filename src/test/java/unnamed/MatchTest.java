@@ -575,6 +575,59 @@ public class MatchTest extends GameTest
 	}
 
 	/**
+	 * A tackle that wins the ball is counted once for the tackler, also when the tackled man
+	 * touches the ball again in the same frame and the tackle takes it straight back (the ball
+	 * never left the tackler on the screen, but the tackle counted twice).
+	 */
+	@Test(timeout = 120000)
+	public void tackleThatWinsTheBallCountsOnce() throws InterruptedException
+	{
+		openPlay();
+		// the user's man (the home side, which moves first in a frame) has the ball
+		int[] man = ActorMotion.playerStates[0][5], tackler = ActorMotion.playerStates[1][5];
+		man[0] = 8000;
+		man[1] = 12000;
+		ballAt(man[0], man[1] + 200, man);
+		ActorMotion.handleBallAction(man, ActorMotion.actorLinks[0], 0);
+		tackler[0] = man[0] + 300;
+		tackler[1] = man[1] + 200;
+		int tackles = tackler[70];
+		ActorMotion.applyAction(tackler, 0, 0, 59); // a tackle by the ball
+		tackler[6] |= 0x20;
+		tick(1);
+		assertTrue("won", ActorMotion.getBallHolder() == tackler && tackler[70] == tackles + 1);
+		ballAt(man[0] + 150, man[1] + 200, tackler); // between them
+		ActorMotion.applyAction(man, 0, 0, 71); // back to his place, by the ball
+		MatchController.players[0].setTarget(man); // still the user's man
+		man[6] |= 0x20;
+		tackler[6] |= 0x20; // both touch it
+		tick(1);
+		assertTrue("kept", ActorMotion.getBallHolder() == tackler);
+		assertEquals("one tackle", tackles + 1, tackler[70]);
+	}
+
+	/**
+	 * The seconds a man has the ball are his share of his side's possession (the career's rating
+	 * shows his share of play: it read 0% whatever he did).
+	 */
+	@Test(timeout = 120000)
+	public void possessionCountsForTheManWithTheBall() throws InterruptedException
+	{
+		openPlay();
+		int team = MatchController.humanSide();
+		int[] p = ActorMotion.playerStates[team][9];
+		int side = ActorMotion.actorLinks[team][7], his = p[76];
+		ballAt(p[0], p[1], p);
+		ActorMotion.handleBallAction(p, ActorMotion.actorLinks[team], team);
+		for (int i = 0; i < GameController.frameRate && ActorMotion.getBallHolder() == p; i++)
+		{
+			tick(1);
+		}
+		assertTrue("seconds", ActorMotion.actorLinks[team][7] > side);
+		assertEquals("his", ActorMotion.actorLinks[team][7] - side, p[76] - his);
+	}
+
+	/**
 	 * Resumed, the match shows no pause menu; in the pause menu and in its options, statistics,
 	 * set-piece and hint screens the clock stands still.
 	 */
