@@ -151,12 +151,7 @@ public class MatchTest extends GameTest
 		ActorMotion.handleBallAction(owner, ActorMotion.actorLinks[team], team);
 		ActorMotion.ballState[0] += 1500; // his touch missed it
 		ActorMotion.applyAction(owner, 0, 0, 71);
-		int x = ActorMotion.ballState[0], y = ActorMotion.ballState[1];
-		for (int i = 0; i < 120 && MatchController.matchState == 2 && Trig.distanceTo(ActorMotion.ballState, x, y) < 500; i++)
-		{
-			tick(1);
-		}
-		assertTrue("played on", MatchController.matchState != 2 || Trig.distanceTo(ActorMotion.ballState, x, y) >= 500);
+		assertPlayedOn(120);
 	}
 
 	/**
@@ -209,8 +204,14 @@ public class MatchTest extends GameTest
 		ballAt(keeper[0], keeper[1], keeper);
 		ActorMotion.handleBallAction(keeper, ActorMotion.actorLinks[team], team);
 		ActorMotion.ballState[1] = keeper[1] + (keeper[1] < 16007 ? 600 : -600);
+		assertPlayedOn(240);
+	}
+
+	/** The ball lying still where it is now is played on (moved 500 or more) within the frames, or play stops. */
+	private static void assertPlayedOn(int frames)
+	{
 		int x = ActorMotion.ballState[0], y = ActorMotion.ballState[1];
-		for (int i = 0; i < 240 && MatchController.matchState == 2 && Trig.distanceTo(ActorMotion.ballState, x, y) < 500; i++)
+		for (int i = 0; i < frames && MatchController.matchState == 2 && Trig.distanceTo(ActorMotion.ballState, x, y) < 500; i++)
 		{
 			tick(1);
 		}
@@ -252,12 +253,7 @@ public class MatchTest extends GameTest
 		int[] keeper = ActorMotion.playerStates[team][0];
 		ballAt(keeper[0], keeper[1] + (keeper[1] < 16007 ? 5000 : -5000), ActorMotion.playerStates[team ^ 1][5]);
 		ActorMotion.setDribbling(keeper, true); // his catch's start, the ball passing him
-		int x = ActorMotion.ballState[0], y = ActorMotion.ballState[1];
-		for (int i = 0; i < 240 && MatchController.matchState == 2 && Trig.distanceTo(ActorMotion.ballState, x, y) < 500; i++)
-		{
-			tick(1);
-		}
-		assertTrue("played on", MatchController.matchState != 2 || Trig.distanceTo(ActorMotion.ballState, x, y) >= 500);
+		assertPlayedOn(240);
 	}
 
 	/** A teammate beyond the second-last defender and the ball when the ball is played is offside. */
