@@ -66,10 +66,10 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             // running is static, so a loop already stopped through exit() skips the wait and only
             // notifyDestroyed() runs here.
             if (running == true) {
-                running = false;
                 // Tells run() that destruction is already under way, so it does not call
                 // destroyApp() a second time when the loop ends.
                 this.destroyRequested = true;
+                running = false;
                 // Busy-waits until run() sets finished after its cleanup; if destroyApp() were
                 // called on the game thread itself while running was true, this would never
                 // return.
@@ -118,7 +118,9 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             // Keys held or queued before the pause are discarded so they do not fire once play
             // resumes.
             GameCanvas.resetKeys(0);
-            canvas.game.resume();
+            // The game may not exist yet when the platform resumes during startup.
+            if (canvas.game != null)
+                canvas.game.resume();
             paused = false;
         }
     }
