@@ -423,9 +423,9 @@ public abstract class AbstractPlayerAi
 			dist = 70;
 		if (center + dist + 15 > 100)
 			center = 100 - (15 + dist);
-		// Both out-of-range cases use the same clamp as the upper bound.
+		// The lower bound keeps the zone at least 15 above zero.
 		if (center - (dist + 15) < 0)
-			center = 100 - (15 + dist);
+			center = 15 + dist;
 		zones[0] = 0;
 		zones[1] = center - dist;
 		zones[2] = 3;
