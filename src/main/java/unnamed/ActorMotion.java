@@ -364,7 +364,7 @@ public class ActorMotion {
 			// On difficulty 4 the idle possession timer pauses play after three seconds instead of
 			// sending the nearest player.
 			if(MatchController.difficulty == 4) {
-				if(MatchController.matchState == 2) {
+				if(MatchController.matchState == 2 && side == 1) {
 					if(MatchController.isPlayStopped()) {
 						++holdCounter;
 						if(holdCounter == GameController.frameRate * 3){
@@ -4004,16 +4004,16 @@ public class ActorMotion {
 		MatchController.players[i].setTarget(player);
 
 		if (MatchController.matchState == 5) {
-			// Faces the point 12311,16007, or the target car if one exists. The result is passed
-			// to clamp, which is not assigned back, so facing keeps its unclamped value.
+			// Faces the point 12311,16007, or the target car if one exists, limited to the
+			// allowed arc for the player's half.
 			int facing = Trig.angleOfVector(player[0], player[1], 12311, 16007);
 			if (ActorMotion.getTargetCar(player) != null) {
 				facing = Trig.angleBetween(player, ActorMotion.getTargetCar(player));
 			}
 			if (player[0] < 12311) {
-				Trig.clamp(facing, 32, 96);
+				facing = Trig.clamp(facing, 32, 96);
 			} else {
-				Trig.clamp(facing, 160, 224);
+				facing = Trig.clamp(facing, 160, 224);
 			}
 			player[22] = facing;
 			player[21] = facing;
@@ -4448,9 +4448,9 @@ public class ActorMotion {
 		}
 
 		if (player[0] < 12311) {
-			Trig.clamp(facing, 32, 96);
+			facing = Trig.clamp(facing, 32, 96);
 		} else {
-			Trig.clamp(facing, 160, 224);
+			facing = Trig.clamp(facing, 160, 224);
 		}
 		player[22] = facing;
 		player[21] = facing;
@@ -7831,9 +7831,9 @@ public class ActorMotion {
             dy = 32015 - actor[1];
         }
 
-        // The unshifted distance beyond 15360 gives action 19 with no success counter; an actor
-        // exactly at that distance is not affected.
-        if (Trig.isqrt(dx * dx + dy * dy >> 16) > 15360) {
+        // The distance, scaled back up by << 8, beyond 15360 gives action 19 with no success
+        // counter; an actor exactly at that distance is not affected.
+        if (Trig.isqrt(dx * dx + dy * dy >> 16) << 8 > 15360) {
             action = 19;
         } else if (success) {
             playerStates[team][actor[9]][67]++;
@@ -8795,6 +8795,9 @@ public class ActorMotion {
         // widen both directions past every blocking range until neither changes
         var_bestDirectionA = var_currentDirection;
         var_bestDirectionB = var_currentDirection;
+        // Arcs that overlap all the way round would move the directions for ever; A only takes arc
+        // starts and B arc ends, so a search that ends at all ends within var_count + 1 passes.
+        int var_passes = 0;
         do {
             var_previousA = var_bestDirectionA;
             var_previousB = var_bestDirectionB;
@@ -8812,7 +8815,7 @@ public class ActorMotion {
                 if (Trig.inWrappedRange(var_bestDirectionB, candidateTargets[var_i], candidateTargets[var_i + 0x1]))
                     var_bestDirectionB = candidateTargets[var_i + 0x1];
             }
-        } while (var_bestDirectionA != var_previousA && var_bestDirectionB != var_previousB);
+        } while ((var_bestDirectionA != var_previousA || var_bestDirectionB != var_previousB) && ++var_passes <= var_count);
 
         int var_deltaA = Trig.abs(Trig.signedAngleDelta(var_currentDirection, var_bestDirectionA));
         int var_deltaB = Trig.abs(Trig.signedAngleDelta(var_currentDirection, var_bestDirectionB));
@@ -9518,10 +9521,10 @@ public class ActorMotion {
         var_distance = Trig.max(var_distance, 0x1e1);
         var_player[0x0] = var_player[0xf] = (MatchController.pitchMinX + MatchController.pitchMaxX >> 0x1) + (Trig.sin(var_player[0x23]) * var_distance >> 0x10);
         var_player[0x1] = var_player[0x10] = (MatchController.pitchMinY + MatchController.pitchMaxY >> 0x1) + (Trig.cos(var_player[0x23]) * var_distance >> 0x10);
-        Trig.max(var_player[0xf], 0x140);
-        Trig.min(var_player[0xf], 0x5eee);
-        Trig.max(var_player[0x10], 0x140);
-        Trig.min(var_player[0x10], 0x7bcf);
+        var_player[0x0] = var_player[0xf] = Trig.max(var_player[0xf], 0x140);
+        var_player[0x0] = var_player[0xf] = Trig.min(var_player[0xf], 0x5eee);
+        var_player[0x1] = var_player[0x10] = Trig.max(var_player[0x10], 0x140);
+        var_player[0x1] = var_player[0x10] = Trig.min(var_player[0x10], 0x7bcf);
     }
 
     private static void assignNearestCars() {
