@@ -369,7 +369,7 @@ public class FormationLayout {
                   case 16:
                      if (MatchController.servingSide == team && MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(team))) {
                         ActorMotion.applyAction(
-                           other, (other[25] + 12311 >> 2) + Trig.nextRandom() % 1280, (other[14] == 0 ? 28926 : 3089) + Trig.nextRandom() % 512, 69
+                           other, (other[25] + 12311 >> 1) + Trig.nextRandom() % 1280, (other[14] == 0 ? 28926 : 3089) + Trig.nextRandom() % 512, 69
                         );
                      }
                }
@@ -462,8 +462,8 @@ public class FormationLayout {
             int lineY = ballY + (Trig.cos(startAngle) * 2688 >> 16);
             // Angles wrap at 256 units, so 64 is a quarter turn, taken towards the end point.
             int lineAngle = startAngle + (Trig.signedAngleDelta(startAngle, endAngle) > 0 ? 64 : -64) & 255;
-            int baseX = lineX + ((Trig.sin(lineAngle + 128) & 255) * 384 >> 16);
-            int baseY = lineY + ((Trig.cos(lineAngle + 128) & 255) * 384 >> 16);
+            int baseX = lineX + (Trig.sin(lineAngle + 128 & 255) * 384 >> 16);
+            int baseY = lineY + (Trig.cos(lineAngle + 128 & 255) * 384 >> 16);
             int placed = 0;
             int playerIndex = 11;
 
@@ -687,7 +687,7 @@ public class FormationLayout {
                   // touchline nearer to them.
                   player[0] = -1024;
                } else {
-                  player[0] = 24622;
+                  player[0] = 24622 + 1024;
                }
             } else {
                player[0] = player[15];
@@ -806,7 +806,7 @@ public class FormationLayout {
                MatchController.findNearestPlayer(Trig.hitPoint, team ^ 1, 0);
                int dx = hitX - player[0];
                int dy = hitY - player[1];
-               if (MatchController.nearestDistSq < dx * dx + dy * dy) {
+               if (MatchController.nearestDistSq > dx * dx + dy * dy) {
                   ActorMotion.applyAction(player, hitX, hitY, 103);
                }
             }
@@ -832,7 +832,7 @@ public class FormationLayout {
                   aheadY = -aheadY;
                }
 
-               if (aheadY > 0 && offsetX < 5670) {
+               if (aheadY > 0 && Trig.abs(offsetX) < 5670) {
                   unguarded = false;
                }
             }
@@ -1150,6 +1150,15 @@ public class FormationLayout {
             }
          }
 
+         for(int index = count - 2; index > start; --index) {
+            if (descending && rows[index - 1][column] < rows[index][column] || !descending && rows[index - 1][column] > rows[index][column]) {
+               int[] held = rows[index - 1];
+               rows[index - 1] = rows[index];
+               rows[index] = held;
+               swapped = true;
+            }
+         }
+
          start++;
          --count;
       } while(swapped);
@@ -1277,13 +1286,14 @@ public class FormationLayout {
             int fraction = (forwardDistance << 8) / distance;
             int ballTicks = (distance << 8) / ActorMotion.getBallSpeed() * fraction >> 16;
             int speed = 180;
-            int reachTicks = speed;
-            // Reach time is about |lateral| / 180 ticks.
-            reachTicks = (Trig.abs(lateralOffset) << 8) / reachTicks;
-            reachTicks >>= 8;
             if (MatchController.skillLevel == 3 && ActorMotion.getTeamFlag(MatchController.servingSide) == 2) {
                speed /= 2;
             }
+
+            int reachTicks = speed;
+            // Reach time is about |lateral| / speed ticks.
+            reachTicks = (Trig.abs(lateralOffset) << 8) / reachTicks;
+            reachTicks >>= 8;
 
             if (lateralOffset > -3840 && lateralOffset < 3840 && reachTicks + 4 < ballTicks) {
                MatchController.predictBallTo(ballTicks);
