@@ -246,6 +246,7 @@ public class GameCanvas extends Canvas implements SceneListener{
                 // the pointer may have moved to another key since it was pressed
                 int keyWidth = (getWidth() / softkeyColumns);
                 int column = (x/keyWidth);
+                if (column >= softkeyColumns) column = softkeyColumns - 1;
                 int keyHeight = (softkeyHeight / softkeyRows);
                 int row = (y-getHeight()) / keyHeight;
                 selectedSoftkey = (row*softkeyColumns) + column;
@@ -276,6 +277,7 @@ public class GameCanvas extends Canvas implements SceneListener{
         if (Config.isCheckBounds() && (y > getHeight())) {
             int keyWidth = (getWidth() / softkeyColumns);
             int column = (x/keyWidth);
+            if (column >= softkeyColumns) column = softkeyColumns - 1;
             int keyHeight = (softkeyHeight / softkeyRows);
             int row = (y-getHeight()) / keyHeight;
 
