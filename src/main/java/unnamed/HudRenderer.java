@@ -3395,6 +3395,7 @@ public class HudRenderer implements Tables {
 
     private static void initCrowdSprites() {
         crowdCount = 83;
+        panelBottom = screenHeight;
         crowdParts = new Sprite[2];
         int[] tmpPal = new int[9];
 
@@ -6303,7 +6304,7 @@ public class HudRenderer implements Tables {
             return;
         }
         if (overlayPass && (MatchController.matchState == 1 && MatchController.subState != 1 && MatchController.subState != 55 || MatchController.matchState != 1)
-                || !overlayPass && MatchController.matchState == 1 && MatchController.subState == 1 && MatchController.subState == 55) {
+                || !overlayPass && MatchController.matchState == 1 && (MatchController.subState == 1 || MatchController.subState == 55)) {
             return;
         }
         if (!crowdVisible) {
@@ -6425,24 +6426,22 @@ public class HudRenderer implements Tables {
                             Sprite.drawImageRegion(canvas, overlayImage, screenPos[0], screenPos[1], overlayImage.getWidth(), overlayImage.getHeight(), 0, 0, 0);
                         }
                         if ((ActorMotion.ballState[6] & 8192) == 0) {
+                            // The height bands 512, 1280 and 2048 select shadow cells 64-67.
+                            if (ActorMotion.ballState[2] < 512) {
+                                heightLevel = 0;
+                            } else if (ActorMotion.ballState[2] < 1280) {
+                                heightLevel = 1;
+                            } else if (ActorMotion.ballState[2] < 2048) {
+                                heightLevel = 2;
+                            } else {
+                                heightLevel = 3;
+                            }
                             if (lightOn && GameController.state != 7) {
                                 lightTable[lightIndex + 0] = (short) (0 | (barTable[entry][0] << 9));
                                 lightTable[lightIndex + 1] = (short) gridRows[barTable[entry][3]][0];
                                 lightTable[lightIndex + 2] = (short) gridRows[barTable[entry][3]][1];
                                 int shirtColor = Assets.slotTable[(ActorMotion.ballState[10] & 1) == MatchController.humanSide() ? 0 : 1][ActorMotion.playerStates[ActorMotion.ballState[10] & 1][ActorMotion.ballState[10] >> 1][10]];
                                 int ownerSide = ActorMotion.ballState[10] & 1;
-                                // The height bands 512, 1280 and 2048 select shadow cells 64-67.
-                                // heightLevel stays 0 when lighting is off, so the shadow then
-                                // always uses cell 64.
-                                if (ActorMotion.ballState[2] < 512) {
-                                    heightLevel = 0;
-                                } else if (ActorMotion.ballState[2] < 1280) {
-                                    heightLevel = 1;
-                                } else if (ActorMotion.ballState[2] < 2048) {
-                                    heightLevel = 2;
-                                } else {
-                                    heightLevel = 3;
-                                }
                                 lightTable[lightIndex + 3] = (short) ((heightLevel << 7) | (shirtColor << 1) | (ownerSide << 0));
                                 lightIndex = (lightIndex + 4) % lightCount;
                             }
@@ -7037,9 +7036,9 @@ public class HudRenderer implements Tables {
 					{
 						int k = Trig.angleBetween( ai, ai2 );
 						int l = Trig.distanceSquared( ai, ai2 );
-						int i2 = Integer.MIN_VALUE;
-						int j2 = Integer.MIN_VALUE;
-						int k2 = Integer.MIN_VALUE;
+						int i2 = ai[0];
+						int j2 = ai[1];
+						int k2 = 0;
 						int l2 = 1;
 						int l1 = 0;
 						// The whole nine-slot ball state is copied because Trajectories.initTrajectory
@@ -7105,16 +7104,19 @@ public class HudRenderer implements Tables {
 							case 3 :
 								// Dots are laid along the aim angle every 640 units in 16.16
 								// fixed-point sin/cos until the squared distance reaches that of
-								// the target; the first pass draws at MIN_VALUE coordinates before
-								// any step is made.
+								// the target; the first pass only takes the first step, and no
+								// dot is drawn at the ball itself.
 								do
 								{
 									if ( idk )
 									{
 										k2 = 0;
 									}
-									setBallPosition( i2, j2, k2 );
-									gridSprite.drawCell( g, HudRenderer.screenPos[0] - HudRenderer.viewX, HudRenderer.screenPos[1] - HudRenderer.viewY, 0, 0, 3, 0 );
+									if ( l2 > 1 )
+									{
+										setBallPosition( i2, j2, k2 );
+										gridSprite.drawCell( g, HudRenderer.screenPos[0] - HudRenderer.viewX, HudRenderer.screenPos[1] - HudRenderer.viewY, 0, 0, 3, 0 );
+									}
 									l2 += 640;
 									i2 = ai[0]
 											+ ( Trig.sin( k ) * l2 >> 16 );
