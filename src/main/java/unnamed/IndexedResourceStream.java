@@ -91,6 +91,7 @@ public class IndexedResourceStream extends InputStream
             //append the data to the buffer:
             i2 += is.read(buffer, i2+append_offset, 1);
           }
+          is.close();
         }
       }
 
@@ -268,6 +269,19 @@ public class IndexedResourceStream extends InputStream
       if (Config.isDebug())
       {
         Log.logMessage(logPrefix+"initLoader:: cannot read index file: " + e.getMessage(), 4);
+      }
+    }
+    finally
+    {
+      if (is != null)
+      {
+        try
+        {
+          is.close();
+        }
+        catch (IOException e)
+        {
+        }
       }
     }
     IndexedResourceStream.initialized = true;
@@ -682,8 +696,12 @@ public class IndexedResourceStream extends InputStream
 
   public void reset() throws IOException
   {
-    // The earlier source is replaced without being closed. Reading starts again from the
+    // The earlier source is closed unless it is the kept stream. Reading starts again from the
     // resource's first byte.
+    if (source != null && source != IndexedResourceStream.cachedStream)
+    {
+      source.close();
+    }
     source = SDKMIDlet.instance.getClass().getResourceAsStream(streamPath);
 
     Log.skipStream(source, resOffset);
