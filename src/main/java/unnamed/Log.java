@@ -614,7 +614,7 @@ public class Log {
    */
   private static short getGlyphIndex(short codePoint, int textEncoding) {
     if (textEncoding == 0) {
-      return _glyphIds[binarySearch(_charCodes, codePoint, 0, _charCodes.length-1)];
+      return _glyphIds[binarySearch(_charCodes, codePoint & 0xFFFF, 0, _charCodes.length-1)];
     }
 
     if ((codePoint >=128) && (textEncoding != _languageEncodings[_activeLangIndex])) {
@@ -855,7 +855,15 @@ public class Log {
         // chunks occupy space only in the language 0 file, so only there are they skipped.
         for (int i=1; i<chunkID; i++) {
           if((_chunkFlags[i] & 0x40) == 0 || langIndex == 0) {
-            skipStream(ins, ((_numStringsPerChunk[i] + 1) << 1) + (_chunkSizes[langIndex][i] & 0xFFFF));
+            long toSkip = ((_numStringsPerChunk[i] + 1) << 1) + (_chunkSizes[langIndex][i] & 0xFFFF);
+            while (toSkip > 0) {
+              long skipped = skipStream(ins, toSkip);
+              if (skipped <= 0) {
+                if (ins.read() == -1) break;
+                skipped = 1;
+              }
+              toSkip -= skipped;
+            }
           }
         }
       } else if(_chunkConfig == 1) {
@@ -897,7 +905,13 @@ public class Log {
           logMessage(logPrefix + "loadStringsChunk::allocating _chunkStringData[" + groupID + "] to be of size: " + (_groupMaxSize[groupID]&0xFFFF), 1);
         }
       }
-      readBytes(ins, _stringData[groupID], 0, _chunkSizes[langIndex][chunkID]&0xFFFF);
+      int chunkLen = _chunkSizes[langIndex][chunkID]&0xFFFF;
+      int readTotal = 0;
+      while (readTotal < chunkLen) {
+        int readNow = readBytes(ins, _stringData[groupID], readTotal, chunkLen - readTotal);
+        if (readNow < 0) break;
+        readTotal += readNow;
+      }
       _groupChunk[groupID] = (byte)chunkID;//just mark groupID with the currentChunkID
       if (Config.isDebug()) {
         logMessage(logPrefix + "loadStringsChunk::_groupMap[" + groupID + "]: " + chunkID, 1);
@@ -1392,6 +1406,7 @@ public class Log {
     int recSize;
     byte[] oldRecord;
     try {
+      _sdkDb = null;
       locateRecord(ID, true);
 
       // An empty physical record reads back as null from RecordStore.getRecord, so this is the
@@ -1498,6 +1513,12 @@ public class Log {
     } catch (Exception e) {
       if (Config.isDebug()) {
         logMessage(logPrefix+"saveRecord::Exception, e.msg: " + e.getMessage(), 4);
+      }
+      if (_sdkDb != null) {
+        try {
+          _sdkDb.closeRecordStore();
+        } catch (Exception ce) {
+        }
       }
 
     }
