@@ -89,12 +89,12 @@ class MultiTapInput
             cursor = 0;
         } else
         {
-            // Copies at most maxLength bytes, but the cursor below is set to the full length, so a
-            // length above maxLength leaves the cursor past the last slot.
+            // Copies at most maxLength bytes, and the cursor below is limited to the same count, so
+            // it stays within the buffer.
             for (int i = 0; i < length && i < maxLength; i++)
                 buffer[i] = (char)bytes[i];
             
-            cursor = length;
+            cursor = Trig.min(length, maxLength);
         }
         // Guards against writing the marker out of bounds when length exceeds maxLength.
         if (cursor <= maxLength)
