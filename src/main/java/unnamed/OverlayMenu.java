@@ -38,20 +38,28 @@ public class OverlayMenu
 		}
 		String text = new String(data);
 		int count = 0;
-		for (int i = text.indexOf('='); i >= 0; i = text.indexOf('=', i + 1))
+		for (int s = 0, e = 0; s >= 0; s = e < 0 ? -1 : e + 1)
 		{
-			count++;
+			e = text.indexOf('\n', s);
+			if ((e < 0 ? text.substring(s) : text.substring(s, e)).indexOf('=') >= 0)
+			{
+				count++;
+			}
 		}
 		names = new SdkString[count];
 		urls = new String[count];
 		int start = 0;
-		for (int i = 0; i < count; i++)
+		for (int i = 0; i < count; )
 		{
 			int end = text.indexOf('\n', start);
 			String line = (end < 0 ? text.substring(start) : text.substring(start, end)).trim();
 			int eq = line.indexOf('=');
-			names[i] = new SdkString(line.substring(0, eq));
-			urls[i] = line.substring(eq + 1);
+			if (eq >= 0)
+			{
+				names[i] = new SdkString(line.substring(0, eq));
+				urls[i] = line.substring(eq + 1);
+				i++;
+			}
 			start = end + 1;
 		}
 	}
