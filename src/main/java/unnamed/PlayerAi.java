@@ -72,7 +72,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
         if ( MatchController.matchState == 9 && MatchController.activeBall != null && MatchController.activeBall[28] == 12 ) {
             if (MatchController.autoPlay == 0) {
-                MatchController.ballTarget[1] =  ActorMotion.getTeamSide(playerIndex) == 1 ? 100 : 8195740;
+                MatchController.ballTarget[1] =  ActorMotion.getTeamSide(playerIndex) == 1 ? 100 : 32015 - 100;
             } else {
                 // Tries search mode 4 first and falls back to mode 0; the result is dereferenced
                 // without a null check, so mode 0 must always find a player.
@@ -111,7 +111,7 @@ public class PlayerAi extends AbstractPlayerAi {
                     // range.
                     MatchController.ballTarget[0] = 12311 + sideToeServes;
 
-                    MatchController.ballTarget[1] =  ActorMotion.getTeamSide(playerIndex) == 1 ? 100 : 8195740;
+                    MatchController.ballTarget[1] =  ActorMotion.getTeamSide(playerIndex) == 1 ? 100 : 32015 - 100;
 
                     // Height is 312 plus a signed random up to ±767, so it can go negative.
                     MatchController.ballTarget[2] = 0x0138 /* 312 */  + Trig.nextRandom() % 0x0300 /* 768 */ ;
@@ -276,6 +276,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
         // A player in state 10 shoots with a 20% chance taken from the low two digits of slot 31.
         if (player[28] == 10 && player[31] % 100 < 20) {
+            actionResult = chooseShotType(player);
             return true;
         }
 
