@@ -516,7 +516,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 } else if ((MatchController.subState == 28 || MatchController.subState == 18) && MatchController.isTargetValid(MatchController.currentTarget())) {
                   receiverSet = true;
                 }
-              } else if (MatchController.matchState == 8 && MatchController.activeBall[28] == 12 && MatchController.activeBall != null
+              } else if (MatchController.matchState == 8 && MatchController.activeBall != null && MatchController.activeBall[28] == 12
                   && MatchController.subState == 13) {
                 MatchController.changeState(8, 14, 2, -1);
               }
@@ -568,8 +568,8 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 || targetSet[28] == 163 || targetSet[28] == 164 || targetSet[28] == 165)) {
               receiverSet = true;
             } else if (MatchController.servingSide == playerIndex) {
-              // Same order: activeBall[28] is read before its null test.
-              if (MatchController.matchState == 8 && MatchController.activeBall[28] == 12) {
+              // A missing activeBall is let through here and caught by the null test inside.
+              if (MatchController.matchState == 8 && (MatchController.activeBall == null || MatchController.activeBall[28] == 12)) {
                 if (MatchController.activeBall != null && MatchController.subState == 13) {
                   MatchController.changeState(8, 14, 2, -1);
                 }
