@@ -50,6 +50,7 @@ public class PowerMeter {
          int roll = Trig.nextRandomPositive() % 100;
          if(roll < 50) {
             this.position = roll % 25;
+            this.rising = true;
          } else {
             this.position = 75 + roll % 25;
             this.rising = false;
@@ -92,7 +93,7 @@ public class PowerMeter {
       }
 
       if(this.state == 4 && this.playerInfo != null && Trig.distance(ActorMotion.ballState, this.playerInfo) <= 3840) {
-         this.startTime = System.currentTimeMillis();
+         this.startTime = GameController.host.getElapsedMillis();
          this.setState(1);
       }
 
