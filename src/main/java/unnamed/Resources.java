@@ -16,6 +16,7 @@ class Resources {
 				resourceIndex[i] = is.readInt();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
