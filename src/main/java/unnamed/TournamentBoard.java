@@ -1532,7 +1532,9 @@ public class TournamentBoard
 	              candidate = 11;
 	              tolerance++;
 	           }
-	           if (!rejected || candidate >= 18) {
+	           if (candidate >= 18)
+	              break;
+	           if (!rejected) {
 	              int swap = Assets.slotTable[0][slot];
 	              Assets.slotTable[0][slot] = Assets.slotTable[0][candidate];
 	              Assets.slotTable[0][candidate] = swap;
