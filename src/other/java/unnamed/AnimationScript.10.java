@@ -205,7 +205,8 @@ final class AnimationScript
                                 l++;
                             }
                             // The search stops at the first candidate that passes, or once j
-                            // reaches 18.
+                            // reaches 18, in which case the starter stays in place.
+                            if (j >= 18) break;
                             if (!blocked || j >= 18) {
                                 int l1 = layoutTable[0][i];
                                 layoutTable[0][i] = layoutTable[0][j];
@@ -279,6 +280,7 @@ final class AnimationScript
                         j = 11;
                         l++;
                     }
+                    if (j >= 18) break;
                     if (!blocked || j >= 18) {
                         int l1 = layoutTable[0][k];
                         layoutTable[0][k] = layoutTable[0][j];
