@@ -663,7 +663,7 @@ final class AnimationScript {
                 }
                 break;
             case 16:
-                h = compressedData[y + 5] & 0xff;
+                h = compressedData[y + 3] & 0xff;
                 break;
             default:
                 break;
