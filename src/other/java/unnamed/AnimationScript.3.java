@@ -191,8 +191,8 @@ final class AnimationScript {
             // Type 6 is a bar made of repeated sprite frames. The big-endian value in bytes 5 to 8
             // is compared with the maximum in byte 4, and when it is smaller the clip width is
             // scaled down: maximum 10, value 4 and width 100 give a 40 pixel clip.
-            if((value = (script[offset + 5] & 255) << 24 | (script[offset + 6] & 255) << 16 | (script[offset + 7] & 255) << 8 | script[offset + 8] & 255) < script[offset + 4]) {
-               width = width * value / script[offset + 4];
+            if((value = (script[offset + 5] & 255) << 24 | (script[offset + 6] & 255) << 16 | (script[offset + 7] & 255) << 8 | script[offset + 8] & 255) < (script[offset + 4] & 255)) {
+               width = width * value / (script[offset + 4] & 255);
             }
 
             Sprite.clip(graphics, x, y, width, height);
@@ -280,10 +280,10 @@ final class AnimationScript {
       case 12:
          if(script[offset + 1] != 0) {
             int number;
-            // Type 12 draws the big-endian number in bytes 6 to 9. Values below 1000 are written
-            // straight into numberBuffer, with a leading minus when negative: -57 becomes "-57"
-            // with end 3.
-            if((number = (script[offset + 6] & 255) << 24 | (script[offset + 7] & 255) << 16 | (script[offset + 8] & 255) << 8 | script[offset + 9] & 255) < 1000) {
+            // Type 12 draws the big-endian number in bytes 6 to 9. Values between -1000 and 1000
+            // are written straight into numberBuffer, with a leading minus when negative: -57
+            // becomes "-57" with end 3.
+            if((number = (script[offset + 6] & 255) << 24 | (script[offset + 7] & 255) << 16 | (script[offset + 8] & 255) << 8 | script[offset + 9] & 255) < 1000 && number > -1000) {
                int start;
                if(number < 0) {
                   start = 1;
@@ -556,7 +556,7 @@ final class AnimationScript {
                   if(cursorIndex < 2) {
                      y += 6;
                      int pictureX = x + (width - sprites[2].frameWidth(0)) / 2;
-                     int pictureY = y + (boxHeight - sprites[2].frameWidth(0) - (lineHeight << 1) - 2) / 2;
+                     int pictureY = y + (boxHeight - sprites[2].frameHeight(0) - (lineHeight << 1) - 2) / 2;
                      int pictureIndex = Game.currentPictureIndex();
                      Sprite.drawPicture(graphics, frames[pictureIndex], pictureX, pictureY);
                      return;
