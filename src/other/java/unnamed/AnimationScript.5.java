@@ -185,6 +185,7 @@ final class AnimationScript {
                             if (GameState.matchMode != 5) {
                                 if (mode != 3) {
                                     defaultAction = 11;
+                                    break screenSwitch;
                                 } else {
                                     defaultAction = 10;
                                 }
@@ -946,8 +947,8 @@ final class AnimationScript {
                             counterTable[0] = 0;
 
                             // counterTable[0] becomes 1 once statValues[1] reaches column 10 of
-                            // itemIds[0] minus 1; it reads itemIds[0], not the selected entry.
-                            if (statValues[1] >= itemIds[0][10] - 1) {
+                            // the selected entry minus 1.
+                            if (statValues[1] >= itemIds[statValues[30]][10] - 1) {
                                 counterTable[0] = 1;
                             }
                         }
