@@ -854,9 +854,9 @@ final class AnimationScript {
         n = 0;
         while (n < 2) {
             angleTable[n] = null;
-            // Takes counterTable[1] and counterTable[3], the positions within each group, as the
+            // Takes counterTable[100] and counterTable[101], the resolved team ids, as the
             // computeStats argument.
-            angleTable[n] = computeStats(counterTable[(n << 1) + 1]);
+            angleTable[n] = computeStats(counterTable[n + 100]);
             ++n;
         }
 
@@ -887,7 +887,6 @@ final class AnimationScript {
             counterTable[cursorSlot] = 0;
         }
 
-        labels[0][cursorIndex / 2] = getLabelFor(indexTable[counterTable[cursorSlot - 1] * columnCount2 + counterTable[cursorSlot]]).copy();
         // Wraps both ways; with a limit of 20, -1 becomes 19 and 20 becomes 0.
         if (counterTable[cursorSlot] < 0) {
             counterTable[cursorSlot] = teamLimit - 1;
@@ -896,6 +895,8 @@ final class AnimationScript {
         if (counterTable[cursorSlot] >= teamLimit) {
             counterTable[cursorSlot] = 0;
         }
+
+        labels[0][cursorIndex / 2] = getLabelFor(indexTable[counterTable[cursorSlot - 1] * columnCount2 + counterTable[cursorSlot]]).copy();
 
         counterTable[100] = indexTable[counterTable[0] * columnCount2 + counterTable[1]];
         counterTable[101] = indexTable[counterTable[2] * columnCount2 + counterTable[3]];
