@@ -318,7 +318,7 @@ final class AnimationScript {
             byte field3 = (byte) (dataBlob[after] & 7);
             byte field4 = (byte) ((dataBlob[after] >> 4) & 1);
             byte field5 = (byte) ((dataBlob[after] >> 6) & 3);
-            if (useAlt && mode == 3 && idx == config[22]) {
+            if (useAlt && mode == 3 && boardPos == config[22]) {
                 // vals[10] packs field5 into bits 5-6, field3 into bits 3-4, field1 into bits 1-2
                 // and field4 into bit 0. For the user's config[22] slot in mode 3 the top three
                 // fields come from config[14], config[12] and config[13], and bit 0 stays 0.
