@@ -300,11 +300,11 @@ final class AnimationScript {
 
    /**
     * Builds the title bar image from slot text (field 5 of the slot at frameOffset), but only
-    * while activeMenu is null. If anything in the build throws, the whole attempt is repeated; the
-    * loop ends only when a pass completes without an exception.
+    * while activeMenu is null. If anything in the build throws, the call returns without repeating
+    * the attempt; while activeMenu is still null, a later call tries again.
     */
    public static void drawTitleBar() {
-      // retry until the title image could be built
+      // build the title image once; a failed build is left for a later call
       do {
          boolean retry = false;
 
@@ -326,7 +326,7 @@ final class AnimationScript {
                drawTextAt(graphics, 1, 1, 1, tempText, 0, tempText.length(), 1, 4);
             }
          } catch (Exception e) {
-            retry = true;
+            return;
          }
 
          if (!retry) {
