@@ -29,14 +29,17 @@ public final class MutableText {
     }
 
     public MutableText(String s) {
-        // Mode 1 (LATIN1), read-only. Each char is cut to its low byte with no CharTable mapping,
-        // so this is only faithful for chars below 256.
+        // Mode 1 (LATIN1), read-only. Chars above 0x7F are mapped through CharTable, as in
+        // setCharAt, before being cut to one byte.
         this.flags = 1;
         this.offset = 0;
         this.count = (short)s.length();
         this.data = new byte[count];
         for (int i = 0; i < count; i++) {
-            data[i] = (byte)s.charAt(i);
+            short c = (short)s.charAt(i);
+            if (c > 0x7F)
+                c = CharTable.encode(c);
+            data[i] = (byte)c;
         }
     }
 
@@ -45,11 +48,11 @@ public final class MutableText {
         this.offset = 0;
         this.count = (short)length;
         // Two bytes per char in UTF16 order: the high byte comes first. Reading starts at src
-        // index 0; srcStart is not used.
+        // index srcStart.
         this.data = new byte[length << 1];
         for (int i = 0; i < length; i++) {
-            data[i << 1  ] = (byte)(src[i] >> 8);
-            data[(i << 1) + 1] = (byte)src[i];
+            data[i << 1  ] = (byte)(src[srcStart + i] >> 8);
+            data[(i << 1) + 1] = (byte)src[srcStart + i];
         }
     }
 
@@ -284,8 +287,8 @@ public final class MutableText {
         sub.flags = (byte)(flags & ENC_MASK);
         sub.count = (short)length;
         // The new text shares this one's byte array and offset, so later writes to the source show
-        // through. The start argument is not applied.
-        sub.offset = this.offset;
+        // through. The offset is moved forward by start chars.
+        sub.offset = this.offset + ((flags & ENC_MASK) == ENC_UTF16 ? start << 1 : start);
 
         sub.data = this.data;
         return sub;
