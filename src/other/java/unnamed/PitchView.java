@@ -638,6 +638,12 @@ final class PitchView {
         drawPositions[47][1] = -999;
         drawPositions[48][0] = -999;
         drawPositions[48][1] = -999;
+        drawPositions[53][0] = -999;
+        drawPositions[53][1] = -999;
+        for (int i = 0; i < 22; i++) {
+            drawPositions[i][0] = -999;
+            drawPositions[i][1] = -999;
+        }
         // Projects the 22 players into slots team * 11 + j. In matchMode 2 only player 0 of team 1
         // is placed. Players with [43] == 2 are left out unless [22] == 75.
         for (int i = 0; i < 2; i++) {
@@ -919,7 +925,7 @@ final class PitchView {
                 int startAngle = arcAngles[i << 1];
                 int arcAngle = arcAngles[(i << 1) + 1];
                 // Only draw what is visible on screen
-                if (cx + x >= cameraX && cx <= cameraX + 240 && cy + x >= cameraY && cy <= cameraY + clipHeight) {
+                if (cx + x >= cameraX && cx <= cameraX + 240 && cy + y >= cameraY && cy <= cameraY + clipHeight) {
                     painter.drawArc(cx - cameraX, cy - cameraY, x, y, startAngle, arcAngle);
                 }
             } else {
@@ -1029,11 +1035,11 @@ final class PitchView {
                             int dx = 0, dy = 0;
                             // Bits 2-3 of ball[13] pick one of four spin frames; 13 gives frame 3.
                             playerFrame = (MatchState.ball[13] >> 2) & 3;
-                            if ((playerFrame * ballRot) > ballImage.getHeight()) {
+                            if ((playerFrame * ballRot) >= ballImage.getHeight()) {
                                 dx = bx;
                             }
 
-                            if ((playerFrame * ballRot) > ballImage.getHeight()) {
+                            if ((playerFrame * ballRot) >= ballImage.getHeight()) {
                                 dy = (playerFrame * ballRot) - ballImage.getHeight();
                             } else {
                                 dy = playerFrame * ballRot;
@@ -1444,7 +1450,7 @@ final class PitchView {
                                 cardSprite.draw(painter, ty + 9 - textOffset, clockY + 3, 3, 0, 24, 0);
                                 textOffset += cardSprite.getFrameWidth(3) + 2;
                             }
-                            if (ActivePlayer.eventDetail != 4 && ActivePlayer.eventDetail != 8 && (GameScreen.playerData[0][b[54] * 3 + 2][0] & 8) != 0) {
+                            if (ActivePlayer.eventDetail != 4 && ActivePlayer.eventDetail != 8 && (GameScreen.playerData[j][b[54] * 3 + 2][0] & 8) != 0) {
                                 cardSprite.draw(painter, ty + 9 - textOffset, clockY + 3, 6, 0, 24, 0);
                             }
                         }
@@ -1699,8 +1705,9 @@ final class PitchView {
                     return;
                 }
                 if (point[0] < 0 && (ActivePlayer.event == 67108864 || ActivePlayer.event == 536870912) && ActivePlayer.secondMarker != null) {
-                    point[0] = ActivePlayer.secondMarker[0];
-                    point[1] = ActivePlayer.secondMarker[1];
+                    projectPoint(ActivePlayer.secondMarker[0], ActivePlayer.secondMarker[1], ActivePlayer.secondMarker[2]);
+                    point[0] = screenPoint[0] - cameraX;
+                    point[1] = screenPoint[1] - cameraY;
                 }
                 frame = 2;
                 break;
@@ -1750,8 +1757,8 @@ final class PitchView {
                 if (player == null) {
                     return;
                 }
-                if (GameScreen.offsideDisplay == 1 && (MatchState.teamStats[ActivePlayer.currentTeam()][0] & 1) == 1 && player[1] < ActivePlayer.offsideLines[ActivePlayer.currentTeam() ^ 1]
-                        || (MatchState.teamStats[ActivePlayer.currentTeam()][0] & 1) == 0 && player[1] > ActivePlayer.offsideLines[ActivePlayer.currentTeam() ^ 1]) {
+                if (GameScreen.offsideDisplay == 1 && ((MatchState.teamStats[ActivePlayer.currentTeam()][0] & 1) == 1 && player[1] < ActivePlayer.offsideLines[ActivePlayer.currentTeam() ^ 1]
+                        || (MatchState.teamStats[ActivePlayer.currentTeam()][0] & 1) == 0 && player[1] > ActivePlayer.offsideLines[ActivePlayer.currentTeam() ^ 1])) {
                     // When the offside check holds, frame 3 replaces the other frames.
                     frame = 3;
                 }
