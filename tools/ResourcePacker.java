@@ -121,9 +121,10 @@ public class ResourcePacker
 		for (Map.Entry<String, byte[]> e : store.entrySet())
 		{
 			int h = hash(e.getKey());
-			if (hashes.put(h, e.getKey()) != null)
+			String other = hashes.put(h, e.getKey());
+			if (other != null)
 			{
-				throw new IllegalArgumentException(e.getKey() + " has the hash of " + hashes.get(h));
+				throw new IllegalArgumentException(e.getKey() + " has the hash of " + other);
 			}
 			table.s32(h);
 			table.s32(id++);
