@@ -9419,7 +9419,9 @@ class Assets {
 						candidate = 11;
 						pass++;
 					}
-					if (!rejected || candidate >= 18) {
+					if (candidate >= 18)
+						break;
+					if (!rejected) {
 						int swap = slotTable[0][i];
 						slotTable[0][i] = slotTable[0][candidate];
 						slotTable[0][candidate] = swap;
@@ -9531,7 +9533,9 @@ class Assets {
             // Swaps on the first accepted candidate; e.g. slot 3 flagged, 11 rejected and 12
             // accepted at level 0, so entries 3 and 12 trade places and statBytes[7] and statBytes[16]
             // are rewritten.
-            if ((!notFound) || (ctr2 >= 18)) {
+            if (ctr2 >= 18)
+              break;
+            if (!notFound) {
               int ctr3 = slotTable[0][i];
               slotTable[0][i] = slotTable[0][ctr2];
               slotTable[0][ctr2] = ctr3;

@@ -77,6 +77,30 @@ public class CompetitionTest extends GameTest
 		assertEquals("penalties", 4, MatchController.difficulty);
 	}
 
+	/**
+	 * A starter who can't play (injured or banned) with nobody fit on the bench keeps his place,
+	 * and the match is played (the search for a substitute ran past the bench and failed).
+	 */
+	@Test(timeout = 120000)
+	public void unfitStarterWithNobodyFitOnTheBenchKeepsHisPlace() throws InterruptedException
+	{
+		newCompetition(0);
+		await(17, "the next match");
+		for (int i = 0; i < 18; i++)
+		{
+			Assets.flags[Assets.slotTable[0][i]] |= 8;
+		}
+		Assets.encodeInts(Assets.flags, 256, Assets.selectedLine, false);
+		int starter = Assets.slotTable[0][0];
+		choose(3); // team statistics
+		await(18, "the team statistics");
+		press(RIGHT_SOFT);
+		await(17, "the next match");
+		assertEquals(starter, Assets.slotTable[0][0]);
+		startMatch();
+		assertEquals(2, MatchController.matchState);
+	}
+
 	/** A new competition of the kind (the item of the competitions' list), at its team choice. */
 	private static void newCompetition(int kind) throws InterruptedException
 	{
