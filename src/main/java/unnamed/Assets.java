@@ -2065,7 +2065,7 @@ class Assets {
 
             case 16:
                 {
-                w = (menuBody[start + 3] & 0xff) << 0;
+                w = (menuBody[start + 2] & 0xff) << 0;
                 }
                 break;
 
@@ -2138,7 +2138,7 @@ class Assets {
 
             case 16:
                 {
-                h = (menuBody[cmd + 5] & 0xff) << 0;
+                h = (menuBody[cmd + 3] & 0xff) << 0;
                 }
                 break;
 

@@ -609,7 +609,7 @@ final class AnimationScript {
                 w = measureWidth(y);
                 break;
             case 16:
-                w = compressedData[y + 3] & 0xff;
+                w = compressedData[y + 2] & 0xff;
                 break;
             default:
                 break;
