@@ -2269,9 +2269,9 @@ class Assets {
           // Four big-endian bytes form a signed 32-bit value.
           int v8 = ((menuBody[what + 6] & 0xff) << 24) | ((menuBody[what + 7] & 0xff) << 16) | ((menuBody[what + 8] & 0xff) << 8) | (menuBody[what + 9] & 0xff);
 
-          // Values below 1000 are spelled into hintText by hand. For -42: signlen is 1 and '-' is
-          // written, v8 becomes 42, the two-digit branch writes '4' and '2', and offs is 3.
-          if (v8 < 1000) {
+          // Values between -1000 and 1000 are spelled into hintText by hand. For -42: signlen is 1
+          // and '-' is written, v8 becomes 42, the two-digit branch writes '4' and '2', and offs is 3.
+          if (v8 < 1000 && v8 > -1000) {
             int offs = 0, signlen = 0;
             if (v8 < 0) {
               offs = signlen = 1;
@@ -2386,8 +2386,8 @@ class Assets {
           int left2 = ((menuBody[what + 5] & 0xff) << 24) | ((menuBody[what + 6] & 0xff) << 16) | ((menuBody[what + 7] & 0xff) << 8) | ((menuBody[what + 8] & 0xff) << 0);
 
           // shorten the area in proportion to the value
-          if (left2 < menuBody[what + 4])
-            width = width * left2 / menuBody[what + 4];
+          if (left2 < (menuBody[what + 4] & 0xff))
+            width = width * left2 / (menuBody[what + 4] & 0xff);
 
           // For example, width 60, value 5 and full scale 10 clip the bar to 30 pixels. The cells
           // below still run their full count and are cut by this clip.
@@ -4230,7 +4230,7 @@ class Assets {
 					p2 += 6;
 
 					int i = p + (p3 - sprites[2].getCellWidth(0)) / 2;
-					int i6 = p2 + (p4 - sprites[2].getCellWidth(0) - get * 2 - 2) / 2;
+					int i6 = p2 + (p4 - sprites[2].getCellHeight(0) - get * 2 - 2) / 2;
 
 					int heroIndex = MatchController.selectedImageIndex();
 					Sprite.drawImage(graphics, heroes[heroIndex], i, i6);
