@@ -5557,7 +5557,7 @@ class Assets {
                         }
                         if (channelCount != 3) {
                             dragY = 11;
-                            break;
+                            break done;
                         }
                         dragY = 10;
                         break;

@@ -185,8 +185,8 @@ public class FrontEndTest extends GameTest
 		assertEquals("no: the saved game", 12, Assets.cursorX);
 		newGameYes();
 		assertEquals("yes: choose your team", 15, Assets.cursorX);
-		press(RIGHT_SOFT); // to the game modes
-		press(FIRE);
+		press(RIGHT_SOFT);
+		assertEquals("back: the competitions", 11, Assets.cursorX);
 		press(FIRE);
 		assertEquals("no save: choose your team", 15, Assets.cursorX);
 		press(RIGHT_SOFT);
