@@ -4959,9 +4959,9 @@ class Assets {
                         TournamentBoard.buildPairingSchedule(channelTable[settings[30]], settings[1] - 1,
                                 channelTable[settings[30]][10]);
                         colorPalette[0] = 0;
-                        // Marks the last round once settings[1] reaches the team count of group 0
-                        // minus one; with 8 teams that is round 7 or later.
-                        if (settings[1] >= channelTable[0][10] - 1) {
+                        // Marks the last round once settings[1] reaches the team count of the user's
+                        // group minus one; with 8 teams that is round 7 or later.
+                        if (settings[1] >= channelTable[settings[30]][10] - 1) {
                             colorPalette[0] = 1;
                         }
                         break;
