@@ -7266,7 +7266,7 @@ class Assets {
         }
         for (int side = 0; side < 2; side++) {
             teamSlots[side] = null;
-            teamSlots[side] = computeTeamRatings(colorPalette[side * 2], colorPalette[side * 2 + 1]);
+            teamSlots[side] = computeTeamRatings(0, colorPalette[100 + side]);
         }
         // Each sheet reference is cleared before its replacement loads, so the old sheet is no
         // longer held during the load.
