@@ -7882,7 +7882,7 @@ class Assets {
       byte BattleTypes = (byte)(teamBytes[pos] & 7);
       byte flagBit = (byte)(teamBytes[pos] >> 4 & 1);
       byte attackRange = (byte)(teamBytes[pos] >> 6 & 3);
-      if (calcPower && channelCount == 3 && unitIndex == settings2[22]) {
+      if (calcPower && channelCount == 3 && findLineupIndex(unitIndex, true) == settings2[22]) {
          // result[10] packs range into bits 5-6, type into bits 3-4, form into bits 1-2 and a flag
          // into bit 0. For example, 2, 1, 3, 1 gives 64 + 8 + 6 + 1 = 79. The custom unit takes
          // these values from settings2 with the flag cleared.
