@@ -1362,9 +1362,9 @@ public class HudRenderer implements Tables {
             int h = lineSteps[(i << 1) + 1];
             int startAngle = lineFlags[i << 1];
             int endAngle = lineFlags[(i << 1) + 1];
-            // Shapes outside the camera rectangle are skipped; the vertical test uses w, not h.
+            // Shapes outside the camera rectangle are skipped.
             if ((x + w < viewX) || x > (viewX + screenWidth) ||
-                (y + w < viewY) || y > (viewY + clipHeight)) {
+                (y + h < viewY) || y > (viewY + clipHeight)) {
             } else {
                 // The first seven shapes are outlined, and the remaining three are filled.
                 if (i < 7) {
