@@ -6037,6 +6037,8 @@ public class HudRenderer implements Tables {
                 // (player[2] > 0).
                 gridRows[i + 22][0] = -999;
                 gridRows[i + 22][1] = -999;
+                gridRows[i][0] = -999;
+                gridRows[i][1] = -999;
             }
             for (int side = 0; side < 2; side++) {
                 for (int slot = 0; slot < 11; slot++) {
