@@ -4253,9 +4253,9 @@ public final class PitchScene implements Constants
 					{
 						int angle = MathUtil.angle(ball, target);
 						int distSq = MathUtil.distanceSquared(ball, target);
-						int px = Integer.MIN_VALUE;
-						int py = Integer.MIN_VALUE;
-						int pz = Integer.MIN_VALUE;
+						int px = ball[0];
+						int py = ball[1];
+						int pz = 0;
 						int step = 1;
 						for(int i = 0; i < 9; i++)
 							arcPointA[i] = Simulation.ball[i];
@@ -4300,13 +4300,16 @@ public final class PitchScene implements Constants
 						}
 						case 3:
 							// Kick type 3 draws a straight line of dots every 640 units until past
-							// the target distance. The first dot uses the MIN_VALUE start values.
+							// the target distance. The first pass only takes the first step.
 							do
 							{
 								if(flat)
 									pz = 0;
-								projectPoint(px, py, pz);
-								g.fillArc(projected[0] - cameraX - 2, projected[1] - cameraY - 2, 7, 7, 0, 360);
+								if(step > 1)
+								{
+									projectPoint(px, py, pz);
+									g.fillArc(projected[0] - cameraX - 2, projected[1] - cameraY - 2, 7, 7, 0, 360);
+								}
 								step += 640;
 								px = ball[0] + (MathUtil.cos(angle) * step >> 16);
 								py = ball[1] + (MathUtil.sin(angle) * step >> 16);
