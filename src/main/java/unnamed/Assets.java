@@ -2065,7 +2065,7 @@ class Assets {
 
             case 16:
                 {
-                w = (menuBody[start + 3] & 0xff) << 0;
+                w = (menuBody[start + 2] & 0xff) << 0;
                 }
                 break;
 
@@ -2138,7 +2138,7 @@ class Assets {
 
             case 16:
                 {
-                h = (menuBody[cmd + 5] & 0xff) << 0;
+                h = (menuBody[cmd + 3] & 0xff) << 0;
                 }
                 break;
 
@@ -2269,9 +2269,9 @@ class Assets {
           // Four big-endian bytes form a signed 32-bit value.
           int v8 = ((menuBody[what + 6] & 0xff) << 24) | ((menuBody[what + 7] & 0xff) << 16) | ((menuBody[what + 8] & 0xff) << 8) | (menuBody[what + 9] & 0xff);
 
-          // Values below 1000 are spelled into hintText by hand. For -42: signlen is 1 and '-' is
-          // written, v8 becomes 42, the two-digit branch writes '4' and '2', and offs is 3.
-          if (v8 < 1000) {
+          // Values between -1000 and 1000 are spelled into hintText by hand. For -42: signlen is 1
+          // and '-' is written, v8 becomes 42, the two-digit branch writes '4' and '2', and offs is 3.
+          if (v8 < 1000 && v8 > -1000) {
             int offs = 0, signlen = 0;
             if (v8 < 0) {
               offs = signlen = 1;
@@ -2386,8 +2386,8 @@ class Assets {
           int left2 = ((menuBody[what + 5] & 0xff) << 24) | ((menuBody[what + 6] & 0xff) << 16) | ((menuBody[what + 7] & 0xff) << 8) | ((menuBody[what + 8] & 0xff) << 0);
 
           // shorten the area in proportion to the value
-          if (left2 < menuBody[what + 4])
-            width = width * left2 / menuBody[what + 4];
+          if (left2 < (menuBody[what + 4] & 0xff))
+            width = width * left2 / (menuBody[what + 4] & 0xff);
 
           // For example, width 60, value 5 and full scale 10 clip the bar to 30 pixels. The cells
           // below still run their full count and are cut by this clip.
@@ -4230,7 +4230,7 @@ class Assets {
 					p2 += 6;
 
 					int i = p + (p3 - sprites[2].getCellWidth(0)) / 2;
-					int i6 = p2 + (p4 - sprites[2].getCellWidth(0) - get * 2 - 2) / 2;
+					int i6 = p2 + (p4 - sprites[2].getCellHeight(0) - get * 2 - 2) / 2;
 
 					int heroIndex = MatchController.selectedImageIndex();
 					Sprite.drawImage(graphics, heroes[heroIndex], i, i6);
@@ -4959,9 +4959,9 @@ class Assets {
                         TournamentBoard.buildPairingSchedule(channelTable[settings[30]], settings[1] - 1,
                                 channelTable[settings[30]][10]);
                         colorPalette[0] = 0;
-                        // Marks the last round once settings[1] reaches the team count of group 0
-                        // minus one; with 8 teams that is round 7 or later.
-                        if (settings[1] >= channelTable[0][10] - 1) {
+                        // Marks the last round once settings[1] reaches the team count of the user's
+                        // group minus one; with 8 teams that is round 7 or later.
+                        if (settings[1] >= channelTable[settings[30]][10] - 1) {
                             colorPalette[0] = 1;
                         }
                         break;
@@ -5557,7 +5557,7 @@ class Assets {
                         }
                         if (channelCount != 3) {
                             dragY = 11;
-                            break;
+                            break done;
                         }
                         dragY = 10;
                         break;
@@ -7266,7 +7266,7 @@ class Assets {
         }
         for (int side = 0; side < 2; side++) {
             teamSlots[side] = null;
-            teamSlots[side] = computeTeamRatings(colorPalette[side * 2], colorPalette[side * 2 + 1]);
+            teamSlots[side] = computeTeamRatings(0, colorPalette[100 + side]);
         }
         // Each sheet reference is cleared before its replacement loads, so the old sheet is no
         // longer held during the load.
@@ -7882,7 +7882,7 @@ class Assets {
       byte BattleTypes = (byte)(teamBytes[pos] & 7);
       byte flagBit = (byte)(teamBytes[pos] >> 4 & 1);
       byte attackRange = (byte)(teamBytes[pos] >> 6 & 3);
-      if (calcPower && channelCount == 3 && unitIndex == settings2[22]) {
+      if (calcPower && channelCount == 3 && findLineupIndex(unitIndex, true) == settings2[22]) {
          // result[10] packs range into bits 5-6, type into bits 3-4, form into bits 1-2 and a flag
          // into bit 0. For example, 2, 1, 3, 1 gives 64 + 8 + 6 + 1 = 79. The custom unit takes
          // these values from settings2 with the flag cleared.
@@ -9419,7 +9419,9 @@ class Assets {
 						candidate = 11;
 						pass++;
 					}
-					if (!rejected || candidate >= 18) {
+					if (candidate >= 18)
+						break;
+					if (!rejected) {
 						int swap = slotTable[0][i];
 						slotTable[0][i] = slotTable[0][candidate];
 						slotTable[0][candidate] = swap;
@@ -9531,7 +9533,9 @@ class Assets {
             // Swaps on the first accepted candidate; e.g. slot 3 flagged, 11 rejected and 12
             // accepted at level 0, so entries 3 and 12 trade places and statBytes[7] and statBytes[16]
             // are rewritten.
-            if ((!notFound) || (ctr2 >= 18)) {
+            if (ctr2 >= 18)
+              break;
+            if (!notFound) {
               int ctr3 = slotTable[0][i];
               slotTable[0][i] = slotTable[0][ctr2];
               slotTable[0][ctr2] = ctr3;

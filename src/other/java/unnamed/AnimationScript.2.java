@@ -609,7 +609,7 @@ final class AnimationScript {
                 w = measureWidth(y);
                 break;
             case 16:
-                w = compressedData[y + 3] & 0xff;
+                w = compressedData[y + 2] & 0xff;
                 break;
             default:
                 break;
@@ -663,7 +663,7 @@ final class AnimationScript {
                 }
                 break;
             case 16:
-                h = compressedData[y + 5] & 0xff;
+                h = compressedData[y + 3] & 0xff;
                 break;
             default:
                 break;
