@@ -1502,10 +1502,10 @@ public class ActorMotion {
         // The frame count is travel time plus half a second, plus the scaled base of animation 17.
         // selfam must not return zero here.
         int frames = distance / selfam(distance, 0) + GameController.frameRate / 2 + HudRenderer.scaledEndTime(17);
-        // resiua writes into targetPos and ballOwnerState. The original values are saved above
+        // placePassTarget writes into targetPos and ballOwnerState. The original values are saved above
         // and restored afterwards, so the only lasting result is the new target in player[15] and
         // player[16].
-        resiua(point, player, frames, 16);
+        placePassTarget(point, player, frames, 16);
         player[15] = targetPos[0];
         player[16] = targetPos[1];
         ballOwnerState = savedPassType;
@@ -8403,7 +8403,7 @@ public class ActorMotion {
 			if ((arepa & 0x18) != 0) {
 				
 				balon_twbd = Trig.isqrt(topotes * topotes + topotesh * topotesh);
-				resiua(vpl, vpl2, balon_twbd / selfam(cdte, arepa), arepa);
+				placePassTarget(vpl, vpl2, balon_twbd / selfam(cdte, arepa), arepa);
 				
 				// Adelantar el objetivo cuando llega casi de lado
 				int ang = Trig.angleBetween(vpl2, vpl);
@@ -8454,7 +8454,7 @@ public class ActorMotion {
 			}
 			else {
 				
-				int pasoTiempo = resiua(vpl, vpl2, cdte / selfam(cdte, arepa), arepa);
+				int pasoTiempo = placePassTarget(vpl, vpl2, cdte / selfam(cdte, arepa), arepa);
 				int difx = targetPos[0] - vpl[0];
 				int dify = targetPos[1] - vpl[1];
 				
@@ -8506,7 +8506,7 @@ public class ActorMotion {
 			}
 			
 			targetPos[2] = flagsToRadius(arepa);
-			tpap = resiua(vpl, vpl2, cdte / selfam(cdte, arepa), arepa);
+			tpap = placePassTarget(vpl, vpl2, cdte / selfam(cdte, arepa), arepa);
 			topotes = targetPos[0] - vpl[0];
 			topotesh = targetPos[1] - vpl[1];
 			balon_twbd = Trig.isqrt(topotes * topotes + topotesh * topotesh);
@@ -8593,26 +8593,26 @@ public class ActorMotion {
 		return MatchController.longKickSpeed;
 	}
 	
-	private static int resiua(int[] vpl, int[] vpl2, int v0, int arepa) {
+	private static int placePassTarget(int[] from, int[] receiver, int frames, int flags) {
 		
-		targetPos[0] = vpl2[0];
-		targetPos[1] = vpl2[1];
+		targetPos[0] = receiver[0];
+		targetPos[1] = receiver[1];
 		
-		int sdbma = Trig.angleBetween(vpl, vpl2);
-		int desvio = vpl2 == MatchController.ballTarget ? 0 : Trig.abs(Trig.signedAngleDelta(sdbma, vpl2[14]));
+		int bearing = Trig.angleBetween(from, receiver);
+		int deviation = receiver == MatchController.ballTarget ? 0 : Trig.abs(Trig.signedAngleDelta(bearing, receiver[14]));
 		
 		// Tipo de jugada segun flags y desvio del receptor
-		if ((arepa & 0x10) != 0) {
+		if ((flags & 0x10) != 0) {
 			ballOwnerState = 2;
 		}
-		else if ((arepa & 0x20) != 0) {
+		else if ((flags & 0x20) != 0) {
 			ballOwnerState = 3;
 		}
-		else if ((arepa & 8) == 0 && desvio >= 21) {
-			if ((arepa & 0x8000) != 0) {
+		else if ((flags & 8) == 0 && deviation >= 21) {
+			if ((flags & 0x8000) != 0) {
 				ballOwnerState = 6;
 			}
-			else if (desvio < 85) {
+			else if (deviation < 85) {
 				ballOwnerState = 4;
 			}
 			else {
@@ -8626,54 +8626,54 @@ public class ActorMotion {
 		switch (ballOwnerState) {
 		case 1:
 		case 2: {
-			int angentaa = vpl2[14];
-			int dd;
+			int heading = receiver[14];
+			int routeDistance;
 			if (MatchController.players[MatchController.servingSide].crossPending) {
-				dd = estimateRouteDistance(vpl2, angentaa, v0, 360);
+				routeDistance = estimateRouteDistance(receiver, heading, frames, 360);
 			}
 			else if (ballOwnerState != 3 && ballOwnerState != 6) {
-				dd = estimateRouteDistance(vpl2, angentaa, v0, 360);
+				routeDistance = estimateRouteDistance(receiver, heading, frames, 360);
 			}
 			else {
-				dd = 0;
+				routeDistance = 0;
 			}
-			collectNeighbours(vpl2, dd * 2, angentaa, 64);
+			collectNeighbours(receiver, routeDistance * 2, heading, 64);
 			if (ballOwnerState == 2) {
-				placeAtIntercept(vpl2, v0, dd, angentaa, 64, true);
+				placeAtIntercept(receiver, frames, routeDistance, heading, 64, true);
 				break;
 			}
-			if (carCount <= 8 && placeAtIntercept(vpl2, v0, dd, angentaa, 64, false)) {
+			if (carCount <= 8 && placeAtIntercept(receiver, frames, routeDistance, heading, 64, false)) {
 				break;
 			}
-			averageNeighbourPull(vpl2, v0);
+			averageNeighbourPull(receiver, frames);
 			break;
 		}
 			
 		case 3:
 			// Si se detecta la zona contraria
-			if (vpl2 != MatchController.ballTarget && MatchController.isInScoringZone(vpl2, getTeamSide(vpl2[12] ^ 1))) {
+			if (receiver != MatchController.ballTarget && MatchController.isInScoringZone(receiver, getTeamSide(receiver[12] ^ 1))) {
 				int avance = GameController.frameRate == 12 ? 0 : 1280;
-				targetPos[1] += Trig.cos(vpl2[14]) * avance >> 16;
+				targetPos[1] += Trig.cos(receiver[14]) * avance >> 16;
 			}
 			break;
 			
 		case 4: {
-			int angentaa = vpl2[14];
-			int dd = estimateRouteDistance(vpl2, angentaa, v0, 360);
-			collectNeighbours(vpl2, dd * 3 / 2, angentaa, 64);
-			if (carCount <= 8 && placeAtIntercept(vpl2, v0, dd, angentaa, 64, false)) {
+			int heading = receiver[14];
+			int routeDistance = estimateRouteDistance(receiver, heading, frames, 360);
+			collectNeighbours(receiver, routeDistance * 3 / 2, heading, 64);
+			if (carCount <= 8 && placeAtIntercept(receiver, frames, routeDistance, heading, 64, false)) {
 				break;
 			}
-			averageNeighbourPull(vpl2, v0);
+			averageNeighbourPull(receiver, frames);
 			break;
 		}
 			
 		case 5:
-			averageNeighbourPull(vpl2, v0);
+			averageNeighbourPull(receiver, frames);
 			break;
 			
 		case 6:
-			if (vpl2 == MatchController.ballTarget) {
+			if (receiver == MatchController.ballTarget) {
 			}
 			break;
 			
@@ -8684,7 +8684,7 @@ public class ActorMotion {
 		clampToPitch(targetPos);
 		
 		// Siempre distancia minima 1
-		return Trig.max(v0, 1);
+		return Trig.max(frames, 1);
 		
 	}
 	
