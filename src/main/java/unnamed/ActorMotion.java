@@ -8689,27 +8689,27 @@ public class ActorMotion {
 	}
 	
 	/**
-	 * Guarda en jumpTable los rivales a menos de ding, dentro del angulo indicado
+	 * Guarda en jumpTable los rivales a menos de radius, dentro del angulo indicado
 	 * (indice y angulo por pareja)
 	 */
-	private static void collectNeighbours(int[] vpl, int ding, int angentaa, int paremosVal) {
+	private static void collectNeighbours(int[] player, int radius, int heading, int halfArc) {
 		
-		int equipo2 = vpl[12] ^ 1;
-		int v0 = ding * ding;
+		int opponentTeam = player[12] ^ 1;
+		int radiusSquared = radius * radius;
 		
 		carCount = 0;
 		
 		for (int i = 0; i < 11; i++) {
 			
-			int[] vpl2yas = playerStates[equipo2][i];
+			int[] opponent = playerStates[opponentTeam][i];
 			
-			if (Trig.distanceSquared(vpl, vpl2yas) < v0) {
+			if (Trig.distanceSquared(player, opponent) < radiusSquared) {
 				
-				int angsi = Trig.angleBetween(vpl, vpl2yas);
+				int bearing = Trig.angleBetween(player, opponent);
 				
-				if (paremosVal >= 128 || Trig.abs(Trig.signedAngleDelta(angentaa, angsi)) <= paremosVal) {
+				if (halfArc >= 128 || Trig.abs(Trig.signedAngleDelta(heading, bearing)) <= halfArc) {
 					jumpTable[carCount * 2 + 0] = i;
-					jumpTable[carCount * 2 + 1] = angsi;
+					jumpTable[carCount * 2 + 1] = bearing;
 					carCount++;
 				}
 				
