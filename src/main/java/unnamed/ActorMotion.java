@@ -8718,201 +8718,201 @@ public class ActorMotion {
 		
 	}
 
-    private static void averageNeighbourPull(int[] var_player, int var_distance) {
-        // The distance is the route the player could cover in var_distance steps at its current
+    private static void averageNeighbourPull(int[] player, int distance) {
+        // The distance is the route the player could cover in distance steps at its current
         // heading, but never less than MatchController.minSpeed.
-        var_distance = Trig.max(estimateRouteDistance(var_player, var_player[22], var_distance, 0x100), MatchController.minSpeed);
+        distance = Trig.max(estimateRouteDistance(player, player[22], distance, 0x100), MatchController.minSpeed);
 
-        collectNeighbours(var_player, var_distance, 0x0, 0x80);
+        collectNeighbours(player, distance, 0x0, 0x80);
 
-        int var_targetX = 0;
-        int var_targetY = 0;
-        for (int var_searchIdx = 0x0, var_j = var_player[0xc] ^ 0x1; var_searchIdx < carCount; var_searchIdx++) {
-            int[] var_neighbour = playerStates[var_j][jumpTable[var_searchIdx * 0x2 + 0x0]];
+        int targetX = 0;
+        int targetY = 0;
+        for (int searchIdx = 0x0, opponentTeam = player[0xc] ^ 0x1; searchIdx < carCount; searchIdx++) {
+            int[] neighbour = playerStates[opponentTeam][jumpTable[searchIdx * 0x2 + 0x0]];
 
             // The neighbour's heading is flipped by half a turn (0x80 of the 256-step circle) and
             // masked back into 0..255, so the offset point lies on the side opposite the way that
             // neighbour faces.
-            int var_direction = jumpTable[var_searchIdx * 0x2 + 0x1] + 0x80 & 0xff;
+            int direction = jumpTable[searchIdx * 0x2 + 0x1] + 0x80 & 0xff;
 
             // Trig.sin and Trig.cos return values scaled by 0x10000, so ">> 0x10" turns
             // sin*distance back into world units. For example, a sine of 0x8000 (one half) with a
             // distance of 0x200 gives an offset of 0x100.
-            int var_neighbourClosestX = var_neighbour[0] + (Trig.sin(var_direction) * var_distance >> 0x10);
-            int var_neighbourClosestY = var_neighbour[1] + (Trig.cos(var_direction) * var_distance >> 0x10);
+            int neighbourClosestX = neighbour[0] + (Trig.sin(direction) * distance >> 0x10);
+            int neighbourClosestY = neighbour[1] + (Trig.cos(direction) * distance >> 0x10);
 
             // The offsets from the player to each neighbour point are summed rather than averaged.
             // With two neighbours at +0x100 and -0x40 in x, the net pull is +0xC0.
-            int var_oldTargetX = var_targetX + (var_neighbourClosestX - var_player[0]);
-            int var_oldTargetY = var_targetY + (var_neighbourClosestY - var_player[1]);
-            var_targetX = var_oldTargetX;
-            var_targetY = var_oldTargetY;
+            int oldTargetX = targetX + (neighbourClosestX - player[0]);
+            int oldTargetY = targetY + (neighbourClosestY - player[1]);
+            targetX = oldTargetX;
+            targetY = oldTargetY;
         }
         {
             // The summed offset is added back onto the player's own position to give an absolute
             // target. When carCount is 0 the target is the player's current position.
-            int var_oldTargetX = var_player[0] + var_targetX;
-            int var_oldTargetY = var_player[1] + var_targetY;
+            int oldTargetX = player[0] + targetX;
+            int oldTargetY = player[1] + targetY;
 
-            targetPos[0] = var_oldTargetX;
-            targetPos[1] = var_oldTargetY;
+            targetPos[0] = oldTargetX;
+            targetPos[1] = oldTargetY;
         }
     }
 
-    private static boolean placeAtIntercept(int[] var_player, int var_nSteps, int var_distance, int var_currentDirection, int var_tolerance, boolean var_force) {
+    private static boolean placeAtIntercept(int[] player, int nSteps, int distance, int currentDirection, int tolerance, boolean force) {
         boolean assignA;
 
-        int var_bestDirectionA;
-        int var_bestDirectionB;
-        int var_previousA;
-        int var_previousB;
+        int bestDirectionA;
+        int bestDirectionB;
+        int previousA;
+        int previousB;
 
-        boolean var_success = false;
+        boolean success = false;
 
-        int var_j = var_player[0xc] ^ 0x1;
-        int var_count = Trig.min(carCount, 0x8);
-        for (int var_neighbourCarIdx = 0x0; var_neighbourCarIdx < var_count; var_neighbourCarIdx++) {
-            int[] var_neighbour = playerStates[var_j][jumpTable[var_neighbourCarIdx * 0x2 + 0x0]];
+        int opponentTeam = player[0xc] ^ 0x1;
+        int count = Trig.min(carCount, 0x8);
+        for (int neighbourIdx = 0x0; neighbourIdx < count; neighbourIdx++) {
+            int[] neighbour = playerStates[opponentTeam][jumpTable[neighbourIdx * 0x2 + 0x0]];
             // Subtracting 0x40 (a quarter turn) gives one side of the neighbour. Adding 0x80 below
             // gives the opposite side, so each neighbour yields a pair of bearings that bound a
             // blocked arc.
-            int var_neighbourMovementVector = jumpTable[var_neighbourCarIdx * 0x2 + 0x1] - 0x40 & 0xff;
+            int bearing = jumpTable[neighbourIdx * 0x2 + 0x1] - 0x40 & 0xff;
 
-            int var_reach = estimateRouteDistance(var_neighbour, var_neighbourMovementVector, var_nSteps, 0x100);
-            int var_neighbourClosestX = var_neighbour[0] + (Trig.sin(var_neighbourMovementVector) * var_reach >> 0x10);
-            int var_neighbourClosestY = var_neighbour[1] + (Trig.cos(var_neighbourMovementVector) * var_reach >> 0x10);
+            int reach = estimateRouteDistance(neighbour, bearing, nSteps, 0x100);
+            int neighbourClosestX = neighbour[0] + (Trig.sin(bearing) * reach >> 0x10);
+            int neighbourClosestY = neighbour[1] + (Trig.cos(bearing) * reach >> 0x10);
             // candidateTargets holds two bearings per neighbour, at even and odd indices, as seen
-            // from var_player. It must hold at least 16 entries, because var_count is capped at 8.
-            candidateTargets[var_neighbourCarIdx * 0x2 + 0x0] = Trig.atanLookup(var_neighbourClosestX - var_player[0], var_neighbourClosestY - var_player[1]);
+            // from player. It must hold at least 16 entries, because count is capped at 8.
+            candidateTargets[neighbourIdx * 0x2 + 0x0] = Trig.atanLookup(neighbourClosestX - player[0], neighbourClosestY - player[1]);
 
-            var_neighbourMovementVector = var_neighbourMovementVector + 0x80 & 0xff;
-            var_reach = estimateRouteDistance(var_neighbour, var_neighbourMovementVector, var_nSteps, 0x100);
-            var_neighbourClosestX = var_neighbour[0] + (Trig.sin(var_neighbourMovementVector) * var_reach >> 0x10);
-            var_neighbourClosestY = var_neighbour[1] + (Trig.cos(var_neighbourMovementVector) * var_reach >> 0x10);
-            candidateTargets[var_neighbourCarIdx * 0x2 + 0x1] = Trig.atanLookup(var_neighbourClosestX - var_player[0], var_neighbourClosestY - var_player[1]);
+            bearing = bearing + 0x80 & 0xff;
+            reach = estimateRouteDistance(neighbour, bearing, nSteps, 0x100);
+            neighbourClosestX = neighbour[0] + (Trig.sin(bearing) * reach >> 0x10);
+            neighbourClosestY = neighbour[1] + (Trig.cos(bearing) * reach >> 0x10);
+            candidateTargets[neighbourIdx * 0x2 + 0x1] = Trig.atanLookup(neighbourClosestX - player[0], neighbourClosestY - player[1]);
         }
 
         // widen both directions past every blocking range until neither changes
-        var_bestDirectionA = var_currentDirection;
-        var_bestDirectionB = var_currentDirection;
+        bestDirectionA = currentDirection;
+        bestDirectionB = currentDirection;
         // Arcs that overlap all the way round would move the directions for ever; A only takes arc
-        // starts and B arc ends, so a search that ends at all ends within var_count + 1 passes.
-        int var_passes = 0;
+        // starts and B arc ends, so a search that ends at all ends within count + 1 passes.
+        int passes = 0;
         do {
-            var_previousA = var_bestDirectionA;
-            var_previousB = var_bestDirectionB;
+            previousA = bestDirectionA;
+            previousB = bestDirectionB;
             // The bound here repeats the cap of 8 used when filling candidateTargets, so only
             // entries written above are read.
-            for (int var_searchIdx = 0x0; var_searchIdx < carCount && var_searchIdx < 0x8; var_searchIdx++) {
-                int var_i = var_searchIdx * 0x2 + 0x0;
+            for (int searchIdx = 0x0; searchIdx < carCount && searchIdx < 0x8; searchIdx++) {
+                int i = searchIdx * 0x2 + 0x0;
 
                 // Direction A is pushed to the start edge of any arc that contains it, and
                 // direction B to the end edge, so they move out from the current heading in
                 // opposite senses.
-                if (Trig.inWrappedRange(var_bestDirectionA, candidateTargets[var_i], candidateTargets[var_i + 0x1]))
-                    var_bestDirectionA = candidateTargets[var_i];
+                if (Trig.inWrappedRange(bestDirectionA, candidateTargets[i], candidateTargets[i + 0x1]))
+                    bestDirectionA = candidateTargets[i];
 
-                if (Trig.inWrappedRange(var_bestDirectionB, candidateTargets[var_i], candidateTargets[var_i + 0x1]))
-                    var_bestDirectionB = candidateTargets[var_i + 0x1];
+                if (Trig.inWrappedRange(bestDirectionB, candidateTargets[i], candidateTargets[i + 0x1]))
+                    bestDirectionB = candidateTargets[i + 0x1];
             }
-        } while ((var_bestDirectionA != var_previousA || var_bestDirectionB != var_previousB) && ++var_passes <= var_count);
+        } while ((bestDirectionA != previousA || bestDirectionB != previousB) && ++passes <= count);
 
-        int var_deltaA = Trig.abs(Trig.signedAngleDelta(var_currentDirection, var_bestDirectionA));
-        int var_deltaB = Trig.abs(Trig.signedAngleDelta(var_currentDirection, var_bestDirectionB));
+        int deltaA = Trig.abs(Trig.signedAngleDelta(currentDirection, bestDirectionA));
+        int deltaB = Trig.abs(Trig.signedAngleDelta(currentDirection, bestDirectionB));
 
-        // An edge counts as usable when at least one of them turns less than var_tolerance from
+        // An edge counts as usable when at least one of them turns less than tolerance from
         // the current heading. In that case the closer edge is chosen.
-        assignA = !(var_deltaA > var_tolerance && var_deltaB > var_tolerance);
-        if (assignA || var_force) {
-            int var_bestDirection;
+        assignA = !(deltaA > tolerance && deltaB > tolerance);
+        if (assignA || force) {
+            int bestDirection;
 
             if (assignA)
-                var_bestDirection = var_deltaA < var_deltaB ? var_bestDirectionA : var_bestDirectionB;
+                bestDirection = deltaA < deltaB ? bestDirectionA : bestDirectionB;
             else
-                var_bestDirection = var_currentDirection + Trig.nextRandom() % (var_tolerance / 2);
+                bestDirection = currentDirection + Trig.nextRandom() % (tolerance / 2);
 
-            // The chosen bearing is projected var_distance from the player into the shared
+            // The chosen bearing is projected distance from the player into the shared
             // targetPos. The method returns true only when targetPos was written.
-            targetPos[0] = var_player[0] + (Trig.sin(var_bestDirection) * var_distance >> 0x10);
-            targetPos[1] = var_player[1] + (Trig.cos(var_bestDirection) * var_distance >> 0x10);
+            targetPos[0] = player[0] + (Trig.sin(bestDirection) * distance >> 0x10);
+            targetPos[1] = player[1] + (Trig.cos(bestDirection) * distance >> 0x10);
 
-            var_success = true;
+            success = true;
         }
-        return var_success;
+        return success;
     }
 
     /**
-     * This sums a per-step distance over var_nSteps steps while speed eases from var_player[23]
-     * toward var_scale by var_player[44] each step. Each step contributes speed*power>>8. With a
+     * This sums a per-step distance over nSteps steps while speed eases from player[23]
+     * toward targetSpeed by player[44] each step. Each step contributes speed*power>>8. With a
      * speed of 0x100 and a power of 0x40, a step adds 0x40.
      */
-    private static int estimateRouteDistance(int[] var_player, int var_direction, int var_nSteps, int var_scale) {
-        int var_r = 0;
-        int var_step = 0;
-        int var_speed = var_player[23];
-        int var_initialSpeed = computeKickPower(var_player);
+    private static int estimateRouteDistance(int[] player, int direction, int nSteps, int targetSpeed) {
+        int distance = 0;
+        int step = 0;
+        int speed = player[23];
+        int power = computeKickPower(player);
 
         // When either behaviour bit 0x2 or 0x4 is set, the first steps are skipped, which shortens
         // the estimate.
         if ((behaviourFlags & 0x6) != 0)
-            var_step += HudRenderer.scaledEndTime(0x1) >> 0x1;
-        for (; var_step < var_nSteps; var_step++) {
-            // Once speed has reached var_scale it stays there, so the remaining steps are added in
-            // one multiplication before the loop ends. A var_nSteps of zero or less returns 0.
-            if (var_speed == var_scale) {
-                var_r += (var_speed * var_initialSpeed >> 0x8) * (var_nSteps - var_step);
+            step += HudRenderer.scaledEndTime(0x1) >> 0x1;
+        for (; step < nSteps; step++) {
+            // Once speed has reached targetSpeed it stays there, so the remaining steps are added in
+            // one multiplication before the loop ends. A nSteps of zero or less returns 0.
+            if (speed == targetSpeed) {
+                distance += (speed * power >> 0x8) * (nSteps - step);
 
                 break;
             }
-            var_speed = approachValue(var_speed, var_scale, var_player[44]);
-            var_r += var_speed * var_initialSpeed >> 0x8;
+            speed = approachValue(speed, targetSpeed, player[44]);
+            distance += speed * power >> 0x8;
         }
-        return var_r;
+        return distance;
     }
 
-    private static void renderCar(int[] var_player, int var_direction, int var_frameId, int var_categoryId, boolean var_choosedSprite) {
-        int var_j;
+    private static void renderCar(int[] player, int direction, int frameId, int categoryId, boolean chosenSprite) {
+        int height;
 
-        int var_x = var_player[0];
-        int var_y = var_player[1];
-        int var_a = 0;
-        int var_renderH = 0x4e;
-        int var_renderW = 0x180;
+        int x = player[0];
+        int y = player[1];
+        int targetZ = 0;
+        int renderH = 0x4e;
+        int sideShift = 0x180;
 
-        int var_height = HudRenderer.scaledStartTime(var_categoryId);
+        int duration = HudRenderer.scaledStartTime(categoryId);
         // The cursor x is measured from the left edge of the court span, which is centred on
         // 0x3027, and divided into thirds. The result is clamped to the range 0..2, so 0 is the
         // left third and 2 the right third.
-        int var_sideThirdId = Trig.min(Trig.abs((MatchController.ballTarget[0] - (0x3027 - MatchController.goalWidth / 2)) / (MatchController.goalWidth / 3)), 0x2);
-        if (var_direction != 1 && var_direction != 3) {
-            if (var_direction == 2) {
-                var_a = 0;
-                var_height = Trig.min(var_height * 2, HudRenderer.scaledEndTime(var_categoryId));
+        int sideThird = Trig.min(Trig.abs((MatchController.ballTarget[0] - (0x3027 - MatchController.goalWidth / 2)) / (MatchController.goalWidth / 3)), 0x2);
+        if (direction != 1 && direction != 3) {
+            if (direction == 2) {
+                targetZ = 0;
+                duration = Trig.min(duration * 2, HudRenderer.scaledEndTime(categoryId));
                 // For direction 2 the start height is how far animSteps[2] lies past a threshold,
                 // and the threshold is larger for category 0x35. The result is clamped at 0 by the
                 // max below.
-                var_j = animSteps[2] - 0x1e6;
-                if (var_categoryId == 0x35)
-                    var_j = animSteps[2] - 0x21f;
-                var_a = Trig.max(var_j, 0);
+                height = animSteps[2] - 0x1e6;
+                if (categoryId == 0x35)
+                    height = animSteps[2] - 0x21f;
+                targetZ = Trig.max(height, 0);
             }
         } else {
-            if ((var_frameId & 0x400) != 0) {
-                var_renderW = 0x138;
-                var_renderW = 1 << 9;
-                var_height = Trig.min(var_height * 2, HudRenderer.scaledEndTime(var_categoryId));
+            if ((frameId & 0x400) != 0) {
+                sideShift = 0x138;
+                sideShift = 1 << 9;
+                duration = Trig.min(duration * 2, HudRenderer.scaledEndTime(categoryId));
             }
 
             // When mirrored, the sideways shift follows the cursor's third instead of the frame
             // bits 0x100 and 0x200.
-            if ((!MatchController.mirrored) && (var_frameId & 0x100) != 0 || (MatchController.mirrored) && var_sideThirdId == 0)
-                var_x -= var_renderW;
-            else if ((!MatchController.mirrored) && (var_frameId & 0x200) != 0 || (MatchController.mirrored) && var_sideThirdId == 0x2)
-                var_x += var_renderW;
+            if ((!MatchController.mirrored) && (frameId & 0x100) != 0 || (MatchController.mirrored) && sideThird == 0)
+                x -= sideShift;
+            else if ((!MatchController.mirrored) && (frameId & 0x200) != 0 || (MatchController.mirrored) && sideThird == 0x2)
+                x += sideShift;
         }
 
-        // The height is kept at 1 or more before the trajectory is started.
-        Trajectories.initTrajectory(var_player, 0x1, Trig.max(var_height, 1), var_player[0], var_player[1], 0x0, var_x, var_y, var_a, 0, 0);
+        // The duration is kept at 1 or more before the trajectory is started.
+        Trajectories.initTrajectory(player, 0x1, Trig.max(duration, 1), player[0], player[1], 0x0, x, y, targetZ, 0, 0);
     }
 
     public static final void setTarget(int[] var_a, int var_b) {
