@@ -8915,9 +8915,9 @@ public class ActorMotion {
         Trajectories.initTrajectory(player, 0x1, Trig.max(duration, 1), player[0], player[1], 0x0, x, y, targetZ, 0, 0);
     }
 
-    public static final void setTarget(int[] var_a, int var_b) {
-        ActorMotion.ballTarget = var_a;
-        passMode = var_b;
+    public static final void setTarget(int[] target, int mode) {
+        ActorMotion.ballTarget = target;
+        passMode = mode;
 
         passTimer = MatchController.passDelay;
     }
@@ -8927,36 +8927,36 @@ public class ActorMotion {
      * sector, so heading 0xF0 falls in sector 0. The search then alternates +k and -k with
      * wraparound.
      */
-    public static int findFreeSlot(int var_player, int var_state) {
+    public static int findFreeSlot(int category, int heading) {
         // search outwards from the heading's sector for a filled slot
-        int var_d = -1;
+        int found = -1;
 
-        int var_current = 0;
-        int var_playerGroup = 0;
+        int offset = 0;
+        int sector = 0;
 
         // Example: a heading of 0x50 gives (0x60 & 0xff) >> 5 = sector 3.
-        var_playerGroup = (var_state + 0x10 & 0xff) >> 0x5;
+        sector = (heading + 0x10 & 0xff) >> 0x5;
         do {
-            if (HudRenderer.frameTiles[var_player][var_playerGroup + var_current & 0x7] != null)
-                return var_playerGroup + var_current & 0x7;
-            if (HudRenderer.frameTiles[var_player][var_playerGroup - var_current & 0x7] != null)
-                return var_playerGroup - var_current & 0x7;
-            var_current++;
-        } while (var_d == -1);
-        return var_playerGroup;
+            if (HudRenderer.frameTiles[category][sector + offset & 0x7] != null)
+                return sector + offset & 0x7;
+            if (HudRenderer.frameTiles[category][sector - offset & 0x7] != null)
+                return sector - offset & 0x7;
+            offset++;
+        } while (found == -1);
+        return sector;
     }
 
     /**
      * Slot 32 holds an index into the player's own team in playerStates, and -1 means no target. A
      * null player also yields null.
      */
-    public static int[] getTargetCar(int[] var_player) {
+    public static int[] getTargetCar(int[] player) {
         int[] bpop_p = null;
-        if (var_player != null) {
-            int var_targetCurrent = var_player[32];
+        if (player != null) {
+            int targetIdx = player[32];
 
-            if (var_targetCurrent != -1)
-                return playerStates[var_player[12]][var_targetCurrent];
+            if (targetIdx != -1)
+                return playerStates[player[12]][targetIdx];
         }
         return bpop_p;
     }
@@ -8964,130 +8964,130 @@ public class ActorMotion {
     /**
      * Slot 33 uses the same encoding as slot 32, with -1 meaning no target.
      */
-    public static int[] getSecondaryTarget(int[] var_player) {
+    public static int[] getSecondaryTarget(int[] player) {
         int[] bpop_p = null;
-        if (var_player != null) {
-            int var_targetCurrent = var_player[33];
+        if (player != null) {
+            int targetIdx = player[33];
 
-            if (var_targetCurrent != -1)
-                return playerStates[var_player[12]][var_targetCurrent];
+            if (targetIdx != -1)
+                return playerStates[player[12]][targetIdx];
         }
         return bpop_p;
     }
 
     /**
-     * A null var_b clears the primary target to -1. Otherwise the target's own index from slot 9
+     * A null target clears the primary target to -1. Otherwise the target's own index from slot 9
      * is stored.
      */
-    public static final void setPrimaryTarget(int[] var_a, int[] var_b) {
-        if (var_b == null)
-            var_a[32] = -1;
+    public static final void setPrimaryTarget(int[] player, int[] target) {
+        if (target == null)
+            player[32] = -1;
         else
-            var_a[32] = var_b[9];
+            player[32] = target[9];
     }
 
     /**
-     * var_b must not be null, because there is no clearing branch here.
+     * target must not be null, because there is no clearing branch here.
      */
-    public static final void setSecondaryTarget(int[] var_a, int[] var_b) {
-        var_a[33] = var_b[9];
+    public static final void setSecondaryTarget(int[] player, int[] target) {
+        player[33] = target[9];
     }
 
     /**
      * The heading is briefly set to a random quarter turn (0x40 or 0xC0, each with even odds) so
      * the first search sees that side. It is restored before the fallback search.
      */
-    public static final void pickRandomTarget(int[] var_player) {
-        int var_oldDirection = var_player[22];
-        var_player[22] = Trig.nextRandomPositive() % 0x64 < 0x32 ? 0x40 : 0xc0;
+    public static final void pickRandomTarget(int[] player) {
+        int oldDirection = player[22];
+        player[22] = Trig.nextRandomPositive() % 0x64 < 0x32 ? 0x40 : 0xc0;
 
-        int[] var_result = MatchController.findNearestPlayer(var_player, var_player[12], 0x4);
+        int[] result = MatchController.findNearestPlayer(player, player[12], 0x4);
 
-        var_player[22] = var_oldDirection;
+        player[22] = oldDirection;
         // If the side-biased search fails, a second search seeded with the team's player 0 is
         // tried. Slot 32 is left unchanged when both searches fail.
-        if (var_result == null)
-            var_result = MatchController.findNearestPlayer(var_player, var_player[12], 0x0, playerStates[var_player[12]][0], null);
-        if (var_result != null)
-            var_player[32] = var_result[9];
+        if (result == null)
+            result = MatchController.findNearestPlayer(player, player[12], 0x0, playerStates[player[12]][0], null);
+        if (result != null)
+            player[32] = result[9];
     }
 
-    public static final void chooseBestTarget(int[] var_player) {
+    public static final void chooseBestTarget(int[] player) {
         // Slot 34 is a cooldown. No re-targeting happens while it is above zero.
-        if (!(var_player[34] <= 0)) return;
-        if (var_player == MatchController.humanPlayer && (var_player[32] != -1 || var_player[33] != -1)) return;
-        if (MatchController.players[var_player[0xc]].receiverSet) return;
+        if (!(player[34] <= 0)) return;
+        if (player == MatchController.humanPlayer && (player[32] != -1 || player[33] != -1)) return;
+        if (MatchController.players[player[0xc]].receiverSet) return;
 
-        int var_i;
-        int var_sideTop;
-        int var_sideLeft;
+        int i;
+        int dy;
+        int dx;
 
         // Only the player held in targetBuffer can trigger the aim-at-goal override below.
-        int var_targetEligible = var_player == targetBuffer ? 0x1 : 0;
-        int var_currentTeam = var_player[12];
+        int targetEligible = player == targetBuffer ? 0x1 : 0;
+        int currentTeam = player[12];
 
-        int var_oldPrimary = var_player[32];
-        int var_oldSecondary = var_player[33];
+        int oldPrimary = player[32];
+        int oldSecondary = player[33];
 
-        var_player[32] = -1;
-        var_player[33] = -1;
-        int var_candidateA_score_2 = 0x7fffffff;
-        int var_candidateB_score_2 = 0x7fffffff;
-        int var_testedDirection = var_player[22];
+        player[32] = -1;
+        player[33] = -1;
+        int bestPrimaryScore = 0x7fffffff;
+        int bestSecondaryScore = 0x7fffffff;
+        int testedDirection = player[22];
 
         // When that player's side is blocked, or when the player is in state 10, the direction
         // tested is the bearing to a fixed point ahead of the team rather than the current
         // heading. Both fixed points share x 0x3027.
-        if (var_targetEligible != 0 && MatchController.isSideBlocked(getTeamSide(var_player[12])) || var_player[28] == 10) {
-            var_sideLeft = 0x3027 - var_player[0];
-            if (getTeamSide(var_currentTeam) == 1) {
-                var_sideTop = 0x607 - var_player[1];
+        if (targetEligible != 0 && MatchController.isSideBlocked(getTeamSide(player[12])) || player[28] == 10) {
+            dx = 0x3027 - player[0];
+            if (getTeamSide(currentTeam) == 1) {
+                dy = 0x607 - player[1];
             } else {
-                var_sideTop = 0x7708 - var_player[1];
+                dy = 0x7708 - player[1];
             }
-            var_testedDirection = Trig.atanLookup(var_sideLeft, var_sideTop);
+            testedDirection = Trig.atanLookup(dx, dy);
         }
-        for (var_i = 0; var_i < 0xb; var_i++) {
-            int[] var_candidate = playerStates[var_currentTeam][var_i];
-            if (var_candidate == var_player) continue;
-            if (var_candidate[52] == 2) continue;
-            if (MatchController.players[var_currentTeam].currentSet != null && MatchController.players[var_currentTeam].currentSet != var_candidate || MatchController.players[var_currentTeam].currentSet == null) {
+        for (i = 0; i < 0xb; i++) {
+            int[] candidate = playerStates[currentTeam][i];
+            if (candidate == player) continue;
+            if (candidate[52] == 2) continue;
+            if (MatchController.players[currentTeam].currentSet != null && MatchController.players[currentTeam].currentSet != candidate || MatchController.players[currentTeam].currentSet == null) {
                 // Slot 35 is the candidate's bearing. It is turned by half a turn so that it can
-                // be compared with var_testedDirection.
-                int var_delta = Trig.signedAngleDelta(var_testedDirection, var_candidate[35] + 0x80 & 0xff);
-                int var_j = Trig.abs(var_delta);
-                int var_distance = var_candidate[36];
+                // be compared with testedDirection.
+                int delta = Trig.signedAngleDelta(testedDirection, candidate[35] + 0x80 & 0xff);
+                int absDelta = Trig.abs(delta);
+                int distance = candidate[36];
 
                 // Distance dominates the score through its weight of 0x400 against 0x100. The
                 // signed delta breaks ties, favouring one turning direction.
-                int var_candidateA_score = var_distance * 0x400 + var_delta * 0x100;
+                int score = distance * 0x400 + delta * 0x100;
                 // Candidates under 0x1E compete for the primary slot within a cone of ±0x38.
                 // Candidates from 0x1E to below 0x50 compete for the secondary slot within a
                 // narrower cone of ±0x20, and must not have index 0.
-                if (var_distance < 0x1e) {
-                    if (var_j < 0x38 && var_candidateA_score < var_candidateA_score_2) {
-                        var_candidateA_score_2 = var_candidateA_score;
-                        var_player[32] = var_candidate[9];
+                if (distance < 0x1e) {
+                    if (absDelta < 0x38 && score < bestPrimaryScore) {
+                        bestPrimaryScore = score;
+                        player[32] = candidate[9];
                     }
-                } else if (var_distance < 0x50) {
-                    if (var_candidate[9] != 0 && var_j < 0x20 && var_candidateA_score < var_candidateB_score_2) {
-                        var_candidateB_score_2 = var_candidateA_score;
+                } else if (distance < 0x50) {
+                    if (candidate[9] != 0 && absDelta < 0x20 && score < bestSecondaryScore) {
+                        bestSecondaryScore = score;
 
-                        var_player[33] = var_candidate[9];
+                        player[33] = candidate[9];
                     }
                 }
             }
         }
         // If nothing was found, the team's current set piece player becomes primary, provided it
         // lies within the wide cone.
-        if (var_player[32] == -1 && var_player[33] == -1 && MatchController.players[var_currentTeam].currentSet != null && MatchController.players[var_currentTeam].currentSet[52] != 2) {
-            if (Trig.abs(Trig.signedAngleDelta(var_testedDirection, MatchController.players[var_currentTeam].currentSet[35] + 0x80 & 0xff)) < 0x38)
-                var_player[32] = MatchController.players[var_currentTeam].currentSet[9];
+        if (player[32] == -1 && player[33] == -1 && MatchController.players[currentTeam].currentSet != null && MatchController.players[currentTeam].currentSet[52] != 2) {
+            if (Trig.abs(Trig.signedAngleDelta(testedDirection, MatchController.players[currentTeam].currentSet[35] + 0x80 & 0xff)) < 0x38)
+                player[32] = MatchController.players[currentTeam].currentSet[9];
         }
 
         // The cooldown restarts only when the choice changed and at least one target exists.
-        if ((var_player[32] != var_oldPrimary || var_player[33] != var_oldSecondary) && (var_player[32] != -1 || var_player[33] != -1))
-            var_player[34] = MatchController.targetCooldown;
+        if ((player[32] != oldPrimary || player[33] != oldSecondary) && (player[32] != -1 || player[33] != -1))
+            player[34] = MatchController.targetCooldown;
     }
 
     /**
