@@ -9115,204 +9115,204 @@ public class ActorMotion {
         return a;
     }
 
-    public static boolean isFacing(int[] var_a, int[] var_b) {
+    public static boolean isFacing(int[] a, int[] b) {
         // Two players face each other when a's heading is within 0x15 of the reverse of b's
         // heading.
-        if (Trig.angleDelta(var_a[22], var_b[22] - 0x80 & 0xff) < 0x15) {
+        if (Trig.angleDelta(a[22], b[22] - 0x80 & 0xff) < 0x15) {
             return true;
         } else {
             return false;
         }
     }
 
-    public static int chooseHeading(int[] var_player, int[] var_targetEntity) {
-        int var_bestHeading;
+    public static int chooseHeading(int[] player, int[] targetEntity) {
+        int bestHeading;
 
-        int var_i;
-        int var_j;
-        int var_angle;
+        int edgeA;
+        int edgeB;
+        int angle;
 
         // The random heading is refreshed every 15 calls and cached in between. The timer and
         // cache are static, so every caller shares them.
         if (--gaCounter <= 0) {
-            var_bestHeading = var_player[22] + Trig.nextRandom() % 0x15;
+            bestHeading = player[22] + Trig.nextRandom() % 0x15;
 
-            cachedHeading = var_bestHeading;
+            cachedHeading = bestHeading;
             gaCounter = 0xf;
         } else
-            var_bestHeading = cachedHeading;
-        var_angle = Trig.angleBetween(var_player, var_targetEntity);
+            bestHeading = cachedHeading;
+        angle = Trig.angleBetween(player, targetEntity);
 
         // Inside a squared distance of 0x40000 (512 units), the avoided bearing becomes a quarter
         // turn to the side of the current heading instead of the direct line.
-        if (Trig.distanceSquared(var_player, var_targetEntity) < 0x40000)
-            var_angle = var_player[22] + (Trig.signedAngleDelta(var_player[22], var_angle) > 0 ? 0x1 : -1) * 0x40;
-        var_i = var_angle - 0x31 & 0xff;
-        var_j = var_angle + 0x31 & 0xff;
+        if (Trig.distanceSquared(player, targetEntity) < 0x40000)
+            angle = player[22] + (Trig.signedAngleDelta(player[22], angle) > 0 ? 0x1 : -1) * 0x40;
+        edgeA = angle - 0x31 & 0xff;
+        edgeB = angle + 0x31 & 0xff;
 
         // A heading inside the ±0x31 arc around that bearing is snapped to whichever edge lies
         // nearer the player's current heading.
-        if (Trig.inWrappedRange(var_bestHeading, var_i, var_j)) {
-            int j = var_player[0x16];
-            var_bestHeading = Trig.angleDelta(var_i, j) < Trig.angleDelta(var_j, j) ? var_i : var_j;
+        if (Trig.inWrappedRange(bestHeading, edgeA, edgeB)) {
+            int currentHeading = player[0x16];
+            bestHeading = Trig.angleDelta(edgeA, currentHeading) < Trig.angleDelta(edgeB, currentHeading) ? edgeA : edgeB;
         }
-        return var_bestHeading;
+        return bestHeading;
     }
 
-    public static final void updateAvoidance(int[] var_player, int[] var_obstacle) {
-        int var_squaredDistance = Trig.distanceSquared(var_player, var_obstacle);
+    public static final void updateAvoidance(int[] player, int[] obstacle) {
+        int squaredDistance = Trig.distanceSquared(player, obstacle);
 
         // Bits 0x4 and 0x8 of slot 6 are cleared on every call, so they show only the current
         // frame's side-step.
-        var_player[6] &= ~0xc;
-        if (var_squaredDistance < 0x40000) {
-            if (var_player[28] == 0x8b && var_obstacle[28] == 0x8a)
-                var_player[22] = var_obstacle[22];
-            int var_angle = Trig.angleBetween(var_player, var_obstacle);
-            int var_i = Trig.angleDelta(var_angle, var_player[22]);
+        player[6] &= ~0xc;
+        if (squaredDistance < 0x40000) {
+            if (player[28] == 0x8b && obstacle[28] == 0x8a)
+                player[22] = obstacle[22];
+            int angle = Trig.angleBetween(player, obstacle);
+            int delta = Trig.angleDelta(angle, player[22]);
 
             // A side-step is taken only when the obstacle lies between 0x20 and 0x60 off the
             // heading, that is, roughly abeam. Speed also drops by one per call.
-            if (var_i > 0x20 && var_i < 0x60) {
-                if (Trig.signedAngleDelta(var_player[22], var_angle) < 0) {
-                    var_player[6] |= 8;
+            if (delta > 0x20 && delta < 0x60) {
+                if (Trig.signedAngleDelta(player[22], angle) < 0) {
+                    player[6] |= 8;
 
-                    var_player[23]--;
+                    player[23]--;
                 } else {
-                    var_player[6] |= 4;
+                    player[6] |= 4;
 
-                    var_player[23]--;
+                    player[23]--;
                 }
             }
         }
     }
 
-    public static final boolean isThreatening(int[] var_threat, int[] var_player) {
-        boolean var_threatening = false;
-        int var_threatDirection = var_threat[22];
-        int var_playerDirection = var_player[22];
+    public static final boolean isThreatening(int[] threat, int[] player) {
+        boolean threatening = false;
+        int threatDirection = threat[22];
+        int playerDirection = player[22];
 
         // A threat counts when its heading differs from slot 14 by more than 0x3C and from the
         // player's heading by more than 0x38. States 0 and 0x47 always count.
-        if (Trig.angleDelta(var_threat[14], var_threatDirection) > 0x3c && Trig.angleDelta(var_threatDirection, var_playerDirection) > 0x38)
-            var_threatening = true;
-        if (var_player[28] == 0x47 || var_player[28] == 0x0)
-            var_threatening = true;
-        return var_threatening;
+        if (Trig.angleDelta(threat[14], threatDirection) > 0x3c && Trig.angleDelta(threatDirection, playerDirection) > 0x38)
+            threatening = true;
+        if (player[28] == 0x47 || player[28] == 0x0)
+            threatening = true;
+        return threatening;
     }
 
-    public static final void aimAhead(int[] var_player, int[] var_threatSource, int[] var_threatTarget) {
+    public static final void aimAhead(int[] player, int[] threatSource, int[] threatTarget) {
         scoreBuffer[0] = 0x3027;
-        scoreBuffer[1] = getTeamSide(var_player[12]) == 0 ? 0 : 0x7d0f;
-        int var_goalAngle = Trig.angleBetween(var_threatTarget, scoreBuffer);
-        int var_threatAngle = Trig.angleBetween(var_threatSource, var_threatTarget);
-        int var_speed = var_player[58];
+        scoreBuffer[1] = getTeamSide(player[12]) == 0 ? 0 : 0x7d0f;
+        int goalAngle = Trig.angleBetween(threatTarget, scoreBuffer);
+        int threatAngle = Trig.angleBetween(threatSource, threatTarget);
+        int speed = player[58];
 
         // The aim point lies slot 58 units from the threat target toward this team's goal end,
         // plus 0xD9 units along the source-to-target line.
-        var_player[15] = var_threatTarget[0] + (Trig.sin(var_goalAngle) * var_speed >> 0x10);
-        var_player[16] = var_threatTarget[1] + (Trig.cos(var_goalAngle) * var_speed >> 0x10);
-        var_player[15] += Trig.sin(var_threatAngle) * 0xd9 >> 0x10;
-        var_player[16] += Trig.cos(var_threatAngle) * 0xd9 >> 0x10;
+        player[15] = threatTarget[0] + (Trig.sin(goalAngle) * speed >> 0x10);
+        player[16] = threatTarget[1] + (Trig.cos(goalAngle) * speed >> 0x10);
+        player[15] += Trig.sin(threatAngle) * 0xd9 >> 0x10;
+        player[16] += Trig.cos(threatAngle) * 0xd9 >> 0x10;
     }
 
-    public static final void updateSpeedLimit(int[] var_player, int[] var_threatSource) {
-        scoreBuffer[0] = var_player[15];
-        scoreBuffer[1] = var_player[16];
+    public static final void updateSpeedLimit(int[] player, int[] threatSource) {
+        scoreBuffer[0] = player[15];
+        scoreBuffer[1] = player[16];
         // The squared distance is doubled, so the fast limit of 0x168 applies beyond roughly 0x5A5
         // units.
-        if (Trig.distanceSquared(var_player, scoreBuffer) * 2 > 0x500000)
-            var_player[23] = 0x168;
+        if (Trig.distanceSquared(player, scoreBuffer) * 2 > 0x500000)
+            player[23] = 0x168;
         else
-            var_player[23] = 0x100;
+            player[23] = 0x100;
     }
 
-    public static final boolean isNearLeader(int[] var_player, int[] var_leader) {
-        int var_angle = Trig.angleBetween(ballState, var_leader);
+    public static final boolean isNearLeader(int[] player, int[] leader) {
+        int angle = Trig.angleBetween(ballState, leader);
         // The test is whether the player lies within a quarter turn either side of the leader's
         // bearing, as seen from the ball.
-        if (Trig.inWrappedRange(Trig.angleBetween(ballState, var_player), var_angle - 0x40 & 0xff, var_angle + 0x40 & 0xff))
+        if (Trig.inWrappedRange(Trig.angleBetween(ballState, player), angle - 0x40 & 0xff, angle + 0x40 & 0xff))
             return true;
         else
             return false;
     }
 
-    public static final void advanceAlongHeading(int[] var_a) {
-        int var_speed = 0xa00;
+    public static final void advanceAlongHeading(int[] player) {
+        int speed = 0xa00;
 
         // The serving side steps 0xA00 along heading slot 60, and others step 0x280. Near either
         // end in y (outside 0xA00..0x730F) the target stays at slots 25 and 26.
-        if (MatchController.servingSide != var_a[0xc])
-            var_speed = 0x280;
-        var_a[15] = var_a[25];
-        var_a[16] = var_a[26];
-        if (var_a[16] > 0xa00 && var_a[16] < 0x730f) {
-            var_a[15] += Trig.sin(var_a[0x3c]) * var_speed >> 0x10;
-            var_a[16] += Trig.cos(var_a[0x3c]) * var_speed >> 0x10;
+        if (MatchController.servingSide != player[0xc])
+            speed = 0x280;
+        player[15] = player[25];
+        player[16] = player[26];
+        if (player[16] > 0xa00 && player[16] < 0x730f) {
+            player[15] += Trig.sin(player[0x3c]) * speed >> 0x10;
+            player[16] += Trig.cos(player[0x3c]) * speed >> 0x10;
         }
-        clampTargetToPitch(var_a);
+        clampTargetToPitch(player);
     }
 
-    public static final int findNearestCarAhead(int[] var_a, int var_b) {
-        int var_closest = 1;
+    public static final int findNearestCarAhead(int[] player, int team) {
+        int closest = 1;
 
-        int var_minDistance = 0x40000000;
-        int var_found = 0;
-        int var_squaredDistance;
+        int minDistance = 0x40000000;
+        int found = 0;
+        int squaredDistance;
         // Ball slot 10 halved gives the index to skip. It is also the fallback return when nobody
         // is ahead.
-        int var_goalkeeper = ballState[0xa] >> 0x1;
-        for (int var_searchIdx = 0x1; var_searchIdx < 0xb; var_searchIdx++) {
-            int var_x = playerStates[var_b][var_searchIdx][0];
-            int var_y = playerStates[var_b][var_searchIdx][1];
+        int goalkeeper = ballState[0xa] >> 0x1;
+        for (int searchIdx = 0x1; searchIdx < 0xb; searchIdx++) {
+            int x = playerStates[team][searchIdx][0];
+            int y = playerStates[team][searchIdx][1];
 
-            if (playerStates[var_b][var_searchIdx] == var_a || var_searchIdx == var_goalkeeper) continue;
-            int var_facing2 = Trig.angleBetween(var_a, ballState);
-            int var_j = Trig.angleBetween(var_a, playerStates[var_b][var_searchIdx]);
+            if (playerStates[team][searchIdx] == player || searchIdx == goalkeeper) continue;
+            int ballBearing = Trig.angleBetween(player, ballState);
+            int bearing = Trig.angleBetween(player, playerStates[team][searchIdx]);
 
-            if (playerStates[var_b][var_searchIdx][0x34] == 0x2 || playerStates[var_b][var_searchIdx][0x1c] == 0x75) continue;
+            if (playerStates[team][searchIdx][0x34] == 0x2 || playerStates[team][searchIdx][0x1c] == 0x75) continue;
             // The bearing test uses raw comparisons without wraparound, so a cone that crosses
             // angle 0 matches nothing.
-            if (var_j < (var_facing2 + 0x40 & 0xff) && var_j > (var_facing2 - 0x40 & 0xff)) {
-                int var_dx = var_a[0] - playerStates[var_b][var_searchIdx][0];
-                int var_dy = var_a[0x1] - playerStates[var_b][var_searchIdx][0x1];
+            if (bearing < (ballBearing + 0x40 & 0xff) && bearing > (ballBearing - 0x40 & 0xff)) {
+                int dx = player[0] - playerStates[team][searchIdx][0];
+                int dy = player[0x1] - playerStates[team][searchIdx][0x1];
 
-                var_squaredDistance = var_dx * var_dx + var_dy * var_dy;
-                if (var_squaredDistance < var_minDistance) {
-                    var_minDistance = var_squaredDistance;
-                    var_closest = var_searchIdx;
+                squaredDistance = dx * dx + dy * dy;
+                if (squaredDistance < minDistance) {
+                    minDistance = squaredDistance;
+                    closest = searchIdx;
 
                     // Each new nearest car also becomes ballTarget and restarts passTimer, as a
                     // side effect.
-                    ballTarget = playerStates[var_b][var_searchIdx];
+                    ballTarget = playerStates[team][searchIdx];
                     passTimer = MatchController.passDelay;
-                    var_found = 0x1;
+                    found = 0x1;
                 }
             }
         }
-        if (var_found == 0)
-            var_closest = var_goalkeeper;
-        return var_closest;
+        if (found == 0)
+            closest = goalkeeper;
+        return closest;
     }
 
-    private static final int computeNearestDistance(int var_centerX, int var_centerY, int var_side) {
-        int var_distance;
-        int var_minDistance = -1;
+    private static final int computeNearestDistance(int centerX, int centerY, int side) {
+        int distance;
+        int minDistance = -1;
 
-        for (int var_searchIdx = 0x1; var_searchIdx < 0xb; var_searchIdx++) {
-            int var_x = playerStates[var_side][var_searchIdx][0];
-            int var_y = playerStates[var_side][var_searchIdx][0x1];
+        for (int searchIdx = 0x1; searchIdx < 0xb; searchIdx++) {
+            int x = playerStates[side][searchIdx][0];
+            int y = playerStates[side][searchIdx][0x1];
 
-            int var_dx = var_x - var_centerX;
-            int var_dy = var_y - var_centerY;
+            int dx = x - centerX;
+            int dy = y - centerY;
 
-            var_distance = var_dx * var_dx + var_dy * var_dy;
+            distance = dx * dx + dy * dy;
             // -1 marks the minimum as not yet set, and indices 1 to 10 are always scanned. The
             // integer square root turns the squared distance back into units.
-            if (var_distance < var_minDistance || var_minDistance == -1)
-                var_minDistance = var_distance;
+            if (distance < minDistance || minDistance == -1)
+                minDistance = distance;
         }
-        return Trig.isqrt(var_minDistance);
+        return Trig.isqrt(minDistance);
     }
 
     public static final void computeSeekVector(int[] var_player, int[] var_targetEntity, int var_carUseInChase) {
