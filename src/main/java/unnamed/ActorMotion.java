@@ -9315,306 +9315,306 @@ public class ActorMotion {
         return Trig.isqrt(minDistance);
     }
 
-    public static final void computeSeekVector(int[] var_player, int[] var_targetEntity, int var_carUseInChase) {
-        int var_direction;
+    public static final void computeSeekVector(int[] player, int[] targetEntity, int mode) {
+        int direction;
         // The strength grows linearly with distance, reaching 0x1200 at 0x2D00 units, and is
         // clamped to 0x200..0x1200. Modes 2 and 3 zero it, and modes 0 and 1 turn a quarter either
         // side.
-        int var_strength = (Trig.distance(var_player, var_targetEntity) << 0x8) / 0x2d00;
+        int strength = (Trig.distance(player, targetEntity) << 0x8) / 0x2d00;
 
-        var_strength = 0x1200 * var_strength >> 0x8;
-        var_strength = Trig.min(var_strength, 0x1200);
-        var_strength = Trig.max(var_strength, 0x200);
-        var_direction = Trig.atanLookup(var_targetEntity[0] - var_player[0], var_targetEntity[1] - var_player[0x1]);
-        if (var_carUseInChase == 0x3 || var_carUseInChase == 0x2) {
-            int var_x = 0;
-            var_strength = 0;
-        } else if (var_carUseInChase == 0x0)
-            var_direction = var_direction - 0x40 & 0xff;
-        else if (var_carUseInChase == 0x1)
-            var_direction = var_direction + 0x40 & 0xff;
-        counterR = Trig.sin(var_direction) * var_strength >> 0x10;
-        counterS = Trig.cos(var_direction) * var_strength >> 0x10;
+        strength = 0x1200 * strength >> 0x8;
+        strength = Trig.min(strength, 0x1200);
+        strength = Trig.max(strength, 0x200);
+        direction = Trig.atanLookup(targetEntity[0] - player[0], targetEntity[1] - player[0x1]);
+        if (mode == 0x3 || mode == 0x2) {
+            int x = 0;
+            strength = 0;
+        } else if (mode == 0x0)
+            direction = direction - 0x40 & 0xff;
+        else if (mode == 0x1)
+            direction = direction + 0x40 & 0xff;
+        counterR = Trig.sin(direction) * strength >> 0x10;
+        counterS = Trig.cos(direction) * strength >> 0x10;
     }
 
-    public static final void computeHomeVector(int[] var_player, int[] var_targetEntity, int var_carUseInChase) {
+    public static final void computeHomeVector(int[] player, int[] targetEntity, int mode) {
         // This reaches its cap of 0xC00 at 0x2800 units, with a floor of 0x200. Mode 1 reverses
         // the bearing to the goal end.
-        int var_distance = (Trig.distance(var_player, var_targetEntity) << 0x8) / 0x2800;
+        int distance = (Trig.distance(player, targetEntity) << 0x8) / 0x2800;
 
-        var_distance = 0xc00 * var_distance >> 0x8;
-        var_distance = Trig.min(var_distance, 0xc00);
-        var_distance = Trig.max(var_distance, 0x200);
+        distance = 0xc00 * distance >> 0x8;
+        distance = Trig.min(distance, 0xc00);
+        distance = Trig.max(distance, 0x200);
         // The goal end is chosen from the serving side's team side and is centred on x 0x3027.
-        int var_goalY = getTeamSide(MatchController.servingSide) == 0 ? 0x7d0f : 0;
-        int var_direction = Trig.atanLookup(0x3027 - var_targetEntity[0], var_goalY - var_targetEntity[0x1]);
-        if (var_carUseInChase == 0x2 || var_carUseInChase == 0x3) {
-            int var_x = 0;
-            var_distance = 0;
-        } else if (var_carUseInChase == 0x1)
-            var_direction = var_direction + 0x80 & 0xff;
-        counterR = Trig.sin(var_direction) * var_distance >> 0x10;
-        counterS = Trig.cos(var_direction) * var_distance >> 0x10;
+        int goalY = getTeamSide(MatchController.servingSide) == 0 ? 0x7d0f : 0;
+        int direction = Trig.atanLookup(0x3027 - targetEntity[0], goalY - targetEntity[0x1]);
+        if (mode == 0x2 || mode == 0x3) {
+            int x = 0;
+            distance = 0;
+        } else if (mode == 0x1)
+            direction = direction + 0x80 & 0xff;
+        counterR = Trig.sin(direction) * distance >> 0x10;
+        counterS = Trig.cos(direction) * distance >> 0x10;
     }
 
-    public static final void computeEvadeVector(int[] var_player, int[] var_targetEntity, int var_carUseInChase) {
-        int var_direction;
+    public static final void computeEvadeVector(int[] player, int[] targetEntity, int mode) {
+        int direction;
 
-        int var_j;
+        int speed;
         // The evade vector is reset first, so modes other than 0 and 1 leave it at zero.
         counterT = 0;
         counterU = 0;
 
-        if (var_carUseInChase == 0x0 || var_carUseInChase == 0x1) {
-            int var_goalY = getTeamSide(MatchController.servingSide) == 0 ? 0x7d0f : 0;
+        if (mode == 0x0 || mode == 0x1) {
+            int goalY = getTeamSide(MatchController.servingSide) == 0 ? 0x7d0f : 0;
 
-            var_direction = Trig.atanLookup(0x3027 - var_targetEntity[0], var_goalY - var_targetEntity[0x1]);
-            var_j = computeEvadeSpeed(var_player, var_targetEntity);
+            direction = Trig.atanLookup(0x3027 - targetEntity[0], goalY - targetEntity[0x1]);
+            speed = computeEvadeSpeed(player, targetEntity);
 
-            counterT = Trig.sin(var_direction) * var_j >> 0x10;
-            counterU = Trig.cos(var_direction) * var_j >> 0x10;
+            counterT = Trig.sin(direction) * speed >> 0x10;
+            counterU = Trig.cos(direction) * speed >> 0x10;
         }
     }
 
-    public static final int computeEvadeSpeed(int[] var_player, int[] var_targetEntity) {
+    public static final int computeEvadeSpeed(int[] player, int[] targetEntity) {
         // The speed reaches its cap of 0x400 at 0x2D00 units, with a floor of 0x80.
-        int var_distance = (Trig.distance(var_player, var_targetEntity) << 0x8) / 0x2d00;
-        int var_speed = 0x400 * var_distance >> 0x8;
-        var_speed = Trig.min(var_speed, 0x400);
-        var_speed = Trig.max(var_speed, 0x80);
-        return var_speed;
+        int distance = (Trig.distance(player, targetEntity) << 0x8) / 0x2d00;
+        int speed = 0x400 * distance >> 0x8;
+        speed = Trig.min(speed, 0x400);
+        speed = Trig.max(speed, 0x80);
+        return speed;
     }
 
-    public static final void steerTowardsLeader(int[] var_player) {
-        int var_angle = 0;
-        int var_distance = 0;
-        int[] var_target = null;
+    public static final void steerTowardsLeader(int[] player) {
+        int angle = 0;
+        int distance = 0;
+        int[] target = null;
 
         if (MatchController.aimMode == 0x1) {
-            var_target = MatchController.getAimPoint();
-            var_distance = Trig.distance(var_player, var_target);
+            target = MatchController.getAimPoint();
+            distance = Trig.distance(player, target);
 
             // The point is placed behind the ball, opposite the target, at 0x18/256 of the
             // distance, clamped to the range 0x200..0x600.
-            var_angle = Trig.angleBetween(ballState, var_target) + 0x80 & 0xff;
-            var_distance = 0x18 * var_distance >> 0x8;
-            var_distance = Trig.min(Trig.max(var_distance, 0x200), 0x600);
+            angle = Trig.angleBetween(ballState, target) + 0x80 & 0xff;
+            distance = 0x18 * distance >> 0x8;
+            distance = Trig.min(Trig.max(distance, 0x200), 0x600);
             if (MatchController.shotAngleLevel == 0x0) {
-                var_angle += 0x20;
-                var_angle &= 0xff;
+                angle += 0x20;
+                angle &= 0xff;
             } else if (MatchController.shotAngleLevel == 0x1) {
-                var_angle -= 0x20;
-                var_angle &= 0xff;
+                angle -= 0x20;
+                angle &= 0xff;
             }
         } else if (MatchController.aimMode == 0x0) {
-            var_target = (MatchController.goalTarget);
-            var_distance = Trig.distance(ballState, var_target);
+            target = (MatchController.goalTarget);
+            distance = Trig.distance(ballState, target);
 
-            var_angle = Trig.angleBetween(ballState, var_target) + 0x80 & 0xff;
-            var_distance = 0x18 * var_distance >> 0x8;
-            var_distance = Trig.min(Trig.max(var_distance, 0x300), 0x700);
+            angle = Trig.angleBetween(ballState, target) + 0x80 & 0xff;
+            distance = 0x18 * distance >> 0x8;
+            distance = Trig.min(Trig.max(distance, 0x300), 0x700);
             if (MatchController.shotAngleLevel == 0x0 || MatchController.shotAngleLevel == 0x1) {
                 // The ±0x20 offset depends on which half the goal target lies in relative to x
                 // 0x3027.
-                if (MatchController.shotAngleLevel == 0x0 && var_target[0] > 0x3027 || MatchController.shotAngleLevel == 0x1 && var_target[0] < 0x3027) {
-                    var_angle += 0x20;
-                    var_angle &= 0xff;
+                if (MatchController.shotAngleLevel == 0x0 && target[0] > 0x3027 || MatchController.shotAngleLevel == 0x1 && target[0] < 0x3027) {
+                    angle += 0x20;
+                    angle &= 0xff;
                 } else {
-                    var_angle -= 0x20;
-                    var_angle &= 0xff;
+                    angle -= 0x20;
+                    angle &= 0xff;
                 }
             }
         }
-        var_player[15] = ballState[0] + (Trig.sin(var_angle) * var_distance >> 0x10);
-        var_player[16] = ballState[1] + (Trig.cos(var_angle) * var_distance >> 0x10);
+        player[15] = ballState[0] + (Trig.sin(angle) * distance >> 0x10);
+        player[16] = ballState[1] + (Trig.cos(angle) * distance >> 0x10);
 
         // Only y is clamped to the range 0x80..0x7C8F. The x value is left as computed.
-        var_player[16] = Trig.max(var_player[16], 0x80);
-        var_player[16] = Trig.min(var_player[16], 0x7c8f);
+        player[16] = Trig.max(player[16], 0x80);
+        player[16] = Trig.min(player[16], 0x7c8f);
     }
 
-    public static final void offsetPosition(int[] var_from, int var_direction, int var_distance) {
-        int var_angle = Trig.angleBetween(var_from, ballState);
-        if (var_direction == 0x0)
-            var_angle -= 0x40;
-        else if (var_direction == 0x1)
-            var_angle += 0x40;
-        else if (var_direction == 0x3)
-            var_angle += 0x80;
-        var_direction = var_angle & 0xff;
+    public static final void offsetPosition(int[] from, int direction, int distance) {
+        int angle = Trig.angleBetween(from, ballState);
+        if (direction == 0x0)
+            angle -= 0x40;
+        else if (direction == 0x1)
+            angle += 0x40;
+        else if (direction == 0x3)
+            angle += 0x80;
+        direction = angle & 0xff;
 
-        var_from[0xf] = var_from[0x0] + (Trig.sin(var_direction) * var_distance >> 0x10);
-        var_from[0x10] = var_from[0x1] + (Trig.cos(var_direction) * var_distance >> 0x10);
+        from[0xf] = from[0x0] + (Trig.sin(direction) * distance >> 0x10);
+        from[0x10] = from[0x1] + (Trig.cos(direction) * distance >> 0x10);
         // Slots 21 and 22 both receive the bearing from the target point back toward the origin.
-        var_from[0x15] = var_from[0x16] = Trig.atanLookup(var_from[0x0] - var_from[0xf], var_from[0x1] - var_from[0x10]);
+        from[0x15] = from[0x16] = Trig.atanLookup(from[0x0] - from[0xf], from[0x1] - from[0x10]);
     }
 
-    public static final boolean isWithinRange(int var_category, int var_x, int var_y, int var_z) {
-        return isInRadius(var_category, 0x0, var_x, var_y, var_z);
+    public static final boolean isWithinRange(int category, int x, int y, int z) {
+        return isInRadius(category, 0x0, x, y, z);
     }
 
-    public static final boolean isInRadius(int var_category, int var_heightOffset, int var_x, int var_y, int var_z) {
-        MatchController.predictBallTo(HudRenderer.scaledStartTime(var_category) + var_heightOffset);
+    public static final boolean isInRadius(int category, int heightOffset, int x, int y, int z) {
+        MatchController.predictBallTo(HudRenderer.scaledStartTime(category) + heightOffset);
 
-        int var_dx = MatchController.ballTrack[0x0] - var_x;
-        var_dx *= var_dx;
-        int var_dy = MatchController.ballTrack[0x1] - var_y;
-        var_dy *= var_dy;
+        int dx = MatchController.ballTrack[0x0] - x;
+        dx *= dx;
+        int dy = MatchController.ballTrack[0x1] - y;
+        dy *= dy;
 
         // The hit radius is 0xD9 plus ball slot 7. The predicted height must also be within ±0x4C
-        // of var_z.
-        int var_c = 0xd9 + ballState[0x7];
+        // of z.
+        int radius = 0xd9 + ballState[0x7];
 
-        if (var_dx + var_dy <= (var_c * var_c) && MatchController.ballTrack[2] >= var_z - 0x4c && MatchController.ballTrack[2] <= var_z + 0x4c) {
+        if (dx + dy <= (radius * radius) && MatchController.ballTrack[2] >= z - 0x4c && MatchController.ballTrack[2] <= z + 0x4c) {
             return true;
         }
         return false;
     }
 
     public static void updateTargets() {
-        AbstractPlayerAi var_t1 = MatchController.players[MatchController.servingSide];
+        AbstractPlayerAi servingAi = MatchController.players[MatchController.servingSide];
         if (MatchController.matchState == 2 && isShooting() && getTeamFlag(MatchController.servingSide) == 0x2) {
-            int[] var_ballHolder = getBallHolder();
+            int[] ballHolder = getBallHolder();
 
-            if (isReady(var_ballHolder)) {
+            if (isReady(ballHolder)) {
                 if (MatchController.players[MatchController.servingSide].targetSet == null || MatchController.players[MatchController.servingSide].targetSet[0x22] <= 0)
-                    var_t1.clearCandidates();
+                    servingAi.clearCandidates();
 
-                int[] var_targetCar_b = getTargetCar(var_ballHolder);
-                if (var_targetCar_b != null)
-                    if (isAlignedWithLane(var_targetCar_b))
-                        var_t1.candidatesA = var_targetCar_b;
+                int[] receiver = getTargetCar(ballHolder);
+                if (receiver != null)
+                    if (isAlignedWithLane(receiver))
+                        servingAi.candidatesA = receiver;
 
-                var_targetCar_b = getSecondaryTarget(var_ballHolder);
-                if (var_targetCar_b != null)
-                    if (isAlignedWithLane(var_targetCar_b) && !MatchController.isSideBlocked(getTeamSide(var_ballHolder[0xc]))) {
-                        MatchController.setActiveSide(var_targetCar_b[0xc] ^ 0x1);
+                receiver = getSecondaryTarget(ballHolder);
+                if (receiver != null)
+                    if (isAlignedWithLane(receiver) && !MatchController.isSideBlocked(getTeamSide(ballHolder[0xc]))) {
+                        MatchController.setActiveSide(receiver[0xc] ^ 0x1);
 
-                        applyAction(var_targetCar_b, MatchController.pitchMinX, MatchController.pitchMinY, 0xb6);
-                        var_t1.candidatesB = var_targetCar_b;
+                        applyAction(receiver, MatchController.pitchMinX, MatchController.pitchMinY, 0xb6);
+                        servingAi.candidatesB = receiver;
                     }
             }
         }
     }
 
-    public static boolean isReady(int[] var_ballHolder) {
-        return var_ballHolder[0x2d] > 0x14;
+    public static boolean isReady(int[] ballHolder) {
+        return ballHolder[0x2d] > 0x14;
     }
 
-    public static boolean isAlignedWithLane(int[] var_player) {
-        // The cosine is shifted right by 0x10, so var_a becomes 0 or -1 and the product here acts
+    public static boolean isAlignedWithLane(int[] player) {
+        // The cosine is shifted right by 0x10, so sign becomes 0 or -1 and the product here acts
         // only as a sign test.
-        int var_a = Trig.cos(var_player[0xe]) >> 0x10;
-        int var_b = (MatchController.sideLimits[var_player[0xc] ^ 0x1] - var_player[0x1]) * var_a;
+        int sign = Trig.cos(player[0xe]) >> 0x10;
+        int gap = (MatchController.sideLimits[player[0xc] ^ 0x1] - player[0x1]) * sign;
 
-        if (var_b > 0 && var_b < 0xa00) {
+        if (gap > 0 && gap < 0xa00) {
             return true;
         }
         return false;
     }
 
-    public static final void placeOnGrid(int[] var_player, int var_distance) {
-        MatchController.setActiveSide(getTeamSide(var_player[0xc]));
+    public static final void placeOnGrid(int[] player, int distance) {
+        MatchController.setActiveSide(getTeamSide(player[0xc]));
 
         // The placement radius never drops below 0x1E1. The point is placed at the pitch centre
         // plus bearing slot 35.
-        var_distance = Trig.max(var_distance, 0x1e1);
-        var_player[0x0] = var_player[0xf] = (MatchController.pitchMinX + MatchController.pitchMaxX >> 0x1) + (Trig.sin(var_player[0x23]) * var_distance >> 0x10);
-        var_player[0x1] = var_player[0x10] = (MatchController.pitchMinY + MatchController.pitchMaxY >> 0x1) + (Trig.cos(var_player[0x23]) * var_distance >> 0x10);
-        var_player[0x0] = var_player[0xf] = Trig.max(var_player[0xf], 0x140);
-        var_player[0x0] = var_player[0xf] = Trig.min(var_player[0xf], 0x5eee);
-        var_player[0x1] = var_player[0x10] = Trig.max(var_player[0x10], 0x140);
-        var_player[0x1] = var_player[0x10] = Trig.min(var_player[0x10], 0x7bcf);
+        distance = Trig.max(distance, 0x1e1);
+        player[0x0] = player[0xf] = (MatchController.pitchMinX + MatchController.pitchMaxX >> 0x1) + (Trig.sin(player[0x23]) * distance >> 0x10);
+        player[0x1] = player[0x10] = (MatchController.pitchMinY + MatchController.pitchMaxY >> 0x1) + (Trig.cos(player[0x23]) * distance >> 0x10);
+        player[0x0] = player[0xf] = Trig.max(player[0xf], 0x140);
+        player[0x0] = player[0xf] = Trig.min(player[0xf], 0x5eee);
+        player[0x1] = player[0x10] = Trig.max(player[0x10], 0x140);
+        player[0x1] = player[0x10] = Trig.min(player[0x10], 0x7bcf);
     }
 
     private static void assignNearestCars() {
-        int var_side;
-        int var_searchIdx;
+        int side;
+        int searchIdx;
 
-        int var_ballX;
-        int var_ballY;
-        int[] var_closestCar = null;
+        int ballX;
+        int ballY;
+        int[] closestCar = null;
 
-        int var_dx;
-        int var_dy;
-        int var_distance;
+        int dx;
+        int dy;
+        int distance;
 
-        int[] var_minDistance = new int[0x2];
-        int[] var_closest = new int[0x2];
+        int[] minDistance = new int[0x2];
+        int[] closest = new int[0x2];
 
-        var_ballX = ballState[0x0];
-        var_ballY = ballState[0x1];
+        ballX = ballState[0x0];
+        ballY = ballState[0x1];
 
         // The minimum distance and the index are tracked separately for each side, with -1 meaning
         // none yet. Players in state 2 are skipped.
-        for (var_minDistance[0x0] = var_minDistance[0x1] = -1, var_closest[0x0] = var_closest[0x1] = -1, var_side = 0x0; var_side < 0x2; var_side++) {
-            for (var_searchIdx = 0x1; var_searchIdx < 0xb; var_searchIdx++) {
-                if (playerStates[var_side][var_searchIdx][0x34] == 0x2) continue;
-                var_dx = playerStates[var_side][var_searchIdx][0];
-                var_dy = playerStates[var_side][var_searchIdx][0x1];
+        for (minDistance[0x0] = minDistance[0x1] = -1, closest[0x0] = closest[0x1] = -1, side = 0x0; side < 0x2; side++) {
+            for (searchIdx = 0x1; searchIdx < 0xb; searchIdx++) {
+                if (playerStates[side][searchIdx][0x34] == 0x2) continue;
+                dx = playerStates[side][searchIdx][0];
+                dy = playerStates[side][searchIdx][0x1];
 
-                var_dx -= var_ballX;
-                var_dy -= var_ballY;
+                dx -= ballX;
+                dy -= ballY;
 
-                var_distance = var_dx * var_dx + var_dy * var_dy;
-                if (var_distance < var_minDistance[var_side] || var_minDistance[var_side] == -1) {
-                    var_minDistance[var_side] = var_distance;
-                    var_closest[var_side] = var_searchIdx;
+                distance = dx * dx + dy * dy;
+                if (distance < minDistance[side] || minDistance[side] == -1) {
+                    minDistance[side] = distance;
+                    closest[side] = searchIdx;
                 }
             }
-            if (var_closest[var_side] != -1) {
-                int[] var_closestCar2 = playerStates[var_side][var_closest[var_side]];
+            if (closest[side] != -1) {
+                int[] nearest = playerStates[side][closest[side]];
 
                 // Only the nearest player in state 0, 0x47 or 0xA is sent toward the ball.
-                if (var_closestCar2[0x1c] == 0x0 || var_closestCar2[0x1c] == 0x47 || var_closestCar2[0x1c] == 0xa) {
-                    applyAction(var_closestCar2, var_ballX, var_ballY, 0x22);
+                if (nearest[0x1c] == 0x0 || nearest[0x1c] == 0x47 || nearest[0x1c] == 0xa) {
+                    applyAction(nearest, ballX, ballY, 0x22);
                 }
             }
         }
-        var_closestCar = null;
+        closestCar = null;
     }
 
-    public static final int chooseCameraZoom(int[] var_aPlayer) {
+    public static final int chooseCameraZoom(int[] player) {
         Trig.segments[0x0][0x0] = ballState[0x0] >> 0x8;
         Trig.segments[0x0][0x1] = ballState[0x1] >> 0x8;
         Trig.segments[0x1][0x0] = animSteps[0x0] >> 0x8;
         Trig.segments[0x1][0x1] = animSteps[0x1] >> 0x8;
         Trig.segments[0x2][0x0] = 0;
-        Trig.segments[0x2][0x1] = var_aPlayer[0x1] >> 0x8;
+        Trig.segments[0x2][0x1] = player[0x1] >> 0x8;
         // The last segment is a horizontal line at the player's y. Coordinates are reduced by >> 8
         // before the intersection, and the hit point is shifted back up by 8.
         Trig.segments[0x3][0x0] = 0x602e;
-        Trig.segments[0x3][0x1] = var_aPlayer[0x1] >> 0x8;
+        Trig.segments[0x3][0x1] = player[0x1] >> 0x8;
         Trig.lineIntersect(0x1);
 
-        if (var_aPlayer[0] - (Trig.hitPoint[0] << 0x8) > 0)
+        if (player[0] - (Trig.hitPoint[0] << 0x8) > 0)
             return 0x100;
         return 0x200;
     }
 
     public static final boolean isBlockingTile() {
-        int[] var_b = getBallHolder();
+        int[] ballHolder = getBallHolder();
 
         // This holds only when the ball holder has index 0 and its state is one of the listed
         // states.
-        if (getBallPlayerIndex() == 0x0 && (var_b[0x1c] == 0x1d || var_b[0x1c] == 0xf || var_b[0x1c] == 0x5a || var_b[0x1c] == 0x50 || var_b[0x1c] == 0x1b || var_b[0x1c] == 0xb3 || var_b[0x1c] == 0xb5 || var_b[0x1c] == 0xbc || var_b[0x1c] == 0xbd))
+        if (getBallPlayerIndex() == 0x0 && (ballHolder[0x1c] == 0x1d || ballHolder[0x1c] == 0xf || ballHolder[0x1c] == 0x5a || ballHolder[0x1c] == 0x50 || ballHolder[0x1c] == 0x1b || ballHolder[0x1c] == 0xb3 || ballHolder[0x1c] == 0xb5 || ballHolder[0x1c] == 0xbc || ballHolder[0x1c] == 0xbd))
             return true;
         return false;
     }
 
-    private static int pickOvertakeSide(int var_chanceCarried, int var_player) {
-        int var_result;
+    private static int pickOvertakeSide(int chance, int team) {
+        int result;
 
-        MatchController.players[var_player].overtakePicked = true;
+        MatchController.players[team].overtakePicked = true;
         // A roll of 0..39 is added to 60% of the carried chance, and a total of 75 or more picks
         // side 2. Otherwise sides 1 and 3 are chosen with even odds.
-        if ((Trig.abs(Trig.nextRandom() % 0x64) * 0x28) / 0x64 + var_chanceCarried * 0x3c / 0x64 >= 0x4b)
-            var_result = 0x2;
+        if ((Trig.abs(Trig.nextRandom() % 0x64) * 0x28) / 0x64 + chance * 0x3c / 0x64 >= 0x4b)
+            result = 0x2;
         else if ((Trig.nextRandom() & 0x1) == 0)
-            var_result = 0x1;
+            result = 0x1;
         else
-            var_result = 0x3;
+            result = 0x3;
 
-        return var_result;
+        return result;
     }
 }
