@@ -2890,8 +2890,8 @@ public class ActorMotion {
             clearVelocity(ballState);
             resetState(actor);
             setCollisionEnabled(false);
-            MatchController.players[0].setTarget((int[])null);
-            MatchController.players[1].setTarget((int[])null);
+            MatchController.players[0].setTarget(null);
+            MatchController.players[1].setTarget(null);
             // actor[29] is set to 29 (follow up with a dribble) only outside modes 3 and 4, and
             // outside mode 1 at difficulty 4.
             if(MatchController.gameMode != 3 && MatchController.gameMode != 4 && (MatchController.gameMode != 1 || MatchController.difficulty != 4)) {
@@ -4212,20 +4212,17 @@ public class ActorMotion {
 					MatchController.players[i].tracker.finish();
 					ActorMotion.setFormationTarget(targetCar[14]);
 					targetCar[21] = targetCar[14];
-					// Bit 512 is set through a long and then narrowed back to int. The result is
-					// the same as a plain int OR.
-					targetCar[17] = (int)((long)targetCar[17] | 512);
+					targetCar[17] |= 512;
 				}
 			}
 			if (MatchController.players[i].resetFlag) {
-				player[17] = (int)((long)player[17] | 512);
+				player[17] |= 512;
 				player[23] = Trig.max(player[23], 180);
 			} else {
-				// Clears bit 512 only; the mask equals ~0x200 widened to a long.
-				player[17] = (int)((long)player[17] & 0xFFFFFFFFFFFFFDFFL);
+				player[17] &= ~512;
 			}
 		} else {
-			player[17] = (int)((long)player[17] & 0xFFFFFFFFFFFFFDFFL);
+			player[17] &= ~512;
 		}
 		ActorMotion.chooseNextState(player);
 		return result;
@@ -4391,7 +4388,7 @@ public class ActorMotion {
 		player[23] = 42;
 		player[17] = 10241;
 		if (player[60] == 3) {
-			player[17] = (int)((long)player[17] | 32);
+			player[17] |= 32;
 			player[22] = player[35];
 		}
 		if (ActorMotion.isBallInReach(player)) {
@@ -4515,7 +4512,7 @@ public class ActorMotion {
 		} else {
 			ActorMotion.clearVelocity(player);
 			// 2: the keeper keeps to his spot on the arc (placeAtFlank below), facing it while he moves
-			player[17] = (int)((long)player[17] | 66L);
+			player[17] |= 66;
 			if (MatchController.matchState == 8) {
 				ActorMotion.setStationary(player);
 			}
@@ -4828,7 +4825,7 @@ public class ActorMotion {
 			}
 			// The speed gives 2048 units per second, split across frames. For example, at 30 fps
 			// it is 68 units per frame after truncation.
-			int speed = (int)(2048.0 / (double)GameController.frameRate);
+			int speed = (int)(2048.0 / GameController.frameRate);
 			// The ball is pushed opposite to player[22], which was copied from player[59] above.
 			ActorMotion.ballState[3] = Trig.sin(player[22] + 128 & 0xFF) * speed >> 16;
 			ActorMotion.ballState[4] = Trig.cos(player[22] + 128 & 0xFF) * speed >> 16;
