@@ -8740,20 +8740,13 @@ public class ActorMotion {
 
             // The offsets from the player to each neighbour point are summed rather than averaged.
             // With two neighbours at +0x100 and -0x40 in x, the net pull is +0xC0.
-            int oldTargetX = targetX + (neighbourClosestX - player[0]);
-            int oldTargetY = targetY + (neighbourClosestY - player[1]);
-            targetX = oldTargetX;
-            targetY = oldTargetY;
+            targetX += neighbourClosestX - player[0];
+            targetY += neighbourClosestY - player[1];
         }
-        {
-            // The summed offset is added back onto the player's own position to give an absolute
-            // target. When carCount is 0 the target is the player's current position.
-            int oldTargetX = player[0] + targetX;
-            int oldTargetY = player[1] + targetY;
-
-            targetPos[0] = oldTargetX;
-            targetPos[1] = oldTargetY;
-        }
+        // The summed offset is added back onto the player's own position to give an absolute
+        // target. When carCount is 0 the target is the player's current position.
+        targetPos[0] = player[0] + targetX;
+        targetPos[1] = player[1] + targetY;
     }
 
     private static boolean placeAtIntercept(int[] player, int nSteps, int distance, int currentDirection, int tolerance, boolean force) {
@@ -8948,28 +8941,26 @@ public class ActorMotion {
      * null player also yields null.
      */
     public static int[] getTargetCar(int[] player) {
-        int[] bpop_p = null;
         if (player != null) {
             int targetIdx = player[32];
 
             if (targetIdx != -1)
                 return playerStates[player[12]][targetIdx];
         }
-        return bpop_p;
+        return null;
     }
 
     /**
      * Slot 33 uses the same encoding as slot 32, with -1 meaning no target.
      */
     public static int[] getSecondaryTarget(int[] player) {
-        int[] bpop_p = null;
         if (player != null) {
             int targetIdx = player[33];
 
             if (targetIdx != -1)
                 return playerStates[player[12]][targetIdx];
         }
-        return bpop_p;
+        return null;
     }
 
     /**
