@@ -8866,7 +8866,6 @@ public class ActorMotion {
         int x = player[0];
         int y = player[1];
         int targetZ = 0;
-        int renderH = 0x4e;
         int sideShift = 0x180;
 
         int duration = HudRenderer.scaledStartTime(categoryId);
@@ -8888,7 +8887,6 @@ public class ActorMotion {
             }
         } else {
             if ((frameId & 0x400) != 0) {
-                sideShift = 0x138;
                 sideShift = 1 << 9;
                 duration = Trig.min(duration * 2, HudRenderer.scaledEndTime(categoryId));
             }
@@ -9315,7 +9313,6 @@ public class ActorMotion {
         strength = Trig.max(strength, 0x200);
         direction = Trig.atanLookup(targetEntity[0] - player[0], targetEntity[1] - player[0x1]);
         if (mode == 0x3 || mode == 0x2) {
-            int x = 0;
             strength = 0;
         } else if (mode == 0x0)
             direction = direction - 0x40 & 0xff;
@@ -9337,7 +9334,6 @@ public class ActorMotion {
         int goalY = getTeamSide(MatchController.servingSide) == 0 ? 0x7d0f : 0;
         int direction = Trig.atanLookup(0x3027 - targetEntity[0], goalY - targetEntity[0x1]);
         if (mode == 0x2 || mode == 0x3) {
-            int x = 0;
             distance = 0;
         } else if (mode == 0x1)
             direction = direction + 0x80 & 0xff;
@@ -9521,7 +9517,6 @@ public class ActorMotion {
 
         int ballX;
         int ballY;
-        int[] closestCar = null;
 
         int dx;
         int dy;
@@ -9559,7 +9554,6 @@ public class ActorMotion {
                 }
             }
         }
-        closestCar = null;
     }
 
     public static final int chooseCameraZoom(int[] player) {
