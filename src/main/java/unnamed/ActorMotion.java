@@ -264,8 +264,6 @@ public class ActorMotion {
 	 * 10..15.
 	 */
 	public static final void loadPlayerFrame() {
-		int slot = 0;
-
 		for(int i = 0; i < 6; ++i) {
 			Assets.colorPalette[10 + i] = ActorMotion.playerStates[MatchController.humanSide()][Assets.slotTable[0][ActorMotion.playerIndex]][65 + i];
 		}
@@ -1514,7 +1512,6 @@ public class ActorMotion {
         player[23] = Trig.max(player[23], 256);
         player[17] = 609;
         player[20] = frames;
-        Object released = null;
     }
 
     public static final void setupDribble(int[] player, int previousState, int previousAnim) {
@@ -3657,7 +3654,6 @@ public class ActorMotion {
                 // for 100 that gives 75. Its cap is 225 without sprint.
                 counterJ += array[44] * 192 >> 8;
             }
-            int extra = 0;
             int maxSpeed;
             if ((array[17] & 0x200) != 0) {
                 maxSpeed = 375;
@@ -4502,9 +4498,6 @@ public class ActorMotion {
 
 	public static final boolean updatePlayerMotion(int[] player, int i) {
 		boolean result = false;
-		if (i == 1) {
-			int limit = 10;
-		}
 
 		if (MatchController.gameMode == 3 || MatchController.gameMode == 1 && MatchController.difficulty == 4) {
 			ActorMotion.resetState(player);
@@ -4669,9 +4662,6 @@ public class ActorMotion {
 			team = 0;
 		}
 		boolean result = false;
-		int spareX = 0;
-		int spareY = 0;
-		Object spareTarget = null;
 		if (player[32] != -1) {
 			target = playerStates[i][player[32]];
 			deltaX = target[0] - player[0];
@@ -4713,9 +4703,6 @@ public class ActorMotion {
 
 	public static final boolean handleLongPass(int[] player, int i) {
 		boolean result = false;
-		int spareX = 0;
-		int spareY = 0;
-		Object spareTarget = null;
 		if (player[33] != -1) {
 			int[] target;
 			if (MatchController.gameMode == 2 && i == 1) {
