@@ -7018,7 +7018,7 @@ public class HudRenderer implements Tables {
 	}
 
 
-	public static void drawTrajectory( Canvas2 g, boolean idk )
+	public static void drawTrajectory( Canvas2 g, boolean shadow )
 	{
 		if ( ( MatchController.matchState == 9 || MatchController.matchState == 8 || MatchController.matchState == 6 )
 				&& MatchController.servingSide == MatchController.humanSide()
@@ -7029,35 +7029,31 @@ public class HudRenderer implements Tables {
 		{
 			try
 			{
-				int i = 0;
 				if ( MatchController.kickMode == 1 )
 				{
-					int ai[] = ActorMotion.ballState;
-					int ai2[] = MatchController.getAimTarget();
-					if ( ai != null && ai2 != null )
+					int ball[] = ActorMotion.ballState;
+					int target[] = MatchController.getAimTarget();
+					if ( ball != null && target != null )
 					{
-						int k = Trig.angleBetween( ai, ai2 );
-						int l = Trig.distanceSquared( ai, ai2 );
-						int i2 = ai[0];
-						int j2 = ai[1];
-						int k2 = 0;
-						int l2 = 1;
-						int l1 = 0;
+						int angle = Trig.angleBetween( ball, target );
+						int distanceSq = Trig.distanceSquared( ball, target );
+						int dotX = ball[0];
+						int dotY = ball[1];
+						int dotZ = 0;
+						int along = 1;
 						// The whole nine-slot ball state is copied because Trajectories.initTrajectory
 						// fills slotBuffer starting from its first three slots.
-						for ( int j3 = 0; j3 < 9; j3++ )
+						for ( int slot = 0; slot < 9; slot++ )
 						{
-							slotBuffer[j3] = ActorMotion.ballState[j3];
+							slotBuffer[slot] = ActorMotion.ballState[slot];
 						}
-						if ( idk )
+						if ( shadow )
 						{
 							g.setColor( 0x409944 );
-							i = 5;
 						}
 						else
 						{
 							g.setColor( 0x60fe );
-							i = 7;
 						}
 						g.setClip( 0, 0, 180, 320 );
 						switch ( MatchController.aimMode )
@@ -7066,40 +7062,40 @@ public class HudRenderer implements Tables {
 							case 1 :
 							case 2 :
 							{
-								int i1 = Trig.isqrt( l );
+								int distance = Trig.isqrt( distanceSq );
 								// At least 10 samples are used, so short passes still show a line
 								// of dots.
-								int i4 = Trig.max( 10, i1 / ActorMotion.selfam( i1, 4 ) );
-								ActorMotion.computeHomeVector( ai, ai2, MatchController.aimMode );
-								ActorMotion.computeEvadeVector( ai, ai2, MatchController.aimMode );
-								Trajectories.initTrajectory( slotBuffer, 0, i4, slotBuffer[0], slotBuffer[1],
-										slotBuffer[2], ai2[0], ai2[1], 486, ActorMotion.counterR, ActorMotion.counterS );
-								int k3 = MatchController.isTargetValid( MatchController.getAimTarget() ) ? 0 : 2;
-								for ( int j4 = 1; j4 < i4 - 1; j4++ )
+								int samples = Trig.max( 10, distance / ActorMotion.selfam( distance, 4 ) );
+								ActorMotion.computeHomeVector( ball, target, MatchController.aimMode );
+								ActorMotion.computeEvadeVector( ball, target, MatchController.aimMode );
+								Trajectories.initTrajectory( slotBuffer, 0, samples, slotBuffer[0], slotBuffer[1],
+										slotBuffer[2], target[0], target[1], 486, ActorMotion.counterR, ActorMotion.counterS );
+								int dotCell = MatchController.isTargetValid( MatchController.getAimTarget() ) ? 0 : 2;
+								for ( int sample = 1; sample < samples - 1; sample++ )
 								{
-									Trajectories.computePosition( slotBuffer, 0, j4 );
-									Trajectories.computePosition( slotTargets, 0, j4 + 1 );
+									Trajectories.computePosition( slotBuffer, 0, sample );
+									Trajectories.computePosition( slotTargets, 0, sample + 1 );
 									// A twelfth of the gap to the next sample, times animFrame,
-									// places the dot between sample j4 and j4+1.
-									int k1 = ( slotTargets[0] - slotBuffer[0] )
+									// places the dot between sample and sample+1.
+									int stepX = ( slotTargets[0] - slotBuffer[0] )
 											/ 12;
-									int j1 = ( slotTargets[1] - slotBuffer[1] )
+									int stepY = ( slotTargets[1] - slotBuffer[1] )
 											/ 12;
-									int i5 = ( slotTargets[2] - slotBuffer[2] )
+									int stepZ = ( slotTargets[2] - slotBuffer[2] )
 											/ 12;
-									int l4 = slotBuffer[0] + k1 * animFrame;
-									int k4 = slotBuffer[1] + j1 * animFrame;
-									int j5 = slotBuffer[2] + i5 * animFrame;
-									int l5 = k3;
-									if ( idk )
+									int x = slotBuffer[0] + stepX * animFrame;
+									int y = slotBuffer[1] + stepY * animFrame;
+									int z = slotBuffer[2] + stepZ * animFrame;
+									int cell = dotCell;
+									if ( shadow )
 									{
-										// With idk set the dots are flattened to the ground and
+										// With shadow set the dots are flattened to the ground and
 										// use frame 3, as a shadow of the path.
-										j5 = 0;
-										l5 = 3;
+										z = 0;
+										cell = 3;
 									}
-									setBallPosition( l4, k4, j5 );
-									gridSprite.drawCell( g, HudRenderer.screenPos[0] - HudRenderer.viewX, HudRenderer.screenPos[1] - HudRenderer.viewY, l5, 0, 3, 0 );
+									setBallPosition( x, y, z );
+									gridSprite.drawCell( g, HudRenderer.screenPos[0] - HudRenderer.viewX, HudRenderer.screenPos[1] - HudRenderer.viewY, cell, 0, 3, 0 );
 								}
 								break;
 							}
@@ -7110,22 +7106,22 @@ public class HudRenderer implements Tables {
 								// dot is drawn at the ball itself.
 								do
 								{
-									if ( idk )
+									if ( shadow )
 									{
-										k2 = 0;
+										dotZ = 0;
 									}
-									if ( l2 > 1 )
+									if ( along > 1 )
 									{
-										setBallPosition( i2, j2, k2 );
+										setBallPosition( dotX, dotY, dotZ );
 										gridSprite.drawCell( g, HudRenderer.screenPos[0] - HudRenderer.viewX, HudRenderer.screenPos[1] - HudRenderer.viewY, 0, 0, 3, 0 );
 									}
-									l2 += 640;
-									i2 = ai[0]
-											+ ( Trig.sin( k ) * l2 >> 16 );
-									j2 = ai[1]
-											+ ( Trig.cos( k ) * l2 >> 16 );
-									k2 = 0;
-								} while ( Trig.distanceSquaredTo( ai, i2, j2 ) < l );
+									along += 640;
+									dotX = ball[0]
+											+ ( Trig.sin( angle ) * along >> 16 );
+									dotY = ball[1]
+											+ ( Trig.cos( angle ) * along >> 16 );
+									dotZ = 0;
+								} while ( Trig.distanceSquaredTo( ball, dotX, dotY ) < distanceSq );
 								break;
 							default :
 								break;
@@ -7134,58 +7130,55 @@ public class HudRenderer implements Tables {
 				}
 				else if ( MatchController.kickMode == 0 )
 				{
-					int ai1[] = MatchController.activeBall;
-					int i2 = Trig.distance(
+					int taker[] = MatchController.activeBall;
+					int distance = Trig.distance(
 							MatchController.ballTarget, ActorMotion.ballState );
-					int t = ActorMotion.calcMiVel( ai1, i2, 0, false, 70 );
-					int j2 = Trig.max(
-							10, i2 / t );
+					int speed = ActorMotion.calcMiVel( taker, distance, 0, false, 70 );
+					int samples = Trig.max(
+							10, distance / speed );
 					ActorMotion.computeSeekVector( ActorMotion.ballState, MatchController.ballTarget, MatchController.aimMode );
-					Trajectories.initTrajectory( slotBuffer, 0, j2, ActorMotion.ballState[0],
+					Trajectories.initTrajectory( slotBuffer, 0, samples, ActorMotion.ballState[0],
 							ActorMotion.ballState[1], ActorMotion.ballState[2], MatchController.ballTarget[0],
 							MatchController.ballTarget[1], MatchController.ballTarget[2], ActorMotion.counterR, ActorMotion.counterS );
-					int k2 = 1;
-					if ( idk )
+					int dotCell = 1;
+					if ( shadow )
 					{
 						g.setColor( 0x409944 );
-						i = 5;
 					}
 					else
 					{
 						g.setColor( 0x60fe );
-						i = 7;
 					}
-					for ( int l2 = 1; l2 <= j2 - 1; l2++ )
+					for ( int sample = 1; sample <= samples - 1; sample++ )
 					{
-						Trajectories.computePosition( slotBuffer, 0, l2 );
-						Trajectories.computePosition( slotTargets, 0, l2 + 1 );
-						int l3 = ( slotTargets[0] - slotBuffer[0] ) / 12;
-						int j3 = ( slotTargets[1] - slotBuffer[1] ) / 12;
-						int i5 = ( slotTargets[2] - slotBuffer[2] ) / 12;
-						int k1 = slotBuffer[0] + l3 * animFrame;
-						int k4 = slotBuffer[1] + j3 * animFrame;
-						int j5 = slotBuffer[2] + i5 * animFrame;
-						int l5 = k2;
-						if ( idk )
+						Trajectories.computePosition( slotBuffer, 0, sample );
+						Trajectories.computePosition( slotTargets, 0, sample + 1 );
+						int stepX = ( slotTargets[0] - slotBuffer[0] ) / 12;
+						int stepY = ( slotTargets[1] - slotBuffer[1] ) / 12;
+						int stepZ = ( slotTargets[2] - slotBuffer[2] ) / 12;
+						int x = slotBuffer[0] + stepX * animFrame;
+						int y = slotBuffer[1] + stepY * animFrame;
+						int z = slotBuffer[2] + stepZ * animFrame;
+						int cell = dotCell;
+						if ( shadow )
 						{
-							j5 = 0;
-							i = 5;
-							l5 = 3;
+							z = 0;
+							cell = 3;
 						}
-						setBallPosition( k1, k4, j5 );
-						int j4, l4;
+						setBallPosition( x, y, z );
+						int screenX, screenY;
 						if ( MatchController.isShootout()
 								&& MatchController.isFixedCamera() )
 						{
-							j4 = HudRenderer.screenPos[0];
-							l4 = HudRenderer.screenPos[1];
+							screenX = HudRenderer.screenPos[0];
+							screenY = HudRenderer.screenPos[1];
 						}
 						else
 						{
-							j4 = HudRenderer.screenPos[0] - HudRenderer.viewX;
-							l4 = HudRenderer.screenPos[1] - HudRenderer.viewY;
+							screenX = HudRenderer.screenPos[0] - HudRenderer.viewX;
+							screenY = HudRenderer.screenPos[1] - HudRenderer.viewY;
 						}
-						gridSprite.drawCell( g, j4, l4, l5, 0, 3, 0 );
+						gridSprite.drawCell( g, screenX, screenY, cell, 0, 3, 0 );
 					}
 				}
 			}
