@@ -7258,10 +7258,10 @@ public class HudRenderer implements Tables {
 	}
 
 
-	private static void drawFadeIfNeeded( Canvas2 g, boolean idk )
+	private static void drawFadeIfNeeded( Canvas2 g, boolean finalPass )
 	{
-		if ( ( !idk && ( MatchController.matchState == 16 || MatchController.matchState == 7 )
-				|| idk && MatchController.matchState != 16 && MatchController.matchState != 7 )
+		if ( ( !finalPass && ( MatchController.matchState == 16 || MatchController.matchState == 7 )
+				|| finalPass && MatchController.matchState != 16 && MatchController.matchState != 7 )
 				&& MatchController.matchState != 13
 				&& GameController.state != 7 )
 		{
