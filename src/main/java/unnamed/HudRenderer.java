@@ -7476,77 +7476,69 @@ public class HudRenderer implements Tables {
 	}
 
 
-	public static void loadPlayerSprites( int ai, int ai1[], int ai2[] )
+	public static void loadPlayerSprites( int team, int taker[], int keeper[] )
 	{
 		if ( MatchController.isShootout() )
 		{
 			// Bits of entry 53 are split into kit fields; only the leg field (bits 1-2) and the
 			// accent switch (bit 0) pick colours here.
-			int i = ai1[53] >> 9 & 3;
-			int j = ai1[53] >> 8 & 1;
-			int k = ai1[53] >> 6 & 3;
-			int l = ai1[53] >> 5 & 1;
-			int i1 = ai1[53] >> 3 & 3;
-			int j1 = ai1[53] >> 1 & 3;
-			int k1 = ai1[53] & 1;
-			int ai3[] = new int[9];
-			ai3[7] = 0;
-			ai3[0] = paletteIndices[ai][0];
-			ai3[1] = paletteIndices[ai][1];
-			ai3[2] = paletteIndices[ai][2];
-			ai3[3] = paletteIndices[ai][3];
-			ai3[4] = paletteIndices[ai][4];
-			ai3[5] = kitColors[j1];
-			ai3[6] = kitColors[j1];
-			if ( k1 == 1 )
+			int accentIndex = taker[53] >> 3 & 3;
+			int legIndex = taker[53] >> 1 & 3;
+			int accentSwitch = taker[53] & 1;
+			int colors[] = new int[9];
+			colors[7] = 0;
+			colors[0] = paletteIndices[team][0];
+			colors[1] = paletteIndices[team][1];
+			colors[2] = paletteIndices[team][2];
+			colors[3] = paletteIndices[team][3];
+			colors[4] = paletteIndices[team][4];
+			colors[5] = kitColors[legIndex];
+			colors[6] = kitColors[legIndex];
+			if ( accentSwitch == 1 )
 			{
 				// With bit 0 set the accent slot repeats the leg colour; otherwise it takes one of
 				// seven accent colours by bits 3-4.
-				ai3[8] = kitColors[j1];
+				colors[8] = kitColors[legIndex];
 			}
 			else
 			{
-				ai3[8] = legColors[i1];
+				colors[8] = legColors[accentIndex];
 			}
-			byte abyte0[] = expandPalette( ai3 );
+			byte palette[] = expandPalette( colors );
 			// The old sprite is released before loading so both copies are not held at once.
 			flameSprite = null;
 			flameSprite = Sprite.loadWithData(
-					"/shootout_player.spr", abyte0, 0, 31, 1, false );
+					"/shootout_player.spr", palette, 0, 31, 1, false );
 			pitchScale = 0;
-			i = ai2[53] >> 9 & 3;
-			j = ai2[53] >> 8 & 1;
-			k = ai2[53] >> 6 & 3;
-			int l1 = ai2[53] >> 5 & 1;
-			int i2 = ai2[53] >> 3 & 3;
-			int j2 = ai2[53] >> 1 & 3;
-			int k2 = ai2[53] & 1;
-			ai3[7] = 0;
+			int keeperAccentIndex = keeper[53] >> 3 & 3;
+			int keeperLegIndex = keeper[53] >> 1 & 3;
+			int keeperAccentSwitch = keeper[53] & 1;
+			colors[7] = 0;
 			// The goalkeeper's first six slots all take the fourth leg colour, whatever his team's
 			// palette is.
-			ai3[0] = kitColors[3];
-			ai3[1] = kitColors[3];
-			ai3[2] = kitColors[3];
-			ai3[3] = kitColors[3];
-			ai3[4] = kitColors[3];
-			ai3[5] = kitColors[3];
-			ai3[6] = kitColors[j2];
-			if ( k2 == 1 )
+			colors[0] = kitColors[3];
+			colors[1] = kitColors[3];
+			colors[2] = kitColors[3];
+			colors[3] = kitColors[3];
+			colors[4] = kitColors[3];
+			colors[5] = kitColors[3];
+			colors[6] = kitColors[keeperLegIndex];
+			if ( keeperAccentSwitch == 1 )
 			{
-				ai3[8] = kitColors[j2];
+				colors[8] = kitColors[keeperLegIndex];
 			}
 			else
 			{
-				ai3[8] = legColors[i2];
+				colors[8] = legColors[keeperAccentIndex];
 			}
-			abyte0 = expandPalette( ai3 );
+			palette = expandPalette( colors );
 			crossbarSprite = null;
 			crossbarSprite = Sprite.loadWithData(
-					"/shootout_goalkeeper.spr", abyte0, 0, 31,
+					"/shootout_goalkeeper.spr", palette, 0, 31,
 					1, false );
 
-			ai3 = null;
-			abyte0 = null;
+			colors = null;
+			palette = null;
 		}
 	}
 
