@@ -7307,15 +7307,15 @@ public class HudRenderer implements Tables {
 
 	private static void loadRefereeSprites()
 	{
-		byte abyte0[] = Resources.loadBytes( "/refereepal.bin" );
+		byte palette[] = Resources.loadBytes( "/refereepal.bin" );
 		leftGoalSprite = Sprite
-				.loadWithData( "/referee.spr", abyte0, 8, ( abyte0[4] & 0xff | ( abyte0[5] & 0xff ) << 8 ) / 3, 1, true );
-		abyte0 = Resources
+				.loadWithData( "/referee.spr", palette, 8, ( palette[4] & 0xff | ( palette[5] & 0xff ) << 8 ) / 3, 1, true );
+		palette = Resources
 				.loadBytes( "/ref_cardpal.bin" );
 		refereeCardSprite = Sprite.loadWithData(
-				"/ref_card.spr", abyte0, 8,
-				( abyte0[4] & 0xff | ( abyte0[5] & 0xff ) << 8 ) / 3, 2, true );
-		abyte0 = null;
+				"/ref_card.spr", palette, 8,
+				( palette[4] & 0xff | ( palette[5] & 0xff ) << 8 ) / 3, 2, true );
+		palette = null;
 	}
 
 
