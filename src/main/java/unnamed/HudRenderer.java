@@ -7445,28 +7445,28 @@ public class HudRenderer implements Tables {
 					colorPair, true );
 			short sdata[] = Resources.loadShorts(
 					"/shootout_crowd.chr", false );
-			int i = 0;
-			int j = 0;
+			int x = 0;
+			int y = 0;
 			// 100 tiles of 16x16 fill 20 columns by 5 rows, which is exactly the 320x80 image.
 			for ( int k = 0; k < 100; k++ )
 			{
-				int l = sdata[k] & 0xffff;
+				int tile = sdata[k] & 0xffff;
 				// top two bits select the tile transform, the rest the tile index
-				int i1 = ( ( l & 0xc000 ) >> 14 );
+				int transformBits = ( ( tile & 0xc000 ) >> 14 );
 				// Shifting the index left by 4 makes the upper bits the source row and the low
 				// byte the source column, both in pixels.
-				int j1 = ( l & 0x3fff ) << 4;
+				int source = ( tile & 0x3fff ) << 4;
 				// drawOrder maps the two transform bits to the transform value passed to
 				// drawRegion.
-				int k1 = drawOrder[i1];
-				crowdGraphics.setClip( i, j, 16, 16 );
-				crowdGraphics.drawRegion( ig, ( j1 & 0xff00 ) >> 4, j1 & 0xff, 16, 16, k1, i,
-						j, Sprite.identity( 20 ) );
-				i += 16;
-				if ( i >= 320 )
+				int transform = drawOrder[transformBits];
+				crowdGraphics.setClip( x, y, 16, 16 );
+				crowdGraphics.drawRegion( ig, ( source & 0xff00 ) >> 4, source & 0xff, 16, 16, transform, x,
+						y, Sprite.identity( 20 ) );
+				x += 16;
+				if ( x >= 320 )
 				{
-					i = 0;
-					j += 16;
+					x = 0;
+					y += 16;
 				}
 			}
 
