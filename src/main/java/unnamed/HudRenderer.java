@@ -2479,10 +2479,10 @@ public class HudRenderer implements Tables {
             ;
     }
 
-    private static void renderPlaceholder(Canvas2 s1) {
+    private static void renderPlaceholder(Canvas2 g) {
     }
 
-    private static void render(Canvas2 s1) {
+    private static void render(Canvas2 g) {
         if (!crowdVisible) {
             if (GameController.state != 7
                 && MatchController.matchState != 7
@@ -2490,17 +2490,17 @@ public class HudRenderer implements Tables {
                 && MatchController.matchState != 19
                 && MatchController.gameMode != 2)
             {
-                drawHudExtras(s1);
-                drawPenScores(s1);
-                drawOverlay(s1);
+                drawHudExtras(g);
+                drawPenScores(g);
+                drawOverlay(g);
             }
-            drawPlayerBar(s1);
-            drawPointers(s1);
-            renderPlaceholder(s1);
-            drawHud(s1);
-            Assets.render(s1);
+            drawPlayerBar(g);
+            drawPointers(g);
+            renderPlaceholder(g);
+            drawHud(g);
+            Assets.render(g);
         } else {
-            Assets.render(s1);
+            Assets.render(g);
         }
     }
 
@@ -2514,7 +2514,7 @@ public class HudRenderer implements Tables {
         overlaySprite = null;
     }
 
-    private static void drawPlayerBar(Canvas2 s1) {
+    private static void drawPlayerBar(Canvas2 g) {
 
         if (MatchController.players[MatchController.humanSide()].tracker.isActive() &&
                 MatchController.players[MatchController.humanSide()].tracker.state != 4) {
@@ -2555,9 +2555,9 @@ public class HudRenderer implements Tables {
             int total_ratio = 58;
             int offset = 0;
 
-            s1.setClip(0, 0, 180, clipHeight);
+            g.setClip(0, 0, 180, clipHeight);
 
-            overlaySprite.drawCell(s1, screen_x, 
+            overlaySprite.drawCell(g, screen_x, 
                     screen_y - 35, 0, 0, 0, 0);
 
             for (int zone = 0; zone < MatchController.players[MatchController.humanSide()].tracker.zoneCount; zone++) {
@@ -2573,19 +2573,19 @@ public class HudRenderer implements Tables {
 
                 drawGradientSpan(pixel_x - 5, pixel_x + 5);
             }
-            Sprite.setClipRect(s1, x_to_bar1, screen_y - 35 + 3, total_ratio, 4);
-            Sprite.drawRgb(s1, barPixels, x_to_bar1, screen_y - 35, 70, 10, false);
+            Sprite.setClipRect(g, x_to_bar1, screen_y - 35 + 3, total_ratio, 4);
+            Sprite.drawRgb(g, barPixels, x_to_bar1, screen_y - 35, 70, 10, false);
 
-            s1.setClip(0, 0, 180, clipHeight);
+            g.setClip(0, 0, 180, clipHeight);
 
             if (MatchController.players[MatchController.humanSide()].tracker.difficulty != 0) {
                 offset = MatchController.players[MatchController.humanSide()].tracker.getZoneCenter() * (total_ratio * 10) / 1000;
-                overlaySprite.drawCell(s1, screen_x + offset + b_width, 
+                overlaySprite.drawCell(g, screen_x + offset + b_width, 
                         screen_y - 35, 1, 0, 0, 0);
             }
 
             offset = MatchController.players[MatchController.humanSide()].tracker.position * (total_ratio * 10) / 1000;
-            overlaySprite.drawCell(s1, screen_x + offset + b_width, 
+            overlaySprite.drawCell(g, screen_x + offset + b_width, 
                     screen_y - 35, 1, 0, 0, 0);
         }
     }
