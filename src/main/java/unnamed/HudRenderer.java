@@ -1591,52 +1591,51 @@ public class HudRenderer implements Tables {
         return paletteBytes;
     }
 
-    private static Sprite loadSprite(int paletteCount, String paletteIndices, int arg1) {
+    private static Sprite loadSprite(int paletteCount, String path, int mode) {
         byte[] paletteBytes;
-        byte[] paletteBytes2 = null;
-        int i2 = arg1;
-        byte[] paletteBytes3;
-        int[] paletteInts2;
-        Sprite spritePal;
-        paletteInts2 = new int[2];
+        byte[] secondRow = null;
+        byte[] firstRow;
+        int[] pair;
+        Sprite sprite;
+        pair = new int[2];
         // Modes 0 and 2 use the first colour pair; mode 2 also adds a second palette row built
         // from the other pair.
-        if (i2 == 0 || i2 == 2) {
-            paletteInts2[0] = colorPair[0];
-            paletteInts2[1] = colorPair[1];
+        if (mode == 0 || mode == 2) {
+            pair[0] = colorPair[0];
+            pair[1] = colorPair[1];
         } else {
-            paletteInts2[0] = colorPair[2];
-            paletteInts2[1] = colorPair[3];
+            pair[0] = colorPair[2];
+            pair[1] = colorPair[3];
         }
-        paletteBytes3 = buildPalette(paletteInts2, paletteCount, 4, true);
-        if (i2 == 2) {
-            paletteInts2[0] = colorPair[2];
-            paletteInts2[1] = colorPair[3];
-            paletteBytes2 = buildPalette(paletteInts2, paletteCount, 4, true);
+        firstRow = buildPalette(pair, paletteCount, 4, true);
+        if (mode == 2) {
+            pair[0] = colorPair[2];
+            pair[1] = colorPair[3];
+            secondRow = buildPalette(pair, paletteCount, 4, true);
         }
-        if (i2 == 2) {
-            paletteBytes = new byte[(1 * paletteCount + paletteCount * 1) * 3];
+        if (mode == 2) {
+            paletteBytes = new byte[(paletteCount + paletteCount) * 3];
         } else {
-            paletteBytes = new byte[1 * paletteCount * 3];
+            paletteBytes = new byte[paletteCount * 3];
         }
-        System.arraycopy(paletteBytes3, 0, paletteBytes, 0, paletteCount * 3);
-        if (i2 == 2) {
-            System.arraycopy(paletteBytes2, 0, paletteBytes, paletteCount * 3,
+        System.arraycopy(firstRow, 0, paletteBytes, 0, paletteCount * 3);
+        if (mode == 2) {
+            System.arraycopy(secondRow, 0, paletteBytes, paletteCount * 3,
                              paletteCount * 3);
-            paletteBytes2 = null;
+            secondRow = null;
         }
-        paletteBytes3 = null;
-        if (i2 == 2) {
-            spritePal = Sprite.loadWithData(paletteIndices,
+        firstRow = null;
+        if (mode == 2) {
+            sprite = Sprite.loadWithData(path,
                                             paletteBytes, 0,
                                             paletteCount, 2, false);
         } else {
-            spritePal = Sprite.loadWithData(paletteIndices,
+            sprite = Sprite.loadWithData(path,
                                             paletteBytes, 0,
                                             paletteCount, 1, false);
         }
         paletteBytes = null;
-        return spritePal;
+        return sprite;
     }
 
     private static void loadMultibox() {
