@@ -294,8 +294,8 @@ public class HudRenderer implements Tables {
     public static boolean goalVisible;
     private static Sprite goalShootoutSprite;
     private static Sprite ballShootoutSprite;
-    private static Sprite flameSprite;
-    private static Sprite crossbarSprite;
+    private static Sprite shootoutTakerSprite;
+    private static Sprite shootoutKeeperSprite;
     private static Sprite bannerBoardSprite;
     private static Sprite aimSprite;
     private static Sprite dugoutSprite;
@@ -7417,8 +7417,8 @@ public class HudRenderer implements Tables {
 			crowdImage = null;
 			if ( !Assets.teamViewKept )
 			{
-				crossbarSprite = null;
-				flameSprite = null;
+				shootoutKeeperSprite = null;
+				shootoutTakerSprite = null;
 			}
 			groundPixels = null;
 			// After the off-screen image is dropped, crowd drawing is pointed back at the screen
@@ -7505,8 +7505,8 @@ public class HudRenderer implements Tables {
 			}
 			byte palette[] = expandPalette( colors );
 			// The old sprite is released before loading so both copies are not held at once.
-			flameSprite = null;
-			flameSprite = Sprite.loadWithData(
+			shootoutTakerSprite = null;
+			shootoutTakerSprite = Sprite.loadWithData(
 					"/shootout_player.spr", palette, 0, 31, 1, false );
 			pitchScale = 0;
 			int keeperAccentIndex = keeper[53] >> 3 & 3;
@@ -7531,8 +7531,8 @@ public class HudRenderer implements Tables {
 				colors[8] = legColors[keeperAccentIndex];
 			}
 			palette = expandPalette( colors );
-			crossbarSprite = null;
-			crossbarSprite = Sprite.loadWithData(
+			shootoutKeeperSprite = null;
+			shootoutKeeperSprite = Sprite.loadWithData(
 					"/shootout_goalkeeper.spr", palette, 0, 31,
 					1, false );
 
@@ -7638,7 +7638,7 @@ public class HudRenderer implements Tables {
         if (!MatchController.isShootout()) return;
         int bm = 0;
         dugoutSprite.drawCell(g, 78 + clipX + bm, 233 + clipY, pitchScale, 0, 0, 0);
-        flameSprite.drawCell(g, 78 + clipX + bm, 233 + clipY, pitchScale, 0, 0, 0);
+        shootoutTakerSprite.drawCell(g, 78 + clipX + bm, 233 + clipY, pitchScale, 0, 0, 0);
     }
 
 
@@ -7700,7 +7700,7 @@ public class HudRenderer implements Tables {
         setBallPosition(isShoot[0], 32015, 0);
 
         aimSprite.drawCell(g, screenPos[0] + 0, screenPos[1] + 0, frame + slot, 0, 0, 0);
-        crossbarSprite.drawCell(g, screenPos[0] + 0, screenPos[1] + 0, frame + slot, 0, 0, 0);
+        shootoutKeeperSprite.drawCell(g, screenPos[0] + 0, screenPos[1] + 0, frame + slot, 0, 0, 0);
     }
 
     private static void drawHills(Canvas2 g) {
