@@ -287,7 +287,7 @@ public class HudRenderer implements Tables {
     private static int colorIndex;
     private static int gapY;
     private static int gapZ;
-    private static Sprite leftGoalSprite;
+    private static Sprite refereeSprite;
     private static Sprite refereeCardSprite;
     private static int anchorX;
     private static int anchorY;
@@ -7307,7 +7307,7 @@ public class HudRenderer implements Tables {
 	private static void loadRefereeSprites()
 	{
 		byte palette[] = Resources.loadBytes( "/refereepal.bin" );
-		leftGoalSprite = Sprite
+		refereeSprite = Sprite
 				.loadWithData( "/referee.spr", palette, 8, ( palette[4] & 0xff | ( palette[5] & 0xff ) << 8 ) / 3, 1, true );
 		palette = Resources
 				.loadBytes( "/ref_cardpal.bin" );
@@ -7320,7 +7320,7 @@ public class HudRenderer implements Tables {
 
 	private static void unloadRefereeSprites()
 	{
-		leftGoalSprite = null;
+		refereeSprite = null;
 		refereeCardSprite = null;
 	}
 
@@ -7366,9 +7366,9 @@ public class HudRenderer implements Tables {
 
 	private static void drawRefereeCards( Canvas2 g, final int x, final int y, final int clut )
 	{
-		int i = x - ( leftGoalSprite.getCellWidth( 0 ) >> 1 );
-		int j = y - leftGoalSprite.getCellHeight( 0 );
-		leftGoalSprite.drawCell( g, i, j, clut, refereeFrame, 20, 0 );
+		int i = x - ( refereeSprite.getCellWidth( 0 ) >> 1 );
+		int j = y - refereeSprite.getCellHeight( 0 );
+		refereeSprite.drawCell( g, i, j, clut, refereeFrame, 20, 0 );
 		// The card sprite is drawn one pixel left and two up from the referee's top-left corner.
 		i--;
 		j -= 2;
