@@ -194,7 +194,7 @@ public class HudRenderer implements Tables {
     public static int figureOffsetX;
     private static Sprite[] ballSprites;
     private static Sprite[][] buttonSprites;
-    private static Sprite[] driverSprites;
+    private static Sprite[] legSprites;
     public static int keeperAnchorX;
     public static int keeperAnchorY;
     private static int frameCount;
@@ -1273,16 +1273,16 @@ public class HudRenderer implements Tables {
                                                 animState, 0, 0);
         buttonSprites[carDirection][4].drawCell(canvas, x + zero, y, car,
                                                 carState, 0, 0);
-        // The driver overlay is drawn only when the mapped cell is less than the length of its
+        // The leg overlay is drawn only when the mapped cell is less than the length of its
         // colorMap row; larger values skip it.
         if (colorMap[carDirection][car] < colorMap[carDirection].length) {
-            driverSprites[0].drawCell(canvas, x - 17, y - 40,
+            legSprites[0].drawCell(canvas, x - 17, y - 40,
                                       colorMap[carDirection][car], shadowMirror,
                                       0, 0);
-            driverSprites[1].drawCell(canvas, x - 17, y - 40,
+            legSprites[1].drawCell(canvas, x - 17, y - 40,
                                       colorMap[carDirection][car], carStateValue,
                                       0, 0);
-            driverSprites[2].drawCell(canvas, x - 17, y - 40,
+            legSprites[2].drawCell(canvas, x - 17, y - 40,
                                       colorMap[carDirection][car], carState, 0, 0);
         }
         if (showBall) {
@@ -4286,7 +4286,7 @@ public class HudRenderer implements Tables {
 
     private static void loadPlayerSprites() {
         buttonSprites = new Sprite[3][5];
-        driverSprites = new Sprite[3];
+        legSprites = new Sprite[3];
 
         byte[] rawData;
 
@@ -4339,7 +4339,7 @@ public class HudRenderer implements Tables {
         imgData4 = null;
         buttonSprites[1][0] = Sprite.loadWithData("/outfield_pg00.spr", rawData, 0, 31, 2, false);
         buttonSprites[0][0] = Sprite.loadWithData("/default_pg00.spr", rawData, 0, 31, 3, false);
-        driverSprites[0] = Sprite.loadWithData("/legs_pg00.spr", rawData, 0, 31, 3, false);
+        legSprites[0] = Sprite.loadWithData("/legs_pg00.spr", rawData, 0, 31, 3, false);
 
         // From here only slot 5 varies between the expanded palettes; slots 0..4 keep the kit
         // colours of the second palette row set above.
@@ -4398,7 +4398,7 @@ public class HudRenderer implements Tables {
         buttonSprites[2][2] = Sprite.loadWithData("/keeper_pg02.spr", rawData, 0, 31, 3, false);
         buttonSprites[1][2] = Sprite.loadWithData("/outfield_pg02.spr", rawData, 0, 31, 3, false);
         buttonSprites[0][2] = Sprite.loadWithData("/default_pg02.spr", rawData, 0, 31, 3, false);
-        driverSprites[1] = Sprite.loadWithData("/legskin.spr", rawData, 0, 31, 3, false);
+        legSprites[1] = Sprite.loadWithData("/legskin.spr", rawData, 0, 31, 3, false);
 
         // Seven leg colours fill blocks 0..6 (up to byte 651) for the pages loaded with a count of
         // 7.
@@ -4475,7 +4475,7 @@ public class HudRenderer implements Tables {
         buttonSprites[1][4] = Sprite.loadWithData("/outfield_pg04.spr", rawData, 0, 31, 4, false);
         buttonSprites[0][4] = Sprite.loadWithData("/default_pg04.spr", rawData, 0, 31, 4, false);
 
-        driverSprites[2] = Sprite.loadWithData("/legs_pg01.spr", rawData, 0, 31, 4, false);
+        legSprites[2] = Sprite.loadWithData("/legs_pg01.spr", rawData, 0, 31, 4, false);
 
         colorMap = new short[3][];
         colorMap[2] = Resources.loadShorts("/keeper_lookup", false);
@@ -4502,11 +4502,11 @@ public class HudRenderer implements Tables {
             // is harmless.
             buttonSprites = (Sprite[][]) null;
         }
-        if (driverSprites != null) {
+        if (legSprites != null) {
             for (int i = 0; i < 3; i++) {
-                driverSprites[i] = null;
+                legSprites[i] = null;
             }
-            driverSprites = null;
+            legSprites = null;
         }
         adBoardSprite = null;
         if (colorMap != null) {
