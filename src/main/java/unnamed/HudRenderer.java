@@ -3184,7 +3184,7 @@ public class HudRenderer implements Tables {
     }
 
     private static void drawPlayerName(Canvas2 g) {
-        if (hudMode == 5 && MatchController.matchState != 4 && MatchController.matchState != 15 && MatchController.matchState != 18 && (MatchController.matchState != 1 || MatchController.subState != 11 && MatchController.subState != 1 && MatchController.subState != 55 && MatchController.subState != 54 && MatchController.subState != 2 && MatchController.subState != 3 && MatchController.subState != 4)) {
+        if (hudMode == HINTMODE_HIDDEN && MatchController.matchState != 4 && MatchController.matchState != 15 && MatchController.matchState != 18 && (MatchController.matchState != 1 || MatchController.subState != 11 && MatchController.subState != 1 && MatchController.subState != 55 && MatchController.subState != 54 && MatchController.subState != 2 && MatchController.subState != 3 && MatchController.subState != 4)) {
             g.setClip(0, 0, 180, 320);
             sideSprite.drawCell(g, 9, hudX, 0, 0, 0, 0);
             int[] source = null;
