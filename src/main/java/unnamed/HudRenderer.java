@@ -5765,7 +5765,7 @@ public class HudRenderer implements Tables {
             // While the game controller is in state 7, the queued line is held and not cleared. It
             // is shown on the first later call outside that state.
             if ((GameController.state != 7) && effect >= 0) {
-                showHint(0, hintDelay, 1, soundId, pendingEffect, 1, 1, false);
+                showHint(HINTMODE_BOX_OUT, hintDelay, 1, soundId, pendingEffect, 1, 1, false);
                 pendingEffect = -1;
             }
         }
@@ -5809,7 +5809,7 @@ public class HudRenderer implements Tables {
             duration = 32767;
         }
 
-        showHint(0, duration, 1, 686, category, 1, 1, false);
+        showHint(HINTMODE_BOX_OUT, duration, 1, 686, category, 1, 1, false);
     }
 
     /**
@@ -5929,7 +5929,7 @@ public class HudRenderer implements Tables {
                 duration /= 2;
             }
 
-            showHint(0, duration, 3, inputX, inputY, 1, 1, false);
+            showHint(HINTMODE_BOX_OUT, duration, 3, inputX, inputY, 1, 1, false);
         }
 
     }
@@ -6561,7 +6561,7 @@ public class HudRenderer implements Tables {
     }
 
     public static void drawIcon(int x, int y) {
-        showHint(0, tickValue, 3, x, y, 1, 1, false);
+        showHint(HINTMODE_BOX_OUT, tickValue, 3, x, y, 1, 1, false);
     }
 
     /**
