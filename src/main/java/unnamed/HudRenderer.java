@@ -6133,7 +6133,7 @@ public class HudRenderer implements Tables {
         }
         // cornerPositions are used as they are, with no projection, so they must already be in the
         // same world-to-screen space as setBallPosition output.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MAX_CORNER_FLAGS; i++) {
             gridRows[55 + i][0] = cornerPositions[i][0];
             gridRows[55 + i][1] = cornerPositions[i][1];
             gridCounts[55 + i] = cornerPositions[i][1];
