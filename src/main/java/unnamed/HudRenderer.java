@@ -601,8 +601,8 @@ public class HudRenderer implements Tables {
         byte[] grassPalData = Resources.loadBytes("/grasspal.bin");
         // Bytes 4 and 5 of the palette file hold its size as a little-endian 16-bit value, and
         // palette data starts at byte 8.
-        int palSizeE2E = ((int) (grassPalData[4] & 0xFF))
-                | (((int) (grassPalData[5] & 0xFF)) << 8);
+        int palSizeE2E = (grassPalData[4] & 0xFF)
+                | ((grassPalData[5] & 0xFF) << 8);
         int offE2E = 8;
         // Grass style 0 skips the first palette block and uses the second one.
         if (grassStyle == 0) offE2E += palSizeE2E;
