@@ -743,8 +743,8 @@ public class HudRenderer implements Tables {
             // Column 0 has no left neighbor, so it copies from column 1 with the flip condition
             // reversed.
             if (grassHeights[s * 112 + 0] == 0x7FFF && grassHeights[s * 112 + 1] != 0x7FFF) {
-                grassHeights[s * 112 + 0] = (short)2048;
-                grassDepths[s * 112 + 0] = (byte)0;
+                grassHeights[s * 112 + 0] = 2048;
+                grassDepths[s * 112 + 0] = 0;
                 if (grassDepths[s * 112 + 1] == 0) {
                     grassCodes[s * 112 + 0] = (byte)(grassCodes[s * 112 + 1] ^ 64);
                 } else {
@@ -753,8 +753,8 @@ public class HudRenderer implements Tables {
             }
             for (int k = 1; k < 112; k++) {
                 if (grassHeights[s * 112 + k] == 0x7FFF && grassHeights[s * 112 + k - 1] != 0x7FFF) {
-                    grassHeights[s * 112 + k] = (short)2048;
-                    grassDepths[s * 112 + k] = (byte)0;
+                    grassHeights[s * 112 + k] = 2048;
+                    grassDepths[s * 112 + k] = 0;
                     if (grassDepths[s * 112 + k - 1] == 0) {
                         grassCodes[s * 112 + k] = grassCodes[s * 112 + k - 1];
                     } else {
@@ -3764,7 +3764,7 @@ public class HudRenderer implements Tables {
             // 8 | 34 = 3106; the reader splits it back with >> 8 and & 255.
             lightTable[lightIndex + 3] = (short) (MatchController.pendingBonus << 8 | MatchController.secondsLeft & 255);
             lightIndex = (lightIndex + 4) % lightCount;
-            lightTable[lightIndex + 0] = (short) 0x7ffa;
+            lightTable[lightIndex + 0] = 0x7ffa;
             lightTable[lightIndex + 1] = (short) trackedX;
             lightTable[lightIndex + 2] = (short) trackedY;
             lightTable[lightIndex + 3] = 0;
@@ -6509,14 +6509,14 @@ public class HudRenderer implements Tables {
                         } else if (barTable[entry][0] == 18) {
                             drawCardSlot(canvas, barTable[entry][1]);
                             if (lightOn && GameController.state != 7) {
-                                lightTable[lightIndex + 0] = (short) 9216;
+                                lightTable[lightIndex + 0] = 9216;
                                 lightTable[lightIndex + 1] = (short) barTable[entry][1];
                                 lightIndex = (lightIndex + 4) % lightCount;
                             }
                         } else if (barTable[entry][0] == 19) {
                             drawRefereeCards(canvas, gridRows[barTable[entry][3]][0], gridRows[barTable[entry][3]][1], colorTable[colorIndex]);
                             if (lightOn && GameController.state != 7) {
-                                lightTable[lightIndex + 0] = (short) 9728;
+                                lightTable[lightIndex + 0] = 9728;
                                 lightTable[lightIndex + 1] = (short) gridRows[barTable[entry][3]][0];
                                 lightTable[lightIndex + 2] = (short) gridRows[barTable[entry][3]][1];
                                 lightTable[lightIndex + 3] = (short) colorTable[colorIndex];
@@ -6525,7 +6525,7 @@ public class HudRenderer implements Tables {
                         } else if (barTable[entry][0] == 20) {
                             drawBanner(canvas, barTable[entry][1]);
                             if (lightOn && GameController.state != 7) {
-                                lightTable[lightIndex + 0] = (short) 10240;
+                                lightTable[lightIndex + 0] = 10240;
                                 lightTable[lightIndex + 1] = (short) barTable[entry][1];
                                 lightIndex = (lightIndex + 4) % lightCount;
                             }
