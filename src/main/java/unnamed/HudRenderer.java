@@ -194,7 +194,7 @@ public class HudRenderer implements Tables {
     public static int figureOffsetX;
     private static Sprite[] ballSprites;
     private static Sprite[][] buttonSprites;
-    private static Sprite[] driverSprites;
+    private static Sprite[] legSprites;
     public static int keeperAnchorX;
     public static int keeperAnchorY;
     private static int frameCount;
@@ -287,15 +287,15 @@ public class HudRenderer implements Tables {
     private static int colorIndex;
     private static int gapY;
     private static int gapZ;
-    private static Sprite leftGoalSprite;
+    private static Sprite refereeSprite;
     private static Sprite refereeCardSprite;
     private static int anchorX;
     private static int anchorY;
     public static boolean goalVisible;
     private static Sprite goalShootoutSprite;
     private static Sprite ballShootoutSprite;
-    private static Sprite flameSprite;
-    private static Sprite crossbarSprite;
+    private static Sprite shootoutTakerSprite;
+    private static Sprite shootoutKeeperSprite;
     private static Sprite bannerBoardSprite;
     private static Sprite aimSprite;
     private static Sprite dugoutSprite;
@@ -601,8 +601,8 @@ public class HudRenderer implements Tables {
         byte[] grassPalData = Resources.loadBytes("/grasspal.bin");
         // Bytes 4 and 5 of the palette file hold its size as a little-endian 16-bit value, and
         // palette data starts at byte 8.
-        int palSizeE2E = ((int) (grassPalData[4] & 0xFF))
-                | (((int) (grassPalData[5] & 0xFF)) << 8);
+        int palSizeE2E = (grassPalData[4] & 0xFF)
+                | ((grassPalData[5] & 0xFF) << 8);
         int offE2E = 8;
         // Grass style 0 skips the first palette block and uses the second one.
         if (grassStyle == 0) offE2E += palSizeE2E;
@@ -743,8 +743,8 @@ public class HudRenderer implements Tables {
             // Column 0 has no left neighbor, so it copies from column 1 with the flip condition
             // reversed.
             if (grassHeights[s * 112 + 0] == 0x7FFF && grassHeights[s * 112 + 1] != 0x7FFF) {
-                grassHeights[s * 112 + 0] = (short)2048;
-                grassDepths[s * 112 + 0] = (byte)0;
+                grassHeights[s * 112 + 0] = 2048;
+                grassDepths[s * 112 + 0] = 0;
                 if (grassDepths[s * 112 + 1] == 0) {
                     grassCodes[s * 112 + 0] = (byte)(grassCodes[s * 112 + 1] ^ 64);
                 } else {
@@ -753,8 +753,8 @@ public class HudRenderer implements Tables {
             }
             for (int k = 1; k < 112; k++) {
                 if (grassHeights[s * 112 + k] == 0x7FFF && grassHeights[s * 112 + k - 1] != 0x7FFF) {
-                    grassHeights[s * 112 + k] = (short)2048;
-                    grassDepths[s * 112 + k] = (byte)0;
+                    grassHeights[s * 112 + k] = 2048;
+                    grassDepths[s * 112 + k] = 0;
                     if (grassDepths[s * 112 + k - 1] == 0) {
                         grassCodes[s * 112 + k] = grassCodes[s * 112 + k - 1];
                     } else {
@@ -1273,16 +1273,16 @@ public class HudRenderer implements Tables {
                                                 animState, 0, 0);
         buttonSprites[carDirection][4].drawCell(canvas, x + zero, y, car,
                                                 carState, 0, 0);
-        // The driver overlay is drawn only when the mapped cell is less than the length of its
+        // The leg overlay is drawn only when the mapped cell is less than the length of its
         // colorMap row; larger values skip it.
         if (colorMap[carDirection][car] < colorMap[carDirection].length) {
-            driverSprites[0].drawCell(canvas, x - 17, y - 40,
+            legSprites[0].drawCell(canvas, x - 17, y - 40,
                                       colorMap[carDirection][car], shadowMirror,
                                       0, 0);
-            driverSprites[1].drawCell(canvas, x - 17, y - 40,
+            legSprites[1].drawCell(canvas, x - 17, y - 40,
                                       colorMap[carDirection][car], carStateValue,
                                       0, 0);
-            driverSprites[2].drawCell(canvas, x - 17, y - 40,
+            legSprites[2].drawCell(canvas, x - 17, y - 40,
                                       colorMap[carDirection][car], carState, 0, 0);
         }
         if (showBall) {
@@ -1591,52 +1591,51 @@ public class HudRenderer implements Tables {
         return paletteBytes;
     }
 
-    private static Sprite loadSprite(int paletteCount, String paletteIndices, int arg1) {
+    private static Sprite loadSprite(int paletteCount, String path, int mode) {
         byte[] paletteBytes;
-        byte[] paletteBytes2 = null;
-        int i2 = arg1;
-        byte[] paletteBytes3;
-        int[] paletteInts2;
-        Sprite spritePal;
-        paletteInts2 = new int[2];
+        byte[] secondRow = null;
+        byte[] firstRow;
+        int[] pair;
+        Sprite sprite;
+        pair = new int[2];
         // Modes 0 and 2 use the first colour pair; mode 2 also adds a second palette row built
         // from the other pair.
-        if (i2 == 0 || i2 == 2) {
-            paletteInts2[0] = colorPair[0];
-            paletteInts2[1] = colorPair[1];
+        if (mode == 0 || mode == 2) {
+            pair[0] = colorPair[0];
+            pair[1] = colorPair[1];
         } else {
-            paletteInts2[0] = colorPair[2];
-            paletteInts2[1] = colorPair[3];
+            pair[0] = colorPair[2];
+            pair[1] = colorPair[3];
         }
-        paletteBytes3 = buildPalette(paletteInts2, paletteCount, 4, true);
-        if (i2 == 2) {
-            paletteInts2[0] = colorPair[2];
-            paletteInts2[1] = colorPair[3];
-            paletteBytes2 = buildPalette(paletteInts2, paletteCount, 4, true);
+        firstRow = buildPalette(pair, paletteCount, 4, true);
+        if (mode == 2) {
+            pair[0] = colorPair[2];
+            pair[1] = colorPair[3];
+            secondRow = buildPalette(pair, paletteCount, 4, true);
         }
-        if (i2 == 2) {
-            paletteBytes = new byte[(1 * paletteCount + paletteCount * 1) * 3];
+        if (mode == 2) {
+            paletteBytes = new byte[(paletteCount + paletteCount) * 3];
         } else {
-            paletteBytes = new byte[1 * paletteCount * 3];
+            paletteBytes = new byte[paletteCount * 3];
         }
-        System.arraycopy(paletteBytes3, 0, paletteBytes, 0, paletteCount * 3);
-        if (i2 == 2) {
-            System.arraycopy(paletteBytes2, 0, paletteBytes, paletteCount * 3,
+        System.arraycopy(firstRow, 0, paletteBytes, 0, paletteCount * 3);
+        if (mode == 2) {
+            System.arraycopy(secondRow, 0, paletteBytes, paletteCount * 3,
                              paletteCount * 3);
-            paletteBytes2 = null;
+            secondRow = null;
         }
-        paletteBytes3 = null;
-        if (i2 == 2) {
-            spritePal = Sprite.loadWithData(paletteIndices,
+        firstRow = null;
+        if (mode == 2) {
+            sprite = Sprite.loadWithData(path,
                                             paletteBytes, 0,
                                             paletteCount, 2, false);
         } else {
-            spritePal = Sprite.loadWithData(paletteIndices,
+            sprite = Sprite.loadWithData(path,
                                             paletteBytes, 0,
                                             paletteCount, 1, false);
         }
         paletteBytes = null;
-        return spritePal;
+        return sprite;
     }
 
     private static void loadMultibox() {
@@ -2479,10 +2478,10 @@ public class HudRenderer implements Tables {
             ;
     }
 
-    private static void renderPlaceholder(Canvas2 s1) {
+    private static void renderPlaceholder(Canvas2 g) {
     }
 
-    private static void render(Canvas2 s1) {
+    private static void render(Canvas2 g) {
         if (!crowdVisible) {
             if (GameController.state != 7
                 && MatchController.matchState != 7
@@ -2490,17 +2489,17 @@ public class HudRenderer implements Tables {
                 && MatchController.matchState != 19
                 && MatchController.gameMode != 2)
             {
-                drawHudExtras(s1);
-                drawPenScores(s1);
-                drawOverlay(s1);
+                drawHudExtras(g);
+                drawPenScores(g);
+                drawOverlay(g);
             }
-            drawPlayerBar(s1);
-            drawPointers(s1);
-            renderPlaceholder(s1);
-            drawHud(s1);
-            Assets.render(s1);
+            drawPlayerBar(g);
+            drawPointers(g);
+            renderPlaceholder(g);
+            drawHud(g);
+            Assets.render(g);
         } else {
-            Assets.render(s1);
+            Assets.render(g);
         }
     }
 
@@ -2514,7 +2513,7 @@ public class HudRenderer implements Tables {
         overlaySprite = null;
     }
 
-    private static void drawPlayerBar(Canvas2 s1) {
+    private static void drawPlayerBar(Canvas2 g) {
 
         if (MatchController.players[MatchController.humanSide()].tracker.isActive() &&
                 MatchController.players[MatchController.humanSide()].tracker.state != 4) {
@@ -2555,9 +2554,9 @@ public class HudRenderer implements Tables {
             int total_ratio = 58;
             int offset = 0;
 
-            s1.setClip(0, 0, 180, clipHeight);
+            g.setClip(0, 0, 180, clipHeight);
 
-            overlaySprite.drawCell(s1, screen_x, 
+            overlaySprite.drawCell(g, screen_x, 
                     screen_y - 35, 0, 0, 0, 0);
 
             for (int zone = 0; zone < MatchController.players[MatchController.humanSide()].tracker.zoneCount; zone++) {
@@ -2573,19 +2572,19 @@ public class HudRenderer implements Tables {
 
                 drawGradientSpan(pixel_x - 5, pixel_x + 5);
             }
-            Sprite.setClipRect(s1, x_to_bar1, screen_y - 35 + 3, total_ratio, 4);
-            Sprite.drawRgb(s1, barPixels, x_to_bar1, screen_y - 35, 70, 10, false);
+            Sprite.setClipRect(g, x_to_bar1, screen_y - 35 + 3, total_ratio, 4);
+            Sprite.drawRgb(g, barPixels, x_to_bar1, screen_y - 35, 70, 10, false);
 
-            s1.setClip(0, 0, 180, clipHeight);
+            g.setClip(0, 0, 180, clipHeight);
 
             if (MatchController.players[MatchController.humanSide()].tracker.difficulty != 0) {
                 offset = MatchController.players[MatchController.humanSide()].tracker.getZoneCenter() * (total_ratio * 10) / 1000;
-                overlaySprite.drawCell(s1, screen_x + offset + b_width, 
+                overlaySprite.drawCell(g, screen_x + offset + b_width, 
                         screen_y - 35, 1, 0, 0, 0);
             }
 
             offset = MatchController.players[MatchController.humanSide()].tracker.position * (total_ratio * 10) / 1000;
-            overlaySprite.drawCell(s1, screen_x + offset + b_width, 
+            overlaySprite.drawCell(g, screen_x + offset + b_width, 
                     screen_y - 35, 1, 0, 0, 0);
         }
     }
@@ -3185,7 +3184,7 @@ public class HudRenderer implements Tables {
     }
 
     private static void drawPlayerName(Canvas2 g) {
-        if (hudMode == 5 && MatchController.matchState != 4 && MatchController.matchState != 15 && MatchController.matchState != 18 && (MatchController.matchState != 1 || MatchController.subState != 11 && MatchController.subState != 1 && MatchController.subState != 55 && MatchController.subState != 54 && MatchController.subState != 2 && MatchController.subState != 3 && MatchController.subState != 4)) {
+        if (hudMode == HINTMODE_HIDDEN && MatchController.matchState != 4 && MatchController.matchState != 15 && MatchController.matchState != 18 && (MatchController.matchState != 1 || MatchController.subState != 11 && MatchController.subState != 1 && MatchController.subState != 55 && MatchController.subState != 54 && MatchController.subState != 2 && MatchController.subState != 3 && MatchController.subState != 4)) {
             g.setClip(0, 0, 180, 320);
             sideSprite.drawCell(g, 9, hudX, 0, 0, 0, 0);
             int[] source = null;
@@ -3765,7 +3764,7 @@ public class HudRenderer implements Tables {
             // 8 | 34 = 3106; the reader splits it back with >> 8 and & 255.
             lightTable[lightIndex + 3] = (short) (MatchController.pendingBonus << 8 | MatchController.secondsLeft & 255);
             lightIndex = (lightIndex + 4) % lightCount;
-            lightTable[lightIndex + 0] = (short) 0x7ffa;
+            lightTable[lightIndex + 0] = 0x7ffa;
             lightTable[lightIndex + 1] = (short) trackedX;
             lightTable[lightIndex + 2] = (short) trackedY;
             lightTable[lightIndex + 3] = 0;
@@ -4287,7 +4286,7 @@ public class HudRenderer implements Tables {
 
     private static void loadPlayerSprites() {
         buttonSprites = new Sprite[3][5];
-        driverSprites = new Sprite[3];
+        legSprites = new Sprite[3];
 
         byte[] rawData;
 
@@ -4340,7 +4339,7 @@ public class HudRenderer implements Tables {
         imgData4 = null;
         buttonSprites[1][0] = Sprite.loadWithData("/outfield_pg00.spr", rawData, 0, 31, 2, false);
         buttonSprites[0][0] = Sprite.loadWithData("/default_pg00.spr", rawData, 0, 31, 3, false);
-        driverSprites[0] = Sprite.loadWithData("/legs_pg00.spr", rawData, 0, 31, 3, false);
+        legSprites[0] = Sprite.loadWithData("/legs_pg00.spr", rawData, 0, 31, 3, false);
 
         // From here only slot 5 varies between the expanded palettes; slots 0..4 keep the kit
         // colours of the second palette row set above.
@@ -4399,7 +4398,7 @@ public class HudRenderer implements Tables {
         buttonSprites[2][2] = Sprite.loadWithData("/keeper_pg02.spr", rawData, 0, 31, 3, false);
         buttonSprites[1][2] = Sprite.loadWithData("/outfield_pg02.spr", rawData, 0, 31, 3, false);
         buttonSprites[0][2] = Sprite.loadWithData("/default_pg02.spr", rawData, 0, 31, 3, false);
-        driverSprites[1] = Sprite.loadWithData("/legskin.spr", rawData, 0, 31, 3, false);
+        legSprites[1] = Sprite.loadWithData("/legskin.spr", rawData, 0, 31, 3, false);
 
         // Seven leg colours fill blocks 0..6 (up to byte 651) for the pages loaded with a count of
         // 7.
@@ -4476,7 +4475,7 @@ public class HudRenderer implements Tables {
         buttonSprites[1][4] = Sprite.loadWithData("/outfield_pg04.spr", rawData, 0, 31, 4, false);
         buttonSprites[0][4] = Sprite.loadWithData("/default_pg04.spr", rawData, 0, 31, 4, false);
 
-        driverSprites[2] = Sprite.loadWithData("/legs_pg01.spr", rawData, 0, 31, 4, false);
+        legSprites[2] = Sprite.loadWithData("/legs_pg01.spr", rawData, 0, 31, 4, false);
 
         colorMap = new short[3][];
         colorMap[2] = Resources.loadShorts("/keeper_lookup", false);
@@ -4503,11 +4502,11 @@ public class HudRenderer implements Tables {
             // is harmless.
             buttonSprites = (Sprite[][]) null;
         }
-        if (driverSprites != null) {
+        if (legSprites != null) {
             for (int i = 0; i < 3; i++) {
-                driverSprites[i] = null;
+                legSprites[i] = null;
             }
-            driverSprites = null;
+            legSprites = null;
         }
         adBoardSprite = null;
         if (colorMap != null) {
@@ -5766,7 +5765,7 @@ public class HudRenderer implements Tables {
             // While the game controller is in state 7, the queued line is held and not cleared. It
             // is shown on the first later call outside that state.
             if ((GameController.state != 7) && effect >= 0) {
-                showHint(0, hintDelay, 1, soundId, pendingEffect, 1, 1, false);
+                showHint(HINTMODE_BOX_OUT, hintDelay, 1, soundId, pendingEffect, 1, 1, false);
                 pendingEffect = -1;
             }
         }
@@ -5810,7 +5809,7 @@ public class HudRenderer implements Tables {
             duration = 32767;
         }
 
-        showHint(0, duration, 1, 686, category, 1, 1, false);
+        showHint(HINTMODE_BOX_OUT, duration, 1, 686, category, 1, 1, false);
     }
 
     /**
@@ -5930,7 +5929,7 @@ public class HudRenderer implements Tables {
                 duration /= 2;
             }
 
-            showHint(0, duration, 3, inputX, inputY, 1, 1, false);
+            showHint(HINTMODE_BOX_OUT, duration, 3, inputX, inputY, 1, 1, false);
         }
 
     }
@@ -6134,7 +6133,7 @@ public class HudRenderer implements Tables {
         }
         // cornerPositions are used as they are, with no projection, so they must already be in the
         // same world-to-screen space as setBallPosition output.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MAX_CORNER_FLAGS; i++) {
             gridRows[55 + i][0] = cornerPositions[i][0];
             gridRows[55 + i][1] = cornerPositions[i][1];
             gridCounts[55 + i] = cornerPositions[i][1];
@@ -6510,14 +6509,14 @@ public class HudRenderer implements Tables {
                         } else if (barTable[entry][0] == 18) {
                             drawCardSlot(canvas, barTable[entry][1]);
                             if (lightOn && GameController.state != 7) {
-                                lightTable[lightIndex + 0] = (short) 9216;
+                                lightTable[lightIndex + 0] = 9216;
                                 lightTable[lightIndex + 1] = (short) barTable[entry][1];
                                 lightIndex = (lightIndex + 4) % lightCount;
                             }
                         } else if (barTable[entry][0] == 19) {
                             drawRefereeCards(canvas, gridRows[barTable[entry][3]][0], gridRows[barTable[entry][3]][1], colorTable[colorIndex]);
                             if (lightOn && GameController.state != 7) {
-                                lightTable[lightIndex + 0] = (short) 9728;
+                                lightTable[lightIndex + 0] = 9728;
                                 lightTable[lightIndex + 1] = (short) gridRows[barTable[entry][3]][0];
                                 lightTable[lightIndex + 2] = (short) gridRows[barTable[entry][3]][1];
                                 lightTable[lightIndex + 3] = (short) colorTable[colorIndex];
@@ -6526,7 +6525,7 @@ public class HudRenderer implements Tables {
                         } else if (barTable[entry][0] == 20) {
                             drawBanner(canvas, barTable[entry][1]);
                             if (lightOn && GameController.state != 7) {
-                                lightTable[lightIndex + 0] = (short) 10240;
+                                lightTable[lightIndex + 0] = 10240;
                                 lightTable[lightIndex + 1] = (short) barTable[entry][1];
                                 lightIndex = (lightIndex + 4) % lightCount;
                             }
@@ -6562,7 +6561,7 @@ public class HudRenderer implements Tables {
     }
 
     public static void drawIcon(int x, int y) {
-        showHint(0, tickValue, 3, x, y, 1, 1, false);
+        showHint(HINTMODE_BOX_OUT, tickValue, 3, x, y, 1, 1, false);
     }
 
     /**
@@ -7018,7 +7017,7 @@ public class HudRenderer implements Tables {
 	}
 
 
-	public static void drawTrajectory( Canvas2 g, boolean idk )
+	public static void drawTrajectory( Canvas2 g, boolean shadow )
 	{
 		if ( ( MatchController.matchState == 9 || MatchController.matchState == 8 || MatchController.matchState == 6 )
 				&& MatchController.servingSide == MatchController.humanSide()
@@ -7029,35 +7028,31 @@ public class HudRenderer implements Tables {
 		{
 			try
 			{
-				int i = 0;
 				if ( MatchController.kickMode == 1 )
 				{
-					int ai[] = ActorMotion.ballState;
-					int ai2[] = MatchController.getAimTarget();
-					if ( ai != null && ai2 != null )
+					int ball[] = ActorMotion.ballState;
+					int target[] = MatchController.getAimTarget();
+					if ( ball != null && target != null )
 					{
-						int k = Trig.angleBetween( ai, ai2 );
-						int l = Trig.distanceSquared( ai, ai2 );
-						int i2 = ai[0];
-						int j2 = ai[1];
-						int k2 = 0;
-						int l2 = 1;
-						int l1 = 0;
+						int angle = Trig.angleBetween( ball, target );
+						int distanceSq = Trig.distanceSquared( ball, target );
+						int dotX = ball[0];
+						int dotY = ball[1];
+						int dotZ = 0;
+						int along = 1;
 						// The whole nine-slot ball state is copied because Trajectories.initTrajectory
 						// fills slotBuffer starting from its first three slots.
-						for ( int j3 = 0; j3 < 9; j3++ )
+						for ( int slot = 0; slot < 9; slot++ )
 						{
-							slotBuffer[j3] = ActorMotion.ballState[j3];
+							slotBuffer[slot] = ActorMotion.ballState[slot];
 						}
-						if ( idk )
+						if ( shadow )
 						{
 							g.setColor( 0x409944 );
-							i = 5;
 						}
 						else
 						{
 							g.setColor( 0x60fe );
-							i = 7;
 						}
 						g.setClip( 0, 0, 180, 320 );
 						switch ( MatchController.aimMode )
@@ -7066,40 +7061,40 @@ public class HudRenderer implements Tables {
 							case 1 :
 							case 2 :
 							{
-								int i1 = Trig.isqrt( l );
+								int distance = Trig.isqrt( distanceSq );
 								// At least 10 samples are used, so short passes still show a line
 								// of dots.
-								int i4 = Trig.max( 10, i1 / ActorMotion.selfam( i1, 4 ) );
-								ActorMotion.computeHomeVector( ai, ai2, MatchController.aimMode );
-								ActorMotion.computeEvadeVector( ai, ai2, MatchController.aimMode );
-								Trajectories.initTrajectory( slotBuffer, 0, i4, slotBuffer[0], slotBuffer[1],
-										slotBuffer[2], ai2[0], ai2[1], 486, ActorMotion.counterR, ActorMotion.counterS );
-								int k3 = MatchController.isTargetValid( MatchController.getAimTarget() ) ? 0 : 2;
-								for ( int j4 = 1; j4 < i4 - 1; j4++ )
+								int samples = Trig.max( 10, distance / ActorMotion.selfam( distance, 4 ) );
+								ActorMotion.computeHomeVector( ball, target, MatchController.aimMode );
+								ActorMotion.computeEvadeVector( ball, target, MatchController.aimMode );
+								Trajectories.initTrajectory( slotBuffer, 0, samples, slotBuffer[0], slotBuffer[1],
+										slotBuffer[2], target[0], target[1], 486, ActorMotion.counterR, ActorMotion.counterS );
+								int dotCell = MatchController.isTargetValid( MatchController.getAimTarget() ) ? 0 : 2;
+								for ( int sample = 1; sample < samples - 1; sample++ )
 								{
-									Trajectories.computePosition( slotBuffer, 0, j4 );
-									Trajectories.computePosition( slotTargets, 0, j4 + 1 );
+									Trajectories.computePosition( slotBuffer, 0, sample );
+									Trajectories.computePosition( slotTargets, 0, sample + 1 );
 									// A twelfth of the gap to the next sample, times animFrame,
-									// places the dot between sample j4 and j4+1.
-									int k1 = ( slotTargets[0] - slotBuffer[0] )
+									// places the dot between sample and sample+1.
+									int stepX = ( slotTargets[0] - slotBuffer[0] )
 											/ 12;
-									int j1 = ( slotTargets[1] - slotBuffer[1] )
+									int stepY = ( slotTargets[1] - slotBuffer[1] )
 											/ 12;
-									int i5 = ( slotTargets[2] - slotBuffer[2] )
+									int stepZ = ( slotTargets[2] - slotBuffer[2] )
 											/ 12;
-									int l4 = slotBuffer[0] + k1 * animFrame;
-									int k4 = slotBuffer[1] + j1 * animFrame;
-									int j5 = slotBuffer[2] + i5 * animFrame;
-									int l5 = k3;
-									if ( idk )
+									int x = slotBuffer[0] + stepX * animFrame;
+									int y = slotBuffer[1] + stepY * animFrame;
+									int z = slotBuffer[2] + stepZ * animFrame;
+									int cell = dotCell;
+									if ( shadow )
 									{
-										// With idk set the dots are flattened to the ground and
+										// With shadow set the dots are flattened to the ground and
 										// use frame 3, as a shadow of the path.
-										j5 = 0;
-										l5 = 3;
+										z = 0;
+										cell = 3;
 									}
-									setBallPosition( l4, k4, j5 );
-									gridSprite.drawCell( g, HudRenderer.screenPos[0] - HudRenderer.viewX, HudRenderer.screenPos[1] - HudRenderer.viewY, l5, 0, 3, 0 );
+									setBallPosition( x, y, z );
+									gridSprite.drawCell( g, HudRenderer.screenPos[0] - HudRenderer.viewX, HudRenderer.screenPos[1] - HudRenderer.viewY, cell, 0, 3, 0 );
 								}
 								break;
 							}
@@ -7110,22 +7105,22 @@ public class HudRenderer implements Tables {
 								// dot is drawn at the ball itself.
 								do
 								{
-									if ( idk )
+									if ( shadow )
 									{
-										k2 = 0;
+										dotZ = 0;
 									}
-									if ( l2 > 1 )
+									if ( along > 1 )
 									{
-										setBallPosition( i2, j2, k2 );
+										setBallPosition( dotX, dotY, dotZ );
 										gridSprite.drawCell( g, HudRenderer.screenPos[0] - HudRenderer.viewX, HudRenderer.screenPos[1] - HudRenderer.viewY, 0, 0, 3, 0 );
 									}
-									l2 += 640;
-									i2 = ai[0]
-											+ ( Trig.sin( k ) * l2 >> 16 );
-									j2 = ai[1]
-											+ ( Trig.cos( k ) * l2 >> 16 );
-									k2 = 0;
-								} while ( Trig.distanceSquaredTo( ai, i2, j2 ) < l );
+									along += 640;
+									dotX = ball[0]
+											+ ( Trig.sin( angle ) * along >> 16 );
+									dotY = ball[1]
+											+ ( Trig.cos( angle ) * along >> 16 );
+									dotZ = 0;
+								} while ( Trig.distanceSquaredTo( ball, dotX, dotY ) < distanceSq );
 								break;
 							default :
 								break;
@@ -7134,58 +7129,55 @@ public class HudRenderer implements Tables {
 				}
 				else if ( MatchController.kickMode == 0 )
 				{
-					int ai1[] = MatchController.activeBall;
-					int i2 = Trig.distance(
+					int taker[] = MatchController.activeBall;
+					int distance = Trig.distance(
 							MatchController.ballTarget, ActorMotion.ballState );
-					int t = ActorMotion.calcMiVel( ai1, i2, 0, false, 70 );
-					int j2 = Trig.max(
-							10, i2 / t );
+					int speed = ActorMotion.calcMiVel( taker, distance, 0, false, 70 );
+					int samples = Trig.max(
+							10, distance / speed );
 					ActorMotion.computeSeekVector( ActorMotion.ballState, MatchController.ballTarget, MatchController.aimMode );
-					Trajectories.initTrajectory( slotBuffer, 0, j2, ActorMotion.ballState[0],
+					Trajectories.initTrajectory( slotBuffer, 0, samples, ActorMotion.ballState[0],
 							ActorMotion.ballState[1], ActorMotion.ballState[2], MatchController.ballTarget[0],
 							MatchController.ballTarget[1], MatchController.ballTarget[2], ActorMotion.counterR, ActorMotion.counterS );
-					int k2 = 1;
-					if ( idk )
+					int dotCell = 1;
+					if ( shadow )
 					{
 						g.setColor( 0x409944 );
-						i = 5;
 					}
 					else
 					{
 						g.setColor( 0x60fe );
-						i = 7;
 					}
-					for ( int l2 = 1; l2 <= j2 - 1; l2++ )
+					for ( int sample = 1; sample <= samples - 1; sample++ )
 					{
-						Trajectories.computePosition( slotBuffer, 0, l2 );
-						Trajectories.computePosition( slotTargets, 0, l2 + 1 );
-						int l3 = ( slotTargets[0] - slotBuffer[0] ) / 12;
-						int j3 = ( slotTargets[1] - slotBuffer[1] ) / 12;
-						int i5 = ( slotTargets[2] - slotBuffer[2] ) / 12;
-						int k1 = slotBuffer[0] + l3 * animFrame;
-						int k4 = slotBuffer[1] + j3 * animFrame;
-						int j5 = slotBuffer[2] + i5 * animFrame;
-						int l5 = k2;
-						if ( idk )
+						Trajectories.computePosition( slotBuffer, 0, sample );
+						Trajectories.computePosition( slotTargets, 0, sample + 1 );
+						int stepX = ( slotTargets[0] - slotBuffer[0] ) / 12;
+						int stepY = ( slotTargets[1] - slotBuffer[1] ) / 12;
+						int stepZ = ( slotTargets[2] - slotBuffer[2] ) / 12;
+						int x = slotBuffer[0] + stepX * animFrame;
+						int y = slotBuffer[1] + stepY * animFrame;
+						int z = slotBuffer[2] + stepZ * animFrame;
+						int cell = dotCell;
+						if ( shadow )
 						{
-							j5 = 0;
-							i = 5;
-							l5 = 3;
+							z = 0;
+							cell = 3;
 						}
-						setBallPosition( k1, k4, j5 );
-						int j4, l4;
+						setBallPosition( x, y, z );
+						int screenX, screenY;
 						if ( MatchController.isShootout()
 								&& MatchController.isFixedCamera() )
 						{
-							j4 = HudRenderer.screenPos[0];
-							l4 = HudRenderer.screenPos[1];
+							screenX = HudRenderer.screenPos[0];
+							screenY = HudRenderer.screenPos[1];
 						}
 						else
 						{
-							j4 = HudRenderer.screenPos[0] - HudRenderer.viewX;
-							l4 = HudRenderer.screenPos[1] - HudRenderer.viewY;
+							screenX = HudRenderer.screenPos[0] - HudRenderer.viewX;
+							screenY = HudRenderer.screenPos[1] - HudRenderer.viewY;
 						}
-						gridSprite.drawCell( g, j4, l4, l5, 0, 3, 0 );
+						gridSprite.drawCell( g, screenX, screenY, cell, 0, 3, 0 );
 					}
 				}
 			}
@@ -7265,10 +7257,10 @@ public class HudRenderer implements Tables {
 	}
 
 
-	private static void drawFadeIfNeeded( Canvas2 g, boolean idk )
+	private static void drawFadeIfNeeded( Canvas2 g, boolean finalPass )
 	{
-		if ( ( !idk && ( MatchController.matchState == 16 || MatchController.matchState == 7 )
-				|| idk && MatchController.matchState != 16 && MatchController.matchState != 7 )
+		if ( ( !finalPass && ( MatchController.matchState == 16 || MatchController.matchState == 7 )
+				|| finalPass && MatchController.matchState != 16 && MatchController.matchState != 7 )
 				&& MatchController.matchState != 13
 				&& GameController.state != 7 )
 		{
@@ -7314,21 +7306,21 @@ public class HudRenderer implements Tables {
 
 	private static void loadRefereeSprites()
 	{
-		byte abyte0[] = Resources.loadBytes( "/refereepal.bin" );
-		leftGoalSprite = Sprite
-				.loadWithData( "/referee.spr", abyte0, 8, ( abyte0[4] & 0xff | ( abyte0[5] & 0xff ) << 8 ) / 3, 1, true );
-		abyte0 = Resources
+		byte palette[] = Resources.loadBytes( "/refereepal.bin" );
+		refereeSprite = Sprite
+				.loadWithData( "/referee.spr", palette, 8, ( palette[4] & 0xff | ( palette[5] & 0xff ) << 8 ) / 3, 1, true );
+		palette = Resources
 				.loadBytes( "/ref_cardpal.bin" );
 		refereeCardSprite = Sprite.loadWithData(
-				"/ref_card.spr", abyte0, 8,
-				( abyte0[4] & 0xff | ( abyte0[5] & 0xff ) << 8 ) / 3, 2, true );
-		abyte0 = null;
+				"/ref_card.spr", palette, 8,
+				( palette[4] & 0xff | ( palette[5] & 0xff ) << 8 ) / 3, 2, true );
+		palette = null;
 	}
 
 
 	private static void unloadRefereeSprites()
 	{
-		leftGoalSprite = null;
+		refereeSprite = null;
 		refereeCardSprite = null;
 	}
 
@@ -7374,9 +7366,9 @@ public class HudRenderer implements Tables {
 
 	private static void drawRefereeCards( Canvas2 g, final int x, final int y, final int clut )
 	{
-		int i = x - ( leftGoalSprite.getCellWidth( 0 ) >> 1 );
-		int j = y - leftGoalSprite.getCellHeight( 0 );
-		leftGoalSprite.drawCell( g, i, j, clut, refereeFrame, 20, 0 );
+		int i = x - ( refereeSprite.getCellWidth( 0 ) >> 1 );
+		int j = y - refereeSprite.getCellHeight( 0 );
+		refereeSprite.drawCell( g, i, j, clut, refereeFrame, 20, 0 );
 		// The card sprite is drawn one pixel left and two up from the referee's top-left corner.
 		i--;
 		j -= 2;
@@ -7425,8 +7417,8 @@ public class HudRenderer implements Tables {
 			crowdImage = null;
 			if ( !Assets.teamViewKept )
 			{
-				crossbarSprite = null;
-				flameSprite = null;
+				shootoutKeeperSprite = null;
+				shootoutTakerSprite = null;
 			}
 			groundPixels = null;
 			// After the off-screen image is dropped, crowd drawing is pointed back at the screen
@@ -7452,28 +7444,28 @@ public class HudRenderer implements Tables {
 					colorPair, true );
 			short sdata[] = Resources.loadShorts(
 					"/shootout_crowd.chr", false );
-			int i = 0;
-			int j = 0;
+			int x = 0;
+			int y = 0;
 			// 100 tiles of 16x16 fill 20 columns by 5 rows, which is exactly the 320x80 image.
 			for ( int k = 0; k < 100; k++ )
 			{
-				int l = sdata[k] & 0xffff;
+				int tile = sdata[k] & 0xffff;
 				// top two bits select the tile transform, the rest the tile index
-				int i1 = ( ( l & 0xc000 ) >> 14 );
+				int transformBits = ( ( tile & 0xc000 ) >> 14 );
 				// Shifting the index left by 4 makes the upper bits the source row and the low
 				// byte the source column, both in pixels.
-				int j1 = ( l & 0x3fff ) << 4;
+				int source = ( tile & 0x3fff ) << 4;
 				// drawOrder maps the two transform bits to the transform value passed to
 				// drawRegion.
-				int k1 = drawOrder[i1];
-				crowdGraphics.setClip( i, j, 16, 16 );
-				crowdGraphics.drawRegion( ig, ( j1 & 0xff00 ) >> 4, j1 & 0xff, 16, 16, k1, i,
-						j, Sprite.identity( 20 ) );
-				i += 16;
-				if ( i >= 320 )
+				int transform = drawOrder[transformBits];
+				crowdGraphics.setClip( x, y, 16, 16 );
+				crowdGraphics.drawRegion( ig, ( source & 0xff00 ) >> 4, source & 0xff, 16, 16, transform, x,
+						y, Sprite.identity( 20 ) );
+				x += 16;
+				if ( x >= 320 )
 				{
-					i = 0;
-					j += 16;
+					x = 0;
+					y += 16;
 				}
 			}
 
@@ -7483,77 +7475,69 @@ public class HudRenderer implements Tables {
 	}
 
 
-	public static void loadPlayerSprites( int ai, int ai1[], int ai2[] )
+	public static void loadPlayerSprites( int team, int taker[], int keeper[] )
 	{
 		if ( MatchController.isShootout() )
 		{
 			// Bits of entry 53 are split into kit fields; only the leg field (bits 1-2) and the
 			// accent switch (bit 0) pick colours here.
-			int i = ai1[53] >> 9 & 3;
-			int j = ai1[53] >> 8 & 1;
-			int k = ai1[53] >> 6 & 3;
-			int l = ai1[53] >> 5 & 1;
-			int i1 = ai1[53] >> 3 & 3;
-			int j1 = ai1[53] >> 1 & 3;
-			int k1 = ai1[53] & 1;
-			int ai3[] = new int[9];
-			ai3[7] = 0;
-			ai3[0] = paletteIndices[ai][0];
-			ai3[1] = paletteIndices[ai][1];
-			ai3[2] = paletteIndices[ai][2];
-			ai3[3] = paletteIndices[ai][3];
-			ai3[4] = paletteIndices[ai][4];
-			ai3[5] = kitColors[j1];
-			ai3[6] = kitColors[j1];
-			if ( k1 == 1 )
+			int accentIndex = taker[53] >> 3 & 3;
+			int legIndex = taker[53] >> 1 & 3;
+			int accentSwitch = taker[53] & 1;
+			int colors[] = new int[9];
+			colors[7] = 0;
+			colors[0] = paletteIndices[team][0];
+			colors[1] = paletteIndices[team][1];
+			colors[2] = paletteIndices[team][2];
+			colors[3] = paletteIndices[team][3];
+			colors[4] = paletteIndices[team][4];
+			colors[5] = kitColors[legIndex];
+			colors[6] = kitColors[legIndex];
+			if ( accentSwitch == 1 )
 			{
 				// With bit 0 set the accent slot repeats the leg colour; otherwise it takes one of
 				// seven accent colours by bits 3-4.
-				ai3[8] = kitColors[j1];
+				colors[8] = kitColors[legIndex];
 			}
 			else
 			{
-				ai3[8] = legColors[i1];
+				colors[8] = legColors[accentIndex];
 			}
-			byte abyte0[] = expandPalette( ai3 );
+			byte palette[] = expandPalette( colors );
 			// The old sprite is released before loading so both copies are not held at once.
-			flameSprite = null;
-			flameSprite = Sprite.loadWithData(
-					"/shootout_player.spr", abyte0, 0, 31, 1, false );
+			shootoutTakerSprite = null;
+			shootoutTakerSprite = Sprite.loadWithData(
+					"/shootout_player.spr", palette, 0, 31, 1, false );
 			pitchScale = 0;
-			i = ai2[53] >> 9 & 3;
-			j = ai2[53] >> 8 & 1;
-			k = ai2[53] >> 6 & 3;
-			int l1 = ai2[53] >> 5 & 1;
-			int i2 = ai2[53] >> 3 & 3;
-			int j2 = ai2[53] >> 1 & 3;
-			int k2 = ai2[53] & 1;
-			ai3[7] = 0;
+			int keeperAccentIndex = keeper[53] >> 3 & 3;
+			int keeperLegIndex = keeper[53] >> 1 & 3;
+			int keeperAccentSwitch = keeper[53] & 1;
+			colors[7] = 0;
 			// The goalkeeper's first six slots all take the fourth leg colour, whatever his team's
 			// palette is.
-			ai3[0] = kitColors[3];
-			ai3[1] = kitColors[3];
-			ai3[2] = kitColors[3];
-			ai3[3] = kitColors[3];
-			ai3[4] = kitColors[3];
-			ai3[5] = kitColors[3];
-			ai3[6] = kitColors[j2];
-			if ( k2 == 1 )
+			colors[0] = kitColors[3];
+			colors[1] = kitColors[3];
+			colors[2] = kitColors[3];
+			colors[3] = kitColors[3];
+			colors[4] = kitColors[3];
+			colors[5] = kitColors[3];
+			colors[6] = kitColors[keeperLegIndex];
+			if ( keeperAccentSwitch == 1 )
 			{
-				ai3[8] = kitColors[j2];
+				colors[8] = kitColors[keeperLegIndex];
 			}
 			else
 			{
-				ai3[8] = legColors[i2];
+				colors[8] = legColors[keeperAccentIndex];
 			}
-			abyte0 = expandPalette( ai3 );
-			crossbarSprite = null;
-			crossbarSprite = Sprite.loadWithData(
-					"/shootout_goalkeeper.spr", abyte0, 0, 31,
+			palette = expandPalette( colors );
+			shootoutKeeperSprite = null;
+			shootoutKeeperSprite = Sprite.loadWithData(
+					"/shootout_goalkeeper.spr", palette, 0, 31,
 					1, false );
 
-			ai3 = null;
-			abyte0 = null;
+			colors = null;
+			palette = null;
 		}
 	}
 
@@ -7654,7 +7638,7 @@ public class HudRenderer implements Tables {
         if (!MatchController.isShootout()) return;
         int bm = 0;
         dugoutSprite.drawCell(g, 78 + clipX + bm, 233 + clipY, pitchScale, 0, 0, 0);
-        flameSprite.drawCell(g, 78 + clipX + bm, 233 + clipY, pitchScale, 0, 0, 0);
+        shootoutTakerSprite.drawCell(g, 78 + clipX + bm, 233 + clipY, pitchScale, 0, 0, 0);
     }
 
 
@@ -7716,7 +7700,7 @@ public class HudRenderer implements Tables {
         setBallPosition(isShoot[0], 32015, 0);
 
         aimSprite.drawCell(g, screenPos[0] + 0, screenPos[1] + 0, frame + slot, 0, 0, 0);
-        crossbarSprite.drawCell(g, screenPos[0] + 0, screenPos[1] + 0, frame + slot, 0, 0, 0);
+        shootoutKeeperSprite.drawCell(g, screenPos[0] + 0, screenPos[1] + 0, frame + slot, 0, 0, 0);
     }
 
     private static void drawHills(Canvas2 g) {
