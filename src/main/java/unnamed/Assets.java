@@ -2602,28 +2602,28 @@ class Assets {
     }
     pos[0] += proceedX;
     pos[1] += proceedY;
-    // var_14 and var_18 become the origin passed to this node's children.
-    int var_14 = pos[0];
-    int var_18 = pos[1];
-    int var_C;
-    int var_10;
+    // childX and childY become the origin passed to this node's children.
+    int childX = pos[0];
+    int childY = pos[1];
+    int record;
+    int childCount;
     int mode;
     // Flag types 0 and 1 are ordinary nodes: a child count, then optional record bytes chosen by
     // bits 128, 64 and 8.
     if ((flags & 3) < 2) {
-      int nr1 = 255;
-      var_C = 255;
-      var_10 = nextByte();
+      int altRecord = 255;
+      record = 255;
+      childCount = nextByte();
       if ((flags & 128) != 0)
-        var_C = nextByte();
+        record = nextByte();
       if ((flags & 64) != 0)
-        nr1 = nextByte();
+        altRecord = nextByte();
 
       // The alternate record from bit 64 replaces the normal one only while a branch has been
       // selected.
       if (blockInputA) {
-        if (nr1 != 255)
-          var_C = nr1;
+        if (altRecord != 255)
+          record = altRecord;
       }
 
       if ((flags & 32) != 0) {
@@ -2631,7 +2631,7 @@ class Assets {
         a1 = 1;
       }
       if ((flags & 16) != 0)
-        var_14 -= loopState[1];
+        childX -= loopState[1];
       if ((flags & 8) != 0)
         hold = nextByte();
 
@@ -2639,11 +2639,11 @@ class Assets {
 
       mode = 0;
     } else {
-      // Type 3 is a branch. The data is patched, the entry at menuEnd + 2*var_4 is run as a
+      // Type 3 is a branch. The data is patched, the entry at menuEnd + 2*branch is run as a
       // single node, and then data and the cursor are restored. It returns before any drawing, so
       // the branch itself has no record.
       if ((flags & 3) == 3) {
-        int var_4 = nextByte();
+        int branch = nextByte();
         restoreData();
         readBlock(true);
         if ((flags & 128) != 0) {
@@ -2660,32 +2660,32 @@ class Assets {
           menuBase += size;
           a0++;
         }
-        int nr5 = menuBase;
+        int savedBase = menuBase;
         menuBase = menuEnd;
-        menuBase += var_4 * 2;
+        menuBase += branch * 2;
         menuBase = ((((menuData[menuBase + 0]) & 0xff) | ((menuData[menuBase + 1]) & 0xff) << 8));
         nextByte();
         readBlock(blockInputA);
-        runCommand(a0, a1, var_14, var_18);
+        runCommand(a0, a1, childX, childY);
         blockInputA = false;
         restoreData();
-        menuBase = nr5;
+        menuBase = savedBase;
         return a0;
       }
       // Type 2 carries a record and a mode byte but no children; mode bits 0 and 1 give the anchor
       // and the rest go to prepareElement.
-      var_C = nextByte();
+      record = nextByte();
       mode = nextByte();
-      var_10 = 0;
+      childCount = 0;
     }
 
     if ((a1 & 2) != 0) {
-      var_C = 255;
+      record = 255;
       hold = 255;
     }
 
-    if (var_C != 255 && (a1 & 2) == 0) {
-      int v4 = ((menuBody[(var_C << 1) + 0] & 0xff) | (menuBody[(var_C << 1) + 1] & 0xff) << 8);
+    if (record != 255 && (a1 & 2) == 0) {
+      int v4 = ((menuBody[(record << 1) + 0] & 0xff) | (menuBody[(record << 1) + 1] & 0xff) << 8);
       if (prepareElement(screenId, pos, mode >> 2)) {
         drawCommand(v4,
                 mode != 2,
@@ -2699,8 +2699,8 @@ class Assets {
     } else
       hold = 255;
 
-    for (int i = 0; i < var_10; i++)
-      a0 = runCommand(a0, a1, var_14, var_18);
+    for (int i = 0; i < childCount; i++)
+      a0 = runCommand(a0, a1, childX, childY);
     // The hold record is drawn after the children, over them, at the saved rectangle with
     // idleTicks taken off its height.
     if (hold != 255) {
@@ -2722,16 +2722,16 @@ class Assets {
    */
   private static void readVariables(boolean write) {
     if (menuBottom >= 0) {
-      int var_8 = menuBase;
+      int savedBase = menuBase;
       menuBase = menuBottom;
       menuBase += 9;
-      int po = nextByte() / 6;
-      for (int j = 0; j < po; j++) {
+      int count = nextByte() / 6;
+      for (int j = 0; j < count; j++) {
         int i = nextByte();
-        int var_4 = nextByte();
-        paletteIndex[i] = (byte) ((var_4 & 0x3F) | 0x80);
+        int slotFlags = nextByte();
+        paletteIndex[i] = (byte) ((slotFlags & 0x3F) | 0x80);
         int idx = nextInt();
-        if ((var_4 & 0x40) != 0) {
+        if ((slotFlags & 0x40) != 0) {
           if (write)
             settings2[idx] = colorPalette[i];
           else
@@ -2739,7 +2739,7 @@ class Assets {
         } else if (!write)
           colorPalette[i] = idx;
       }
-      menuBase = var_8;
+      menuBase = savedBase;
     }
   }
 
