@@ -8335,14 +8335,14 @@ class Assets {
 		clearSlotBuffers();
 
 		if (keepFlags) {
-			int[] field_58 = new int[18];
-			int[] field_6A = new int[18];
+			int[] keptBits = new int[18];
+			int[] keptLowBytes = new int[18];
 
 			for (int i = 0; i < 18; i++) {
 				// Values must be saved before the clearing loop below, e.g. flags[2] = 0x7F keeps
 				// (0x7F & 0x38) >> 3 = 7 and is restored as 7 << 3 = 0x38.
-				field_58[i] = (flags[0 + i] & 0x38) >> 0x3;
-				field_6A[i] = (flags[0x14 + i] & 0xFF) >> 0x0;
+				keptBits[i] = (flags[i] & 0x38) >> 0x3;
+				keptLowBytes[i] = flags[0x14 + i] & 0xFF;
 			}
 
 			for (int i = 0; i < 256; i++) {
@@ -8350,8 +8350,8 @@ class Assets {
 			}
 
 			for (int i = 0; i < 18; i++) {
-				flags[0 + i] |= (field_58[i] << 0x3);
-				flags[0x14 + i] |= (field_6A[i] << 0x0);
+				flags[i] |= (keptBits[i] << 0x3);
+				flags[0x14 + i] |= keptLowBytes[i];
 			}
 
 		} else {
