@@ -4007,8 +4007,9 @@ class Assets {
     }
 
     /*
-     * Draws the contents of one on-screen panel into the shared `graphics` canvas, with p, p2, p3 and
-     * p4 used as the panel's x, y, width and height, and p5 and p6 as row or slot indices. It branches
+     * Draws the contents of one on-screen panel into the shared `graphics` canvas, with panelX,
+     * panelY, panelW and panelH used as the panel's x, y, width and height, and row and slotIndex
+     * as row or slot indices. It branches
      * first on the static `stage` and then on `panelType`. The values it shows come from the shared
      * static tables (colorPalette, attrBuffer, countTable, settings2 and others). Every number is built
      * in the single reusable `codeBuilder` and copied into `cacheRows[1][0]` before it is drawn. Some
@@ -4016,43 +4017,43 @@ class Assets {
      * and `matchGrid`.
      */
 
-	private static void drawPanel(int panelType, int p, int p2, int p3, int p4, int p5, int p6,
+	private static void drawPanel(int panelType, int panelX, int panelY, int panelW, int panelH, int row, int slotIndex,
 								   int queryNumMaxLen, int update) {
 
-		// Computed before the layout shift below, so the centred text in the p5 == 0 branch uses
+		// Computed before the layout shift below, so the centred text in the row == 0 branch uses
 		// the unshifted x.
-		final int screenCenterX = p + p3 / 2;
+		final int screenCenterX = panelX + panelW / 2;
 
 		// offset of the current team inside the per-player tables
 		int div2 = colorPalette[144] * 11;
 
 		if (Sprite.mirrorMode != 0) {
-			p += 70;
-			p2 -= 70;
+			panelX += 70;
+			panelY -= 70;
 		}
 
 		switch (screenId) {
 		case 1:
 			switch (panelType) {
 			case 1:
-				switch (p5) {
+				switch (row) {
 				case 0: {
 					// The slot's number from `pickColorForSlot` is drawn centred one pixel above
-					// the panel, in the per-slot colour at colorPalette[88 + p6].
-					int get = pickColorForSlot(p6, colorPalette[1]);
-					int color = colorPalette[88 + p6];
+					// the panel, in the per-slot colour at colorPalette[88 + slotIndex].
+					int get = pickColorForSlot(slotIndex, colorPalette[1]);
+					int color = colorPalette[88 + slotIndex];
 					codeBuilder.setLength(0);
 					codeBuilder.append(get);
 					// The result of `copyBuffer` is stored back because it may hand back a
 					// different buffer than the one passed in.
 					cacheRows[1][0] = copyBuffer(cacheRows[1][0], codeBuilder);
-					drawSpriteAt(screenCenterX, p2 - 1, 1, cacheRows[1][0], 0, codeBuilder.length(), color, 255, 17);
+					drawSpriteAt(screenCenterX, panelY - 1, 1, cacheRows[1][0], 0, codeBuilder.length(), color, 255, 17);
 					break;
 				}
 
 				case 1: {
-					int i = p + (p3 - sprites[10].getCellWidth(0)) / 2;
-					int y = p2 + (p4 - sprites[10].getCellHeight(0)) / 2;
+					int i = panelX + (panelW - sprites[10].getCellWidth(0)) / 2;
+					int y = panelY + (panelH - sprites[10].getCellHeight(0)) / 2;
 					sprites[10].drawCell(graphics, i, y, 0, 0, 20, 0);
 					// Stepping 2 px inside the frame matches the 4 px taken off the width and
 					// height, leaving a 2 px border on each side.
@@ -4060,7 +4061,7 @@ class Assets {
 					i += 2;
 					// A stamina of 25600 fills the inner width. Example: with a 44 px cell and a
 					// value of 12800, the bar is 12800 * 40 / 25600 = 20 px.
-					int get = countTable[p6 + div2] * (sprites[10].getCellWidth(0) - 4) / 25600;
+					int get = countTable[slotIndex + div2] * (sprites[10].getCellWidth(0) - 4) / 25600;
 					int height = sprites[10].getCellHeight(0) - 4;
 					graphics.setColor(0x3EB545);
 					graphics.fillRect(i, y, get, height);
@@ -4068,11 +4069,11 @@ class Assets {
 				}
 
 				case 2: {
-					int get = attrBuffer[p6 + div2];
+					int get = attrBuffer[slotIndex + div2];
 
 					int cellWidth = sprites[9].getCellWidth(0);
-					int i = p + (p3 - sprites[9].getCellWidth(0)) / 2;
-					int i7 = p2 + (p4 - sprites[9].getCellHeight(0)) / 2;
+					int i = panelX + (panelW - sprites[9].getCellWidth(0)) / 2;
+					int i7 = panelY + (panelH - sprites[9].getCellHeight(0)) / 2;
 					sprites[9].drawCell(graphics, i, i7, 0, 0, 20, 0);
 
 					int i8;
@@ -4118,58 +4119,58 @@ class Assets {
 				case 3: {
 					// The width left over after four icons is split into the three gaps between
 					// them.
-					int i16 = (p3 - sprites[8].getCellWidth(0) - sprites[8].getCellWidth(1)
+					int i16 = (panelW - sprites[8].getCellWidth(0) - sprites[8].getCellWidth(1)
 							- sprites[8].getCellWidth(2) - sprites[8].getCellWidth(7)) / 3;
 					int i = 0;
-					final int color = colorPalette[88 + p6];
+					final int color = colorPalette[88 + slotIndex];
 					int anim;
 					int i6;
 
 					// For each of the three counters, zero picks an idle cell (a different one
-					// when p6 is the selected row, touchX - gridColumns) and hides the
+					// when slotIndex is the selected row, touchX - gridColumns) and hides the
 					// number. A non-zero count picks the active cell and prints the count beside
 					// it.
-					if (colorPalette[121 + p6] == 0) {
-						if (p6 == touchX - gridColumns)
+					if (colorPalette[121 + slotIndex] == 0) {
+						if (slotIndex == touchX - gridColumns)
 							anim = 5;
 						else
 							anim = 3;
 
 						i6 = 0;
 					} else {
-						i6 = colorPalette[121 + p6];
+						i6 = colorPalette[121 + slotIndex];
 						anim = 0;
 					}
 					int anim5;
 					int numMax2;
-					if (colorPalette[132 + p6] == 0) {
-						if (p6 == touchX - gridColumns)
+					if (colorPalette[132 + slotIndex] == 0) {
+						if (slotIndex == touchX - gridColumns)
 							anim5 = 5;
 						else
 							anim5 = 3;
 
 						numMax2 = 0;
 					} else {
-						numMax2 = colorPalette[132 + p6];
+						numMax2 = colorPalette[132 + slotIndex];
 						anim5 = 1;
 					}
 					int anim4;
 					int numMax3;
-					if (colorPalette[110 + p6] == 0) {
-						if (p6 == touchX - gridColumns)
+					if (colorPalette[110 + slotIndex] == 0) {
+						if (slotIndex == touchX - gridColumns)
 							anim4 = 9;
 						else
 							anim4 = 8;
 						numMax3 = 0;
 					} else {
-						numMax3 = colorPalette[110 + p6];
+						numMax3 = colorPalette[110 + slotIndex];
 						anim4 = 7;
 					}
 					int anim3;
 					// If any bit in the 0x1c0 mask is set in the player's condition flags, the
 					// fourth icon uses cell 2.
-					if ((flags[slotTable[0][p6 + div2]] & 0x1c0) == 0)
-						if (p6 == touchX - gridColumns)
+					if ((flags[slotTable[0][slotIndex + div2]] & 0x1c0) == 0)
+						if (slotIndex == touchX - gridColumns)
 							anim3 = 6;
 						else
 							anim3 = 4;
@@ -4177,39 +4178,39 @@ class Assets {
 						anim3 = 2;
 
 					// All four icons share one top edge, centred using the height of cell 0.
-					int top = p2 + (p4 - sprites[8].getCellHeight(0)) / 2;
+					int top = panelY + (panelH - sprites[8].getCellHeight(0)) / 2;
 
-					sprites[8].drawCell(graphics, p + i, top, anim4, 0, 20, 0);
+					sprites[8].drawCell(graphics, panelX + i, top, anim4, 0, 20, 0);
 					if (numMax3 != 0) {
 						codeBuilder.setLength(0);
 						codeBuilder.append(numMax3);
 						cacheRows[1][0] = copyBuffer(cacheRows[1][0], codeBuilder);
-						drawSpriteAt(p + i + sprites[8].getCellWidth(anim4) + 2, top, 1, cacheRows[1][0], 0,
+						drawSpriteAt(panelX + i + sprites[8].getCellWidth(anim4) + 2, top, 1, cacheRows[1][0], 0,
 								codeBuilder.length(), color, 255, 20);
 					}
 					i += sprites[8].getCellWidth(anim4) + i16;
-					sprites[8].drawCell(graphics, p + i, top, anim, 0, 20, 0);
+					sprites[8].drawCell(graphics, panelX + i, top, anim, 0, 20, 0);
 
 					if (i6 != 0) {
 						codeBuilder.setLength(0);
 						codeBuilder.append(i6);
 						cacheRows[1][0] = copyBuffer(cacheRows[1][0], codeBuilder);
-						drawSpriteAt(p + i + sprites[8].getCellWidth(0) + 2, top, 1, cacheRows[1][0], 0,
+						drawSpriteAt(panelX + i + sprites[8].getCellWidth(0) + 2, top, 1, cacheRows[1][0], 0,
 								codeBuilder.length(), color, 255, 20);
 					}
 					i += sprites[8].getCellWidth(0) + i16;
 
-					sprites[8].drawCell(graphics, p + i, top, anim5, 0, 20, 0);
+					sprites[8].drawCell(graphics, panelX + i, top, anim5, 0, 20, 0);
 					if (numMax2 != 0) {
 						codeBuilder.setLength(0);
 						codeBuilder.append(numMax2);
 						cacheRows[1][0] = copyBuffer(cacheRows[1][0], codeBuilder);
-						drawSpriteAt(p + i + sprites[8].getCellWidth(0) + 2, top, 1, cacheRows[1][0], 0,
+						drawSpriteAt(panelX + i + sprites[8].getCellWidth(0) + 2, top, 1, cacheRows[1][0], 0,
 								codeBuilder.length(), color, 255, 20);
 					}
 					i += sprites[8].getCellWidth(1) + i16;
 
-					sprites[8].drawCell(graphics, p + i, top, anim3, 0, 20, 0);
+					sprites[8].drawCell(graphics, panelX + i, top, anim3, 0, 20, 0);
 
 					break;
 				}
@@ -4227,18 +4228,18 @@ class Assets {
 				// With fewer than two entries, the hero image replaces the numbered badge and the
 				// text rows are skipped.
 				if (touchX < 2) {
-					p2 += 6;
+					panelY += 6;
 
-					int i = p + (p3 - sprites[2].getCellWidth(0)) / 2;
-					int i6 = p2 + (p4 - sprites[2].getCellHeight(0) - get * 2 - 2) / 2;
+					int i = panelX + (panelW - sprites[2].getCellWidth(0)) / 2;
+					int i6 = panelY + (panelH - sprites[2].getCellHeight(0) - get * 2 - 2) / 2;
 
 					int heroIndex = MatchController.selectedImageIndex();
 					Sprite.drawImage(graphics, heroes[heroIndex], i, i6);
 					break;
 				}
 
-				int i = p + (p3 - sprites[11].getCellWidth(0)) / 2;
-				int i6 = p2 + (p4 - sprites[11].getCellHeight(0) - get * 2 - 2) / 2;
+				int i = panelX + (panelW - sprites[11].getCellWidth(0)) / 2;
+				int i6 = panelY + (panelH - sprites[11].getCellHeight(0) - get * 2 - 2) / 2;
 				sprites[11].drawCell(graphics, i, i6, 0, 0, 20, 0);
 
 				// The badge, value and label all describe the currently selected slot.
@@ -4276,27 +4277,27 @@ class Assets {
 
 				// The rows stack up from the panel's bottom edge: the label row sits at the bottom
 				// and the value row sits 2 px above it.
-				int rowY = p2 + p4 - get;
+				int rowY = panelY + panelH - get;
 
 				// The fill rectangles now start one pixel further left and still end at the same
-				// right edge. rowY was fixed before this, so the p2 and p4 changes do not move the
-				// rows.
-				p -= 1;
-				p2 -= 1;
-				p3 += 1;
-				p4 += 1;
+				// right edge. rowY was fixed before this, so the panelY and panelH changes do not move
+				// the rows.
+				panelX -= 1;
+				panelY -= 1;
+				panelW += 1;
+				panelH += 1;
 
 				graphics.setColor(i16);
-				graphics.fillRect(p, rowY, p3, get);
+				graphics.fillRect(panelX, rowY, panelW, get);
 				drawText(cacheRows[1][1], 0, 33, colorPalette[146 + slot]);
 
-				drawSpriteAt(p + p3 / 2, rowY + 0, 1, cacheRows[1][1], 0, cacheRows[1][1].length(), 1, 255, 17);
+				drawSpriteAt(panelX + panelW / 2, rowY + 0, 1, cacheRows[1][1], 0, cacheRows[1][1].length(), 1, 255, 17);
 
 				rowY -= get + 2;
 				graphics.setColor(0xD1D0E0);
-				graphics.fillRect(p, rowY, p3, get);
+				graphics.fillRect(panelX, rowY, panelW, get);
 
-				drawSpriteAt(p + p3 / 2, rowY + 0, 1, cacheRows[1][0], 0, cacheRows[1][0].length(), textColor, 255, 17);
+				drawSpriteAt(panelX + panelW / 2, rowY + 0, 1, cacheRows[1][0], 0, cacheRows[1][0].length(), textColor, 255, 17);
 				break;
 			}
 
@@ -4304,35 +4305,35 @@ class Assets {
 				// The slot entry is set up only while statusValues[4] is zero, but the text
 				// scrolls on every call.
 				if (MatchController.statusValues[4] == 0) {
-					drawSlotEntry(MatchController.statusValues, 3, p, p2, p3, p4, MatchController.statusText, 1, false, 1, 0, false);
+					drawSlotEntry(MatchController.statusValues, 3, panelX, panelY, panelW, panelH, MatchController.statusText, 1, false, 1, 0, false);
 				}
-				drawScrollingText(graphics, p, p2, p3, p4, MatchController.statusText, 1, 0, MatchController.statusValues, 1, 0);
+				drawScrollingText(graphics, panelX, panelY, panelW, panelH, MatchController.statusText, 1, 0, MatchController.statusValues, 1, 0);
 				break;
 
 			case 4: {
 				// The value is multiplied by 4 and capped at 40. Example: 7 gives 28, and 12 gives
-				// 48, which is clamped to 40. p5 indexes the six-entry extraPoints array.
-				int get = extraPoints[p5];
+				// 48, which is clamped to 40. row indexes the six-entry extraPoints array.
+				int get = extraPoints[row];
 				get = get * 40 / 10;
 				if (get > 40)
 					get = 40;
 
 				graphics.setClip(0, 0, 180, 320);
-				sprites[27].drawCell(graphics, p, p2, 2, 0, 20, 0);
+				sprites[27].drawCell(graphics, panelX, panelY, 2, 0, 20, 0);
 
-				drawTiles(graphics, sprites[27], 3, p + 5, p2 + 2, get);
+				drawTiles(graphics, sprites[27], 3, panelX + 5, panelY + 2, get);
 				break;
 			}
 
 			case 5: {
-				drawTiledBackground(graphics, p, p2, p3, p4);
+				drawTiledBackground(graphics, panelX, panelY, panelW, panelH);
 
 				// packed sprite parameters
 				int i = (colorPalette[2] & 3) << 9;
 				i |= (colorPalette[0] & 3) << 3;
 				i |= (colorPalette[1] & 3) << 1;
 
-				drawPlayer(graphics, p + (p3 >> 1) + 0, p2 + (p4 >> 1) + (dragThreshold >> 1) + 0, frameCount, i);
+				drawPlayer(graphics, panelX + (panelW >> 1) + 0, panelY + (panelH >> 1) + (dragThreshold >> 1) + 0, frameCount, i);
 				// The frame advances once more than 1000 / barHeight ms (100 ms at 10 fps) has
 				// passed and wraps at barGap. `refreshTicks` is set on every pass through
 				// this branch.
@@ -4352,13 +4353,13 @@ class Assets {
 			case 6: {
 				// Formation panel draw
 
-				graphics.setClip(p, p2, p3, p4);
+				graphics.setClip(panelX, panelY, panelW, panelH);
 
-				sprites[23].drawCell(graphics, p, p2, 0, 0, 20, 0);
+				sprites[23].drawCell(graphics, panelX, panelY, 0, 0, 20, 0);
 
 				// Each of the 11 rows holds x, y and a kind. Kinds 0–3 select cells 8, 10, 12 and
 				// 14. Any other kind keeps the cell chosen for the previous marker.
-				final int[][] coords = FormationLayout.buildFormation(colorPalette[1], colorPalette[2], p3, p4, 10, 1);
+				final int[][] coords = FormationLayout.buildFormation(colorPalette[1], colorPalette[2], panelW, panelH, 10, 1);
 
 				int numMax2 = 0;
 
@@ -4388,34 +4389,34 @@ class Assets {
 						numMax2++;
 
 					// Markers in the top half of the panel are moved up by one pixel.
-					if (coords[i6][1] <= p4 / 2)
+					if (coords[i6][1] <= panelH / 2)
 						coords[i6][1] -= 1;
-					sprites[26].drawCell(graphics, p + coords[i6][0], p2 + coords[i6][1], numMax2, 0, 3, 0);
+					sprites[26].drawCell(graphics, panelX + coords[i6][0], panelY + coords[i6][1], numMax2, 0, 3, 0);
 				}
 				break;
 			}
 
 			case 7: {
-				graphics.setClip(p, p2, p3, p4);
+				graphics.setClip(panelX, panelY, panelW, panelH);
 
-				int x = p;
+				int x = panelX;
 
 				for (int i = 0; i < 5; i++) {
-					sprites[13].drawCell(graphics, x, p2, 1, 0, 20, 0);
+					sprites[13].drawCell(graphics, x, panelY, 1, 0, 20, 0);
 					x += sprites[13].getCellWidth(0);
 				}
 
 				// Five cell-1 tiles form the empty track. The clip is then narrowed to the morale
 				// percentage, never less than one tile, and cell 0 is drawn over it. Example:
 				// width 100 with morale 37 gives 37 px.
-				int get = Trig.max(p3 * readRating(p5, p6) / 100, sprites[13].getCellWidth(0));
+				int get = Trig.max(panelW * readRating(row, slotIndex) / 100, sprites[13].getCellWidth(0));
 
-				graphics.setClip(p, p2, get, p4);
+				graphics.setClip(panelX, panelY, get, panelH);
 
-				x = p;
+				x = panelX;
 
 				for (int i = 0; i < 5; i++) {
-					sprites[13].drawCell(graphics, x, p2, 0, 0, 20, 0);
+					sprites[13].drawCell(graphics, x, panelY, 0, 0, 20, 0);
 					x += sprites[13].getCellWidth(0);
 				}
 				break;
@@ -4423,25 +4424,25 @@ class Assets {
 
 			case 8: {
 
-				graphics.setClip(p, p2, p3, p4);
+				graphics.setClip(panelX, panelY, panelW, panelH);
 
-				int x = p;
+				int x = panelX;
 
 				for (int i = 0; i < 5; i++) {
-					sprites[13].drawCell(graphics, x, p2, 1, 0, 20, 0);
+					sprites[13].drawCell(graphics, x, panelY, 1, 0, 20, 0);
 					x += sprites[13].getCellWidth(0);
 				}
 
-				// Maps settings2[68] from 50–90 onto the panel width. Example: 70 gives p3 * 20 /
+				// Maps settings2[68] from 50–90 onto the panel width. Example: 70 gives panelW * 20 /
 				// 40, which is half.
-				int get = Trig.max(p3 * (settings2[68] - 50) / 40, sprites[13].getCellWidth(0));
+				int get = Trig.max(panelW * (settings2[68] - 50) / 40, sprites[13].getCellWidth(0));
 
-				graphics.setClip(p, p2, get, p4);
+				graphics.setClip(panelX, panelY, get, panelH);
 
-				x = p;
+				x = panelX;
 
 				for (int i = 0; i < 5; i++) {
-					sprites[13].drawCell(graphics, x, p2, 0, 0, 20, 0);
+					sprites[13].drawCell(graphics, x, panelY, 0, 0, 20, 0);
 					x += sprites[13].getCellWidth(0);
 				}
 				break;
@@ -4451,8 +4452,8 @@ class Assets {
 				// Scales a 0–100 percentage up to 125 for drawTiles. Example: 40 gives 50.
 				int get = bankSize * 125 / 100;
 
-				sprites[27].drawCell(graphics, p, p2, 0, 0, 20, 0);
-				drawTiles(graphics, sprites[27], 1, p + 5, p2 + 2, get);
+				sprites[27].drawCell(graphics, panelX, panelY, 0, 0, 20, 0);
+				drawTiles(graphics, sprites[27], 1, panelX + 5, panelY + 2, get);
 				break;
 			}
 
@@ -4462,8 +4463,8 @@ class Assets {
 				int get = Trig.max(colorPalette[6], MatchController.balanceLimit());
 				get = colorPalette[6] * 125 / get;
 
-				sprites[27].drawCell(graphics, p, p2, 0, 0, 20, 0);
-				drawTiles(graphics, sprites[27], 1, p + 5, p2 + 2, get);
+				sprites[27].drawCell(graphics, panelX, panelY, 0, 0, 20, 0);
+				drawTiles(graphics, sprites[27], 1, panelX + 5, panelY + 2, get);
 				break;
 			}
 
@@ -4473,47 +4474,47 @@ class Assets {
 				// side; case 16 reads the first.
 				int get;
 				if (settings[7] == 1)
-					get = TournamentBoard.matches[p5][1];
+					get = TournamentBoard.matches[row][1];
 				else
-					get = channelTable[settings[30]][0 + TournamentBoard.pairings[p5][1]];
+					get = channelTable[settings[30]][0 + TournamentBoard.pairings[row][1]];
 
 				loadFlagSprite(0, get);
-				sprites[2].drawCell(graphics, p, p2 - 1, colorPalette[5], 0, 20, 0);
+				sprites[2].drawCell(graphics, panelX, panelY - 1, colorPalette[5], 0, 20, 0);
 
 				break;
 			}
 
 			case 13:
 				// The channel column is found by going through undoArray, offset by keyOffset.
-				loadFlagSprite(0, channelTable[currentChannel][0 + undoArray[p5 + keyOffset]]);
-				sprites[2].drawCell(graphics, p, p2 - 1, colorPalette[5], 0, 20, 0);
+				loadFlagSprite(0, channelTable[currentChannel][0 + undoArray[row + keyOffset]]);
+				sprites[2].drawCell(graphics, panelX, panelY - 1, colorPalette[5], 0, 20, 0);
 				break;
 
 			case 15:
 				loadFlagSprite(0, settings[29]);
-				sprites[2].drawCell(graphics, p, p2 - 1, colorPalette[5], 0, 20, 0);
+				sprites[2].drawCell(graphics, panelX, panelY - 1, colorPalette[5], 0, 20, 0);
 				break;
 
 			case 18:
 			case 19: {
 				// screenTable maps the row to a nameTable entry, and byte 1 of that entry is passed
 				// on as the id.
-				int get = screenTable[p5];
+				int get = screenTable[row];
 
 				loadFlagSprite(0, nameTable[get][1]);
-				sprites[2].drawCell(graphics, p, p2 - 1, colorPalette[5], 0, 20, 0);
+				sprites[2].drawCell(graphics, panelX, panelY - 1, colorPalette[5], 0, 20, 0);
 				break;
 			}
 
 			case 16: {
 				int get;
 				if (settings[7] == 1)
-					get = TournamentBoard.matches[p5][0];
+					get = TournamentBoard.matches[row][0];
 				else
-					get = channelTable[settings[30]][0 + TournamentBoard.pairings[p5][0]];
+					get = channelTable[settings[30]][0 + TournamentBoard.pairings[row][0]];
 
 				loadFlagSprite(0, get);
-				sprites[2].drawCell(graphics, p, p2 - 1, colorPalette[5], 0, 20, 0);
+				sprites[2].drawCell(graphics, panelX, panelY - 1, colorPalette[5], 0, 20, 0);
 				break;
 			}
 
@@ -4525,38 +4526,38 @@ class Assets {
 		case 3:
 			switch (panelType) {
 			case 1:
-				// p2 - -1 is p2 + 1, so the image is drawn one pixel lower.
-				Sprite.drawImage(graphics, heroes[p5], p, p2 - -1);
+				// panelY - -1 is panelY + 1, so the image is drawn one pixel lower.
+				Sprite.drawImage(graphics, heroes[row], panelX, panelY - -1);
 				break;
 
 			case 2:
 				// A row marked dirty has its entry set up again from the label set for the current
-				// phase. Its flag is then cleared and matchGrid[p5][2] is reset to 0, while
+				// phase. Its flag is then cleared and matchGrid[row][2] is reset to 0, while
 				// scrolling runs on every call.
-				if (rowFlags[p5]) {
+				if (rowFlags[row]) {
 					if (MatchController.textVariant == 0) {
-						drawSlotEntry(matchGrid[p5], 3, p, p2, p3, p4, leftNames[p5], 1, false, 1, 0, false);
-						rowFlags[p5] = false;
-						matchGrid[p5][2] = 0;
+						drawSlotEntry(matchGrid[row], 3, panelX, panelY, panelW, panelH, leftNames[row], 1, false, 1, 0, false);
+						rowFlags[row] = false;
+						matchGrid[row][2] = 0;
 					} else {
-						drawSlotEntry(matchGrid[p5], 3, p, p2, p3, p4, rightNames[p5], 1, false, 1, 0, false);
-						rowFlags[p5] = false;
-						matchGrid[p5][2] = 0;
+						drawSlotEntry(matchGrid[row], 3, panelX, panelY, panelW, panelH, rightNames[row], 1, false, 1, 0, false);
+						rowFlags[row] = false;
+						matchGrid[row][2] = 0;
 					}
 				}
 				if (MatchController.textVariant == 0) {
-					drawScrollingText(graphics, p, p2, p3, p4, leftNames[p5], 1, 1, matchGrid[p5], 1, 0);
+					drawScrollingText(graphics, panelX, panelY, panelW, panelH, leftNames[row], 1, 1, matchGrid[row], 1, 0);
 					break;
 				}
-				drawScrollingText(graphics, p, p2, p3, p4, rightNames[p5], 1, 1, matchGrid[p5], 1, 0);
+				drawScrollingText(graphics, panelX, panelY, panelW, panelH, rightNames[row], 1, 1, matchGrid[row], 1, 0);
 				break;
 
 			case 3: {
 				// Same percentage scaling as stage 1, panel 10, but drawn with sprites[7].
 				int get = bankSize * 125 / 100;
 
-				sprites[7].drawCell(graphics, p, p2, 0, 0, 20, 0);
-				drawTiles(graphics, sprites[7], 1, p + 5, p2 + 2, get);
+				sprites[7].drawCell(graphics, panelX, panelY, 0, 0, 20, 0);
+				drawTiles(graphics, sprites[7], 1, panelX + 5, panelY + 2, get);
 				break;
 			}
 
