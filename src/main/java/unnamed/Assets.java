@@ -4025,7 +4025,7 @@ class Assets {
 		final int screenCenterX = panelX + panelW / 2;
 
 		// offset of the current team inside the per-player tables
-		int div2 = colorPalette[144] * 11;
+		int teamOffset = colorPalette[144] * 11;
 
 		if (Sprite.mirrorMode != 0) {
 			panelX += 70;
@@ -4040,10 +4040,10 @@ class Assets {
 				case 0: {
 					// The slot's number from `pickColorForSlot` is drawn centred one pixel above
 					// the panel, in the per-slot colour at colorPalette[88 + slotIndex].
-					int get = pickColorForSlot(slotIndex, colorPalette[1]);
+					int value = pickColorForSlot(slotIndex, colorPalette[1]);
 					int color = colorPalette[88 + slotIndex];
 					codeBuilder.setLength(0);
-					codeBuilder.append(get);
+					codeBuilder.append(value);
 					// The result of `copyBuffer` is stored back because it may hand back a
 					// different buffer than the one passed in.
 					cacheRows[1][0] = copyBuffer(cacheRows[1][0], codeBuilder);
@@ -4061,15 +4061,15 @@ class Assets {
 					i += 2;
 					// A stamina of 25600 fills the inner width. Example: with a 44 px cell and a
 					// value of 12800, the bar is 12800 * 40 / 25600 = 20 px.
-					int get = countTable[slotIndex + div2] * (sprites[10].getCellWidth(0) - 4) / 25600;
+					int fillWidth = countTable[slotIndex + teamOffset] * (sprites[10].getCellWidth(0) - 4) / 25600;
 					int height = sprites[10].getCellHeight(0) - 4;
 					graphics.setColor(0x3EB545);
-					graphics.fillRect(i, y, get, height);
+					graphics.fillRect(i, y, fillWidth, height);
 					break;
 				}
 
 				case 2: {
-					int get = attrBuffer[slotIndex + div2];
+					int value = attrBuffer[slotIndex + teamOffset];
 
 					int cellWidth = sprites[9].getCellWidth(0);
 					int i = panelX + (panelW - sprites[9].getCellWidth(0)) / 2;
@@ -4081,7 +4081,7 @@ class Assets {
 					int const1;
 
 					// positive values grow to the right, negative ones to the left
-					if (get > 0) {
+					if (value > 0) {
 						// Each unit takes 4 px (a 3 px block plus a 1 px separator). Positive runs
 						// start just right of centre, with the separator drawn first. Negative
 						// runs start 4 px per unit further left, with the separator drawn last, so
@@ -4090,14 +4090,14 @@ class Assets {
 						i9 = 4109637;
 						const1 = 2054690;
 					} else {
-						i8 = cellWidth / 2 - 2 + 1 - 4 * Trig.abs(get);
+						i8 = cellWidth / 2 - 2 + 1 - 4 * Trig.abs(value);
 						i9 = 14492455;
 						const1 = 7213331;
 					}
 					int step = 0;
 					// A value of zero draws only the frame.
-					for (int i12 = 0; i12 < Trig.abs(get); i12++) {
-						if (get > 0) {
+					for (int i12 = 0; i12 < Trig.abs(value); i12++) {
+						if (value > 0) {
 							graphics.setColor(const1);
 							graphics.fillRect(i + i8 + step, i7 + 2, 1, 5);
 							step++;
@@ -4107,7 +4107,7 @@ class Assets {
 
 						step += 3;
 
-						if (get < 0) {
+						if (value < 0) {
 							graphics.setColor(const1);
 							graphics.fillRect(i + i8 + step, i7 + 2, 1, 5);
 							step++;
@@ -4169,7 +4169,7 @@ class Assets {
 					int anim3;
 					// If any bit in the 0x1c0 mask is set in the player's condition flags, the
 					// fourth icon uses cell 2.
-					if ((flags[slotTable[0][slotIndex + div2]] & 0x1c0) == 0)
+					if ((flags[slotTable[0][slotIndex + teamOffset]] & 0x1c0) == 0)
 						if (slotIndex == touchX - gridColumns)
 							anim3 = 6;
 						else
@@ -4223,7 +4223,7 @@ class Assets {
 
 			case 2: {
 				// This value is used as the height of each text row below.
-				int get = getLineHeight(1) + 0;
+				int rowHeight = getLineHeight(1) + 0;
 
 				// With fewer than two entries, the hero image replaces the numbered badge and the
 				// text rows are skipped.
@@ -4231,7 +4231,7 @@ class Assets {
 					panelY += 6;
 
 					int i = panelX + (panelW - sprites[2].getCellWidth(0)) / 2;
-					int i6 = panelY + (panelH - sprites[2].getCellHeight(0) - get * 2 - 2) / 2;
+					int i6 = panelY + (panelH - sprites[2].getCellHeight(0) - rowHeight * 2 - 2) / 2;
 
 					int heroIndex = MatchController.selectedImageIndex();
 					Sprite.drawImage(graphics, heroes[heroIndex], i, i6);
@@ -4239,7 +4239,7 @@ class Assets {
 				}
 
 				int i = panelX + (panelW - sprites[11].getCellWidth(0)) / 2;
-				int i6 = panelY + (panelH - sprites[11].getCellHeight(0) - get * 2 - 2) / 2;
+				int i6 = panelY + (panelH - sprites[11].getCellHeight(0) - rowHeight * 2 - 2) / 2;
 				sprites[11].drawCell(graphics, i, i6, 0, 0, 20, 0);
 
 				// The badge, value and label all describe the currently selected slot.
@@ -4266,18 +4266,18 @@ class Assets {
 				codeBuilder.setLength(0);
 				// Shows current/base, where current is the base plus the attrBuffer modifier.
 				// Example: base 60 with modifier -2 gives "58/60".
-				codeBuilder.append(i8 + attrBuffer[slot + div2]);
+				codeBuilder.append(i8 + attrBuffer[slot + teamOffset]);
 				codeBuilder.append("/");
 				codeBuilder.append(i8);
 				cacheRows[1][0] = copyBuffer(cacheRows[1][0], codeBuilder);
 
 				// The colour index is 2 for a positive modifier, 3 for a negative one and 0 for
 				// none.
-				int textColor = (attrBuffer[slot + div2] > 0) ? 2 : (attrBuffer[slot + div2] < 0) ? 3 : 0;
+				int textColor = (attrBuffer[slot + teamOffset] > 0) ? 2 : (attrBuffer[slot + teamOffset] < 0) ? 3 : 0;
 
 				// The rows stack up from the panel's bottom edge: the label row sits at the bottom
 				// and the value row sits 2 px above it.
-				int rowY = panelY + panelH - get;
+				int rowY = panelY + panelH - rowHeight;
 
 				// The fill rectangles now start one pixel further left and still end at the same
 				// right edge. rowY was fixed before this, so the panelY and panelH changes do not move
@@ -4288,14 +4288,14 @@ class Assets {
 				panelH += 1;
 
 				graphics.setColor(i16);
-				graphics.fillRect(panelX, rowY, panelW, get);
+				graphics.fillRect(panelX, rowY, panelW, rowHeight);
 				drawText(cacheRows[1][1], 0, 33, colorPalette[146 + slot]);
 
 				drawSpriteAt(panelX + panelW / 2, rowY + 0, 1, cacheRows[1][1], 0, cacheRows[1][1].length(), 1, 255, 17);
 
-				rowY -= get + 2;
+				rowY -= rowHeight + 2;
 				graphics.setColor(0xD1D0E0);
-				graphics.fillRect(panelX, rowY, panelW, get);
+				graphics.fillRect(panelX, rowY, panelW, rowHeight);
 
 				drawSpriteAt(panelX + panelW / 2, rowY + 0, 1, cacheRows[1][0], 0, cacheRows[1][0].length(), textColor, 255, 17);
 				break;
@@ -4313,15 +4313,15 @@ class Assets {
 			case 4: {
 				// The value is multiplied by 4 and capped at 40. Example: 7 gives 28, and 12 gives
 				// 48, which is clamped to 40. row indexes the six-entry extraPoints array.
-				int get = extraPoints[row];
-				get = get * 40 / 10;
-				if (get > 40)
-					get = 40;
+				int fillWidth = extraPoints[row];
+				fillWidth = fillWidth * 40 / 10;
+				if (fillWidth > 40)
+					fillWidth = 40;
 
 				graphics.setClip(0, 0, 180, 320);
 				sprites[27].drawCell(graphics, panelX, panelY, 2, 0, 20, 0);
 
-				drawTiles(graphics, sprites[27], 3, panelX + 5, panelY + 2, get);
+				drawTiles(graphics, sprites[27], 3, panelX + 5, panelY + 2, fillWidth);
 				break;
 			}
 
@@ -4409,9 +4409,9 @@ class Assets {
 				// Five cell-1 tiles form the empty track. The clip is then narrowed to the morale
 				// percentage, never less than one tile, and cell 0 is drawn over it. Example:
 				// width 100 with morale 37 gives 37 px.
-				int get = Trig.max(panelW * readRating(row, slotIndex) / 100, sprites[13].getCellWidth(0));
+				int fillWidth = Trig.max(panelW * readRating(row, slotIndex) / 100, sprites[13].getCellWidth(0));
 
-				graphics.setClip(panelX, panelY, get, panelH);
+				graphics.setClip(panelX, panelY, fillWidth, panelH);
 
 				x = panelX;
 
@@ -4435,9 +4435,9 @@ class Assets {
 
 				// Maps settings2[68] from 50–90 onto the panel width. Example: 70 gives panelW * 20 /
 				// 40, which is half.
-				int get = Trig.max(panelW * (settings2[68] - 50) / 40, sprites[13].getCellWidth(0));
+				int fillWidth = Trig.max(panelW * (settings2[68] - 50) / 40, sprites[13].getCellWidth(0));
 
-				graphics.setClip(panelX, panelY, get, panelH);
+				graphics.setClip(panelX, panelY, fillWidth, panelH);
 
 				x = panelX;
 
@@ -4450,21 +4450,21 @@ class Assets {
 
 			case 10: {
 				// Scales a 0–100 percentage up to 125 for drawTiles. Example: 40 gives 50.
-				int get = bankSize * 125 / 100;
+				int fillWidth = bankSize * 125 / 100;
 
 				sprites[27].drawCell(graphics, panelX, panelY, 0, 0, 20, 0);
-				drawTiles(graphics, sprites[27], 1, panelX + 5, panelY + 2, get);
+				drawTiles(graphics, sprites[27], 1, panelX + 5, panelY + 2, fillWidth);
 				break;
 			}
 
 			case 11: {
 				// Dividing by the larger of the value and the limit keeps the result at or below
 				// 125. Example: 30 against a limit of 60 gives 62.
-				int get = Trig.max(colorPalette[6], MatchController.balanceLimit());
-				get = colorPalette[6] * 125 / get;
+				int value = Trig.max(colorPalette[6], MatchController.balanceLimit());
+				value = colorPalette[6] * 125 / value;
 
 				sprites[27].drawCell(graphics, panelX, panelY, 0, 0, 20, 0);
-				drawTiles(graphics, sprites[27], 1, panelX + 5, panelY + 2, get);
+				drawTiles(graphics, sprites[27], 1, panelX + 5, panelY + 2, value);
 				break;
 			}
 
@@ -4472,13 +4472,13 @@ class Assets {
 				// In mode 1 the id comes straight from the match table. Otherwise it is looked up
 				// in channelTable row settings[30] through the pairing. This case reads the second
 				// side; case 16 reads the first.
-				int get;
+				int teamId;
 				if (settings[7] == 1)
-					get = TournamentBoard.matches[row][1];
+					teamId = TournamentBoard.matches[row][1];
 				else
-					get = channelTable[settings[30]][0 + TournamentBoard.pairings[row][1]];
+					teamId = channelTable[settings[30]][0 + TournamentBoard.pairings[row][1]];
 
-				loadFlagSprite(0, get);
+				loadFlagSprite(0, teamId);
 				sprites[2].drawCell(graphics, panelX, panelY - 1, colorPalette[5], 0, 20, 0);
 
 				break;
@@ -4499,21 +4499,21 @@ class Assets {
 			case 19: {
 				// screenTable maps the row to a nameTable entry, and byte 1 of that entry is passed
 				// on as the id.
-				int get = screenTable[row];
+				int entry = screenTable[row];
 
-				loadFlagSprite(0, nameTable[get][1]);
+				loadFlagSprite(0, nameTable[entry][1]);
 				sprites[2].drawCell(graphics, panelX, panelY - 1, colorPalette[5], 0, 20, 0);
 				break;
 			}
 
 			case 16: {
-				int get;
+				int teamId;
 				if (settings[7] == 1)
-					get = TournamentBoard.matches[row][0];
+					teamId = TournamentBoard.matches[row][0];
 				else
-					get = channelTable[settings[30]][0 + TournamentBoard.pairings[row][0]];
+					teamId = channelTable[settings[30]][0 + TournamentBoard.pairings[row][0]];
 
-				loadFlagSprite(0, get);
+				loadFlagSprite(0, teamId);
 				sprites[2].drawCell(graphics, panelX, panelY - 1, colorPalette[5], 0, 20, 0);
 				break;
 			}
@@ -4554,10 +4554,10 @@ class Assets {
 
 			case 3: {
 				// Same percentage scaling as stage 1, panel 10, but drawn with sprites[7].
-				int get = bankSize * 125 / 100;
+				int fillWidth = bankSize * 125 / 100;
 
 				sprites[7].drawCell(graphics, panelX, panelY, 0, 0, 20, 0);
-				drawTiles(graphics, sprites[7], 1, panelX + 5, panelY + 2, get);
+				drawTiles(graphics, sprites[7], 1, panelX + 5, panelY + 2, fillWidth);
 				break;
 			}
 
