@@ -4073,12 +4073,12 @@ class Assets {
 
 					int cellWidth = sprites[9].getCellWidth(0);
 					int i = panelX + (panelW - sprites[9].getCellWidth(0)) / 2;
-					int i7 = panelY + (panelH - sprites[9].getCellHeight(0)) / 2;
-					sprites[9].drawCell(graphics, i, i7, 0, 0, 20, 0);
+					int barTop = panelY + (panelH - sprites[9].getCellHeight(0)) / 2;
+					sprites[9].drawCell(graphics, i, barTop, 0, 0, 20, 0);
 
-					int i8;
-					int i9;
-					int const1;
+					int startOffset;
+					int blockColor;
+					int separatorColor;
 
 					// positive values grow to the right, negative ones to the left
 					if (value > 0) {
@@ -4086,30 +4086,30 @@ class Assets {
 						// start just right of centre, with the separator drawn first. Negative
 						// runs start 4 px per unit further left, with the separator drawn last, so
 						// they end at centre. Example: -3 starts at w/2 - 13 and ends at w/2 - 1.
-						i8 = cellWidth / 2 + 2 - 1;
-						i9 = 4109637;
-						const1 = 2054690;
+						startOffset = cellWidth / 2 + 2 - 1;
+						blockColor = 4109637;
+						separatorColor = 2054690;
 					} else {
-						i8 = cellWidth / 2 - 2 + 1 - 4 * Trig.abs(value);
-						i9 = 14492455;
-						const1 = 7213331;
+						startOffset = cellWidth / 2 - 2 + 1 - 4 * Trig.abs(value);
+						blockColor = 14492455;
+						separatorColor = 7213331;
 					}
 					int step = 0;
 					// A value of zero draws only the frame.
-					for (int i12 = 0; i12 < Trig.abs(value); i12++) {
+					for (int unit = 0; unit < Trig.abs(value); unit++) {
 						if (value > 0) {
-							graphics.setColor(const1);
-							graphics.fillRect(i + i8 + step, i7 + 2, 1, 5);
+							graphics.setColor(separatorColor);
+							graphics.fillRect(i + startOffset + step, barTop + 2, 1, 5);
 							step++;
 						}
-						graphics.setColor(i9);
-						graphics.fillRect(i + i8 + step, i7 + 2, 3, 5);
+						graphics.setColor(blockColor);
+						graphics.fillRect(i + startOffset + step, barTop + 2, 3, 5);
 
 						step += 3;
 
 						if (value < 0) {
-							graphics.setColor(const1);
-							graphics.fillRect(i + i8 + step, i7 + 2, 1, 5);
+							graphics.setColor(separatorColor);
+							graphics.fillRect(i + startOffset + step, barTop + 2, 1, 5);
 							step++;
 						}
 					}
@@ -4119,7 +4119,7 @@ class Assets {
 				case 3: {
 					// The width left over after four icons is split into the three gaps between
 					// them.
-					int i16 = (panelW - sprites[8].getCellWidth(0) - sprites[8].getCellWidth(1)
+					int gap = (panelW - sprites[8].getCellWidth(0) - sprites[8].getCellWidth(1)
 							- sprites[8].getCellWidth(2) - sprites[8].getCellWidth(7)) / 3;
 					int i = 0;
 					final int color = colorPalette[88 + slotIndex];
@@ -4188,7 +4188,7 @@ class Assets {
 						drawSpriteAt(panelX + i + sprites[8].getCellWidth(anim4) + 2, top, 1, cacheRows[1][0], 0,
 								codeBuilder.length(), color, 255, 20);
 					}
-					i += sprites[8].getCellWidth(anim4) + i16;
+					i += sprites[8].getCellWidth(anim4) + gap;
 					sprites[8].drawCell(graphics, panelX + i, top, anim, 0, 20, 0);
 
 					if (i6 != 0) {
@@ -4198,7 +4198,7 @@ class Assets {
 						drawSpriteAt(panelX + i + sprites[8].getCellWidth(0) + 2, top, 1, cacheRows[1][0], 0,
 								codeBuilder.length(), color, 255, 20);
 					}
-					i += sprites[8].getCellWidth(0) + i16;
+					i += sprites[8].getCellWidth(0) + gap;
 
 					sprites[8].drawCell(graphics, panelX + i, top, anim5, 0, 20, 0);
 					if (numMax2 != 0) {
@@ -4208,7 +4208,7 @@ class Assets {
 						drawSpriteAt(panelX + i + sprites[8].getCellWidth(0) + 2, top, 1, cacheRows[1][0], 0,
 								codeBuilder.length(), color, 255, 20);
 					}
-					i += sprites[8].getCellWidth(1) + i16;
+					i += sprites[8].getCellWidth(1) + gap;
 
 					sprites[8].drawCell(graphics, panelX + i, top, anim3, 0, 20, 0);
 
