@@ -4231,44 +4231,44 @@ class Assets {
 					panelY += 6;
 
 					int i = panelX + (panelW - sprites[2].getCellWidth(0)) / 2;
-					int i6 = panelY + (panelH - sprites[2].getCellHeight(0) - rowHeight * 2 - 2) / 2;
+					int y = panelY + (panelH - sprites[2].getCellHeight(0) - rowHeight * 2 - 2) / 2;
 
 					int heroIndex = MatchController.selectedImageIndex();
-					Sprite.drawImage(graphics, heroes[heroIndex], i, i6);
+					Sprite.drawImage(graphics, heroes[heroIndex], i, y);
 					break;
 				}
 
 				int i = panelX + (panelW - sprites[11].getCellWidth(0)) / 2;
-				int i6 = panelY + (panelH - sprites[11].getCellHeight(0) - rowHeight * 2 - 2) / 2;
-				sprites[11].drawCell(graphics, i, i6, 0, 0, 20, 0);
+				int y = panelY + (panelH - sprites[11].getCellHeight(0) - rowHeight * 2 - 2) / 2;
+				sprites[11].drawCell(graphics, i, y, 0, 0, 20, 0);
 
 				// The badge, value and label all describe the currently selected slot.
 				int slot = touchX - gridColumns;
-				int numMax2 = colorPalette[77 + slot];
-				int numMax3 = shakeActive ? 1 : 0;
-				int centerY = i6 + sprites[11].getCellHeight(0) / 2;
+				int number = colorPalette[77 + slot];
+				int cellRow = shakeActive ? 1 : 0;
+				int centerY = y + sprites[11].getCellHeight(0) / 2;
 
 				// One-digit numbers are centred on the badge. Larger ones are split with /10 and
 				// %10, so 12 draws cells 1 and 2. The cell row is 1 when `shakeActive` is set.
-				if (numMax2 < 10) {
-					sprites[12].drawCell(graphics, i + sprites[11].getCellWidth(0) / 2, centerY, numMax2, numMax3, 3, 0);
+				if (number < 10) {
+					sprites[12].drawCell(graphics, i + sprites[11].getCellWidth(0) / 2, centerY, number, cellRow, 3, 0);
 				} else {
 					// two digits centered inside the badge
-					int digitGap = sprites[11].getCellWidth(0) - (sprites[12].getCellWidth(numMax2 / 10) + sprites[12]
-							.getCellWidth(numMax2 % 10));
-					sprites[12].drawCell(graphics, i + digitGap / 2 - 1, centerY, numMax2 / 10, numMax3, 6, 0);
-					sprites[12].drawCell(graphics, i + sprites[12].getCellWidth(numMax2 / 10) + digitGap / 2, centerY, numMax2 % 10, numMax3, 6, 0);
+					int digitGap = sprites[11].getCellWidth(0) - (sprites[12].getCellWidth(number / 10) + sprites[12]
+							.getCellWidth(number % 10));
+					sprites[12].drawCell(graphics, i + digitGap / 2 - 1, centerY, number / 10, cellRow, 6, 0);
+					sprites[12].drawCell(graphics, i + sprites[12].getCellWidth(number / 10) + digitGap / 2, centerY, number % 10, cellRow, 6, 0);
 				}
 
-				int i8 = pickColorForSlot(slot, colorPalette[1]);
-				int i16 = colorPalette[157];
+				int base = pickColorForSlot(slot, colorPalette[1]);
+				int categoryColor = colorPalette[157];
 
 				codeBuilder.setLength(0);
 				// Shows current/base, where current is the base plus the attrBuffer modifier.
 				// Example: base 60 with modifier -2 gives "58/60".
-				codeBuilder.append(i8 + attrBuffer[slot + teamOffset]);
+				codeBuilder.append(base + attrBuffer[slot + teamOffset]);
 				codeBuilder.append("/");
-				codeBuilder.append(i8);
+				codeBuilder.append(base);
 				cacheRows[1][0] = copyBuffer(cacheRows[1][0], codeBuilder);
 
 				// The colour index is 2 for a positive modifier, 3 for a negative one and 0 for
@@ -4287,7 +4287,7 @@ class Assets {
 				panelW += 1;
 				panelH += 1;
 
-				graphics.setColor(i16);
+				graphics.setColor(categoryColor);
 				graphics.fillRect(panelX, rowY, panelW, rowHeight);
 				drawText(cacheRows[1][1], 0, 33, colorPalette[146 + slot]);
 
@@ -4361,22 +4361,22 @@ class Assets {
 				// 14. Any other kind keeps the cell chosen for the previous marker.
 				final int[][] coords = FormationLayout.buildFormation(colorPalette[1], colorPalette[2], panelW, panelH, 10, 1);
 
-				int numMax2 = 0;
+				int cell = 0;
 
-				for (int i6 = 0; i6 < 11; i6++) {
+				for (int i = 0; i < 11; i++) {
 
-					switch (coords[i6][2]) {
+					switch (coords[i][2]) {
 					case 0:
-						numMax2 = 8;
+						cell = 8;
 						break;
 					case 1:
-						numMax2 = 10;
+						cell = 10;
 						break;
 					case 2:
-						numMax2 = 12;
+						cell = 12;
 						break;
 					case 3:
-						numMax2 = 14;
+						cell = 14;
 						break;
 					default:
 						break;
@@ -4385,13 +4385,13 @@ class Assets {
 					// The next odd cell marks the selected slot, but only while viewing team 0.
 					if (touchX >= gridColumns
 							&& colorPalette[144] == 0
-							&& i6 == touchX - gridColumns)
-						numMax2++;
+							&& i == touchX - gridColumns)
+						cell++;
 
 					// Markers in the top half of the panel are moved up by one pixel.
-					if (coords[i6][1] <= panelH / 2)
-						coords[i6][1] -= 1;
-					sprites[26].drawCell(graphics, panelX + coords[i6][0], panelY + coords[i6][1], numMax2, 0, 3, 0);
+					if (coords[i][1] <= panelH / 2)
+						coords[i][1] -= 1;
+					sprites[26].drawCell(graphics, panelX + coords[i][0], panelY + coords[i][1], cell, 0, 3, 0);
 				}
 				break;
 			}
