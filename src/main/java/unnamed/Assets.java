@@ -1637,8 +1637,7 @@ class Assets {
      */
     private static int readByte()
     {
-        int tmp = (menuData[menuReadPos++] & 0xff);
-        return tmp;
+        return menuData[menuReadPos++] & 0xff;
     }
 
     private static int readShort()
@@ -1653,8 +1652,7 @@ class Assets {
 
     private static int nextByte()
     {
-        int tmp = (menuData[menuBase++] & 0xff);
-        return tmp;
+        return menuData[menuBase++] & 0xff;
     }
 
     private static int nextShort()
@@ -8756,8 +8754,7 @@ class Assets {
 	private static void rollRandomFlag() {
 		// 0..255 modulo 10 yields 0..5 twenty-six times each and 6..9 twenty-five times each, so
 		// low results are slightly more likely.
-		int E = (Trig.nextRandom() & 0xFF) % 10 + 1;
-		flags[73] = E;
+		flags[73] = (Trig.nextRandom() & 0xFF) % 10 + 1;
 	}
 
 	public static void clearSlotBuffers() {
@@ -10745,7 +10742,7 @@ class Assets {
      * Menu strings are read from text ids starting at 33.
      */
     public static SdkString getMenuText(int idx) {
-        return Log.getString2(33 + idx, (SdkString) null);
+        return Log.getString2(33 + idx, null);
     }
 
     /**
