@@ -241,13 +241,13 @@ public abstract class AbstractPlayerAi
 	 */
 	public void updatePosition()
 	{
-		int ai[] = MatchController.getPlayerPosition();
-		int ai1[] = MatchController.activeBall;
+		int from[] = MatchController.getPlayerPosition();
+		int ball[] = MatchController.activeBall;
 		if (MatchController.refMode == 0)
-			ai = MatchController.altRef;
+			from = MatchController.altRef;
 		// Distance clamps the speed vector below so the position never passes the ball.
-		int dist = Trig.distance(ai, ai1);
-		int rad = Trig.angleBetween(ai, ai1);
+		int dist = Trig.distance(from, ball);
+		int rad = Trig.angleBetween(from, ball);
 		if (isRunning)
 		{
 			playerSpeedVec += MatchController.speedStep;
@@ -264,8 +264,8 @@ public abstract class AbstractPlayerAi
 		playerSpeedVec = Trig.max(playerSpeedVec, 0);
 		// sin and cos are fixed point with 16 fractional bits; shifting by 16 turns the product
 		// back into units.
-		positionX = ai[0] + (Trig.sin(rad) * playerSpeedVec >> 16);
-		positionY = ai[1] + (Trig.cos(rad) * playerSpeedVec >> 16);
+		positionX = from[0] + (Trig.sin(rad) * playerSpeedVec >> 16);
+		positionY = from[1] + (Trig.cos(rad) * playerSpeedVec >> 16);
 	}
 	
 	/**
@@ -277,23 +277,23 @@ public abstract class AbstractPlayerAi
 	 * is {@link ActorMotion#ballTarget}.
 	 * </p>
 	 *
-	 * @param ai the new target position array
+	 * @param target the new target position array
 	 */
-	public void setTarget(int ai[])
+	public void setTarget(int target[])
 	{
-		if (targetSet != ai)
+		if (targetSet != target)
 		{
 			// Index 28 equal to 13 triggers action 71 on the outgoing target only when the target
 			// is cleared.
-			if (ai == null && targetSet != null && targetSet[28] == 13)
+			if (target == null && targetSet != null && targetSet[28] == 13)
 			{
 				ActorMotion.applyAction(targetSet, 0, 0, 71);
 			}
 			tacticChanged = false;
 			// Switching to the ball target keeps the action flags; any other change resets them.
-			if (ai != ActorMotion.ballTarget)
+			if (target != ActorMotion.ballTarget)
 				resetFlagsFull();
-			targetSet = ai;
+			targetSet = target;
 		}
 	}
 	
@@ -384,15 +384,15 @@ public abstract class AbstractPlayerAi
 	public void updateTrajectory()
 	{
 		if(tracker.isActive()) {
-			int ai[] = tracker.getZones();
+			int zones[] = tracker.getZones();
 			if(tracker.type == 1) {
-				computeLayoutA(ai);
+				computeLayoutA(zones);
 			} else
 			if(tracker.type == 0) {
-				computeLayoutB(ai);
+				computeLayoutB(zones);
 			} else
 			if(tracker.type == 2) {
-				computeLayoutC(ai);
+				computeLayoutC(zones);
 			}
 			tracker.update();
 		}
@@ -484,15 +484,15 @@ public abstract class AbstractPlayerAi
 	 */
 	public void computeLayoutC(int zones[])
 	{
-		int ai[] = ActorMotion.getSecondaryTarget(targetSet);
-		if (ai == null)
+		int target[] = ActorMotion.getSecondaryTarget(targetSet);
+		if (target == null)
 		{
-			ai = ActorMotion.getTargetCar(targetSet);
-			if (ai == null)
+			target = ActorMotion.getTargetCar(targetSet);
+			if (target == null)
 				return;
 		}
-		// The multiply and divide by 100 cancel, so sv is ai[36] in 8-bit fixed point.
-		int sv = (ai[36] << 8) * 100 / 100;
+		// The multiply and divide by 100 cancel, so sv is target[36] in 8-bit fixed point.
+		int sv = (target[36] << 8) * 100 / 100;
 		int accuracy = tracker.getAccuracy(sv);
 		int dist = sv;
 		int pos = dist * MatchController.difficultyPercent / 100;
