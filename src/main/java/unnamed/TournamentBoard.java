@@ -219,8 +219,7 @@ public class TournamentBoard
 	     Assets.channelTable[t][10] = groupSize;
 	     for (int j = 0; j < groupSize; j++) {
 	        Assets.channelTable[t][0+j] = groups[d + j];
-	        // The comparison promotes (byte)-1 back to the int -1.
-	        if (groups[d + j] == (byte)-1)
+	        if (groups[d + j] == -1)
 	           Assets.channelTable[t][10]--;
 	     }
 	     t++;
@@ -1488,7 +1487,7 @@ public class TournamentBoard
 	  Assets.settings2[200] = Assets.statBytes[0];
 	  Assets.dirtyLabels = true;
 	  Assets.statBytes[24] = 1;
-	  Assets.statBytes[3] = (byte)16;
+	  Assets.statBytes[3] = 16;
 	  for (int k = 0; k < 18; k++)
 			Assets.statBytes[4+k] = (byte)Assets.settings[9+k];
 
@@ -1663,9 +1662,9 @@ public class TournamentBoard
 	     // with statBytes[0] and used as the team.
 	     byte high = (byte)((teamOrder[j]&0xff00)>>8);
 	     byte low = (byte)(teamOrder[j]&0xff);
-	     Assets.nameTable[j][0] = (byte)high;
-	     Assets.nameTable[j][1] = (byte)low;
-	     Assets.nameTable[j][2] = (byte)1;
+	     Assets.nameTable[j][0] = high;
+	     Assets.nameTable[j][1] = low;
+	     Assets.nameTable[j][2] = 1;
 	     k += 2;
 	  }
 
@@ -1680,7 +1679,7 @@ public class TournamentBoard
 	  // Every entry's score for this round is reset to -1 first, so entries already out show as
 	  // empty in nextWithSlot.
 	  for (int k = 0; k < Assets.statBytes[3]; k++)
-	     Assets.nameTable[k][3+Assets.statBytes[25]] = (byte)-1;
+	     Assets.nameTable[k][3+Assets.statBytes[25]] = -1;
 
 	  for (int k = 0; k < Assets.statBytes[29]>>1; k++) {
 	     idx = nextUnplayed(p);
@@ -1778,7 +1777,7 @@ public class TournamentBoard
 	public static int nextWithSlot(int round,int pos)
 	{
 	  for (int k = pos; k < Assets.statBytes[3]; k++) {
-	     if (Assets.nameTable[k][3+round] != (byte)-1)
+	     if (Assets.nameTable[k][3+round] != -1)
 	        return k;
 	  }
 
