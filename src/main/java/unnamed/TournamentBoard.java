@@ -1491,18 +1491,18 @@ public class TournamentBoard
 	  for (int k = 0; k < 18; k++)
 			Assets.statBytes[4+k] = (byte)Assets.settings[9+k];
 
-	  int i1 = 0;
+	  int count = 0;
 	  int seeds[] = new int[16];
 	  // The top two of each of the eight groups give 16 entries, which seedOrder maps to bracket
 	  // positions.
-	  for (int k1 = 0; k1 < 8; k1++) {
-	     sortSeatOrder(Assets.channelTable[k1]);
-			  seeds[i1++] = Assets.channelTable[k1][0+Assets.undoArray[0]];
-	     seeds[i1++] = Assets.channelTable[k1][0+Assets.undoArray[1]];
+	  for (int group = 0; group < 8; group++) {
+	     sortSeatOrder(Assets.channelTable[group]);
+			  seeds[count++] = Assets.channelTable[group][0+Assets.undoArray[0]];
+	     seeds[count++] = Assets.channelTable[group][0+Assets.undoArray[1]];
 	  }
 
-	  for (int j2 = 0; j2 < 16; j2++)
-	     Assets.pageOrder[j2] = seeds[seedOrder[j2]];
+	  for (int position = 0; position < 16; position++)
+	     Assets.pageOrder[position] = seeds[seedOrder[position]];
 
 	  copyBracketNames();
 	  initBracket(Assets.pageOrder, Assets.statBytes[3]);
