@@ -1632,18 +1632,11 @@ public class TournamentBoard
 	{
 	  int p = 0;
 	  int idx = 0;
-	  boolean flag = false;
-	  while (!flag && (idx = nextUnplayed(p)) != -1 )
+	  while ((idx = nextUnplayed(p)) != -1 )
 	  {
 			p = idx + 1;
 	     if (Assets.nameTable[idx][1] == teamId && Assets.nameTable[idx][0] == seedCode) {
-	        flag = true;
-	        boolean flag1;
-	        if (Assets.nameTable[idx][2] == 1)
-	           flag1 = false;
-	        else
-	           flag1 = true;
-	        return flag1;
+	        return Assets.nameTable[idx][2] != 1;
 	     }
 	  }
 	  return true;
