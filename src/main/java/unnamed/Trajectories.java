@@ -88,8 +88,8 @@ public class Trajectories {
 		if(n < duration){
 			// The curve term scales trajectory[9] by (n/duration)^2 in 8-bit fixed point, so its
 			// full offset is reached at the end.
-			state[0] = trajectory[0] + trajectory[3]*n/duration + ((int)(trajectory[9] << 8)/((int)duration * duration)*((int)n*(int)n) >> 8);
-			state[1] = trajectory[1] + trajectory[4]*n/duration + ((int)(trajectory[10] << 8)/((int)duration * duration)*((int)n*(int)n) >> 8);
+			state[0] = trajectory[0] + trajectory[3]*n/duration + ((trajectory[9] << 8)/(duration * duration)*(n*n) >> 8);
+			state[1] = trajectory[1] + trajectory[4]*n/duration + ((trajectory[10] << 8)/(duration * duration)*(n*n) >> 8);
 			int grav = -3278*n/(2*GameController.frameRate);
 			int vz = ((trajectory[6]+grav)*n/GameController.frameRate);
 			state[2] = trajectory[2] + vz;
