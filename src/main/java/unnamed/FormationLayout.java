@@ -1245,10 +1245,8 @@ public class FormationLayout {
          // ballTicks is the ticks the ball needs to reach this forward point: distance * 256 /
          // speed, times fraction / 256, shifted back by 8.
          int ballTicks = (distance << 8) / ActorMotion.getBallSpeed() * fraction >> 16;
-         int reachTicks = 256;
          // Dividing by 256 after << 8 and then >> 8 leaves |lateral| / 256.
-         reachTicks = (Trig.abs(lateralOffset) << 8) / reachTicks;
-         reachTicks >>= 8;
+         int reachTicks = (Trig.abs(lateralOffset) << 8) / 256 >> 8;
          // The keeper acts only if it is within 5120 sideways and can arrive at least 4 ticks
          // before the ball. The point must also be inside the penalty area and the predicted
          // height at most 640.
@@ -1290,10 +1288,8 @@ public class FormationLayout {
                speed /= 2;
             }
 
-            int reachTicks = speed;
             // Reach time is about |lateral| / speed ticks.
-            reachTicks = (Trig.abs(lateralOffset) << 8) / reachTicks;
-            reachTicks >>= 8;
+            int reachTicks = (Trig.abs(lateralOffset) << 8) / speed >> 8;
 
             if (lateralOffset > -3840 && lateralOffset < 3840 && reachTicks + 4 < ballTicks) {
                MatchController.predictBallTo(ballTicks);
