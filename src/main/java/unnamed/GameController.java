@@ -288,34 +288,34 @@ public final class GameController implements ByteSource, GameHost
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void onKeyRelease(int katakey, long timestamp)
+	public final void onKeyRelease(int key, long timestamp)
 	{
-		keysReleased |= katakey;
-		keysHeld &= ~katakey;
+		keysReleased |= key;
+		keysHeld &= ~key;
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void onKeyPress(int katakey, long timestamp)
+	public final void onKeyPress(int key, long timestamp)
 	{
 		// An open text entry takes the keys it types with; the game sees what it leaves.
-		keysPressed |= MultiTapInput.handleKey(katakey);
-		keysHeld |= katakey;
+		keysPressed |= MultiTapInput.handleKey(key);
+		keysHeld |= key;
 
-		System.out.println("key pressed! " + katakey);
+		System.out.println("key pressed! " + key);
 		// State 8 sends keys to the overlay menu, so play logic sees no input while it is open.
 		if (state == 8)
 		{
-			menu.handleKey(katakey);
+			menu.handleKey(key);
 		}
 
-		if ((katakey & 0x200000) != 0)
+		if ((key & 0x200000) != 0)
 		{
 			// Volume keys step by 10 and are capped at 70, the same ceiling playSound applies.
 			GameController.volume = volume <= 60 ? volume + 10 : 70;
 		}
-		if ((katakey & 0x400000) != 0)
+		if ((key & 0x400000) != 0)
 		{
 			GameController.volume = volume >= 10 ? volume - 10 : 0;
 
@@ -785,74 +785,74 @@ public final class GameController implements ByteSource, GameHost
 	/**
 	 * Translates raw key bits into the game's key representation.
 	 * 
-	 * @param katakeys
+	 * @param keys
 	 *            raw key bits
 	 * @return the {@link GameController} key representation
 	 */
-	private static int mapKeys(int katakeys)
+	private static int mapKeys(int keys)
 	{
 		int value = 0;
-		if ((katakeys & 1) != 0)
+		if ((keys & 1) != 0)
 		{
 			value = 4;
 		}
-		if ((katakeys & 2) != 0)
+		if ((keys & 2) != 0)
 		{
 			value |= 8;
 		}
-		if ((katakeys & 4) != 0)
+		if ((keys & 4) != 0)
 		{
 			value |= 1;
 		}
-		if ((katakeys & 8) != 0)
+		if ((keys & 8) != 0)
 		{
 			value |= 2;
 		}
-		if ((katakeys & 0x10) != 0)
+		if ((keys & 0x10) != 0)
 		{
 			value |= 0x10;
 		}
-		if ((katakeys & 0x20) != 0)
+		if ((keys & 0x20) != 0)
 		{
 			value |= 0x40;
 		}
-		if ((katakeys & 0x40) != 0)
+		if ((keys & 0x40) != 0)
 		{
 			value |= 0x20;
 		}
-		if ((katakeys & 0x80) != 0)
+		if ((keys & 0x80) != 0)
 		{
 			value |= 0x80;
 		}
-		if ((katakeys & 0x20000) != 0)
+		if ((keys & 0x20000) != 0)
 		{
 			value |= 0x100;
 		}
-		if ((katakeys & 0x200) != 0)
+		if ((keys & 0x200) != 0)
 		{
 			value |= 4;
 		}
-		if ((katakeys & 0x8000) != 0)
+		if ((keys & 0x8000) != 0)
 		{
 			value |= 8;
 		}
-		if ((katakeys & 0x800) != 0)
+		if ((keys & 0x800) != 0)
 		{
 			value |= 1;
 		}
-		if ((katakeys & 0x2000) != 0)
+		if ((keys & 0x2000) != 0)
 		{
 			value |= 2;
 		}
-		if ((katakeys & 0x1000) != 0)
+		if ((keys & 0x1000) != 0)
 		{
 			value |= 0x10;
 		}
-		if ((katakeys & 0x80000) != 0)
+		if ((keys & 0x80000) != 0)
 		{
 			value |= 0x200;
 		}
-		if ((katakeys & 0x100000) != 0)
+		if ((keys & 0x100000) != 0)
 		{
 			value |= 0x200;
 
