@@ -15,10 +15,6 @@ final class AnimationScript
 {
   public static int[] counterTable;
   public static int frameCounter2;
-  /**
-   * Per-counter limit bytes read by script actions 4 and 5: the low 7 bits give the count of
-   * allowed values, and the high bit chooses wrapping over clamping.
-   */
   public static int[] statValues;
   public static int[] config;
   private static int[] counters2 = new int[6];
@@ -27,6 +23,10 @@ final class AnimationScript
   private static int counterM;
   private static int frameCounter;
   public static int screenType;
+  /**
+   * Per-counter limit bytes read by script actions 4 and 5: the low 7 bits give the count of
+   * allowed values, and the high bit chooses wrapping over clamping.
+   */
   private static byte[] flagBytes;
   /**
    * Slots 0 to 4 and 5 to 9 form two groups with the same layout, as updateCounter uses them:
