@@ -84,12 +84,12 @@ public class IndexedResourceStream extends InputStream
 
           is = SDKMIDlet.instance.getClass().getResourceAsStream(res_name);
 
-          // Copies one byte per call at append_offset+i2. A caller-supplied buffer must have room
+          // Copies one byte per call at append_offset+i. A caller-supplied buffer must have room
           // for append_offset+length bytes.
-          for (int i2=0; i2<length; )
+          for (int i=0; i<length; )
           {
             //append the data to the buffer:
-            i2 += is.read(buffer, i2+append_offset, 1);
+            i += is.read(buffer, i+append_offset, 1);
           }
           is.close();
         }
@@ -327,15 +327,15 @@ public class IndexedResourceStream extends InputStream
 
     // Calculate dfi (data file index)
     int res_dfi = 0;
-    for (int i2=0 ; i2<dataFileCount ;i2++)
+    for (int i=0 ; i<dataFileCount ;i++)
     {
       // Picks the first data file whose last id is at or above resource_id while the previous
-      // file's last id is below it. The loop starts the check at i2 = 1, so ids in the first file,
+      // file's last id is below it. The loop starts the check at i = 1, so ids in the first file,
       // and ids above every last id, leave res_dfi at 0. Example: lastResourceIds {4, 9, 15} and
       // id 7 gives file 1.
-      if ((lastResourceIds[i2]>=resource_id) && (i2>0) && lastResourceIds[i2-1]<resource_id)
+      if ((lastResourceIds[i]>=resource_id) && (i>0) && lastResourceIds[i-1]<resource_id)
       {
-        res_dfi = i2;
+        res_dfi = i;
         break;
       }
     }
@@ -346,17 +346,17 @@ public class IndexedResourceStream extends InputStream
     // to the end of that file instead.
     if (resource_id != lastResourceIds[res_dfi])
     {
-      for (int i2=resource_id+1; i2<resourceCount ; i2++)
+      for (int next=resource_id+1; next<resourceCount ; next++)
       {
         // In the default locale every resource has an offset, so the next id always ends this one.
         if (localizationID == 0) // default locale
         {
-          res_length = defaultOffsets[i2] - res_offset;
+          res_length = defaultOffsets[next] - res_offset;
           break;
         }
         else // extra locale
         {
-          if (defaultOffFlags[i2][localizationID-1])
+          if (defaultOffFlags[next][localizationID-1])
           {
             int suppl_offset_index = -1;
 
@@ -365,19 +365,19 @@ public class IndexedResourceStream extends InputStream
             // localizationID-1 is known to be set here.
             for (int j=0; j<localizationID; j++)
             {
-              if (defaultOffFlags[i2][j])
+              if (defaultOffFlags[next][j])
               {
                 suppl_offset_index++;
               }
             }
 
-            res_length = supplementalOffsets[i2][suppl_offset_index] - res_offset;
+            res_length = supplementalOffsets[next][suppl_offset_index] - res_offset;
             break;
           }
           else
           {
             //not found in extraLocalization search next
-            if (i2 == lastResourceIds[res_dfi]) // we reached the last resource of this data file
+            if (next == lastResourceIds[res_dfi]) // we reached the last resource of this data file
             {
               // length runs to the end of the data file
               res_length = dataFileSizes[res_dfi][localizationID] - res_offset;
