@@ -1637,8 +1637,7 @@ class Assets {
      */
     private static int readByte()
     {
-        int tmp = (menuData[menuReadPos++] & 0xff);
-        return tmp;
+        return menuData[menuReadPos++] & 0xff;
     }
 
     private static int readShort()
@@ -1653,8 +1652,7 @@ class Assets {
 
     private static int nextByte()
     {
-        int tmp = (menuData[menuBase++] & 0xff);
-        return tmp;
+        return menuData[menuBase++] & 0xff;
     }
 
     private static int nextShort()
@@ -2602,28 +2600,28 @@ class Assets {
     }
     pos[0] += proceedX;
     pos[1] += proceedY;
-    // var_14 and var_18 become the origin passed to this node's children.
-    int var_14 = pos[0];
-    int var_18 = pos[1];
-    int var_C;
-    int var_10;
+    // childX and childY become the origin passed to this node's children.
+    int childX = pos[0];
+    int childY = pos[1];
+    int record;
+    int childCount;
     int mode;
     // Flag types 0 and 1 are ordinary nodes: a child count, then optional record bytes chosen by
     // bits 128, 64 and 8.
     if ((flags & 3) < 2) {
-      int nr1 = 255;
-      var_C = 255;
-      var_10 = nextByte();
+      int altRecord = 255;
+      record = 255;
+      childCount = nextByte();
       if ((flags & 128) != 0)
-        var_C = nextByte();
+        record = nextByte();
       if ((flags & 64) != 0)
-        nr1 = nextByte();
+        altRecord = nextByte();
 
       // The alternate record from bit 64 replaces the normal one only while a branch has been
       // selected.
       if (blockInputA) {
-        if (nr1 != 255)
-          var_C = nr1;
+        if (altRecord != 255)
+          record = altRecord;
       }
 
       if ((flags & 32) != 0) {
@@ -2631,7 +2629,7 @@ class Assets {
         a1 = 1;
       }
       if ((flags & 16) != 0)
-        var_14 -= loopState[1];
+        childX -= loopState[1];
       if ((flags & 8) != 0)
         hold = nextByte();
 
@@ -2639,11 +2637,11 @@ class Assets {
 
       mode = 0;
     } else {
-      // Type 3 is a branch. The data is patched, the entry at menuEnd + 2*var_4 is run as a
+      // Type 3 is a branch. The data is patched, the entry at menuEnd + 2*branch is run as a
       // single node, and then data and the cursor are restored. It returns before any drawing, so
       // the branch itself has no record.
       if ((flags & 3) == 3) {
-        int var_4 = nextByte();
+        int branch = nextByte();
         restoreData();
         readBlock(true);
         if ((flags & 128) != 0) {
@@ -2660,32 +2658,32 @@ class Assets {
           menuBase += size;
           a0++;
         }
-        int nr5 = menuBase;
+        int savedBase = menuBase;
         menuBase = menuEnd;
-        menuBase += var_4 * 2;
+        menuBase += branch * 2;
         menuBase = ((((menuData[menuBase + 0]) & 0xff) | ((menuData[menuBase + 1]) & 0xff) << 8));
         nextByte();
         readBlock(blockInputA);
-        runCommand(a0, a1, var_14, var_18);
+        runCommand(a0, a1, childX, childY);
         blockInputA = false;
         restoreData();
-        menuBase = nr5;
+        menuBase = savedBase;
         return a0;
       }
       // Type 2 carries a record and a mode byte but no children; mode bits 0 and 1 give the anchor
       // and the rest go to prepareElement.
-      var_C = nextByte();
+      record = nextByte();
       mode = nextByte();
-      var_10 = 0;
+      childCount = 0;
     }
 
     if ((a1 & 2) != 0) {
-      var_C = 255;
+      record = 255;
       hold = 255;
     }
 
-    if (var_C != 255 && (a1 & 2) == 0) {
-      int v4 = ((menuBody[(var_C << 1) + 0] & 0xff) | (menuBody[(var_C << 1) + 1] & 0xff) << 8);
+    if (record != 255 && (a1 & 2) == 0) {
+      int v4 = ((menuBody[(record << 1) + 0] & 0xff) | (menuBody[(record << 1) + 1] & 0xff) << 8);
       if (prepareElement(screenId, pos, mode >> 2)) {
         drawCommand(v4,
                 mode != 2,
@@ -2699,8 +2697,8 @@ class Assets {
     } else
       hold = 255;
 
-    for (int i = 0; i < var_10; i++)
-      a0 = runCommand(a0, a1, var_14, var_18);
+    for (int i = 0; i < childCount; i++)
+      a0 = runCommand(a0, a1, childX, childY);
     // The hold record is drawn after the children, over them, at the saved rectangle with
     // idleTicks taken off its height.
     if (hold != 255) {
@@ -2722,16 +2720,16 @@ class Assets {
    */
   private static void readVariables(boolean write) {
     if (menuBottom >= 0) {
-      int var_8 = menuBase;
+      int savedBase = menuBase;
       menuBase = menuBottom;
       menuBase += 9;
-      int po = nextByte() / 6;
-      for (int j = 0; j < po; j++) {
+      int count = nextByte() / 6;
+      for (int j = 0; j < count; j++) {
         int i = nextByte();
-        int var_4 = nextByte();
-        paletteIndex[i] = (byte) ((var_4 & 0x3F) | 0x80);
+        int slotFlags = nextByte();
+        paletteIndex[i] = (byte) ((slotFlags & 0x3F) | 0x80);
         int idx = nextInt();
-        if ((var_4 & 0x40) != 0) {
+        if ((slotFlags & 0x40) != 0) {
           if (write)
             settings2[idx] = colorPalette[i];
           else
@@ -2739,7 +2737,7 @@ class Assets {
         } else if (!write)
           colorPalette[i] = idx;
       }
-      menuBase = var_8;
+      menuBase = savedBase;
     }
   }
 
@@ -4007,8 +4005,9 @@ class Assets {
     }
 
     /*
-     * Draws the contents of one on-screen panel into the shared `graphics` canvas, with p, p2, p3 and
-     * p4 used as the panel's x, y, width and height, and p5 and p6 as row or slot indices. It branches
+     * Draws the contents of one on-screen panel into the shared `graphics` canvas, with panelX,
+     * panelY, panelW and panelH used as the panel's x, y, width and height, and row and slotIndex
+     * as row or slot indices. It branches
      * first on the static `stage` and then on `panelType`. The values it shows come from the shared
      * static tables (colorPalette, attrBuffer, countTable, settings2 and others). Every number is built
      * in the single reusable `codeBuilder` and copied into `cacheRows[1][0]` before it is drawn. Some
@@ -4016,43 +4015,43 @@ class Assets {
      * and `matchGrid`.
      */
 
-	private static void drawPanel(int panelType, int p, int p2, int p3, int p4, int p5, int p6,
+	private static void drawPanel(int panelType, int panelX, int panelY, int panelW, int panelH, int row, int slotIndex,
 								   int queryNumMaxLen, int update) {
 
-		// Computed before the layout shift below, so the centred text in the p5 == 0 branch uses
+		// Computed before the layout shift below, so the centred text in the row == 0 branch uses
 		// the unshifted x.
-		final int screenCenterX = p + p3 / 2;
+		final int screenCenterX = panelX + panelW / 2;
 
 		// offset of the current team inside the per-player tables
-		int div2 = colorPalette[144] * 11;
+		int teamOffset = colorPalette[144] * 11;
 
 		if (Sprite.mirrorMode != 0) {
-			p += 70;
-			p2 -= 70;
+			panelX += 70;
+			panelY -= 70;
 		}
 
 		switch (screenId) {
 		case 1:
 			switch (panelType) {
 			case 1:
-				switch (p5) {
+				switch (row) {
 				case 0: {
 					// The slot's number from `pickColorForSlot` is drawn centred one pixel above
-					// the panel, in the per-slot colour at colorPalette[88 + p6].
-					int get = pickColorForSlot(p6, colorPalette[1]);
-					int color = colorPalette[88 + p6];
+					// the panel, in the per-slot colour at colorPalette[88 + slotIndex].
+					int value = pickColorForSlot(slotIndex, colorPalette[1]);
+					int color = colorPalette[88 + slotIndex];
 					codeBuilder.setLength(0);
-					codeBuilder.append(get);
+					codeBuilder.append(value);
 					// The result of `copyBuffer` is stored back because it may hand back a
 					// different buffer than the one passed in.
 					cacheRows[1][0] = copyBuffer(cacheRows[1][0], codeBuilder);
-					drawSpriteAt(screenCenterX, p2 - 1, 1, cacheRows[1][0], 0, codeBuilder.length(), color, 255, 17);
+					drawSpriteAt(screenCenterX, panelY - 1, 1, cacheRows[1][0], 0, codeBuilder.length(), color, 255, 17);
 					break;
 				}
 
 				case 1: {
-					int i = p + (p3 - sprites[10].getCellWidth(0)) / 2;
-					int y = p2 + (p4 - sprites[10].getCellHeight(0)) / 2;
+					int i = panelX + (panelW - sprites[10].getCellWidth(0)) / 2;
+					int y = panelY + (panelH - sprites[10].getCellHeight(0)) / 2;
 					sprites[10].drawCell(graphics, i, y, 0, 0, 20, 0);
 					// Stepping 2 px inside the frame matches the 4 px taken off the width and
 					// height, leaving a 2 px border on each side.
@@ -4060,55 +4059,55 @@ class Assets {
 					i += 2;
 					// A stamina of 25600 fills the inner width. Example: with a 44 px cell and a
 					// value of 12800, the bar is 12800 * 40 / 25600 = 20 px.
-					int get = countTable[p6 + div2] * (sprites[10].getCellWidth(0) - 4) / 25600;
+					int fillWidth = countTable[slotIndex + teamOffset] * (sprites[10].getCellWidth(0) - 4) / 25600;
 					int height = sprites[10].getCellHeight(0) - 4;
 					graphics.setColor(0x3EB545);
-					graphics.fillRect(i, y, get, height);
+					graphics.fillRect(i, y, fillWidth, height);
 					break;
 				}
 
 				case 2: {
-					int get = attrBuffer[p6 + div2];
+					int value = attrBuffer[slotIndex + teamOffset];
 
 					int cellWidth = sprites[9].getCellWidth(0);
-					int i = p + (p3 - sprites[9].getCellWidth(0)) / 2;
-					int i7 = p2 + (p4 - sprites[9].getCellHeight(0)) / 2;
-					sprites[9].drawCell(graphics, i, i7, 0, 0, 20, 0);
+					int i = panelX + (panelW - sprites[9].getCellWidth(0)) / 2;
+					int barTop = panelY + (panelH - sprites[9].getCellHeight(0)) / 2;
+					sprites[9].drawCell(graphics, i, barTop, 0, 0, 20, 0);
 
-					int i8;
-					int i9;
-					int const1;
+					int startOffset;
+					int blockColor;
+					int separatorColor;
 
 					// positive values grow to the right, negative ones to the left
-					if (get > 0) {
+					if (value > 0) {
 						// Each unit takes 4 px (a 3 px block plus a 1 px separator). Positive runs
 						// start just right of centre, with the separator drawn first. Negative
 						// runs start 4 px per unit further left, with the separator drawn last, so
 						// they end at centre. Example: -3 starts at w/2 - 13 and ends at w/2 - 1.
-						i8 = cellWidth / 2 + 2 - 1;
-						i9 = 4109637;
-						const1 = 2054690;
+						startOffset = cellWidth / 2 + 2 - 1;
+						blockColor = 4109637;
+						separatorColor = 2054690;
 					} else {
-						i8 = cellWidth / 2 - 2 + 1 - 4 * Trig.abs(get);
-						i9 = 14492455;
-						const1 = 7213331;
+						startOffset = cellWidth / 2 - 2 + 1 - 4 * Trig.abs(value);
+						blockColor = 14492455;
+						separatorColor = 7213331;
 					}
 					int step = 0;
 					// A value of zero draws only the frame.
-					for (int i12 = 0; i12 < Trig.abs(get); i12++) {
-						if (get > 0) {
-							graphics.setColor(const1);
-							graphics.fillRect(i + i8 + step, i7 + 2, 1, 5);
+					for (int unit = 0; unit < Trig.abs(value); unit++) {
+						if (value > 0) {
+							graphics.setColor(separatorColor);
+							graphics.fillRect(i + startOffset + step, barTop + 2, 1, 5);
 							step++;
 						}
-						graphics.setColor(i9);
-						graphics.fillRect(i + i8 + step, i7 + 2, 3, 5);
+						graphics.setColor(blockColor);
+						graphics.fillRect(i + startOffset + step, barTop + 2, 3, 5);
 
 						step += 3;
 
-						if (get < 0) {
-							graphics.setColor(const1);
-							graphics.fillRect(i + i8 + step, i7 + 2, 1, 5);
+						if (value < 0) {
+							graphics.setColor(separatorColor);
+							graphics.fillRect(i + startOffset + step, barTop + 2, 1, 5);
 							step++;
 						}
 					}
@@ -4118,58 +4117,58 @@ class Assets {
 				case 3: {
 					// The width left over after four icons is split into the three gaps between
 					// them.
-					int i16 = (p3 - sprites[8].getCellWidth(0) - sprites[8].getCellWidth(1)
+					int gap = (panelW - sprites[8].getCellWidth(0) - sprites[8].getCellWidth(1)
 							- sprites[8].getCellWidth(2) - sprites[8].getCellWidth(7)) / 3;
 					int i = 0;
-					final int color = colorPalette[88 + p6];
+					final int color = colorPalette[88 + slotIndex];
 					int anim;
 					int i6;
 
 					// For each of the three counters, zero picks an idle cell (a different one
-					// when p6 is the selected row, touchX - gridColumns) and hides the
+					// when slotIndex is the selected row, touchX - gridColumns) and hides the
 					// number. A non-zero count picks the active cell and prints the count beside
 					// it.
-					if (colorPalette[121 + p6] == 0) {
-						if (p6 == touchX - gridColumns)
+					if (colorPalette[121 + slotIndex] == 0) {
+						if (slotIndex == touchX - gridColumns)
 							anim = 5;
 						else
 							anim = 3;
 
 						i6 = 0;
 					} else {
-						i6 = colorPalette[121 + p6];
+						i6 = colorPalette[121 + slotIndex];
 						anim = 0;
 					}
 					int anim5;
 					int numMax2;
-					if (colorPalette[132 + p6] == 0) {
-						if (p6 == touchX - gridColumns)
+					if (colorPalette[132 + slotIndex] == 0) {
+						if (slotIndex == touchX - gridColumns)
 							anim5 = 5;
 						else
 							anim5 = 3;
 
 						numMax2 = 0;
 					} else {
-						numMax2 = colorPalette[132 + p6];
+						numMax2 = colorPalette[132 + slotIndex];
 						anim5 = 1;
 					}
 					int anim4;
 					int numMax3;
-					if (colorPalette[110 + p6] == 0) {
-						if (p6 == touchX - gridColumns)
+					if (colorPalette[110 + slotIndex] == 0) {
+						if (slotIndex == touchX - gridColumns)
 							anim4 = 9;
 						else
 							anim4 = 8;
 						numMax3 = 0;
 					} else {
-						numMax3 = colorPalette[110 + p6];
+						numMax3 = colorPalette[110 + slotIndex];
 						anim4 = 7;
 					}
 					int anim3;
 					// If any bit in the 0x1c0 mask is set in the player's condition flags, the
 					// fourth icon uses cell 2.
-					if ((flags[slotTable[0][p6 + div2]] & 0x1c0) == 0)
-						if (p6 == touchX - gridColumns)
+					if ((flags[slotTable[0][slotIndex + teamOffset]] & 0x1c0) == 0)
+						if (slotIndex == touchX - gridColumns)
 							anim3 = 6;
 						else
 							anim3 = 4;
@@ -4177,39 +4176,39 @@ class Assets {
 						anim3 = 2;
 
 					// All four icons share one top edge, centred using the height of cell 0.
-					int top = p2 + (p4 - sprites[8].getCellHeight(0)) / 2;
+					int top = panelY + (panelH - sprites[8].getCellHeight(0)) / 2;
 
-					sprites[8].drawCell(graphics, p + i, top, anim4, 0, 20, 0);
+					sprites[8].drawCell(graphics, panelX + i, top, anim4, 0, 20, 0);
 					if (numMax3 != 0) {
 						codeBuilder.setLength(0);
 						codeBuilder.append(numMax3);
 						cacheRows[1][0] = copyBuffer(cacheRows[1][0], codeBuilder);
-						drawSpriteAt(p + i + sprites[8].getCellWidth(anim4) + 2, top, 1, cacheRows[1][0], 0,
+						drawSpriteAt(panelX + i + sprites[8].getCellWidth(anim4) + 2, top, 1, cacheRows[1][0], 0,
 								codeBuilder.length(), color, 255, 20);
 					}
-					i += sprites[8].getCellWidth(anim4) + i16;
-					sprites[8].drawCell(graphics, p + i, top, anim, 0, 20, 0);
+					i += sprites[8].getCellWidth(anim4) + gap;
+					sprites[8].drawCell(graphics, panelX + i, top, anim, 0, 20, 0);
 
 					if (i6 != 0) {
 						codeBuilder.setLength(0);
 						codeBuilder.append(i6);
 						cacheRows[1][0] = copyBuffer(cacheRows[1][0], codeBuilder);
-						drawSpriteAt(p + i + sprites[8].getCellWidth(0) + 2, top, 1, cacheRows[1][0], 0,
+						drawSpriteAt(panelX + i + sprites[8].getCellWidth(0) + 2, top, 1, cacheRows[1][0], 0,
 								codeBuilder.length(), color, 255, 20);
 					}
-					i += sprites[8].getCellWidth(0) + i16;
+					i += sprites[8].getCellWidth(0) + gap;
 
-					sprites[8].drawCell(graphics, p + i, top, anim5, 0, 20, 0);
+					sprites[8].drawCell(graphics, panelX + i, top, anim5, 0, 20, 0);
 					if (numMax2 != 0) {
 						codeBuilder.setLength(0);
 						codeBuilder.append(numMax2);
 						cacheRows[1][0] = copyBuffer(cacheRows[1][0], codeBuilder);
-						drawSpriteAt(p + i + sprites[8].getCellWidth(0) + 2, top, 1, cacheRows[1][0], 0,
+						drawSpriteAt(panelX + i + sprites[8].getCellWidth(0) + 2, top, 1, cacheRows[1][0], 0,
 								codeBuilder.length(), color, 255, 20);
 					}
-					i += sprites[8].getCellWidth(1) + i16;
+					i += sprites[8].getCellWidth(1) + gap;
 
-					sprites[8].drawCell(graphics, p + i, top, anim3, 0, 20, 0);
+					sprites[8].drawCell(graphics, panelX + i, top, anim3, 0, 20, 0);
 
 					break;
 				}
@@ -4222,81 +4221,81 @@ class Assets {
 
 			case 2: {
 				// This value is used as the height of each text row below.
-				int get = getLineHeight(1) + 0;
+				int rowHeight = getLineHeight(1) + 0;
 
 				// With fewer than two entries, the hero image replaces the numbered badge and the
 				// text rows are skipped.
 				if (touchX < 2) {
-					p2 += 6;
+					panelY += 6;
 
-					int i = p + (p3 - sprites[2].getCellWidth(0)) / 2;
-					int i6 = p2 + (p4 - sprites[2].getCellHeight(0) - get * 2 - 2) / 2;
+					int i = panelX + (panelW - sprites[2].getCellWidth(0)) / 2;
+					int y = panelY + (panelH - sprites[2].getCellHeight(0) - rowHeight * 2 - 2) / 2;
 
 					int heroIndex = MatchController.selectedImageIndex();
-					Sprite.drawImage(graphics, heroes[heroIndex], i, i6);
+					Sprite.drawImage(graphics, heroes[heroIndex], i, y);
 					break;
 				}
 
-				int i = p + (p3 - sprites[11].getCellWidth(0)) / 2;
-				int i6 = p2 + (p4 - sprites[11].getCellHeight(0) - get * 2 - 2) / 2;
-				sprites[11].drawCell(graphics, i, i6, 0, 0, 20, 0);
+				int i = panelX + (panelW - sprites[11].getCellWidth(0)) / 2;
+				int y = panelY + (panelH - sprites[11].getCellHeight(0) - rowHeight * 2 - 2) / 2;
+				sprites[11].drawCell(graphics, i, y, 0, 0, 20, 0);
 
 				// The badge, value and label all describe the currently selected slot.
 				int slot = touchX - gridColumns;
-				int numMax2 = colorPalette[77 + slot];
-				int numMax3 = shakeActive ? 1 : 0;
-				int centerY = i6 + sprites[11].getCellHeight(0) / 2;
+				int number = colorPalette[77 + slot];
+				int cellRow = shakeActive ? 1 : 0;
+				int centerY = y + sprites[11].getCellHeight(0) / 2;
 
 				// One-digit numbers are centred on the badge. Larger ones are split with /10 and
 				// %10, so 12 draws cells 1 and 2. The cell row is 1 when `shakeActive` is set.
-				if (numMax2 < 10) {
-					sprites[12].drawCell(graphics, i + sprites[11].getCellWidth(0) / 2, centerY, numMax2, numMax3, 3, 0);
+				if (number < 10) {
+					sprites[12].drawCell(graphics, i + sprites[11].getCellWidth(0) / 2, centerY, number, cellRow, 3, 0);
 				} else {
 					// two digits centered inside the badge
-					int digitGap = sprites[11].getCellWidth(0) - (sprites[12].getCellWidth(numMax2 / 10) + sprites[12]
-							.getCellWidth(numMax2 % 10));
-					sprites[12].drawCell(graphics, i + digitGap / 2 - 1, centerY, numMax2 / 10, numMax3, 6, 0);
-					sprites[12].drawCell(graphics, i + sprites[12].getCellWidth(numMax2 / 10) + digitGap / 2, centerY, numMax2 % 10, numMax3, 6, 0);
+					int digitGap = sprites[11].getCellWidth(0) - (sprites[12].getCellWidth(number / 10) + sprites[12]
+							.getCellWidth(number % 10));
+					sprites[12].drawCell(graphics, i + digitGap / 2 - 1, centerY, number / 10, cellRow, 6, 0);
+					sprites[12].drawCell(graphics, i + sprites[12].getCellWidth(number / 10) + digitGap / 2, centerY, number % 10, cellRow, 6, 0);
 				}
 
-				int i8 = pickColorForSlot(slot, colorPalette[1]);
-				int i16 = colorPalette[157];
+				int base = pickColorForSlot(slot, colorPalette[1]);
+				int categoryColor = colorPalette[157];
 
 				codeBuilder.setLength(0);
 				// Shows current/base, where current is the base plus the attrBuffer modifier.
 				// Example: base 60 with modifier -2 gives "58/60".
-				codeBuilder.append(i8 + attrBuffer[slot + div2]);
+				codeBuilder.append(base + attrBuffer[slot + teamOffset]);
 				codeBuilder.append("/");
-				codeBuilder.append(i8);
+				codeBuilder.append(base);
 				cacheRows[1][0] = copyBuffer(cacheRows[1][0], codeBuilder);
 
 				// The colour index is 2 for a positive modifier, 3 for a negative one and 0 for
 				// none.
-				int textColor = (attrBuffer[slot + div2] > 0) ? 2 : (attrBuffer[slot + div2] < 0) ? 3 : 0;
+				int textColor = (attrBuffer[slot + teamOffset] > 0) ? 2 : (attrBuffer[slot + teamOffset] < 0) ? 3 : 0;
 
 				// The rows stack up from the panel's bottom edge: the label row sits at the bottom
 				// and the value row sits 2 px above it.
-				int rowY = p2 + p4 - get;
+				int rowY = panelY + panelH - rowHeight;
 
 				// The fill rectangles now start one pixel further left and still end at the same
-				// right edge. rowY was fixed before this, so the p2 and p4 changes do not move the
-				// rows.
-				p -= 1;
-				p2 -= 1;
-				p3 += 1;
-				p4 += 1;
+				// right edge. rowY was fixed before this, so the panelY and panelH changes do not move
+				// the rows.
+				panelX -= 1;
+				panelY -= 1;
+				panelW += 1;
+				panelH += 1;
 
-				graphics.setColor(i16);
-				graphics.fillRect(p, rowY, p3, get);
+				graphics.setColor(categoryColor);
+				graphics.fillRect(panelX, rowY, panelW, rowHeight);
 				drawText(cacheRows[1][1], 0, 33, colorPalette[146 + slot]);
 
-				drawSpriteAt(p + p3 / 2, rowY + 0, 1, cacheRows[1][1], 0, cacheRows[1][1].length(), 1, 255, 17);
+				drawSpriteAt(panelX + panelW / 2, rowY + 0, 1, cacheRows[1][1], 0, cacheRows[1][1].length(), 1, 255, 17);
 
-				rowY -= get + 2;
+				rowY -= rowHeight + 2;
 				graphics.setColor(0xD1D0E0);
-				graphics.fillRect(p, rowY, p3, get);
+				graphics.fillRect(panelX, rowY, panelW, rowHeight);
 
-				drawSpriteAt(p + p3 / 2, rowY + 0, 1, cacheRows[1][0], 0, cacheRows[1][0].length(), textColor, 255, 17);
+				drawSpriteAt(panelX + panelW / 2, rowY + 0, 1, cacheRows[1][0], 0, cacheRows[1][0].length(), textColor, 255, 17);
 				break;
 			}
 
@@ -4304,35 +4303,35 @@ class Assets {
 				// The slot entry is set up only while statusValues[4] is zero, but the text
 				// scrolls on every call.
 				if (MatchController.statusValues[4] == 0) {
-					drawSlotEntry(MatchController.statusValues, 3, p, p2, p3, p4, MatchController.statusText, 1, false, 1, 0, false);
+					drawSlotEntry(MatchController.statusValues, 3, panelX, panelY, panelW, panelH, MatchController.statusText, 1, false, 1, 0, false);
 				}
-				drawScrollingText(graphics, p, p2, p3, p4, MatchController.statusText, 1, 0, MatchController.statusValues, 1, 0);
+				drawScrollingText(graphics, panelX, panelY, panelW, panelH, MatchController.statusText, 1, 0, MatchController.statusValues, 1, 0);
 				break;
 
 			case 4: {
 				// The value is multiplied by 4 and capped at 40. Example: 7 gives 28, and 12 gives
-				// 48, which is clamped to 40. p5 indexes the six-entry extraPoints array.
-				int get = extraPoints[p5];
-				get = get * 40 / 10;
-				if (get > 40)
-					get = 40;
+				// 48, which is clamped to 40. row indexes the six-entry extraPoints array.
+				int fillWidth = extraPoints[row];
+				fillWidth = fillWidth * 40 / 10;
+				if (fillWidth > 40)
+					fillWidth = 40;
 
 				graphics.setClip(0, 0, 180, 320);
-				sprites[27].drawCell(graphics, p, p2, 2, 0, 20, 0);
+				sprites[27].drawCell(graphics, panelX, panelY, 2, 0, 20, 0);
 
-				drawTiles(graphics, sprites[27], 3, p + 5, p2 + 2, get);
+				drawTiles(graphics, sprites[27], 3, panelX + 5, panelY + 2, fillWidth);
 				break;
 			}
 
 			case 5: {
-				drawTiledBackground(graphics, p, p2, p3, p4);
+				drawTiledBackground(graphics, panelX, panelY, panelW, panelH);
 
 				// packed sprite parameters
 				int i = (colorPalette[2] & 3) << 9;
 				i |= (colorPalette[0] & 3) << 3;
 				i |= (colorPalette[1] & 3) << 1;
 
-				drawPlayer(graphics, p + (p3 >> 1) + 0, p2 + (p4 >> 1) + (dragThreshold >> 1) + 0, frameCount, i);
+				drawPlayer(graphics, panelX + (panelW >> 1) + 0, panelY + (panelH >> 1) + (dragThreshold >> 1) + 0, frameCount, i);
 				// The frame advances once more than 1000 / barHeight ms (100 ms at 10 fps) has
 				// passed and wraps at barGap. `refreshTicks` is set on every pass through
 				// this branch.
@@ -4352,30 +4351,30 @@ class Assets {
 			case 6: {
 				// Formation panel draw
 
-				graphics.setClip(p, p2, p3, p4);
+				graphics.setClip(panelX, panelY, panelW, panelH);
 
-				sprites[23].drawCell(graphics, p, p2, 0, 0, 20, 0);
+				sprites[23].drawCell(graphics, panelX, panelY, 0, 0, 20, 0);
 
 				// Each of the 11 rows holds x, y and a kind. Kinds 0–3 select cells 8, 10, 12 and
 				// 14. Any other kind keeps the cell chosen for the previous marker.
-				final int[][] coords = FormationLayout.buildFormation(colorPalette[1], colorPalette[2], p3, p4, 10, 1);
+				final int[][] coords = FormationLayout.buildFormation(colorPalette[1], colorPalette[2], panelW, panelH, 10, 1);
 
-				int numMax2 = 0;
+				int cell = 0;
 
-				for (int i6 = 0; i6 < 11; i6++) {
+				for (int i = 0; i < 11; i++) {
 
-					switch (coords[i6][2]) {
+					switch (coords[i][2]) {
 					case 0:
-						numMax2 = 8;
+						cell = 8;
 						break;
 					case 1:
-						numMax2 = 10;
+						cell = 10;
 						break;
 					case 2:
-						numMax2 = 12;
+						cell = 12;
 						break;
 					case 3:
-						numMax2 = 14;
+						cell = 14;
 						break;
 					default:
 						break;
@@ -4384,38 +4383,38 @@ class Assets {
 					// The next odd cell marks the selected slot, but only while viewing team 0.
 					if (touchX >= gridColumns
 							&& colorPalette[144] == 0
-							&& i6 == touchX - gridColumns)
-						numMax2++;
+							&& i == touchX - gridColumns)
+						cell++;
 
 					// Markers in the top half of the panel are moved up by one pixel.
-					if (coords[i6][1] <= p4 / 2)
-						coords[i6][1] -= 1;
-					sprites[26].drawCell(graphics, p + coords[i6][0], p2 + coords[i6][1], numMax2, 0, 3, 0);
+					if (coords[i][1] <= panelH / 2)
+						coords[i][1] -= 1;
+					sprites[26].drawCell(graphics, panelX + coords[i][0], panelY + coords[i][1], cell, 0, 3, 0);
 				}
 				break;
 			}
 
 			case 7: {
-				graphics.setClip(p, p2, p3, p4);
+				graphics.setClip(panelX, panelY, panelW, panelH);
 
-				int x = p;
+				int x = panelX;
 
 				for (int i = 0; i < 5; i++) {
-					sprites[13].drawCell(graphics, x, p2, 1, 0, 20, 0);
+					sprites[13].drawCell(graphics, x, panelY, 1, 0, 20, 0);
 					x += sprites[13].getCellWidth(0);
 				}
 
 				// Five cell-1 tiles form the empty track. The clip is then narrowed to the morale
 				// percentage, never less than one tile, and cell 0 is drawn over it. Example:
 				// width 100 with morale 37 gives 37 px.
-				int get = Trig.max(p3 * readRating(p5, p6) / 100, sprites[13].getCellWidth(0));
+				int fillWidth = Trig.max(panelW * readRating(row, slotIndex) / 100, sprites[13].getCellWidth(0));
 
-				graphics.setClip(p, p2, get, p4);
+				graphics.setClip(panelX, panelY, fillWidth, panelH);
 
-				x = p;
+				x = panelX;
 
 				for (int i = 0; i < 5; i++) {
-					sprites[13].drawCell(graphics, x, p2, 0, 0, 20, 0);
+					sprites[13].drawCell(graphics, x, panelY, 0, 0, 20, 0);
 					x += sprites[13].getCellWidth(0);
 				}
 				break;
@@ -4423,25 +4422,25 @@ class Assets {
 
 			case 8: {
 
-				graphics.setClip(p, p2, p3, p4);
+				graphics.setClip(panelX, panelY, panelW, panelH);
 
-				int x = p;
+				int x = panelX;
 
 				for (int i = 0; i < 5; i++) {
-					sprites[13].drawCell(graphics, x, p2, 1, 0, 20, 0);
+					sprites[13].drawCell(graphics, x, panelY, 1, 0, 20, 0);
 					x += sprites[13].getCellWidth(0);
 				}
 
-				// Maps settings2[68] from 50–90 onto the panel width. Example: 70 gives p3 * 20 /
+				// Maps settings2[68] from 50–90 onto the panel width. Example: 70 gives panelW * 20 /
 				// 40, which is half.
-				int get = Trig.max(p3 * (settings2[68] - 50) / 40, sprites[13].getCellWidth(0));
+				int fillWidth = Trig.max(panelW * (settings2[68] - 50) / 40, sprites[13].getCellWidth(0));
 
-				graphics.setClip(p, p2, get, p4);
+				graphics.setClip(panelX, panelY, fillWidth, panelH);
 
-				x = p;
+				x = panelX;
 
 				for (int i = 0; i < 5; i++) {
-					sprites[13].drawCell(graphics, x, p2, 0, 0, 20, 0);
+					sprites[13].drawCell(graphics, x, panelY, 0, 0, 20, 0);
 					x += sprites[13].getCellWidth(0);
 				}
 				break;
@@ -4449,21 +4448,21 @@ class Assets {
 
 			case 10: {
 				// Scales a 0–100 percentage up to 125 for drawTiles. Example: 40 gives 50.
-				int get = bankSize * 125 / 100;
+				int fillWidth = bankSize * 125 / 100;
 
-				sprites[27].drawCell(graphics, p, p2, 0, 0, 20, 0);
-				drawTiles(graphics, sprites[27], 1, p + 5, p2 + 2, get);
+				sprites[27].drawCell(graphics, panelX, panelY, 0, 0, 20, 0);
+				drawTiles(graphics, sprites[27], 1, panelX + 5, panelY + 2, fillWidth);
 				break;
 			}
 
 			case 11: {
 				// Dividing by the larger of the value and the limit keeps the result at or below
 				// 125. Example: 30 against a limit of 60 gives 62.
-				int get = Trig.max(colorPalette[6], MatchController.balanceLimit());
-				get = colorPalette[6] * 125 / get;
+				int value = Trig.max(colorPalette[6], MatchController.balanceLimit());
+				value = colorPalette[6] * 125 / value;
 
-				sprites[27].drawCell(graphics, p, p2, 0, 0, 20, 0);
-				drawTiles(graphics, sprites[27], 1, p + 5, p2 + 2, get);
+				sprites[27].drawCell(graphics, panelX, panelY, 0, 0, 20, 0);
+				drawTiles(graphics, sprites[27], 1, panelX + 5, panelY + 2, value);
 				break;
 			}
 
@@ -4471,49 +4470,49 @@ class Assets {
 				// In mode 1 the id comes straight from the match table. Otherwise it is looked up
 				// in channelTable row settings[30] through the pairing. This case reads the second
 				// side; case 16 reads the first.
-				int get;
+				int teamId;
 				if (settings[7] == 1)
-					get = TournamentBoard.matches[p5][1];
+					teamId = TournamentBoard.matches[row][1];
 				else
-					get = channelTable[settings[30]][0 + TournamentBoard.pairings[p5][1]];
+					teamId = channelTable[settings[30]][0 + TournamentBoard.pairings[row][1]];
 
-				loadFlagSprite(0, get);
-				sprites[2].drawCell(graphics, p, p2 - 1, colorPalette[5], 0, 20, 0);
+				loadFlagSprite(0, teamId);
+				sprites[2].drawCell(graphics, panelX, panelY - 1, colorPalette[5], 0, 20, 0);
 
 				break;
 			}
 
 			case 13:
 				// The channel column is found by going through undoArray, offset by keyOffset.
-				loadFlagSprite(0, channelTable[currentChannel][0 + undoArray[p5 + keyOffset]]);
-				sprites[2].drawCell(graphics, p, p2 - 1, colorPalette[5], 0, 20, 0);
+				loadFlagSprite(0, channelTable[currentChannel][0 + undoArray[row + keyOffset]]);
+				sprites[2].drawCell(graphics, panelX, panelY - 1, colorPalette[5], 0, 20, 0);
 				break;
 
 			case 15:
 				loadFlagSprite(0, settings[29]);
-				sprites[2].drawCell(graphics, p, p2 - 1, colorPalette[5], 0, 20, 0);
+				sprites[2].drawCell(graphics, panelX, panelY - 1, colorPalette[5], 0, 20, 0);
 				break;
 
 			case 18:
 			case 19: {
 				// screenTable maps the row to a nameTable entry, and byte 1 of that entry is passed
 				// on as the id.
-				int get = screenTable[p5];
+				int entry = screenTable[row];
 
-				loadFlagSprite(0, nameTable[get][1]);
-				sprites[2].drawCell(graphics, p, p2 - 1, colorPalette[5], 0, 20, 0);
+				loadFlagSprite(0, nameTable[entry][1]);
+				sprites[2].drawCell(graphics, panelX, panelY - 1, colorPalette[5], 0, 20, 0);
 				break;
 			}
 
 			case 16: {
-				int get;
+				int teamId;
 				if (settings[7] == 1)
-					get = TournamentBoard.matches[p5][0];
+					teamId = TournamentBoard.matches[row][0];
 				else
-					get = channelTable[settings[30]][0 + TournamentBoard.pairings[p5][0]];
+					teamId = channelTable[settings[30]][0 + TournamentBoard.pairings[row][0]];
 
-				loadFlagSprite(0, get);
-				sprites[2].drawCell(graphics, p, p2 - 1, colorPalette[5], 0, 20, 0);
+				loadFlagSprite(0, teamId);
+				sprites[2].drawCell(graphics, panelX, panelY - 1, colorPalette[5], 0, 20, 0);
 				break;
 			}
 
@@ -4525,38 +4524,38 @@ class Assets {
 		case 3:
 			switch (panelType) {
 			case 1:
-				// p2 - -1 is p2 + 1, so the image is drawn one pixel lower.
-				Sprite.drawImage(graphics, heroes[p5], p, p2 - -1);
+				// panelY - -1 is panelY + 1, so the image is drawn one pixel lower.
+				Sprite.drawImage(graphics, heroes[row], panelX, panelY - -1);
 				break;
 
 			case 2:
 				// A row marked dirty has its entry set up again from the label set for the current
-				// phase. Its flag is then cleared and matchGrid[p5][2] is reset to 0, while
+				// phase. Its flag is then cleared and matchGrid[row][2] is reset to 0, while
 				// scrolling runs on every call.
-				if (rowFlags[p5]) {
+				if (rowFlags[row]) {
 					if (MatchController.textVariant == 0) {
-						drawSlotEntry(matchGrid[p5], 3, p, p2, p3, p4, leftNames[p5], 1, false, 1, 0, false);
-						rowFlags[p5] = false;
-						matchGrid[p5][2] = 0;
+						drawSlotEntry(matchGrid[row], 3, panelX, panelY, panelW, panelH, leftNames[row], 1, false, 1, 0, false);
+						rowFlags[row] = false;
+						matchGrid[row][2] = 0;
 					} else {
-						drawSlotEntry(matchGrid[p5], 3, p, p2, p3, p4, rightNames[p5], 1, false, 1, 0, false);
-						rowFlags[p5] = false;
-						matchGrid[p5][2] = 0;
+						drawSlotEntry(matchGrid[row], 3, panelX, panelY, panelW, panelH, rightNames[row], 1, false, 1, 0, false);
+						rowFlags[row] = false;
+						matchGrid[row][2] = 0;
 					}
 				}
 				if (MatchController.textVariant == 0) {
-					drawScrollingText(graphics, p, p2, p3, p4, leftNames[p5], 1, 1, matchGrid[p5], 1, 0);
+					drawScrollingText(graphics, panelX, panelY, panelW, panelH, leftNames[row], 1, 1, matchGrid[row], 1, 0);
 					break;
 				}
-				drawScrollingText(graphics, p, p2, p3, p4, rightNames[p5], 1, 1, matchGrid[p5], 1, 0);
+				drawScrollingText(graphics, panelX, panelY, panelW, panelH, rightNames[row], 1, 1, matchGrid[row], 1, 0);
 				break;
 
 			case 3: {
 				// Same percentage scaling as stage 1, panel 10, but drawn with sprites[7].
-				int get = bankSize * 125 / 100;
+				int fillWidth = bankSize * 125 / 100;
 
-				sprites[7].drawCell(graphics, p, p2, 0, 0, 20, 0);
-				drawTiles(graphics, sprites[7], 1, p + 5, p2 + 2, get);
+				sprites[7].drawCell(graphics, panelX, panelY, 0, 0, 20, 0);
+				drawTiles(graphics, sprites[7], 1, panelX + 5, panelY + 2, fillWidth);
 				break;
 			}
 
@@ -8335,14 +8334,14 @@ class Assets {
 		clearSlotBuffers();
 
 		if (keepFlags) {
-			int[] field_58 = new int[18];
-			int[] field_6A = new int[18];
+			int[] keptBits = new int[18];
+			int[] keptLowBytes = new int[18];
 
 			for (int i = 0; i < 18; i++) {
 				// Values must be saved before the clearing loop below, e.g. flags[2] = 0x7F keeps
 				// (0x7F & 0x38) >> 3 = 7 and is restored as 7 << 3 = 0x38.
-				field_58[i] = (flags[0 + i] & 0x38) >> 0x3;
-				field_6A[i] = (flags[0x14 + i] & 0xFF) >> 0x0;
+				keptBits[i] = (flags[i] & 0x38) >> 0x3;
+				keptLowBytes[i] = flags[0x14 + i] & 0xFF;
 			}
 
 			for (int i = 0; i < 256; i++) {
@@ -8350,8 +8349,8 @@ class Assets {
 			}
 
 			for (int i = 0; i < 18; i++) {
-				flags[0 + i] |= (field_58[i] << 0x3);
-				flags[0x14 + i] |= (field_6A[i] << 0x0);
+				flags[i] |= (keptBits[i] << 0x3);
+				flags[0x14 + i] |= keptLowBytes[i];
 			}
 
 		} else {
@@ -8755,8 +8754,7 @@ class Assets {
 	private static void rollRandomFlag() {
 		// 0..255 modulo 10 yields 0..5 twenty-six times each and 6..9 twenty-five times each, so
 		// low results are slightly more likely.
-		int E = (Trig.nextRandom() & 0xFF) % 10 + 1;
-		flags[73] = E;
+		flags[73] = (Trig.nextRandom() & 0xFF) % 10 + 1;
 	}
 
 	public static void clearSlotBuffers() {
@@ -10744,7 +10742,7 @@ class Assets {
      * Menu strings are read from text ids starting at 33.
      */
     public static SdkString getMenuText(int idx) {
-        return Log.getString2(33 + idx, (SdkString) null);
+        return Log.getString2(33 + idx, null);
     }
 
     /**
