@@ -487,7 +487,7 @@ public abstract class AbstractPlayerAi
 		int target[] = ActorMotion.getSecondaryTarget(targetSet);
 		if (target == null)
 		{
-			target = ActorMotion.getTargetCar(targetSet);
+			target = ActorMotion.getPrimaryTarget(targetSet);
 			if (target == null)
 				return;
 		}

@@ -449,8 +449,8 @@ public class ActorMotion {
 				if(MatchController.players[team].crossPending && getSecondaryTarget(player) != null) {
 					receiver = getSecondaryTarget(player);
 					shouldAttack = 0;
-				} else if(getTargetCar(player) != null) {
-					receiver = getTargetCar(player);
+				} else if(getPrimaryTarget(player) != null) {
+					receiver = getPrimaryTarget(player);
 					shouldAttack = 0;
 				} else {
 					shouldAttack = 1;
@@ -491,10 +491,10 @@ public class ActorMotion {
 			if(MatchController.players[team].crossPending) {
 				receiver = getSecondaryTarget(player);
 				if(receiver == null) {
-					receiver = getTargetCar(player);
+					receiver = getPrimaryTarget(player);
 				}
 			} else {
-				receiver = getTargetCar(player);
+				receiver = getPrimaryTarget(player);
 				if(receiver == null) {
 					receiver = getSecondaryTarget(player);
 				}
@@ -2580,7 +2580,7 @@ public class ActorMotion {
       actor[22] = actor[35];
       if(actor[30] == HudRenderer.scaledSpan(actor[63]) && canReceiveBall(actor)) {
          setBallOwner(actor);
-         int[] receiver = getTargetCar(actor);
+         int[] receiver = getPrimaryTarget(actor);
          if(receiver != null) {
             Logger.log("PASSING: call pass ball from first time ground pass");
             // The last argument appears to select the pass style. Ground passes use 1, volleys 4
@@ -2609,7 +2609,7 @@ public class ActorMotion {
       actor[22] = actor[35];
       if(actor[30] == HudRenderer.scaledSpan(actor[63]) && canReceiveBall(actor)) {
          setBallOwner(actor);
-         int[] receiver = getTargetCar(actor);
+         int[] receiver = getPrimaryTarget(actor);
          if(receiver != null) {
             Logger.log("PASSING: call pass ball from first time volley pass");
             steerToward(ballState, receiver, 4);
@@ -2651,7 +2651,7 @@ public class ActorMotion {
          actor[4] = 0;
          if(canReceiveBall(actor)) {
             setBallOwner(actor);
-            int[] receiver = getTargetCar(actor);
+            int[] receiver = getPrimaryTarget(actor);
             if(receiver != null) {
                // headerPending is true only for the duration of the steering call. Any code that
                // reads it must run inside steerToward or applyAction.
@@ -4000,11 +4000,11 @@ public class ActorMotion {
 		MatchController.players[i].setTarget(player);
 
 		if (MatchController.matchState == 5) {
-			// Faces the point 12311,16007, or the target car if one exists, limited to the
+			// Faces the point 12311,16007, or the primary target if one exists, limited to the
 			// allowed arc for the player's half.
 			int facing = Trig.angleOfVector(player[0], player[1], 12311, 16007);
-			if (ActorMotion.getTargetCar(player) != null) {
-				facing = Trig.angleBetween(player, ActorMotion.getTargetCar(player));
+			if (ActorMotion.getPrimaryTarget(player) != null) {
+				facing = Trig.angleBetween(player, ActorMotion.getPrimaryTarget(player));
 			}
 			if (player[0] < 12311) {
 				facing = Trig.clamp(facing, 32, 96);
@@ -4436,8 +4436,8 @@ public class ActorMotion {
 	public static final boolean handleKickTimer(int[] player, int i) {
 		player[30]--;
 		int facing = Trig.angleOfVector(player[0], player[1], 12311, 16007);
-		if (ActorMotion.getTargetCar(player) != null) {
-			facing = Trig.angleBetween(player, ActorMotion.getTargetCar(player));
+		if (ActorMotion.getPrimaryTarget(player) != null) {
+			facing = Trig.angleBetween(player, ActorMotion.getPrimaryTarget(player));
 		}
 
 		if (player[0] < 12311) {
@@ -8925,7 +8925,7 @@ public class ActorMotion {
      * Slot 32 holds an index into the player's own team in playerStates, and -1 means no target. A
      * null player also yields null.
      */
-    public static int[] getTargetCar(int[] player) {
+    public static int[] getPrimaryTarget(int[] player) {
         if (player != null) {
             int targetIdx = player[32];
 
@@ -9451,7 +9451,7 @@ public class ActorMotion {
                 if (MatchController.players[MatchController.servingSide].targetSet == null || MatchController.players[MatchController.servingSide].targetSet[0x22] <= 0)
                     servingAi.clearCandidates();
 
-                int[] receiver = getTargetCar(ballHolder);
+                int[] receiver = getPrimaryTarget(ballHolder);
                 if (receiver != null)
                     if (isAlignedWithLane(receiver))
                         servingAi.candidatesA = receiver;

@@ -1893,7 +1893,7 @@ public class HudRenderer implements Tables {
                 break;
             }
             cameraX = 2;
-            cameraOffsets = ActorMotion.getTargetCar(MatchController.activeBall);
+            cameraOffsets = ActorMotion.getPrimaryTarget(MatchController.activeBall);
             if (cameraOffsets == null) {
                 cameraX = 0;
                 break;
@@ -1907,7 +1907,7 @@ public class HudRenderer implements Tables {
                     && !MatchController.players[MatchController.servingSide].halted)
                 {
                     cameraX = 2;
-                    cameraOffsets = ActorMotion.getTargetCar(MatchController.activeBall);
+                    cameraOffsets = ActorMotion.getPrimaryTarget(MatchController.activeBall);
                     if (cameraOffsets == null) {
                         cameraX = 0;
                         break;
@@ -2795,7 +2795,7 @@ public class HudRenderer implements Tables {
                 // pointer is drawn.
                 return;
             case 1:
-                if (ActorMotion.getTeamFlag(MatchController.servingSide) != 0 && MatchController.servingSide == MatchController.humanSide() && (ActorMotion.getTargetCar(MatchController.players[MatchController.servingSide].targetSet) != null || ActorMotion.getTargetCar(MatchController.activeBall) != null)) {
+                if (ActorMotion.getTeamFlag(MatchController.servingSide) != 0 && MatchController.servingSide == MatchController.humanSide() && (ActorMotion.getPrimaryTarget(MatchController.players[MatchController.servingSide].targetSet) != null || ActorMotion.getPrimaryTarget(MatchController.activeBall) != null)) {
                     if (Assets.channelCount == 3 && MatchController.players[MatchController.humanSide()].targetSet != null && MatchController.players[MatchController.humanSide()].targetSet[32] == Assets.scrollOffset) {
                         kind = 3;
                     }
@@ -2835,7 +2835,7 @@ public class HudRenderer implements Tables {
                 flagged = 1;
             }
             if (MatchController.matchState != 17) {
-                if (MatchController.players[MatchController.servingSide].candidatesA != null && MatchController.players[MatchController.servingSide].candidatesA == ActorMotion.getTargetCar(MatchController.players[MatchController.servingSide].targetSet) && kind == 1) {
+                if (MatchController.players[MatchController.servingSide].candidatesA != null && MatchController.players[MatchController.servingSide].candidatesA == ActorMotion.getPrimaryTarget(MatchController.players[MatchController.servingSide].targetSet) && kind == 1) {
                     flagged = 1;
                 }
                 if (MatchController.players[MatchController.servingSide].candidatesB != null && MatchController.players[MatchController.servingSide].candidatesB == ActorMotion.getSecondaryTarget(MatchController.players[MatchController.servingSide].targetSet) && kind == 2) {
@@ -2859,11 +2859,11 @@ public class HudRenderer implements Tables {
             if (kind == 3) {
                 targets = ActorMotion.playerStates[MatchController.humanSide()][Assets.scrollOffset];
             } else if (kind == 1) {
-                targets = ActorMotion.getTargetCar(MatchController.players[MatchController.humanSide()].targetSet);
+                targets = ActorMotion.getPrimaryTarget(MatchController.players[MatchController.humanSide()].targetSet);
                 // With no own target outside state 2, kind 1 falls back to the active ball's
                 // target and repositions the pointer at its projected screen point.
                 if (targets == null && MatchController.matchState != 2 && MatchController.activeBall != null) {
-                    targets = ActorMotion.getTargetCar(MatchController.activeBall);
+                    targets = ActorMotion.getPrimaryTarget(MatchController.activeBall);
                     if (targets != null) {
                         frame = MatchController.isCourtClear(MatchController.selectedPlayer()) ? 3 : 2;
                         setBallPosition(targets[0], targets[1], targets[2]);
@@ -2952,7 +2952,7 @@ public class HudRenderer implements Tables {
                 targets = MatchController.players[MatchController.humanSide()].targetSet;
                 break;
             case 1:
-                targets = ActorMotion.getTargetCar(MatchController.players[MatchController.humanSide()].targetSet);
+                targets = ActorMotion.getPrimaryTarget(MatchController.players[MatchController.humanSide()].targetSet);
                 break;
             case 2:
                 targets = ActorMotion.getSecondaryTarget(MatchController.players[MatchController.humanSide()].targetSet);
@@ -3202,7 +3202,7 @@ public class HudRenderer implements Tables {
                 }
             }
             if ((MatchController.matchState == 5 && MatchController.subState == 45 || MatchController.matchState == 6 && MatchController.subState == 17 || MatchController.matchState == 9 && MatchController.subState == 26) && MatchController.servingSide == MatchController.humanSide()) {
-                source = ActorMotion.getTargetCar(MatchController.activeBall);
+                source = ActorMotion.getPrimaryTarget(MatchController.activeBall);
             }
             int useDefault = 0;
             if (source == null) {

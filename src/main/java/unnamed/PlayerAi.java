@@ -340,8 +340,8 @@ public class PlayerAi extends AbstractPlayerAi {
             }
         }
 
-        // Even when the range checks pass, a shot needs a car target or a secondary target.
-        if (canShoot && (ActorMotion.getTargetCar(player) != null || ActorMotion.getSecondaryTarget(player) != null)) {
+        // Even when the range checks pass, a shot needs a primary target or a secondary target.
+        if (canShoot && (ActorMotion.getPrimaryTarget(player) != null || ActorMotion.getSecondaryTarget(player) != null)) {
             actionResult = chooseShotType(player);
             return true;
         }

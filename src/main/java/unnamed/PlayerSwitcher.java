@@ -495,7 +495,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                   }
                 }
               } else if (MatchController.matchState == 5 && MatchController.subState == 45) {
-                if (ActorMotion.getTargetCar(MatchController.activeBall) == null) {
+                if (ActorMotion.getPrimaryTarget(MatchController.activeBall) == null) {
                   int[] nearPlayer = MatchController.findNearestPlayer(MatchController.activeBall, playerIndex, 0);
                   ActorMotion.setPrimaryTarget(MatchController.activeBall, nearPlayer);
                 }
