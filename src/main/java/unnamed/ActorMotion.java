@@ -50,8 +50,8 @@ public class ActorMotion {
 	private static int passTimer = 0;
 	public static int passMode = 0;
 	public static int ballOwnerState = 0;
-	public static int[] jumpTable = null;
-	public static int carCount = 0;
+	public static int[] neighbours = null;
+	public static int neighbourCount = 0;
 	public static int[] candidateTargets = null;
 	public static int counterR = 0;
 	public static int counterS = 0;
@@ -78,7 +78,7 @@ public class ActorMotion {
 		ballState = new int[14];
 		targetPos = new int[9];
 		animSteps = new int[9];
-		jumpTable = new int[22];
+		neighbours = new int[22];
 		candidateTargets = new int[16];
 		actionFlags2 = Resources.loadInts("/ad00.bin", true);
 		ad01Shorts = Resources.loadShorts("/ad01.bin", true);
@@ -97,7 +97,7 @@ public class ActorMotion {
 		ballState = null;
 		targetPos = null;
 		animSteps = null;
-		jumpTable = null;
+		neighbours = null;
 		candidateTargets = null;
 		Assets.attrBuffer = null;
 		Assets.countTable = null;
@@ -179,7 +179,7 @@ public class ActorMotion {
 		counterI = 0;
 
 		for(int i = 0; i < 22; ++i) {
-			jumpTable[i] = 0;
+			neighbours[i] = 0;
 		}
 
 		for(int i = 0; i < 16; ++i) {
@@ -8626,7 +8626,7 @@ public class ActorMotion {
 				placeAtIntercept(receiver, frames, routeDistance, heading, 64, true);
 				break;
 			}
-			if (carCount <= 8 && placeAtIntercept(receiver, frames, routeDistance, heading, 64, false)) {
+			if (neighbourCount <= 8 && placeAtIntercept(receiver, frames, routeDistance, heading, 64, false)) {
 				break;
 			}
 			averageNeighbourPull(receiver, frames);
@@ -8645,7 +8645,7 @@ public class ActorMotion {
 			int heading = receiver[14];
 			int routeDistance = estimateRouteDistance(receiver, heading, frames, 360);
 			collectNeighbours(receiver, routeDistance * 3 / 2, heading, 64);
-			if (carCount <= 8 && placeAtIntercept(receiver, frames, routeDistance, heading, 64, false)) {
+			if (neighbourCount <= 8 && placeAtIntercept(receiver, frames, routeDistance, heading, 64, false)) {
 				break;
 			}
 			averageNeighbourPull(receiver, frames);
@@ -8673,7 +8673,7 @@ public class ActorMotion {
 	}
 	
 	/**
-	 * Guarda en jumpTable los rivales a menos de radius, dentro del angulo indicado
+	 * Guarda en neighbours los rivales a menos de radius, dentro del angulo indicado
 	 * (indice y angulo por pareja)
 	 */
 	private static void collectNeighbours(int[] player, int radius, int heading, int halfArc) {
@@ -8681,7 +8681,7 @@ public class ActorMotion {
 		int opponentTeam = player[12] ^ 1;
 		int radiusSquared = radius * radius;
 		
-		carCount = 0;
+		neighbourCount = 0;
 		
 		for (int i = 0; i < 11; i++) {
 			
@@ -8692,9 +8692,9 @@ public class ActorMotion {
 				int bearing = Trig.angleBetween(player, opponent);
 				
 				if (halfArc >= 128 || Trig.abs(Trig.signedAngleDelta(heading, bearing)) <= halfArc) {
-					jumpTable[carCount * 2 + 0] = i;
-					jumpTable[carCount * 2 + 1] = bearing;
-					carCount++;
+					neighbours[neighbourCount * 2 + 0] = i;
+					neighbours[neighbourCount * 2 + 1] = bearing;
+					neighbourCount++;
 				}
 				
 			}
@@ -8711,13 +8711,13 @@ public class ActorMotion {
 
         int targetX = 0;
         int targetY = 0;
-        for (int searchIdx = 0x0, opponentTeam = player[0xc] ^ 0x1; searchIdx < carCount; searchIdx++) {
-            int[] neighbour = playerStates[opponentTeam][jumpTable[searchIdx * 0x2 + 0x0]];
+        for (int searchIdx = 0x0, opponentTeam = player[0xc] ^ 0x1; searchIdx < neighbourCount; searchIdx++) {
+            int[] neighbour = playerStates[opponentTeam][neighbours[searchIdx * 0x2 + 0x0]];
 
             // The neighbour's heading is flipped by half a turn (0x80 of the 256-step circle) and
             // masked back into 0..255, so the offset point lies on the side opposite the way that
             // neighbour faces.
-            int direction = jumpTable[searchIdx * 0x2 + 0x1] + 0x80 & 0xff;
+            int direction = neighbours[searchIdx * 0x2 + 0x1] + 0x80 & 0xff;
 
             // Trig.sin and Trig.cos return values scaled by 0x10000, so ">> 0x10" turns
             // sin*distance back into world units. For example, a sine of 0x8000 (one half) with a
@@ -8731,7 +8731,7 @@ public class ActorMotion {
             targetY += neighbourClosestY - player[1];
         }
         // The summed offset is added back onto the player's own position to give an absolute
-        // target. When carCount is 0 the target is the player's current position.
+        // target. When neighbourCount is 0 the target is the player's current position.
         targetPos[0] = player[0] + targetX;
         targetPos[1] = player[1] + targetY;
     }
@@ -8747,13 +8747,13 @@ public class ActorMotion {
         boolean success = false;
 
         int opponentTeam = player[0xc] ^ 0x1;
-        int count = Trig.min(carCount, 0x8);
+        int count = Trig.min(neighbourCount, 0x8);
         for (int neighbourIdx = 0x0; neighbourIdx < count; neighbourIdx++) {
-            int[] neighbour = playerStates[opponentTeam][jumpTable[neighbourIdx * 0x2 + 0x0]];
+            int[] neighbour = playerStates[opponentTeam][neighbours[neighbourIdx * 0x2 + 0x0]];
             // Subtracting 0x40 (a quarter turn) gives one side of the neighbour. Adding 0x80 below
             // gives the opposite side, so each neighbour yields a pair of bearings that bound a
             // blocked arc.
-            int bearing = jumpTable[neighbourIdx * 0x2 + 0x1] - 0x40 & 0xff;
+            int bearing = neighbours[neighbourIdx * 0x2 + 0x1] - 0x40 & 0xff;
 
             int reach = estimateRouteDistance(neighbour, bearing, nSteps, 0x100);
             int neighbourClosestX = neighbour[0] + (Trig.sin(bearing) * reach >> 0x10);
@@ -8780,7 +8780,7 @@ public class ActorMotion {
             previousB = bestDirectionB;
             // The bound here repeats the cap of 8 used when filling candidateTargets, so only
             // entries written above are read.
-            for (int searchIdx = 0x0; searchIdx < carCount && searchIdx < 0x8; searchIdx++) {
+            for (int searchIdx = 0x0; searchIdx < neighbourCount && searchIdx < 0x8; searchIdx++) {
                 int i = searchIdx * 0x2 + 0x0;
 
                 // Direction A is pushed to the start edge of any arc that contains it, and
