@@ -9226,7 +9226,7 @@ public class ActorMotion {
         clampTargetToPitch(player);
     }
 
-    public static final int findNearestCarAhead(int[] player, int team) {
+    public static final int findNearestTeammateTowardBall(int[] player, int team) {
         int closest = 1;
 
         int minDistance = 0x40000000;
@@ -9255,7 +9255,7 @@ public class ActorMotion {
                     minDistance = squaredDistance;
                     closest = searchIdx;
 
-                    // Each new nearest car also becomes ballTarget and restarts passTimer, as a
+                    // Each new nearest teammate also becomes ballTarget and restarts passTimer, as a
                     // side effect.
                     ballTarget = playerStates[team][searchIdx];
                     passTimer = MatchController.passDelay;

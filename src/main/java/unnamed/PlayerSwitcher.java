@@ -486,7 +486,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 // gets an aerial target before the pass.
                 if (targetSet != null && (ActorMotion.ballState[6] & 0x10) == 0) {
                   if ((ActorMotion.ballState[6] & 4) != 0) {
-                    targetSet[32] = ActorMotion.findNearestCarAhead(targetSet, playerIndex);
+                    targetSet[32] = ActorMotion.findNearestTeammateTowardBall(targetSet, playerIndex);
                     headerDone = true;
                   }
                   onPassInit(0, targetSet);
