@@ -3893,7 +3893,7 @@ public class ActorMotion {
             return b;
         }
         applyAction(array, 0, 0, 0);
-        assignNearestCars();
+        sendNearestPlayersToBall();
         return b;
     }
 
@@ -9498,7 +9498,7 @@ public class ActorMotion {
         player[0x1] = player[0x10] = Trig.min(player[0x10], 0x7bcf);
     }
 
-    private static void assignNearestCars() {
+    private static void sendNearestPlayersToBall() {
         int side;
         int searchIdx;
 
