@@ -1806,23 +1806,23 @@ public class ActorMotion {
             if (action != 39 && action != 50 && action != 44 && action != 55) {
                 if (action != 46 && action != 56) {
                     if (action != 47) {
-                        renderCar(actor, 2, 0, actor[63], false);
+                        startSaveTrajectory(actor, 2, 0, actor[63], false);
                     }
                 } else {
-                    renderCar(actor, 1, chooseCameraZoom(actor), actor[63], false);
+                    startSaveTrajectory(actor, 1, chooseCameraZoom(actor), actor[63], false);
                 }
             } else {
                 if (action == 55) {
                     action = 55;
                 }
 
-                renderCar(actor, 1, chooseCameraZoom(actor) | 1024, actor[63], false);
+                startSaveTrajectory(actor, 1, chooseCameraZoom(actor) | 1024, actor[63], false);
             }
         }
 
         if (action == 112) {
             // Only action 112 puts the ball at rest at the actor's position; this runs after the
-            // render call, so the render sees the old ball.
+            // startSaveTrajectory call above.
             clearVelocity(ballState);
             copyRange(actor, ballState, 0, 3);
         }
@@ -7918,7 +7918,7 @@ public class ActorMotion {
 			else {
 				tpad = altz | 0x200;
 			}
-			renderCar(workBuffer, 1, tpad, exc, true);
+			startSaveTrajectory(workBuffer, 1, tpad, exc, true);
 			Trajectories.computePosition(workBuffer, 1, cu1);
 			
 			// Desplazamiento segun zona y direccion
@@ -7937,7 +7937,7 @@ public class ActorMotion {
 			int exc = actionFlags[sht * 4 + 0];
 			int cdz = findFreeSlot(exc, estilo);
 			int cu1 = HudRenderer.scaledEndTime(exc) - HudRenderer.scaledSpan(exc);
-			renderCar(workBuffer, 2, 0, exc, true);
+			startSaveTrajectory(workBuffer, 2, 0, exc, true);
 			Trajectories.computePosition(workBuffer, 1, cu1);
 			
 			int idx = rawBytes[m2 * 8 + cdz] * 3;
@@ -8847,7 +8847,7 @@ public class ActorMotion {
         return distance;
     }
 
-    private static void renderCar(int[] player, int direction, int frameId, int categoryId, boolean chosenSprite) {
+    private static void startSaveTrajectory(int[] player, int direction, int frameId, int categoryId, boolean chosenSprite) {
         int height;
 
         int x = player[0];
