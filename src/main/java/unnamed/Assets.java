@@ -7120,7 +7120,7 @@ class Assets {
                     // pack the player's look bits together with the side
                     int look = (player[53] >> 5 & 3) << 9 | MatchController.activeSide() << 8 | 0 | 0 | (player[53] >> 3 & 3) << 3
                             | (player[53] >> 1 & 3) << 1 | player[53] & 1;
-                    HudRenderer.drawCar(graphics, x - HudRenderer.figureOffsetX + width / 2, y, 131, look, false);
+                    HudRenderer.drawPlayerFigure(graphics, x - HudRenderer.figureOffsetX + width / 2, y, 131, look, false);
                 }
                 break;
             default:

@@ -187,7 +187,7 @@ public class HudRenderer implements Tables {
     private static int flashLevel;
     public static int flashStep;
     // Set by the menu (kickoff side, match clock reset) and by ActorMotion (formation step
-    // counter, clamped to 25); the menu centres drawCar figures with figureOffsetX.
+    // counter, clamped to 25); the menu centres drawPlayerFigure figures with figureOffsetX.
     public static int kickoffSide;
     public static int elapsed;
     public static int formationOffset;
@@ -1220,7 +1220,7 @@ public class HudRenderer implements Tables {
     private static void drawIntroPanel(Canvas2 canvas, int state) {
     }
 
-    public static void drawCar(Canvas2 canvas, int x, int y,
+    public static void drawPlayerFigure(Canvas2 canvas, int x, int y,
                                int car, int state, boolean showBall) {
         // The state word packs, from the top down: bits 9-10, bit 8, bits 6-7, bit 5, bits 3-4 and
         // bits 1-2; bit 0 replaces the bits 3-4 value with 4 plus the bits 1-2 value.
@@ -4147,7 +4147,7 @@ public class HudRenderer implements Tables {
                             adBoardSprite.drawCell(g, x - 18, y - 39, boardCell, 0, 20, 0);
                         }
 
-                        drawCar(g, x + 0, y + 0, frame, actor, flipped);
+                        drawPlayerFigure(g, x + 0, y + 0, frame, actor, flipped);
                     } catch (Exception e) {
                     }
                 }
@@ -6397,7 +6397,7 @@ public class HudRenderer implements Tables {
                         int drawFlags = attrHigh | sideBit | kitBits | keeperBit | attrMid | attrLow | (player[53] & 1);
                         canvas.setClip(0, 0, 180, clipHeight);
                         boolean flipped = (player[6] & 256) != 0;
-                        drawCar(canvas, 0 + gridRows[barTable[entry][3]][0], 0 + gridRows[barTable[entry][3]][1], animFrame, drawFlags, flipped);
+                        drawPlayerFigure(canvas, 0 + gridRows[barTable[entry][3]][0], 0 + gridRows[barTable[entry][3]][1], animFrame, drawFlags, flipped);
                         if (lightOn && GameController.state != 7) {
                             if (barTable[entry][2] == 0) {
                                 // The &511 keeps only bits 0-8, dropping the two attrHigh bits.
