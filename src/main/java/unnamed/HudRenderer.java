@@ -1221,23 +1221,23 @@ public class HudRenderer implements Tables {
     }
 
     public static void drawPlayerFigure(Canvas2 canvas, int x, int y,
-                               int car, int state, boolean showBall) {
+                                       int frame, int state, boolean showBall) {
         // The state word packs, from the top down: bits 9-10, bit 8, bits 6-7, bit 5, bits 3-4 and
         // bits 1-2; bit 0 replaces the bits 3-4 value with 4 plus the bits 1-2 value.
-        int carState = (state >> 9) & 3;
+        int bootPalette = (state >> 9) & 3;
         int shadowMirror = (state >> 8) & 1;
-        int carDirection = (state >> 6) & 3;
+        int kitSet = (state >> 6) & 3;
         int mirror = (state >> 5) & 1;
         int animState = (state >> 3) & 3;
-        int carStateValue = (state >> 1) & 3;
+        int skinPalette = (state >> 1) & 3;
         if ((state & 1) != 0) {
-            animState = 4 + carStateValue;
+            animState = 4 + skinPalette;
         }
-        int shadowState = carStateValue;
+        int shadowState = skinPalette;
         // When bit 5 is set, the first two layers take fixed cells: 0 and 0 if the bits 6-7 value
         // is 2, and 2 and 3 otherwise.
         if (mirror != 0) {
-            if (carDirection == 2) {
+            if (kitSet == 2) {
                 shadowMirror = 0;
                 shadowState = 0;
             } else {
@@ -1263,30 +1263,30 @@ public class HudRenderer implements Tables {
                                (attackRectY - viewY + charYOffset));
         }
         int zero = 0;
-        buttonSprites[carDirection][0].drawCell(canvas, x + zero, y, car,
+        buttonSprites[kitSet][0].drawCell(canvas, x + zero, y, frame,
                                                 shadowMirror, 0, 0);
-        buttonSprites[carDirection][1].drawCell(canvas, x + zero, y, car,
+        buttonSprites[kitSet][1].drawCell(canvas, x + zero, y, frame,
                                                 shadowState, 0, 0);
-        buttonSprites[carDirection][2].drawCell(canvas, x + zero, y, car,
-                                                carStateValue, 0, 0);
-        buttonSprites[carDirection][3].drawCell(canvas, x + zero, y, car,
+        buttonSprites[kitSet][2].drawCell(canvas, x + zero, y, frame,
+                                                skinPalette, 0, 0);
+        buttonSprites[kitSet][3].drawCell(canvas, x + zero, y, frame,
                                                 animState, 0, 0);
-        buttonSprites[carDirection][4].drawCell(canvas, x + zero, y, car,
-                                                carState, 0, 0);
+        buttonSprites[kitSet][4].drawCell(canvas, x + zero, y, frame,
+                                                bootPalette, 0, 0);
         // The leg overlay is drawn only when the mapped cell is less than the length of its
         // colorMap row; larger values skip it.
-        if (colorMap[carDirection][car] < colorMap[carDirection].length) {
+        if (colorMap[kitSet][frame] < colorMap[kitSet].length) {
             legSprites[0].drawCell(canvas, x - 17, y - 40,
-                                      colorMap[carDirection][car], shadowMirror,
+                                      colorMap[kitSet][frame], shadowMirror,
                                       0, 0);
             legSprites[1].drawCell(canvas, x - 17, y - 40,
-                                      colorMap[carDirection][car], carStateValue,
+                                      colorMap[kitSet][frame], skinPalette,
                                       0, 0);
             legSprites[2].drawCell(canvas, x - 17, y - 40,
-                                      colorMap[carDirection][car], carState, 0, 0);
+                                      colorMap[kitSet][frame], bootPalette, 0, 0);
         }
         if (showBall) {
-            ballSprites[carDirection].drawCell(canvas, x, y, car, 0, 0, 0);
+            ballSprites[kitSet].drawCell(canvas, x, y, frame, 0, 0, 0);
         }
     }
 
