@@ -4196,19 +4196,19 @@ public class ActorMotion {
 			} else {
 				player[17] = 4352;
 			}
-			int[] targetCar = ActorMotion.getBallHolder();
+			int[] ballHolder = ActorMotion.getBallHolder();
 			if (MatchController.players[i].tracker.isActive() && MatchController.players[i].tracker.type == 0) {
 				if (player[36] > 4) {
 					MatchController.players[i].resetFlag = true;
-					MatchController.players[i].tracker.resetTimer(MatchController.reactionDelay(0, targetCar[42]));
+					MatchController.players[i].tracker.resetTimer(MatchController.reactionDelay(0, ballHolder[42]));
 				} else {
 					MatchController.players[i].resetFlag = false;
 				}
-				if (((player[6] & 0x800) == 0 || targetCar[12] == i) && MatchController.players[i].tracker.state == 2) {
+				if (((player[6] & 0x800) == 0 || ballHolder[12] == i) && MatchController.players[i].tracker.state == 2) {
 					MatchController.players[i].tracker.finish();
-					ActorMotion.setFormationTarget(targetCar[14]);
-					targetCar[21] = targetCar[14];
-					targetCar[17] |= 512;
+					ActorMotion.setFormationTarget(ballHolder[14]);
+					ballHolder[21] = ballHolder[14];
+					ballHolder[17] |= 512;
 				}
 			}
 			if (MatchController.players[i].resetFlag) {
