@@ -507,12 +507,12 @@ public class PlayerAi extends AbstractPlayerAi {
         // Checks all 11 players of the team, the player himself included; a teammate further up
         // the pitch makes this false.
         for(int i = 10; i >= 0; --i) {
-            int[] car = ActorMotion.playerStates[player[12]][i];
+            int[] teammate = ActorMotion.playerStates[player[12]][i];
             if (teamSide == 0) {
-                if (car[1] > player[1]) {
+                if (teammate[1] > player[1]) {
                     isBehind = false;
                 }
-            } else if (car[1] < player[1]){
+            } else if (teammate[1] < player[1]){
                     isBehind = false;
                 }
         }
