@@ -676,11 +676,11 @@ public class PlayerAi extends AbstractPlayerAi {
         return false;
     }
 
-    public static boolean isDefending(int[] car) {
-        int[] nearbyCar = getOpponent(car);
+    public static boolean isDefending(int[] player) {
+        int[] nearbyCar = getOpponent(player);
 
         // getOpponent returns null when no opponent is ahead: nobody defends then.
-        if (nearbyCar != null && MatchController.threatLimit < getRunDistance(car)) {
+        if (nearbyCar != null && MatchController.threatLimit < getRunDistance(player)) {
             if (nearbyCar[28] != 14 && nearbyCar[28] != 72) {
                     return true;
             }
@@ -709,16 +709,16 @@ public class PlayerAi extends AbstractPlayerAi {
 
     }
 
-    public static int[] getOpponent(int[] car) {
-        return MatchController.findNearestPlayer(car, MatchController.servingSide ^ 1, 4);
+    public static int[] getOpponent(int[] player) {
+        return MatchController.findNearestPlayer(player, MatchController.servingSide ^ 1, 4);
     }
 
-    public static boolean isNearGoal(int[] car) {
-        // The target point shares the car's y, so the angle points straight across toward centre
+    public static boolean isNearGoal(int[] player) {
+        // The target point shares the player's y, so the angle points straight across toward centre
         // x.
-        int goalDirection = Trig.angleOfVector(car[0],car[1], 12311, car[1]);
+        int goalDirection = Trig.angleOfVector(player[0],player[1], 12311, player[1]);
 
-        int distance = Trig.angleDelta(goalDirection, car[22]);
+        int distance = Trig.angleDelta(goalDirection, player[22]);
 
         // 21 of 256 steps is about 30 degrees.
         if (distance < 21) {
