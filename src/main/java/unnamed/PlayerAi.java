@@ -677,11 +677,11 @@ public class PlayerAi extends AbstractPlayerAi {
     }
 
     public static boolean isDefending(int[] player) {
-        int[] nearbyCar = getOpponent(player);
+        int[] opponent = getOpponent(player);
 
         // getOpponent returns null when no opponent is ahead: nobody defends then.
-        if (nearbyCar != null && MatchController.threatLimit < getRunDistance(player)) {
-            if (nearbyCar[28] != 14 && nearbyCar[28] != 72) {
+        if (opponent != null && MatchController.threatLimit < getRunDistance(player)) {
+            if (opponent[28] != 14 && opponent[28] != 72) {
                     return true;
             }
         }
@@ -689,18 +689,18 @@ public class PlayerAi extends AbstractPlayerAi {
     }
 
     public static boolean isOnOwnHalf(int[] player) {
-        int[] nearbyCar = ActorMotion.playerStates[player[12] ^ 1][0];
+        int[] firstOpponent = ActorMotion.playerStates[player[12] ^ 1][0];
 
         // Within 5670 of centre x, the player is compared with the first opponent's y along that
         // opponent's attacking direction.
         if (player[0] - 12311 < 5670   &&
                 player[0] - 12311 > -5670 ) {
 
-            if( ActorMotion.getTeamSide(nearbyCar[12]) == 0) {
-                if (player[1] < nearbyCar[1]) {
+            if( ActorMotion.getTeamSide(firstOpponent[12]) == 0) {
+                if (player[1] < firstOpponent[1]) {
                     return true;
                 }
-            } else if (player[1] > nearbyCar[1]) {
+            } else if (player[1] > firstOpponent[1]) {
                 return true;
             }
         }
@@ -777,8 +777,8 @@ public class PlayerAi extends AbstractPlayerAi {
                 // If no other teammate is on the net side, state 13 becomes 14.
                 for(int i = 0; i < 11; ++i) {
                     if (i != player[9]) {
-                        int[] nearbyCar = ActorMotion.playerStates[player[12]][i];
-                        if (MatchController.isOnNetSide(nearbyCar[15], nearbyCar[16], ActorMotion.getTeamSide(nearbyCar[12]))) {
+                        int[] teammate = ActorMotion.playerStates[player[12]][i];
+                        if (MatchController.isOnNetSide(teammate[15], teammate[16], ActorMotion.getTeamSide(teammate[12]))) {
                             onOpponentSide = true;
                         }
                     }
@@ -897,11 +897,11 @@ public class PlayerAi extends AbstractPlayerAi {
                 Logger.log("AI STATES: shield ball");
 
                 if (isDefending(player)) {
-                    int[] nearbyCar = getOpponent(player);
+                    int[] opponent = getOpponent(player);
 
                     Logger.log("AI STATES: shield ball 1");
 
-                    ActorMotion.setFormationTarget( nearbyCar[35]);
+                    ActorMotion.setFormationTarget( opponent[35]);
 
                 } else {
                     Logger.log("AI STATES: shield ball 2");
@@ -948,13 +948,13 @@ public class PlayerAi extends AbstractPlayerAi {
                 Logger.log("AI STATES: avoid defender");
 
                 if (isDefending(player)) {
-                    int[] nearbyCar = getOpponent(player);
+                    int[] opponent = getOpponent(player);
                     int direction = player[22];
                     int flipped;
 
                     // Turns 14 steps away from the side the opponent (with its heading reversed)
                     // lies on.
-                    if (Trig.signedAngleDelta(direction, nearbyCar[35] + 128 & 0x000000ff) > 0) {
+                    if (Trig.signedAngleDelta(direction, opponent[35] + 128 & 0x000000ff) > 0) {
                         flipped = 1;
                     } else {
                         flipped = -1;
