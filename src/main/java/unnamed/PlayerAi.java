@@ -920,11 +920,11 @@ public class PlayerAi extends AbstractPlayerAi {
 
             case 6 -> {
                 Logger.log("AI STATES: grappling 1");
-                int[] targetCar = ActorMotion.getMarkedOpponent(player);
+                int[] markedOpponent = ActorMotion.getMarkedOpponent(player);
 
-                if (targetCar != null) {
+                if (markedOpponent != null) {
                     Logger.log("AI STATES: grappling 2");
-                    player[22] = ActorMotion.chooseHeading(player, targetCar);
+                    player[22] = ActorMotion.chooseHeading(player, markedOpponent);
 
                     ActorMotion.setFormationTarget(player[22]);
 
