@@ -50,8 +50,8 @@ public class ActorMotion {
 	private static int passTimer = 0;
 	public static int passMode = 0;
 	public static int ballOwnerState = 0;
-	public static int[] jumpTable = null;
-	public static int carCount = 0;
+	public static int[] neighbours = null;
+	public static int neighbourCount = 0;
 	public static int[] candidateTargets = null;
 	public static int counterR = 0;
 	public static int counterS = 0;
@@ -78,7 +78,7 @@ public class ActorMotion {
 		ballState = new int[14];
 		targetPos = new int[9];
 		animSteps = new int[9];
-		jumpTable = new int[22];
+		neighbours = new int[22];
 		candidateTargets = new int[16];
 		actionFlags2 = Resources.loadInts("/ad00.bin", true);
 		ad01Shorts = Resources.loadShorts("/ad01.bin", true);
@@ -97,7 +97,7 @@ public class ActorMotion {
 		ballState = null;
 		targetPos = null;
 		animSteps = null;
-		jumpTable = null;
+		neighbours = null;
 		candidateTargets = null;
 		Assets.attrBuffer = null;
 		Assets.countTable = null;
@@ -179,7 +179,7 @@ public class ActorMotion {
 		counterI = 0;
 
 		for(int i = 0; i < 22; ++i) {
-			jumpTable[i] = 0;
+			neighbours[i] = 0;
 		}
 
 		for(int i = 0; i < 16; ++i) {
@@ -449,8 +449,8 @@ public class ActorMotion {
 				if(MatchController.players[team].crossPending && getSecondaryTarget(player) != null) {
 					receiver = getSecondaryTarget(player);
 					shouldAttack = 0;
-				} else if(getTargetCar(player) != null) {
-					receiver = getTargetCar(player);
+				} else if(getPrimaryTarget(player) != null) {
+					receiver = getPrimaryTarget(player);
 					shouldAttack = 0;
 				} else {
 					shouldAttack = 1;
@@ -491,10 +491,10 @@ public class ActorMotion {
 			if(MatchController.players[team].crossPending) {
 				receiver = getSecondaryTarget(player);
 				if(receiver == null) {
-					receiver = getTargetCar(player);
+					receiver = getPrimaryTarget(player);
 				}
 			} else {
-				receiver = getTargetCar(player);
+				receiver = getPrimaryTarget(player);
 				if(receiver == null) {
 					receiver = getSecondaryTarget(player);
 				}
@@ -1806,23 +1806,23 @@ public class ActorMotion {
             if (action != 39 && action != 50 && action != 44 && action != 55) {
                 if (action != 46 && action != 56) {
                     if (action != 47) {
-                        renderCar(actor, 2, 0, actor[63], false);
+                        startSaveTrajectory(actor, 2, 0, actor[63], false);
                     }
                 } else {
-                    renderCar(actor, 1, chooseCameraZoom(actor), actor[63], false);
+                    startSaveTrajectory(actor, 1, chooseCameraZoom(actor), actor[63], false);
                 }
             } else {
                 if (action == 55) {
                     action = 55;
                 }
 
-                renderCar(actor, 1, chooseCameraZoom(actor) | 1024, actor[63], false);
+                startSaveTrajectory(actor, 1, chooseCameraZoom(actor) | 1024, actor[63], false);
             }
         }
 
         if (action == 112) {
             // Only action 112 puts the ball at rest at the actor's position; this runs after the
-            // render call, so the render sees the old ball.
+            // startSaveTrajectory call above.
             clearVelocity(ballState);
             copyRange(actor, ballState, 0, 3);
         }
@@ -2580,7 +2580,7 @@ public class ActorMotion {
       actor[22] = actor[35];
       if(actor[30] == HudRenderer.scaledSpan(actor[63]) && canReceiveBall(actor)) {
          setBallOwner(actor);
-         int[] receiver = getTargetCar(actor);
+         int[] receiver = getPrimaryTarget(actor);
          if(receiver != null) {
             Logger.log("PASSING: call pass ball from first time ground pass");
             // The last argument appears to select the pass style. Ground passes use 1, volleys 4
@@ -2609,7 +2609,7 @@ public class ActorMotion {
       actor[22] = actor[35];
       if(actor[30] == HudRenderer.scaledSpan(actor[63]) && canReceiveBall(actor)) {
          setBallOwner(actor);
-         int[] receiver = getTargetCar(actor);
+         int[] receiver = getPrimaryTarget(actor);
          if(receiver != null) {
             Logger.log("PASSING: call pass ball from first time volley pass");
             steerToward(ballState, receiver, 4);
@@ -2651,7 +2651,7 @@ public class ActorMotion {
          actor[4] = 0;
          if(canReceiveBall(actor)) {
             setBallOwner(actor);
-            int[] receiver = getTargetCar(actor);
+            int[] receiver = getPrimaryTarget(actor);
             if(receiver != null) {
                // headerPending is true only for the duration of the steering call. Any code that
                // reads it must run inside steerToward or applyAction.
@@ -3893,7 +3893,7 @@ public class ActorMotion {
             return b;
         }
         applyAction(array, 0, 0, 0);
-        assignNearestCars();
+        sendNearestPlayersToBall();
         return b;
     }
 
@@ -4000,11 +4000,11 @@ public class ActorMotion {
 		MatchController.players[i].setTarget(player);
 
 		if (MatchController.matchState == 5) {
-			// Faces the point 12311,16007, or the target car if one exists, limited to the
+			// Faces the point 12311,16007, or the primary target if one exists, limited to the
 			// allowed arc for the player's half.
 			int facing = Trig.angleOfVector(player[0], player[1], 12311, 16007);
-			if (ActorMotion.getTargetCar(player) != null) {
-				facing = Trig.angleBetween(player, ActorMotion.getTargetCar(player));
+			if (ActorMotion.getPrimaryTarget(player) != null) {
+				facing = Trig.angleBetween(player, ActorMotion.getPrimaryTarget(player));
 			}
 			if (player[0] < 12311) {
 				facing = Trig.clamp(facing, 32, 96);
@@ -4196,19 +4196,19 @@ public class ActorMotion {
 			} else {
 				player[17] = 4352;
 			}
-			int[] targetCar = ActorMotion.getBallHolder();
+			int[] ballHolder = ActorMotion.getBallHolder();
 			if (MatchController.players[i].tracker.isActive() && MatchController.players[i].tracker.type == 0) {
 				if (player[36] > 4) {
 					MatchController.players[i].resetFlag = true;
-					MatchController.players[i].tracker.resetTimer(MatchController.reactionDelay(0, targetCar[42]));
+					MatchController.players[i].tracker.resetTimer(MatchController.reactionDelay(0, ballHolder[42]));
 				} else {
 					MatchController.players[i].resetFlag = false;
 				}
-				if (((player[6] & 0x800) == 0 || targetCar[12] == i) && MatchController.players[i].tracker.state == 2) {
+				if (((player[6] & 0x800) == 0 || ballHolder[12] == i) && MatchController.players[i].tracker.state == 2) {
 					MatchController.players[i].tracker.finish();
-					ActorMotion.setFormationTarget(targetCar[14]);
-					targetCar[21] = targetCar[14];
-					targetCar[17] |= 512;
+					ActorMotion.setFormationTarget(ballHolder[14]);
+					ballHolder[21] = ballHolder[14];
+					ballHolder[17] |= 512;
 				}
 			}
 			if (MatchController.players[i].resetFlag) {
@@ -4436,8 +4436,8 @@ public class ActorMotion {
 	public static final boolean handleKickTimer(int[] player, int i) {
 		player[30]--;
 		int facing = Trig.angleOfVector(player[0], player[1], 12311, 16007);
-		if (ActorMotion.getTargetCar(player) != null) {
-			facing = Trig.angleBetween(player, ActorMotion.getTargetCar(player));
+		if (ActorMotion.getPrimaryTarget(player) != null) {
+			facing = Trig.angleBetween(player, ActorMotion.getPrimaryTarget(player));
 		}
 
 		if (player[0] < 12311) {
@@ -7918,7 +7918,7 @@ public class ActorMotion {
 			else {
 				tpad = altz | 0x200;
 			}
-			renderCar(workBuffer, 1, tpad, exc, true);
+			startSaveTrajectory(workBuffer, 1, tpad, exc, true);
 			Trajectories.computePosition(workBuffer, 1, cu1);
 			
 			// Desplazamiento segun zona y direccion
@@ -7937,7 +7937,7 @@ public class ActorMotion {
 			int exc = actionFlags[sht * 4 + 0];
 			int cdz = findFreeSlot(exc, estilo);
 			int cu1 = HudRenderer.scaledEndTime(exc) - HudRenderer.scaledSpan(exc);
-			renderCar(workBuffer, 2, 0, exc, true);
+			startSaveTrajectory(workBuffer, 2, 0, exc, true);
 			Trajectories.computePosition(workBuffer, 1, cu1);
 			
 			int idx = rawBytes[m2 * 8 + cdz] * 3;
@@ -8626,7 +8626,7 @@ public class ActorMotion {
 				placeAtIntercept(receiver, frames, routeDistance, heading, 64, true);
 				break;
 			}
-			if (carCount <= 8 && placeAtIntercept(receiver, frames, routeDistance, heading, 64, false)) {
+			if (neighbourCount <= 8 && placeAtIntercept(receiver, frames, routeDistance, heading, 64, false)) {
 				break;
 			}
 			averageNeighbourPull(receiver, frames);
@@ -8645,7 +8645,7 @@ public class ActorMotion {
 			int heading = receiver[14];
 			int routeDistance = estimateRouteDistance(receiver, heading, frames, 360);
 			collectNeighbours(receiver, routeDistance * 3 / 2, heading, 64);
-			if (carCount <= 8 && placeAtIntercept(receiver, frames, routeDistance, heading, 64, false)) {
+			if (neighbourCount <= 8 && placeAtIntercept(receiver, frames, routeDistance, heading, 64, false)) {
 				break;
 			}
 			averageNeighbourPull(receiver, frames);
@@ -8673,7 +8673,7 @@ public class ActorMotion {
 	}
 	
 	/**
-	 * Guarda en jumpTable los rivales a menos de radius, dentro del angulo indicado
+	 * Guarda en neighbours los rivales a menos de radius, dentro del angulo indicado
 	 * (indice y angulo por pareja)
 	 */
 	private static void collectNeighbours(int[] player, int radius, int heading, int halfArc) {
@@ -8681,7 +8681,7 @@ public class ActorMotion {
 		int opponentTeam = player[12] ^ 1;
 		int radiusSquared = radius * radius;
 		
-		carCount = 0;
+		neighbourCount = 0;
 		
 		for (int i = 0; i < 11; i++) {
 			
@@ -8692,9 +8692,9 @@ public class ActorMotion {
 				int bearing = Trig.angleBetween(player, opponent);
 				
 				if (halfArc >= 128 || Trig.abs(Trig.signedAngleDelta(heading, bearing)) <= halfArc) {
-					jumpTable[carCount * 2 + 0] = i;
-					jumpTable[carCount * 2 + 1] = bearing;
-					carCount++;
+					neighbours[neighbourCount * 2 + 0] = i;
+					neighbours[neighbourCount * 2 + 1] = bearing;
+					neighbourCount++;
 				}
 				
 			}
@@ -8711,13 +8711,13 @@ public class ActorMotion {
 
         int targetX = 0;
         int targetY = 0;
-        for (int searchIdx = 0x0, opponentTeam = player[0xc] ^ 0x1; searchIdx < carCount; searchIdx++) {
-            int[] neighbour = playerStates[opponentTeam][jumpTable[searchIdx * 0x2 + 0x0]];
+        for (int searchIdx = 0x0, opponentTeam = player[0xc] ^ 0x1; searchIdx < neighbourCount; searchIdx++) {
+            int[] neighbour = playerStates[opponentTeam][neighbours[searchIdx * 0x2 + 0x0]];
 
             // The neighbour's heading is flipped by half a turn (0x80 of the 256-step circle) and
             // masked back into 0..255, so the offset point lies on the side opposite the way that
             // neighbour faces.
-            int direction = jumpTable[searchIdx * 0x2 + 0x1] + 0x80 & 0xff;
+            int direction = neighbours[searchIdx * 0x2 + 0x1] + 0x80 & 0xff;
 
             // Trig.sin and Trig.cos return values scaled by 0x10000, so ">> 0x10" turns
             // sin*distance back into world units. For example, a sine of 0x8000 (one half) with a
@@ -8731,7 +8731,7 @@ public class ActorMotion {
             targetY += neighbourClosestY - player[1];
         }
         // The summed offset is added back onto the player's own position to give an absolute
-        // target. When carCount is 0 the target is the player's current position.
+        // target. When neighbourCount is 0 the target is the player's current position.
         targetPos[0] = player[0] + targetX;
         targetPos[1] = player[1] + targetY;
     }
@@ -8747,13 +8747,13 @@ public class ActorMotion {
         boolean success = false;
 
         int opponentTeam = player[0xc] ^ 0x1;
-        int count = Trig.min(carCount, 0x8);
+        int count = Trig.min(neighbourCount, 0x8);
         for (int neighbourIdx = 0x0; neighbourIdx < count; neighbourIdx++) {
-            int[] neighbour = playerStates[opponentTeam][jumpTable[neighbourIdx * 0x2 + 0x0]];
+            int[] neighbour = playerStates[opponentTeam][neighbours[neighbourIdx * 0x2 + 0x0]];
             // Subtracting 0x40 (a quarter turn) gives one side of the neighbour. Adding 0x80 below
             // gives the opposite side, so each neighbour yields a pair of bearings that bound a
             // blocked arc.
-            int bearing = jumpTable[neighbourIdx * 0x2 + 0x1] - 0x40 & 0xff;
+            int bearing = neighbours[neighbourIdx * 0x2 + 0x1] - 0x40 & 0xff;
 
             int reach = estimateRouteDistance(neighbour, bearing, nSteps, 0x100);
             int neighbourClosestX = neighbour[0] + (Trig.sin(bearing) * reach >> 0x10);
@@ -8780,7 +8780,7 @@ public class ActorMotion {
             previousB = bestDirectionB;
             // The bound here repeats the cap of 8 used when filling candidateTargets, so only
             // entries written above are read.
-            for (int searchIdx = 0x0; searchIdx < carCount && searchIdx < 0x8; searchIdx++) {
+            for (int searchIdx = 0x0; searchIdx < neighbourCount && searchIdx < 0x8; searchIdx++) {
                 int i = searchIdx * 0x2 + 0x0;
 
                 // Direction A is pushed to the start edge of any arc that contains it, and
@@ -8847,7 +8847,7 @@ public class ActorMotion {
         return distance;
     }
 
-    private static void renderCar(int[] player, int direction, int frameId, int categoryId, boolean chosenSprite) {
+    private static void startSaveTrajectory(int[] player, int direction, int frameId, int categoryId, boolean chosenSprite) {
         int height;
 
         int x = player[0];
@@ -8925,7 +8925,7 @@ public class ActorMotion {
      * Slot 32 holds an index into the player's own team in playerStates, and -1 means no target. A
      * null player also yields null.
      */
-    public static int[] getTargetCar(int[] player) {
+    public static int[] getPrimaryTarget(int[] player) {
         if (player != null) {
             int targetIdx = player[32];
 
@@ -9226,7 +9226,7 @@ public class ActorMotion {
         clampTargetToPitch(player);
     }
 
-    public static final int findNearestCarAhead(int[] player, int team) {
+    public static final int findNearestTeammateTowardBall(int[] player, int team) {
         int closest = 1;
 
         int minDistance = 0x40000000;
@@ -9255,7 +9255,7 @@ public class ActorMotion {
                     minDistance = squaredDistance;
                     closest = searchIdx;
 
-                    // Each new nearest car also becomes ballTarget and restarts passTimer, as a
+                    // Each new nearest teammate also becomes ballTarget and restarts passTimer, as a
                     // side effect.
                     ballTarget = playerStates[team][searchIdx];
                     passTimer = MatchController.passDelay;
@@ -9451,7 +9451,7 @@ public class ActorMotion {
                 if (MatchController.players[MatchController.servingSide].targetSet == null || MatchController.players[MatchController.servingSide].targetSet[0x22] <= 0)
                     servingAi.clearCandidates();
 
-                int[] receiver = getTargetCar(ballHolder);
+                int[] receiver = getPrimaryTarget(ballHolder);
                 if (receiver != null)
                     if (isAlignedWithLane(receiver))
                         servingAi.candidatesA = receiver;
@@ -9498,7 +9498,7 @@ public class ActorMotion {
         player[0x1] = player[0x10] = Trig.min(player[0x10], 0x7bcf);
     }
 
-    private static void assignNearestCars() {
+    private static void sendNearestPlayersToBall() {
         int side;
         int searchIdx;
 

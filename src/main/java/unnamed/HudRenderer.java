@@ -187,7 +187,7 @@ public class HudRenderer implements Tables {
     private static int flashLevel;
     public static int flashStep;
     // Set by the menu (kickoff side, match clock reset) and by ActorMotion (formation step
-    // counter, clamped to 25); the menu centres drawCar figures with figureOffsetX.
+    // counter, clamped to 25); the menu centres drawPlayerFigure figures with figureOffsetX.
     public static int kickoffSide;
     public static int elapsed;
     public static int formationOffset;
@@ -1220,24 +1220,24 @@ public class HudRenderer implements Tables {
     private static void drawIntroPanel(Canvas2 canvas, int state) {
     }
 
-    public static void drawCar(Canvas2 canvas, int x, int y,
-                               int car, int state, boolean showBall) {
+    public static void drawPlayerFigure(Canvas2 canvas, int x, int y,
+                                       int frame, int state, boolean showBall) {
         // The state word packs, from the top down: bits 9-10, bit 8, bits 6-7, bit 5, bits 3-4 and
         // bits 1-2; bit 0 replaces the bits 3-4 value with 4 plus the bits 1-2 value.
-        int carState = (state >> 9) & 3;
+        int bootPalette = (state >> 9) & 3;
         int shadowMirror = (state >> 8) & 1;
-        int carDirection = (state >> 6) & 3;
+        int kitSet = (state >> 6) & 3;
         int mirror = (state >> 5) & 1;
         int animState = (state >> 3) & 3;
-        int carStateValue = (state >> 1) & 3;
+        int skinPalette = (state >> 1) & 3;
         if ((state & 1) != 0) {
-            animState = 4 + carStateValue;
+            animState = 4 + skinPalette;
         }
-        int shadowState = carStateValue;
+        int shadowState = skinPalette;
         // When bit 5 is set, the first two layers take fixed cells: 0 and 0 if the bits 6-7 value
         // is 2, and 2 and 3 otherwise.
         if (mirror != 0) {
-            if (carDirection == 2) {
+            if (kitSet == 2) {
                 shadowMirror = 0;
                 shadowState = 0;
             } else {
@@ -1263,30 +1263,30 @@ public class HudRenderer implements Tables {
                                (attackRectY - viewY + charYOffset));
         }
         int zero = 0;
-        buttonSprites[carDirection][0].drawCell(canvas, x + zero, y, car,
+        buttonSprites[kitSet][0].drawCell(canvas, x + zero, y, frame,
                                                 shadowMirror, 0, 0);
-        buttonSprites[carDirection][1].drawCell(canvas, x + zero, y, car,
+        buttonSprites[kitSet][1].drawCell(canvas, x + zero, y, frame,
                                                 shadowState, 0, 0);
-        buttonSprites[carDirection][2].drawCell(canvas, x + zero, y, car,
-                                                carStateValue, 0, 0);
-        buttonSprites[carDirection][3].drawCell(canvas, x + zero, y, car,
+        buttonSprites[kitSet][2].drawCell(canvas, x + zero, y, frame,
+                                                skinPalette, 0, 0);
+        buttonSprites[kitSet][3].drawCell(canvas, x + zero, y, frame,
                                                 animState, 0, 0);
-        buttonSprites[carDirection][4].drawCell(canvas, x + zero, y, car,
-                                                carState, 0, 0);
+        buttonSprites[kitSet][4].drawCell(canvas, x + zero, y, frame,
+                                                bootPalette, 0, 0);
         // The leg overlay is drawn only when the mapped cell is less than the length of its
         // colorMap row; larger values skip it.
-        if (colorMap[carDirection][car] < colorMap[carDirection].length) {
+        if (colorMap[kitSet][frame] < colorMap[kitSet].length) {
             legSprites[0].drawCell(canvas, x - 17, y - 40,
-                                      colorMap[carDirection][car], shadowMirror,
+                                      colorMap[kitSet][frame], shadowMirror,
                                       0, 0);
             legSprites[1].drawCell(canvas, x - 17, y - 40,
-                                      colorMap[carDirection][car], carStateValue,
+                                      colorMap[kitSet][frame], skinPalette,
                                       0, 0);
             legSprites[2].drawCell(canvas, x - 17, y - 40,
-                                      colorMap[carDirection][car], carState, 0, 0);
+                                      colorMap[kitSet][frame], bootPalette, 0, 0);
         }
         if (showBall) {
-            ballSprites[carDirection].drawCell(canvas, x, y, car, 0, 0, 0);
+            ballSprites[kitSet].drawCell(canvas, x, y, frame, 0, 0, 0);
         }
     }
 
@@ -1893,7 +1893,7 @@ public class HudRenderer implements Tables {
                 break;
             }
             cameraX = 2;
-            cameraOffsets = ActorMotion.getTargetCar(MatchController.activeBall);
+            cameraOffsets = ActorMotion.getPrimaryTarget(MatchController.activeBall);
             if (cameraOffsets == null) {
                 cameraX = 0;
                 break;
@@ -1907,7 +1907,7 @@ public class HudRenderer implements Tables {
                     && !MatchController.players[MatchController.servingSide].halted)
                 {
                     cameraX = 2;
-                    cameraOffsets = ActorMotion.getTargetCar(MatchController.activeBall);
+                    cameraOffsets = ActorMotion.getPrimaryTarget(MatchController.activeBall);
                     if (cameraOffsets == null) {
                         cameraX = 0;
                         break;
@@ -2795,7 +2795,7 @@ public class HudRenderer implements Tables {
                 // pointer is drawn.
                 return;
             case 1:
-                if (ActorMotion.getTeamFlag(MatchController.servingSide) != 0 && MatchController.servingSide == MatchController.humanSide() && (ActorMotion.getTargetCar(MatchController.players[MatchController.servingSide].targetSet) != null || ActorMotion.getTargetCar(MatchController.activeBall) != null)) {
+                if (ActorMotion.getTeamFlag(MatchController.servingSide) != 0 && MatchController.servingSide == MatchController.humanSide() && (ActorMotion.getPrimaryTarget(MatchController.players[MatchController.servingSide].targetSet) != null || ActorMotion.getPrimaryTarget(MatchController.activeBall) != null)) {
                     if (Assets.channelCount == 3 && MatchController.players[MatchController.humanSide()].targetSet != null && MatchController.players[MatchController.humanSide()].targetSet[32] == Assets.scrollOffset) {
                         kind = 3;
                     }
@@ -2835,7 +2835,7 @@ public class HudRenderer implements Tables {
                 flagged = 1;
             }
             if (MatchController.matchState != 17) {
-                if (MatchController.players[MatchController.servingSide].candidatesA != null && MatchController.players[MatchController.servingSide].candidatesA == ActorMotion.getTargetCar(MatchController.players[MatchController.servingSide].targetSet) && kind == 1) {
+                if (MatchController.players[MatchController.servingSide].candidatesA != null && MatchController.players[MatchController.servingSide].candidatesA == ActorMotion.getPrimaryTarget(MatchController.players[MatchController.servingSide].targetSet) && kind == 1) {
                     flagged = 1;
                 }
                 if (MatchController.players[MatchController.servingSide].candidatesB != null && MatchController.players[MatchController.servingSide].candidatesB == ActorMotion.getSecondaryTarget(MatchController.players[MatchController.servingSide].targetSet) && kind == 2) {
@@ -2859,11 +2859,11 @@ public class HudRenderer implements Tables {
             if (kind == 3) {
                 targets = ActorMotion.playerStates[MatchController.humanSide()][Assets.scrollOffset];
             } else if (kind == 1) {
-                targets = ActorMotion.getTargetCar(MatchController.players[MatchController.humanSide()].targetSet);
+                targets = ActorMotion.getPrimaryTarget(MatchController.players[MatchController.humanSide()].targetSet);
                 // With no own target outside state 2, kind 1 falls back to the active ball's
                 // target and repositions the pointer at its projected screen point.
                 if (targets == null && MatchController.matchState != 2 && MatchController.activeBall != null) {
-                    targets = ActorMotion.getTargetCar(MatchController.activeBall);
+                    targets = ActorMotion.getPrimaryTarget(MatchController.activeBall);
                     if (targets != null) {
                         frame = MatchController.isCourtClear(MatchController.selectedPlayer()) ? 3 : 2;
                         setBallPosition(targets[0], targets[1], targets[2]);
@@ -2952,7 +2952,7 @@ public class HudRenderer implements Tables {
                 targets = MatchController.players[MatchController.humanSide()].targetSet;
                 break;
             case 1:
-                targets = ActorMotion.getTargetCar(MatchController.players[MatchController.humanSide()].targetSet);
+                targets = ActorMotion.getPrimaryTarget(MatchController.players[MatchController.humanSide()].targetSet);
                 break;
             case 2:
                 targets = ActorMotion.getSecondaryTarget(MatchController.players[MatchController.humanSide()].targetSet);
@@ -3202,7 +3202,7 @@ public class HudRenderer implements Tables {
                 }
             }
             if ((MatchController.matchState == 5 && MatchController.subState == 45 || MatchController.matchState == 6 && MatchController.subState == 17 || MatchController.matchState == 9 && MatchController.subState == 26) && MatchController.servingSide == MatchController.humanSide()) {
-                source = ActorMotion.getTargetCar(MatchController.activeBall);
+                source = ActorMotion.getPrimaryTarget(MatchController.activeBall);
             }
             int useDefault = 0;
             if (source == null) {
@@ -4147,7 +4147,7 @@ public class HudRenderer implements Tables {
                             adBoardSprite.drawCell(g, x - 18, y - 39, boardCell, 0, 20, 0);
                         }
 
-                        drawCar(g, x + 0, y + 0, frame, actor, flipped);
+                        drawPlayerFigure(g, x + 0, y + 0, frame, actor, flipped);
                     } catch (Exception e) {
                     }
                 }
@@ -6397,7 +6397,7 @@ public class HudRenderer implements Tables {
                         int drawFlags = attrHigh | sideBit | kitBits | keeperBit | attrMid | attrLow | (player[53] & 1);
                         canvas.setClip(0, 0, 180, clipHeight);
                         boolean flipped = (player[6] & 256) != 0;
-                        drawCar(canvas, 0 + gridRows[barTable[entry][3]][0], 0 + gridRows[barTable[entry][3]][1], animFrame, drawFlags, flipped);
+                        drawPlayerFigure(canvas, 0 + gridRows[barTable[entry][3]][0], 0 + gridRows[barTable[entry][3]][1], animFrame, drawFlags, flipped);
                         if (lightOn && GameController.state != 7) {
                             if (barTable[entry][2] == 0) {
                                 // The &511 keeps only bits 0-8, dropping the two attrHigh bits.

@@ -340,8 +340,8 @@ public class PlayerAi extends AbstractPlayerAi {
             }
         }
 
-        // Even when the range checks pass, a shot needs a car target or a secondary target.
-        if (canShoot && (ActorMotion.getTargetCar(player) != null || ActorMotion.getSecondaryTarget(player) != null)) {
+        // Even when the range checks pass, a shot needs a primary target or a secondary target.
+        if (canShoot && (ActorMotion.getPrimaryTarget(player) != null || ActorMotion.getSecondaryTarget(player) != null)) {
             actionResult = chooseShotType(player);
             return true;
         }
@@ -507,12 +507,12 @@ public class PlayerAi extends AbstractPlayerAi {
         // Checks all 11 players of the team, the player himself included; a teammate further up
         // the pitch makes this false.
         for(int i = 10; i >= 0; --i) {
-            int[] car = ActorMotion.playerStates[player[12]][i];
+            int[] teammate = ActorMotion.playerStates[player[12]][i];
             if (teamSide == 0) {
-                if (car[1] > player[1]) {
+                if (teammate[1] > player[1]) {
                     isBehind = false;
                 }
-            } else if (car[1] < player[1]){
+            } else if (teammate[1] < player[1]){
                     isBehind = false;
                 }
         }
@@ -676,12 +676,12 @@ public class PlayerAi extends AbstractPlayerAi {
         return false;
     }
 
-    public static boolean isDefending(int[] car) {
-        int[] nearbyCar = getOpponent(car);
+    public static boolean isDefending(int[] player) {
+        int[] opponent = getOpponent(player);
 
         // getOpponent returns null when no opponent is ahead: nobody defends then.
-        if (nearbyCar != null && MatchController.threatLimit < getRunDistance(car)) {
-            if (nearbyCar[28] != 14 && nearbyCar[28] != 72) {
+        if (opponent != null && MatchController.threatLimit < getRunDistance(player)) {
+            if (opponent[28] != 14 && opponent[28] != 72) {
                     return true;
             }
         }
@@ -689,18 +689,18 @@ public class PlayerAi extends AbstractPlayerAi {
     }
 
     public static boolean isOnOwnHalf(int[] player) {
-        int[] nearbyCar = ActorMotion.playerStates[player[12] ^ 1][0];
+        int[] firstOpponent = ActorMotion.playerStates[player[12] ^ 1][0];
 
         // Within 5670 of centre x, the player is compared with the first opponent's y along that
         // opponent's attacking direction.
         if (player[0] - 12311 < 5670   &&
                 player[0] - 12311 > -5670 ) {
 
-            if( ActorMotion.getTeamSide(nearbyCar[12]) == 0) {
-                if (player[1] < nearbyCar[1]) {
+            if( ActorMotion.getTeamSide(firstOpponent[12]) == 0) {
+                if (player[1] < firstOpponent[1]) {
                     return true;
                 }
-            } else if (player[1] > nearbyCar[1]) {
+            } else if (player[1] > firstOpponent[1]) {
                 return true;
             }
         }
@@ -709,16 +709,16 @@ public class PlayerAi extends AbstractPlayerAi {
 
     }
 
-    public static int[] getOpponent(int[] car) {
-        return MatchController.findNearestPlayer(car, MatchController.servingSide ^ 1, 4);
+    public static int[] getOpponent(int[] player) {
+        return MatchController.findNearestPlayer(player, MatchController.servingSide ^ 1, 4);
     }
 
-    public static boolean isNearGoal(int[] car) {
-        // The target point shares the car's y, so the angle points straight across toward centre
+    public static boolean isNearGoal(int[] player) {
+        // The target point shares the player's y, so the angle points straight across toward centre
         // x.
-        int goalDirection = Trig.angleOfVector(car[0],car[1], 12311, car[1]);
+        int goalDirection = Trig.angleOfVector(player[0],player[1], 12311, player[1]);
 
-        int distance = Trig.angleDelta(goalDirection, car[22]);
+        int distance = Trig.angleDelta(goalDirection, player[22]);
 
         // 21 of 256 steps is about 30 degrees.
         if (distance < 21) {
@@ -777,8 +777,8 @@ public class PlayerAi extends AbstractPlayerAi {
                 // If no other teammate is on the net side, state 13 becomes 14.
                 for(int i = 0; i < 11; ++i) {
                     if (i != player[9]) {
-                        int[] nearbyCar = ActorMotion.playerStates[player[12]][i];
-                        if (MatchController.isOnNetSide(nearbyCar[15], nearbyCar[16], ActorMotion.getTeamSide(nearbyCar[12]))) {
+                        int[] teammate = ActorMotion.playerStates[player[12]][i];
+                        if (MatchController.isOnNetSide(teammate[15], teammate[16], ActorMotion.getTeamSide(teammate[12]))) {
                             onOpponentSide = true;
                         }
                     }
@@ -897,11 +897,11 @@ public class PlayerAi extends AbstractPlayerAi {
                 Logger.log("AI STATES: shield ball");
 
                 if (isDefending(player)) {
-                    int[] nearbyCar = getOpponent(player);
+                    int[] opponent = getOpponent(player);
 
                     Logger.log("AI STATES: shield ball 1");
 
-                    ActorMotion.setFormationTarget( nearbyCar[35]);
+                    ActorMotion.setFormationTarget( opponent[35]);
 
                 } else {
                     Logger.log("AI STATES: shield ball 2");
@@ -920,11 +920,11 @@ public class PlayerAi extends AbstractPlayerAi {
 
             case 6 -> {
                 Logger.log("AI STATES: grappling 1");
-                int[] targetCar = ActorMotion.getMarkedOpponent(player);
+                int[] markedOpponent = ActorMotion.getMarkedOpponent(player);
 
-                if (targetCar != null) {
+                if (markedOpponent != null) {
                     Logger.log("AI STATES: grappling 2");
-                    player[22] = ActorMotion.chooseHeading(player, targetCar);
+                    player[22] = ActorMotion.chooseHeading(player, markedOpponent);
 
                     ActorMotion.setFormationTarget(player[22]);
 
@@ -948,13 +948,13 @@ public class PlayerAi extends AbstractPlayerAi {
                 Logger.log("AI STATES: avoid defender");
 
                 if (isDefending(player)) {
-                    int[] nearbyCar = getOpponent(player);
+                    int[] opponent = getOpponent(player);
                     int direction = player[22];
                     int flipped;
 
                     // Turns 14 steps away from the side the opponent (with its heading reversed)
                     // lies on.
-                    if (Trig.signedAngleDelta(direction, nearbyCar[35] + 128 & 0x000000ff) > 0) {
+                    if (Trig.signedAngleDelta(direction, opponent[35] + 128 & 0x000000ff) > 0) {
                         flipped = 1;
                     } else {
                         flipped = -1;
