@@ -102,8 +102,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             // compares against the full-screen size.
             canvasWidth = canvas.getWidth();
             canvasHeight = canvas.getHeight();
-            Thread tempT1 = new Thread(SDKMIDlet.this);
-            tempT1.start();
+            new Thread(SDKMIDlet.this).start();
         } else {
             resumeGame();
         }
