@@ -1290,7 +1290,7 @@ public class Log {
     }
   }
 
-  public static void setMidlet2(MIDlet m) {
+  public static void setMidlet(MIDlet m) {
     midlet = m;
   }
 

@@ -94,7 +94,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
         // The canvas doubles as the first-start flag: startApp() runs again after every
         // pauseApp(), and only the first call may build the canvas and start the thread.
         if (canvas == null) {
-            Log.setMidlet2(SDKMIDlet.this);
+            Log.setMidlet(SDKMIDlet.this);
             canvas = new GameCanvas();
             javax.microedition.lcdui.Display.getDisplay(SDKMIDlet.this).setCurrent(canvas);
             canvas.setFullScreenMode(true);
