@@ -139,7 +139,7 @@ public final class GameController implements ByteSource, GameHost
 		System.out.println("Loading sounds");
 
 		soundManager = SoundManager.getInstance();
-		soundManager.setLoader2(this);
+		soundManager.setLoader(this);
 		volume = soundManager.getLevelPercent();
 	}
 
@@ -900,11 +900,11 @@ public final class GameController implements ByteSource, GameHost
 
 		if ((flags & 8) == 8)
 		{
-			soundManager.setLoopCount2(-1);
+			soundManager.setLoopCount(-1);
 		}
 		else
 		{
-			soundManager.setLoopCount2(1);
+			soundManager.setLoopCount(1);
 		}
 
 		// Volume is set before and after play so the level also applies to the newly started

@@ -38,7 +38,7 @@ public class SoundManager {
     * Valid counts are -1 or 1 and up; anything else is stored anyway and only logged in debug
     * builds.
     */
-   public void setLoopCount2(int count) {
+   public void setLoopCount(int count) {
       if(Config.isDebug() && count < 1 && count != -1) {
          Log.logMessage(new StringBuffer().append("SDKSound::setCurrentLoop::count: ").append(count).append(" will result in undefined behavior").toString(), 4);
       }
@@ -69,7 +69,7 @@ public class SoundManager {
             }
 
          } else {
-            byte[] data = this.loadResource2(soundId);
+            byte[] data = this.loadResource(soundId);
             if(Config.isDebug() && data == null) {
                Log.logMessage(new StringBuffer().append("SDKSound::loadSound::loadResource() returned null for sound ").append(soundId).toString(), 4);
             }
@@ -129,7 +129,7 @@ public class SoundManager {
       return this.enabled;
    }
 
-   public void setLoader2(ByteSource loader) {
+   public void setLoader(ByteSource loader) {
       this.loader = loader;
    }
 
@@ -144,7 +144,7 @@ public class SoundManager {
       this.loadedSounds = new Vector();
    }
 
-   protected byte[] loadResource2(int soundId) {
+   protected byte[] loadResource(int soundId) {
       if(Config.isDebug() && this.loader == null) {
          Log.logMessage("SDKSound:getResource:No loader set. ***** Don\'t forget to do setLoader() first! *****", 4);
       }
