@@ -954,7 +954,7 @@ public final class GameController implements ByteSource, GameHost
 	{
 		if (soundOn)
 		{
-			soundManager.setPriority(200);
+			soundManager.vibrate(200);
 		}
 	}
 

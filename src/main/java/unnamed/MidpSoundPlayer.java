@@ -227,7 +227,7 @@ public class MidpSoundPlayer extends SoundManager
      *
      * @param vibLvl fixed-point vibration level
      */
-    public void setPriority(int vibLvl)
+    public void vibrate(int vibLvl)
     {
          // Multiplies before dividing to keep precision; large levels can overflow int.
          int unitValue=vibLvl * Constants.unitValue() / Constants.one();

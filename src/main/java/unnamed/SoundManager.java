@@ -111,7 +111,7 @@ public class SoundManager {
       }
    }
 
-   public void setPriority(int priority) {}
+   public void vibrate(int vibLvl) {}
 
    public void setSoundEnabled(boolean enabled) {
       if(Config.isDebug()) {
