@@ -230,9 +230,7 @@ public class MidpSoundPlayer extends SoundManager
     public void vibrate(int vibLvl)
     {
          // Multiplies before dividing to keep precision; large levels can overflow int.
-         int unitValue=vibLvl * Constants.unitValue() / Constants.one();
-         
-         Display.getDisplay(Log.midlet).vibrate(unitValue);        
+         Display.getDisplay(Log.midlet).vibrate(vibLvl * Constants.unitValue() / Constants.one());        
          
     }
     
