@@ -21,7 +21,7 @@ import javax.microedition.media.control.VolumeControl;
 public class MidpSoundPlayer extends SoundManager
 {    
     /**
-     * Constructs the player and sets {@link #paused} when
+     * Constructs the player and sets {@link #xWavSupported} when
      * {@code audio/x-wav} is a supported content type.
      */
     MidpSoundPlayer()
@@ -29,11 +29,9 @@ public class MidpSoundPlayer extends SoundManager
         String contentType[] = Manager.getSupportedContentTypes(null);
         for (int i = 0; i < contentType.length; i++)
         {
-            // paused is reused here as the "audio/x-wav supported" flag and is read by
-            // createSoundObject.
             if (contentType[i].equals("audio/x-wav"))
             {
-                paused = true;
+                xWavSupported = true;
                 return;
             }
 
@@ -68,7 +66,7 @@ public class MidpSoundPlayer extends SoundManager
                 break;
 
             case 82:
-                if (paused)
+                if (xWavSupported)
                     type = "audio/x-wav";
                 else
                     type = "audio/wav";

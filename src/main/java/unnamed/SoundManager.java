@@ -11,7 +11,7 @@ public class SoundManager {
    private static int capacity;
    private static final SoundManager instance;
    protected int currentLevel;
-   protected boolean paused;
+   protected boolean xWavSupported;
    protected int currentSoundId;
    protected int loopCount;
    private int playMode;
@@ -135,7 +135,7 @@ public class SoundManager {
 
    protected SoundManager() {
       this.currentLevel = capacity;
-      this.paused = false;
+      this.xWavSupported = false;
       this.currentSoundId = -1;
       this.loopCount = 1;
       this.loader = null;
