@@ -118,15 +118,15 @@ public class MidpSoundPlayer extends SoundManager
      * Loads the indicated sound and immediately calls
      * {@link javax.microedition.media.Player#realize()} on its player.
      *
-     * @param i sound index
+     * @param soundId sound index
      */
-    public void loadSound(int i)
+    public void loadSound(int soundId)
     {
-        super.loadSound(i);
+        super.loadSound(soundId);
         try
         {
             Player player = null;
-            player = (Player)getSoundObject(i);
+            player = (Player)getSoundObject(soundId);
             // Throws if the sound was not recognised (null player); the exception is logged and
             // ignored.
             player.realize();
@@ -134,7 +134,7 @@ public class MidpSoundPlayer extends SoundManager
         catch (Exception exception)
         {
         	if(Config.isDebug()){
-        		Log.logMessage("SDKSound An error occured while trying to prefecth the sound  :"+i+" "+exception.getMessage(),3);
+        		Log.logMessage("SDKSound An error occured while trying to prefecth the sound  :"+soundId+" "+exception.getMessage(),3);
             }
         }
     }
