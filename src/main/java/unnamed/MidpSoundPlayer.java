@@ -125,8 +125,7 @@ public class MidpSoundPlayer extends SoundManager
         super.loadSound(soundId);
         try
         {
-            Player player = null;
-            player = (Player)getSoundObject(soundId);
+            Player player = (Player)getSoundObject(soundId);
             // Throws if the sound was not recognised (null player); the exception is logged and
             // ignored.
             player.realize();
@@ -182,9 +181,7 @@ public class MidpSoundPlayer extends SoundManager
         }
         if (currentSoundId == -1)
             return;
-        Player player=null;
-        
-        player = (Player)getSoundObject(soundID);
+        Player player = (Player)getSoundObject(soundID);
         if (player == null)
             return;
         try

@@ -201,14 +201,12 @@ public class SoundManager {
     * Returns null and logs when the id is not in the cache.
     */
    protected Object getSoundObject(int soundId) {
-      Object sound = null;
       int index;
       if((index = this.findSoundIndex(soundId)) == -1) {
          Log.logMessage(new StringBuffer().append("SDKSound Attempt to manipulate a sound which is not loaded - ID: ").append(soundId).append(". The request will be ignored. Please load the sound before attempting to start/stop it.").toString(), 3);
          return null;
       } else {
-         sound = ((Object[])this.loadedSounds.elementAt(index))[1];
-         return sound;
+         return ((Object[])this.loadedSounds.elementAt(index))[1];
       }
    }
 
