@@ -15,15 +15,15 @@ public class Config {
 		return 0;
 	}
 
-	public static final boolean isTrace() {
+	public static final boolean isImageFontEnabled() {
 		return true;
 	}
 
-	public static final boolean isVerbose() {
+	public static final boolean isSystemFontEnabled() {
 		return false;
 	}
 
-	public static final boolean isStrict() {
+	public static final boolean isRectFontEnabled() {
 		return false;
 	}
 

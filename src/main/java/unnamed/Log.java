@@ -157,7 +157,7 @@ public class Log {
     _glyphColors = null;
   
     if (fontState != null) {
-      if ((fontState instanceof Font) && Config.isVerbose()) {
+      if ((fontState instanceof Font) && Config.isSystemFontEnabled()) {
         // A system font gets fixed metrics: text runs right (1), lines run down (2), no transform.
         // Flag 0x4 marks it as a system font for every later branch.
         _fontMetrics = new byte[12];
@@ -172,7 +172,7 @@ public class Log {
         if (graphics != null) {
           applyFont(graphics, fontState);
         }
-      } else if (Config.isTrace() || Config.isStrict()){
+      } else if (Config.isImageFontEnabled() || Config.isRectFontEnabled()){
         // Slots are read in the order createFontState builds them: image, metrics, char codes,
         // upper glyph table, glyph ids, glyph data, colors, type.
         _fontMetrics = (byte[]) ((Object[]) fontState)[1];
@@ -254,9 +254,9 @@ public class Log {
       logMessage(logPrefix+"getLineSize::no font loaded, use setFont(Object)", 4);
     }
 
-    if (((_fontMetrics[10]&0x4) != 0) && Config.isVerbose()) {
+    if (((_fontMetrics[10]&0x4) != 0) && Config.isSystemFontEnabled()) {
       return ((Font)_fontState).getHeight();
-    } else if (Config.isTrace() || Config.isStrict()) {
+    } else if (Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
       // Ascent and descent are unsigned bytes and leading is signed: ascent 10, descent 3 and
       // leading 2 give 15. With no font support enabled the result is -1.
       return (((_fontMetrics[3] & 0xFF) + (_fontMetrics[4] & 0xFF)) + _fontMetrics[2]);
@@ -301,7 +301,7 @@ public class Log {
         logMessage(logPrefix + "drawSubString ::Font is null, use setFont(Object)", 4);
       }
 
-      if (!Config.isVerbose() && !Config.isTrace() && !Config.isStrict()) {
+      if (!Config.isSystemFontEnabled() && !Config.isImageFontEnabled() && !Config.isRectFontEnabled()) {
         logMessage(logPrefix + "drawSubString ::no font support enabled, you must enable at least 1 type of font support in SDKConfig", 4);
       }
     }
@@ -310,7 +310,7 @@ public class Log {
     //-----------------------------------------
     // Draw Java system font:
     //-----------------------------------------
-    if(((_fontMetrics[10]&0x4) != 0) && Config.isVerbose()) {
+    if(((_fontMetrics[10]&0x4) != 0) && Config.isSystemFontEnabled()) {
       if(_stringBuff == null ) {
         _stringBuff = new StringBuffer();
       }
@@ -338,7 +338,7 @@ public class Log {
     //-----------------------------------------
     // Draw Image font:
     //-----------------------------------------
-    if(Config.isTrace() || Config.isStrict()) {
+    if(Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
 
       int ascent = _fontMetrics[3] & 0xFF;
       int lineSize = getLineSize();
@@ -402,7 +402,7 @@ public class Log {
       if(Config.isDebug()) {
         logMessage(logPrefix + "drawSubString::offset = " + offset + " len = " + len + " \"" + SdkStr.toString() + "\"", 1);
 
-        if (supportRectFonts && Config.isStrict() && _fontMetrics[7] != 0) {
+        if (supportRectFonts && Config.isRectFontEnabled() && _fontMetrics[7] != 0) {
           logMessage(logPrefix + "drawSubString ::rendering of rectangle fonts does not currently support transform: " + _fontMetrics[7], 4);
         }
       }
@@ -453,7 +453,7 @@ public class Log {
         // own layout. The two branches exclude each other through supportRectFonts.
         for (int part = 0; part < numParts; part++) {
 
-          if (supportRectFonts && Config.isStrict()) {
+          if (supportRectFonts && Config.isRectFontEnabled()) {
             //get specific glyph dimensions and paint them as solid rectangle
             int colorID = _glyphData[glyphDataOffset++]&0xFF;
             byte rectOffsetX = _glyphData[glyphDataOffset++];
@@ -477,7 +477,7 @@ public class Log {
             graphics.fillRect(_pos[0]+rectOffsetX,(_pos[1]+ascent-rectOffsetY),glyphW,glyphH);
           }
 
-          if (!supportRectFonts && Config.isTrace()){
+          if (!supportRectFonts && Config.isImageFontEnabled()){
             //get specific glyph dimensions and draw image block character
             int srcX = _glyphData[glyphDataOffset++]&0xFF;
             int srcY = _glyphData[glyphDataOffset++]&0xFF;
@@ -701,9 +701,9 @@ public class Log {
       } else {
         newOffset = 0;
 
-        if(((_fontMetrics[10]&0x4) != 0) && Config.isVerbose()) {
+        if(((_fontMetrics[10]&0x4) != 0) && Config.isSystemFontEnabled()) {
           newOffset = ((Font)_fontState).charWidth(SdkStr.charAt(i));
-        } else if(Config.isTrace() || Config.isStrict()) {
+        } else if(Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
           newOffset = getCharWidth(getGlyphIndex(currentChar, textEncoding));
         }
 
@@ -776,9 +776,9 @@ public class Log {
 
     int textWidth = 0;
 
-    if(((_fontMetrics[10]&0x4) != 0) && Config.isVerbose()) {
+    if(((_fontMetrics[10]&0x4) != 0) && Config.isSystemFontEnabled()) {
       textWidth = ((Font)_fontState).substringWidth(SdkStr.toString(), offset, len);
-    } else if (Config.isTrace() || Config.isStrict()) {
+    } else if (Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
       int textEncoding = SdkStr.getEncoding();
       int charOffset;
       for (int charInd=offset;charInd<(offset+len);charInd++) {
@@ -1387,7 +1387,7 @@ public class Log {
     graphics = g;
     // A system font is a setting of the MIDP Graphics, so it has to be applied again to each new
     // graphics object.
-    if ((_fontState != null) && ((_fontMetrics[10]&0x4) != 0) && Config.isVerbose()) {//if System font, then apply to graphics
+    if ((_fontState != null) && ((_fontMetrics[10]&0x4) != 0) && Config.isSystemFontEnabled()) {//if System font, then apply to graphics
       applyFont(graphics, _fontState);
     }
   }
@@ -1821,7 +1821,7 @@ public class Log {
     }
 
     //if a font was loaded and it is not a system font, remap its upper glyph indices
-    if(_fontState != null && (_fontMetrics[10]&0x4) == 0 && (Config.isTrace() || Config.isStrict())) {
+    if(_fontState != null && (_fontMetrics[10]&0x4) == 0 && (Config.isImageFontEnabled() || Config.isRectFontEnabled())) {
       refreshISOOffsets();
     }
   }
@@ -1863,7 +1863,7 @@ public class Log {
     boolean isRectFontFlag = (actualFontVer & 0x80) != 0;
     boolean isQuadRectFlag = (actualFontVer & 0x40) != 0;
 
-    if (isRectFontFlag && !Config.isStrict()) {
+    if (isRectFontFlag && !Config.isRectFontEnabled()) {
       logMessage(logPrefix+"loadFontChunk::detected rectangle font but support disabled, use SDKConfig to enable", 4);
     }
 
@@ -1921,7 +1921,7 @@ public class Log {
     offsetMap[totalCharCodes] = -1;
 
     int BYTES_PER_GLYPH = 6;
-    if(isRectFontFlag && Config.isStrict()) {
+    if(isRectFontFlag && Config.isRectFontEnabled()) {
       BYTES_PER_GLYPH = isQuadRectFlag?4:5;
     }
 
@@ -1932,7 +1932,7 @@ public class Log {
 
     int numColors;
     int[] colors = null;
-    if(isRectFontFlag && Config.isStrict()) {
+    if(isRectFontFlag && Config.isRectFontEnabled()) {
       //read the Font colors
       numColors = fontData[i++];
       colors = new int[numColors];
