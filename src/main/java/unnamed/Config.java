@@ -40,7 +40,7 @@ public class Config {
 		return 7;
 	}
 
-	public static final boolean isCheckBounds() {
+	public static final boolean isSoftkeyGridEnabled() {
 		return false;
 	}
 

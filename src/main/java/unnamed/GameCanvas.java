@@ -128,7 +128,7 @@ public class GameCanvas extends Canvas implements SceneListener{
     private static int translateKey(int keyCode) {
         // Softkey codes of -1000 or lower pass through untranslated so the game gets the grid
         // index.
-        if (Config.isCheckBounds() && keyCode <= -1000)
+        if (Config.isSoftkeyGridEnabled() && keyCode <= -1000)
             return keyCode;
 
         if (keyCode == Constants.sentinelL())
@@ -239,7 +239,7 @@ public class GameCanvas extends Canvas implements SceneListener{
 
         // getHeight() excludes the softkey strip, so y below it falls within the on-screen softkey
         // grid.
-        if (Config.isCheckBounds() && (y > getHeight())) {
+        if (Config.isSoftkeyGridEnabled() && (y > getHeight())) {
             // The cell is recomputed from the release point, so the key under the finger on
             // release is the one reported.
             if (selectedSoftkey != -1) {
@@ -274,7 +274,7 @@ public class GameCanvas extends Canvas implements SceneListener{
 
     protected void pointerPressed(int x, int y) {
         if (ignoreFrames > 0) return;
-        if (Config.isCheckBounds() && (y > getHeight())) {
+        if (Config.isSoftkeyGridEnabled() && (y > getHeight())) {
             int keyWidth = (getWidth() / softkeyColumns);
             int column = (x/keyWidth);
             if (column >= softkeyColumns) column = softkeyColumns - 1;
@@ -329,7 +329,7 @@ public class GameCanvas extends Canvas implements SceneListener{
             // display a warning if exception was thrown from client game
             if (Config.isDebug()) Log.logMessage(GameCanvas.logPrefix+"paint/myPaint::Exception thrown by client app while drawing: "+ex.getMessage(), 4);
         }
-        if (Config.isCheckBounds()) drawSoftkeys(this.buffer);
+        if (Config.isSoftkeyGridEnabled()) drawSoftkeys(this.buffer);
 
         // get time at which we ended the paint (used to measure drawing performance)
         if (Config.isDebug()) SDKMIDlet.instance.paintTimeMillis += (System.currentTimeMillis()-paintStartMillis);
@@ -341,7 +341,7 @@ public class GameCanvas extends Canvas implements SceneListener{
             return;
          }
 
-        if (Config.isCheckBounds()) {
+        if (Config.isSoftkeyGridEnabled()) {
             // 393343 is 0x6007F, which enables all nine default softkey cells; the strip takes
             // half the screen height.
             setSoftkeys(0, 0, true, 393343);
@@ -505,7 +505,7 @@ public class GameCanvas extends Canvas implements SceneListener{
     }
 
     public int getHeight() {      
-    	if(Config.isCheckBounds()){
+    	if(Config.isSoftkeyGridEnabled()){
             // With softkeys on, the reported height leaves out the softkey strip so the game draws
             // above it.
             return (super.getHeight() - softkeyHeight);
