@@ -11,7 +11,7 @@ public class Config {
 		return false;
 	}
 
-	public static final int zeroValue() {
+	public static final int minLogLevel() {
 		return 0;
 	}
 

@@ -1606,9 +1606,9 @@ public class Log {
 
   public static void logMessage(String message, int logLevel) {
 
-    // Runs only in debug builds, at levels from Config.zeroValue() up. Levels 3 and 4 also replace
+    // Runs only in debug builds, at levels from Config.minLogLevel() up. Levels 3 and 4 also replace
     // the screen with a modal alert, which needs midlet to be set.
-    if(logLevel >= Config.zeroValue() && Config.isDebug()) {
+    if(logLevel >= Config.minLogLevel() && Config.isDebug()) {
 
       if (_sb == null) _sb = new StringBuffer();
       _sb.setLength(0);
