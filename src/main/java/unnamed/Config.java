@@ -36,7 +36,7 @@ public class Config {
 		return baseSize;
 	}
 
-	public static final int sevenValue() {
+	public static final int soundCacheSize() {
 		return 7;
 	}
 

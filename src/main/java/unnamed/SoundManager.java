@@ -77,7 +77,7 @@ public class SoundManager {
             Object[] entry = new Object[]{new Integer(soundId), this.createSoundObject(data)};
             // The oldest entry is evicted once the cache reaches its limit, giving first-in
             // first-out order.
-            if(this.loadedSounds.size() == Config.sevenValue()) {
+            if(this.loadedSounds.size() == Config.soundCacheSize()) {
                this.loadedSounds.removeElementAt(0);
             }
 
