@@ -2,7 +2,7 @@ package unnamed;
 
 public class Config {
 
-	public static int baseSize = 12;
+	public static int frameRate = 12;
 
 	/**
 	 * A constant false, so every debug log and debug-only bounds check in SdkString is skipped.
@@ -32,8 +32,8 @@ public class Config {
 		return (((12 * 8) + 7) / 8) != 0;
 	}
 
-	public static int getBaseSize() {
-		return baseSize;
+	public static int getFrameRate() {
+		return frameRate;
 	}
 
 	public static final int soundCacheSize() {

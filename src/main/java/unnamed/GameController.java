@@ -6,7 +6,7 @@ public final class GameController implements ByteSource, GameHost
 	/**
 	 * Ticks per second; the MIDlet's frame interval is derived from the same value.
 	 */
-	public static int frameRate = Config.getBaseSize();
+	public static int frameRate = Config.getFrameRate();
 
 	/**
 	 * The canvas, whose clock (game time without pauses) the game reads.

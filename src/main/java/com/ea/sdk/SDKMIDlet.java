@@ -13,10 +13,10 @@ import unnamed.SoundManager;
 public class SDKMIDlet extends MIDlet implements Runnable {
 
     /**
-     * Integer division by Config.getBaseSize(); a base size of 20 gives a 50 ms frame budget, and
-     * a base size above 1000 gives 0, so each frame then sleeps only the 1 ms minimum.
+     * Integer division by Config.getFrameRate(); a frame rate of 20 gives a 50 ms frame budget, and
+     * a frame rate above 1000 gives 0, so each frame then sleeps only the 1 ms minimum.
      */
-    private static long frameIntervalMillis = 1000 / Config.getBaseSize();
+    private static long frameIntervalMillis = 1000 / Config.getFrameRate();
 
     /** Contains a reference to the running instance of <code>SDKMIDlet</code>. */
     public static SDKMIDlet instance;
