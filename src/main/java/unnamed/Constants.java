@@ -6,31 +6,31 @@ public class Constants {
 	public static void init() {
 	}
 	
-	public static final int negativeOne() {
+	public static final int upKey() {
 		return -1;
 	}
 
-	public static final int negativeTwo() {
+	public static final int downKey() {
 		return -2;
 	}
 
-	public static final int negativeThree() {
+	public static final int leftKey() {
 		return -3;
 	}
 
-	public static final int negativeFour() {
+	public static final int rightKey() {
 		return -4;
 	}
 
-	public static final int negativeFive() {
+	public static final int fireKey() {
 		return -5;
 	}
 
-	public static final int negativeSix() {
+	public static final int leftSoftKey() {
 		return -6;
 	}
 
-	public static final int negativeSeven() {
+	public static final int rightSoftKey() {
 		return -7;
 	}
 
@@ -38,15 +38,15 @@ public class Constants {
 		return -1024;
 	}
 
-	public static final int negativeEight() {
+	public static final int clearKey() {
 		return -8;
 	}
 
-	public static final int negativeThirteen() {
+	public static final int volumeUpKey() {
 		return -13;
 	}
 
-	public static final int negativeFourteen() {
+	public static final int volumeDownKey() {
 		return -14;
 	}
 

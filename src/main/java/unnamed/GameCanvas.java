@@ -50,14 +50,14 @@ public class GameCanvas extends Canvas implements SceneListener{
         	GameCanvas.logPrefix = "SDKCanvas::";
         }
         softkeyCodes = new int[] {
-            Constants.negativeSix(),      // top-left
-            Constants.negativeOne(),      // up
-            Constants.negativeSeven(),    // top-right
-            Constants.negativeThree(),    // left
-            Constants.negativeFive(),     // centre
-            Constants.negativeFour(),     // right
+            Constants.leftSoftKey(),      // top-left
+            Constants.upKey(),            // up
+            Constants.rightSoftKey(),     // top-right
+            Constants.leftKey(),          // left
+            Constants.fireKey(),          // centre
+            Constants.rightKey(),         // right
             42,         // *
-            Constants.negativeTwo(),      // down
+            Constants.downKey(),          // down
             35          // #
         };
     }
@@ -144,26 +144,26 @@ public class GameCanvas extends Canvas implements SceneListener{
         if (keyCode == Constants.sentinelQ())
             return 1 << 31;
 
-        if (keyCode == Constants.negativeOne())
+        if (keyCode == Constants.upKey())
             return 1;
-        if (keyCode == Constants.negativeTwo())
+        if (keyCode == Constants.downKey())
             return 2;
-        if (keyCode == Constants.negativeThree())
+        if (keyCode == Constants.leftKey())
             return 4;
-        if (keyCode == Constants.negativeFour())
+        if (keyCode == Constants.rightKey())
             return 8;
-        if (keyCode == Constants.negativeFive())
+        if (keyCode == Constants.fireKey())
             return 16;
-        if (keyCode == Constants.negativeSix())
+        if (keyCode == Constants.leftSoftKey())
             return 32;
-        if (keyCode == Constants.negativeEight())
+        if (keyCode == Constants.clearKey())
             return 1 << 23;
-        if (keyCode == Constants.negativeSeven())
+        if (keyCode == Constants.rightSoftKey())
             return 64;
 
-        if (keyCode == Constants.negativeThirteen())
+        if (keyCode == Constants.volumeUpKey())
             return 1 << 21;
-        if (keyCode == Constants.negativeFourteen())
+        if (keyCode == Constants.volumeDownKey())
             return 1 << 22;
         if (keyCode == Constants.sentinelH())
             return 1 << 19;
