@@ -488,18 +488,18 @@ public class GameCanvas extends Canvas implements SceneListener{
         int dy = (softkeyHeight/softkeyRows);
 
         // draw softkeys
-        for(int sy1=0; sy1<softkeyRows; sy1++) {
-            for(int sx1=0; sx1<softkeyColumns; sx1++) {
+        for(int row=0; row<softkeyRows; row++) {
+            for(int column=0; column<softkeyColumns; column++) {
                 // restrict drawing to this key's cell
-                buffer.setClip(0+(sx1*dx)+(softkeyPadding/2),
-                               getHeight()+(sy1*dy)+(softkeyPadding/2),
+                buffer.setClip(0+(column*dx)+(softkeyPadding/2),
+                               getHeight()+(row*dy)+(softkeyPadding/2),
                                dx-softkeyPadding,
                                dy-softkeyPadding);
 
                 // pass the key index and whether it is selected
                 sceneListener.paint2(buffer,
-                             ((sy1*softkeyColumns)+sx1),
-                             (selectedSoftkey==((sy1*softkeyColumns)+sx1)));
+                             ((row*softkeyColumns)+column),
+                             (selectedSoftkey==((row*softkeyColumns)+column)));
             }
         }
     }
