@@ -425,8 +425,8 @@ public class GameCanvas extends Canvas implements SceneListener{
         if (enabledSoftkeys[key] == false)
             return;
 
-        int cw = buffer.getClipX();
-        int ch = buffer.getClipY();
+        int x = buffer.getClipX();
+        int y = buffer.getClipY();
         int w = buffer.getClipWidth();
         int h = buffer.getClipHeight();
 
@@ -436,7 +436,7 @@ public class GameCanvas extends Canvas implements SceneListener{
         } else {
             buffer.setColor(0xffaaaaaa);
         }
-        buffer.fillRect(cw, ch, w, h);
+        buffer.fillRect(x, y, w, h);
 
         // calculate the largest square we can draw
         int s = w;
@@ -444,8 +444,8 @@ public class GameCanvas extends Canvas implements SceneListener{
             s = h;
 
         // compute draw offset for the square
-        int sx = ((cw+w/2) - (s/2));
-        int sy = ((ch+h/2) - (s/2));
+        int sx = ((x+w/2) - (s/2));
+        int sy = ((y+h/2) - (s/2));
 
         // round sizes to multiples of 4
         if (s%4 != 0)
