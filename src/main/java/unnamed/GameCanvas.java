@@ -421,7 +421,7 @@ public class GameCanvas extends Canvas implements SceneListener{
         buffer.fillRect(0, getHeight(), getWidth(), this.softkeyHeight);
     }
 
-    public void paint2(Canvas2 buffer, int key, boolean is_selected) {
+    public void paintSoftkey(Canvas2 buffer, int key, boolean selected) {
         if (enabledSoftkeys[key] == false)
             return;
 
@@ -431,7 +431,7 @@ public class GameCanvas extends Canvas implements SceneListener{
         int h = buffer.getClipHeight();
 
         // erase the area of this key
-        if (is_selected) {
+        if (selected) {
             buffer.setColor(0xff777777);
         } else {
             buffer.setColor(0xffaaaaaa);
@@ -454,7 +454,7 @@ public class GameCanvas extends Canvas implements SceneListener{
             s = s - s%4;
 
         // paint based on if the key is selected or not
-        if (is_selected) {
+        if (selected) {
             buffer.setColor(0xffff0000);
         } else {
             buffer.setColor(0xff000000);
@@ -497,7 +497,7 @@ public class GameCanvas extends Canvas implements SceneListener{
                                dy-softkeyPadding);
 
                 // pass the key index and whether it is selected
-                sceneListener.paint2(buffer,
+                sceneListener.paintSoftkey(buffer,
                              ((row*softkeyColumns)+column),
                              (selectedSoftkey==((row*softkeyColumns)+column)));
             }

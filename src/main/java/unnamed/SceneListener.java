@@ -2,9 +2,9 @@ package unnamed;
 
 public interface SceneListener {
     /**
-     * Layer and area are passed through for each drawing pass.
+     * Called for each softkey cell with its index and whether it is selected.
      */
-    void paint2(Canvas2 g, int layer, boolean area);
+    void paintSoftkey(Canvas2 g, int key, boolean selected);
     /**
      * Called once painting of a frame has finished.
      */
