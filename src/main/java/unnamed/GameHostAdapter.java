@@ -10,14 +10,14 @@ public class GameHostAdapter
     engine.init();
   }
   
-  public void tick(long l)
+  public void tick(long time)
   {
-    engine.tick(l);
+    engine.tick(time);
   }
   
-  public void setScreen(Canvas2 b)
+  public void setScreen(Canvas2 g)
   {
-    engine.setScreen(b);
+    engine.setScreen(g);
   }
   
   public void pause()
@@ -35,22 +35,22 @@ public class GameHostAdapter
     engine.reset();
   }
   
-  public void onKeyRelease(int i, long l)
+  public void onKeyRelease(int key, long time)
   {
-    engine.onKeyRelease(i, l);
+    engine.onKeyRelease(key, time);
   }
   
-  public void onKeyPress(int i, long l)
+  public void onKeyPress(int key, long time)
   {
-    engine.onKeyPress(i, l);
+    engine.onKeyPress(key, time);
   }
   
   /**
    * The engine is created here, so every other method requires this constructor to have run.
    */
-  public GameHostAdapter(GameCanvas e)
+  public GameHostAdapter(GameCanvas canvas)
   { 
-    engine = new GameController(e);
+    engine = new GameController(canvas);
   }
   
 
@@ -61,20 +61,20 @@ public class GameHostAdapter
 
 
   @Override
-  public void onPointerDrag(int x, int y, long l) {
-    engine.onPointerDrag(x, y, l);
+  public void onPointerDrag(int x, int y, long time) {
+    engine.onPointerDrag(x, y, time);
   }
 
 
   @Override
-  public void onPointerUp(int x, int y, long l) {
-    engine.onPointerUp(x, y, l);
+  public void onPointerUp(int x, int y, long time) {
+    engine.onPointerUp(x, y, time);
   }
 
 
   @Override
-  public void onPointerDown(int x, int y, long l) {
-    engine.onPointerDown(x, y, l);
+  public void onPointerDown(int x, int y, long time) {
+    engine.onPointerDown(x, y, time);
   }
   
 }
