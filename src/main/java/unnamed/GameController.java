@@ -153,14 +153,14 @@ public final class GameController implements ByteSource, GameHost
 		try
 		{
 			IndexedResourceStream r = new IndexedResourceStream(0);
-			int sinTableByteSize = r.getLength();
+			int indexByteSize = r.getLength();
 			// The chunk holds 4-byte ints, so the entry count is the byte length over four; the
 			// stored length is half of that count. Example: 2048 bytes give 512 entries and a
 			// length of 256.
-			Resources.resourceCount = sinTableByteSize >> 2;
+			Resources.resourceCount = indexByteSize >> 2;
 			Resources.resourceCount >>= 1;
-			Resources.resourceIndex = new int[sinTableByteSize >> 2];
-			for (int i = 0; i < sinTableByteSize >> 2; i++)
+			Resources.resourceIndex = new int[indexByteSize >> 2];
+			for (int i = 0; i < indexByteSize >> 2; i++)
 			{
 				Resources.resourceIndex[i] = r.readInt();
 			}
