@@ -169,23 +169,23 @@ public final class GameController implements ByteSource, GameHost
 		{
 		}
 
-		byte[] tab = Resources.loadBytes("/sintab.bin");
+		byte[] rawSin = Resources.loadBytes("/sintab.bin");
 		int[] sineTable = new int[256];
 
 		// Without the file the table stays all zeros, so every sine lookup returns 0.
-		if (tab != null)
+		if (rawSin != null)
 		{
 			int i = 0;
-			int a = 0;
-			int b = 0;
+			int pos = 0;
+			int value = 0;
 			int cur = 0;
 			int step = 2;
 			// The 256-entry table is built as two 128-entry halves; the second half is the first
 			// negated.
-			for (int x = 0; x < 2; x++)
+			for (int half = 0; half < 2; half++)
 			{
 				// Each half walks the quarter table forward, then backward
-				a = 0;
+				pos = 0;
 				step = 2;
 				for (i = 0; i < 128; i++)
 				{
@@ -194,23 +194,23 @@ public final class GameController implements ByteSource, GameHost
 					// 2.
 					if (i == 64)
 					{
-						b = 0x10000;
+						value = 0x10000;
 						step = -step;
 					}
 					else
 					{
 						// Each entry is a little-endian unsigned 16-bit value, so it ranges from 0
 						// to 65535.
-						b = tab[a] & 0xFF | ((tab[a + 1] & 0xFF) << 8);
+						value = rawSin[pos] & 0xFF | ((rawSin[pos + 1] & 0xFF) << 8);
 					}
 
-					if (x == 1)
+					if (half == 1)
 					{
-						b = -b;
+						value = -value;
 					}
 
-					sineTable[cur++] = b;
-					a += step;
+					sineTable[cur++] = value;
+					pos += step;
 				}
 			}
 
