@@ -220,15 +220,15 @@ public final class GameController implements ByteSource, GameHost
 		Trig.sinTable = sineTable;
 
 		// Unpack the atan table
-		byte[] at = Resources.loadBytes("/atan.bin");
+		byte[] rawAtan = Resources.loadBytes("/atan.bin");
 
 		// This loop expects at least 32 bytes: 8 start/increment pairs in bytes 0-15, step bits in
 		// bytes 16-23 and 8 trailing bytes at 24-31.
 		byte b = 0;
 		byte[] atan = new byte[520];
-		System.arraycopy(at, 24, atan, 512, 8);
+		System.arraycopy(rawAtan, 24, atan, 512, 8);
 		int atanPos = 0;
-		int valPos = 0;
+		int bytePos = 0;
 		int bitPos = 0;
 		int val = 0;
 		int inc = 0;
@@ -238,18 +238,18 @@ public final class GameController implements ByteSource, GameHost
 		// from the file.
 		for (int i = 0; i < 16; i += 2)
 		{
-			inc = at[i + 1];
-			val = b = at[i];
+			inc = rawAtan[i + 1];
+			val = b = rawAtan[i];
 			// Every row reads the same 64 step bits at 16-23, most significant bit first. A set
 			// bit adds that row's increment after the current value is stored.
-			valPos = 16;
+			bytePos = 16;
 			bit = 7;
 			for (int x = 0; x < 64; x++)
 			{
 				// The running value is cut to a byte, so sums above 127 wrap around.
 				atan[atanPos++] = (byte)val;
 				bitPos = 1 << bit;
-				bits = at[valPos] & bitPos;
+				bits = rawAtan[bytePos] & bitPos;
 				if (bits != 0)
 				{
 					val += inc;
@@ -257,7 +257,7 @@ public final class GameController implements ByteSource, GameHost
 				if (--bit >= 0)
 					continue;
 				bit = 7;
-				++valPos;
+				++bytePos;
 			}
 		}
 		System.gc();
