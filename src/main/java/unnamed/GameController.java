@@ -224,22 +224,19 @@ public final class GameController implements ByteSource, GameHost
 
 		// This loop expects at least 32 bytes: 8 start/increment pairs in bytes 0-15, step bits in
 		// bytes 16-23 and 8 trailing bytes at 24-31.
-		byte b = 0;
 		byte[] atan = new byte[520];
 		System.arraycopy(rawAtan, 24, atan, 512, 8);
 		int atanPos = 0;
 		int bytePos = 0;
-		int bitPos = 0;
 		int val = 0;
 		int inc = 0;
-		int bits = 0;
 		int bit = 0;
 		// Each of the 8 rows emits 64 values, filling bytes 0-511; bytes 512-519 come straight
 		// from the file.
 		for (int i = 0; i < 16; i += 2)
 		{
 			inc = rawAtan[i + 1];
-			val = b = rawAtan[i];
+			val = rawAtan[i];
 			// Every row reads the same 64 step bits at 16-23, most significant bit first. A set
 			// bit adds that row's increment after the current value is stored.
 			bytePos = 16;
@@ -248,9 +245,7 @@ public final class GameController implements ByteSource, GameHost
 			{
 				// The running value is cut to a byte, so sums above 127 wrap around.
 				atan[atanPos++] = (byte)val;
-				bitPos = 1 << bit;
-				bits = rawAtan[bytePos] & bitPos;
-				if (bits != 0)
+				if ((rawAtan[bytePos] & (1 << bit)) != 0)
 				{
 					val += inc;
 				}
