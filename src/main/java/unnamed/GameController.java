@@ -337,15 +337,14 @@ public final class GameController implements ByteSource, GameHost
 		switch (state)
 		{
 		case 2: // Logo
-			Canvas2 g2 = g;
 			g.setColor(0x00FFFFFF);
 			// The logo screen is the whole 180x320 screen, and the image is drawn at its centre (90,
 			// 160).
-			g2.setClip(0, 0, 180, 320);
-			g2.fillRect(0, 0, 180, 320);
+			g.setClip(0, 0, 180, 320);
+			g.fillRect(0, 0, 180, 320);
 			if (logoImage != null)
 			{
-				g2.drawImage(logoImage, 90, 160, 3);
+				g.drawImage(logoImage, 90, 160, 3);
 			}
 			break;
 		case 3: // Loading menu
