@@ -394,14 +394,14 @@ public final class GameController implements ByteSource, GameHost
 	/**
 	 * Set the game state and configure its parameters.
 	 * 
-	 * @param s
+	 * @param newState
 	 *            state index
 	 */
-	public static void setState(int s)
+	public static void setState(int newState)
 	{
 		gameKeys = 0;
-		state = s;
-		switch (s)
+		state = newState;
+		switch (newState)
 		{
 		case 0: // Intro
 			// Timed states start at -2. The first update makes it -1 and the next makes it 0,
