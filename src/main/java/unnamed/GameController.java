@@ -606,7 +606,7 @@ public final class GameController implements ByteSource, GameHost
 			gameKeys = 0;
 			break;
 		case 2: // Logo
-			int timer2 = -1;
+			int exitState = -1;
 			// The millisecond clock is cut to an int. Both readings are cut the same way, so short
 			// differences stay correct.
 			int timer = (int)System.currentTimeMillis() - logoTime;
@@ -628,7 +628,7 @@ public final class GameController implements ByteSource, GameHost
 				// Passed all logos?
 				if (logoIndex >= 2)
 				{
-					timer2 = 3;
+					exitState = 3;
 				}
 				else
 				{
@@ -647,7 +647,7 @@ public final class GameController implements ByteSource, GameHost
 
 			}
 
-			if (timer2 >= 0)
+			if (exitState >= 0)
 			{
 				setState(3);
 			}
