@@ -712,9 +712,7 @@ public final class GameController implements ByteSource, GameHost
 	public static void loadMoreGames()
 	{
 		menu = new OverlayMenu(180, 320);
-		String resName = "/moregames";
-		byte[] resData = IndexedResourceStream.loadResource("/moregames", null, 0);
-		menu.setData(resData);
+		menu.setData(IndexedResourceStream.loadResource("/moregames", null, 0));
 
 	}
 
