@@ -472,8 +472,7 @@ public final class GameController implements ByteSource, GameHost
 			Assets.setViewport(9, 9);
 			// Leaving state 8 in update sets this option back to 2.
 			GameCanvas.resetKeys(4);
-			Object items[] = Assets.buildDisplayRows();
-			menu.setItems(items);
+			menu.setItems(Assets.buildDisplayRows());
 			menu.open("mnu");
 			break;
 		}
