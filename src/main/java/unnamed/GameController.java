@@ -97,7 +97,7 @@ public final class GameController implements ByteSource, GameHost
 	};
 
 	private static boolean[] soundLoaded = new boolean[4];
-	private static boolean soundOn;
+	private static boolean vibrationOn;
 
 	private static int pendingSound = -1;
 
@@ -936,14 +936,14 @@ public final class GameController implements ByteSource, GameHost
 	}
 
 	/**
-	 * Applies the fixed sound level when sound is on.
+	 * Vibrates at the fixed level 200 when vibration is on.
 	 * 
 	 * @param volumeLevel
 	 *            not used
 	 */
 	public static void vibrate(int volumeLevel)
 	{
-		if (soundOn)
+		if (vibrationOn)
 		{
 			soundManager.vibrate(200);
 		}
@@ -958,14 +958,14 @@ public final class GameController implements ByteSource, GameHost
 	}
 
 	/**
-	 * Sets whether sound is on.
+	 * Sets whether vibration is on.
 	 *
 	 * @param b
-	 *            true to turn sound on
+	 *            true to turn vibration on
 	 */
 	public static void setVibration(boolean b)
 	{
-		soundOn = b;
+		vibrationOn = b;
 	}
 
 	public final void sizeChanged(int width, int height)
