@@ -863,7 +863,7 @@ public final class GameController implements ByteSource, GameHost
 	{
 
 		// soundLoaded is set only by loadSound and has 4 entries, so index must be 0-3. A sound
-		// found only through ChunkReader never counts as loaded.
+		// found only through IndexedResourceStream never counts as loaded.
 		if (!soundManager.isSoundEnabled() || !soundLoaded[index])
 		{
 			return;
