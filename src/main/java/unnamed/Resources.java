@@ -41,8 +41,7 @@ class Resources {
 
 		while (blocks > 0) {
 			h += readShortAt(name, pos);
-			int j = (readShortAt(name, pos + 2) << 11) ^ h;
-			h = (h << 16) ^ j;
+			h = (h << 16) ^ ((readShortAt(name, pos + 2) << 11) ^ h);
 			pos += 4;
 			h += h >>> 11;
 			--blocks;
