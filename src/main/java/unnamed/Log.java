@@ -102,13 +102,9 @@ public class Log {
    * type in slot 7.
    */
   public static Object createFontState(RasterImage rasterImage, byte[] fontChunk) {
-    Object[] retVal = null;
-
     Object[] result = loadFontChunk(fontChunk);
 
-    retVal = new Object[] {rasterImage,result[0],result[1],result[2],result[3],result[4], result[5], new Integer(-1)};
-
-    return retVal;
+    return new Object[] {rasterImage,result[0],result[1],result[2],result[3],result[4], result[5], new Integer(-1)};
   }
   
   /**
