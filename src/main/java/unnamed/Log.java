@@ -1954,29 +1954,25 @@ public class Log {
 
   public static RasterImage createImage(int width, int height) {
     LcdImage img = new LcdImage();
-    Image mimg = Image.createImage(width, height);
-    img.setImage(mimg);
+    img.setImage(Image.createImage(width, height));
     return img;
   }
 
   public static RasterImage createImage(byte[] imageData, int imageOffset, int imageLength) {
     LcdImage img = new LcdImage();
-    Image mimg = Image.createImage(imageData, imageOffset, imageLength);
-    img.setImage(mimg);
+    img.setImage(Image.createImage(imageData, imageOffset, imageLength));
     return img;
   }
 
   public static RasterImage createImage(String imageName) throws IOException {
     LcdImage img = new LcdImage();
-    Image mimg = Image.createImage(imageName);
-    img.setImage(mimg);
+    img.setImage(Image.createImage(imageName));
     return img;
   }
 
   public static RasterImage createImage(InputStream imageData) throws IOException {
     LcdImage img = new LcdImage();
-    Image mimg = Image.createImage(imageData);
-    img.setImage(mimg);
+    img.setImage(Image.createImage(imageData));
     return img;
   }
 
