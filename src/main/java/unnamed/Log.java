@@ -414,9 +414,7 @@ public class Log {
         if ((currentChar=SdkStr.unitAt(charInd)) == 0xAD && charInd != (offset + len - 1)) continue;
 
         short curGlyphID = getGlyphIndex(currentChar, textEncoding);
-        int charOffset = 0;
-
-        charOffset += getCharWidth(curGlyphID);
+        int charOffset = getCharWidth(curGlyphID);
 
         if(curGlyphID == -1) {
           //unmapped spaces are not drawn
@@ -776,11 +774,8 @@ public class Log {
       textWidth = ((Font)_fontState).substringWidth(SdkStr.toString(), offset, len);
     } else if (Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
       int textEncoding = SdkStr.getEncoding();
-      int charOffset;
       for (int charInd=offset;charInd<(offset+len);charInd++) {
-        charOffset = 0;
-        charOffset += getCharWidth(getGlyphIndex(SdkStr.unitAt(charInd), textEncoding));
-        textWidth += charOffset;
+        textWidth += getCharWidth(getGlyphIndex(SdkStr.unitAt(charInd), textEncoding));
       }
     }
 
