@@ -157,12 +157,12 @@ public class Log {
         // A system font gets fixed metrics: text runs right (1), lines run down (2), no transform.
         // Flag 0x4 marks it as a system font for every later branch.
         _fontMetrics = new byte[12];
-        _fontMetrics[0] = (byte)1;
-        _fontMetrics[1] = (byte)2;
-        _fontMetrics[7] = (byte)0;
-        _fontMetrics[8] = (byte)1;
-        _fontMetrics[9] = (byte)2;
-        _fontMetrics[10] = (byte)4;
+        _fontMetrics[0] = 1;
+        _fontMetrics[1] = 2;
+        _fontMetrics[7] = 0;
+        _fontMetrics[8] = 1;
+        _fontMetrics[9] = 2;
+        _fontMetrics[10] = 4;
         //_fontMetrics[11] is not filled because it's not used by system fonts
 
         if (graphics != null) {
@@ -868,7 +868,7 @@ public class Log {
       }
 
       // read fresh offsets
-      groupID = (byte)_groupMap[chunkID];
+      groupID = _groupMap[chunkID];
       if (_chunkStringOffsets[groupID] == null) {
         // Group buffers are sized once to the largest chunk of the group, so any chunk of that
         // group fits later.
@@ -1104,7 +1104,7 @@ public class Log {
         }
 
         if ((_chunkSizes[lang][chunk] & 0xFFFF) > (_groupMaxSize[_groupMap[chunk]] & 0xFFFF)) {
-          _groupMaxSize[_groupMap[chunk]] = (short)_chunkSizes[lang][chunk];
+          _groupMaxSize[_groupMap[chunk]] = _chunkSizes[lang][chunk];
 
           if (Config.isDebug()) {
             logMessage(logPrefix + "loadTextHeader::setting _groupMaxSize[" + _groupMap[chunk] + "]: " + (_groupMaxSize[_groupMap[chunk]] & 0xFFFF), 1);
