@@ -1934,17 +1934,17 @@ public class Log {
     }
 
     //map char codes 0-127 to their index in cmap
-    short[] normCharWidthsMap = new short[256];
+    short[] upperGlyphIndex = new short[256];
     // Only codes 0-127 are filled here. 128-255 stay 0 until refreshISOOffsets maps them.
     for (j=0; j<128; j++) {
-      normCharWidthsMap[j] = (short)binarySearch(cmap, j, 0, totalCharCodes-1);
+      upperGlyphIndex[j] = (short)binarySearch(cmap, j, 0, totalCharCodes-1);
     }
 
     // Marks the table as mapped for encoding 1, so restoreFontState remaps it under a language
     // with an encoding above 1.
     fontMetrics[11] = 1;
 
-    return new Object[]{fontMetrics, cmap, normCharWidthsMap, offsetMap, glyphDataBytes, colors};
+    return new Object[]{fontMetrics, cmap, upperGlyphIndex, offsetMap, glyphDataBytes, colors};
   }
 
   public static RasterImage createImage(int width, int height) {
