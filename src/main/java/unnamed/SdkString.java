@@ -30,20 +30,20 @@ public class SdkString {
 	//Copy nChar chars from src to dest, converting the encoding if needed.
 	//Assumes src and dest are of the appropriate size.
 	//returns the number of bytes appended to dest
-	private static int copyConverted(byte[] src,int srcOffset,byte[] dest,int dstOffset, short nChar,int srcEncoding64,int dstEncoding64){
+	private static int copyConverted(byte[] src,int srcOffset,byte[] dest,int dstOffset, short nChar,int srcEncoding,int dstEncoding){
 		// Only same-encoding copies, copies out of encoding 1, and copies into encoding 0 are
 		// handled; anything else copies raw bytes.
-		if(Config.isDebug() && srcEncoding64 != dstEncoding64 && srcEncoding64 != 1 && dstEncoding64 != 0){
-			Log.logMessage(logPrefix+"convertBytes::method does not support copy from encoding: "+srcEncoding64+" to encoding: "+dstEncoding64+"; please contact the SDK team as this scenario should be protected in all public methods!",4);
+		if(Config.isDebug() && srcEncoding != dstEncoding && srcEncoding != 1 && dstEncoding != 0){
+			Log.logMessage(logPrefix+"convertBytes::method does not support copy from encoding: "+srcEncoding+" to encoding: "+dstEncoding+"; please contact the SDK team as this scenario should be protected in all public methods!",4);
 		}
 
 		// Byte count is taken from the destination encoding, e.g. 5 chars into encoding 0 gives 10
 		// bytes.
-		int nBytes = dstEncoding64 == 0 ? nChar << 1 : (int) nChar;
+		int nBytes = dstEncoding == 0 ? nChar << 1 : (int) nChar;
 
 		// A one-byte source into a one-byte destination is a plain byte copy, even when the
 		// encodings differ.
-		if(srcEncoding64 == dstEncoding64 || (srcEncoding64 == 1 && dstEncoding64 != 0)){
+		if(srcEncoding == dstEncoding || (srcEncoding == 1 && dstEncoding != 0)){
 			System.arraycopy(src, srcOffset, dest, dstOffset, nBytes);														//directly copy as is
 		}else{
 			//widen single-byte chars to two bytes, mapping chars above 127
