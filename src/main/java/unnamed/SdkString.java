@@ -39,7 +39,7 @@ public class SdkString {
 
 		// Byte count is taken from the destination encoding, e.g. 5 chars into encoding 0 gives 10
 		// bytes.
-		int nBytes = dstEncoding == 0 ? nChar << 1 : (int) nChar;
+		int nBytes = dstEncoding == 0 ? nChar << 1 : nChar;
 
 		// A one-byte source into a one-byte destination is a plain byte copy, even when the
 		// encodings differ.
@@ -138,7 +138,7 @@ public class SdkString {
 			return this;
 		}else{
 			// Appending starts right after the current chars, counted in bytes from offset.
-			int dstOffset = offset + (encoding == 0 ? charCount << 1 : (int) charCount);
+			int dstOffset = offset + (encoding == 0 ? charCount << 1 : charCount);
 			if(Config.isDebug()){
 				// The overflow check runs only in debug builds; otherwise an overfull buffer
 				// throws from the array copy.
@@ -227,7 +227,7 @@ public class SdkString {
 		// Digits are plain one-byte chars, so they go through the encoding 1 path of
 		// copyConverted.
 		byte srcEncoding = 1;
-		int dstOffset = offset + ((dstEncoding = (byte) getEncoding()) == 0 ? charCount << 1 : (int) charCount);
+		int dstOffset = offset + ((dstEncoding = (byte) getEncoding()) == 0 ? charCount << 1 : charCount);
 
 		copyConverted(digitBuf, n, data, dstOffset, nLegal, srcEncoding, dstEncoding);
 
@@ -479,7 +479,7 @@ public class SdkString {
 			newString.flags = 0;
 		}
 
-		newString.data = new byte[newString.flags == 0 ? newString.charCount << 1 : (int) newString.charCount];
+		newString.data = new byte[newString.flags == 0 ? newString.charCount << 1 : newString.charCount];
 
 		int firstCopied = copyConverted(data, offset, newString.data, 0, this.charCount, encoding1, newString.flags); 
 		copyConverted(string.data, string.offset, newString.data, firstCopied, string.charCount, encoding2, newString.flags); 
