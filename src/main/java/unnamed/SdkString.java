@@ -534,11 +534,11 @@ public class SdkString {
 
 		SdkString substr = new SdkString();
 		substr.flags = (byte) getEncoding();						
-		short intSize = substr.flags == 0 ? (short) 2 : (short) 1;
+		short bytesPerChar = substr.flags == 0 ? (short) 2 : (short) 1;
 
 
 		substr.charCount = (short) (endIndex - beginIndex);
-		substr.offset = offset + (beginIndex * intSize);
+		substr.offset = offset + (beginIndex * bytesPerChar);
 		substr.data = data;																				//link to original data array
 
 		return substr;
