@@ -322,10 +322,10 @@ public class SdkString {
 		}
 
 		//byte shift per char of the result
-		byte tailEncoding = 0;
+		byte resultShift = 0;
 
 		if(ret.flags == 0){
-			tailEncoding = 1;
+			resultShift = 1;
 		}
 
 		if(extraChar < 0){
@@ -333,23 +333,23 @@ public class SdkString {
 		}
 
 		// The + is applied before the shift, so the shift covers the whole char count.
-		ret.data = new byte[(this.charCount + extraChar << tailEncoding)];
+		ret.data = new byte[(this.charCount + extraChar << resultShift)];
 
 		int prevWrittenBytes = 0;
 		int prevAppendIndex = 0;
 
 
 		//byte shift per char of this string
-		byte oldEncoding = 0;
+		byte charShift = 0;
 		
 		if (encoding == 0) { 
-			oldEncoding = 1;
+			charShift = 1;
 		}
 
 		for(int i = 0; i < this.charCount; i++){
 
 			
-			int dataIdx = offset + (i << oldEncoding);
+			int dataIdx = offset + (i << charShift);
 			short ch;
 			
 			if(encoding == 0){
@@ -365,8 +365,8 @@ public class SdkString {
 			if(ch == 92){
 				short stopIndex = (short) (i - prevAppendIndex);
 
-				if((prevWrittenBytes + (stopIndex << tailEncoding)) > ret.data.length){
-					byte[] newRet = new byte[prevWrittenBytes + (stopIndex << tailEncoding)];
+				if((prevWrittenBytes + (stopIndex << resultShift)) > ret.data.length){
+					byte[] newRet = new byte[prevWrittenBytes + (stopIndex << resultShift)];
 
 					System.arraycopy(ret.data, 0, newRet, 0, prevWrittenBytes);
 
@@ -374,7 +374,7 @@ public class SdkString {
 				}
 				
 
-				prevWrittenBytes = prevWrittenBytes + copyConverted(data, offset + (prevAppendIndex << oldEncoding), ret.data, prevWrittenBytes, (stopIndex), encoding, ret.flags);
+				prevWrittenBytes = prevWrittenBytes + copyConverted(data, offset + (prevAppendIndex << charShift), ret.data, prevWrittenBytes, (stopIndex), encoding, ret.flags);
 
 				prevAppendIndex = i;
 				// Skips the char after the backslash; a trailing backslash ends the loop and is
@@ -384,7 +384,7 @@ public class SdkString {
 				
 				
 				if(i < this.charCount){	
-					int nextIndex = dataIdx + (1 << oldEncoding);
+					int nextIndex = dataIdx + (1 << charShift);
 					short nextCh;
 					
 					if(encoding == 0){		
@@ -412,8 +412,8 @@ public class SdkString {
 						
 						// The buffer grows to exactly the needed size; a missing replacement entry
 						// throws here outside debug builds.
-						if(prevWrittenBytes + ( (s[replaceIndex].charCount) << tailEncoding) > ret.data.length){							
-							byte[] newRet = new byte[prevWrittenBytes + (s[replaceIndex].charCount << tailEncoding)];
+						if(prevWrittenBytes + ( (s[replaceIndex].charCount) << resultShift) > ret.data.length){							
+							byte[] newRet = new byte[prevWrittenBytes + (s[replaceIndex].charCount << resultShift)];
 
 							System.arraycopy(ret.data, 0, newRet, 0, prevWrittenBytes);
 
@@ -431,8 +431,8 @@ public class SdkString {
 
 		short stopIndex = (short) (charCount - prevAppendIndex);												
 
-		if((prevWrittenBytes + (stopIndex << tailEncoding)) > ret.data.length){								
-			byte[] newRet = new byte[prevWrittenBytes + (stopIndex << tailEncoding)];
+		if((prevWrittenBytes + (stopIndex << resultShift)) > ret.data.length){								
+			byte[] newRet = new byte[prevWrittenBytes + (stopIndex << resultShift)];
 
 			System.arraycopy(ret.data, 0, newRet, 0, prevWrittenBytes);
 
@@ -440,7 +440,7 @@ public class SdkString {
 		}
 
 		
-		prevWrittenBytes = prevWrittenBytes + copyConverted(data, offset + (prevAppendIndex << oldEncoding), ret.data, prevWrittenBytes, (stopIndex), encoding, ret.flags);
+		prevWrittenBytes = prevWrittenBytes + copyConverted(data, offset + (prevAppendIndex << charShift), ret.data, prevWrittenBytes, (stopIndex), encoding, ret.flags);
 
 		// The data array is cut down to the bytes actually written, so data.length equals the
 		// content.
@@ -451,7 +451,7 @@ public class SdkString {
 		}
 
 		// Converts bytes back to chars using the result's encoding shift.
-		ret.charCount = (short) (prevWrittenBytes >> tailEncoding);
+		ret.charCount = (short) (prevWrittenBytes >> resultShift);
 
 		return ret;
 	}
