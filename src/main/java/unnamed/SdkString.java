@@ -220,8 +220,8 @@ public class SdkString {
 			digitBuf[n] = '-';
 		}
 
-		// Number of chars used, e.g. -42 gives n = 8 and nLegal = 3.
-		short nLegal =(short)( 11 - n);
+		// Number of chars used, e.g. -42 gives n = 8 and numChars = 3.
+		short numChars =(short)( 11 - n);
 
 		byte dstEncoding;
 		// Digits are plain one-byte chars, so they go through the encoding 1 path of
@@ -229,9 +229,9 @@ public class SdkString {
 		byte srcEncoding = 1;
 		int dstOffset = offset + ((dstEncoding = (byte) getEncoding()) == 0 ? charCount << 1 : charCount);
 
-		copyConverted(digitBuf, n, data, dstOffset, nLegal, srcEncoding, dstEncoding);
+		copyConverted(digitBuf, n, data, dstOffset, numChars, srcEncoding, dstEncoding);
 
-		charCount += nLegal;
+		charCount += numChars;
 
 		return this;
 	}
