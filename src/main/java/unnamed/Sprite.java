@@ -46,7 +46,7 @@ class Sprite {
 		return (sprite.data[off + 0] & 0xFF) | ((sprite.data[off + 1] & 0xFF) << 8);
     }
 
-    private static boolean loadFromPath(String filename, Sprite sprite, byte[] original, int startLine, int colors, int cuttings, boolean tableFlag) {
+    private static boolean loadFromPath(String filename, Sprite sprite, byte[] frameData, int offset, int paletteCount, int totalFrames, boolean hasPadding) {
 		boolean result = false;
 		// Font images take their render data from a sibling .rff file. A .spr name loads the cell
 		// tables, and any other name is a single plain image.
@@ -75,13 +75,13 @@ class Sprite {
 			result = true;
         }
 		sprite.rowCount = 1;
-		// With palette data, each of the cuttings rows is the same image decoded with another
+		// With palette data, each of the totalFrames rows is the same image decoded with another
 		// palette.
-		if (original != null) {
-			sprite.rowCount = cuttings;
+		if (frameData != null) {
+			sprite.rowCount = totalFrames;
         }
 		if (result) {
-			result = loadFrames(filename, sprite, null, original, startLine, colors, cuttings, tableFlag);
+			result = loadFrames(filename, sprite, null, frameData, offset, paletteCount, totalFrames, hasPadding);
         }
 		return result;
     }
@@ -166,9 +166,9 @@ class Sprite {
 		return spr;
     }
 
-    public static Sprite loadWithData(String filename, byte[] original, int pos, int colors, int cuttings, boolean bool) {
+    public static Sprite loadWithData(String filename, byte[] frameData, int offset, int paletteCount, int totalFrames, boolean hasPadding) {
 		Sprite spr = new Sprite();
-		if (!loadFromPath(filename, spr, original, pos, colors, cuttings, bool)) {
+		if (!loadFromPath(filename, spr, frameData, offset, paletteCount, totalFrames, hasPadding)) {
 			spr = null;
 			System.gc();
         }
