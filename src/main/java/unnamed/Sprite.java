@@ -113,7 +113,7 @@ class Sprite {
 			if ((data == null) || (renderData != null)) {
 				height = frames[0][0].getHeight();
             } else {
-				int parts = data[chunkOffsets[1] + cell * 1 + 0] & 31;
+				int parts = data[chunkOffsets[1] + cell] & 31;
 				int pos5 = chunkOffsets[5] + cellStarts[cell] * chunkStrides[5];
 				int pos6 = chunkOffsets[6] + cellStarts[cell] * chunkStrides[6];
 				int maxY = 0;
@@ -183,7 +183,7 @@ class Sprite {
             } else if (cellWidths != null) {
 				width = cellWidths[cell];
             } else {
-				int parts = data[chunkOffsets[1] + cell * 1 + 0] & 31;
+				int parts = data[chunkOffsets[1] + cell] & 31;
 				int pos5 = chunkOffsets[5] + cellStarts[cell] * chunkStrides[5];
 				int pos6 = chunkOffsets[6] + cellStarts[cell] * chunkStrides[6];
 				int maxX = 0;
@@ -249,7 +249,7 @@ class Sprite {
 					y -= getCellHeight(cell);
                 }
             }
-			byte cfg = data[chunkOffsets[1] + cell * 1 + 0];
+			byte cfg = data[chunkOffsets[1] + cell];
 			int parts = cfg & 31;
 			// Bit 7 of the config byte flips the cell horizontally. The flipV flag is read but
 			// never changes the drawing.
