@@ -445,42 +445,42 @@ class Sprite {
     }
 
     private static void parseTables(Sprite sprite) {
-		int header = readShort(sprite, sprite.chunkOffsets[0] + 0);
-		int headerN = readShort(sprite, sprite.chunkOffsets[0] + 2);
-		sprite.cellCount = header;
-		sprite.cellStarts = new short[header];
+		int numCells = readShort(sprite, sprite.chunkOffsets[0] + 0);
+		int numAliases = readShort(sprite, sprite.chunkOffsets[0] + 2);
+		sprite.cellCount = numCells;
+		sprite.cellStarts = new short[numCells];
 		int count = 0;
-		int posA = sprite.chunkOffsets[1];
-		int posB = sprite.chunkOffsets[2];
+		int configPos = sprite.chunkOffsets[1];
+		int nextAliasPos = sprite.chunkOffsets[2];
 		// Cells listed in chunk 2 are skipped and do not advance the running part count, so their
 		// parts take no room in the part tables. Chunk 2 must be sorted by its first field,
 		// because only the next entry is compared with i.
-		for (int i = 0; i < header; ++i) {
-			if ((headerN > 0) && (readShort(sprite, posB + 0) == i)) {
-				posB += 4;
+		for (int i = 0; i < numCells; ++i) {
+			if ((numAliases > 0) && (readShort(sprite, nextAliasPos + 0) == i)) {
+				nextAliasPos += 4;
             } else {
 				sprite.cellStarts[i] = (short) count;
 				// The low 5 bits of a cell's config byte give its part count, so one cell holds at
 				// most 31 parts. For example, counts of 3, 2 and 4 give cell starts of 0, 3 and 5.
-				count += sprite.data[posA + 0] & 31;
+				count += sprite.data[configPos + 0] & 31;
             }
-			++posA;
+			++configPos;
         }
 		// each entry of chunk 2 maps a cell to the cell whose parts it reuses
-		int posC = sprite.chunkOffsets[2];
-		for (int i = 0; i < headerN; ++i) {
+		int aliasPos = sprite.chunkOffsets[2];
+		for (int i = 0; i < numAliases; ++i) {
 			// This runs after the first pass, so the source cell's start is already final. A
 			// source that is itself a reused cell would only be right if it appears earlier in
 			// chunk 2.
-			sprite.cellStarts[readShort(sprite, posC + 0)] = sprite.cellStarts[readShort(sprite, posC + 2)];
-			posC += 4;
+			sprite.cellStarts[readShort(sprite, aliasPos + 0)] = sprite.cellStarts[readShort(sprite, aliasPos + 2)];
+			aliasPos += 4;
         }
 		// Widths are cached only when chunk 7 is present. getCellWidth checks cellWidths, which is
 		// still null inside this loop, so each width is computed from the parts before the array
 		// is assigned.
 		if (sprite.chunkOffsets[7] > 0) {
-			short[] values = new short[header];
-			for (int i = 0; i < header; ++i) {
+			short[] values = new short[numCells];
+			for (int i = 0; i < numCells; ++i) {
 				values[i] = (short) sprite.getCellWidth(i);
             }
 			sprite.cellWidths = values;
