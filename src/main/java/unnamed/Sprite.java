@@ -719,8 +719,8 @@ class Sprite {
 		g.setClip(x, y, width, height);
     }
 
-    public static void drawRgb(Canvas2 g, int[] pixels, int offset, int top, int right, int bottom, boolean drawUnderline) {
-		g.drawPixels(pixels, 0, right, offset, top, right, bottom, drawUnderline);
+    public static void drawRgb(Canvas2 g, int[] pixels, int x, int y, int width, int height, boolean processAlpha) {
+		g.drawPixels(pixels, 0, width, x, y, width, height, processAlpha);
     }
 
     public static void drawImage(Canvas2 g, RasterImage image, int x, int y) {
