@@ -672,7 +672,7 @@ class Sprite {
 			//------------------------------------------------------------------
 			// 4.1 提取当前字节, 位异或到CRC的低8位
 			//------------------------------------------------------------------
-            byte currentByte = (byte) (data[base + i] & 0xFF);
+            byte currentByte = data[base + i];
             // The byte is sign-extended before the XOR, but the mask on the next line keeps only
             // its low 8 bits, so the result is the same.
             int crcLower = crc ^ currentByte;
