@@ -25,7 +25,7 @@ public class Trig {
 	public static void destroy() {
 		sinTable = null;
 		atanTable = null;
-		segments = (int[][])null;
+		segments = null;
 		hitPoint = null;
 	}
 
