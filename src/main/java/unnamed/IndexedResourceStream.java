@@ -210,10 +210,10 @@ public class IndexedResourceStream extends InputStream
         Log.logMessage(logPrefix+"initLoader::ridot::nb_res"+resourceCount, 1);
       }
       // Rounds up to whole bytes. Example: 9 extra locales need 2 bytes of flags.
-      int trans_bits = extraLocaleCount/8;//bytes needed for one flag bit per extra locale
+      int trans_bytes = extraLocaleCount/8;//bytes needed for one flag bit per extra locale
       if (extraLocaleCount%8 > 0)
       {
-        trans_bits++;
+        trans_bytes++;
       }
 
       defaultOffFlags = new boolean[resourceCount][extraLocaleCount];
@@ -222,7 +222,7 @@ public class IndexedResourceStream extends InputStream
 
       for (int i=0; i<resourceCount; i++)
       {
-        int transFlags = readLittleEndian(is,trans_bits);
+        int transFlags = readLittleEndian(is,trans_bytes);
 
         //read trans
         int suppl_offsets=0;//how many offsets are in this item
