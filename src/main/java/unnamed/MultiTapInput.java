@@ -151,18 +151,18 @@ class MultiTapInput
     }
     
     /**
-     * Inserts the character {@code idx} at the cursor, converting lower-case
+     * Inserts the character {@code charCode} at the cursor, converting lower-case
      * letters to upper-case. Any code-point that is not an ASCII letter is
      * inserted as a space.
-     * @param idx ASCII code-point of the character to append
+     * @param charCode ASCII code-point of the character to append
      */
-    public static void appendAlpha(int idx)
+    public static void appendAlpha(int charCode)
     {
         // Subtracting 32 maps ASCII 'a'..'z' onto 'A'..'Z', e.g. 'q' (113) becomes 'Q' (81).
-        if (idx >= 'a' && idx <= 'z')
-            idx -= 32;
-        if (idx >= 'A' && idx <= 'Z')
-            insertChar((char)idx, true);
+        if (charCode >= 'a' && charCode <= 'z')
+            charCode -= 32;
+        if (charCode >= 'A' && charCode <= 'Z')
+            insertChar((char)charCode, true);
         else
             insertChar(' ', true);
     }
