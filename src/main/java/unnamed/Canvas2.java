@@ -28,7 +28,7 @@ public interface Canvas2 {
     int getClipWidth();
     int getClipHeight();
 
-    void draw(Object image);
+    void setTarget(Object target);
 
     /**
      * Draws width by height pixels of RGB data at x, y; processAlpha chooses whether the alpha

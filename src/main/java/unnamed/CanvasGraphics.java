@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Adapter from the Canvas2 interface to a MIDP Graphics; draw must be called with the Graphics
- * before any other method.
+ * Adapter from the Canvas2 interface to a MIDP Graphics; setTarget must be called with the
+ * Graphics before any other method.
  */
 class CanvasGraphics implements Canvas2 {
 
@@ -16,7 +16,7 @@ class CanvasGraphics implements Canvas2 {
     * Only stores the target; later calls draw onto it. A target that is not a Graphics fails the
     * cast here.
     */
-   public void draw(Object target) {
+   public void setTarget(Object target) {
       this.graphics = (Graphics)target;
    }
 

@@ -320,7 +320,7 @@ public class GameCanvas extends Canvas implements SceneListener{
         if (Config.isDebug()) paintStartMillis = System.currentTimeMillis();
 
         // draw to the buffer
-        this.buffer.draw(g);
+        this.buffer.setTarget(g);
         try {
             Log.setGraphics2(this.buffer);
             this.game.setScreen(this.buffer);

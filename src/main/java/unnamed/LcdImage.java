@@ -11,7 +11,7 @@ public class LcdImage implements RasterImage {
 	
 	public Canvas2 getSurface(){
 		CanvasGraphics sg = new CanvasGraphics();
-		sg.draw(image.getGraphics());
+		sg.setTarget(image.getGraphics());
 		return sg;
 	}
 	
