@@ -2,7 +2,7 @@ package unnamed;
 
 public class Config {
 
-	public static int baseSize = 12;
+	public static int frameRate = 12;
 
 	/**
 	 * A constant false, so every debug log and debug-only bounds check in SdkString is skipped.
@@ -11,19 +11,19 @@ public class Config {
 		return false;
 	}
 
-	public static final int zeroValue() {
+	public static final int minLogLevel() {
 		return 0;
 	}
 
-	public static final boolean isTrace() {
+	public static final boolean isImageFontEnabled() {
 		return true;
 	}
 
-	public static final boolean isVerbose() {
+	public static final boolean isSystemFontEnabled() {
 		return false;
 	}
 
-	public static final boolean isStrict() {
+	public static final boolean isRectFontEnabled() {
 		return false;
 	}
 
@@ -32,15 +32,15 @@ public class Config {
 		return (((12 * 8) + 7) / 8) != 0;
 	}
 
-	public static int getBaseSize() {
-		return baseSize;
+	public static int getFrameRate() {
+		return frameRate;
 	}
 
-	public static final int sevenValue() {
+	public static final int soundCacheSize() {
 		return 7;
 	}
 
-	public static final boolean isCheckBounds() {
+	public static final boolean isSoftkeyGridEnabled() {
 		return false;
 	}
 

@@ -50,14 +50,14 @@ public class GameCanvas extends Canvas implements SceneListener{
         	GameCanvas.logPrefix = "SDKCanvas::";
         }
         softkeyCodes = new int[] {
-            Constants.negativeSix(),      // top-left
-            Constants.negativeOne(),      // up
-            Constants.negativeSeven(),    // top-right
-            Constants.negativeThree(),    // left
-            Constants.negativeFive(),     // centre
-            Constants.negativeFour(),     // right
+            Constants.leftSoftKey(),      // top-left
+            Constants.upKey(),            // up
+            Constants.rightSoftKey(),     // top-right
+            Constants.leftKey(),          // left
+            Constants.fireKey(),          // centre
+            Constants.rightKey(),         // right
             42,         // *
-            Constants.negativeTwo(),      // down
+            Constants.downKey(),          // down
             35          // #
         };
     }
@@ -128,7 +128,7 @@ public class GameCanvas extends Canvas implements SceneListener{
     private static int translateKey(int keyCode) {
         // Softkey codes of -1000 or lower pass through untranslated so the game gets the grid
         // index.
-        if (Config.isCheckBounds() && keyCode <= -1000)
+        if (Config.isSoftkeyGridEnabled() && keyCode <= -1000)
             return keyCode;
 
         if (keyCode == Constants.sentinelL())
@@ -144,26 +144,26 @@ public class GameCanvas extends Canvas implements SceneListener{
         if (keyCode == Constants.sentinelQ())
             return 1 << 31;
 
-        if (keyCode == Constants.negativeOne())
+        if (keyCode == Constants.upKey())
             return 1;
-        if (keyCode == Constants.negativeTwo())
+        if (keyCode == Constants.downKey())
             return 2;
-        if (keyCode == Constants.negativeThree())
+        if (keyCode == Constants.leftKey())
             return 4;
-        if (keyCode == Constants.negativeFour())
+        if (keyCode == Constants.rightKey())
             return 8;
-        if (keyCode == Constants.negativeFive())
+        if (keyCode == Constants.fireKey())
             return 16;
-        if (keyCode == Constants.negativeSix())
+        if (keyCode == Constants.leftSoftKey())
             return 32;
-        if (keyCode == Constants.negativeEight())
+        if (keyCode == Constants.clearKey())
             return 1 << 23;
-        if (keyCode == Constants.negativeSeven())
+        if (keyCode == Constants.rightSoftKey())
             return 64;
 
-        if (keyCode == Constants.negativeThirteen())
+        if (keyCode == Constants.volumeUpKey())
             return 1 << 21;
-        if (keyCode == Constants.negativeFourteen())
+        if (keyCode == Constants.volumeDownKey())
             return 1 << 22;
         if (keyCode == Constants.sentinelH())
             return 1 << 19;
@@ -239,7 +239,7 @@ public class GameCanvas extends Canvas implements SceneListener{
 
         // getHeight() excludes the softkey strip, so y below it falls within the on-screen softkey
         // grid.
-        if (Config.isCheckBounds() && (y > getHeight())) {
+        if (Config.isSoftkeyGridEnabled() && (y > getHeight())) {
             // The cell is recomputed from the release point, so the key under the finger on
             // release is the one reported.
             if (selectedSoftkey != -1) {
@@ -274,7 +274,7 @@ public class GameCanvas extends Canvas implements SceneListener{
 
     protected void pointerPressed(int x, int y) {
         if (ignoreFrames > 0) return;
-        if (Config.isCheckBounds() && (y > getHeight())) {
+        if (Config.isSoftkeyGridEnabled() && (y > getHeight())) {
             int keyWidth = (getWidth() / softkeyColumns);
             int column = (x/keyWidth);
             if (column >= softkeyColumns) column = softkeyColumns - 1;
@@ -320,7 +320,7 @@ public class GameCanvas extends Canvas implements SceneListener{
         if (Config.isDebug()) paintStartMillis = System.currentTimeMillis();
 
         // draw to the buffer
-        this.buffer.draw(g);
+        this.buffer.setTarget(g);
         try {
             Log.setGraphics2(this.buffer);
             this.game.setScreen(this.buffer);
@@ -329,7 +329,7 @@ public class GameCanvas extends Canvas implements SceneListener{
             // display a warning if exception was thrown from client game
             if (Config.isDebug()) Log.logMessage(GameCanvas.logPrefix+"paint/myPaint::Exception thrown by client app while drawing: "+ex.getMessage(), 4);
         }
-        if (Config.isCheckBounds()) drawSoftkeys(this.buffer);
+        if (Config.isSoftkeyGridEnabled()) drawSoftkeys(this.buffer);
 
         // get time at which we ended the paint (used to measure drawing performance)
         if (Config.isDebug()) SDKMIDlet.instance.paintTimeMillis += (System.currentTimeMillis()-paintStartMillis);
@@ -341,7 +341,7 @@ public class GameCanvas extends Canvas implements SceneListener{
             return;
          }
 
-        if (Config.isCheckBounds()) {
+        if (Config.isSoftkeyGridEnabled()) {
             // 393343 is 0x6007F, which enables all nine default softkey cells; the strip takes
             // half the screen height.
             setSoftkeys(0, 0, true, 393343);
@@ -421,22 +421,22 @@ public class GameCanvas extends Canvas implements SceneListener{
         buffer.fillRect(0, getHeight(), getWidth(), this.softkeyHeight);
     }
 
-    public void paint2(Canvas2 buffer, int key, boolean is_selected) {
+    public void paintSoftkey(Canvas2 buffer, int key, boolean selected) {
         if (enabledSoftkeys[key] == false)
             return;
 
-        int cw = buffer.getClipX();
-        int ch = buffer.getClipY();
+        int x = buffer.getClipX();
+        int y = buffer.getClipY();
         int w = buffer.getClipWidth();
         int h = buffer.getClipHeight();
 
         // erase the area of this key
-        if (is_selected) {
+        if (selected) {
             buffer.setColor(0xff777777);
         } else {
             buffer.setColor(0xffaaaaaa);
         }
-        buffer.fillRect(cw, ch, w, h);
+        buffer.fillRect(x, y, w, h);
 
         // calculate the largest square we can draw
         int s = w;
@@ -444,8 +444,8 @@ public class GameCanvas extends Canvas implements SceneListener{
             s = h;
 
         // compute draw offset for the square
-        int sx = ((cw+w/2) - (s/2));
-        int sy = ((ch+h/2) - (s/2));
+        int sx = ((x+w/2) - (s/2));
+        int sy = ((y+h/2) - (s/2));
 
         // round sizes to multiples of 4
         if (s%4 != 0)
@@ -454,7 +454,7 @@ public class GameCanvas extends Canvas implements SceneListener{
             s = s - s%4;
 
         // paint based on if the key is selected or not
-        if (is_selected) {
+        if (selected) {
             buffer.setColor(0xffff0000);
         } else {
             buffer.setColor(0xff000000);
@@ -488,24 +488,24 @@ public class GameCanvas extends Canvas implements SceneListener{
         int dy = (softkeyHeight/softkeyRows);
 
         // draw softkeys
-        for(int sy1=0; sy1<softkeyRows; sy1++) {
-            for(int sx1=0; sx1<softkeyColumns; sx1++) {
+        for(int row=0; row<softkeyRows; row++) {
+            for(int column=0; column<softkeyColumns; column++) {
                 // restrict drawing to this key's cell
-                buffer.setClip(0+(sx1*dx)+(softkeyPadding/2),
-                               getHeight()+(sy1*dy)+(softkeyPadding/2),
+                buffer.setClip(0+(column*dx)+(softkeyPadding/2),
+                               getHeight()+(row*dy)+(softkeyPadding/2),
                                dx-softkeyPadding,
                                dy-softkeyPadding);
 
                 // pass the key index and whether it is selected
-                sceneListener.paint2(buffer,
-                             ((sy1*softkeyColumns)+sx1),
-                             (selectedSoftkey==((sy1*softkeyColumns)+sx1)));
+                sceneListener.paintSoftkey(buffer,
+                             ((row*softkeyColumns)+column),
+                             (selectedSoftkey==((row*softkeyColumns)+column)));
             }
         }
     }
 
     public int getHeight() {      
-    	if(Config.isCheckBounds()){
+    	if(Config.isSoftkeyGridEnabled()){
             // With softkeys on, the reported height leaves out the softkey strip so the game draws
             // above it.
             return (super.getHeight() - softkeyHeight);

@@ -6,7 +6,7 @@ public final class GameController implements ByteSource, GameHost
 	/**
 	 * Ticks per second; the MIDlet's frame interval is derived from the same value.
 	 */
-	public static int frameRate = Config.getBaseSize();
+	public static int frameRate = Config.getFrameRate();
 
 	/**
 	 * The canvas, whose clock (game time without pauses) the game reads.
@@ -97,7 +97,7 @@ public final class GameController implements ByteSource, GameHost
 	};
 
 	private static boolean[] soundLoaded = new boolean[4];
-	private static boolean soundOn;
+	private static boolean vibrationOn;
 
 	private static int pendingSound = -1;
 
@@ -139,7 +139,7 @@ public final class GameController implements ByteSource, GameHost
 		System.out.println("Loading sounds");
 
 		soundManager = SoundManager.getInstance();
-		soundManager.setLoader2(this);
+		soundManager.setLoader(this);
 		volume = soundManager.getLevelPercent();
 	}
 
@@ -153,14 +153,14 @@ public final class GameController implements ByteSource, GameHost
 		try
 		{
 			IndexedResourceStream r = new IndexedResourceStream(0);
-			int sinTableByteSize = r.getLength();
+			int indexByteSize = r.getLength();
 			// The chunk holds 4-byte ints, so the entry count is the byte length over four; the
 			// stored length is half of that count. Example: 2048 bytes give 512 entries and a
 			// length of 256.
-			Resources.resourceCount = sinTableByteSize >> 2;
+			Resources.resourceCount = indexByteSize >> 2;
 			Resources.resourceCount >>= 1;
-			Resources.resourceIndex = new int[sinTableByteSize >> 2];
-			for (int i = 0; i < sinTableByteSize >> 2; i++)
+			Resources.resourceIndex = new int[indexByteSize >> 2];
+			for (int i = 0; i < indexByteSize >> 2; i++)
 			{
 				Resources.resourceIndex[i] = r.readInt();
 			}
@@ -169,23 +169,23 @@ public final class GameController implements ByteSource, GameHost
 		{
 		}
 
-		byte[] tab = Resources.loadBytes("/sintab.bin");
+		byte[] rawSin = Resources.loadBytes("/sintab.bin");
 		int[] sineTable = new int[256];
 
 		// Without the file the table stays all zeros, so every sine lookup returns 0.
-		if (tab != null)
+		if (rawSin != null)
 		{
 			int i = 0;
-			int a = 0;
-			int b = 0;
+			int pos = 0;
+			int value = 0;
 			int cur = 0;
 			int step = 2;
 			// The 256-entry table is built as two 128-entry halves; the second half is the first
 			// negated.
-			for (int x = 0; x < 2; x++)
+			for (int half = 0; half < 2; half++)
 			{
 				// Each half walks the quarter table forward, then backward
-				a = 0;
+				pos = 0;
 				step = 2;
 				for (i = 0; i < 128; i++)
 				{
@@ -194,23 +194,23 @@ public final class GameController implements ByteSource, GameHost
 					// 2.
 					if (i == 64)
 					{
-						b = 0x10000;
+						value = 0x10000;
 						step = -step;
 					}
 					else
 					{
 						// Each entry is a little-endian unsigned 16-bit value, so it ranges from 0
 						// to 65535.
-						b = tab[a] & 0xFF | ((tab[a + 1] & 0xFF) << 8);
+						value = rawSin[pos] & 0xFF | ((rawSin[pos + 1] & 0xFF) << 8);
 					}
 
-					if (x == 1)
+					if (half == 1)
 					{
-						b = -b;
+						value = -value;
 					}
 
-					sineTable[cur++] = b;
-					a += step;
+					sineTable[cur++] = value;
+					pos += step;
 				}
 			}
 
@@ -220,44 +220,39 @@ public final class GameController implements ByteSource, GameHost
 		Trig.sinTable = sineTable;
 
 		// Unpack the atan table
-		byte[] at = Resources.loadBytes("/atan.bin");
+		byte[] rawAtan = Resources.loadBytes("/atan.bin");
 
 		// This loop expects at least 32 bytes: 8 start/increment pairs in bytes 0-15, step bits in
 		// bytes 16-23 and 8 trailing bytes at 24-31.
-		byte b = 0;
 		byte[] atan = new byte[520];
-		System.arraycopy(at, 24, atan, 512, 8);
+		System.arraycopy(rawAtan, 24, atan, 512, 8);
 		int atanPos = 0;
-		int valPos = 0;
-		int bitPos = 0;
+		int bytePos = 0;
 		int val = 0;
 		int inc = 0;
-		int bits = 0;
 		int bit = 0;
 		// Each of the 8 rows emits 64 values, filling bytes 0-511; bytes 512-519 come straight
 		// from the file.
 		for (int i = 0; i < 16; i += 2)
 		{
-			inc = at[i + 1];
-			val = b = at[i];
+			inc = rawAtan[i + 1];
+			val = rawAtan[i];
 			// Every row reads the same 64 step bits at 16-23, most significant bit first. A set
 			// bit adds that row's increment after the current value is stored.
-			valPos = 16;
+			bytePos = 16;
 			bit = 7;
 			for (int x = 0; x < 64; x++)
 			{
 				// The running value is cut to a byte, so sums above 127 wrap around.
 				atan[atanPos++] = (byte)val;
-				bitPos = 1 << bit;
-				bits = at[valPos] & bitPos;
-				if (bits != 0)
+				if ((rawAtan[bytePos] & (1 << bit)) != 0)
 				{
 					val += inc;
 				}
 				if (--bit >= 0)
 					continue;
 				bit = 7;
-				++valPos;
+				++bytePos;
 			}
 		}
 		System.gc();
@@ -342,15 +337,14 @@ public final class GameController implements ByteSource, GameHost
 		switch (state)
 		{
 		case 2: // Logo
-			Canvas2 g2 = g;
 			g.setColor(0x00FFFFFF);
 			// The logo screen is the whole 180x320 screen, and the image is drawn at its centre (90,
 			// 160).
-			g2.setClip(0, 0, 180, 320);
-			g2.fillRect(0, 0, 180, 320);
+			g.setClip(0, 0, 180, 320);
+			g.fillRect(0, 0, 180, 320);
 			if (logoImage != null)
 			{
-				g2.drawImage(logoImage, 90, 160, 3);
+				g.drawImage(logoImage, 90, 160, 3);
 			}
 			break;
 		case 3: // Loading menu
@@ -400,14 +394,14 @@ public final class GameController implements ByteSource, GameHost
 	/**
 	 * Set the game state and configure its parameters.
 	 * 
-	 * @param s
+	 * @param newState
 	 *            state index
 	 */
-	public static void setState(int s)
+	public static void setState(int newState)
 	{
 		gameKeys = 0;
-		state = s;
-		switch (s)
+		state = newState;
+		switch (newState)
 		{
 		case 0: // Intro
 			// Timed states start at -2. The first update makes it -1 and the next makes it 0,
@@ -478,8 +472,7 @@ public final class GameController implements ByteSource, GameHost
 			Assets.setViewport(9, 9);
 			// Leaving state 8 in update sets this option back to 2.
 			GameCanvas.resetKeys(4);
-			Object items[] = Assets.buildDisplayRows();
-			menu.setItems(items);
+			menu.setItems(Assets.buildDisplayRows());
 			menu.open("mnu");
 			break;
 		}
@@ -612,7 +605,7 @@ public final class GameController implements ByteSource, GameHost
 			gameKeys = 0;
 			break;
 		case 2: // Logo
-			int timer2 = -1;
+			int exitState = -1;
 			// The millisecond clock is cut to an int. Both readings are cut the same way, so short
 			// differences stay correct.
 			int timer = (int)System.currentTimeMillis() - logoTime;
@@ -634,7 +627,7 @@ public final class GameController implements ByteSource, GameHost
 				// Passed all logos?
 				if (logoIndex >= 2)
 				{
-					timer2 = 3;
+					exitState = 3;
 				}
 				else
 				{
@@ -653,7 +646,7 @@ public final class GameController implements ByteSource, GameHost
 
 			}
 
-			if (timer2 >= 0)
+			if (exitState >= 0)
 			{
 				setState(3);
 			}
@@ -718,9 +711,7 @@ public final class GameController implements ByteSource, GameHost
 	public static void loadMoreGames()
 	{
 		menu = new OverlayMenu(180, 320);
-		String resName = "/moregames";
-		byte[] resData = IndexedResourceStream.loadResource("/moregames", null, 0);
-		menu.setData(resData);
+		menu.setData(IndexedResourceStream.loadResource("/moregames", null, 0));
 
 	}
 
@@ -872,7 +863,7 @@ public final class GameController implements ByteSource, GameHost
 	{
 
 		// soundLoaded is set only by loadSound and has 4 entries, so index must be 0-3. A sound
-		// found only through ChunkReader never counts as loaded.
+		// found only through IndexedResourceStream never counts as loaded.
 		if (!soundManager.isSoundEnabled() || !soundLoaded[index])
 		{
 			return;
@@ -900,11 +891,11 @@ public final class GameController implements ByteSource, GameHost
 
 		if ((flags & 8) == 8)
 		{
-			soundManager.setLoopCount2(-1);
+			soundManager.setLoopCount(-1);
 		}
 		else
 		{
-			soundManager.setLoopCount2(1);
+			soundManager.setLoopCount(1);
 		}
 
 		// Volume is set before and after play so the level also applies to the newly started
@@ -945,16 +936,16 @@ public final class GameController implements ByteSource, GameHost
 	}
 
 	/**
-	 * Applies the fixed sound level when sound is on.
+	 * Vibrates at the fixed level 200 when vibration is on.
 	 * 
 	 * @param volumeLevel
 	 *            not used
 	 */
 	public static void vibrate(int volumeLevel)
 	{
-		if (soundOn)
+		if (vibrationOn)
 		{
-			soundManager.setPriority(200);
+			soundManager.vibrate(200);
 		}
 	}
 
@@ -967,14 +958,14 @@ public final class GameController implements ByteSource, GameHost
 	}
 
 	/**
-	 * Sets whether sound is on.
+	 * Sets whether vibration is on.
 	 *
 	 * @param b
-	 *            true to turn sound on
+	 *            true to turn vibration on
 	 */
 	public static void setVibration(boolean b)
 	{
-		soundOn = b;
+		vibrationOn = b;
 	}
 
 	public final void sizeChanged(int width, int height)

@@ -102,13 +102,9 @@ public class Log {
    * type in slot 7.
    */
   public static Object createFontState(RasterImage rasterImage, byte[] fontChunk) {
-    Object[] retVal = null;
-
     Object[] result = loadFontChunk(fontChunk);
 
-    retVal = new Object[] {rasterImage,result[0],result[1],result[2],result[3],result[4], result[5], new Integer(-1)};
-
-    return retVal;
+    return new Object[] {rasterImage,result[0],result[1],result[2],result[3],result[4], result[5], new Integer(-1)};
   }
   
   /**
@@ -157,22 +153,22 @@ public class Log {
     _glyphColors = null;
   
     if (fontState != null) {
-      if ((fontState instanceof Font) && Config.isVerbose()) {
+      if ((fontState instanceof Font) && Config.isSystemFontEnabled()) {
         // A system font gets fixed metrics: text runs right (1), lines run down (2), no transform.
         // Flag 0x4 marks it as a system font for every later branch.
         _fontMetrics = new byte[12];
-        _fontMetrics[0] = (byte)1;
-        _fontMetrics[1] = (byte)2;
-        _fontMetrics[7] = (byte)0;
-        _fontMetrics[8] = (byte)1;
-        _fontMetrics[9] = (byte)2;
-        _fontMetrics[10] = (byte)4;
+        _fontMetrics[0] = 1;
+        _fontMetrics[1] = 2;
+        _fontMetrics[7] = 0;
+        _fontMetrics[8] = 1;
+        _fontMetrics[9] = 2;
+        _fontMetrics[10] = 4;
         //_fontMetrics[11] is not filled because it's not used by system fonts
 
         if (graphics != null) {
           applyFont(graphics, fontState);
         }
-      } else if (Config.isTrace() || Config.isStrict()){
+      } else if (Config.isImageFontEnabled() || Config.isRectFontEnabled()){
         // Slots are read in the order createFontState builds them: image, metrics, char codes,
         // upper glyph table, glyph ids, glyph data, colors, type.
         _fontMetrics = (byte[]) ((Object[]) fontState)[1];
@@ -254,9 +250,9 @@ public class Log {
       logMessage(logPrefix+"getLineSize::no font loaded, use setFont(Object)", 4);
     }
 
-    if (((_fontMetrics[10]&0x4) != 0) && Config.isVerbose()) {
+    if (((_fontMetrics[10]&0x4) != 0) && Config.isSystemFontEnabled()) {
       return ((Font)_fontState).getHeight();
-    } else if (Config.isTrace() || Config.isStrict()) {
+    } else if (Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
       // Ascent and descent are unsigned bytes and leading is signed: ascent 10, descent 3 and
       // leading 2 give 15. With no font support enabled the result is -1.
       return (((_fontMetrics[3] & 0xFF) + (_fontMetrics[4] & 0xFF)) + _fontMetrics[2]);
@@ -301,7 +297,7 @@ public class Log {
         logMessage(logPrefix + "drawSubString ::Font is null, use setFont(Object)", 4);
       }
 
-      if (!Config.isVerbose() && !Config.isTrace() && !Config.isStrict()) {
+      if (!Config.isSystemFontEnabled() && !Config.isImageFontEnabled() && !Config.isRectFontEnabled()) {
         logMessage(logPrefix + "drawSubString ::no font support enabled, you must enable at least 1 type of font support in SDKConfig", 4);
       }
     }
@@ -310,7 +306,7 @@ public class Log {
     //-----------------------------------------
     // Draw Java system font:
     //-----------------------------------------
-    if(((_fontMetrics[10]&0x4) != 0) && Config.isVerbose()) {
+    if(((_fontMetrics[10]&0x4) != 0) && Config.isSystemFontEnabled()) {
       if(_stringBuff == null ) {
         _stringBuff = new StringBuffer();
       }
@@ -338,7 +334,7 @@ public class Log {
     //-----------------------------------------
     // Draw Image font:
     //-----------------------------------------
-    if(Config.isTrace() || Config.isStrict()) {
+    if(Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
 
       int ascent = _fontMetrics[3] & 0xFF;
       int lineSize = getLineSize();
@@ -402,7 +398,7 @@ public class Log {
       if(Config.isDebug()) {
         logMessage(logPrefix + "drawSubString::offset = " + offset + " len = " + len + " \"" + SdkStr.toString() + "\"", 1);
 
-        if (supportRectFonts && Config.isStrict() && _fontMetrics[7] != 0) {
+        if (supportRectFonts && Config.isRectFontEnabled() && _fontMetrics[7] != 0) {
           logMessage(logPrefix + "drawSubString ::rendering of rectangle fonts does not currently support transform: " + _fontMetrics[7], 4);
         }
       }
@@ -418,9 +414,7 @@ public class Log {
         if ((currentChar=SdkStr.unitAt(charInd)) == 0xAD && charInd != (offset + len - 1)) continue;
 
         short curGlyphID = getGlyphIndex(currentChar, textEncoding);
-        int charOffset = 0;
-
-        charOffset += getCharWidth(curGlyphID);
+        int charOffset = getCharWidth(curGlyphID);
 
         if(curGlyphID == -1) {
           //unmapped spaces are not drawn
@@ -453,7 +447,7 @@ public class Log {
         // own layout. The two branches exclude each other through supportRectFonts.
         for (int part = 0; part < numParts; part++) {
 
-          if (supportRectFonts && Config.isStrict()) {
+          if (supportRectFonts && Config.isRectFontEnabled()) {
             //get specific glyph dimensions and paint them as solid rectangle
             int colorID = _glyphData[glyphDataOffset++]&0xFF;
             byte rectOffsetX = _glyphData[glyphDataOffset++];
@@ -477,7 +471,7 @@ public class Log {
             graphics.fillRect(_pos[0]+rectOffsetX,(_pos[1]+ascent-rectOffsetY),glyphW,glyphH);
           }
 
-          if (!supportRectFonts && Config.isTrace()){
+          if (!supportRectFonts && Config.isImageFontEnabled()){
             //get specific glyph dimensions and draw image block character
             int srcX = _glyphData[glyphDataOffset++]&0xFF;
             int srcY = _glyphData[glyphDataOffset++]&0xFF;
@@ -701,9 +695,9 @@ public class Log {
       } else {
         newOffset = 0;
 
-        if(((_fontMetrics[10]&0x4) != 0) && Config.isVerbose()) {
+        if(((_fontMetrics[10]&0x4) != 0) && Config.isSystemFontEnabled()) {
           newOffset = ((Font)_fontState).charWidth(SdkStr.charAt(i));
-        } else if(Config.isTrace() || Config.isStrict()) {
+        } else if(Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
           newOffset = getCharWidth(getGlyphIndex(currentChar, textEncoding));
         }
 
@@ -776,15 +770,12 @@ public class Log {
 
     int textWidth = 0;
 
-    if(((_fontMetrics[10]&0x4) != 0) && Config.isVerbose()) {
+    if(((_fontMetrics[10]&0x4) != 0) && Config.isSystemFontEnabled()) {
       textWidth = ((Font)_fontState).substringWidth(SdkStr.toString(), offset, len);
-    } else if (Config.isTrace() || Config.isStrict()) {
+    } else if (Config.isImageFontEnabled() || Config.isRectFontEnabled()) {
       int textEncoding = SdkStr.getEncoding();
-      int charOffset;
       for (int charInd=offset;charInd<(offset+len);charInd++) {
-        charOffset = 0;
-        charOffset += getCharWidth(getGlyphIndex(SdkStr.unitAt(charInd), textEncoding));
-        textWidth += charOffset;
+        textWidth += getCharWidth(getGlyphIndex(SdkStr.unitAt(charInd), textEncoding));
       }
     }
 
@@ -877,7 +868,7 @@ public class Log {
       }
 
       // read fresh offsets
-      groupID = (byte)_groupMap[chunkID];
+      groupID = _groupMap[chunkID];
       if (_chunkStringOffsets[groupID] == null) {
         // Group buffers are sized once to the largest chunk of the group, so any chunk of that
         // group fits later.
@@ -1113,7 +1104,7 @@ public class Log {
         }
 
         if ((_chunkSizes[lang][chunk] & 0xFFFF) > (_groupMaxSize[_groupMap[chunk]] & 0xFFFF)) {
-          _groupMaxSize[_groupMap[chunk]] = (short)_chunkSizes[lang][chunk];
+          _groupMaxSize[_groupMap[chunk]] = _chunkSizes[lang][chunk];
 
           if (Config.isDebug()) {
             logMessage(logPrefix + "loadTextHeader::setting _groupMaxSize[" + _groupMap[chunk] + "]: " + (_groupMaxSize[_groupMap[chunk]] & 0xFFFF), 1);
@@ -1290,7 +1281,7 @@ public class Log {
     }
   }
 
-  public static void setMidlet2(MIDlet m) {
+  public static void setMidlet(MIDlet m) {
     midlet = m;
   }
 
@@ -1387,7 +1378,7 @@ public class Log {
     graphics = g;
     // A system font is a setting of the MIDP Graphics, so it has to be applied again to each new
     // graphics object.
-    if ((_fontState != null) && ((_fontMetrics[10]&0x4) != 0) && Config.isVerbose()) {//if System font, then apply to graphics
+    if ((_fontState != null) && ((_fontMetrics[10]&0x4) != 0) && Config.isSystemFontEnabled()) {//if System font, then apply to graphics
       applyFont(graphics, _fontState);
     }
   }
@@ -1606,9 +1597,9 @@ public class Log {
 
   public static void logMessage(String message, int logLevel) {
 
-    // Runs only in debug builds, at levels from Config.zeroValue() up. Levels 3 and 4 also replace
+    // Runs only in debug builds, at levels from Config.minLogLevel() up. Levels 3 and 4 also replace
     // the screen with a modal alert, which needs midlet to be set.
-    if(logLevel >= Config.zeroValue() && Config.isDebug()) {
+    if(logLevel >= Config.minLogLevel() && Config.isDebug()) {
 
       if (_sb == null) _sb = new StringBuffer();
       _sb.setLength(0);
@@ -1821,7 +1812,7 @@ public class Log {
     }
 
     //if a font was loaded and it is not a system font, remap its upper glyph indices
-    if(_fontState != null && (_fontMetrics[10]&0x4) == 0 && (Config.isTrace() || Config.isStrict())) {
+    if(_fontState != null && (_fontMetrics[10]&0x4) == 0 && (Config.isImageFontEnabled() || Config.isRectFontEnabled())) {
       refreshISOOffsets();
     }
   }
@@ -1863,7 +1854,7 @@ public class Log {
     boolean isRectFontFlag = (actualFontVer & 0x80) != 0;
     boolean isQuadRectFlag = (actualFontVer & 0x40) != 0;
 
-    if (isRectFontFlag && !Config.isStrict()) {
+    if (isRectFontFlag && !Config.isRectFontEnabled()) {
       logMessage(logPrefix+"loadFontChunk::detected rectangle font but support disabled, use SDKConfig to enable", 4);
     }
 
@@ -1921,7 +1912,7 @@ public class Log {
     offsetMap[totalCharCodes] = -1;
 
     int BYTES_PER_GLYPH = 6;
-    if(isRectFontFlag && Config.isStrict()) {
+    if(isRectFontFlag && Config.isRectFontEnabled()) {
       BYTES_PER_GLYPH = isQuadRectFlag?4:5;
     }
 
@@ -1932,7 +1923,7 @@ public class Log {
 
     int numColors;
     int[] colors = null;
-    if(isRectFontFlag && Config.isStrict()) {
+    if(isRectFontFlag && Config.isRectFontEnabled()) {
       //read the Font colors
       numColors = fontData[i++];
       colors = new int[numColors];
@@ -1943,44 +1934,40 @@ public class Log {
     }
 
     //map char codes 0-127 to their index in cmap
-    short[] normCharWidthsMap = new short[256];
+    short[] upperGlyphIndex = new short[256];
     // Only codes 0-127 are filled here. 128-255 stay 0 until refreshISOOffsets maps them.
     for (j=0; j<128; j++) {
-      normCharWidthsMap[j] = (short)binarySearch(cmap, j, 0, totalCharCodes-1);
+      upperGlyphIndex[j] = (short)binarySearch(cmap, j, 0, totalCharCodes-1);
     }
 
     // Marks the table as mapped for encoding 1, so restoreFontState remaps it under a language
     // with an encoding above 1.
     fontMetrics[11] = 1;
 
-    return new Object[]{fontMetrics, cmap, normCharWidthsMap, offsetMap, glyphDataBytes, colors};
+    return new Object[]{fontMetrics, cmap, upperGlyphIndex, offsetMap, glyphDataBytes, colors};
   }
 
   public static RasterImage createImage(int width, int height) {
     LcdImage img = new LcdImage();
-    Image mimg = Image.createImage(width, height);
-    img.setImage(mimg);
+    img.setImage(Image.createImage(width, height));
     return img;
   }
 
   public static RasterImage createImage(byte[] imageData, int imageOffset, int imageLength) {
     LcdImage img = new LcdImage();
-    Image mimg = Image.createImage(imageData, imageOffset, imageLength);
-    img.setImage(mimg);
+    img.setImage(Image.createImage(imageData, imageOffset, imageLength));
     return img;
   }
 
   public static RasterImage createImage(String imageName) throws IOException {
     LcdImage img = new LcdImage();
-    Image mimg = Image.createImage(imageName);
-    img.setImage(mimg);
+    img.setImage(Image.createImage(imageName));
     return img;
   }
 
   public static RasterImage createImage(InputStream imageData) throws IOException {
     LcdImage img = new LcdImage();
-    Image mimg = Image.createImage(imageData);
-    img.setImage(mimg);
+    img.setImage(Image.createImage(imageData));
     return img;
   }
 

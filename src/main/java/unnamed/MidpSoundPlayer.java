@@ -21,7 +21,7 @@ import javax.microedition.media.control.VolumeControl;
 public class MidpSoundPlayer extends SoundManager
 {    
     /**
-     * Constructs the player and sets {@link #paused} when
+     * Constructs the player and sets {@link #xWavSupported} when
      * {@code audio/x-wav} is a supported content type.
      */
     MidpSoundPlayer()
@@ -29,11 +29,9 @@ public class MidpSoundPlayer extends SoundManager
         String contentType[] = Manager.getSupportedContentTypes(null);
         for (int i = 0; i < contentType.length; i++)
         {
-            // paused is reused here as the "audio/x-wav supported" flag and is read by
-            // createSoundObject.
             if (contentType[i].equals("audio/x-wav"))
             {
-                paused = true;
+                xWavSupported = true;
                 return;
             }
 
@@ -68,7 +66,7 @@ public class MidpSoundPlayer extends SoundManager
                 break;
 
             case 82:
-                if (paused)
+                if (xWavSupported)
                     type = "audio/x-wav";
                 else
                     type = "audio/wav";
@@ -120,15 +118,14 @@ public class MidpSoundPlayer extends SoundManager
      * Loads the indicated sound and immediately calls
      * {@link javax.microedition.media.Player#realize()} on its player.
      *
-     * @param i sound index
+     * @param soundId sound index
      */
-    public void loadSound(int i)
+    public void loadSound(int soundId)
     {
-        super.loadSound(i);
+        super.loadSound(soundId);
         try
         {
-            Player player = null;
-            player = (Player)getSoundObject(i);
+            Player player = (Player)getSoundObject(soundId);
             // Throws if the sound was not recognised (null player); the exception is logged and
             // ignored.
             player.realize();
@@ -136,7 +133,7 @@ public class MidpSoundPlayer extends SoundManager
         catch (Exception exception)
         {
         	if(Config.isDebug()){
-        		Log.logMessage("SDKSound An error occured while trying to prefecth the sound  :"+i+" "+exception.getMessage(),3);
+        		Log.logMessage("SDKSound An error occured while trying to prefecth the sound  :"+soundId+" "+exception.getMessage(),3);
             }
         }
     }
@@ -184,9 +181,7 @@ public class MidpSoundPlayer extends SoundManager
         }
         if (currentSoundId == -1)
             return;
-        Player player=null;
-        
-        player = (Player)getSoundObject(soundID);
+        Player player = (Player)getSoundObject(soundID);
         if (player == null)
             return;
         try
@@ -227,12 +222,10 @@ public class MidpSoundPlayer extends SoundManager
      *
      * @param vibLvl fixed-point vibration level
      */
-    public void setPriority(int vibLvl)
+    public void vibrate(int vibLvl)
     {
          // Multiplies before dividing to keep precision; large levels can overflow int.
-         int unitValue=vibLvl * Constants.unitValue() / Constants.one();
-         
-         Display.getDisplay(Log.midlet).vibrate(unitValue);        
+         Display.getDisplay(Log.midlet).vibrate(vibLvl * Constants.unitValue() / Constants.one());        
          
     }
     

@@ -30,20 +30,20 @@ public class SdkString {
 	//Copy nChar chars from src to dest, converting the encoding if needed.
 	//Assumes src and dest are of the appropriate size.
 	//returns the number of bytes appended to dest
-	private static int copyConverted(byte[] src,int srcOffset,byte[] dest,int dstOffset, short nChar,int srcEncoding64,int dstEncoding64){
+	private static int copyConverted(byte[] src,int srcOffset,byte[] dest,int dstOffset, short nChar,int srcEncoding,int dstEncoding){
 		// Only same-encoding copies, copies out of encoding 1, and copies into encoding 0 are
 		// handled; anything else copies raw bytes.
-		if(Config.isDebug() && srcEncoding64 != dstEncoding64 && srcEncoding64 != 1 && dstEncoding64 != 0){
-			Log.logMessage(logPrefix+"convertBytes::method does not support copy from encoding: "+srcEncoding64+" to encoding: "+dstEncoding64+"; please contact the SDK team as this scenario should be protected in all public methods!",4);
+		if(Config.isDebug() && srcEncoding != dstEncoding && srcEncoding != 1 && dstEncoding != 0){
+			Log.logMessage(logPrefix+"convertBytes::method does not support copy from encoding: "+srcEncoding+" to encoding: "+dstEncoding+"; please contact the SDK team as this scenario should be protected in all public methods!",4);
 		}
 
 		// Byte count is taken from the destination encoding, e.g. 5 chars into encoding 0 gives 10
 		// bytes.
-		int nBytes = dstEncoding64 == 0 ? nChar << 1 : (int) nChar;
+		int nBytes = dstEncoding == 0 ? nChar << 1 : nChar;
 
 		// A one-byte source into a one-byte destination is a plain byte copy, even when the
 		// encodings differ.
-		if(srcEncoding64 == dstEncoding64 || (srcEncoding64 == 1 && dstEncoding64 != 0)){
+		if(srcEncoding == dstEncoding || (srcEncoding == 1 && dstEncoding != 0)){
 			System.arraycopy(src, srcOffset, dest, dstOffset, nBytes);														//directly copy as is
 		}else{
 			//widen single-byte chars to two bytes, mapping chars above 127
@@ -138,7 +138,7 @@ public class SdkString {
 			return this;
 		}else{
 			// Appending starts right after the current chars, counted in bytes from offset.
-			int dstOffset = offset + (encoding == 0 ? charCount << 1 : (int) charCount);
+			int dstOffset = offset + (encoding == 0 ? charCount << 1 : charCount);
 			if(Config.isDebug()){
 				// The overflow check runs only in debug builds; otherwise an overfull buffer
 				// throws from the array copy.
@@ -220,18 +220,18 @@ public class SdkString {
 			digitBuf[n] = '-';
 		}
 
-		// Number of chars used, e.g. -42 gives n = 8 and nLegal = 3.
-		short nLegal =(short)( 11 - n);
+		// Number of chars used, e.g. -42 gives n = 8 and numChars = 3.
+		short numChars =(short)( 11 - n);
 
 		byte dstEncoding;
 		// Digits are plain one-byte chars, so they go through the encoding 1 path of
 		// copyConverted.
 		byte srcEncoding = 1;
-		int dstOffset = offset + ((dstEncoding = (byte) getEncoding()) == 0 ? charCount << 1 : (int) charCount);
+		int dstOffset = offset + ((dstEncoding = (byte) getEncoding()) == 0 ? charCount << 1 : charCount);
 
-		copyConverted(digitBuf, n, data, dstOffset, nLegal, srcEncoding, dstEncoding);
+		copyConverted(digitBuf, n, data, dstOffset, numChars, srcEncoding, dstEncoding);
 
-		charCount += nLegal;
+		charCount += numChars;
 
 		return this;
 	}
@@ -322,10 +322,10 @@ public class SdkString {
 		}
 
 		//byte shift per char of the result
-		byte tailEncoding = 0;
+		byte resultShift = 0;
 
 		if(ret.flags == 0){
-			tailEncoding = 1;
+			resultShift = 1;
 		}
 
 		if(extraChar < 0){
@@ -333,23 +333,23 @@ public class SdkString {
 		}
 
 		// The + is applied before the shift, so the shift covers the whole char count.
-		ret.data = new byte[(this.charCount + extraChar << tailEncoding)];
+		ret.data = new byte[(this.charCount + extraChar << resultShift)];
 
 		int prevWrittenBytes = 0;
 		int prevAppendIndex = 0;
 
 
 		//byte shift per char of this string
-		byte oldEncoding = 0;
+		byte charShift = 0;
 		
 		if (encoding == 0) { 
-			oldEncoding = 1;
+			charShift = 1;
 		}
 
 		for(int i = 0; i < this.charCount; i++){
 
 			
-			int dataIdx = offset + (i << oldEncoding);
+			int dataIdx = offset + (i << charShift);
 			short ch;
 			
 			if(encoding == 0){
@@ -365,8 +365,8 @@ public class SdkString {
 			if(ch == 92){
 				short stopIndex = (short) (i - prevAppendIndex);
 
-				if((prevWrittenBytes + (stopIndex << tailEncoding)) > ret.data.length){
-					byte[] newRet = new byte[prevWrittenBytes + (stopIndex << tailEncoding)];
+				if((prevWrittenBytes + (stopIndex << resultShift)) > ret.data.length){
+					byte[] newRet = new byte[prevWrittenBytes + (stopIndex << resultShift)];
 
 					System.arraycopy(ret.data, 0, newRet, 0, prevWrittenBytes);
 
@@ -374,7 +374,7 @@ public class SdkString {
 				}
 				
 
-				prevWrittenBytes = prevWrittenBytes + copyConverted(data, offset + (prevAppendIndex << oldEncoding), ret.data, prevWrittenBytes, (stopIndex), encoding, ret.flags);
+				prevWrittenBytes = prevWrittenBytes + copyConverted(data, offset + (prevAppendIndex << charShift), ret.data, prevWrittenBytes, (stopIndex), encoding, ret.flags);
 
 				prevAppendIndex = i;
 				// Skips the char after the backslash; a trailing backslash ends the loop and is
@@ -384,7 +384,7 @@ public class SdkString {
 				
 				
 				if(i < this.charCount){	
-					int nextIndex = dataIdx + (1 << oldEncoding);
+					int nextIndex = dataIdx + (1 << charShift);
 					short nextCh;
 					
 					if(encoding == 0){		
@@ -412,8 +412,8 @@ public class SdkString {
 						
 						// The buffer grows to exactly the needed size; a missing replacement entry
 						// throws here outside debug builds.
-						if(prevWrittenBytes + ( (s[replaceIndex].charCount) << tailEncoding) > ret.data.length){							
-							byte[] newRet = new byte[prevWrittenBytes + (s[replaceIndex].charCount << tailEncoding)];
+						if(prevWrittenBytes + ( (s[replaceIndex].charCount) << resultShift) > ret.data.length){							
+							byte[] newRet = new byte[prevWrittenBytes + (s[replaceIndex].charCount << resultShift)];
 
 							System.arraycopy(ret.data, 0, newRet, 0, prevWrittenBytes);
 
@@ -431,8 +431,8 @@ public class SdkString {
 
 		short stopIndex = (short) (charCount - prevAppendIndex);												
 
-		if((prevWrittenBytes + (stopIndex << tailEncoding)) > ret.data.length){								
-			byte[] newRet = new byte[prevWrittenBytes + (stopIndex << tailEncoding)];
+		if((prevWrittenBytes + (stopIndex << resultShift)) > ret.data.length){								
+			byte[] newRet = new byte[prevWrittenBytes + (stopIndex << resultShift)];
 
 			System.arraycopy(ret.data, 0, newRet, 0, prevWrittenBytes);
 
@@ -440,7 +440,7 @@ public class SdkString {
 		}
 
 		
-		prevWrittenBytes = prevWrittenBytes + copyConverted(data, offset + (prevAppendIndex << oldEncoding), ret.data, prevWrittenBytes, (stopIndex), encoding, ret.flags);
+		prevWrittenBytes = prevWrittenBytes + copyConverted(data, offset + (prevAppendIndex << charShift), ret.data, prevWrittenBytes, (stopIndex), encoding, ret.flags);
 
 		// The data array is cut down to the bytes actually written, so data.length equals the
 		// content.
@@ -451,7 +451,7 @@ public class SdkString {
 		}
 
 		// Converts bytes back to chars using the result's encoding shift.
-		ret.charCount = (short) (prevWrittenBytes >> tailEncoding);
+		ret.charCount = (short) (prevWrittenBytes >> resultShift);
 
 		return ret;
 	}
@@ -479,7 +479,7 @@ public class SdkString {
 			newString.flags = 0;
 		}
 
-		newString.data = new byte[newString.flags == 0 ? newString.charCount << 1 : (int) newString.charCount];
+		newString.data = new byte[newString.flags == 0 ? newString.charCount << 1 : newString.charCount];
 
 		int firstCopied = copyConverted(data, offset, newString.data, 0, this.charCount, encoding1, newString.flags); 
 		copyConverted(string.data, string.offset, newString.data, firstCopied, string.charCount, encoding2, newString.flags); 
@@ -534,11 +534,11 @@ public class SdkString {
 
 		SdkString substr = new SdkString();
 		substr.flags = (byte) getEncoding();						
-		short intSize = substr.flags == 0 ? (short) 2 : (short) 1;
+		short bytesPerChar = substr.flags == 0 ? (short) 2 : (short) 1;
 
 
 		substr.charCount = (short) (endIndex - beginIndex);
-		substr.offset = offset + (beginIndex * intSize);
+		substr.offset = offset + (beginIndex * bytesPerChar);
 		substr.data = data;																				//link to original data array
 
 		return substr;

@@ -11,7 +11,7 @@ public class SoundManager {
    private static int capacity;
    private static final SoundManager instance;
    protected int currentLevel;
-   protected boolean paused;
+   protected boolean xWavSupported;
    protected int currentSoundId;
    protected int loopCount;
    private int playMode;
@@ -38,7 +38,7 @@ public class SoundManager {
     * Valid counts are -1 or 1 and up; anything else is stored anyway and only logged in debug
     * builds.
     */
-   public void setLoopCount2(int count) {
+   public void setLoopCount(int count) {
       if(Config.isDebug() && count < 1 && count != -1) {
          Log.logMessage(new StringBuffer().append("SDKSound::setCurrentLoop::count: ").append(count).append(" will result in undefined behavior").toString(), 4);
       }
@@ -69,7 +69,7 @@ public class SoundManager {
             }
 
          } else {
-            byte[] data = this.loadResource2(soundId);
+            byte[] data = this.loadResource(soundId);
             if(Config.isDebug() && data == null) {
                Log.logMessage(new StringBuffer().append("SDKSound::loadSound::loadResource() returned null for sound ").append(soundId).toString(), 4);
             }
@@ -77,7 +77,7 @@ public class SoundManager {
             Object[] entry = new Object[]{new Integer(soundId), this.createSoundObject(data)};
             // The oldest entry is evicted once the cache reaches its limit, giving first-in
             // first-out order.
-            if(this.loadedSounds.size() == Config.sevenValue()) {
+            if(this.loadedSounds.size() == Config.soundCacheSize()) {
                this.loadedSounds.removeElementAt(0);
             }
 
@@ -111,7 +111,7 @@ public class SoundManager {
       }
    }
 
-   public void setPriority(int priority) {}
+   public void vibrate(int vibLvl) {}
 
    public void setSoundEnabled(boolean enabled) {
       if(Config.isDebug()) {
@@ -129,13 +129,13 @@ public class SoundManager {
       return this.enabled;
    }
 
-   public void setLoader2(ByteSource loader) {
+   public void setLoader(ByteSource loader) {
       this.loader = loader;
    }
 
    protected SoundManager() {
       this.currentLevel = capacity;
-      this.paused = false;
+      this.xWavSupported = false;
       this.currentSoundId = -1;
       this.loopCount = 1;
       this.loader = null;
@@ -144,7 +144,7 @@ public class SoundManager {
       this.loadedSounds = new Vector();
    }
 
-   protected byte[] loadResource2(int soundId) {
+   protected byte[] loadResource(int soundId) {
       if(Config.isDebug() && this.loader == null) {
          Log.logMessage("SDKSound:getResource:No loader set. ***** Don\'t forget to do setLoader() first! *****", 4);
       }
@@ -201,14 +201,12 @@ public class SoundManager {
     * Returns null and logs when the id is not in the cache.
     */
    protected Object getSoundObject(int soundId) {
-      Object sound = null;
       int index;
       if((index = this.findSoundIndex(soundId)) == -1) {
          Log.logMessage(new StringBuffer().append("SDKSound Attempt to manipulate a sound which is not loaded - ID: ").append(soundId).append(". The request will be ignored. Please load the sound before attempting to start/stop it.").toString(), 3);
          return null;
       } else {
-         sound = ((Object[])this.loadedSounds.elementAt(index))[1];
-         return sound;
+         return ((Object[])this.loadedSounds.elementAt(index))[1];
       }
    }
 

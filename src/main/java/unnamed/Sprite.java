@@ -46,7 +46,7 @@ class Sprite {
 		return (sprite.data[off + 0] & 0xFF) | ((sprite.data[off + 1] & 0xFF) << 8);
     }
 
-    private static boolean loadFromPath(String filename, Sprite sprite, byte[] original, int startLine, int colors, int cuttings, boolean tableFlag) {
+    private static boolean loadFromPath(String filename, Sprite sprite, byte[] frameData, int offset, int paletteCount, int totalFrames, boolean hasPadding) {
 		boolean result = false;
 		// Font images take their render data from a sibling .rff file. A .spr name loads the cell
 		// tables, and any other name is a single plain image.
@@ -75,13 +75,13 @@ class Sprite {
 			result = true;
         }
 		sprite.rowCount = 1;
-		// With palette data, each of the cuttings rows is the same image decoded with another
+		// With palette data, each of the totalFrames rows is the same image decoded with another
 		// palette.
-		if (original != null) {
-			sprite.rowCount = cuttings;
+		if (frameData != null) {
+			sprite.rowCount = totalFrames;
         }
 		if (result) {
-			result = loadFrames(filename, sprite, null, original, startLine, colors, cuttings, tableFlag);
+			result = loadFrames(filename, sprite, null, frameData, offset, paletteCount, totalFrames, hasPadding);
         }
 		return result;
     }
@@ -113,7 +113,7 @@ class Sprite {
 			if ((data == null) || (renderData != null)) {
 				height = frames[0][0].getHeight();
             } else {
-				int parts = data[chunkOffsets[1] + cell * 1 + 0] & 31;
+				int parts = data[chunkOffsets[1] + cell] & 31;
 				int pos5 = chunkOffsets[5] + cellStarts[cell] * chunkStrides[5];
 				int pos6 = chunkOffsets[6] + cellStarts[cell] * chunkStrides[6];
 				int maxY = 0;
@@ -166,9 +166,9 @@ class Sprite {
 		return spr;
     }
 
-    public static Sprite loadWithData(String filename, byte[] original, int pos, int colors, int cuttings, boolean bool) {
+    public static Sprite loadWithData(String filename, byte[] frameData, int offset, int paletteCount, int totalFrames, boolean hasPadding) {
 		Sprite spr = new Sprite();
-		if (!loadFromPath(filename, spr, original, pos, colors, cuttings, bool)) {
+		if (!loadFromPath(filename, spr, frameData, offset, paletteCount, totalFrames, hasPadding)) {
 			spr = null;
 			System.gc();
         }
@@ -183,7 +183,7 @@ class Sprite {
             } else if (cellWidths != null) {
 				width = cellWidths[cell];
             } else {
-				int parts = data[chunkOffsets[1] + cell * 1 + 0] & 31;
+				int parts = data[chunkOffsets[1] + cell] & 31;
 				int pos5 = chunkOffsets[5] + cellStarts[cell] * chunkStrides[5];
 				int pos6 = chunkOffsets[6] + cellStarts[cell] * chunkStrides[6];
 				int maxX = 0;
@@ -249,7 +249,7 @@ class Sprite {
 					y -= getCellHeight(cell);
                 }
             }
-			byte cfg = data[chunkOffsets[1] + cell * 1 + 0];
+			byte cfg = data[chunkOffsets[1] + cell];
 			int parts = cfg & 31;
 			// Bit 7 of the config byte flips the cell horizontally. The flipV flag is read but
 			// never changes the drawing.
@@ -445,42 +445,42 @@ class Sprite {
     }
 
     private static void parseTables(Sprite sprite) {
-		int header = readShort(sprite, sprite.chunkOffsets[0] + 0);
-		int headerN = readShort(sprite, sprite.chunkOffsets[0] + 2);
-		sprite.cellCount = header;
-		sprite.cellStarts = new short[header];
+		int numCells = readShort(sprite, sprite.chunkOffsets[0] + 0);
+		int numAliases = readShort(sprite, sprite.chunkOffsets[0] + 2);
+		sprite.cellCount = numCells;
+		sprite.cellStarts = new short[numCells];
 		int count = 0;
-		int posA = sprite.chunkOffsets[1];
-		int posB = sprite.chunkOffsets[2];
+		int configPos = sprite.chunkOffsets[1];
+		int nextAliasPos = sprite.chunkOffsets[2];
 		// Cells listed in chunk 2 are skipped and do not advance the running part count, so their
 		// parts take no room in the part tables. Chunk 2 must be sorted by its first field,
 		// because only the next entry is compared with i.
-		for (int i = 0; i < header; ++i) {
-			if ((headerN > 0) && (readShort(sprite, posB + 0) == i)) {
-				posB += 4;
+		for (int i = 0; i < numCells; ++i) {
+			if ((numAliases > 0) && (readShort(sprite, nextAliasPos + 0) == i)) {
+				nextAliasPos += 4;
             } else {
 				sprite.cellStarts[i] = (short) count;
 				// The low 5 bits of a cell's config byte give its part count, so one cell holds at
 				// most 31 parts. For example, counts of 3, 2 and 4 give cell starts of 0, 3 and 5.
-				count += sprite.data[posA + 0] & 31;
+				count += sprite.data[configPos + 0] & 31;
             }
-			++posA;
+			++configPos;
         }
 		// each entry of chunk 2 maps a cell to the cell whose parts it reuses
-		int posC = sprite.chunkOffsets[2];
-		for (int i = 0; i < headerN; ++i) {
+		int aliasPos = sprite.chunkOffsets[2];
+		for (int i = 0; i < numAliases; ++i) {
 			// This runs after the first pass, so the source cell's start is already final. A
 			// source that is itself a reused cell would only be right if it appears earlier in
 			// chunk 2.
-			sprite.cellStarts[readShort(sprite, posC + 0)] = sprite.cellStarts[readShort(sprite, posC + 2)];
-			posC += 4;
+			sprite.cellStarts[readShort(sprite, aliasPos + 0)] = sprite.cellStarts[readShort(sprite, aliasPos + 2)];
+			aliasPos += 4;
         }
 		// Widths are cached only when chunk 7 is present. getCellWidth checks cellWidths, which is
 		// still null inside this loop, so each width is computed from the parts before the array
 		// is assigned.
 		if (sprite.chunkOffsets[7] > 0) {
-			short[] values = new short[header];
-			for (int i = 0; i < header; ++i) {
+			short[] values = new short[numCells];
+			for (int i = 0; i < numCells; ++i) {
 				values[i] = (short) sprite.getCellWidth(i);
             }
 			sprite.cellWidths = values;
@@ -672,7 +672,7 @@ class Sprite {
 			//------------------------------------------------------------------
 			// 4.1 提取当前字节, 位异或到CRC的低8位
 			//------------------------------------------------------------------
-            byte currentByte = (byte) (data[base + i] & 0xFF);
+            byte currentByte = data[base + i];
             // The byte is sign-extended before the XOR, but the mask on the next line keeps only
             // its low 8 bits, so the result is the same.
             int crcLower = crc ^ currentByte;
@@ -719,8 +719,8 @@ class Sprite {
 		g.setClip(x, y, width, height);
     }
 
-    public static void drawRgb(Canvas2 g, int[] pixels, int offset, int top, int right, int bottom, boolean drawUnderline) {
-		g.drawPixels(pixels, 0, right, offset, top, right, bottom, drawUnderline);
+    public static void drawRgb(Canvas2 g, int[] pixels, int x, int y, int width, int height, boolean processAlpha) {
+		g.drawPixels(pixels, 0, width, x, y, width, height, processAlpha);
     }
 
     public static void drawImage(Canvas2 g, RasterImage image, int x, int y) {

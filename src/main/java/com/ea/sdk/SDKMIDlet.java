@@ -13,10 +13,10 @@ import unnamed.SoundManager;
 public class SDKMIDlet extends MIDlet implements Runnable {
 
     /**
-     * Integer division by Config.getBaseSize(); a base size of 20 gives a 50 ms frame budget, and
-     * a base size above 1000 gives 0, so each frame then sleeps only the 1 ms minimum.
+     * Integer division by Config.getFrameRate(); a frame rate of 20 gives a 50 ms frame budget, and
+     * a frame rate above 1000 gives 0, so each frame then sleeps only the 1 ms minimum.
      */
-    private static long frameIntervalMillis = 1000 / Config.getBaseSize();
+    private static long frameIntervalMillis = 1000 / Config.getFrameRate();
 
     /** Contains a reference to the running instance of <code>SDKMIDlet</code>. */
     public static SDKMIDlet instance;
@@ -94,7 +94,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
         // The canvas doubles as the first-start flag: startApp() runs again after every
         // pauseApp(), and only the first call may build the canvas and start the thread.
         if (canvas == null) {
-            Log.setMidlet2(SDKMIDlet.this);
+            Log.setMidlet(SDKMIDlet.this);
             canvas = new GameCanvas();
             javax.microedition.lcdui.Display.getDisplay(SDKMIDlet.this).setCurrent(canvas);
             canvas.setFullScreenMode(true);
@@ -102,8 +102,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             // compares against the full-screen size.
             canvasWidth = canvas.getWidth();
             canvasHeight = canvas.getHeight();
-            Thread tempT1 = new Thread(SDKMIDlet.this);
-            tempT1.start();
+            new Thread(SDKMIDlet.this).start();
         } else {
             resumeGame();
         }
