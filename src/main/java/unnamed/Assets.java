@@ -782,12 +782,12 @@ class Assets {
             codeBuilder.append(names[index]);
             int length = codeBuilder.length();
             for (int pos = 0; pos < length; pos++) {
-                char charAt = codeBuilder.charAt(pos);
+                char ch = codeBuilder.charAt(pos);
                 // A character with no pair in accentTable comes back unchanged, but still marks
                 // the name as changed, which only costs an extra copy.
-                if (charAt > '\u0080') {
+                if (ch > '\u0080') {
                     changed = true;
-                    char plain = stripAccent(charAt);
+                    char plain = stripAccent(ch);
                     codeBuilder.setCharAt(pos, plain);
                 }
             }
@@ -966,7 +966,7 @@ class Assets {
         background = new SdkString();
         for (int i = 0; i < 2; i++) {
             dialogLines[i] = new SdkString(6, 0);
-            for (int i2 = 0; i2 < 6; i2++) {
+            for (int j = 0; j < 6; j++) {
                 dialogLines[i].append(" ");
             }
         }
@@ -1020,8 +1020,8 @@ class Assets {
         background = null;
         timeText = null;
         for (int i = 0; i < 2; i++)
-            for (int i2 = 0; i2 < 18; i2++) {
-                labelBuffers[i][i2] = null;
+            for (int j = 0; j < 18; j++) {
+                labelBuffers[i][j] = null;
             }
         labelBuffers = (SdkString[][]) null;
         overlay = null;
@@ -1104,13 +1104,13 @@ class Assets {
                             readString(pathBuffer);
                             if (debugLog.length() > 0) {
                                 if (pathBuffer.length() > 0) {
-                                    byte[] bs = Resources.loadBytes(pathBuffer.toString());
+                                    byte[] data = Resources.loadBytes(pathBuffer.toString());
                                     // A sprite resource has an 8-byte header whose bytes 4 and 5
                                     // give the frame stride; a 608-byte file with stride 60 gives
                                     // (608 - 8) / 60 = 10 frames, and the data starts at offset 8.
-                                    int stride = bs[4] & 0xff | (bs[5] & 0xff) << 8;
-                                    int frames = (bs.length - 8) / stride;
-                                    sprites[i] = Sprite.loadWithData(debugLog.toString(), bs, 8, stride / 3, frames, true);
+                                    int stride = data[4] & 0xff | (data[5] & 0xff) << 8;
+                                    int frames = (data.length - 8) / stride;
+                                    sprites[i] = Sprite.loadWithData(debugLog.toString(), data, 8, stride / 3, frames, true);
                                     System.gc();
                                 } else {
                                     // With no path, the sprite is loaded by its name alone.
@@ -1196,8 +1196,8 @@ class Assets {
         // A false result from loadSave leaves both tables all zero.
         if (!loadSave()) {
             for (int i = 0; i < 9; i++) {
-                for (int i2 = 0; i2 < 137; i2++) {
-                    channelTable[i][i2] = 0;
+                for (int j = 0; j < 137; j++) {
+                    channelTable[i][j] = 0;
                 }
             }
             for (int i = 0; i < 33; i++) {
