@@ -1023,30 +1023,30 @@ class Assets {
             for (int j = 0; j < 18; j++) {
                 labelBuffers[i][j] = null;
             }
-        labelBuffers = (SdkString[][]) null;
+        labelBuffers = null;
         overlay = null;
         flags = null;
         countTable = null;
         recordData = null;
         colorPairs = null;
-        slotTable = (int[][]) null;
+        slotTable = null;
         lineData = null;
         for (int i = 0; i < 39; i++) {
             cacheRows[0][i] = null;
             cacheRows[1][i] = null;
         }
-        cacheRows = (SdkString[][]) null;
+        cacheRows = null;
         screenTable = null;
-        channelTable = (int[][]) null;
+        channelTable = null;
         settings = null;
-        buttonRects = (int[][]) null;
+        buttonRects = null;
         cursorTrail = null;
         // Releases what loadTextures set up in init.
         unloadTextures();
         settings2 = null;
         prevSubsMade = null;
         subsMade = null;
-        benchOrder = (int[][]) null;
+        benchOrder = null;
         entries = null;
         for (int i = 0; i < 2; i++)
             dialogLines[i] = null;
@@ -5028,7 +5028,7 @@ class Assets {
                             // later animation timing.
                             bobOffset = (int) GameController.host.getElapsedMillis();
                             getText(cacheRows[0][1], 0, 33, colorPalette[3] + 1);
-                            barValues = (int[][]) null;
+                            barValues = null;
                             // The grid is rebuilt from the hold times chosen by colorPalette[3],
                             // the same index that selected the prompt text above (shown as
                             // colorPalette[3] + 1), and sized from sprite 25's first cell.
@@ -11406,7 +11406,7 @@ class Assets {
             }
             leftNames = null;
         }
-        matchGrid = (int[][]) null;
+        matchGrid = null;
         rowFlags = null;
         if (rightNames != null) {
             for (int i = 0; i < 2; i++) {
