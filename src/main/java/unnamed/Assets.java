@@ -1682,39 +1682,38 @@ class Assets {
         // of cacheRows[3][offset] covering its full length. Format 6, a language's own name, is
         // header text 6 of language offset. Any other format loads string format + offset into out
         // and returns out.replaceTokens(cacheRows[0]).
-        SdkString tt;
+        SdkString text;
 
 
         if ((format & 0x8000) != 0)
         {
             format = format & 0x7fff;
-            int l1 = cacheRows[format][offset].length();
-
-            tt = cacheRows[format][offset].substring(0, l1);
+            text = cacheRows[format][offset].substring(0, cacheRows[format][offset].length());
 
         } else if (format == 6)
         {
-            tt = Log.getHeaderString2(offset, 6, out);
+            text = Log.getHeaderString2(offset, 6, out);
         } else
         {
             Log.getString2(format + offset, out);
-            tt = out.replace(cacheRows[0]);
+            text = out.replace(cacheRows[0]);
         }
 
-        return tt;
+        return text;
     }
 
 
-    public static int drawCellWidthSlot(int off, SdkString tmp, int x0, int y0)
+    public static int drawCellWidthSlot(int font, SdkString text, int start, int length)
     {
 
-        // Selects font entry off with colors 0 and sets selectedItem to -1, so the next drawSpriteAt
-        // call always selects again. x0 and y0 go to getSubStringWidth as they stand.
-        int imgi = menuData[menuTop + off * 6 + 0] & 0xff;
-        sprites[imgi].createImage(0);
+        // Selects the given font entry with colors 0 and sets selectedItem to -1, so the next
+        // drawSpriteAt call always selects again. start and length go to getSubStringWidth as they
+        // stand.
+        int fontSprite = menuData[menuTop + font * 6 + 0] & 0xff;
+        sprites[fontSprite].createImage(0);
         selectedItem = -1;
 
-        return Log.getSubStringWidth(tmp, x0, y0);
+        return Log.getSubStringWidth(text, start, length);
     }
 
 
@@ -1723,17 +1722,17 @@ class Assets {
      * that use graphics will then draw on g.
      */
     public static void drawSprite(
-            Canvas2 g, int x, int y, int imgIndex, SdkString tmp, int pos, int len, int colors, int cmd, int data0)
+            Canvas2 g, int x, int y, int imgIndex, SdkString text, int pos, int len, int colors, int cmd, int anchor)
     {
         graphics = g;
 
         Log.setGraphics2(g);
 
-        drawSpriteAt(x, y, imgIndex, tmp, pos, len, colors, cmd, data0);
+        drawSpriteAt(x, y, imgIndex, text, pos, len, colors, cmd, anchor);
     }
 
     public static void drawSpriteAt(
-            int x, int y, int imgIndex, SdkString tmp, int pos, int len, int colors, int cmd, int data0)
+            int x, int y, int imgIndex, SdkString text, int pos, int len, int colors, int cmd, int anchor)
     {
         // When mirrored, x and y are swapped first, then one axis is flipped. For example, (10,
         // 300) with debugFlag 0 becomes x 300, y 310. With debugFlag 1, x is flipped against 180
@@ -1751,9 +1750,9 @@ class Assets {
         // repeating createImage for the same entry.
         if (selectedItem != imgIndex || previousItem != colors)
         {
-            int imgi = menuData[menuTop + imgIndex * 6 + 0] & 0xff;
+            int fontSprite = menuData[menuTop + imgIndex * 6 + 0] & 0xff;
 
-            sprites[imgi].createImage(colors);
+            sprites[fontSprite].createImage(colors);
 
             previousItem = colors;
             selectedItem = imgIndex;
@@ -1777,9 +1776,9 @@ class Assets {
                 if (xp < 80)
                 {
                     xp = x0 + (Trig.sin(66) * z >> 16);
-                    Log.drawSubString(tmp, i, 1, xp, y0 + (Trig.cos(66) * z >> 16), Sprite.identity(data0));
+                    Log.drawSubString(text, i, 1, xp, y0 + (Trig.cos(66) * z >> 16), Sprite.identity(anchor));
 
-                    int advance = measureLines(tmp, i, 1, imgIndex) + 1;
+                    int advance = measureLines(text, i, 1, imgIndex) + 1;
                     int advx = (Trig.sin(66) * advance >> 16);
                     int advy = (Trig.cos(66) * advance >> 16);
                     // The next step is the distance covered by the character width plus 1,
@@ -1799,32 +1798,32 @@ class Assets {
                 selectedItem = 0;
                 restY += 2;
 
-                Log.drawSubString(tmp, i, len - i, restX, restY, Sprite.identity(data0));
+                Log.drawSubString(text, i, len - i, restX, restY, Sprite.identity(anchor));
                 return;
             }
             return;
         }
 
-        Log.drawSubString(tmp, pos, len, x, y, Sprite.identity(data0));
+        Log.drawSubString(text, pos, len, x, y, Sprite.identity(anchor));
     }
 
     /**
-     * rightSlot is the number of whole lines that fit in y1, and seatCount is the wrapped line
-     * count. Example: y1 100 with line size 12 gives 8 lines. With 20 lines and credit 0, key 253
+     * rightSlot is the number of whole lines that fit in boxHeight, and seatCount is the wrapped line
+     * count. Example: boxHeight 100 with line size 12 gives 8 lines. With 20 lines and credit 0, key 253
      * is off and key 254 is on, because 0 + 8 < 20. With credit 12, key 254 is off. The method
      * returns 20 * 12 = 240.
      */
-    public static int layoutItems(int off, SdkString tmp, int x0, int y0, int x1, int y1)
+    public static int layoutItems(int font, SdkString text, int start, int length, int width, int boxHeight)
     {
 
-        int imgi = menuData[menuTop + off * 6 + 0] & 0xff;
-        sprites[imgi].createImage(0);
+        int fontSprite = menuData[menuTop + font * 6 + 0] & 0xff;
+        sprites[fontSprite].createImage(0);
         selectedItem = -1;
 
-        Log.wrapSubString(tmp, x0, y0, frameWidths, x1, (short) 92);
+        Log.wrapSubString(text, start, length, frameWidths, width, (short) 92);
 
         int height = Log.getLineSize();
-        rightSlot = y1 / height;
+        rightSlot = boxHeight / height;
         seatCount = frameWidths[0];
 
          if (leftSlot > 0) colorPalette[253] = 1; else colorPalette[253] = 0;
@@ -1833,11 +1832,11 @@ class Assets {
         return seatCount * height;
     }
 
-    public static int getLineHeight(int off)
+    public static int getLineHeight(int font)
     {
 
-        int imgi = menuData[menuTop + off * 6 + 0] & 0xff;
-        sprites[imgi].createImage(0);
+        int fontSprite = menuData[menuTop + font * 6 + 0] & 0xff;
+        sprites[fontSprite].createImage(0);
         selectedItem = -1;
 
         return Log.getLineSize();
@@ -1845,71 +1844,71 @@ class Assets {
     }
 
     /**
-     * Returns the width of sub1 characters starting at sub0 in the font entry off, not a line
+     * Returns the width of length characters starting at start in the given font entry, not a line
      * count. drawSpriteAt calls it with a count of 1 to get a single glyph width.
      */
-    public static int measureLines(SdkString tmp, int sub0, int sub1, int off)
+    public static int measureLines(SdkString text, int start, int length, int font)
     {
 
-        int imgi = menuData[menuTop + off * 6 + 0] & 0xff;
-        sprites[imgi].createImage(0);
+        int fontSprite = menuData[menuTop + font * 6 + 0] & 0xff;
+        sprites[fontSprite].createImage(0);
         selectedItem = -1;
 
-        return Log.getSubStringWidth(tmp, sub0, sub1) ;
+        return Log.getSubStringWidth(text, start, length) ;
 
     }
 
     public static void drawScrolled(
-            Canvas2 gx, int linei, int x, int y,
-            int off, SdkString symbol, int accent, int lineval,
+            Canvas2 g, int firstLine, int x, int y,
+            int font, SdkString text, int accent, int lineval,
             int colors, int gap, int anchor, boolean numpad_cursor)
     {
-        Log.setGraphics2(gx);
+        Log.setGraphics2(g);
 
-        if (selectedItem != off || previousItem != colors)
+        if (selectedItem != font || previousItem != colors)
         {
-            int imgi = menuData[menuTop + off * 6 + 0] & 0xff;
+            int fontSprite = menuData[menuTop + font * 6 + 0] & 0xff;
 
-            sprites[imgi].createImage(colors);
+            sprites[fontSprite].createImage(colors);
             previousItem = colors;
-            selectedItem = off;
+            selectedItem = font;
         }
 
         int lines;
-        if (seatCount - linei <= rightSlot) lines = seatCount - linei;
+        if (seatCount - firstLine <= rightSlot) lines = seatCount - firstLine;
         else lines = rightSlot;
 
 
-        if (linei < 1) linei = 1;
-        if (linei != 1) linei++;
-        if (linei > seatCount)
+        if (firstLine < 1) firstLine = 1;
+        if (firstLine != 1) firstLine++;
+        if (firstLine > seatCount)
         {
-            linei = 1;
+            firstLine = 1;
             lines = seatCount;
         }
 
 
-        Log.drawWrappedString(symbol, frameWidths, linei, lines, x, y, Sprite.identity(anchor));
+        Log.drawWrappedString(text, frameWidths, firstLine, lines, x, y, Sprite.identity(anchor));
 
     }
 
     public static void drawPaged(
-            Canvas2 gx, int linei, int x, int y, int accent, int off, SdkString symbol,
+            Canvas2 g, int firstLine, int lineCount, int x, int y, int font, SdkString text,
             int colors, int anchor, boolean numpad_cursor)
     {
-        Log.setGraphics2(gx);
+        Log.setGraphics2(g);
 
-        if (selectedItem != off || previousItem != colors)
+        if (selectedItem != font || previousItem != colors)
         {
-            int imgi = menuData[menuTop + off * 6 + 0] & 0xff;
+            int fontSprite = menuData[menuTop + font * 6 + 0] & 0xff;
 
-            sprites[imgi].createImage(colors);
+            sprites[fontSprite].createImage(colors);
             previousItem = colors;
-            selectedItem = off;
+            selectedItem = font;
         }
-        // Unlike drawScrolled, this always advances linei by one, including when linei is 0.
-        linei++;
-        Log.drawWrappedString(symbol, frameWidths, linei, x, y, accent, Sprite.identity(anchor));
+        // Unlike drawScrolled, this always advances firstLine by one, including when firstLine is 0.
+        firstLine++;
+        Log.drawWrappedString(text, frameWidths, firstLine, lineCount, x, y, Sprite.identity(anchor));
 
     }
 
