@@ -1913,19 +1913,19 @@ class Assets {
     }
 
     // zeroPad != 0 keeps leading zeros
-    public static int writeDecimal(byte[] buf, int be, int val, int len, int zeroPad)
+    public static int writeDecimal(byte[] buf, int start, int val, int len, int zeroPad)
     {
-        // Writes at most len digits at buf[be], after a '-' if val is negative, and returns the
+        // Writes at most len digits at buf[start], after a '-' if val is negative, and returns the
         // number of bytes written. Leading zeros are skipped unless zeroPad is set. The first
         // digit written turns zeroPad on, so zeros after it are kept. The last digit is always
         // written. Examples: 42 with len 4 gives "42" and returns 2. 12345 with len 3 gives "345".
-        int l = 0;
+        int written = 0;
         if (val < 0)
         {
-            buf[be] = '-';
+            buf[start] = '-';
             val = -val;
 
-            l = 1;
+            written = 1;
         }
 
         int power = 1;
@@ -1935,16 +1935,16 @@ class Assets {
             int v = (val / power) % 10;
             if (i == 1 || zeroPad != 0 || v != 0)
             {
-                buf[be + l] = (byte) (v + '0');
+                buf[start + written] = (byte) (v + '0');
                 zeroPad = 1;
-                l++;
+                written++;
             }
 
             power /= 10;
         }
 
 
-        return l;
+        return written;
     }
 
     // 3x3 frame: corners keep their size, the middle row and column are repeated to fill w x h
@@ -1952,9 +1952,9 @@ class Assets {
     {
         // At most 3 rows and columns are allowed, since the arrays hold 3 entries. The middle row
         // height and middle column width act as divisors, so they must be nonzero.
-        int dh = 0;
-        int[] cols = {0, 0, 0};
-        int[] rows_h = {0, 0, 0};
+        int pieceHeight = 0;
+        int[] columnWidths = {0, 0, 0};
+        int[] rowHeights = {0, 0, 0};
 
         // Skips 2 bytes before the first sub-command. The first pass takes column widths from row
         // 0 and row heights from column 0, stepping with commandSize.
@@ -1964,8 +1964,8 @@ class Assets {
         {
             for (int j = 0; j < columns; j++)
             {
-                if (i == 0) cols[j] = measureSize(start);
-                if (j == 0) rows_h[i] = measureHeight(start);
+                if (i == 0) columnWidths[j] = measureSize(start);
+                if (j == 0) rowHeights[i] = measureHeight(start);
                 start += commandSize(start);
             }
         }
@@ -1974,15 +1974,15 @@ class Assets {
         int cy = y;
         for (int i = 0; i < rows; i++)
         {
-            int nr = 1;
+            int rowRepeats = 1;
             // Example: h 100 with rows 10, 20, 10 gives 80 / 20 + 1 = 5 repeats. Pieces
             // overrunning the bottom band are cut to what remains, down to 0. Every piece height
             // is also capped at clipBounds[7].
             if (i == 1)
-                nr = (h - (rows_h[0] + rows_h[2])) / rows_h[1] + 1;
+                rowRepeats = (h - (rowHeights[0] + rowHeights[2])) / rowHeights[1] + 1;
 
             int rowStart = cmd;
-            while (nr > 0)
+            while (rowRepeats > 0)
             {
                 int cx = x;
                 // Each repeat of the middle row rewinds to the same commands, so they are drawn
@@ -1990,39 +1990,39 @@ class Assets {
                 cmd = rowStart;
                 for (int j = 0; j < columns; j++)
                 {
-                    int nc = 1;
+                    int columnRepeats = 1;
                     if (j == 1)
-                        nc = (w - (cols[0] + cols[2])) / cols[1] + 1;
+                        columnRepeats = (w - (columnWidths[0] + columnWidths[2])) / columnWidths[1] + 1;
 
-                    int iw = cols[j];
-                    if (i == 1 && cy + rows_h[i] > y + h - rows_h[2])
-                        dh = Trig.min(y + h - rows_h[2] - cy, clipBounds[7]);
+                    int pieceWidth = columnWidths[j];
+                    if (i == 1 && cy + rowHeights[i] > y + h - rowHeights[2])
+                        pieceHeight = Trig.min(y + h - rowHeights[2] - cy, clipBounds[7]);
                     else
-                        dh = Trig.min(rows_h[i], clipBounds[7]);
+                        pieceHeight = Trig.min(rowHeights[i], clipBounds[7]);
 
-                    while (nc > 0)
+                    while (columnRepeats > 0)
                     {
-                        if (j == 1 && cx + cols[j] >= x + w - cols[2])
-                            iw = x + w - cols[2] - cx;
+                        if (j == 1 && cx + columnWidths[j] >= x + w - columnWidths[2])
+                            pieceWidth = x + w - columnWidths[2] - cx;
 
-                        drawCommand(cmd, false, cx, cy, iw, dh, 0);
+                        drawCommand(cmd, false, cx, cy, pieceWidth, pieceHeight, 0);
 
-                        cx += cols[j];
-                        nc--;
+                        cx += columnWidths[j];
+                        columnRepeats--;
                     }
 
                     // After the middle column, cx snaps to the right column's start, however far
                     // the repeated pieces went.
-                    if (j == 1) cx = x + w - cols[2];
+                    if (j == 1) cx = x + w - columnWidths[2];
 
                     cmd += commandSize(cmd);
                 }
-                cy += dh;
+                cy += pieceHeight;
 
-                nr--;
+                rowRepeats--;
             }
 
-            if (i == 1) cy = y + h - rows_h[2];
+            if (i == 1) cy = y + h - rowHeights[2];
         }
     }
 
@@ -2033,7 +2033,7 @@ class Assets {
      */
     private static int measureSize(int start)
     {
-        int w = 0, w2 = 0;
+        int w = 0;
         switch (menuBody[start] & 0xff)
         {
             case 1:
@@ -2050,8 +2050,7 @@ class Assets {
 
             case 6:
                 w = menuBody[start + 3] & 0xff;
-                w2 = sprites[menuBody[start + 2] & 0xff].getCellWidth(0);
-                w = w2 * w;
+                w = sprites[menuBody[start + 2] & 0xff].getCellWidth(0) * w;
                 break;
 
             case 7:
@@ -2072,8 +2071,7 @@ class Assets {
                 start += 2;
                 for (int i = 0; i < 3; i++)
                 {
-                    w2 = measureSize(start);
-                    w += w2;
+                    w += measureSize(start);
 
                     start += commandSize(start);
                 }
@@ -2086,8 +2084,7 @@ class Assets {
                 // width of the first layer
                 start += 2;
 
-                w2 = measureSize(start);
-                w += w2;
+                w += measureSize(start);
                 }
                 break;
 
@@ -2105,7 +2102,6 @@ class Assets {
      */
     private static int measureHeight(int cmd)
     {
-        int h2 = 0;
         int h = 0;
 
         switch (menuBody[cmd] & 0xff)
@@ -2123,8 +2119,7 @@ class Assets {
                 break;
 
             case 6:
-                h2 = sprites[menuBody[cmd + 2] & 0xff].getCellHeight(0);
-                h = h2;
+                h = sprites[menuBody[cmd + 2] & 0xff].getCellHeight(0);
                 break;
 
             case 7:
@@ -2144,8 +2139,7 @@ class Assets {
                 // height of the first layer
                 cmd += 2;
 
-                h2 = measureHeight(cmd);
-                h += h2;
+                h += measureHeight(cmd);
                 }
                 break;
 
@@ -2157,8 +2151,7 @@ class Assets {
                 for (int i = 0; i < 3; i++)
                 {
 
-                    h2 = measureHeight(cmd);
-                    h += h2;
+                    h += measureHeight(cmd);
 
                     cmd += commandSize(cmd);
                 }
@@ -2170,8 +2163,7 @@ class Assets {
                 cmd += 2;
                 for (int i = 0; i < 3; i++)
                 {
-                    h2 = measureHeight(cmd);
-                    h += h2;
+                    h += measureHeight(cmd);
 
                     for (int j = 0; j < 3; j++) cmd += commandSize(cmd);
                 }
