@@ -1551,15 +1551,15 @@ class Assets {
 
              if (backOffset != 0xff)
              {
-                 int bgCache;
+                 int backCommand;
                  restoreData();
 
                  // Reads a 16-bit little-endian command offset from entry backOffset of the table
                  // at the start of data. For example, backOffset 3 reads menuBody[6] and menuBody[7], and
                  // bytes 0x10,0x02 give 528. That command is drawn flush with the bottom edge.
-                 bgCache = 0 + (((menuBody[(backOffset << 1) + 0]&0xff)) | ((menuBody[(backOffset << 1) + 1]&0xff)) << 8);
-                 int cellH = measureHeight(bgCache);
-                 drawCommand(bgCache, true, 0, clipDeltaY + sh - cellH, sw, cellH, 0);
+                 backCommand = 0 + (((menuBody[(backOffset << 1) + 0]&0xff)) | ((menuBody[(backOffset << 1) + 1]&0xff)) << 8);
+                 int cellH = measureHeight(backCommand);
+                 drawCommand(backCommand, true, 0, clipDeltaY + sh - cellH, sw, cellH, 0);
 
                  drawSoftKeys(graphics);
              } else if (cursorX == 0 ||
@@ -2191,20 +2191,20 @@ class Assets {
    * to the right edge and sets bit 8, anchor 2 moves it to the centre and sets bit 1, and anything
    * else sets bit 4; those bits go to every sprite and text call.
    */
-  private static void drawCommand(int what, boolean z, int left, int top, int width, int height, int anchor) {
+  private static void drawCommand(int what, boolean useGivenSize, int left, int top, int width, int height, int anchor) {
     graphics.setClip(0, 0, 180, 320);
-    int actual_anchor = 0;
+    int anchorBits = 0;
     switch (anchor) {
       case 1:
         left += width;
-        actual_anchor |= 8;
+        anchorBits |= 8;
         break;
       case 2:
         left += width / 2;
-        actual_anchor |= 1;
+        anchorBits |= 1;
         break;
       default:
-        actual_anchor |= 4;
+        anchorBits |= 4;
         break;
     }
     switch (menuBody[what] & 0xff) {
@@ -2223,7 +2223,7 @@ class Assets {
                     top,
                     menuBody[what + 3] & 0xff,
                     menuBody[what + 4] & 0xff,
-                    actual_anchor,
+                    anchorBits,
                     0);
         }
         break;
@@ -2242,7 +2242,7 @@ class Assets {
                     top,
                     0,
                     menuBody[what + 3] & 0xff,
-                    actual_anchor,
+                    anchorBits,
                     0);
         }
         break;
@@ -2256,38 +2256,38 @@ class Assets {
 
         if (menuBody[what + 1] != 0) {
           // Four big-endian bytes form a signed 32-bit value.
-          int v8 = ((menuBody[what + 6] & 0xff) << 24) | ((menuBody[what + 7] & 0xff) << 16) | ((menuBody[what + 8] & 0xff) << 8) | (menuBody[what + 9] & 0xff);
+          int value = ((menuBody[what + 6] & 0xff) << 24) | ((menuBody[what + 7] & 0xff) << 16) | ((menuBody[what + 8] & 0xff) << 8) | (menuBody[what + 9] & 0xff);
 
           // Values between -1000 and 1000 are spelled into hintText by hand. For -42: signlen is 1
-          // and '-' is written, v8 becomes 42, the two-digit branch writes '4' and '2', and offs is 3.
-          if (v8 < 1000 && v8 > -1000) {
+          // and '-' is written, value becomes 42, the two-digit branch writes '4' and '2', and offs is 3.
+          if (value < 1000 && value > -1000) {
             int offs = 0, signlen = 0;
-            if (v8 < 0) {
+            if (value < 0) {
               offs = signlen = 1;
               hintText.setCharAt(0, '-');
-              v8 = v8 * -1;
+              value = value * -1;
             }
-            if (v8 < 10) {
+            if (value < 10) {
               offs = signlen + 1;
-              hintText.setCharAt(signlen + 0, (char) ('0' + (v8 % 10)));
-            } else if (v8 < 100) {
+              hintText.setCharAt(signlen + 0, (char) ('0' + (value % 10)));
+            } else if (value < 100) {
               offs = signlen + 2;
-              hintText.setCharAt(signlen + 0, (char) ('0' + (v8 / 10)));
-              hintText.setCharAt(signlen + 1, (char) ('0' + (v8 % 10)));
+              hintText.setCharAt(signlen + 0, (char) ('0' + (value / 10)));
+              hintText.setCharAt(signlen + 1, (char) ('0' + (value % 10)));
             } else {
               offs = signlen + 3;
-              int v8b = v8 % 100;
-              hintText.setCharAt(signlen + 0, (char) ('0' + (v8 / 100)));
-              hintText.setCharAt(signlen + 1, (char) ('0' + (v8b / 10)));
-              hintText.setCharAt(signlen + 2, (char) ('0' + (v8 % 10)));
+              int lastTwoDigits = value % 100;
+              hintText.setCharAt(signlen + 0, (char) ('0' + (value / 100)));
+              hintText.setCharAt(signlen + 1, (char) ('0' + (lastTwoDigits / 10)));
+              hintText.setCharAt(signlen + 2, (char) ('0' + (value % 10)));
             }
-            drawSpriteAt(left, top, menuBody[what + 4] & 0xff, hintText, 0, offs, menuBody[what + 5] & 0xff, 255, 0x10 | actual_anchor);
+            drawSpriteAt(left, top, menuBody[what + 4] & 0xff, hintText, 0, offs, menuBody[what + 5] & 0xff, 255, 0x10 | anchorBits);
           } else {
             // Larger values are formatted by writeDecimal into paletteBytes using bytes 2 and 3,
             // then copied into timeText for drawing.
-            int len = writeDecimal(paletteBytes, 0, v8, menuBody[what + 2], menuBody[what + 3]);
+            int len = writeDecimal(paletteBytes, 0, value, menuBody[what + 2], menuBody[what + 3]);
             timeText = copyBuffer(timeText, readCString(paletteBytes, 0, len));
-            drawSpriteAt(left, top, menuBody[what + 4] & 0xff, timeText, 0, len, menuBody[what + 5] & 0xff, 255, 0x10 | actual_anchor);
+            drawSpriteAt(left, top, menuBody[what + 4] & 0xff, timeText, 0, len, menuBody[what + 5] & 0xff, 255, 0x10 | anchorBits);
           }
         }
         break;
@@ -2317,7 +2317,7 @@ class Assets {
               if ((menuBody[what + 7] & 0xff) != 3) {
                 // A centred anchor moved left to the middle, so half the width is taken back to
                 // reach the box's left edge.
-                if (actual_anchor == 1)
+                if (anchorBits == 1)
                   left = left - (width / 2);
                 // Scroller setup runs only when the row stored in clipRegion[1] differs from top.
                 if (clipRegion[1] != top)
@@ -2330,7 +2330,7 @@ class Assets {
             }
           }
 
-          drawSpriteAt(left, top, menuBody[what + 7] & 0xff, titleText, 0, titleText.length(), menuBody[what + 8] & 0xff, 255, 0x10 | actual_anchor);
+          drawSpriteAt(left, top, menuBody[what + 7] & 0xff, titleText, 0, titleText.length(), menuBody[what + 8] & 0xff, 255, 0x10 | anchorBits);
         }
         break;
       }
@@ -2364,7 +2364,7 @@ class Assets {
               Sprite.fillRect(graphics, left - 1, top, width + 4, height);
           }
 
-          drawScrolled(graphics, leftSlot, left, top, menuBody[what + 7] & 0xff, titleText, 0, h, menuBody[what + 8] & 0xff, 255, 0x10 | actual_anchor, false);
+          drawScrolled(graphics, leftSlot, left, top, menuBody[what + 7] & 0xff, titleText, 0, h, menuBody[what + 8] & 0xff, 255, 0x10 | anchorBits, false);
 
         }
         break;
@@ -2372,21 +2372,21 @@ class Assets {
       case 6: {
         if (menuBody[what + 1] != 0) {
           // Bar value, big-endian at bytes 5 to 8; byte 4 is the full-scale value.
-          int left2 = ((menuBody[what + 5] & 0xff) << 24) | ((menuBody[what + 6] & 0xff) << 16) | ((menuBody[what + 7] & 0xff) << 8) | ((menuBody[what + 8] & 0xff) << 0);
+          int barValue = ((menuBody[what + 5] & 0xff) << 24) | ((menuBody[what + 6] & 0xff) << 16) | ((menuBody[what + 7] & 0xff) << 8) | ((menuBody[what + 8] & 0xff) << 0);
 
           // shorten the area in proportion to the value
-          if (left2 < (menuBody[what + 4] & 0xff))
-            width = width * left2 / (menuBody[what + 4] & 0xff);
+          if (barValue < (menuBody[what + 4] & 0xff))
+            width = width * barValue / (menuBody[what + 4] & 0xff);
 
           // For example, width 60, value 5 and full scale 10 clip the bar to 30 pixels. The cells
           // below still run their full count and are cut by this clip.
           Sprite.setClipRect(graphics, left, top, width, height);
 
-          int v4 = (menuBody[what + 3] & 0xff);
+          int cellCount = (menuBody[what + 3] & 0xff);
           // Byte 3 cells of frame byte 9 are laid side by side, each advancing by the width of
           // cell 0.
-          for (; v4 > 0; --v4) {
-            sprites[menuBody[what + 2] & 0xff].drawCell(graphics, left, top, 0, menuBody[what + 9] & 0xff, actual_anchor, 0);
+          for (; cellCount > 0; --cellCount) {
+            sprites[menuBody[what + 2] & 0xff].drawCell(graphics, left, top, 0, menuBody[what + 9] & 0xff, anchorBits, 0);
             left += sprites[menuBody[what + 2] & 0xff].getCellWidth(0);
           }
         }
@@ -2423,9 +2423,9 @@ class Assets {
         }
 
         if (menuBody[what + 1] != 0) {
-          // z is false only for mode-2 nodes; the box then takes its size from bytes 2 and 3
-          // instead of the node rectangle.
-          if (!z) {
+          // useGivenSize is false only for mode-2 nodes; the box then takes its size from bytes 2
+          // and 3 instead of the node rectangle.
+          if (!useGivenSize) {
             width = menuBody[what + 2] & 0xff;
             height = menuBody[what + 3] & 0xff;
           }
@@ -2479,50 +2479,50 @@ class Assets {
    * 2-byte header plus three or nine times the size of the record that follows it.
    */
   private static int commandSize(int what) {
-    int v1 = 0;
+    int size = 0;
     int j;
     switch (menuBody[what] & 0xff) {
       case 1:
-        v1 = 5;
+        size = 5;
         break;
       case 3:
-        v1 = 4;
+        size = 4;
         break;
       case 12:
         break;
       case 7:
-        v1 = 9;
+        size = 9;
         break;
       case 16:
-        v1 = 21;
+        size = 21;
         break;
       case 8:
-        v1 = 13;
+        size = 13;
         break;
       case 6:
-        v1 = 10;
+        size = 10;
         break;
       case 5:
-        v1 = 15;
+        size = 15;
         break;
       case 10:
       case 11:
-        v1 += 2;
+        size += 2;
         what += 2;
         for (j = 0; j < 3; j++) {
-          v1 += commandSize(what);
+          size += commandSize(what);
         }
         break;
       case 4:
-        v1 += 2;
+        size += 2;
         what += 2;
         for (j = 0; j < 9; j++) {
-          v1 += commandSize(what);
+          size += commandSize(what);
         }
         break;
       default:
     }
-    return v1;
+    return size;
   }
 
   /**
@@ -2554,43 +2554,43 @@ class Assets {
       else
         from = 0;
       for (j = 0; j < (mode & 7); ++j, ++to) {
-        int nr2;
+        int value;
         if ((mode & 64) != 0)
-          nr2 = ((loopState[7] > 0 || seatCount > rightSlot) ? 1 : 0);
+          value = ((loopState[7] > 0 || seatCount > rightSlot) ? 1 : 0);
         else if ((mode & 128) != 0)
-          nr2 = ((colorPalette[from] >> ((((mode & 7) - 1) - j) << 3))) & 0xFF;
+          value = ((colorPalette[from] >> ((((mode & 7) - 1) - j) << 3))) & 0xFF;
         else
-          nr2 = nextByte();
+          value = nextByte();
         if (write) {
-          menuBody[to] = (byte) nr2;
+          menuBody[to] = (byte) value;
         }
       }
     }
   }
 
   /**
-   * Returns a0, the number of branch entries met so far, which touchY and touchX compare
-   * against. Bits 0 and 1 of a1 are both tested: bit 0 makes the rectangle relative to loopState's
-   * scroll position, and bit 1 hides the node's records.
+   * Returns branchIndex, the number of branch entries met so far, which touchY and touchX compare
+   * against. Bits 0 and 1 of parentFlags are both tested: bit 0 makes the rectangle relative to
+   * loopState's scroll position, and bit 1 hides the node's records.
    */
-  private static int runCommand(int a0, int a1, int proceedX, int proceedY) {
+  private static int runCommand(int branchIndex, int parentFlags, int offsetX, int offsetY) {
     int hold = 255;
     int[] pos = clipBounds;
     int flags = nextByte();
     for (int i = 0; i < 4; i++)
       pos[i] = nextShort();
-    if ((a1 & 1) != 0) {
-      a1 = 0;
+    if ((parentFlags & 1) != 0) {
+      parentFlags = 0;
       pos[0] -= loopState[1];
       pos[1] -= loopState[6];
       if (loopState[7] > 0) {
         // Rows outside 0 to loopState[8] are hidden but still read, keeping the cursor in step.
         if (pos[1] < 0 || pos[1] >= loopState[8])
-          a1 = 2;
+          parentFlags = 2;
       }
     }
-    pos[0] += proceedX;
-    pos[1] += proceedY;
+    pos[0] += offsetX;
+    pos[1] += offsetY;
     // childX and childY become the origin passed to this node's children.
     int childX = pos[0];
     int childY = pos[1];
@@ -2617,7 +2617,7 @@ class Assets {
 
       if ((flags & 32) != 0) {
         nextByte();
-        a1 = 1;
+        parentFlags = 1;
       }
       if ((flags & 16) != 0)
         childX -= loopState[1];
@@ -2638,7 +2638,7 @@ class Assets {
         if ((flags & 128) != 0) {
           // The selected branch is the first one when touchY is 0, or the one whose position
           // equals touchX; that branch's patch in the target entry is applied.
-          if (touchY == 0 || touchX == a0) {
+          if (touchY == 0 || touchX == branchIndex) {
             blockInputA = true;
             dragX = menuBase;
           }
@@ -2647,7 +2647,7 @@ class Assets {
           menuBase += 4;
           int size = nextByte();
           menuBase += size;
-          a0++;
+          branchIndex++;
         }
         int savedBase = menuBase;
         menuBase = menuEnd;
@@ -2655,11 +2655,11 @@ class Assets {
         menuBase = ((((menuData[menuBase + 0]) & 0xff) | ((menuData[menuBase + 1]) & 0xff) << 8));
         nextByte();
         readBlock(blockInputA);
-        runCommand(a0, a1, childX, childY);
+        runCommand(branchIndex, parentFlags, childX, childY);
         blockInputA = false;
         restoreData();
         menuBase = savedBase;
-        return a0;
+        return branchIndex;
       }
       // Type 2 carries a record and a mode byte but no children; mode bits 0 and 1 give the anchor
       // and the rest go to prepareElement.
@@ -2668,15 +2668,15 @@ class Assets {
       childCount = 0;
     }
 
-    if ((a1 & 2) != 0) {
+    if ((parentFlags & 2) != 0) {
       record = 255;
       hold = 255;
     }
 
-    if (record != 255 && (a1 & 2) == 0) {
-      int v4 = ((menuBody[(record << 1) + 0] & 0xff) | (menuBody[(record << 1) + 1] & 0xff) << 8);
+    if (record != 255 && (parentFlags & 2) == 0) {
+      int command = ((menuBody[(record << 1) + 0] & 0xff) | (menuBody[(record << 1) + 1] & 0xff) << 8);
       if (prepareElement(screenId, pos, mode >> 2)) {
-        drawCommand(v4,
+        drawCommand(command,
                 mode != 2,
                 pos[0], pos[1], pos[2], pos[3], mode & 3);
       }
@@ -2689,17 +2689,17 @@ class Assets {
       hold = 255;
 
     for (int i = 0; i < childCount; i++)
-      a0 = runCommand(a0, a1, childX, childY);
+      branchIndex = runCommand(branchIndex, parentFlags, childX, childY);
     // The hold record is drawn after the children, over them, at the saved rectangle with
     // idleTicks taken off its height.
     if (hold != 255) {
       int[] old = layoutRects[--layoutCount];
-      int v4 = ((menuBody[(hold << 1) + 0] & 0xff) | (menuBody[(hold << 1) + 1] & 0xff) << 8);
-      drawCommand(v4,
+      int command = ((menuBody[(hold << 1) + 0] & 0xff) | (menuBody[(hold << 1) + 1] & 0xff) << 8);
+      drawCommand(command,
               mode != 2,
               old[0], old[1], old[2], old[3] - idleTicks, mode & 3);
     }
-    return a0;
+    return branchIndex;
   }
 
   /**
