@@ -2747,25 +2747,25 @@ class Assets {
   }
 
   /**
-   * In state 6 a zero size becomes 9. For example, w=0 and h=0 with matchState 1 and subState 0xb
-   * give {9, 9} without touching markerEnabled; any other case stores the values and enables the
-   * marker.
+   * In state 6 a zero label becomes 9. For example, leftLabel=0 and rightLabel=0 with matchState 1
+   * and subState 0xb give {9, 9} without touching markerEnabled; any other case stores the values
+   * and enables the marker.
    */
-  public static void setViewport(int w, int h) {
-    int finalW = w;
-    int finalH = h;
+  public static void setViewport(int leftLabel, int rightLabel) {
+    int left = leftLabel;
+    int right = rightLabel;
     if (GameController.state == 6) {
-      if (w == 0)
-        finalW = 9;
-      if (h == 0)
-        finalH = 9;
+      if (leftLabel == 0)
+        left = 9;
+      if (rightLabel == 0)
+        right = 9;
     }
     if (GameController.state == 6 && MatchController.matchState == 1 &&
-        (MatchController.subState == 0xb || MatchController.subState == 0x1) && finalW == 9 && finalH == 9) {
+        (MatchController.subState == 0xb || MatchController.subState == 0x1) && left == 9 && right == 9) {
       cursorPos[0] = cursorPos[1] = 9;
     } else {
-      cursorPos[0] = finalW;
-      cursorPos[1] = finalH;
+      cursorPos[0] = left;
+      cursorPos[1] = right;
 
       HudRenderer.markerEnabled = true;
     }
