@@ -3171,7 +3171,6 @@ class Assets {
     public static int loadIntArray(int[] values, int count, int slot, boolean withHeader) {
         int offset = 0;
         byte failed = 0;
-        byte[] released = null;
         try {
             byte[] data = Resources.loadStoredBytes(slot);
             if (data != null) {
@@ -3191,7 +3190,6 @@ class Assets {
         } catch (Exception ex) {
             failed = 1;
         }
-        released = null;
         System.gc();
         return failed;
     }
@@ -3203,7 +3201,6 @@ class Assets {
     public static int loadHeader2() {
         int offset = 0;
         byte failed = 0;
-        byte[] released = null;
         try {
             byte[] data = Resources.loadStoredBytes(25);
             if (data != null) {
@@ -3223,7 +3220,6 @@ class Assets {
         } catch (Exception ex) {
             failed = 1;
         }
-        released = null;
         System.gc();
         return failed;
     }
@@ -3249,7 +3245,6 @@ class Assets {
                 slot = 3;
         }
         byte failed = 0;
-        byte[] released = null;
         try {
             byte[] data = Resources.loadStoredBytes(slot);
             if (data != null) {
@@ -3264,7 +3259,6 @@ class Assets {
         } catch (Exception ex) {
             failed = 1;
         }
-        released = null;
         System.gc();
         return failed;
     }
@@ -3289,7 +3283,6 @@ class Assets {
                 slot = 3;
         }
         byte failed = 0;
-        byte[] released = null;
         try {
             byte[] data = Resources.loadStoredBytes(slot);
             if (data != null) {
@@ -3306,7 +3299,6 @@ class Assets {
         } catch (Exception ex) {
             failed = 1;
         }
-        released = null;
         System.gc();
         return failed;
     }
@@ -3333,7 +3325,6 @@ class Assets {
                 slot = 7;
         }
         byte failed = 0;
-        byte[] released = null;
         try {
             byte[] data = Resources.loadStoredBytes(slot);
             if (data != null) {
@@ -3350,7 +3341,6 @@ class Assets {
         } catch (Exception ex) {
             failed = 1;
         }
-        released = null;
         System.gc();
         return failed;
     }
@@ -3417,7 +3407,6 @@ class Assets {
      */
     public static int saveHeader() {
         int offset = 0;
-        int unusedSlot = 0;
         int size = 24;
         byte failed = 0;
         System.gc();
@@ -3699,7 +3688,7 @@ class Assets {
                         dateParts[2] = Integer.parseInt(version.substring(last, version.length()));
                     }
                 }
-                catch (Exception _ex)
+                catch (Exception e)
                 {
                 }
                 try
@@ -3709,7 +3698,7 @@ class Assets {
                     sfixBytes = new byte[39];
                     barValues = new int[11][2];
                 }
-                catch (Exception _ex)
+                catch (Exception e)
                 {
                 }
                 for (int i = 0; i < 2; i++)
@@ -3755,15 +3744,15 @@ class Assets {
             }
 
         }
-        catch (Exception _ex)
+        catch (Exception e)
         {
             GameController.stageRestart = 1;
         }
-        catch (OutOfMemoryError _ex)
+        catch (OutOfMemoryError e)
         {
             GameController.stageRestart = 1;
         }
-        catch (Error _ex)
+        catch (Error e)
         {
             GameController.stageRestart = 1;
         }
