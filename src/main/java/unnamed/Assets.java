@@ -3829,28 +3829,28 @@ class Assets {
     }
 
     /**
-     * Only section 1 is handled, and any other section returns prev unchanged. Bits 0x4 and 0x8 of
+     * Only section 1 is handled, and any other section returns newRow unchanged. Bits 0x4 and 0x8 of
      * key move between rows. colorPalette[144] and colorPalette[145] hold opposite values and mark which
      * page is shown. colorPalette[143] records whether the result lies in the option rows.
      */
-    private static int navigateMenu(int section, int i, int arrowSlot, int prev, int key)
+    private static int navigateMenu(int section, int script, int oldRow, int newRow, int key)
     {
-        int result = prev;
+        int result = newRow;
 
         switch (section)
         {
         case 1:
-            switch (i)
+            switch (script)
             {
             case 0:
                 if ((key & 0x4) != 0)
                 {
-                    if (arrowSlot == 0)
+                    if (oldRow == 0)
                     {
                         result = 0;
                         colorPalette[143] = 0;
                     }
-                    else if (arrowSlot == gridColumns + 1 && MatchController.gameMode == 5)
+                    else if (oldRow == gridColumns + 1 && MatchController.gameMode == 5)
                     {
                         if (colorPalette[144] == 1)
                         {
@@ -3869,7 +3869,7 @@ class Assets {
                 {
                     // Bit 0x8 on gridRows flips to the page with flag 144 set and lands on its
                     // first option row.
-                    if (arrowSlot == gridRows)
+                    if (oldRow == gridRows)
                     {
                         colorPalette[143] = 1;
                         colorPalette[144] = 1;
@@ -3885,7 +3885,7 @@ class Assets {
                 }
                 if ((key & 0x4) != 0 && colorPalette[144] == 1)
                 {
-                    if (arrowSlot == gridColumns)
+                    if (oldRow == gridColumns)
                     {
                         colorPalette[145] = 1;
                         colorPalette[143] = 1;
@@ -3896,7 +3896,7 @@ class Assets {
                 }
                 if ((key & 0x8) != 0 && colorPalette[144] == 1)
                 {
-                    if (arrowSlot == gridGap)
+                    if (oldRow == gridGap)
                     {
                         colorPalette[143] = 1;
                         result = gridGap;
@@ -3946,19 +3946,19 @@ class Assets {
             case 20:
                 if ((key & 0x4) != 0)
                 {
-                    if (arrowSlot == 1)
+                    if (oldRow == 1)
                         result = 1;
-                    if (arrowSlot == 1 && Assets.keyOffset != 0)
+                    if (oldRow == 1 && Assets.keyOffset != 0)
                     {
                         Assets.keyOffset--;
                         TournamentBoard.recordFormattedNames(channelTable[currentChannel]);
                         TournamentBoard.fillPlayerRows(channelTable[currentChannel]);
                     }
                 }
-                else if ((key & 0x8) != 0 && (shakeAmount == arrowSlot + Assets.keyOffset || arrowSlot == 6))
+                else if ((key & 0x8) != 0 && (shakeAmount == oldRow + Assets.keyOffset || oldRow == 6))
                 {
-                    result = arrowSlot;
-                    if (shakeAmount != arrowSlot + Assets.keyOffset)
+                    result = oldRow;
+                    if (shakeAmount != oldRow + Assets.keyOffset)
                     {
                         Assets.keyOffset++;
                         TournamentBoard.recordFormattedNames(channelTable[currentChannel]);
@@ -3966,9 +3966,9 @@ class Assets {
                     }
                 }
                 break;
-            // Only changes the viewport. The returned row stays prev.
+            // Only changes the viewport. The returned row stays newRow.
             case 30:
-                if (prev == 0)
+                if (newRow == 0)
                 {
                     if (MultiTapInput.isActive())
                         Assets.setViewport(18, 9);
