@@ -4625,11 +4625,8 @@ class Assets {
                             if (MatchController.gameMode == 5) {
                                 touchX = gridColumns + 1;
                             }
-                            // scroll and sidePair are the same array, so both assignments reset
-                            // sidePair to zero.
-                            int[] scroll = sidePair;
                             sidePair[1] = 0;
-                            scroll[0] = 0;
+                            sidePair[0] = 0;
                             processRoster(stadium, colorPalette[4], -1, -1, false, true, true);
                             sprites[11] = null;
                             sprites[11] = Sprite.loadWithData("/teamselshirt.png", sfixBytes, 0, 13, 1, false);
