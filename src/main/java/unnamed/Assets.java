@@ -6507,9 +6507,9 @@ class Assets {
                         if((input & 0x50) != 0) {
                             // credit is read before resetStage runs, so the choice uses its
                             // value on entry. Events 11 to 17 pass indices 0 to 6.
-                            final boolean flag = credit == -1;
+                            final boolean freshStart = credit == -1;
                             resetStage(event - 11);
-                            if(!flag)
+                            if(!freshStart)
                                 runScript(7);
                             break;
                         } else if((input & 0x20) != 0) {
