@@ -560,10 +560,10 @@ class Assets {
     public static int[] countTable;
     private static int frameCost;
     /**
-     * Slide target of 0 or 10, set by elements 35 and 36. dragThreshold moves up toward it by one
+     * Slide target of 0 or 10, set by elements 35 and 36. slideOffset moves up toward it by one
      * per prepareElement call.
      */
-    private static int extraResources;
+    private static int slideTarget;
     private static boolean shakeActive = false;
     static byte[] undoArray = new byte[10];
     /**
@@ -625,7 +625,7 @@ class Assets {
     private static int gridColumns = 2;
     private static int gridRows = 12;
     private static int gridGap = 8;
-    private static int dragThreshold;
+    private static int slideOffset;
     private static boolean swapPending = false;
     /**
      * debugX and debugY accumulate pointer movement since the press; they are zeroed on a new press
@@ -4311,7 +4311,7 @@ class Assets {
 				i |= (colorPalette[0] & 3) << 3;
 				i |= (colorPalette[1] & 3) << 1;
 
-				drawPlayer(graphics, panelX + (panelW >> 1) + 0, panelY + (panelH >> 1) + (dragThreshold >> 1) + 0, frameCount, i);
+				drawPlayer(graphics, panelX + (panelW >> 1) + 0, panelY + (panelH >> 1) + (slideOffset >> 1) + 0, frameCount, i);
 				// The frame advances once more than 1000 / barHeight ms (100 ms at 10 fps) has
 				// passed and wraps at barGap. `refreshTicks` is set on every pass through
 				// this branch.
@@ -6851,10 +6851,10 @@ class Assets {
                 // blockInputA is set.
                 if (elementId == 35) {
                     if (blockInputA) {
-                        extraResources = 10;
+                        slideTarget = 10;
                     }
                 } else if (elementId == 36) {
-                    extraResources = 0;
+                    slideTarget = 0;
                 } else if (elementId == 40) {
                     TournamentBoard.drawBracket(graphics);
                 } else if (elementId == 41) {
@@ -7082,12 +7082,12 @@ class Assets {
                 // current player figure, centred across the rect's width.
                 if (elementId == 35) {
                     if (blockInputA) {
-                        extraResources = 10;
+                        slideTarget = 10;
                     }
                     break;
                 }
                 if (elementId == 36) {
-                    extraResources = 0;
+                    slideTarget = 0;
                     break;
                 }
                 if (elementId == 10) {
@@ -7106,11 +7106,11 @@ class Assets {
         // Every element shifts by the current offset while the target is positive. Each step
         // toward the target sets refreshTicks to 3 so the animation keeps redrawing. The offset is
         // not reduced here when the target returns to 0.
-        if (extraResources > 0) {
-            rect[0] += dragThreshold;
+        if (slideTarget > 0) {
+            rect[0] += slideOffset;
         }
-        if (dragThreshold < extraResources) {
-            dragThreshold++;
+        if (slideOffset < slideTarget) {
+            slideOffset++;
             refreshTicks = 3;
         }
         return visible;
