@@ -7307,11 +7307,11 @@ class Assets {
     * each entry is masked to 24 bits.
     */
    private static void processRoster(int homeSlot, int homeTeam, int awaySlot, int awayTeam, boolean useHumanSlot, boolean callInitMatch, boolean previewOnly) {
-      int[] rosterPositions = new int[]{0, 0};
-      int[] humanHeroes = new int[]{0, 0};
-      rosterPositions[0] = readOffset(homeTeam);
+      int[] recordOffsets = new int[]{0, 0};
+      int[] kitShifts = new int[]{0, 0};
+      recordOffsets[0] = readOffset(homeTeam);
       if (useHumanSlot) {
-         rosterPositions[1] = readOffset(awayTeam);
+         recordOffsets[1] = readOffset(awayTeam);
       }
 
       // Byte 0 holds the number of 4-byte pointer entries that start at byte 1, so the colour
@@ -7319,7 +7319,7 @@ class Assets {
       int paletteBase = teamBytes[0] * 4 + 1;
 
       for(int side = 0; side < 2; ++side) {
-         humanHeroes[side] = sidePair[side];
+         kitShifts[side] = sidePair[side];
          // When matchType is 2 and callInitMatch is false, fixed colours replace the colours read
          // from the record.
          if (!callInitMatch && MatchController.gameMode == 2) {
@@ -7338,18 +7338,18 @@ class Assets {
             }
          } else {
             // the top two bits of the kit byte select which colours take the secondary colour
-            int kitMode = teamBytes[rosterPositions[side] + 20 + humanHeroes[side]] >> 6 & 3;
+            int kitMode = teamBytes[recordOffsets[side] + 20 + kitShifts[side]] >> 6 & 3;
             // Indices 0, 1 and 3 all start as the primary colour from byte +20; index 4 comes from
             // +22 and index 2 from +19.
-            cellGrid[side][0] = readInt32(paletteBase + (teamBytes[rosterPositions[side] + 20 + humanHeroes[side]] & 63) * 4) & 16777215;
-            cellGrid[side][3] = readInt32(paletteBase + (teamBytes[rosterPositions[side] + 20 + humanHeroes[side]] & 63) * 4) & 16777215;
-            cellGrid[side][1] = readInt32(paletteBase + (teamBytes[rosterPositions[side] + 20 + humanHeroes[side]] & 63) * 4) & 16777215;
-            cellGrid[side][4] = readInt32(paletteBase + (teamBytes[rosterPositions[side] + 22 + humanHeroes[side]] & 63) * 4) & 16777215;
-            cellGrid[side][2] = readInt32(paletteBase + (teamBytes[rosterPositions[side] + 19 + humanHeroes[side]] & 63) * 4) & 16777215;
+            cellGrid[side][0] = readInt32(paletteBase + (teamBytes[recordOffsets[side] + 20 + kitShifts[side]] & 63) * 4) & 16777215;
+            cellGrid[side][3] = readInt32(paletteBase + (teamBytes[recordOffsets[side] + 20 + kitShifts[side]] & 63) * 4) & 16777215;
+            cellGrid[side][1] = readInt32(paletteBase + (teamBytes[recordOffsets[side] + 20 + kitShifts[side]] & 63) * 4) & 16777215;
+            cellGrid[side][4] = readInt32(paletteBase + (teamBytes[recordOffsets[side] + 22 + kitShifts[side]] & 63) * 4) & 16777215;
+            cellGrid[side][2] = readInt32(paletteBase + (teamBytes[recordOffsets[side] + 19 + kitShifts[side]] & 63) * 4) & 16777215;
             // colorPairs keeps, for each side, the primary colour at side*2 and the secondary
             // colour from byte +21 at side*2+1.
             colorPairs[side * 2] = cellGrid[side][0];
-            colorPairs[side * 2 + 1] = readInt32(paletteBase + (teamBytes[rosterPositions[side] + 21 + humanHeroes[side]] & 63) * 4) & 16777215;
+            colorPairs[side * 2 + 1] = readInt32(paletteBase + (teamBytes[recordOffsets[side] + 21 + kitShifts[side]] & 63) * 4) & 16777215;
             // Mode 2 moves only index 3 to the secondary colour, and mode 1 moves both 3 and 1.
             // Modes 0 and 3 keep the primary colour everywhere.
             if (kitMode == 2) {
@@ -7377,12 +7377,12 @@ class Assets {
          paletteCount = 2;
       }
 
-      for(int paletteIndex = 0; paletteIndex < paletteCount; ++paletteIndex) {
+      for(int n = 0; n < paletteCount; ++n) {
          byte[] palette;
          if (previewOnly) {
             palette = sfixBytes;
          } else {
-            palette = frameTable[paletteIndex];
+            palette = frameTable[n];
          }
 
          int pos;
@@ -7398,7 +7398,7 @@ class Assets {
                for(int channel = 0; channel < 3; ++channel) {
                   // The shift is (channel - 2) * -1 * 8, so channel 0 takes bits 16-23 (red),
                   // channel 1 bits 8-15 and channel 2 bits 0-7.
-                  palette[pos] = (byte)(cellGrid[paletteIndex][row] >> (channel - 2) * -1 * 8 & 255);
+                  palette[pos] = (byte)(cellGrid[n][row] >> (channel - 2) * -1 * 8 & 255);
                   // Shade s subtracts (50 - 5s) * s, which is 0, 45, 80 and 105 for s = 0..3, and
                   // a negative result is clamped to 0. For example, a byte of 100 at shade 3 gives
                   // 100 - 105 < 0, so 0.
@@ -7424,14 +7424,14 @@ class Assets {
    static void updateMenuStates() {
       int side = colorPalette[1];
       int count;
-      boolean selItemInRange;
+      boolean firstPage;
       // Page 0 shows slots 0..10 as 11 rows. Page 1 shows slots 11..17 as 7 rows.
       if (colorPalette[144] == 0) {
          count = 11;
-         selItemInRange = true;
+         firstPage = true;
       } else {
          count = 7;
-         selItemInRange = false;
+         firstPage = false;
       }
 
       for(int slot = 0; slot < count; ++slot) {
@@ -7472,7 +7472,7 @@ class Assets {
          }
 
          if (swapKind != -1) {
-            if (selItemInRange) {
+            if (firstPage) {
                if (slot < 11) {
                   colorPalette[88 + slot] = 6;
                }
@@ -7514,13 +7514,13 @@ class Assets {
    }
 
    // little-endian 16-bit value
-   private static int readUint16(int fieldX) {
-      return teamBytes[fieldX + 0] & 255 | (teamBytes[fieldX + 1] & 255) << 8;
+   private static int readUint16(int offset) {
+      return teamBytes[offset + 0] & 255 | (teamBytes[offset + 1] & 255) << 8;
    }
 
    // little-endian 32-bit value
-   private static int readInt32(int fieldX) {
-      return teamBytes[fieldX + 0] & 255 | (teamBytes[fieldX + 1] & 255) << 8 | (teamBytes[fieldX + 2] & 255) << 16 | (teamBytes[fieldX + 3] & 255) << 24;
+   private static int readInt32(int offset) {
+      return teamBytes[offset + 0] & 255 | (teamBytes[offset + 1] & 255) << 8 | (teamBytes[offset + 2] & 255) << 16 | (teamBytes[offset + 3] & 255) << 24;
    }
 
    /**
@@ -7533,18 +7533,18 @@ class Assets {
    }
 
    /**
-    * Reads entry fieldX of the 4-byte pointer table that starts after byte 0.
+    * Reads the given entry of the 4-byte pointer table that starts after byte 0.
     */
-   private static int readPointer(int fieldX) {
-      return readInt32(fieldX * 4 + 1);
+   private static int readPointer(int entry) {
+      return readInt32(entry * 4 + 1);
    }
 
    /**
     * Pointer 0 locates a table of 16-bit record offsets, one byte past the pointed position. Team
     * 5 reads readUint16(10 + pointer0 + 1).
     */
-   public static int readOffset(int fieldX) {
-      return readUint16(fieldX * 2 + readPointer(0) + 1);
+   public static int readOffset(int team) {
+      return readUint16(team * 2 + readPointer(0) + 1);
    }
 
    /**
