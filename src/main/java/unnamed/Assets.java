@@ -7575,17 +7575,17 @@ class Assets {
     * one entry.
     */
    static void loadUnitSlots(boolean calcPower) {
-      int[] tempStats = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      int[] stats = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
       fillChoiceStats();
       int base = getDataOffset(true);
-      int calcStoredOffset2;
+      int lookupShift;
       if (calcPower) {
-         calcStoredOffset2 = 1;
+         lookupShift = 1;
       } else {
-         calcStoredOffset2 = 0;
+         lookupShift = 0;
       }
 
-      int listIndex1 = colorPalette[144] * 11;
+      int firstSlot = colorPalette[144] * 11;
       int count;
       if (colorPalette[144] == 0) {
          count = 11;
@@ -7597,7 +7597,7 @@ class Assets {
          int pos = base;
 
          // skip the records before this unit: length byte, name and six data bytes each
-         for(int j = 0; j < slotTable[0][calcStoredOffset2 + i + listIndex1]; ++j) {
+         for(int j = 0; j < slotTable[0][lookupShift + i + firstSlot]; ++j) {
             // The low nibble is the name length, with 0 meaning 16. A nibble of 5 therefore skips
             // 5 + 1 + 6 = 12 bytes.
             int skipLen = teamBytes[pos] & 15;
@@ -7623,7 +7623,7 @@ class Assets {
          // On difficulty 3, the row equal to settings2[22] takes up to 12 bytes of keyBytes as its
          // name and the position chosen for the career (its place in formation settings[5]).
          // readCString returns the shared codeBuilder, so the name is copied with copyBuffer.
-         if (channelCount == 3 && i + listIndex1 == settings2[22]) {
+         if (channelCount == 3 && i + firstSlot == settings2[22]) {
             cacheRows[0][i] = copyBuffer(cacheRows[0][i], readCString(keyBytes, 0, 12));
             colorPalette[146 + i] = FormationLayout.unitKinds[settings[5]][settings2[22]];
          } else {
@@ -7638,13 +7638,13 @@ class Assets {
 
          // ten 3-bit stats packed into one int, scaled to 10..100
          for(int k = 0; k < 10; ++k) {
-            tempStats[k] = packed >> shift & 7;
+            stats[k] = packed >> shift & 7;
             // A 3-bit value v gives (7v + 4) / 7 = v, then (v + 3) * 10, so 0..7 maps to 30..100.
             // For example, v = 5 gives 80.
-            tempStats[k] = (tempStats[k] * 7 + 4) / 7 + 3;
-            tempStats[k] *= 10;
-            tempStats[k] = Trig.max(tempStats[k], 10);
-            tempStats[k] = Trig.min(tempStats[k], 100);
+            stats[k] = (stats[k] * 7 + 4) / 7 + 3;
+            stats[k] *= 10;
+            stats[k] = Trig.max(stats[k], 10);
+            stats[k] = Trig.min(stats[k], 100);
             shift += 3;
          }
 
@@ -7658,16 +7658,16 @@ class Assets {
          }
 
          // Only stats 5, 0, 7 and 8 are shown, each in an 11-entry block per row.
-         colorPalette[33 + i] = tempStats[5];
-         colorPalette[44 + i] = tempStats[0];
-         colorPalette[55 + i] = tempStats[7];
-         colorPalette[66 + i] = tempStats[8];
+         colorPalette[33 + i] = stats[5];
+         colorPalette[44 + i] = stats[0];
+         colorPalette[55 + i] = stats[7];
+         colorPalette[66 + i] = stats[8];
          colorPalette[77 + i] = (byte)(teamBytes[statsPos] & 127);
       }
 
       // Page 0 copies formation preset settings2[202] into colorPalette[11..21]. Page 1 fills those
       // entries with 18.
-      if (listIndex1 == 0) {
+      if (firstSlot == 0) {
          int target = 11;
          int preset = settings2[202];
 
@@ -7692,7 +7692,7 @@ class Assets {
     * advances base by the length byte, the name and 6 data bytes.
     */
    private static void loadLabels(int side, int base, int[] stats, boolean ownedByHuman, boolean calcPower) {
-      char[] tempName = new char[17];
+      char[] nameChars = new char[17];
 
       for(int i = 0; i < 18; ++i) {
          // For the human side, findLineupIndex picks which state entry the record fills.
@@ -7709,18 +7709,18 @@ class Assets {
          if (ownedByHuman && channelCount == 3 && variant == settings2[22]) {
             int k;
             for(k = 0; k < 12; ++k) {
-               tempName[k] = (char)(keyBytes[k] & 255);
+               nameChars[k] = (char)(keyBytes[k] & 255);
             }
 
             base += nameLen;
             nameLen = k;
          } else {
             for(int k = 0; k < nameLen; ++k) {
-               tempName[k] = (char)(teamBytes[base++] & 255);
+               nameChars[k] = (char)(teamBytes[base++] & 255);
             }
          }
 
-         SdkString name = decodeUtf8Chars(tempName, 0, nameLen);
+         SdkString name = decodeUtf8Chars(nameChars, 0, nameLen);
          labelBuffers[side][i] = copyBuffer(labelBuffers[side][i], name);
          if (!calcPower) {
             // On the human side, the unit whose index equals flags[73] is filled with the
@@ -7834,17 +7834,17 @@ class Assets {
       pos += 4;
       int shift = 0;
 
-      for(int filtered = 0; filtered < 10; ++filtered) {
-         result[filtered] = packed >> shift & 7;
-         result[filtered] = (result[filtered] * 7 + 4) / 7 + 3;
-         result[filtered] *= 10;
-         result[filtered] = Trig.max(result[filtered], 10);
-         result[filtered] = Trig.min(result[filtered], 100);
+      for(int stat = 0; stat < 10; ++stat) {
+         result[stat] = packed >> shift & 7;
+         result[stat] = (result[stat] * 7 + 4) / 7 + 3;
+         result[stat] *= 10;
+         result[stat] = Trig.max(result[stat], 10);
+         result[stat] = Trig.min(result[stat], 100);
          // Stat 5 is scaled by 2.1 and stat 6 by 0.4, so a raw 80 becomes 168 or 32.
-         if (filtered == 5) {
-            result[filtered] = result[filtered] * 210 / 100;
-         } else if (filtered == 6) {
-            result[filtered] = result[filtered] * 40 / 100;
+         if (stat == 5) {
+            result[stat] = result[stat] * 210 / 100;
+         } else if (stat == 6) {
+            result[stat] = result[stat] * 40 / 100;
          }
 
          shift += 3;
@@ -7960,8 +7960,7 @@ class Assets {
          }
       }
 
-      SdkString result = new SdkString(res, 0, length);
-      return result;
+      return new SdkString(res, 0, length);
    }
 
    /**
@@ -7999,8 +7998,7 @@ class Assets {
          }
       }
 
-      SdkString result = new SdkString(res, 0, length);
-      return result;
+      return new SdkString(res, 0, length);
    }
 
    /**
