@@ -7610,7 +7610,7 @@ class Assets {
 
          // The high nibble of the length byte is stored per row, and a zero on any row except the
          // first becomes 8.
-         colorPalette[146 + i] = (byte)(teamBytes[pos] >> 4 & 15);
+         colorPalette[146 + i] = teamBytes[pos] >> 4 & 15;
          if (colorPalette[146 + i] == 0 && i != 0) {
             colorPalette[146 + i] = 8;
          }
@@ -7662,7 +7662,7 @@ class Assets {
          colorPalette[44 + i] = stats[0];
          colorPalette[55 + i] = stats[7];
          colorPalette[66 + i] = stats[8];
-         colorPalette[77 + i] = (byte)(teamBytes[statsPos] & 127);
+         colorPalette[77 + i] = teamBytes[statsPos] & 127;
       }
 
       // Page 0 copies formation preset settings2[202] into colorPalette[11..21]. Page 1 fills those
@@ -9934,7 +9934,7 @@ class Assets {
 	    // Countdown of frameRate * 20 updateStep calls, e.g. 600 at a rate of 30.
 	    rowCount = (GameController.frameRate * 20);
 	    
-	    MatchController.changeState((byte)2, -1, -1, -1);
+	    MatchController.changeState(2, -1, -1, -1);
 	    
 	    setupStageState();
 	    HudRenderer.setFadeOut(true);
@@ -9990,7 +9990,7 @@ class Assets {
 	      HudRenderer.hideHint();
 	      break;
 	    case 2: 
-	      MatchController.changeState((byte)2, -1, -1, -1);
+	      MatchController.changeState(2, -1, -1, -1);
 	      ActorMotion.setPositionAndHeight(ActorMotion.playerStates[0][9], 12311, 27126, 0);
 	      
 	      ActorMotion.ballState[11] = 0;
@@ -10009,7 +10009,7 @@ class Assets {
 	    case 3: 
 	      FormationLayout.layoutTargets();
 	      FormationLayout.clampAndRelink();
-	      MatchController.changeState((byte)2, -1, -1, -1);
+	      MatchController.changeState(2, -1, -1, -1);
 	      ActorMotion.setPositionAndHeight(ActorMotion.playerStates[0][2], 12311, 7193, 0);
 	      
 	      ActorMotion.ballState[11] = 0;
@@ -10083,7 +10083,7 @@ class Assets {
 	        break;
 	      }
 	      
-	      MatchController.changeState((byte)9, 25, -1, -1);
+	      MatchController.changeState(9, 25, -1, -1);
 			
 	      break;
 	    case 6: 
