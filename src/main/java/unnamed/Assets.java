@@ -8049,41 +8049,41 @@ class Assets {
 
 		int seatId1 = settings2[230];
 		int seatId2 = settings2[232];
-		int unk1 = settings2[200];
-		int unk2 = settings2[201];
+		int firstTeam = settings2[200];
+		int secondTeam = settings2[201];
 
-		processRoster(seatId1, unk1, seatId2, unk2, true, false, false);
+		processRoster(seatId1, firstTeam, seatId2, secondTeam, true, false, false);
 
-		int ofs = readOffset(unk1);
+		int recordOffset = readOffset(firstTeam);
 		int side = 0;
 		// High nibble of the record byte at 0x1B; the mask is needed because bytes are signed,
 		// e.g. 0xA3 is -93, -93 >> 4 is -6, and -6 & 0x0F is 10.
-		int side2 = (teamBytes[ofs + 0x1B] >> 4) & 0x0F;
-		int bar1 = seatId1;
-		int bar1b = unk1;
+		int formation = (teamBytes[recordOffset + 0x1B] >> 4) & 0x0F;
+		int ratingSeat = seatId1;
+		int ratingTeam = firstTeam;
 
-		cellPair[0] = copyBuffer(cellPair[0], getText(unk1));
-		bufferPair[0] = copyBuffer(bufferPair[0], getDescription(unk1));
+		cellPair[0] = copyBuffer(cellPair[0], getText(firstTeam));
+		bufferPair[0] = copyBuffer(bufferPair[0], getDescription(firstTeam));
 
 		params[0] = 1;
 
 		// In tournament mode only the team equal to settings[29] gets the stored values; any other
 		// team gets its record nibble and 1.
 		if (settings2[194] == 2) {
-			if (unk1 == settings[29]) {
+			if (firstTeam == settings[29]) {
 				// The byte cast keeps only the low 8 bits as a signed value, so a stored 200
 				// becomes -56.
 				params[1] = (byte) settings2[202];
 				params[2] = (byte) settings2[203];
 			} else {
-				params[1] = (teamBytes[ofs + 0x1B] >> 4) & 0x0F;
+				params[1] = (teamBytes[recordOffset + 0x1B] >> 4) & 0x0F;
 				params[2] = 1;
 			}
 		} else if (dirtyLabels) {
 			params[1] = (byte) settings2[202];
 			params[2] = (byte) settings2[203];
 		} else {
-			params[1] = side2;
+			params[1] = formation;
 			params[2] = (byte) settings2[203];
 		}
 		params[3] = 0;
@@ -8091,49 +8091,49 @@ class Assets {
 		for (int k = 0; k < 5; k++) {
 			params[5 + k] = cellGrid[side][k];
 		}
-		params[10] = readRating(bar1, bar1b);
+		params[10] = readRating(ratingSeat, ratingTeam);
 		MatchController.loadPlayerStats(side, params);
 		// loadLabels receives the offset 30 bytes past the start of the team record.
-		ofs += 30;
+		recordOffset += 30;
 
-		loadLabels(side, ofs, params, dirtyLabels, true);
+		loadLabels(side, recordOffset, params, dirtyLabels, true);
 
-		ofs = readOffset(unk2);
+		recordOffset = readOffset(secondTeam);
 		side = 1;
-		side2 = (teamBytes[ofs + 0x1B] >> 4) & 0x0F;
-		bar1 = seatId2;
-		bar1b = unk2;
+		formation = (teamBytes[recordOffset + 0x1B] >> 4) & 0x0F;
+		ratingSeat = seatId2;
+		ratingTeam = secondTeam;
 
 		params[0] = 0;
 		if (settings2[194] == 2) {
-			if (unk2 == settings[29]) {
+			if (secondTeam == settings[29]) {
 				params[1] = (byte) settings2[202];
 				params[2] = (byte) settings2[203];
 			} else {
-				params[1] = (teamBytes[ofs + 0x1B] >> 4) & 0x0F;
+				params[1] = (teamBytes[recordOffset + 0x1B] >> 4) & 0x0F;
 				params[2] = 1;
 			}
 		} else if (dirtyLabels) {
-			params[1] = side2;
+			params[1] = formation;
 			params[2] = (byte) settings2[203];
 		} else {
 			params[1] = (byte) settings2[202];
 			params[2] = (byte) settings2[203];
 		}
 
-		bufferPair[1] = copyBuffer(bufferPair[1], getDescription(unk2));
-		cellPair[1] = copyBuffer(cellPair[1], getText(unk2));
+		bufferPair[1] = copyBuffer(bufferPair[1], getDescription(secondTeam));
+		cellPair[1] = copyBuffer(cellPair[1], getText(secondTeam));
 
 		params[3] = 1;
 		params[4] = 0;
 		for (int k = 0; k < 5; k++) {
 			params[5 + k] = cellGrid[side][k];
 		}
-		params[10] = readRating(bar1, bar1b);
+		params[10] = readRating(ratingSeat, ratingTeam);
 		MatchController.loadPlayerStats(side, params);
-		ofs += 30;
+		recordOffset += 30;
 
-		loadLabels(side, ofs, params, !dirtyLabels, true);
+		loadLabels(side, recordOffset, params, !dirtyLabels, true);
 		params = null;
 	}
 
@@ -8151,15 +8151,13 @@ class Assets {
 
 		int seatId1 = settings2[230];
 		int seatId2 = settings2[232];
-		int unk1b = settings2[200];
-		int unk2b = settings2[201];
-		int unk3b = 0;
-		int unk4b = 0;
+		int firstTeam = settings2[200];
+		int secondTeam = settings2[201];
 
 		if (turnCount == 3) {
-			unk1b = settings2[233];
-			unk2b = settings2[234];
-			if (unk1b != statBytes[0]) {
+			firstTeam = settings2[233];
+			secondTeam = settings2[234];
+			if (firstTeam != statBytes[0]) {
 				dirtyLabels = false;
 			}
 		}
@@ -8176,29 +8174,29 @@ class Assets {
 				// up in rangeEnd and layoutMode, whichever side it is on.
 				TournamentBoard.selectCurrentMatch(channelTable[settings[30]]);
 
-				unk1b = settings2[233];
-				unk2b = settings2[234];
-				int unkd1 = TournamentBoard.indexOfTeam(channelTable[settings[30]], unk1b);
-				int unkd2 = TournamentBoard.indexOfTeam(channelTable[settings[30]], unk2b);
+				firstTeam = settings2[233];
+				secondTeam = settings2[234];
+				int firstIndex = TournamentBoard.indexOfTeam(channelTable[settings[30]], firstTeam);
+				int secondIndex = TournamentBoard.indexOfTeam(channelTable[settings[30]], secondTeam);
 
 				TournamentBoard.fillPlayerRows(channelTable[settings[30]]);
 
-				if (settings[29] == unk1b) {
-					rangeEnd = TournamentBoard.findRank(channelTable[settings[30]], unk1b);
-					rangeStart = TournamentBoard.findRank(channelTable[settings[30]], unk2b);
-					layoutMode = TournamentBoard.getRating(unkd1, channelTable[settings[30]]);
-					anchorY = TournamentBoard.getRating(unkd2, channelTable[settings[30]]);
+				if (settings[29] == firstTeam) {
+					rangeEnd = TournamentBoard.findRank(channelTable[settings[30]], firstTeam);
+					rangeStart = TournamentBoard.findRank(channelTable[settings[30]], secondTeam);
+					layoutMode = TournamentBoard.getRating(firstIndex, channelTable[settings[30]]);
+					anchorY = TournamentBoard.getRating(secondIndex, channelTable[settings[30]]);
 					// Packs the opponent as team id in the low 8 bits and seat id above them, e.g.
 					// team 5 with seat 3 gives 5 | 768 = 773.
-					flags[60] = unk2b | (seatId2 << 8);
+					flags[60] = secondTeam | (seatId2 << 8);
 
 				} else {
 					dirtyLabels = false;
-					rangeEnd = TournamentBoard.findRank(channelTable[settings[30]], unk2b);
-					rangeStart = TournamentBoard.findRank(channelTable[settings[30]], unk1b);
-					layoutMode = TournamentBoard.getRating(unkd2, channelTable[settings[30]]);
-					anchorY = TournamentBoard.getRating(unkd1, channelTable[settings[30]]);
-					flags[60] = unk1b | (seatId1 << 8);
+					rangeEnd = TournamentBoard.findRank(channelTable[settings[30]], secondTeam);
+					rangeStart = TournamentBoard.findRank(channelTable[settings[30]], firstTeam);
+					layoutMode = TournamentBoard.getRating(secondIndex, channelTable[settings[30]]);
+					anchorY = TournamentBoard.getRating(firstIndex, channelTable[settings[30]]);
+					flags[60] = firstTeam | (seatId1 << 8);
 				}
 
 			} else if (settings[7] == 1) {
@@ -8215,25 +8213,25 @@ class Assets {
 
 		int[] params = new int[12];
 
-		processRoster(seatId1, unk1b, seatId2, unk2b, true, false, false);
+		processRoster(seatId1, firstTeam, seatId2, secondTeam, true, false, false);
 
 		int side = 0;
 
-		int ofs = readOffset(unk1b);
+		int recordOffset = readOffset(firstTeam);
 		side = 0;
-		int bar1 = seatId1;
-		int bar1b = unk1b;
+		int ratingSeat = seatId1;
+		int ratingTeam = firstTeam;
 
-		cellPair[0] = copyBuffer(cellPair[0], getText(unk1b));
-		bufferPair[0] = copyBuffer(bufferPair[0], getDescription(unk1b));
+		cellPair[0] = copyBuffer(cellPair[0], getText(firstTeam));
+		bufferPair[0] = copyBuffer(bufferPair[0], getDescription(firstTeam));
 		params[0] = 1;
 
 		if (settings2[194] == 2) {
-			if (unk1b == settings[29]) {
+			if (firstTeam == settings[29]) {
 				params[1] = (byte) settings2[202];
 				params[2] = (byte) settings2[203];
 			} else {
-				params[1] = (teamBytes[ofs + 0x1B] >> 4) & 0x0F;
+				params[1] = (teamBytes[recordOffset + 0x1B] >> 4) & 0x0F;
 				params[2] = 1;
 			}
 		} else {
@@ -8245,28 +8243,28 @@ class Assets {
 		for (int k = 0; k < 5; k++) {
 			params[5 + k] = cellGrid[side][k];
 		}
-		params[10] = readRating(bar1, bar1b);
+		params[10] = readRating(ratingSeat, ratingTeam);
 		MatchController.loadPlayerStats(side, params);
-		ofs += 30;
+		recordOffset += 30;
 
-		loadLabels(side, ofs, params, dirtyLabels, false);
+		loadLabels(side, recordOffset, params, dirtyLabels, false);
 
-		ofs = readOffset(unk2b);
+		recordOffset = readOffset(secondTeam);
 		side = 1;
-		bar1 = seatId2;
-		bar1b = unk2b;
+		ratingSeat = seatId2;
+		ratingTeam = secondTeam;
 
-		bufferPair[1] = copyBuffer(bufferPair[1], getDescription(unk2b));
-		cellPair[1] = copyBuffer(cellPair[1], getText(unk2b));
+		bufferPair[1] = copyBuffer(bufferPair[1], getDescription(secondTeam));
+		cellPair[1] = copyBuffer(cellPair[1], getText(secondTeam));
 
 		side = 0;
 		params[0] = 0;
 		if (settings2[194] == 2) {
-			if (unk2b == settings[29]) {
+			if (secondTeam == settings[29]) {
 				params[1] = (byte) settings2[202];
 				params[2] = (byte) settings2[203];
 			} else {
-				params[1] = (teamBytes[ofs + 0x1B] >> 4) & 0x0F;
+				params[1] = (teamBytes[recordOffset + 0x1B] >> 4) & 0x0F;
 				params[2] = 1;
 			}
 		} else {
@@ -8279,11 +8277,11 @@ class Assets {
 		for (int k = 0; k < 5; k++) {
 			params[5 + k] = cellGrid[side][k];
 		}
-		params[10] = readRating(bar1, bar1b);
+		params[10] = readRating(ratingSeat, ratingTeam);
 		MatchController.loadPlayerStats(side, params);
-		ofs += 30;
+		recordOffset += 30;
 
-		loadLabels(side, ofs, params, !dirtyLabels, false);
+		loadLabels(side, recordOffset, params, !dirtyLabels, false);
 
 		// Takes the teams from settings2[200] and settings2[201], not from the layout or
 		// tournament choice made above.
