@@ -8374,38 +8374,38 @@ class Assets {
 	 * bytes of flags[20 + slot] are unpacked, e.g. 0x030201 gives 1, 2 and 3.
 	 */
 	private static void fillChoiceStats() {
-		int j4;
-		int j3;
+		int count;
+		int firstSlot;
 		if (colorPalette[144] == 0) {
-			j4 = 11;
-			j3 = 0;
+			count = 11;
+			firstSlot = 0;
 		} else {
-			j4 = 7;
-			j3 = 11;
+			count = 7;
+			firstSlot = 11;
 		}
-		for (int i2 = 0; i2 < j4; i2++) {
+		for (int row = 0; row < count; row++) {
 			if (isDemo) {
-				int i6;
+				int relativeSlot;
 				// swapped-in players are looked up at their new slot
-				if (findSwapKind(j3 + i2, MatchController.humanSide()) == 3) {
-					// findLineupIndex gives an absolute slot, so j3 is subtracted to get back a
+				if (findSwapKind(firstSlot + row, MatchController.humanSide()) == 3) {
+					// findLineupIndex gives an absolute slot, so firstSlot is subtracted to get back a
 					// relative index.
-					i6 = findLineupIndex(j3 + i2, false) - j3;
+					relativeSlot = findLineupIndex(firstSlot + row, false) - firstSlot;
 				} else {
-					i6 = i2;
+					relativeSlot = row;
 				}
 
-				colorPalette[110 + i2] = ActorMotion.playerStates[MatchController.humanSide()][j3 + i6][0x45];
+				colorPalette[110 + row] = ActorMotion.playerStates[MatchController.humanSide()][firstSlot + relativeSlot][0x45];
 
-				colorPalette[121 + i2] = ActorMotion.playerStates[MatchController.humanSide()][j3 + i6][0x3D];
-				if (colorPalette[121 + i2] == 2)
-					colorPalette[132 + i2] = 1;
+				colorPalette[121 + row] = ActorMotion.playerStates[MatchController.humanSide()][firstSlot + relativeSlot][0x3D];
+				if (colorPalette[121 + row] == 2)
+					colorPalette[132 + row] = 1;
 				else
-					colorPalette[132 + i2] = 0;
+					colorPalette[132 + row] = 0;
 			} else {
-				colorPalette[110 + i2] = (flags[0x14 + slotTable[0][i2 + j3]] & 0xFF) >> 0x0;
-				colorPalette[121 + i2] = (flags[0x14 + slotTable[0][i2 + j3]] & 0xFF00) >> 0x8;
-				colorPalette[132 + i2] = (flags[0x14 + slotTable[0][i2 + j3]] & 0xFF0000) >> 0x10;
+				colorPalette[110 + row] = (flags[0x14 + slotTable[0][row + firstSlot]] & 0xFF) >> 0x0;
+				colorPalette[121 + row] = (flags[0x14 + slotTable[0][row + firstSlot]] & 0xFF00) >> 0x8;
+				colorPalette[132 + row] = (flags[0x14 + slotTable[0][row + firstSlot]] & 0xFF0000) >> 0x10;
 			}
 		}
 	}
