@@ -8538,8 +8538,8 @@ class Assets {
 	 * side is the human.
 	 */
 	public static void beginMatch(int stX, int stY, int seatId1, int seatId2, int mode1, int mode2) {
-		int[] beginMatchStack = new int[] { stX, stY, seatId1, seatId2 };
-		int dBarId;
+		int[] pairs = new int[] { stX, stY, seatId1, seatId2 };
+		int slot;
 		// e.g. settings2[4] = 1 gives highlightTimer = 2 and counterL = 40.
 		highlightTimer = 3 - settings2[4];
 		ActorMotion.counterL = 20 * highlightTimer;
@@ -8559,8 +8559,8 @@ class Assets {
 			short[] side = ActorMotion.actorLinks[i];
 			// readIndexedWord gives the start of the team record, and its byte 0x1D is copied into
 			// side[14].
-			int j = readIndexedWord(beginMatchStack[i * 2], beginMatchStack[i * 2 + 1]);
-			side[14] = (short) (teamBytes[j + 0x1D] & 0xFF);
+			int record = readIndexedWord(pairs[i * 2], pairs[i * 2 + 1]);
+			side[14] = (short) (teamBytes[record + 0x1D] & 0xFF);
 			side[2] = 3;
 			side[1] = 0;
 			side[10] = 0;
@@ -8573,7 +8573,7 @@ class Assets {
 			side[12] = 0;
 			side[6] = 0;
 			if (settings2[194] == 2) {
-				if (beginMatchStack[i * 2] == settings[29]) {
+				if (pairs[i * 2] == settings[29]) {
 					// side[0] is not zeroed in this loop, so the mode bits are OR'ed onto whatever
 					// it already holds.
 					side[0] = (short) (side[0] | mode1);
@@ -8582,7 +8582,7 @@ class Assets {
 					side[0] = (short) (side[0] | mode2);
 				}
 			} else if (settings2[194] == 4) {
-				if (beginMatchStack[i * 2] == statBytes[0]) {
+				if (pairs[i * 2] == statBytes[0]) {
 					side[0] = (short) (side[0] | mode1);
 					MatchController.setHumanSide(i);
 				} else {
@@ -8593,13 +8593,13 @@ class Assets {
 			}
 
 			ActorMotion.playerStates[i][0][50] = 0;
-			int k1 = 1;
+			int player = 1;
 			// ringSizes row 0 holds the ring count and rows 1 onward the ring sizes; players from
 			// index 1 get their ring number in order, e.g. {3, 4, 4, 2} gives players 1-4 ring 1,
 			// 5-8 ring 2 and 9-10 ring 3.
-			for (int j1 = 1; j1 < FormationLayout.ringSizes[side[4]][0] + 1; j1++) {
-				for (int k4 = 0; k4 < FormationLayout.ringSizes[side[4]][j1]; k4++) {
-					ActorMotion.playerStates[i][k1++][0x32] = j1;
+			for (int ring = 1; ring < FormationLayout.ringSizes[side[4]][0] + 1; ring++) {
+				for (int n = 0; n < FormationLayout.ringSizes[side[4]][ring]; n++) {
+					ActorMotion.playerStates[i][player++][0x32] = ring;
 				}
 			}
 			// At difficulty 3 the human side's slots 11 to 17 are categorized from
@@ -8607,13 +8607,13 @@ class Assets {
 			if (i == MatchController.humanSide() && channelCount == 3) {
 				colorPalette[144] = 1;
 				loadUnitSlots(false);
-				dBarId = 11;
-				for (int j4 = 0; dBarId < 18; j4++) {
-					ActorMotion.playerStates[i][dBarId][0x32] = FormationLayout.categorize(colorPalette[146 + j4]);
-					dBarId++;
+				slot = 11;
+				for (int row = 0; slot < 18; row++) {
+					ActorMotion.playerStates[i][slot][0x32] = FormationLayout.categorize(colorPalette[146 + row]);
+					slot++;
 				}
 			}
-			j = j + 30;
+			record = record + 30;
 		}
 
 		prepareSides();
@@ -8640,7 +8640,7 @@ class Assets {
 	 * because it is set last, and if neither matches the human side stays unchanged.
 	 */
 	private static void notifySlots(int slot0, int b0, int slot1, int b1, int mode1, int mode2) {
-		int[] beginMatchStack = new int[] { slot0, b0, slot1, b1 };
+		int[] pairs = new int[] { slot0, b0, slot1, b1 };
 		if (turnCount == 2) {
 			if (mode1 == 2) {
 				MatchController.setHumanSide(0);
@@ -8648,14 +8648,14 @@ class Assets {
 				MatchController.setHumanSide(1);
 			}
 		} else {
-			for (int TAB0 = 0; TAB0 < 2; TAB0++) {
+			for (int side = 0; side < 2; side++) {
 				if (settings2[194] == 2) {
-					if (beginMatchStack[2 * TAB0] == settings[29]) {
-						MatchController.setHumanSide(TAB0);
+					if (pairs[2 * side] == settings[29]) {
+						MatchController.setHumanSide(side);
 					}
 				} else if (settings2[194] == 4) {
-					if (beginMatchStack[2 * TAB0] == statBytes[0]) {
-						MatchController.setHumanSide(TAB0);
+					if (pairs[2 * side] == statBytes[0]) {
+						MatchController.setHumanSide(side);
 					}
 				}
 			}
@@ -8663,13 +8663,13 @@ class Assets {
 	}
 
 	// two-level little-endian word table lookup in the raw data
-	private static int readIndexedWord(int midx, int N) {
-		// The first word, at 1 + 2N, gives a table base, and the second is read at base + 1 + 2 *
-		// midx; e.g. bytes 0x10 and 0x02 give 0x0210 = 528. Each byte is masked because Java bytes
+	private static int readIndexedWord(int index, int table) {
+		// The first word, at 1 + 2 * table, gives a table base, and the second is read at base + 1
+		// + 2 * index; e.g. bytes 0x10 and 0x02 give 0x0210 = 528. Each byte is masked because Java bytes
 		// are signed.
-		int rt = teamBytes[1 + (N << 1)] & 0xFF | ((teamBytes[1 + (N << 1) + 1] & 0xFF) << 8);
-		rt = teamBytes[rt + 1 + (midx << 1)] & 0xFF | ((teamBytes[rt + 1 + (midx << 1) + 1] & 0xFF) << 8);
-		return rt;
+		int offset = teamBytes[1 + (table << 1)] & 0xFF | ((teamBytes[1 + (table << 1) + 1] & 0xFF) << 8);
+		offset = teamBytes[offset + 1 + (index << 1)] & 0xFF | ((teamBytes[offset + 1 + (index << 1) + 1] & 0xFF) << 8);
+		return offset;
 	}
 
 	/**
@@ -8681,27 +8681,27 @@ class Assets {
 		cacheRows[0][0] = copyBuffer(cacheRows[0][0], cellPair[side]);
 		cacheRows[0][1] = copyBuffer(cacheRows[0][1], cellPair[1 - side]);
 
-		int TAB1 = 100;
+		int index = 100;
 		if (ActorMotion.actorLinks[side][7] > 0) {
 			// The left share as a percentage of both, e.g. 30 and 10 give 75, leaving 25 for the
 			// right; when the left value is 0 the split is 0 and 100.
-			colorPalette[TAB1++] = ActorMotion.actorLinks[side][7] * 100
+			colorPalette[index++] = ActorMotion.actorLinks[side][7] * 100
 					/ (ActorMotion.actorLinks[side][7] + ActorMotion.actorLinks[side ^ 1][7]);
 		} else {
-			colorPalette[TAB1++] = 0;
+			colorPalette[index++] = 0;
 		}
-		colorPalette[TAB1++] = 100 - colorPalette[100];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[side][6];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[1 - side][6];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[side][8];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[1 - side][8];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[side][9];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[1 - side][9];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[side][10];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[1 - side][10];
-		TAB1 = 100;
-		for (int j1 = 0; j1 < 10; j1++) {
-			setLabelNumber(0, 2 + j1, colorPalette[TAB1++]);
+		colorPalette[index++] = 100 - colorPalette[100];
+		colorPalette[index++] = ActorMotion.actorLinks[side][6];
+		colorPalette[index++] = ActorMotion.actorLinks[1 - side][6];
+		colorPalette[index++] = ActorMotion.actorLinks[side][8];
+		colorPalette[index++] = ActorMotion.actorLinks[1 - side][8];
+		colorPalette[index++] = ActorMotion.actorLinks[side][9];
+		colorPalette[index++] = ActorMotion.actorLinks[1 - side][9];
+		colorPalette[index++] = ActorMotion.actorLinks[side][10];
+		colorPalette[index++] = ActorMotion.actorLinks[1 - side][10];
+		index = 100;
+		for (int i = 0; i < 10; i++) {
+			setLabelNumber(0, 2 + i, colorPalette[index++]);
 		}
 
 		codeBuilder.setLength(0);
@@ -8715,11 +8715,11 @@ class Assets {
 		// line.
 		cacheRows[0][1] = copyBuffer(cacheRows[0][1], codeBuilder);
 
-		for (int j1 = 0; j1 < 2; j1++) {
+		for (int i = 0; i < 2; i++) {
 			codeBuilder.setLength(0);
-			codeBuilder.append(colorPalette[100 + j1]);
+			codeBuilder.append(colorPalette[100 + i]);
 			codeBuilder.append("%");
-			cacheRows[0][10 + j1] = copyBuffer(cacheRows[0][10 + j1], codeBuilder);
+			cacheRows[0][10 + i] = copyBuffer(cacheRows[0][10 + i], codeBuilder);
 		}
 	}
 
