@@ -560,10 +560,10 @@ class Assets {
     public static int[] countTable;
     private static int frameCost;
     /**
-     * Slide target of 0 or 10, set by elements 35 and 36. dragThreshold moves up toward it by one
+     * Slide target of 0 or 10, set by elements 35 and 36. slideOffset moves up toward it by one
      * per prepareElement call.
      */
-    private static int extraResources;
+    private static int slideTarget;
     private static boolean shakeActive = false;
     static byte[] undoArray = new byte[10];
     /**
@@ -625,7 +625,7 @@ class Assets {
     private static int gridColumns = 2;
     private static int gridRows = 12;
     private static int gridGap = 8;
-    private static int dragThreshold;
+    private static int slideOffset;
     private static boolean swapPending = false;
     /**
      * debugX and debugY accumulate pointer movement since the press; they are zeroed on a new press
@@ -782,12 +782,12 @@ class Assets {
             codeBuilder.append(names[index]);
             int length = codeBuilder.length();
             for (int pos = 0; pos < length; pos++) {
-                char charAt = codeBuilder.charAt(pos);
+                char ch = codeBuilder.charAt(pos);
                 // A character with no pair in accentTable comes back unchanged, but still marks
                 // the name as changed, which only costs an extra copy.
-                if (charAt > '\u0080') {
+                if (ch > '\u0080') {
                     changed = true;
-                    char plain = stripAccent(charAt);
+                    char plain = stripAccent(ch);
                     codeBuilder.setCharAt(pos, plain);
                 }
             }
@@ -966,7 +966,7 @@ class Assets {
         background = new SdkString();
         for (int i = 0; i < 2; i++) {
             dialogLines[i] = new SdkString(6, 0);
-            for (int i2 = 0; i2 < 6; i2++) {
+            for (int j = 0; j < 6; j++) {
                 dialogLines[i].append(" ");
             }
         }
@@ -1020,33 +1020,33 @@ class Assets {
         background = null;
         timeText = null;
         for (int i = 0; i < 2; i++)
-            for (int i2 = 0; i2 < 18; i2++) {
-                labelBuffers[i][i2] = null;
+            for (int j = 0; j < 18; j++) {
+                labelBuffers[i][j] = null;
             }
-        labelBuffers = (SdkString[][]) null;
+        labelBuffers = null;
         overlay = null;
         flags = null;
         countTable = null;
         recordData = null;
         colorPairs = null;
-        slotTable = (int[][]) null;
+        slotTable = null;
         lineData = null;
         for (int i = 0; i < 39; i++) {
             cacheRows[0][i] = null;
             cacheRows[1][i] = null;
         }
-        cacheRows = (SdkString[][]) null;
+        cacheRows = null;
         screenTable = null;
-        channelTable = (int[][]) null;
+        channelTable = null;
         settings = null;
-        buttonRects = (int[][]) null;
+        buttonRects = null;
         cursorTrail = null;
         // Releases what loadTextures set up in init.
         unloadTextures();
         settings2 = null;
         prevSubsMade = null;
         subsMade = null;
-        benchOrder = (int[][]) null;
+        benchOrder = null;
         entries = null;
         for (int i = 0; i < 2; i++)
             dialogLines[i] = null;
@@ -1104,13 +1104,13 @@ class Assets {
                             readString(pathBuffer);
                             if (debugLog.length() > 0) {
                                 if (pathBuffer.length() > 0) {
-                                    byte[] bs = Resources.loadBytes(pathBuffer.toString());
+                                    byte[] data = Resources.loadBytes(pathBuffer.toString());
                                     // A sprite resource has an 8-byte header whose bytes 4 and 5
                                     // give the frame stride; a 608-byte file with stride 60 gives
                                     // (608 - 8) / 60 = 10 frames, and the data starts at offset 8.
-                                    int stride = bs[4] & 0xff | (bs[5] & 0xff) << 8;
-                                    int frames = (bs.length - 8) / stride;
-                                    sprites[i] = Sprite.loadWithData(debugLog.toString(), bs, 8, stride / 3, frames, true);
+                                    int stride = data[4] & 0xff | (data[5] & 0xff) << 8;
+                                    int frames = (data.length - 8) / stride;
+                                    sprites[i] = Sprite.loadWithData(debugLog.toString(), data, 8, stride / 3, frames, true);
                                     System.gc();
                                 } else {
                                     // With no path, the sprite is loaded by its name alone.
@@ -1196,8 +1196,8 @@ class Assets {
         // A false result from loadSave leaves both tables all zero.
         if (!loadSave()) {
             for (int i = 0; i < 9; i++) {
-                for (int i2 = 0; i2 < 137; i2++) {
-                    channelTable[i][i2] = 0;
+                for (int j = 0; j < 137; j++) {
+                    channelTable[i][j] = 0;
                 }
             }
             for (int i = 0; i < 33; i++) {
@@ -1551,15 +1551,15 @@ class Assets {
 
              if (backOffset != 0xff)
              {
-                 int bgCache;
+                 int backCommand;
                  restoreData();
 
                  // Reads a 16-bit little-endian command offset from entry backOffset of the table
                  // at the start of data. For example, backOffset 3 reads menuBody[6] and menuBody[7], and
                  // bytes 0x10,0x02 give 528. That command is drawn flush with the bottom edge.
-                 bgCache = 0 + (((menuBody[(backOffset << 1) + 0]&0xff)) | ((menuBody[(backOffset << 1) + 1]&0xff)) << 8);
-                 int cellH = measureHeight(bgCache);
-                 drawCommand(bgCache, true, 0, clipDeltaY + sh - cellH, sw, cellH, 0);
+                 backCommand = 0 + (((menuBody[(backOffset << 1) + 0]&0xff)) | ((menuBody[(backOffset << 1) + 1]&0xff)) << 8);
+                 int cellH = measureHeight(backCommand);
+                 drawCommand(backCommand, true, 0, clipDeltaY + sh - cellH, sw, cellH, 0);
 
                  drawSoftKeys(graphics);
              } else if (cursorX == 0 ||
@@ -1682,39 +1682,38 @@ class Assets {
         // of cacheRows[3][offset] covering its full length. Format 6, a language's own name, is
         // header text 6 of language offset. Any other format loads string format + offset into out
         // and returns out.replaceTokens(cacheRows[0]).
-        SdkString tt;
+        SdkString text;
 
 
         if ((format & 0x8000) != 0)
         {
             format = format & 0x7fff;
-            int l1 = cacheRows[format][offset].length();
-
-            tt = cacheRows[format][offset].substring(0, l1);
+            text = cacheRows[format][offset].substring(0, cacheRows[format][offset].length());
 
         } else if (format == 6)
         {
-            tt = Log.getHeaderString2(offset, 6, out);
+            text = Log.getHeaderString2(offset, 6, out);
         } else
         {
             Log.getString2(format + offset, out);
-            tt = out.replace(cacheRows[0]);
+            text = out.replace(cacheRows[0]);
         }
 
-        return tt;
+        return text;
     }
 
 
-    public static int drawCellWidthSlot(int off, SdkString tmp, int x0, int y0)
+    public static int drawCellWidthSlot(int font, SdkString text, int start, int length)
     {
 
-        // Selects font entry off with colors 0 and sets selectedItem to -1, so the next drawSpriteAt
-        // call always selects again. x0 and y0 go to getSubStringWidth as they stand.
-        int imgi = menuData[menuTop + off * 6 + 0] & 0xff;
-        sprites[imgi].createImage(0);
+        // Selects the given font entry with colors 0 and sets selectedItem to -1, so the next
+        // drawSpriteAt call always selects again. start and length go to getSubStringWidth as they
+        // stand.
+        int fontSprite = menuData[menuTop + font * 6 + 0] & 0xff;
+        sprites[fontSprite].createImage(0);
         selectedItem = -1;
 
-        return Log.getSubStringWidth(tmp, x0, y0);
+        return Log.getSubStringWidth(text, start, length);
     }
 
 
@@ -1723,17 +1722,17 @@ class Assets {
      * that use graphics will then draw on g.
      */
     public static void drawSprite(
-            Canvas2 g, int x, int y, int imgIndex, SdkString tmp, int pos, int len, int colors, int cmd, int data0)
+            Canvas2 g, int x, int y, int imgIndex, SdkString text, int pos, int len, int colors, int cmd, int anchor)
     {
         graphics = g;
 
         Log.setGraphics2(g);
 
-        drawSpriteAt(x, y, imgIndex, tmp, pos, len, colors, cmd, data0);
+        drawSpriteAt(x, y, imgIndex, text, pos, len, colors, cmd, anchor);
     }
 
     public static void drawSpriteAt(
-            int x, int y, int imgIndex, SdkString tmp, int pos, int len, int colors, int cmd, int data0)
+            int x, int y, int imgIndex, SdkString text, int pos, int len, int colors, int cmd, int anchor)
     {
         // When mirrored, x and y are swapped first, then one axis is flipped. For example, (10,
         // 300) with debugFlag 0 becomes x 300, y 310. With debugFlag 1, x is flipped against 180
@@ -1751,9 +1750,9 @@ class Assets {
         // repeating createImage for the same entry.
         if (selectedItem != imgIndex || previousItem != colors)
         {
-            int imgi = menuData[menuTop + imgIndex * 6 + 0] & 0xff;
+            int fontSprite = menuData[menuTop + imgIndex * 6 + 0] & 0xff;
 
-            sprites[imgi].createImage(colors);
+            sprites[fontSprite].createImage(colors);
 
             previousItem = colors;
             selectedItem = imgIndex;
@@ -1777,9 +1776,9 @@ class Assets {
                 if (xp < 80)
                 {
                     xp = x0 + (Trig.sin(66) * z >> 16);
-                    Log.drawSubString(tmp, i, 1, xp, y0 + (Trig.cos(66) * z >> 16), Sprite.identity(data0));
+                    Log.drawSubString(text, i, 1, xp, y0 + (Trig.cos(66) * z >> 16), Sprite.identity(anchor));
 
-                    int advance = measureLines(tmp, i, 1, imgIndex) + 1;
+                    int advance = measureLines(text, i, 1, imgIndex) + 1;
                     int advx = (Trig.sin(66) * advance >> 16);
                     int advy = (Trig.cos(66) * advance >> 16);
                     // The next step is the distance covered by the character width plus 1,
@@ -1799,32 +1798,32 @@ class Assets {
                 selectedItem = 0;
                 restY += 2;
 
-                Log.drawSubString(tmp, i, len - i, restX, restY, Sprite.identity(data0));
+                Log.drawSubString(text, i, len - i, restX, restY, Sprite.identity(anchor));
                 return;
             }
             return;
         }
 
-        Log.drawSubString(tmp, pos, len, x, y, Sprite.identity(data0));
+        Log.drawSubString(text, pos, len, x, y, Sprite.identity(anchor));
     }
 
     /**
-     * rightSlot is the number of whole lines that fit in y1, and seatCount is the wrapped line
-     * count. Example: y1 100 with line size 12 gives 8 lines. With 20 lines and credit 0, key 253
+     * rightSlot is the number of whole lines that fit in boxHeight, and seatCount is the wrapped line
+     * count. Example: boxHeight 100 with line size 12 gives 8 lines. With 20 lines and credit 0, key 253
      * is off and key 254 is on, because 0 + 8 < 20. With credit 12, key 254 is off. The method
      * returns 20 * 12 = 240.
      */
-    public static int layoutItems(int off, SdkString tmp, int x0, int y0, int x1, int y1)
+    public static int layoutItems(int font, SdkString text, int start, int length, int width, int boxHeight)
     {
 
-        int imgi = menuData[menuTop + off * 6 + 0] & 0xff;
-        sprites[imgi].createImage(0);
+        int fontSprite = menuData[menuTop + font * 6 + 0] & 0xff;
+        sprites[fontSprite].createImage(0);
         selectedItem = -1;
 
-        Log.wrapSubString(tmp, x0, y0, frameWidths, x1, (short) 92);
+        Log.wrapSubString(text, start, length, frameWidths, width, (short) 92);
 
         int height = Log.getLineSize();
-        rightSlot = y1 / height;
+        rightSlot = boxHeight / height;
         seatCount = frameWidths[0];
 
          if (leftSlot > 0) colorPalette[253] = 1; else colorPalette[253] = 0;
@@ -1833,11 +1832,11 @@ class Assets {
         return seatCount * height;
     }
 
-    public static int getLineHeight(int off)
+    public static int getLineHeight(int font)
     {
 
-        int imgi = menuData[menuTop + off * 6 + 0] & 0xff;
-        sprites[imgi].createImage(0);
+        int fontSprite = menuData[menuTop + font * 6 + 0] & 0xff;
+        sprites[fontSprite].createImage(0);
         selectedItem = -1;
 
         return Log.getLineSize();
@@ -1845,88 +1844,88 @@ class Assets {
     }
 
     /**
-     * Returns the width of sub1 characters starting at sub0 in the font entry off, not a line
+     * Returns the width of length characters starting at start in the given font entry, not a line
      * count. drawSpriteAt calls it with a count of 1 to get a single glyph width.
      */
-    public static int measureLines(SdkString tmp, int sub0, int sub1, int off)
+    public static int measureLines(SdkString text, int start, int length, int font)
     {
 
-        int imgi = menuData[menuTop + off * 6 + 0] & 0xff;
-        sprites[imgi].createImage(0);
+        int fontSprite = menuData[menuTop + font * 6 + 0] & 0xff;
+        sprites[fontSprite].createImage(0);
         selectedItem = -1;
 
-        return Log.getSubStringWidth(tmp, sub0, sub1) ;
+        return Log.getSubStringWidth(text, start, length) ;
 
     }
 
     public static void drawScrolled(
-            Canvas2 gx, int linei, int x, int y,
-            int off, SdkString symbol, int accent, int lineval,
+            Canvas2 g, int firstLine, int x, int y,
+            int font, SdkString text, int accent, int lineval,
             int colors, int gap, int anchor, boolean numpad_cursor)
     {
-        Log.setGraphics2(gx);
+        Log.setGraphics2(g);
 
-        if (selectedItem != off || previousItem != colors)
+        if (selectedItem != font || previousItem != colors)
         {
-            int imgi = menuData[menuTop + off * 6 + 0] & 0xff;
+            int fontSprite = menuData[menuTop + font * 6 + 0] & 0xff;
 
-            sprites[imgi].createImage(colors);
+            sprites[fontSprite].createImage(colors);
             previousItem = colors;
-            selectedItem = off;
+            selectedItem = font;
         }
 
         int lines;
-        if (seatCount - linei <= rightSlot) lines = seatCount - linei;
+        if (seatCount - firstLine <= rightSlot) lines = seatCount - firstLine;
         else lines = rightSlot;
 
 
-        if (linei < 1) linei = 1;
-        if (linei != 1) linei++;
-        if (linei > seatCount)
+        if (firstLine < 1) firstLine = 1;
+        if (firstLine != 1) firstLine++;
+        if (firstLine > seatCount)
         {
-            linei = 1;
+            firstLine = 1;
             lines = seatCount;
         }
 
 
-        Log.drawWrappedString(symbol, frameWidths, linei, lines, x, y, Sprite.identity(anchor));
+        Log.drawWrappedString(text, frameWidths, firstLine, lines, x, y, Sprite.identity(anchor));
 
     }
 
     public static void drawPaged(
-            Canvas2 gx, int linei, int x, int y, int accent, int off, SdkString symbol,
+            Canvas2 g, int firstLine, int lineCount, int x, int y, int font, SdkString text,
             int colors, int anchor, boolean numpad_cursor)
     {
-        Log.setGraphics2(gx);
+        Log.setGraphics2(g);
 
-        if (selectedItem != off || previousItem != colors)
+        if (selectedItem != font || previousItem != colors)
         {
-            int imgi = menuData[menuTop + off * 6 + 0] & 0xff;
+            int fontSprite = menuData[menuTop + font * 6 + 0] & 0xff;
 
-            sprites[imgi].createImage(colors);
+            sprites[fontSprite].createImage(colors);
             previousItem = colors;
-            selectedItem = off;
+            selectedItem = font;
         }
-        // Unlike drawScrolled, this always advances linei by one, including when linei is 0.
-        linei++;
-        Log.drawWrappedString(symbol, frameWidths, linei, x, y, accent, Sprite.identity(anchor));
+        // Unlike drawScrolled, this always advances firstLine by one, including when firstLine is 0.
+        firstLine++;
+        Log.drawWrappedString(text, frameWidths, firstLine, lineCount, x, y, Sprite.identity(anchor));
 
     }
 
     // zeroPad != 0 keeps leading zeros
-    public static int writeDecimal(byte[] buf, int be, int val, int len, int zeroPad)
+    public static int writeDecimal(byte[] buf, int start, int val, int len, int zeroPad)
     {
-        // Writes at most len digits at buf[be], after a '-' if val is negative, and returns the
+        // Writes at most len digits at buf[start], after a '-' if val is negative, and returns the
         // number of bytes written. Leading zeros are skipped unless zeroPad is set. The first
         // digit written turns zeroPad on, so zeros after it are kept. The last digit is always
         // written. Examples: 42 with len 4 gives "42" and returns 2. 12345 with len 3 gives "345".
-        int l = 0;
+        int written = 0;
         if (val < 0)
         {
-            buf[be] = '-';
+            buf[start] = '-';
             val = -val;
 
-            l = 1;
+            written = 1;
         }
 
         int power = 1;
@@ -1936,16 +1935,16 @@ class Assets {
             int v = (val / power) % 10;
             if (i == 1 || zeroPad != 0 || v != 0)
             {
-                buf[be + l] = (byte) (v + '0');
+                buf[start + written] = (byte) (v + '0');
                 zeroPad = 1;
-                l++;
+                written++;
             }
 
             power /= 10;
         }
 
 
-        return l;
+        return written;
     }
 
     // 3x3 frame: corners keep their size, the middle row and column are repeated to fill w x h
@@ -1953,9 +1952,9 @@ class Assets {
     {
         // At most 3 rows and columns are allowed, since the arrays hold 3 entries. The middle row
         // height and middle column width act as divisors, so they must be nonzero.
-        int dh = 0;
-        int[] cols = {0, 0, 0};
-        int[] rows_h = {0, 0, 0};
+        int pieceHeight = 0;
+        int[] columnWidths = {0, 0, 0};
+        int[] rowHeights = {0, 0, 0};
 
         // Skips 2 bytes before the first sub-command. The first pass takes column widths from row
         // 0 and row heights from column 0, stepping with commandSize.
@@ -1965,8 +1964,8 @@ class Assets {
         {
             for (int j = 0; j < columns; j++)
             {
-                if (i == 0) cols[j] = measureSize(start);
-                if (j == 0) rows_h[i] = measureHeight(start);
+                if (i == 0) columnWidths[j] = measureSize(start);
+                if (j == 0) rowHeights[i] = measureHeight(start);
                 start += commandSize(start);
             }
         }
@@ -1975,15 +1974,15 @@ class Assets {
         int cy = y;
         for (int i = 0; i < rows; i++)
         {
-            int nr = 1;
+            int rowRepeats = 1;
             // Example: h 100 with rows 10, 20, 10 gives 80 / 20 + 1 = 5 repeats. Pieces
             // overrunning the bottom band are cut to what remains, down to 0. Every piece height
             // is also capped at clipBounds[7].
             if (i == 1)
-                nr = (h - (rows_h[0] + rows_h[2])) / rows_h[1] + 1;
+                rowRepeats = (h - (rowHeights[0] + rowHeights[2])) / rowHeights[1] + 1;
 
             int rowStart = cmd;
-            while (nr > 0)
+            while (rowRepeats > 0)
             {
                 int cx = x;
                 // Each repeat of the middle row rewinds to the same commands, so they are drawn
@@ -1991,39 +1990,39 @@ class Assets {
                 cmd = rowStart;
                 for (int j = 0; j < columns; j++)
                 {
-                    int nc = 1;
+                    int columnRepeats = 1;
                     if (j == 1)
-                        nc = (w - (cols[0] + cols[2])) / cols[1] + 1;
+                        columnRepeats = (w - (columnWidths[0] + columnWidths[2])) / columnWidths[1] + 1;
 
-                    int iw = cols[j];
-                    if (i == 1 && cy + rows_h[i] > y + h - rows_h[2])
-                        dh = Trig.min(y + h - rows_h[2] - cy, clipBounds[7]);
+                    int pieceWidth = columnWidths[j];
+                    if (i == 1 && cy + rowHeights[i] > y + h - rowHeights[2])
+                        pieceHeight = Trig.min(y + h - rowHeights[2] - cy, clipBounds[7]);
                     else
-                        dh = Trig.min(rows_h[i], clipBounds[7]);
+                        pieceHeight = Trig.min(rowHeights[i], clipBounds[7]);
 
-                    while (nc > 0)
+                    while (columnRepeats > 0)
                     {
-                        if (j == 1 && cx + cols[j] >= x + w - cols[2])
-                            iw = x + w - cols[2] - cx;
+                        if (j == 1 && cx + columnWidths[j] >= x + w - columnWidths[2])
+                            pieceWidth = x + w - columnWidths[2] - cx;
 
-                        drawCommand(cmd, false, cx, cy, iw, dh, 0);
+                        drawCommand(cmd, false, cx, cy, pieceWidth, pieceHeight, 0);
 
-                        cx += cols[j];
-                        nc--;
+                        cx += columnWidths[j];
+                        columnRepeats--;
                     }
 
                     // After the middle column, cx snaps to the right column's start, however far
                     // the repeated pieces went.
-                    if (j == 1) cx = x + w - cols[2];
+                    if (j == 1) cx = x + w - columnWidths[2];
 
                     cmd += commandSize(cmd);
                 }
-                cy += dh;
+                cy += pieceHeight;
 
-                nr--;
+                rowRepeats--;
             }
 
-            if (i == 1) cy = y + h - rows_h[2];
+            if (i == 1) cy = y + h - rowHeights[2];
         }
     }
 
@@ -2034,7 +2033,7 @@ class Assets {
      */
     private static int measureSize(int start)
     {
-        int w = 0, w2 = 0;
+        int w = 0;
         switch (menuBody[start] & 0xff)
         {
             case 1:
@@ -2051,8 +2050,7 @@ class Assets {
 
             case 6:
                 w = menuBody[start + 3] & 0xff;
-                w2 = sprites[menuBody[start + 2] & 0xff].getCellWidth(0);
-                w = w2 * w;
+                w = sprites[menuBody[start + 2] & 0xff].getCellWidth(0) * w;
                 break;
 
             case 7:
@@ -2073,8 +2071,7 @@ class Assets {
                 start += 2;
                 for (int i = 0; i < 3; i++)
                 {
-                    w2 = measureSize(start);
-                    w += w2;
+                    w += measureSize(start);
 
                     start += commandSize(start);
                 }
@@ -2087,8 +2084,7 @@ class Assets {
                 // width of the first layer
                 start += 2;
 
-                w2 = measureSize(start);
-                w += w2;
+                w += measureSize(start);
                 }
                 break;
 
@@ -2106,7 +2102,6 @@ class Assets {
      */
     private static int measureHeight(int cmd)
     {
-        int h2 = 0;
         int h = 0;
 
         switch (menuBody[cmd] & 0xff)
@@ -2124,8 +2119,7 @@ class Assets {
                 break;
 
             case 6:
-                h2 = sprites[menuBody[cmd + 2] & 0xff].getCellHeight(0);
-                h = h2;
+                h = sprites[menuBody[cmd + 2] & 0xff].getCellHeight(0);
                 break;
 
             case 7:
@@ -2145,8 +2139,7 @@ class Assets {
                 // height of the first layer
                 cmd += 2;
 
-                h2 = measureHeight(cmd);
-                h += h2;
+                h += measureHeight(cmd);
                 }
                 break;
 
@@ -2158,8 +2151,7 @@ class Assets {
                 for (int i = 0; i < 3; i++)
                 {
 
-                    h2 = measureHeight(cmd);
-                    h += h2;
+                    h += measureHeight(cmd);
 
                     cmd += commandSize(cmd);
                 }
@@ -2171,8 +2163,7 @@ class Assets {
                 cmd += 2;
                 for (int i = 0; i < 3; i++)
                 {
-                    h2 = measureHeight(cmd);
-                    h += h2;
+                    h += measureHeight(cmd);
 
                     for (int j = 0; j < 3; j++) cmd += commandSize(cmd);
                 }
@@ -2200,20 +2191,20 @@ class Assets {
    * to the right edge and sets bit 8, anchor 2 moves it to the centre and sets bit 1, and anything
    * else sets bit 4; those bits go to every sprite and text call.
    */
-  private static void drawCommand(int what, boolean z, int left, int top, int width, int height, int anchor) {
+  private static void drawCommand(int what, boolean useGivenSize, int left, int top, int width, int height, int anchor) {
     graphics.setClip(0, 0, 180, 320);
-    int actual_anchor = 0;
+    int anchorBits = 0;
     switch (anchor) {
       case 1:
         left += width;
-        actual_anchor |= 8;
+        anchorBits |= 8;
         break;
       case 2:
         left += width / 2;
-        actual_anchor |= 1;
+        anchorBits |= 1;
         break;
       default:
-        actual_anchor |= 4;
+        anchorBits |= 4;
         break;
     }
     switch (menuBody[what] & 0xff) {
@@ -2232,7 +2223,7 @@ class Assets {
                     top,
                     menuBody[what + 3] & 0xff,
                     menuBody[what + 4] & 0xff,
-                    actual_anchor,
+                    anchorBits,
                     0);
         }
         break;
@@ -2251,7 +2242,7 @@ class Assets {
                     top,
                     0,
                     menuBody[what + 3] & 0xff,
-                    actual_anchor,
+                    anchorBits,
                     0);
         }
         break;
@@ -2265,38 +2256,38 @@ class Assets {
 
         if (menuBody[what + 1] != 0) {
           // Four big-endian bytes form a signed 32-bit value.
-          int v8 = ((menuBody[what + 6] & 0xff) << 24) | ((menuBody[what + 7] & 0xff) << 16) | ((menuBody[what + 8] & 0xff) << 8) | (menuBody[what + 9] & 0xff);
+          int value = ((menuBody[what + 6] & 0xff) << 24) | ((menuBody[what + 7] & 0xff) << 16) | ((menuBody[what + 8] & 0xff) << 8) | (menuBody[what + 9] & 0xff);
 
           // Values between -1000 and 1000 are spelled into hintText by hand. For -42: signlen is 1
-          // and '-' is written, v8 becomes 42, the two-digit branch writes '4' and '2', and offs is 3.
-          if (v8 < 1000 && v8 > -1000) {
+          // and '-' is written, value becomes 42, the two-digit branch writes '4' and '2', and offs is 3.
+          if (value < 1000 && value > -1000) {
             int offs = 0, signlen = 0;
-            if (v8 < 0) {
+            if (value < 0) {
               offs = signlen = 1;
               hintText.setCharAt(0, '-');
-              v8 = v8 * -1;
+              value = value * -1;
             }
-            if (v8 < 10) {
+            if (value < 10) {
               offs = signlen + 1;
-              hintText.setCharAt(signlen + 0, (char) ('0' + (v8 % 10)));
-            } else if (v8 < 100) {
+              hintText.setCharAt(signlen + 0, (char) ('0' + (value % 10)));
+            } else if (value < 100) {
               offs = signlen + 2;
-              hintText.setCharAt(signlen + 0, (char) ('0' + (v8 / 10)));
-              hintText.setCharAt(signlen + 1, (char) ('0' + (v8 % 10)));
+              hintText.setCharAt(signlen + 0, (char) ('0' + (value / 10)));
+              hintText.setCharAt(signlen + 1, (char) ('0' + (value % 10)));
             } else {
               offs = signlen + 3;
-              int v8b = v8 % 100;
-              hintText.setCharAt(signlen + 0, (char) ('0' + (v8 / 100)));
-              hintText.setCharAt(signlen + 1, (char) ('0' + (v8b / 10)));
-              hintText.setCharAt(signlen + 2, (char) ('0' + (v8 % 10)));
+              int lastTwoDigits = value % 100;
+              hintText.setCharAt(signlen + 0, (char) ('0' + (value / 100)));
+              hintText.setCharAt(signlen + 1, (char) ('0' + (lastTwoDigits / 10)));
+              hintText.setCharAt(signlen + 2, (char) ('0' + (value % 10)));
             }
-            drawSpriteAt(left, top, menuBody[what + 4] & 0xff, hintText, 0, offs, menuBody[what + 5] & 0xff, 255, 0x10 | actual_anchor);
+            drawSpriteAt(left, top, menuBody[what + 4] & 0xff, hintText, 0, offs, menuBody[what + 5] & 0xff, 255, 0x10 | anchorBits);
           } else {
             // Larger values are formatted by writeDecimal into paletteBytes using bytes 2 and 3,
             // then copied into timeText for drawing.
-            int len = writeDecimal(paletteBytes, 0, v8, menuBody[what + 2], menuBody[what + 3]);
+            int len = writeDecimal(paletteBytes, 0, value, menuBody[what + 2], menuBody[what + 3]);
             timeText = copyBuffer(timeText, readCString(paletteBytes, 0, len));
-            drawSpriteAt(left, top, menuBody[what + 4] & 0xff, timeText, 0, len, menuBody[what + 5] & 0xff, 255, 0x10 | actual_anchor);
+            drawSpriteAt(left, top, menuBody[what + 4] & 0xff, timeText, 0, len, menuBody[what + 5] & 0xff, 255, 0x10 | anchorBits);
           }
         }
         break;
@@ -2326,7 +2317,7 @@ class Assets {
               if ((menuBody[what + 7] & 0xff) != 3) {
                 // A centred anchor moved left to the middle, so half the width is taken back to
                 // reach the box's left edge.
-                if (actual_anchor == 1)
+                if (anchorBits == 1)
                   left = left - (width / 2);
                 // Scroller setup runs only when the row stored in clipRegion[1] differs from top.
                 if (clipRegion[1] != top)
@@ -2339,7 +2330,7 @@ class Assets {
             }
           }
 
-          drawSpriteAt(left, top, menuBody[what + 7] & 0xff, titleText, 0, titleText.length(), menuBody[what + 8] & 0xff, 255, 0x10 | actual_anchor);
+          drawSpriteAt(left, top, menuBody[what + 7] & 0xff, titleText, 0, titleText.length(), menuBody[what + 8] & 0xff, 255, 0x10 | anchorBits);
         }
         break;
       }
@@ -2373,7 +2364,7 @@ class Assets {
               Sprite.fillRect(graphics, left - 1, top, width + 4, height);
           }
 
-          drawScrolled(graphics, leftSlot, left, top, menuBody[what + 7] & 0xff, titleText, 0, h, menuBody[what + 8] & 0xff, 255, 0x10 | actual_anchor, false);
+          drawScrolled(graphics, leftSlot, left, top, menuBody[what + 7] & 0xff, titleText, 0, h, menuBody[what + 8] & 0xff, 255, 0x10 | anchorBits, false);
 
         }
         break;
@@ -2381,21 +2372,21 @@ class Assets {
       case 6: {
         if (menuBody[what + 1] != 0) {
           // Bar value, big-endian at bytes 5 to 8; byte 4 is the full-scale value.
-          int left2 = ((menuBody[what + 5] & 0xff) << 24) | ((menuBody[what + 6] & 0xff) << 16) | ((menuBody[what + 7] & 0xff) << 8) | ((menuBody[what + 8] & 0xff) << 0);
+          int barValue = ((menuBody[what + 5] & 0xff) << 24) | ((menuBody[what + 6] & 0xff) << 16) | ((menuBody[what + 7] & 0xff) << 8) | ((menuBody[what + 8] & 0xff) << 0);
 
           // shorten the area in proportion to the value
-          if (left2 < (menuBody[what + 4] & 0xff))
-            width = width * left2 / (menuBody[what + 4] & 0xff);
+          if (barValue < (menuBody[what + 4] & 0xff))
+            width = width * barValue / (menuBody[what + 4] & 0xff);
 
           // For example, width 60, value 5 and full scale 10 clip the bar to 30 pixels. The cells
           // below still run their full count and are cut by this clip.
           Sprite.setClipRect(graphics, left, top, width, height);
 
-          int v4 = (menuBody[what + 3] & 0xff);
+          int cellCount = (menuBody[what + 3] & 0xff);
           // Byte 3 cells of frame byte 9 are laid side by side, each advancing by the width of
           // cell 0.
-          for (; v4 > 0; --v4) {
-            sprites[menuBody[what + 2] & 0xff].drawCell(graphics, left, top, 0, menuBody[what + 9] & 0xff, actual_anchor, 0);
+          for (; cellCount > 0; --cellCount) {
+            sprites[menuBody[what + 2] & 0xff].drawCell(graphics, left, top, 0, menuBody[what + 9] & 0xff, anchorBits, 0);
             left += sprites[menuBody[what + 2] & 0xff].getCellWidth(0);
           }
         }
@@ -2432,9 +2423,9 @@ class Assets {
         }
 
         if (menuBody[what + 1] != 0) {
-          // z is false only for mode-2 nodes; the box then takes its size from bytes 2 and 3
-          // instead of the node rectangle.
-          if (!z) {
+          // useGivenSize is false only for mode-2 nodes; the box then takes its size from bytes 2
+          // and 3 instead of the node rectangle.
+          if (!useGivenSize) {
             width = menuBody[what + 2] & 0xff;
             height = menuBody[what + 3] & 0xff;
           }
@@ -2488,50 +2479,50 @@ class Assets {
    * 2-byte header plus three or nine times the size of the record that follows it.
    */
   private static int commandSize(int what) {
-    int v1 = 0;
+    int size = 0;
     int j;
     switch (menuBody[what] & 0xff) {
       case 1:
-        v1 = 5;
+        size = 5;
         break;
       case 3:
-        v1 = 4;
+        size = 4;
         break;
       case 12:
         break;
       case 7:
-        v1 = 9;
+        size = 9;
         break;
       case 16:
-        v1 = 21;
+        size = 21;
         break;
       case 8:
-        v1 = 13;
+        size = 13;
         break;
       case 6:
-        v1 = 10;
+        size = 10;
         break;
       case 5:
-        v1 = 15;
+        size = 15;
         break;
       case 10:
       case 11:
-        v1 += 2;
+        size += 2;
         what += 2;
         for (j = 0; j < 3; j++) {
-          v1 += commandSize(what);
+          size += commandSize(what);
         }
         break;
       case 4:
-        v1 += 2;
+        size += 2;
         what += 2;
         for (j = 0; j < 9; j++) {
-          v1 += commandSize(what);
+          size += commandSize(what);
         }
         break;
       default:
     }
-    return v1;
+    return size;
   }
 
   /**
@@ -2563,43 +2554,43 @@ class Assets {
       else
         from = 0;
       for (j = 0; j < (mode & 7); ++j, ++to) {
-        int nr2;
+        int value;
         if ((mode & 64) != 0)
-          nr2 = ((loopState[7] > 0 || seatCount > rightSlot) ? 1 : 0);
+          value = ((loopState[7] > 0 || seatCount > rightSlot) ? 1 : 0);
         else if ((mode & 128) != 0)
-          nr2 = ((colorPalette[from] >> ((((mode & 7) - 1) - j) << 3))) & 0xFF;
+          value = ((colorPalette[from] >> ((((mode & 7) - 1) - j) << 3))) & 0xFF;
         else
-          nr2 = nextByte();
+          value = nextByte();
         if (write) {
-          menuBody[to] = (byte) nr2;
+          menuBody[to] = (byte) value;
         }
       }
     }
   }
 
   /**
-   * Returns a0, the number of branch entries met so far, which touchY and touchX compare
-   * against. Bits 0 and 1 of a1 are both tested: bit 0 makes the rectangle relative to loopState's
-   * scroll position, and bit 1 hides the node's records.
+   * Returns branchIndex, the number of branch entries met so far, which touchY and touchX compare
+   * against. Bits 0 and 1 of parentFlags are both tested: bit 0 makes the rectangle relative to
+   * loopState's scroll position, and bit 1 hides the node's records.
    */
-  private static int runCommand(int a0, int a1, int proceedX, int proceedY) {
+  private static int runCommand(int branchIndex, int parentFlags, int offsetX, int offsetY) {
     int hold = 255;
     int[] pos = clipBounds;
     int flags = nextByte();
     for (int i = 0; i < 4; i++)
       pos[i] = nextShort();
-    if ((a1 & 1) != 0) {
-      a1 = 0;
+    if ((parentFlags & 1) != 0) {
+      parentFlags = 0;
       pos[0] -= loopState[1];
       pos[1] -= loopState[6];
       if (loopState[7] > 0) {
         // Rows outside 0 to loopState[8] are hidden but still read, keeping the cursor in step.
         if (pos[1] < 0 || pos[1] >= loopState[8])
-          a1 = 2;
+          parentFlags = 2;
       }
     }
-    pos[0] += proceedX;
-    pos[1] += proceedY;
+    pos[0] += offsetX;
+    pos[1] += offsetY;
     // childX and childY become the origin passed to this node's children.
     int childX = pos[0];
     int childY = pos[1];
@@ -2626,7 +2617,7 @@ class Assets {
 
       if ((flags & 32) != 0) {
         nextByte();
-        a1 = 1;
+        parentFlags = 1;
       }
       if ((flags & 16) != 0)
         childX -= loopState[1];
@@ -2647,7 +2638,7 @@ class Assets {
         if ((flags & 128) != 0) {
           // The selected branch is the first one when touchY is 0, or the one whose position
           // equals touchX; that branch's patch in the target entry is applied.
-          if (touchY == 0 || touchX == a0) {
+          if (touchY == 0 || touchX == branchIndex) {
             blockInputA = true;
             dragX = menuBase;
           }
@@ -2656,7 +2647,7 @@ class Assets {
           menuBase += 4;
           int size = nextByte();
           menuBase += size;
-          a0++;
+          branchIndex++;
         }
         int savedBase = menuBase;
         menuBase = menuEnd;
@@ -2664,11 +2655,11 @@ class Assets {
         menuBase = ((((menuData[menuBase + 0]) & 0xff) | ((menuData[menuBase + 1]) & 0xff) << 8));
         nextByte();
         readBlock(blockInputA);
-        runCommand(a0, a1, childX, childY);
+        runCommand(branchIndex, parentFlags, childX, childY);
         blockInputA = false;
         restoreData();
         menuBase = savedBase;
-        return a0;
+        return branchIndex;
       }
       // Type 2 carries a record and a mode byte but no children; mode bits 0 and 1 give the anchor
       // and the rest go to prepareElement.
@@ -2677,15 +2668,15 @@ class Assets {
       childCount = 0;
     }
 
-    if ((a1 & 2) != 0) {
+    if ((parentFlags & 2) != 0) {
       record = 255;
       hold = 255;
     }
 
-    if (record != 255 && (a1 & 2) == 0) {
-      int v4 = ((menuBody[(record << 1) + 0] & 0xff) | (menuBody[(record << 1) + 1] & 0xff) << 8);
+    if (record != 255 && (parentFlags & 2) == 0) {
+      int command = ((menuBody[(record << 1) + 0] & 0xff) | (menuBody[(record << 1) + 1] & 0xff) << 8);
       if (prepareElement(screenId, pos, mode >> 2)) {
-        drawCommand(v4,
+        drawCommand(command,
                 mode != 2,
                 pos[0], pos[1], pos[2], pos[3], mode & 3);
       }
@@ -2698,17 +2689,17 @@ class Assets {
       hold = 255;
 
     for (int i = 0; i < childCount; i++)
-      a0 = runCommand(a0, a1, childX, childY);
+      branchIndex = runCommand(branchIndex, parentFlags, childX, childY);
     // The hold record is drawn after the children, over them, at the saved rectangle with
     // idleTicks taken off its height.
     if (hold != 255) {
       int[] old = layoutRects[--layoutCount];
-      int v4 = ((menuBody[(hold << 1) + 0] & 0xff) | (menuBody[(hold << 1) + 1] & 0xff) << 8);
-      drawCommand(v4,
+      int command = ((menuBody[(hold << 1) + 0] & 0xff) | (menuBody[(hold << 1) + 1] & 0xff) << 8);
+      drawCommand(command,
               mode != 2,
               old[0], old[1], old[2], old[3] - idleTicks, mode & 3);
     }
-    return a0;
+    return branchIndex;
   }
 
   /**
@@ -2756,25 +2747,25 @@ class Assets {
   }
 
   /**
-   * In state 6 a zero size becomes 9. For example, w=0 and h=0 with matchState 1 and subState 0xb
-   * give {9, 9} without touching markerEnabled; any other case stores the values and enables the
-   * marker.
+   * In state 6 a zero label becomes 9. For example, leftLabel=0 and rightLabel=0 with matchState 1
+   * and subState 0xb give {9, 9} without touching markerEnabled; any other case stores the values
+   * and enables the marker.
    */
-  public static void setViewport(int w, int h) {
-    int finalW = w;
-    int finalH = h;
+  public static void setViewport(int leftLabel, int rightLabel) {
+    int left = leftLabel;
+    int right = rightLabel;
     if (GameController.state == 6) {
-      if (w == 0)
-        finalW = 9;
-      if (h == 0)
-        finalH = 9;
+      if (leftLabel == 0)
+        left = 9;
+      if (rightLabel == 0)
+        right = 9;
     }
     if (GameController.state == 6 && MatchController.matchState == 1 &&
-        (MatchController.subState == 0xb || MatchController.subState == 0x1) && finalW == 9 && finalH == 9) {
+        (MatchController.subState == 0xb || MatchController.subState == 0x1) && left == 9 && right == 9) {
       cursorPos[0] = cursorPos[1] = 9;
     } else {
-      cursorPos[0] = finalW;
-      cursorPos[1] = finalH;
+      cursorPos[0] = left;
+      cursorPos[1] = right;
 
       HudRenderer.markerEnabled = true;
     }
@@ -3180,7 +3171,6 @@ class Assets {
     public static int loadIntArray(int[] values, int count, int slot, boolean withHeader) {
         int offset = 0;
         byte failed = 0;
-        byte[] released = null;
         try {
             byte[] data = Resources.loadStoredBytes(slot);
             if (data != null) {
@@ -3200,7 +3190,6 @@ class Assets {
         } catch (Exception ex) {
             failed = 1;
         }
-        released = null;
         System.gc();
         return failed;
     }
@@ -3212,7 +3201,6 @@ class Assets {
     public static int loadHeader2() {
         int offset = 0;
         byte failed = 0;
-        byte[] released = null;
         try {
             byte[] data = Resources.loadStoredBytes(25);
             if (data != null) {
@@ -3232,7 +3220,6 @@ class Assets {
         } catch (Exception ex) {
             failed = 1;
         }
-        released = null;
         System.gc();
         return failed;
     }
@@ -3258,7 +3245,6 @@ class Assets {
                 slot = 3;
         }
         byte failed = 0;
-        byte[] released = null;
         try {
             byte[] data = Resources.loadStoredBytes(slot);
             if (data != null) {
@@ -3273,7 +3259,6 @@ class Assets {
         } catch (Exception ex) {
             failed = 1;
         }
-        released = null;
         System.gc();
         return failed;
     }
@@ -3298,7 +3283,6 @@ class Assets {
                 slot = 3;
         }
         byte failed = 0;
-        byte[] released = null;
         try {
             byte[] data = Resources.loadStoredBytes(slot);
             if (data != null) {
@@ -3315,7 +3299,6 @@ class Assets {
         } catch (Exception ex) {
             failed = 1;
         }
-        released = null;
         System.gc();
         return failed;
     }
@@ -3342,7 +3325,6 @@ class Assets {
                 slot = 7;
         }
         byte failed = 0;
-        byte[] released = null;
         try {
             byte[] data = Resources.loadStoredBytes(slot);
             if (data != null) {
@@ -3359,7 +3341,6 @@ class Assets {
         } catch (Exception ex) {
             failed = 1;
         }
-        released = null;
         System.gc();
         return failed;
     }
@@ -3426,7 +3407,6 @@ class Assets {
      */
     public static int saveHeader() {
         int offset = 0;
-        int unusedSlot = 0;
         int size = 24;
         byte failed = 0;
         System.gc();
@@ -3708,7 +3688,7 @@ class Assets {
                         dateParts[2] = Integer.parseInt(version.substring(last, version.length()));
                     }
                 }
-                catch (Exception _ex)
+                catch (Exception e)
                 {
                 }
                 try
@@ -3718,7 +3698,7 @@ class Assets {
                     sfixBytes = new byte[39];
                     barValues = new int[11][2];
                 }
-                catch (Exception _ex)
+                catch (Exception e)
                 {
                 }
                 for (int i = 0; i < 2; i++)
@@ -3764,15 +3744,15 @@ class Assets {
             }
 
         }
-        catch (Exception _ex)
+        catch (Exception e)
         {
             GameController.stageRestart = 1;
         }
-        catch (OutOfMemoryError _ex)
+        catch (OutOfMemoryError e)
         {
             GameController.stageRestart = 1;
         }
-        catch (Error _ex)
+        catch (Error e)
         {
             GameController.stageRestart = 1;
         }
@@ -3849,28 +3829,28 @@ class Assets {
     }
 
     /**
-     * Only section 1 is handled, and any other section returns prev unchanged. Bits 0x4 and 0x8 of
+     * Only section 1 is handled, and any other section returns newRow unchanged. Bits 0x4 and 0x8 of
      * key move between rows. colorPalette[144] and colorPalette[145] hold opposite values and mark which
      * page is shown. colorPalette[143] records whether the result lies in the option rows.
      */
-    private static int navigateMenu(int section, int i, int arrowSlot, int prev, int key)
+    private static int navigateMenu(int section, int script, int oldRow, int newRow, int key)
     {
-        int result = prev;
+        int result = newRow;
 
         switch (section)
         {
         case 1:
-            switch (i)
+            switch (script)
             {
             case 0:
                 if ((key & 0x4) != 0)
                 {
-                    if (arrowSlot == 0)
+                    if (oldRow == 0)
                     {
                         result = 0;
                         colorPalette[143] = 0;
                     }
-                    else if (arrowSlot == gridColumns + 1 && MatchController.gameMode == 5)
+                    else if (oldRow == gridColumns + 1 && MatchController.gameMode == 5)
                     {
                         if (colorPalette[144] == 1)
                         {
@@ -3889,7 +3869,7 @@ class Assets {
                 {
                     // Bit 0x8 on gridRows flips to the page with flag 144 set and lands on its
                     // first option row.
-                    if (arrowSlot == gridRows)
+                    if (oldRow == gridRows)
                     {
                         colorPalette[143] = 1;
                         colorPalette[144] = 1;
@@ -3905,7 +3885,7 @@ class Assets {
                 }
                 if ((key & 0x4) != 0 && colorPalette[144] == 1)
                 {
-                    if (arrowSlot == gridColumns)
+                    if (oldRow == gridColumns)
                     {
                         colorPalette[145] = 1;
                         colorPalette[143] = 1;
@@ -3916,7 +3896,7 @@ class Assets {
                 }
                 if ((key & 0x8) != 0 && colorPalette[144] == 1)
                 {
-                    if (arrowSlot == gridGap)
+                    if (oldRow == gridGap)
                     {
                         colorPalette[143] = 1;
                         result = gridGap;
@@ -3966,19 +3946,19 @@ class Assets {
             case 20:
                 if ((key & 0x4) != 0)
                 {
-                    if (arrowSlot == 1)
+                    if (oldRow == 1)
                         result = 1;
-                    if (arrowSlot == 1 && Assets.keyOffset != 0)
+                    if (oldRow == 1 && Assets.keyOffset != 0)
                     {
                         Assets.keyOffset--;
                         TournamentBoard.recordFormattedNames(channelTable[currentChannel]);
                         TournamentBoard.fillPlayerRows(channelTable[currentChannel]);
                     }
                 }
-                else if ((key & 0x8) != 0 && (shakeAmount == arrowSlot + Assets.keyOffset || arrowSlot == 6))
+                else if ((key & 0x8) != 0 && (shakeAmount == oldRow + Assets.keyOffset || oldRow == 6))
                 {
-                    result = arrowSlot;
-                    if (shakeAmount != arrowSlot + Assets.keyOffset)
+                    result = oldRow;
+                    if (shakeAmount != oldRow + Assets.keyOffset)
                     {
                         Assets.keyOffset++;
                         TournamentBoard.recordFormattedNames(channelTable[currentChannel]);
@@ -3986,9 +3966,9 @@ class Assets {
                     }
                 }
                 break;
-            // Only changes the viewport. The returned row stays prev.
+            // Only changes the viewport. The returned row stays newRow.
             case 30:
-                if (prev == 0)
+                if (newRow == 0)
                 {
                     if (MultiTapInput.isActive())
                         Assets.setViewport(18, 9);
@@ -4331,7 +4311,7 @@ class Assets {
 				i |= (colorPalette[0] & 3) << 3;
 				i |= (colorPalette[1] & 3) << 1;
 
-				drawPlayer(graphics, panelX + (panelW >> 1) + 0, panelY + (panelH >> 1) + (dragThreshold >> 1) + 0, frameCount, i);
+				drawPlayer(graphics, panelX + (panelW >> 1) + 0, panelY + (panelH >> 1) + (slideOffset >> 1) + 0, frameCount, i);
 				// The frame advances once more than 1000 / barHeight ms (100 ms at 10 fps) has
 				// passed and wraps at barGap. `refreshTicks` is set on every pass through
 				// this branch.
@@ -4645,11 +4625,8 @@ class Assets {
                             if (MatchController.gameMode == 5) {
                                 touchX = gridColumns + 1;
                             }
-                            // scroll and sidePair are the same array, so both assignments reset
-                            // sidePair to zero.
-                            int[] scroll = sidePair;
                             sidePair[1] = 0;
-                            scroll[0] = 0;
+                            sidePair[0] = 0;
                             processRoster(stadium, colorPalette[4], -1, -1, false, true, true);
                             sprites[11] = null;
                             sprites[11] = Sprite.loadWithData("/teamselshirt.png", sfixBytes, 0, 13, 1, false);
@@ -5028,7 +5005,7 @@ class Assets {
                             // later animation timing.
                             bobOffset = (int) GameController.host.getElapsedMillis();
                             getText(cacheRows[0][1], 0, 33, colorPalette[3] + 1);
-                            barValues = (int[][]) null;
+                            barValues = null;
                             // The grid is rebuilt from the hold times chosen by colorPalette[3],
                             // the same index that selected the prompt text above (shown as
                             // colorPalette[3] + 1), and sized from sprite 25's first cell.
@@ -6530,9 +6507,9 @@ class Assets {
                         if((input & 0x50) != 0) {
                             // credit is read before resetStage runs, so the choice uses its
                             // value on entry. Events 11 to 17 pass indices 0 to 6.
-                            final boolean flag = credit == -1;
+                            final boolean freshStart = credit == -1;
                             resetStage(event - 11);
-                            if(!flag)
+                            if(!freshStart)
                                 runScript(7);
                             break;
                         } else if((input & 0x20) != 0) {
@@ -6874,10 +6851,10 @@ class Assets {
                 // blockInputA is set.
                 if (elementId == 35) {
                     if (blockInputA) {
-                        extraResources = 10;
+                        slideTarget = 10;
                     }
                 } else if (elementId == 36) {
-                    extraResources = 0;
+                    slideTarget = 0;
                 } else if (elementId == 40) {
                     TournamentBoard.drawBracket(graphics);
                 } else if (elementId == 41) {
@@ -7105,12 +7082,12 @@ class Assets {
                 // current player figure, centred across the rect's width.
                 if (elementId == 35) {
                     if (blockInputA) {
-                        extraResources = 10;
+                        slideTarget = 10;
                     }
                     break;
                 }
                 if (elementId == 36) {
-                    extraResources = 0;
+                    slideTarget = 0;
                     break;
                 }
                 if (elementId == 10) {
@@ -7129,11 +7106,11 @@ class Assets {
         // Every element shifts by the current offset while the target is positive. Each step
         // toward the target sets refreshTicks to 3 so the animation keeps redrawing. The offset is
         // not reduced here when the target returns to 0.
-        if (extraResources > 0) {
-            rect[0] += dragThreshold;
+        if (slideTarget > 0) {
+            rect[0] += slideOffset;
         }
-        if (dragThreshold < extraResources) {
-            dragThreshold++;
+        if (slideOffset < slideTarget) {
+            slideOffset++;
             refreshTicks = 3;
         }
         return visible;
@@ -7330,11 +7307,11 @@ class Assets {
     * each entry is masked to 24 bits.
     */
    private static void processRoster(int homeSlot, int homeTeam, int awaySlot, int awayTeam, boolean useHumanSlot, boolean callInitMatch, boolean previewOnly) {
-      int[] rosterPositions = new int[]{0, 0};
-      int[] humanHeroes = new int[]{0, 0};
-      rosterPositions[0] = readOffset(homeTeam);
+      int[] recordOffsets = new int[]{0, 0};
+      int[] kitShifts = new int[]{0, 0};
+      recordOffsets[0] = readOffset(homeTeam);
       if (useHumanSlot) {
-         rosterPositions[1] = readOffset(awayTeam);
+         recordOffsets[1] = readOffset(awayTeam);
       }
 
       // Byte 0 holds the number of 4-byte pointer entries that start at byte 1, so the colour
@@ -7342,7 +7319,7 @@ class Assets {
       int paletteBase = teamBytes[0] * 4 + 1;
 
       for(int side = 0; side < 2; ++side) {
-         humanHeroes[side] = sidePair[side];
+         kitShifts[side] = sidePair[side];
          // When matchType is 2 and callInitMatch is false, fixed colours replace the colours read
          // from the record.
          if (!callInitMatch && MatchController.gameMode == 2) {
@@ -7361,18 +7338,18 @@ class Assets {
             }
          } else {
             // the top two bits of the kit byte select which colours take the secondary colour
-            int kitMode = teamBytes[rosterPositions[side] + 20 + humanHeroes[side]] >> 6 & 3;
+            int kitMode = teamBytes[recordOffsets[side] + 20 + kitShifts[side]] >> 6 & 3;
             // Indices 0, 1 and 3 all start as the primary colour from byte +20; index 4 comes from
             // +22 and index 2 from +19.
-            cellGrid[side][0] = readInt32(paletteBase + (teamBytes[rosterPositions[side] + 20 + humanHeroes[side]] & 63) * 4) & 16777215;
-            cellGrid[side][3] = readInt32(paletteBase + (teamBytes[rosterPositions[side] + 20 + humanHeroes[side]] & 63) * 4) & 16777215;
-            cellGrid[side][1] = readInt32(paletteBase + (teamBytes[rosterPositions[side] + 20 + humanHeroes[side]] & 63) * 4) & 16777215;
-            cellGrid[side][4] = readInt32(paletteBase + (teamBytes[rosterPositions[side] + 22 + humanHeroes[side]] & 63) * 4) & 16777215;
-            cellGrid[side][2] = readInt32(paletteBase + (teamBytes[rosterPositions[side] + 19 + humanHeroes[side]] & 63) * 4) & 16777215;
+            cellGrid[side][0] = readInt32(paletteBase + (teamBytes[recordOffsets[side] + 20 + kitShifts[side]] & 63) * 4) & 16777215;
+            cellGrid[side][3] = readInt32(paletteBase + (teamBytes[recordOffsets[side] + 20 + kitShifts[side]] & 63) * 4) & 16777215;
+            cellGrid[side][1] = readInt32(paletteBase + (teamBytes[recordOffsets[side] + 20 + kitShifts[side]] & 63) * 4) & 16777215;
+            cellGrid[side][4] = readInt32(paletteBase + (teamBytes[recordOffsets[side] + 22 + kitShifts[side]] & 63) * 4) & 16777215;
+            cellGrid[side][2] = readInt32(paletteBase + (teamBytes[recordOffsets[side] + 19 + kitShifts[side]] & 63) * 4) & 16777215;
             // colorPairs keeps, for each side, the primary colour at side*2 and the secondary
             // colour from byte +21 at side*2+1.
             colorPairs[side * 2] = cellGrid[side][0];
-            colorPairs[side * 2 + 1] = readInt32(paletteBase + (teamBytes[rosterPositions[side] + 21 + humanHeroes[side]] & 63) * 4) & 16777215;
+            colorPairs[side * 2 + 1] = readInt32(paletteBase + (teamBytes[recordOffsets[side] + 21 + kitShifts[side]] & 63) * 4) & 16777215;
             // Mode 2 moves only index 3 to the secondary colour, and mode 1 moves both 3 and 1.
             // Modes 0 and 3 keep the primary colour everywhere.
             if (kitMode == 2) {
@@ -7400,12 +7377,12 @@ class Assets {
          paletteCount = 2;
       }
 
-      for(int paletteIndex = 0; paletteIndex < paletteCount; ++paletteIndex) {
+      for(int n = 0; n < paletteCount; ++n) {
          byte[] palette;
          if (previewOnly) {
             palette = sfixBytes;
          } else {
-            palette = frameTable[paletteIndex];
+            palette = frameTable[n];
          }
 
          int pos;
@@ -7421,7 +7398,7 @@ class Assets {
                for(int channel = 0; channel < 3; ++channel) {
                   // The shift is (channel - 2) * -1 * 8, so channel 0 takes bits 16-23 (red),
                   // channel 1 bits 8-15 and channel 2 bits 0-7.
-                  palette[pos] = (byte)(cellGrid[paletteIndex][row] >> (channel - 2) * -1 * 8 & 255);
+                  palette[pos] = (byte)(cellGrid[n][row] >> (channel - 2) * -1 * 8 & 255);
                   // Shade s subtracts (50 - 5s) * s, which is 0, 45, 80 and 105 for s = 0..3, and
                   // a negative result is clamped to 0. For example, a byte of 100 at shade 3 gives
                   // 100 - 105 < 0, so 0.
@@ -7447,14 +7424,14 @@ class Assets {
    static void updateMenuStates() {
       int side = colorPalette[1];
       int count;
-      boolean selItemInRange;
+      boolean firstPage;
       // Page 0 shows slots 0..10 as 11 rows. Page 1 shows slots 11..17 as 7 rows.
       if (colorPalette[144] == 0) {
          count = 11;
-         selItemInRange = true;
+         firstPage = true;
       } else {
          count = 7;
-         selItemInRange = false;
+         firstPage = false;
       }
 
       for(int slot = 0; slot < count; ++slot) {
@@ -7495,7 +7472,7 @@ class Assets {
          }
 
          if (swapKind != -1) {
-            if (selItemInRange) {
+            if (firstPage) {
                if (slot < 11) {
                   colorPalette[88 + slot] = 6;
                }
@@ -7537,13 +7514,13 @@ class Assets {
    }
 
    // little-endian 16-bit value
-   private static int readUint16(int fieldX) {
-      return teamBytes[fieldX + 0] & 255 | (teamBytes[fieldX + 1] & 255) << 8;
+   private static int readUint16(int offset) {
+      return teamBytes[offset + 0] & 255 | (teamBytes[offset + 1] & 255) << 8;
    }
 
    // little-endian 32-bit value
-   private static int readInt32(int fieldX) {
-      return teamBytes[fieldX + 0] & 255 | (teamBytes[fieldX + 1] & 255) << 8 | (teamBytes[fieldX + 2] & 255) << 16 | (teamBytes[fieldX + 3] & 255) << 24;
+   private static int readInt32(int offset) {
+      return teamBytes[offset + 0] & 255 | (teamBytes[offset + 1] & 255) << 8 | (teamBytes[offset + 2] & 255) << 16 | (teamBytes[offset + 3] & 255) << 24;
    }
 
    /**
@@ -7556,18 +7533,18 @@ class Assets {
    }
 
    /**
-    * Reads entry fieldX of the 4-byte pointer table that starts after byte 0.
+    * Reads the given entry of the 4-byte pointer table that starts after byte 0.
     */
-   private static int readPointer(int fieldX) {
-      return readInt32(fieldX * 4 + 1);
+   private static int readPointer(int entry) {
+      return readInt32(entry * 4 + 1);
    }
 
    /**
     * Pointer 0 locates a table of 16-bit record offsets, one byte past the pointed position. Team
     * 5 reads readUint16(10 + pointer0 + 1).
     */
-   public static int readOffset(int fieldX) {
-      return readUint16(fieldX * 2 + readPointer(0) + 1);
+   public static int readOffset(int team) {
+      return readUint16(team * 2 + readPointer(0) + 1);
    }
 
    /**
@@ -7598,17 +7575,17 @@ class Assets {
     * one entry.
     */
    static void loadUnitSlots(boolean calcPower) {
-      int[] tempStats = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      int[] stats = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
       fillChoiceStats();
       int base = getDataOffset(true);
-      int calcStoredOffset2;
+      int lookupShift;
       if (calcPower) {
-         calcStoredOffset2 = 1;
+         lookupShift = 1;
       } else {
-         calcStoredOffset2 = 0;
+         lookupShift = 0;
       }
 
-      int listIndex1 = colorPalette[144] * 11;
+      int firstSlot = colorPalette[144] * 11;
       int count;
       if (colorPalette[144] == 0) {
          count = 11;
@@ -7620,7 +7597,7 @@ class Assets {
          int pos = base;
 
          // skip the records before this unit: length byte, name and six data bytes each
-         for(int j = 0; j < slotTable[0][calcStoredOffset2 + i + listIndex1]; ++j) {
+         for(int j = 0; j < slotTable[0][lookupShift + i + firstSlot]; ++j) {
             // The low nibble is the name length, with 0 meaning 16. A nibble of 5 therefore skips
             // 5 + 1 + 6 = 12 bytes.
             int skipLen = teamBytes[pos] & 15;
@@ -7633,7 +7610,7 @@ class Assets {
 
          // The high nibble of the length byte is stored per row, and a zero on any row except the
          // first becomes 8.
-         colorPalette[146 + i] = (byte)(teamBytes[pos] >> 4 & 15);
+         colorPalette[146 + i] = teamBytes[pos] >> 4 & 15;
          if (colorPalette[146 + i] == 0 && i != 0) {
             colorPalette[146 + i] = 8;
          }
@@ -7646,7 +7623,7 @@ class Assets {
          // On difficulty 3, the row equal to settings2[22] takes up to 12 bytes of keyBytes as its
          // name and the position chosen for the career (its place in formation settings[5]).
          // readCString returns the shared codeBuilder, so the name is copied with copyBuffer.
-         if (channelCount == 3 && i + listIndex1 == settings2[22]) {
+         if (channelCount == 3 && i + firstSlot == settings2[22]) {
             cacheRows[0][i] = copyBuffer(cacheRows[0][i], readCString(keyBytes, 0, 12));
             colorPalette[146 + i] = FormationLayout.unitKinds[settings[5]][settings2[22]];
          } else {
@@ -7661,13 +7638,13 @@ class Assets {
 
          // ten 3-bit stats packed into one int, scaled to 10..100
          for(int k = 0; k < 10; ++k) {
-            tempStats[k] = packed >> shift & 7;
+            stats[k] = packed >> shift & 7;
             // A 3-bit value v gives (7v + 4) / 7 = v, then (v + 3) * 10, so 0..7 maps to 30..100.
             // For example, v = 5 gives 80.
-            tempStats[k] = (tempStats[k] * 7 + 4) / 7 + 3;
-            tempStats[k] *= 10;
-            tempStats[k] = Trig.max(tempStats[k], 10);
-            tempStats[k] = Trig.min(tempStats[k], 100);
+            stats[k] = (stats[k] * 7 + 4) / 7 + 3;
+            stats[k] *= 10;
+            stats[k] = Trig.max(stats[k], 10);
+            stats[k] = Trig.min(stats[k], 100);
             shift += 3;
          }
 
@@ -7681,16 +7658,16 @@ class Assets {
          }
 
          // Only stats 5, 0, 7 and 8 are shown, each in an 11-entry block per row.
-         colorPalette[33 + i] = tempStats[5];
-         colorPalette[44 + i] = tempStats[0];
-         colorPalette[55 + i] = tempStats[7];
-         colorPalette[66 + i] = tempStats[8];
-         colorPalette[77 + i] = (byte)(teamBytes[statsPos] & 127);
+         colorPalette[33 + i] = stats[5];
+         colorPalette[44 + i] = stats[0];
+         colorPalette[55 + i] = stats[7];
+         colorPalette[66 + i] = stats[8];
+         colorPalette[77 + i] = teamBytes[statsPos] & 127;
       }
 
       // Page 0 copies formation preset settings2[202] into colorPalette[11..21]. Page 1 fills those
       // entries with 18.
-      if (listIndex1 == 0) {
+      if (firstSlot == 0) {
          int target = 11;
          int preset = settings2[202];
 
@@ -7715,7 +7692,7 @@ class Assets {
     * advances base by the length byte, the name and 6 data bytes.
     */
    private static void loadLabels(int side, int base, int[] stats, boolean ownedByHuman, boolean calcPower) {
-      char[] tempName = new char[17];
+      char[] nameChars = new char[17];
 
       for(int i = 0; i < 18; ++i) {
          // For the human side, findLineupIndex picks which state entry the record fills.
@@ -7732,18 +7709,18 @@ class Assets {
          if (ownedByHuman && channelCount == 3 && variant == settings2[22]) {
             int k;
             for(k = 0; k < 12; ++k) {
-               tempName[k] = (char)(keyBytes[k] & 255);
+               nameChars[k] = (char)(keyBytes[k] & 255);
             }
 
             base += nameLen;
             nameLen = k;
          } else {
             for(int k = 0; k < nameLen; ++k) {
-               tempName[k] = (char)(teamBytes[base++] & 255);
+               nameChars[k] = (char)(teamBytes[base++] & 255);
             }
          }
 
-         SdkString name = decodeUtf8Chars(tempName, 0, nameLen);
+         SdkString name = decodeUtf8Chars(nameChars, 0, nameLen);
          labelBuffers[side][i] = copyBuffer(labelBuffers[side][i], name);
          if (!calcPower) {
             // On the human side, the unit whose index equals flags[73] is filled with the
@@ -7857,17 +7834,17 @@ class Assets {
       pos += 4;
       int shift = 0;
 
-      for(int filtered = 0; filtered < 10; ++filtered) {
-         result[filtered] = packed >> shift & 7;
-         result[filtered] = (result[filtered] * 7 + 4) / 7 + 3;
-         result[filtered] *= 10;
-         result[filtered] = Trig.max(result[filtered], 10);
-         result[filtered] = Trig.min(result[filtered], 100);
+      for(int stat = 0; stat < 10; ++stat) {
+         result[stat] = packed >> shift & 7;
+         result[stat] = (result[stat] * 7 + 4) / 7 + 3;
+         result[stat] *= 10;
+         result[stat] = Trig.max(result[stat], 10);
+         result[stat] = Trig.min(result[stat], 100);
          // Stat 5 is scaled by 2.1 and stat 6 by 0.4, so a raw 80 becomes 168 or 32.
-         if (filtered == 5) {
-            result[filtered] = result[filtered] * 210 / 100;
-         } else if (filtered == 6) {
-            result[filtered] = result[filtered] * 40 / 100;
+         if (stat == 5) {
+            result[stat] = result[stat] * 210 / 100;
+         } else if (stat == 6) {
+            result[stat] = result[stat] * 40 / 100;
          }
 
          shift += 3;
@@ -7983,8 +7960,7 @@ class Assets {
          }
       }
 
-      SdkString result = new SdkString(res, 0, length);
-      return result;
+      return new SdkString(res, 0, length);
    }
 
    /**
@@ -8022,8 +7998,7 @@ class Assets {
          }
       }
 
-      SdkString result = new SdkString(res, 0, length);
-      return result;
+      return new SdkString(res, 0, length);
    }
 
    /**
@@ -8074,41 +8049,41 @@ class Assets {
 
 		int seatId1 = settings2[230];
 		int seatId2 = settings2[232];
-		int unk1 = settings2[200];
-		int unk2 = settings2[201];
+		int firstTeam = settings2[200];
+		int secondTeam = settings2[201];
 
-		processRoster(seatId1, unk1, seatId2, unk2, true, false, false);
+		processRoster(seatId1, firstTeam, seatId2, secondTeam, true, false, false);
 
-		int ofs = readOffset(unk1);
+		int recordOffset = readOffset(firstTeam);
 		int side = 0;
 		// High nibble of the record byte at 0x1B; the mask is needed because bytes are signed,
 		// e.g. 0xA3 is -93, -93 >> 4 is -6, and -6 & 0x0F is 10.
-		int side2 = (teamBytes[ofs + 0x1B] >> 4) & 0x0F;
-		int bar1 = seatId1;
-		int bar1b = unk1;
+		int formation = (teamBytes[recordOffset + 0x1B] >> 4) & 0x0F;
+		int ratingSeat = seatId1;
+		int ratingTeam = firstTeam;
 
-		cellPair[0] = copyBuffer(cellPair[0], getText(unk1));
-		bufferPair[0] = copyBuffer(bufferPair[0], getDescription(unk1));
+		cellPair[0] = copyBuffer(cellPair[0], getText(firstTeam));
+		bufferPair[0] = copyBuffer(bufferPair[0], getDescription(firstTeam));
 
 		params[0] = 1;
 
 		// In tournament mode only the team equal to settings[29] gets the stored values; any other
 		// team gets its record nibble and 1.
 		if (settings2[194] == 2) {
-			if (unk1 == settings[29]) {
+			if (firstTeam == settings[29]) {
 				// The byte cast keeps only the low 8 bits as a signed value, so a stored 200
 				// becomes -56.
 				params[1] = (byte) settings2[202];
 				params[2] = (byte) settings2[203];
 			} else {
-				params[1] = (teamBytes[ofs + 0x1B] >> 4) & 0x0F;
+				params[1] = (teamBytes[recordOffset + 0x1B] >> 4) & 0x0F;
 				params[2] = 1;
 			}
 		} else if (dirtyLabels) {
 			params[1] = (byte) settings2[202];
 			params[2] = (byte) settings2[203];
 		} else {
-			params[1] = side2;
+			params[1] = formation;
 			params[2] = (byte) settings2[203];
 		}
 		params[3] = 0;
@@ -8116,49 +8091,49 @@ class Assets {
 		for (int k = 0; k < 5; k++) {
 			params[5 + k] = cellGrid[side][k];
 		}
-		params[10] = readRating(bar1, bar1b);
+		params[10] = readRating(ratingSeat, ratingTeam);
 		MatchController.loadPlayerStats(side, params);
 		// loadLabels receives the offset 30 bytes past the start of the team record.
-		ofs += 30;
+		recordOffset += 30;
 
-		loadLabels(side, ofs, params, dirtyLabels, true);
+		loadLabels(side, recordOffset, params, dirtyLabels, true);
 
-		ofs = readOffset(unk2);
+		recordOffset = readOffset(secondTeam);
 		side = 1;
-		side2 = (teamBytes[ofs + 0x1B] >> 4) & 0x0F;
-		bar1 = seatId2;
-		bar1b = unk2;
+		formation = (teamBytes[recordOffset + 0x1B] >> 4) & 0x0F;
+		ratingSeat = seatId2;
+		ratingTeam = secondTeam;
 
 		params[0] = 0;
 		if (settings2[194] == 2) {
-			if (unk2 == settings[29]) {
+			if (secondTeam == settings[29]) {
 				params[1] = (byte) settings2[202];
 				params[2] = (byte) settings2[203];
 			} else {
-				params[1] = (teamBytes[ofs + 0x1B] >> 4) & 0x0F;
+				params[1] = (teamBytes[recordOffset + 0x1B] >> 4) & 0x0F;
 				params[2] = 1;
 			}
 		} else if (dirtyLabels) {
-			params[1] = side2;
+			params[1] = formation;
 			params[2] = (byte) settings2[203];
 		} else {
 			params[1] = (byte) settings2[202];
 			params[2] = (byte) settings2[203];
 		}
 
-		bufferPair[1] = copyBuffer(bufferPair[1], getDescription(unk2));
-		cellPair[1] = copyBuffer(cellPair[1], getText(unk2));
+		bufferPair[1] = copyBuffer(bufferPair[1], getDescription(secondTeam));
+		cellPair[1] = copyBuffer(cellPair[1], getText(secondTeam));
 
 		params[3] = 1;
 		params[4] = 0;
 		for (int k = 0; k < 5; k++) {
 			params[5 + k] = cellGrid[side][k];
 		}
-		params[10] = readRating(bar1, bar1b);
+		params[10] = readRating(ratingSeat, ratingTeam);
 		MatchController.loadPlayerStats(side, params);
-		ofs += 30;
+		recordOffset += 30;
 
-		loadLabels(side, ofs, params, !dirtyLabels, true);
+		loadLabels(side, recordOffset, params, !dirtyLabels, true);
 		params = null;
 	}
 
@@ -8176,15 +8151,13 @@ class Assets {
 
 		int seatId1 = settings2[230];
 		int seatId2 = settings2[232];
-		int unk1b = settings2[200];
-		int unk2b = settings2[201];
-		int unk3b = 0;
-		int unk4b = 0;
+		int firstTeam = settings2[200];
+		int secondTeam = settings2[201];
 
 		if (turnCount == 3) {
-			unk1b = settings2[233];
-			unk2b = settings2[234];
-			if (unk1b != statBytes[0]) {
+			firstTeam = settings2[233];
+			secondTeam = settings2[234];
+			if (firstTeam != statBytes[0]) {
 				dirtyLabels = false;
 			}
 		}
@@ -8201,29 +8174,29 @@ class Assets {
 				// up in rangeEnd and layoutMode, whichever side it is on.
 				TournamentBoard.selectCurrentMatch(channelTable[settings[30]]);
 
-				unk1b = settings2[233];
-				unk2b = settings2[234];
-				int unkd1 = TournamentBoard.indexOfTeam(channelTable[settings[30]], unk1b);
-				int unkd2 = TournamentBoard.indexOfTeam(channelTable[settings[30]], unk2b);
+				firstTeam = settings2[233];
+				secondTeam = settings2[234];
+				int firstIndex = TournamentBoard.indexOfTeam(channelTable[settings[30]], firstTeam);
+				int secondIndex = TournamentBoard.indexOfTeam(channelTable[settings[30]], secondTeam);
 
 				TournamentBoard.fillPlayerRows(channelTable[settings[30]]);
 
-				if (settings[29] == unk1b) {
-					rangeEnd = TournamentBoard.findRank(channelTable[settings[30]], unk1b);
-					rangeStart = TournamentBoard.findRank(channelTable[settings[30]], unk2b);
-					layoutMode = TournamentBoard.getRating(unkd1, channelTable[settings[30]]);
-					anchorY = TournamentBoard.getRating(unkd2, channelTable[settings[30]]);
+				if (settings[29] == firstTeam) {
+					rangeEnd = TournamentBoard.findRank(channelTable[settings[30]], firstTeam);
+					rangeStart = TournamentBoard.findRank(channelTable[settings[30]], secondTeam);
+					layoutMode = TournamentBoard.getRating(firstIndex, channelTable[settings[30]]);
+					anchorY = TournamentBoard.getRating(secondIndex, channelTable[settings[30]]);
 					// Packs the opponent as team id in the low 8 bits and seat id above them, e.g.
 					// team 5 with seat 3 gives 5 | 768 = 773.
-					flags[60] = unk2b | (seatId2 << 8);
+					flags[60] = secondTeam | (seatId2 << 8);
 
 				} else {
 					dirtyLabels = false;
-					rangeEnd = TournamentBoard.findRank(channelTable[settings[30]], unk2b);
-					rangeStart = TournamentBoard.findRank(channelTable[settings[30]], unk1b);
-					layoutMode = TournamentBoard.getRating(unkd2, channelTable[settings[30]]);
-					anchorY = TournamentBoard.getRating(unkd1, channelTable[settings[30]]);
-					flags[60] = unk1b | (seatId1 << 8);
+					rangeEnd = TournamentBoard.findRank(channelTable[settings[30]], secondTeam);
+					rangeStart = TournamentBoard.findRank(channelTable[settings[30]], firstTeam);
+					layoutMode = TournamentBoard.getRating(secondIndex, channelTable[settings[30]]);
+					anchorY = TournamentBoard.getRating(firstIndex, channelTable[settings[30]]);
+					flags[60] = firstTeam | (seatId1 << 8);
 				}
 
 			} else if (settings[7] == 1) {
@@ -8240,25 +8213,25 @@ class Assets {
 
 		int[] params = new int[12];
 
-		processRoster(seatId1, unk1b, seatId2, unk2b, true, false, false);
+		processRoster(seatId1, firstTeam, seatId2, secondTeam, true, false, false);
 
 		int side = 0;
 
-		int ofs = readOffset(unk1b);
+		int recordOffset = readOffset(firstTeam);
 		side = 0;
-		int bar1 = seatId1;
-		int bar1b = unk1b;
+		int ratingSeat = seatId1;
+		int ratingTeam = firstTeam;
 
-		cellPair[0] = copyBuffer(cellPair[0], getText(unk1b));
-		bufferPair[0] = copyBuffer(bufferPair[0], getDescription(unk1b));
+		cellPair[0] = copyBuffer(cellPair[0], getText(firstTeam));
+		bufferPair[0] = copyBuffer(bufferPair[0], getDescription(firstTeam));
 		params[0] = 1;
 
 		if (settings2[194] == 2) {
-			if (unk1b == settings[29]) {
+			if (firstTeam == settings[29]) {
 				params[1] = (byte) settings2[202];
 				params[2] = (byte) settings2[203];
 			} else {
-				params[1] = (teamBytes[ofs + 0x1B] >> 4) & 0x0F;
+				params[1] = (teamBytes[recordOffset + 0x1B] >> 4) & 0x0F;
 				params[2] = 1;
 			}
 		} else {
@@ -8270,28 +8243,28 @@ class Assets {
 		for (int k = 0; k < 5; k++) {
 			params[5 + k] = cellGrid[side][k];
 		}
-		params[10] = readRating(bar1, bar1b);
+		params[10] = readRating(ratingSeat, ratingTeam);
 		MatchController.loadPlayerStats(side, params);
-		ofs += 30;
+		recordOffset += 30;
 
-		loadLabels(side, ofs, params, dirtyLabels, false);
+		loadLabels(side, recordOffset, params, dirtyLabels, false);
 
-		ofs = readOffset(unk2b);
+		recordOffset = readOffset(secondTeam);
 		side = 1;
-		bar1 = seatId2;
-		bar1b = unk2b;
+		ratingSeat = seatId2;
+		ratingTeam = secondTeam;
 
-		bufferPair[1] = copyBuffer(bufferPair[1], getDescription(unk2b));
-		cellPair[1] = copyBuffer(cellPair[1], getText(unk2b));
+		bufferPair[1] = copyBuffer(bufferPair[1], getDescription(secondTeam));
+		cellPair[1] = copyBuffer(cellPair[1], getText(secondTeam));
 
 		side = 0;
 		params[0] = 0;
 		if (settings2[194] == 2) {
-			if (unk2b == settings[29]) {
+			if (secondTeam == settings[29]) {
 				params[1] = (byte) settings2[202];
 				params[2] = (byte) settings2[203];
 			} else {
-				params[1] = (teamBytes[ofs + 0x1B] >> 4) & 0x0F;
+				params[1] = (teamBytes[recordOffset + 0x1B] >> 4) & 0x0F;
 				params[2] = 1;
 			}
 		} else {
@@ -8304,11 +8277,11 @@ class Assets {
 		for (int k = 0; k < 5; k++) {
 			params[5 + k] = cellGrid[side][k];
 		}
-		params[10] = readRating(bar1, bar1b);
+		params[10] = readRating(ratingSeat, ratingTeam);
 		MatchController.loadPlayerStats(side, params);
-		ofs += 30;
+		recordOffset += 30;
 
-		loadLabels(side, ofs, params, !dirtyLabels, false);
+		loadLabels(side, recordOffset, params, !dirtyLabels, false);
 
 		// Takes the teams from settings2[200] and settings2[201], not from the layout or
 		// tournament choice made above.
@@ -8401,38 +8374,38 @@ class Assets {
 	 * bytes of flags[20 + slot] are unpacked, e.g. 0x030201 gives 1, 2 and 3.
 	 */
 	private static void fillChoiceStats() {
-		int j4;
-		int j3;
+		int count;
+		int firstSlot;
 		if (colorPalette[144] == 0) {
-			j4 = 11;
-			j3 = 0;
+			count = 11;
+			firstSlot = 0;
 		} else {
-			j4 = 7;
-			j3 = 11;
+			count = 7;
+			firstSlot = 11;
 		}
-		for (int i2 = 0; i2 < j4; i2++) {
+		for (int row = 0; row < count; row++) {
 			if (isDemo) {
-				int i6;
+				int relativeSlot;
 				// swapped-in players are looked up at their new slot
-				if (findSwapKind(j3 + i2, MatchController.humanSide()) == 3) {
-					// findLineupIndex gives an absolute slot, so j3 is subtracted to get back a
+				if (findSwapKind(firstSlot + row, MatchController.humanSide()) == 3) {
+					// findLineupIndex gives an absolute slot, so firstSlot is subtracted to get back a
 					// relative index.
-					i6 = findLineupIndex(j3 + i2, false) - j3;
+					relativeSlot = findLineupIndex(firstSlot + row, false) - firstSlot;
 				} else {
-					i6 = i2;
+					relativeSlot = row;
 				}
 
-				colorPalette[110 + i2] = ActorMotion.playerStates[MatchController.humanSide()][j3 + i6][0x45];
+				colorPalette[110 + row] = ActorMotion.playerStates[MatchController.humanSide()][firstSlot + relativeSlot][0x45];
 
-				colorPalette[121 + i2] = ActorMotion.playerStates[MatchController.humanSide()][j3 + i6][0x3D];
-				if (colorPalette[121 + i2] == 2)
-					colorPalette[132 + i2] = 1;
+				colorPalette[121 + row] = ActorMotion.playerStates[MatchController.humanSide()][firstSlot + relativeSlot][0x3D];
+				if (colorPalette[121 + row] == 2)
+					colorPalette[132 + row] = 1;
 				else
-					colorPalette[132 + i2] = 0;
+					colorPalette[132 + row] = 0;
 			} else {
-				colorPalette[110 + i2] = (flags[0x14 + slotTable[0][i2 + j3]] & 0xFF) >> 0x0;
-				colorPalette[121 + i2] = (flags[0x14 + slotTable[0][i2 + j3]] & 0xFF00) >> 0x8;
-				colorPalette[132 + i2] = (flags[0x14 + slotTable[0][i2 + j3]] & 0xFF0000) >> 0x10;
+				colorPalette[110 + row] = (flags[0x14 + slotTable[0][row + firstSlot]] & 0xFF) >> 0x0;
+				colorPalette[121 + row] = (flags[0x14 + slotTable[0][row + firstSlot]] & 0xFF00) >> 0x8;
+				colorPalette[132 + row] = (flags[0x14 + slotTable[0][row + firstSlot]] & 0xFF0000) >> 0x10;
 			}
 		}
 	}
@@ -8565,8 +8538,8 @@ class Assets {
 	 * side is the human.
 	 */
 	public static void beginMatch(int stX, int stY, int seatId1, int seatId2, int mode1, int mode2) {
-		int[] beginMatchStack = new int[] { stX, stY, seatId1, seatId2 };
-		int dBarId;
+		int[] pairs = new int[] { stX, stY, seatId1, seatId2 };
+		int slot;
 		// e.g. settings2[4] = 1 gives highlightTimer = 2 and counterL = 40.
 		highlightTimer = 3 - settings2[4];
 		ActorMotion.counterL = 20 * highlightTimer;
@@ -8586,8 +8559,8 @@ class Assets {
 			short[] side = ActorMotion.actorLinks[i];
 			// readIndexedWord gives the start of the team record, and its byte 0x1D is copied into
 			// side[14].
-			int j = readIndexedWord(beginMatchStack[i * 2], beginMatchStack[i * 2 + 1]);
-			side[14] = (short) (teamBytes[j + 0x1D] & 0xFF);
+			int record = readIndexedWord(pairs[i * 2], pairs[i * 2 + 1]);
+			side[14] = (short) (teamBytes[record + 0x1D] & 0xFF);
 			side[2] = 3;
 			side[1] = 0;
 			side[10] = 0;
@@ -8600,7 +8573,7 @@ class Assets {
 			side[12] = 0;
 			side[6] = 0;
 			if (settings2[194] == 2) {
-				if (beginMatchStack[i * 2] == settings[29]) {
+				if (pairs[i * 2] == settings[29]) {
 					// side[0] is not zeroed in this loop, so the mode bits are OR'ed onto whatever
 					// it already holds.
 					side[0] = (short) (side[0] | mode1);
@@ -8609,7 +8582,7 @@ class Assets {
 					side[0] = (short) (side[0] | mode2);
 				}
 			} else if (settings2[194] == 4) {
-				if (beginMatchStack[i * 2] == statBytes[0]) {
+				if (pairs[i * 2] == statBytes[0]) {
 					side[0] = (short) (side[0] | mode1);
 					MatchController.setHumanSide(i);
 				} else {
@@ -8620,13 +8593,13 @@ class Assets {
 			}
 
 			ActorMotion.playerStates[i][0][50] = 0;
-			int k1 = 1;
+			int player = 1;
 			// ringSizes row 0 holds the ring count and rows 1 onward the ring sizes; players from
 			// index 1 get their ring number in order, e.g. {3, 4, 4, 2} gives players 1-4 ring 1,
 			// 5-8 ring 2 and 9-10 ring 3.
-			for (int j1 = 1; j1 < FormationLayout.ringSizes[side[4]][0] + 1; j1++) {
-				for (int k4 = 0; k4 < FormationLayout.ringSizes[side[4]][j1]; k4++) {
-					ActorMotion.playerStates[i][k1++][0x32] = j1;
+			for (int ring = 1; ring < FormationLayout.ringSizes[side[4]][0] + 1; ring++) {
+				for (int n = 0; n < FormationLayout.ringSizes[side[4]][ring]; n++) {
+					ActorMotion.playerStates[i][player++][0x32] = ring;
 				}
 			}
 			// At difficulty 3 the human side's slots 11 to 17 are categorized from
@@ -8634,13 +8607,13 @@ class Assets {
 			if (i == MatchController.humanSide() && channelCount == 3) {
 				colorPalette[144] = 1;
 				loadUnitSlots(false);
-				dBarId = 11;
-				for (int j4 = 0; dBarId < 18; j4++) {
-					ActorMotion.playerStates[i][dBarId][0x32] = FormationLayout.categorize(colorPalette[146 + j4]);
-					dBarId++;
+				slot = 11;
+				for (int row = 0; slot < 18; row++) {
+					ActorMotion.playerStates[i][slot][0x32] = FormationLayout.categorize(colorPalette[146 + row]);
+					slot++;
 				}
 			}
-			j = j + 30;
+			record = record + 30;
 		}
 
 		prepareSides();
@@ -8667,7 +8640,7 @@ class Assets {
 	 * because it is set last, and if neither matches the human side stays unchanged.
 	 */
 	private static void notifySlots(int slot0, int b0, int slot1, int b1, int mode1, int mode2) {
-		int[] beginMatchStack = new int[] { slot0, b0, slot1, b1 };
+		int[] pairs = new int[] { slot0, b0, slot1, b1 };
 		if (turnCount == 2) {
 			if (mode1 == 2) {
 				MatchController.setHumanSide(0);
@@ -8675,14 +8648,14 @@ class Assets {
 				MatchController.setHumanSide(1);
 			}
 		} else {
-			for (int TAB0 = 0; TAB0 < 2; TAB0++) {
+			for (int side = 0; side < 2; side++) {
 				if (settings2[194] == 2) {
-					if (beginMatchStack[2 * TAB0] == settings[29]) {
-						MatchController.setHumanSide(TAB0);
+					if (pairs[2 * side] == settings[29]) {
+						MatchController.setHumanSide(side);
 					}
 				} else if (settings2[194] == 4) {
-					if (beginMatchStack[2 * TAB0] == statBytes[0]) {
-						MatchController.setHumanSide(TAB0);
+					if (pairs[2 * side] == statBytes[0]) {
+						MatchController.setHumanSide(side);
 					}
 				}
 			}
@@ -8690,13 +8663,13 @@ class Assets {
 	}
 
 	// two-level little-endian word table lookup in the raw data
-	private static int readIndexedWord(int midx, int N) {
-		// The first word, at 1 + 2N, gives a table base, and the second is read at base + 1 + 2 *
-		// midx; e.g. bytes 0x10 and 0x02 give 0x0210 = 528. Each byte is masked because Java bytes
+	private static int readIndexedWord(int index, int table) {
+		// The first word, at 1 + 2 * table, gives a table base, and the second is read at base + 1
+		// + 2 * index; e.g. bytes 0x10 and 0x02 give 0x0210 = 528. Each byte is masked because Java bytes
 		// are signed.
-		int rt = teamBytes[1 + (N << 1)] & 0xFF | ((teamBytes[1 + (N << 1) + 1] & 0xFF) << 8);
-		rt = teamBytes[rt + 1 + (midx << 1)] & 0xFF | ((teamBytes[rt + 1 + (midx << 1) + 1] & 0xFF) << 8);
-		return rt;
+		int offset = teamBytes[1 + (table << 1)] & 0xFF | ((teamBytes[1 + (table << 1) + 1] & 0xFF) << 8);
+		offset = teamBytes[offset + 1 + (index << 1)] & 0xFF | ((teamBytes[offset + 1 + (index << 1) + 1] & 0xFF) << 8);
+		return offset;
 	}
 
 	/**
@@ -8708,27 +8681,27 @@ class Assets {
 		cacheRows[0][0] = copyBuffer(cacheRows[0][0], cellPair[side]);
 		cacheRows[0][1] = copyBuffer(cacheRows[0][1], cellPair[1 - side]);
 
-		int TAB1 = 100;
+		int index = 100;
 		if (ActorMotion.actorLinks[side][7] > 0) {
 			// The left share as a percentage of both, e.g. 30 and 10 give 75, leaving 25 for the
 			// right; when the left value is 0 the split is 0 and 100.
-			colorPalette[TAB1++] = ActorMotion.actorLinks[side][7] * 100
+			colorPalette[index++] = ActorMotion.actorLinks[side][7] * 100
 					/ (ActorMotion.actorLinks[side][7] + ActorMotion.actorLinks[side ^ 1][7]);
 		} else {
-			colorPalette[TAB1++] = 0;
+			colorPalette[index++] = 0;
 		}
-		colorPalette[TAB1++] = 100 - colorPalette[100];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[side][6];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[1 - side][6];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[side][8];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[1 - side][8];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[side][9];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[1 - side][9];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[side][10];
-		colorPalette[TAB1++] = ActorMotion.actorLinks[1 - side][10];
-		TAB1 = 100;
-		for (int j1 = 0; j1 < 10; j1++) {
-			setLabelNumber(0, 2 + j1, colorPalette[TAB1++]);
+		colorPalette[index++] = 100 - colorPalette[100];
+		colorPalette[index++] = ActorMotion.actorLinks[side][6];
+		colorPalette[index++] = ActorMotion.actorLinks[1 - side][6];
+		colorPalette[index++] = ActorMotion.actorLinks[side][8];
+		colorPalette[index++] = ActorMotion.actorLinks[1 - side][8];
+		colorPalette[index++] = ActorMotion.actorLinks[side][9];
+		colorPalette[index++] = ActorMotion.actorLinks[1 - side][9];
+		colorPalette[index++] = ActorMotion.actorLinks[side][10];
+		colorPalette[index++] = ActorMotion.actorLinks[1 - side][10];
+		index = 100;
+		for (int i = 0; i < 10; i++) {
+			setLabelNumber(0, 2 + i, colorPalette[index++]);
 		}
 
 		codeBuilder.setLength(0);
@@ -8742,11 +8715,11 @@ class Assets {
 		// line.
 		cacheRows[0][1] = copyBuffer(cacheRows[0][1], codeBuilder);
 
-		for (int j1 = 0; j1 < 2; j1++) {
+		for (int i = 0; i < 2; i++) {
 			codeBuilder.setLength(0);
-			codeBuilder.append(colorPalette[100 + j1]);
+			codeBuilder.append(colorPalette[100 + i]);
 			codeBuilder.append("%");
-			cacheRows[0][10 + j1] = copyBuffer(cacheRows[0][10 + j1], codeBuilder);
+			cacheRows[0][10 + i] = copyBuffer(cacheRows[0][10 + i], codeBuilder);
 		}
 	}
 
@@ -9959,7 +9932,7 @@ class Assets {
 	    // Countdown of frameRate * 20 updateStep calls, e.g. 600 at a rate of 30.
 	    rowCount = (GameController.frameRate * 20);
 	    
-	    MatchController.changeState((byte)2, -1, -1, -1);
+	    MatchController.changeState(2, -1, -1, -1);
 	    
 	    setupStageState();
 	    HudRenderer.setFadeOut(true);
@@ -10015,7 +9988,7 @@ class Assets {
 	      HudRenderer.hideHint();
 	      break;
 	    case 2: 
-	      MatchController.changeState((byte)2, -1, -1, -1);
+	      MatchController.changeState(2, -1, -1, -1);
 	      ActorMotion.setPositionAndHeight(ActorMotion.playerStates[0][9], 12311, 27126, 0);
 	      
 	      ActorMotion.ballState[11] = 0;
@@ -10034,7 +10007,7 @@ class Assets {
 	    case 3: 
 	      FormationLayout.layoutTargets();
 	      FormationLayout.clampAndRelink();
-	      MatchController.changeState((byte)2, -1, -1, -1);
+	      MatchController.changeState(2, -1, -1, -1);
 	      ActorMotion.setPositionAndHeight(ActorMotion.playerStates[0][2], 12311, 7193, 0);
 	      
 	      ActorMotion.ballState[11] = 0;
@@ -10108,7 +10081,7 @@ class Assets {
 	        break;
 	      }
 	      
-	      MatchController.changeState((byte)9, 25, -1, -1);
+	      MatchController.changeState(9, 25, -1, -1);
 			
 	      break;
 	    case 6: 
@@ -11406,7 +11379,7 @@ class Assets {
             }
             leftNames = null;
         }
-        matchGrid = (int[][]) null;
+        matchGrid = null;
         rowFlags = null;
         if (rightNames != null) {
             for (int i = 0; i < 2; i++) {
