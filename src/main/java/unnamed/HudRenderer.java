@@ -1225,24 +1225,24 @@ public class HudRenderer implements Tables {
         // The state word packs, from the top down: bits 9-10, bit 8, bits 6-7, bit 5, bits 3-4 and
         // bits 1-2; bit 0 replaces the bits 3-4 value with 4 plus the bits 1-2 value.
         int bootPalette = (state >> 9) & 3;
-        int shadowMirror = (state >> 8) & 1;
+        int sidePalette = (state >> 8) & 1;
         int kitSet = (state >> 6) & 3;
-        int mirror = (state >> 5) & 1;
-        int animState = (state >> 3) & 3;
+        int keeper = (state >> 5) & 1;
+        int hairPalette = (state >> 3) & 3;
         int skinPalette = (state >> 1) & 3;
         if ((state & 1) != 0) {
-            animState = 4 + skinPalette;
+            hairPalette = 4 + skinPalette;
         }
-        int shadowState = skinPalette;
+        int layer1Palette = skinPalette;
         // When bit 5 is set, the first two layers take fixed cells: 0 and 0 if the bits 6-7 value
         // is 2, and 2 and 3 otherwise.
-        if (mirror != 0) {
+        if (keeper != 0) {
             if (kitSet == 2) {
-                shadowMirror = 0;
-                shadowState = 0;
+                sidePalette = 0;
+                layer1Palette = 0;
             } else {
-                shadowMirror = 2;
-                shadowState = 3;
+                sidePalette = 2;
+                layer1Palette = 3;
             }
         }
         if (MatchController.matchState == 1 &&
@@ -1264,20 +1264,20 @@ public class HudRenderer implements Tables {
         }
         int zero = 0;
         buttonSprites[kitSet][0].drawCell(canvas, x + zero, y, frame,
-                                                shadowMirror, 0, 0);
+                                                sidePalette, 0, 0);
         buttonSprites[kitSet][1].drawCell(canvas, x + zero, y, frame,
-                                                shadowState, 0, 0);
+                                                layer1Palette, 0, 0);
         buttonSprites[kitSet][2].drawCell(canvas, x + zero, y, frame,
                                                 skinPalette, 0, 0);
         buttonSprites[kitSet][3].drawCell(canvas, x + zero, y, frame,
-                                                animState, 0, 0);
+                                                hairPalette, 0, 0);
         buttonSprites[kitSet][4].drawCell(canvas, x + zero, y, frame,
                                                 bootPalette, 0, 0);
         // The leg overlay is drawn only when the mapped cell is less than the length of its
         // colorMap row; larger values skip it.
         if (colorMap[kitSet][frame] < colorMap[kitSet].length) {
             legSprites[0].drawCell(canvas, x - 17, y - 40,
-                                      colorMap[kitSet][frame], shadowMirror,
+                                      colorMap[kitSet][frame], sidePalette,
                                       0, 0);
             legSprites[1].drawCell(canvas, x - 17, y - 40,
                                       colorMap[kitSet][frame], skinPalette,
