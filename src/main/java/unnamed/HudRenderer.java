@@ -4120,10 +4120,10 @@ public class HudRenderer implements Tables {
                         int actor = fadeTable[zoomLevel + 0] & 511;
                         short x = fadeTable[zoomLevel + 1];
                         short y = fadeTable[zoomLevel + 2];
-                        // The third short packs the frame in bits 2 and up, a flip flag in bit 1
-                        // and a hidden flag in bit 0.
+                        // The third short packs the frame in bits 2 and up, a show-ball flag in
+                        // bit 1 and a hidden flag in bit 0.
                         int frame = fadeTable[zoomLevel + 3] >> 2;
-                        boolean flipped = (fadeTable[zoomLevel + 3] >> 1 & 1) == 1;
+                        boolean showBall = (fadeTable[zoomLevel + 3] >> 1 & 1) == 1;
                         int hidden = (fadeTable[zoomLevel + 3] & 1) == 1 ? 1 : 0;
                         int boardCell = 0;
 
@@ -4147,7 +4147,7 @@ public class HudRenderer implements Tables {
                             adBoardSprite.drawCell(g, x - 18, y - 39, boardCell, 0, 20, 0);
                         }
 
-                        drawPlayerFigure(g, x + 0, y + 0, frame, actor, flipped);
+                        drawPlayerFigure(g, x + 0, y + 0, frame, actor, showBall);
                     } catch (Exception e) {
                     }
                 }
@@ -6396,8 +6396,8 @@ public class HudRenderer implements Tables {
                         int attrLow = ((player[53] >> 1) & 3) << 1;
                         int drawFlags = attrHigh | sideBit | kitBits | keeperBit | attrMid | attrLow | (player[53] & 1);
                         canvas.setClip(0, 0, 180, clipHeight);
-                        boolean flipped = (player[6] & 256) != 0;
-                        drawPlayerFigure(canvas, 0 + gridRows[barTable[entry][3]][0], 0 + gridRows[barTable[entry][3]][1], animFrame, drawFlags, flipped);
+                        boolean showBall = (player[6] & 256) != 0;
+                        drawPlayerFigure(canvas, 0 + gridRows[barTable[entry][3]][0], 0 + gridRows[barTable[entry][3]][1], animFrame, drawFlags, showBall);
                         if (lightOn && GameController.state != 7) {
                             if (barTable[entry][2] == 0) {
                                 // The &511 keeps only bits 0-8, dropping the two attrHigh bits.
