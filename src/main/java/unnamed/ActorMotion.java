@@ -8847,7 +8847,7 @@ public class ActorMotion {
         return distance;
     }
 
-    private static void startSaveTrajectory(int[] player, int direction, int frameId, int categoryId, boolean chosenSprite) {
+    private static void startSaveTrajectory(int[] player, int saveKind, int frameId, int categoryId, boolean chosenSprite) {
         int height;
 
         int x = player[0];
@@ -8860,11 +8860,11 @@ public class ActorMotion {
         // 0x3027, and divided into thirds. The result is clamped to the range 0..2, so 0 is the
         // left third and 2 the right third.
         int sideThird = Trig.min(Trig.abs((MatchController.ballTarget[0] - (0x3027 - MatchController.goalWidth / 2)) / (MatchController.goalWidth / 3)), 0x2);
-        if (direction != 1 && direction != 3) {
-            if (direction == 2) {
+        if (saveKind != 1 && saveKind != 3) {
+            if (saveKind == 2) {
                 targetZ = 0;
                 duration = Trig.min(duration * 2, HudRenderer.scaledEndTime(categoryId));
-                // For direction 2 the start height is how far animSteps[2] lies past a threshold,
+                // For save kind 2 the start height is how far animSteps[2] lies past a threshold,
                 // and the threshold is larger for category 0x35. The result is clamped at 0 by the
                 // max below.
                 height = animSteps[2] - 0x1e6;
