@@ -8847,7 +8847,7 @@ public class ActorMotion {
         return distance;
     }
 
-    private static void startSaveTrajectory(int[] player, int saveKind, int frameId, int categoryId, boolean chosenSprite) {
+    private static void startSaveTrajectory(int[] player, int saveKind, int diveFlags, int animation, boolean chosenSprite) {
         int height;
 
         int x = player[0];
@@ -8855,7 +8855,7 @@ public class ActorMotion {
         int targetZ = 0;
         int sideShift = 0x180;
 
-        int duration = HudRenderer.scaledStartTime(categoryId);
+        int duration = HudRenderer.scaledStartTime(animation);
         // The cursor x is measured from the left edge of the court span, which is centred on
         // 0x3027, and divided into thirds. The result is clamped to the range 0..2, so 0 is the
         // left third and 2 the right third.
@@ -8863,26 +8863,26 @@ public class ActorMotion {
         if (saveKind != 1 && saveKind != 3) {
             if (saveKind == 2) {
                 targetZ = 0;
-                duration = Trig.min(duration * 2, HudRenderer.scaledEndTime(categoryId));
+                duration = Trig.min(duration * 2, HudRenderer.scaledEndTime(animation));
                 // For save kind 2 the start height is how far animSteps[2] lies past a threshold,
-                // and the threshold is larger for category 0x35. The result is clamped at 0 by the
+                // and the threshold is larger for animation 0x35. The result is clamped at 0 by the
                 // max below.
                 height = animSteps[2] - 0x1e6;
-                if (categoryId == 0x35)
+                if (animation == 0x35)
                     height = animSteps[2] - 0x21f;
                 targetZ = Trig.max(height, 0);
             }
         } else {
-            if ((frameId & 0x400) != 0) {
+            if ((diveFlags & 0x400) != 0) {
                 sideShift = 1 << 9;
-                duration = Trig.min(duration * 2, HudRenderer.scaledEndTime(categoryId));
+                duration = Trig.min(duration * 2, HudRenderer.scaledEndTime(animation));
             }
 
-            // When mirrored, the sideways shift follows the cursor's third instead of the frame
+            // When mirrored, the sideways shift follows the cursor's third instead of the dive flag
             // bits 0x100 and 0x200.
-            if ((!MatchController.mirrored) && (frameId & 0x100) != 0 || (MatchController.mirrored) && sideThird == 0)
+            if ((!MatchController.mirrored) && (diveFlags & 0x100) != 0 || (MatchController.mirrored) && sideThird == 0)
                 x -= sideShift;
-            else if ((!MatchController.mirrored) && (frameId & 0x200) != 0 || (MatchController.mirrored) && sideThird == 0x2)
+            else if ((!MatchController.mirrored) && (diveFlags & 0x200) != 0 || (MatchController.mirrored) && sideThird == 0x2)
                 x += sideShift;
         }
 
