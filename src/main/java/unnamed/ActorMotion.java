@@ -1806,17 +1806,17 @@ public class ActorMotion {
             if (action != 39 && action != 50 && action != 44 && action != 55) {
                 if (action != 46 && action != 56) {
                     if (action != 47) {
-                        startSaveTrajectory(actor, 2, 0, actor[63], false);
+                        startSaveTrajectory(actor, 2, 0, actor[63]);
                     }
                 } else {
-                    startSaveTrajectory(actor, 1, chooseCameraZoom(actor), actor[63], false);
+                    startSaveTrajectory(actor, 1, chooseCameraZoom(actor), actor[63]);
                 }
             } else {
                 if (action == 55) {
                     action = 55;
                 }
 
-                startSaveTrajectory(actor, 1, chooseCameraZoom(actor) | 1024, actor[63], false);
+                startSaveTrajectory(actor, 1, chooseCameraZoom(actor) | 1024, actor[63]);
             }
         }
 
@@ -7918,7 +7918,7 @@ public class ActorMotion {
 			else {
 				tpad = altz | 0x200;
 			}
-			startSaveTrajectory(workBuffer, 1, tpad, exc, true);
+			startSaveTrajectory(workBuffer, 1, tpad, exc);
 			Trajectories.computePosition(workBuffer, 1, cu1);
 			
 			// Desplazamiento segun zona y direccion
@@ -7937,7 +7937,7 @@ public class ActorMotion {
 			int exc = actionFlags[sht * 4 + 0];
 			int cdz = findFreeSlot(exc, estilo);
 			int cu1 = HudRenderer.scaledEndTime(exc) - HudRenderer.scaledSpan(exc);
-			startSaveTrajectory(workBuffer, 2, 0, exc, true);
+			startSaveTrajectory(workBuffer, 2, 0, exc);
 			Trajectories.computePosition(workBuffer, 1, cu1);
 			
 			int idx = rawBytes[m2 * 8 + cdz] * 3;
@@ -8847,7 +8847,7 @@ public class ActorMotion {
         return distance;
     }
 
-    private static void startSaveTrajectory(int[] player, int saveKind, int diveFlags, int animation, boolean chosenSprite) {
+    private static void startSaveTrajectory(int[] player, int saveKind, int diveFlags, int animation) {
         int height;
 
         int x = player[0];
