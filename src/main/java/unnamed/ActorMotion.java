@@ -1809,14 +1809,14 @@ public class ActorMotion {
                         startSaveTrajectory(actor, 2, 0, actor[63]);
                     }
                 } else {
-                    startSaveTrajectory(actor, 1, chooseCameraZoom(actor), actor[63]);
+                    startSaveTrajectory(actor, 1, chooseDiveSide(actor), actor[63]);
                 }
             } else {
                 if (action == 55) {
                     action = 55;
                 }
 
-                startSaveTrajectory(actor, 1, chooseCameraZoom(actor) | 1024, actor[63]);
+                startSaveTrajectory(actor, 1, chooseDiveSide(actor) | 1024, actor[63]);
             }
         }
 
@@ -9543,7 +9543,7 @@ public class ActorMotion {
         }
     }
 
-    public static final int chooseCameraZoom(int[] player) {
+    public static final int chooseDiveSide(int[] player) {
         Trig.segments[0x0][0x0] = ballState[0x0] >> 0x8;
         Trig.segments[0x0][0x1] = ballState[0x1] >> 0x8;
         Trig.segments[0x1][0x0] = animSteps[0x0] >> 0x8;
