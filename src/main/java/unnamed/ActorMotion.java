@@ -8346,23 +8346,23 @@ public class ActorMotion {
 		
 	}
 	
-	public static final void steerToward(int[] vpl, int[] vpl2, int arepa) {
+	public static final void steerToward(int[] from, int[] receiver, int flags) {
 		
 		ballState[6] &= ~0x2120;
 		ballState[6] |= 4;
 		
 		// La tira al portero
-		if ((arepa & 0x20) != 0) {
+		if ((flags & 0x20) != 0) {
 			ballState[6] |= 8;
 		}
 		
-		targetPos[0] = vpl2[0];
-		targetPos[1] = vpl2[1];
+		targetPos[0] = receiver[0];
+		targetPos[1] = receiver[1];
 		targetPos[2] = 0;
 		
-		int topotes = vpl2[0] - vpl[0];
-		int topotesh = vpl2[1] - vpl[1];
-		int cdte = vpl2 == MatchController.ballTarget ? Trig.isqrt(topotes * topotes + topotesh * topotesh) : vpl2[36] << 8;
+		int topotes = receiver[0] - from[0];
+		int topotesh = receiver[1] - from[1];
+		int cdte = receiver == MatchController.ballTarget ? Trig.isqrt(topotes * topotes + topotesh * topotesh) : receiver[36] << 8;
 		int balon_twbd = cdte;
 		int dbmc = balon_twbd;
 		int minidi = 1;
@@ -8372,7 +8372,7 @@ public class ActorMotion {
 		int talcr = 0;
 		int talcb = 0;
 		
-		if (vpl2.length > 9 && vpl2[9] == 0) {
+		if (receiver.length > 9 && receiver[9] == 0) {
 			talcr = 0;
 		}
 		
@@ -8384,19 +8384,19 @@ public class ActorMotion {
 			
 			ballOwnerState = 0;
 			
-			if ((arepa & 0x18) != 0) {
+			if ((flags & 0x18) != 0) {
 				
 				balon_twbd = Trig.isqrt(topotes * topotes + topotesh * topotesh);
-				placePassTarget(vpl, vpl2, balon_twbd / selfam(cdte, arepa), arepa);
+				placePassTarget(from, receiver, balon_twbd / selfam(cdte, flags), flags);
 				
 				// Adelantar el objetivo cuando llega casi de lado
-				int ang = Trig.angleBetween(vpl2, vpl);
+				int ang = Trig.angleBetween(receiver, from);
 				if (ang > 114 && ang < 142) {
-					int avance = vpl2[0] < 12311 ? vpl2[7] << 3 : -(vpl2[7] << 3);
+					int avance = receiver[0] < 12311 ? receiver[7] << 3 : -(receiver[7] << 3);
 					targetPos[0] += avance;
 				}
-				topotes = targetPos[0] - vpl[0];
-				topotesh = targetPos[1] - vpl[1];
+				topotes = targetPos[0] - from[0];
+				topotesh = targetPos[1] - from[1];
 				minidi = 0;
 				ballState[6] |= 0x100;
 				
@@ -8419,7 +8419,7 @@ public class ActorMotion {
 				int vesu;
 				int tdz;
 				
-				if (MatchController.players[MatchController.servingSide].candidatesC == vpl2) {
+				if (MatchController.players[MatchController.servingSide].candidatesC == receiver) {
 					vesu = MatchController.ownerRollSpeed;
 					tdz = balon_twbd / MatchController.ownerRollStep;
 				}
@@ -8438,9 +8438,9 @@ public class ActorMotion {
 			}
 			else {
 				
-				int pasoTiempo = placePassTarget(vpl, vpl2, cdte / selfam(cdte, arepa), arepa);
-				int difx = targetPos[0] - vpl[0];
-				int dify = targetPos[1] - vpl[1];
+				int pasoTiempo = placePassTarget(from, receiver, cdte / selfam(cdte, flags), flags);
+				int difx = targetPos[0] - from[0];
+				int dify = targetPos[1] - from[1];
 				
 				// Solo se recorre el 45%
 				balon_twbd = Trig.isqrt(difx * difx + dify * dify);
@@ -8454,9 +8454,9 @@ public class ActorMotion {
 		// Pase a la cabeza
 		else if (MatchController.players[MatchController.servingSide].headerPending) {
 			
-			targetPos[2] = flagsToRadius(arepa);
+			targetPos[2] = flagsToRadius(flags);
 			dbmc = Trig.min(cdte, 3840);
-			tpap = dbmc / selfam(cdte, arepa) + GameController.frameRate;
+			tpap = dbmc / selfam(cdte, flags) + GameController.frameRate;
 			
 		}
 		// Pase alto
@@ -8466,7 +8466,7 @@ public class ActorMotion {
 			
 			if (MatchController.players[MatchController.servingSide].slidingTackle) {
 				
-				arepa |= 0x8000;
+				flags |= 0x8000;
 				
 				switch (MatchController.shotAngleLevel) {
 				case 0:
@@ -8489,10 +8489,10 @@ public class ActorMotion {
 				
 			}
 			
-			targetPos[2] = flagsToRadius(arepa);
-			tpap = placePassTarget(vpl, vpl2, cdte / selfam(cdte, arepa), arepa);
-			topotes = targetPos[0] - vpl[0];
-			topotesh = targetPos[1] - vpl[1];
+			targetPos[2] = flagsToRadius(flags);
+			tpap = placePassTarget(from, receiver, cdte / selfam(cdte, flags), flags);
+			topotes = targetPos[0] - from[0];
+			topotesh = targetPos[1] - from[1];
 			balon_twbd = Trig.isqrt(topotes * topotes + topotesh * topotesh);
 			
 			if (getTeamFlag(MatchController.servingSide) == 2) {
@@ -8508,7 +8508,7 @@ public class ActorMotion {
 				}
 				
 				dbmc = balon_twbd * vesu / 100;
-				int tpapBase = dbmc / selfam(dbmc, arepa);
+				int tpapBase = dbmc / selfam(dbmc, flags);
 				tpap = tpap * vesu / 100;
 				topotes = topotes * vesu / 100;
 				topotesh = topotesh * vesu / 100;
@@ -8516,9 +8516,9 @@ public class ActorMotion {
 			}
 			else if (!MatchController.players[MatchController.servingSide].passDone
 					&& !MatchController.players[MatchController.servingSide].throughBallSet
-					&& (arepa & 8) == 0
-					&& (arepa & 0x8000) == 0
-					&& (arepa & 0x20) == 0
+					&& (flags & 8) == 0
+					&& (flags & 0x8000) == 0
+					&& (flags & 0x20) == 0
 					&& computeNearestDistance(topotes * 80 / 100, topotesh * 80 / 100, MatchController.servingSide ^ 1) > 1280) {
 				// Acortar el pase al 80% si no hay rival cerca
 				dbmc = balon_twbd * 80 / 100;
@@ -8531,13 +8531,13 @@ public class ActorMotion {
 		// Nadie como objetivo
 		else {
 			ballOwnerState = 6;
-			targetPos[2] = flagsToRadius(arepa);
+			targetPos[2] = flagsToRadius(flags);
 		}
 		
 		if (minidi != 0) {
 			// at least one step: the scalings above can take a short flight's time down to 0
-			int frames = Trig.max(Trig.max(tpap, dbmc / selfam(balon_twbd, arepa)), 1);
-			Trajectories.initTrajectory(ballState, 0, frames, vpl[0], vpl[1], vpl[2], vpl[0] + topotes + curvaX, vpl[1] + topotesh + curvaY, targetPos[2], talcr, talcb);
+			int frames = Trig.max(Trig.max(tpap, dbmc / selfam(balon_twbd, flags)), 1);
+			Trajectories.initTrajectory(ballState, 0, frames, from[0], from[1], from[2], from[0] + topotes + curvaX, from[1] + topotesh + curvaY, targetPos[2], talcr, talcb);
 		}
 		
 		targetBuffer = ballTrack;
