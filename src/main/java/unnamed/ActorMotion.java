@@ -8360,11 +8360,11 @@ public class ActorMotion {
 		targetPos[1] = receiver[1];
 		targetPos[2] = 0;
 		
-		int topotes = receiver[0] - from[0];
-		int topotesh = receiver[1] - from[1];
-		int cdte = receiver == MatchController.ballTarget ? Trig.isqrt(topotes * topotes + topotesh * topotesh) : receiver[36] << 8;
-		int balon_twbd = cdte;
-		int dbmc = balon_twbd;
+		int deltaX = receiver[0] - from[0];
+		int deltaY = receiver[1] - from[1];
+		int receiverDistance = receiver == MatchController.ballTarget ? Trig.isqrt(deltaX * deltaX + deltaY * deltaY) : receiver[36] << 8;
+		int targetDistance = receiverDistance;
+		int flightDistance = targetDistance;
 		int minidi = 1;
 		int tpap = 1;
 		int curvaX = 0;
@@ -8386,8 +8386,8 @@ public class ActorMotion {
 			
 			if ((flags & 0x18) != 0) {
 				
-				balon_twbd = Trig.isqrt(topotes * topotes + topotesh * topotesh);
-				placePassTarget(from, receiver, balon_twbd / selfam(cdte, flags), flags);
+				targetDistance = Trig.isqrt(deltaX * deltaX + deltaY * deltaY);
+				placePassTarget(from, receiver, targetDistance / selfam(receiverDistance, flags), flags);
 				
 				// Adelantar el objetivo cuando llega casi de lado
 				int ang = Trig.angleBetween(receiver, from);
@@ -8395,23 +8395,23 @@ public class ActorMotion {
 					int avance = receiver[0] < 12311 ? receiver[7] << 3 : -(receiver[7] << 3);
 					targetPos[0] += avance;
 				}
-				topotes = targetPos[0] - from[0];
-				topotesh = targetPos[1] - from[1];
+				deltaX = targetPos[0] - from[0];
+				deltaY = targetPos[1] - from[1];
 				minidi = 0;
 				ballState[6] |= 0x100;
 				
 				// Velocidad amortiguada por cada paso
-				int cdbt = balon_twbd / MatchController.rollStep;
+				int cdbt = targetDistance / MatchController.rollStep;
 				int vesu = MatchController.shotRollSpeed;
 				while (cdbt-- > 0) {
 					vesu = (vesu << 8) / MatchController.speedDamping;
 				}
 				
-				ballState[3] = vesu * topotes / balon_twbd;
-				ballState[4] = vesu * topotesh / balon_twbd;
+				ballState[3] = vesu * deltaX / targetDistance;
+				ballState[4] = vesu * deltaY / targetDistance;
 				
 			}
-			else if (balon_twbd < 1280) {
+			else if (targetDistance < 1280) {
 				
 				minidi = 0;
 				ballState[6] |= 0x100;
@@ -8421,33 +8421,33 @@ public class ActorMotion {
 				
 				if (MatchController.players[MatchController.servingSide].candidatesC == receiver) {
 					vesu = MatchController.ownerRollSpeed;
-					tdz = balon_twbd / MatchController.ownerRollStep;
+					tdz = targetDistance / MatchController.ownerRollStep;
 				}
 				else {
 					vesu = MatchController.rollSpeed;
-					tdz = balon_twbd / MatchController.rollStep;
+					tdz = targetDistance / MatchController.rollStep;
 				}
 				
 				while (tdz-- > 0) {
 					vesu = (vesu << 8) / MatchController.speedDamping;
 				}
 				
-				ballState[3] = vesu * topotes / balon_twbd;
-				ballState[4] = vesu * topotesh / balon_twbd;
+				ballState[3] = vesu * deltaX / targetDistance;
+				ballState[4] = vesu * deltaY / targetDistance;
 				
 			}
 			else {
 				
-				int pasoTiempo = placePassTarget(from, receiver, cdte / selfam(cdte, flags), flags);
+				int pasoTiempo = placePassTarget(from, receiver, receiverDistance / selfam(receiverDistance, flags), flags);
 				int difx = targetPos[0] - from[0];
 				int dify = targetPos[1] - from[1];
 				
 				// Solo se recorre el 45%
-				balon_twbd = Trig.isqrt(difx * difx + dify * dify);
-				dbmc = balon_twbd * 45 / 100;
+				targetDistance = Trig.isqrt(difx * difx + dify * dify);
+				flightDistance = targetDistance * 45 / 100;
 				tpap = pasoTiempo * 45 / 100;
-				topotes = difx * 45 / 100;
-				topotesh = dify * 45 / 100;
+				deltaX = difx * 45 / 100;
+				deltaY = dify * 45 / 100;
 				
 			}
 		}
@@ -8455,8 +8455,8 @@ public class ActorMotion {
 		else if (MatchController.players[MatchController.servingSide].headerPending) {
 			
 			targetPos[2] = flagsToRadius(flags);
-			dbmc = Trig.min(cdte, 3840);
-			tpap = dbmc / selfam(cdte, flags) + GameController.frameRate;
+			flightDistance = Trig.min(receiverDistance, 3840);
+			tpap = flightDistance / selfam(receiverDistance, flags) + GameController.frameRate;
 			
 		}
 		// Pase alto
@@ -8490,10 +8490,10 @@ public class ActorMotion {
 			}
 			
 			targetPos[2] = flagsToRadius(flags);
-			tpap = placePassTarget(from, receiver, cdte / selfam(cdte, flags), flags);
-			topotes = targetPos[0] - from[0];
-			topotesh = targetPos[1] - from[1];
-			balon_twbd = Trig.isqrt(topotes * topotes + topotesh * topotesh);
+			tpap = placePassTarget(from, receiver, receiverDistance / selfam(receiverDistance, flags), flags);
+			deltaX = targetPos[0] - from[0];
+			deltaY = targetPos[1] - from[1];
+			targetDistance = Trig.isqrt(deltaX * deltaX + deltaY * deltaY);
 			
 			if (getTeamFlag(MatchController.servingSide) == 2) {
 				icir = 1;
@@ -8507,11 +8507,11 @@ public class ActorMotion {
 					vesu >>= 1;
 				}
 				
-				dbmc = balon_twbd * vesu / 100;
-				int tpapBase = dbmc / selfam(dbmc, flags);
+				flightDistance = targetDistance * vesu / 100;
+				int tpapBase = flightDistance / selfam(flightDistance, flags);
 				tpap = tpap * vesu / 100;
-				topotes = topotes * vesu / 100;
-				topotesh = topotesh * vesu / 100;
+				deltaX = deltaX * vesu / 100;
+				deltaY = deltaY * vesu / 100;
 				
 			}
 			else if (!MatchController.players[MatchController.servingSide].passDone
@@ -8519,12 +8519,12 @@ public class ActorMotion {
 					&& (flags & 8) == 0
 					&& (flags & 0x8000) == 0
 					&& (flags & 0x20) == 0
-					&& computeNearestDistance(topotes * 80 / 100, topotesh * 80 / 100, MatchController.servingSide ^ 1) > 1280) {
+					&& computeNearestDistance(deltaX * 80 / 100, deltaY * 80 / 100, MatchController.servingSide ^ 1) > 1280) {
 				// Acortar el pase al 80% si no hay rival cerca
-				dbmc = balon_twbd * 80 / 100;
+				flightDistance = targetDistance * 80 / 100;
 				tpap = tpap * 80 / 100;
-				topotes = topotes * 80 / 100;
-				topotesh = topotesh * 80 / 100;
+				deltaX = deltaX * 80 / 100;
+				deltaY = deltaY * 80 / 100;
 			}
 			
 		}
@@ -8536,8 +8536,8 @@ public class ActorMotion {
 		
 		if (minidi != 0) {
 			// at least one step: the scalings above can take a short flight's time down to 0
-			int frames = Trig.max(Trig.max(tpap, dbmc / selfam(balon_twbd, flags)), 1);
-			Trajectories.initTrajectory(ballState, 0, frames, from[0], from[1], from[2], from[0] + topotes + curvaX, from[1] + topotesh + curvaY, targetPos[2], talcr, talcb);
+			int frames = Trig.max(Trig.max(tpap, flightDistance / selfam(targetDistance, flags)), 1);
+			Trajectories.initTrajectory(ballState, 0, frames, from[0], from[1], from[2], from[0] + deltaX + curvaX, from[1] + deltaY + curvaY, targetPos[2], talcr, talcb);
 		}
 		
 		targetBuffer = ballTrack;
