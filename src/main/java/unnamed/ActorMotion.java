@@ -8365,15 +8365,15 @@ public class ActorMotion {
 		int receiverDistance = receiver == MatchController.ballTarget ? Trig.isqrt(deltaX * deltaX + deltaY * deltaY) : receiver[36] << 8;
 		int targetDistance = receiverDistance;
 		int flightDistance = targetDistance;
-		int minidi = 1;
-		int tpap = 1;
+		int airborne = 1;
+		int flightFrames = 1;
 		int curvaX = 0;
 		int curvaY = 0;
-		int talcr = 0;
-		int talcb = 0;
+		int swerveX = 0;
+		int swerveY = 0;
 		
 		if (receiver.length > 9 && receiver[9] == 0) {
-			talcr = 0;
+			swerveX = 0;
 		}
 		
 		if (getTeamFlag(MatchController.servingSide) == 0) {
@@ -8397,7 +8397,7 @@ public class ActorMotion {
 				}
 				deltaX = targetPos[0] - from[0];
 				deltaY = targetPos[1] - from[1];
-				minidi = 0;
+				airborne = 0;
 				ballState[6] |= 0x100;
 				
 				// Velocidad amortiguada por cada paso
@@ -8413,7 +8413,7 @@ public class ActorMotion {
 			}
 			else if (targetDistance < 1280) {
 				
-				minidi = 0;
+				airborne = 0;
 				ballState[6] |= 0x100;
 				
 				int vesu;
@@ -8445,7 +8445,7 @@ public class ActorMotion {
 				// Solo se recorre el 45%
 				targetDistance = Trig.isqrt(difx * difx + dify * dify);
 				flightDistance = targetDistance * 45 / 100;
-				tpap = pasoTiempo * 45 / 100;
+				flightFrames = pasoTiempo * 45 / 100;
 				deltaX = difx * 45 / 100;
 				deltaY = dify * 45 / 100;
 				
@@ -8456,7 +8456,7 @@ public class ActorMotion {
 			
 			targetPos[2] = flagsToRadius(flags);
 			flightDistance = Trig.min(receiverDistance, 3840);
-			tpap = flightDistance / selfam(receiverDistance, flags) + GameController.frameRate;
+			flightFrames = flightDistance / selfam(receiverDistance, flags) + GameController.frameRate;
 			
 		}
 		// Pase alto
@@ -8477,8 +8477,8 @@ public class ActorMotion {
 					computeEvadeVector(ballState, MatchController.getGoal(), MatchController.shotAngleLevel);
 					curvaX = 0;
 					curvaY = 0;
-					talcr = counterR;
-					talcb = counterS;
+					swerveX = counterR;
+					swerveY = counterS;
 					break;
 				case 3:
 					targetPos[2] = 0;
@@ -8490,7 +8490,7 @@ public class ActorMotion {
 			}
 			
 			targetPos[2] = flagsToRadius(flags);
-			tpap = placePassTarget(from, receiver, receiverDistance / selfam(receiverDistance, flags), flags);
+			flightFrames = placePassTarget(from, receiver, receiverDistance / selfam(receiverDistance, flags), flags);
 			deltaX = targetPos[0] - from[0];
 			deltaY = targetPos[1] - from[1];
 			targetDistance = Trig.isqrt(deltaX * deltaX + deltaY * deltaY);
@@ -8509,7 +8509,7 @@ public class ActorMotion {
 				
 				flightDistance = targetDistance * vesu / 100;
 				int tpapBase = flightDistance / selfam(flightDistance, flags);
-				tpap = tpap * vesu / 100;
+				flightFrames = flightFrames * vesu / 100;
 				deltaX = deltaX * vesu / 100;
 				deltaY = deltaY * vesu / 100;
 				
@@ -8522,7 +8522,7 @@ public class ActorMotion {
 					&& computeNearestDistance(deltaX * 80 / 100, deltaY * 80 / 100, MatchController.servingSide ^ 1) > 1280) {
 				// Acortar el pase al 80% si no hay rival cerca
 				flightDistance = targetDistance * 80 / 100;
-				tpap = tpap * 80 / 100;
+				flightFrames = flightFrames * 80 / 100;
 				deltaX = deltaX * 80 / 100;
 				deltaY = deltaY * 80 / 100;
 			}
@@ -8534,10 +8534,10 @@ public class ActorMotion {
 			targetPos[2] = flagsToRadius(flags);
 		}
 		
-		if (minidi != 0) {
+		if (airborne != 0) {
 			// at least one step: the scalings above can take a short flight's time down to 0
-			int frames = Trig.max(Trig.max(tpap, flightDistance / selfam(targetDistance, flags)), 1);
-			Trajectories.initTrajectory(ballState, 0, frames, from[0], from[1], from[2], from[0] + deltaX + curvaX, from[1] + deltaY + curvaY, targetPos[2], talcr, talcb);
+			int frames = Trig.max(Trig.max(flightFrames, flightDistance / selfam(targetDistance, flags)), 1);
+			Trajectories.initTrajectory(ballState, 0, frames, from[0], from[1], from[2], from[0] + deltaX + curvaX, from[1] + deltaY + curvaY, targetPos[2], swerveX, swerveY);
 		}
 		
 		targetBuffer = ballTrack;
