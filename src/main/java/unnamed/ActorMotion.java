@@ -8401,14 +8401,14 @@ public class ActorMotion {
 				ballState[6] |= 0x100;
 				
 				// Velocidad amortiguada por cada paso
-				int cdbt = targetDistance / MatchController.rollStep;
-				int vesu = MatchController.shotRollSpeed;
-				while (cdbt-- > 0) {
-					vesu = (vesu << 8) / MatchController.speedDamping;
+				int steps = targetDistance / MatchController.rollStep;
+				int speed = MatchController.shotRollSpeed;
+				while (steps-- > 0) {
+					speed = (speed << 8) / MatchController.speedDamping;
 				}
 				
-				ballState[3] = vesu * deltaX / targetDistance;
-				ballState[4] = vesu * deltaY / targetDistance;
+				ballState[3] = speed * deltaX / targetDistance;
+				ballState[4] = speed * deltaY / targetDistance;
 				
 			}
 			else if (targetDistance < 1280) {
@@ -8416,24 +8416,24 @@ public class ActorMotion {
 				airborne = 0;
 				ballState[6] |= 0x100;
 				
-				int vesu;
-				int tdz;
+				int speed;
+				int steps;
 				
 				if (MatchController.players[MatchController.servingSide].candidatesC == receiver) {
-					vesu = MatchController.ownerRollSpeed;
-					tdz = targetDistance / MatchController.ownerRollStep;
+					speed = MatchController.ownerRollSpeed;
+					steps = targetDistance / MatchController.ownerRollStep;
 				}
 				else {
-					vesu = MatchController.rollSpeed;
-					tdz = targetDistance / MatchController.rollStep;
+					speed = MatchController.rollSpeed;
+					steps = targetDistance / MatchController.rollStep;
 				}
 				
-				while (tdz-- > 0) {
-					vesu = (vesu << 8) / MatchController.speedDamping;
+				while (steps-- > 0) {
+					speed = (speed << 8) / MatchController.speedDamping;
 				}
 				
-				ballState[3] = vesu * deltaX / targetDistance;
-				ballState[4] = vesu * deltaY / targetDistance;
+				ballState[3] = speed * deltaX / targetDistance;
+				ballState[4] = speed * deltaY / targetDistance;
 				
 			}
 			else {
