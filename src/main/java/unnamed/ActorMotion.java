@@ -8500,18 +8500,18 @@ public class ActorMotion {
 			}
 			
 			if (icir != 1) {
-				int vesu = 100 + MatchController.players[MatchController.servingSide].tracker.getSignedDistance();
+				int lengthPercent = 100 + MatchController.players[MatchController.servingSide].tracker.getSignedDistance();
 				
 				// Mala tira
-				if (vesu < 100) {
-					vesu >>= 1;
+				if (lengthPercent < 100) {
+					lengthPercent >>= 1;
 				}
 				
-				flightDistance = targetDistance * vesu / 100;
+				flightDistance = targetDistance * lengthPercent / 100;
 				int tpapBase = flightDistance / selfam(flightDistance, flags);
-				flightFrames = flightFrames * vesu / 100;
-				deltaX = deltaX * vesu / 100;
-				deltaY = deltaY * vesu / 100;
+				flightFrames = flightFrames * lengthPercent / 100;
+				deltaX = deltaX * lengthPercent / 100;
+				deltaY = deltaY * lengthPercent / 100;
 				
 			}
 			else if (!MatchController.players[MatchController.servingSide].passDone
