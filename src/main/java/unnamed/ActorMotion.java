@@ -8508,7 +8508,6 @@ public class ActorMotion {
 				}
 				
 				flightDistance = targetDistance * lengthPercent / 100;
-				int tpapBase = flightDistance / selfam(flightDistance, flags);
 				flightFrames = flightFrames * lengthPercent / 100;
 				deltaX = deltaX * lengthPercent / 100;
 				deltaY = deltaY * lengthPercent / 100;
