@@ -1498,8 +1498,8 @@ public class ActorMotion {
         point[1] = savedY;
         int distance = Trig.distance(player, point);
         // The frame count is travel time plus half a second, plus the scaled base of animation 17.
-        // selfam must not return zero here.
-        int frames = distance / selfam(distance, 0) + GameController.frameRate / 2 + HudRenderer.scaledEndTime(17);
+        // passSpeed must not return zero here.
+        int frames = distance / passSpeed(distance, 0) + GameController.frameRate / 2 + HudRenderer.scaledEndTime(17);
         // placePassTarget writes into targetPos and ballOwnerState. The original values are saved above
         // and restored afterwards, so the only lasting result is the new target in player[15] and
         // player[16].
@@ -2852,7 +2852,7 @@ public class ActorMotion {
          int distance = Trig.distanceTo(ballState, targetX, targetY);
          setBallOwner(actor);
          // The frame count is distance divided by the speed for that distance's tier.
-         int frames = distance / selfam(distance, 0);
+         int frames = distance / passSpeed(distance, 0);
          Trajectories.initTrajectory(ballState, 0, frames, ballState[0], ballState[1], ballState[2], targetX, targetY, 486, 0, 0);
       }
 
@@ -8387,7 +8387,7 @@ public class ActorMotion {
 			if ((flags & 0x18) != 0) {
 				
 				targetDistance = Trig.isqrt(deltaX * deltaX + deltaY * deltaY);
-				placePassTarget(from, receiver, targetDistance / selfam(receiverDistance, flags), flags);
+				placePassTarget(from, receiver, targetDistance / passSpeed(receiverDistance, flags), flags);
 				
 				// Adelantar el objetivo cuando llega casi de lado
 				int ang = Trig.angleBetween(receiver, from);
@@ -8438,7 +8438,7 @@ public class ActorMotion {
 			}
 			else {
 				
-				int pasoTiempo = placePassTarget(from, receiver, receiverDistance / selfam(receiverDistance, flags), flags);
+				int pasoTiempo = placePassTarget(from, receiver, receiverDistance / passSpeed(receiverDistance, flags), flags);
 				int difx = targetPos[0] - from[0];
 				int dify = targetPos[1] - from[1];
 				
@@ -8456,7 +8456,7 @@ public class ActorMotion {
 			
 			targetPos[2] = flagsToRadius(flags);
 			flightDistance = Trig.min(receiverDistance, 3840);
-			flightFrames = flightDistance / selfam(receiverDistance, flags) + GameController.frameRate;
+			flightFrames = flightDistance / passSpeed(receiverDistance, flags) + GameController.frameRate;
 			
 		}
 		// Pase alto
@@ -8490,7 +8490,7 @@ public class ActorMotion {
 			}
 			
 			targetPos[2] = flagsToRadius(flags);
-			flightFrames = placePassTarget(from, receiver, receiverDistance / selfam(receiverDistance, flags), flags);
+			flightFrames = placePassTarget(from, receiver, receiverDistance / passSpeed(receiverDistance, flags), flags);
 			deltaX = targetPos[0] - from[0];
 			deltaY = targetPos[1] - from[1];
 			targetDistance = Trig.isqrt(deltaX * deltaX + deltaY * deltaY);
@@ -8535,7 +8535,7 @@ public class ActorMotion {
 		
 		if (airborne != 0) {
 			// at least one step: the scalings above can take a short flight's time down to 0
-			int frames = Trig.max(Trig.max(flightFrames, flightDistance / selfam(targetDistance, flags)), 1);
+			int frames = Trig.max(Trig.max(flightFrames, flightDistance / passSpeed(targetDistance, flags)), 1);
 			Trajectories.initTrajectory(ballState, 0, frames, from[0], from[1], from[2], from[0] + deltaX + curvaX, from[1] + deltaY + curvaY, targetPos[2], swerveX, swerveY);
 		}
 		
@@ -8560,17 +8560,17 @@ public class ActorMotion {
 		
 	}
 	
-	public static int selfam(int dist, int arepa) {
-		if (MatchController.matchState == 17 && dist > 3840) {
+	public static int passSpeed(int distance, int flags) {
+		if (MatchController.matchState == 17 && distance > 3840) {
 			return MatchController.midKickSpeed;
 		}
-		if ((arepa & 0x2000) != 0) {
+		if ((flags & 0x2000) != 0) {
 			return MatchController.softKickSpeed;
 		}
-		if (dist < 3840) {
+		if (distance < 3840) {
 			return MatchController.shortKickSpeed;
 		}
-		if (dist < 8960) {
+		if (distance < 8960) {
 			return MatchController.midKickSpeed;
 		}
 		return MatchController.longKickSpeed;

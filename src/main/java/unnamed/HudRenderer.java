@@ -7064,7 +7064,7 @@ public class HudRenderer implements Tables {
 								int distance = Trig.isqrt( distanceSq );
 								// At least 10 samples are used, so short passes still show a line
 								// of dots.
-								int samples = Trig.max( 10, distance / ActorMotion.selfam( distance, 4 ) );
+								int samples = Trig.max( 10, distance / ActorMotion.passSpeed( distance, 4 ) );
 								ActorMotion.computeHomeVector( ball, target, MatchController.aimMode );
 								ActorMotion.computeEvadeVector( ball, target, MatchController.aimMode );
 								Trajectories.initTrajectory( slotBuffer, 0, samples, slotBuffer[0], slotBuffer[1],
