@@ -8273,56 +8273,56 @@ public class ActorMotion {
 	/**
 	 * Soltar la pelota con la velocidad y direccion del tipo indicado
 	 */
-	public static final void lpelota(int[] vpl, int po, int ad) {
+	public static final void lpelota(int[] player, int team, int kind) {
 		
-		int ainvog = 0;
-		int mpelocida = 0;
+		int angle = 0;
+		int elevation = 0;
 		int vel = 0;
 		
-		switch (ad) {
+		switch (kind) {
 			
 		case 0:
-			ainvog = vpl[22] + Trig.nextRandom() % 14;
+			angle = player[22] + Trig.nextRandom() % 14;
 			vel = MatchController.velpasohm0;
-			mpelocida = 10;
+			elevation = 10;
 			break;
 			
 		case 1:
-			ainvog = vpl[14] + Trig.nextRandom() % 20;
+			angle = player[14] + Trig.nextRandom() % 20;
 			vel = MatchController.velpasohm1;
-			mpelocida = 21;
+			elevation = 21;
 			break;
 			
 		case 2:
-			ainvog = vpl[22] + Trig.nextRandom() % 15;
+			angle = player[22] + Trig.nextRandom() % 15;
 			vel = MatchController.velpasohm2;
-			mpelocida = 21;
+			elevation = 21;
 			break;
 			
 		case 3:
-			ainvog = vpl[22] + Trig.nextRandom() % 64;
+			angle = player[22] + Trig.nextRandom() % 64;
 			vel = MatchController.velpasohm3;
-			mpelocida = 42;
+			elevation = 42;
 			break;
 			
 		case 4:
-			ainvog = vpl[22] + Trig.nextRandom() % 14;
+			angle = player[22] + Trig.nextRandom() % 14;
 			vel = MatchController.velpasohm4;
-			mpelocida = 17;
+			elevation = 17;
 			break;
 			
 		case 5: {
 			int minVel = (int) (2560.0 / GameController.frameRate);
-			ainvog = vpl[14] + Trig.nextRandom() % 21;
+			angle = player[14] + Trig.nextRandom() % 21;
 			vel = Trig.max(getBallSpeed() * 100 >> 8, minVel);
-			mpelocida = 32;
+			elevation = 32;
 			break;
 		}
 			
 		case 6:
-			ainvog = getBallAngle();
+			angle = getBallAngle();
 			vel = MatchController.velpasohm6;
-			mpelocida = 3;
+			elevation = 3;
 			break;
 			
 		default:
@@ -8331,15 +8331,15 @@ public class ActorMotion {
 		}
 		
 		clearControlFlags();
-		setBallOwner(vpl);
+		setBallOwner(player);
 		
-		ballState[3] = Trig.sin(ainvog) * vel >> 16;
-		ballState[4] = Trig.cos(ainvog) * vel >> 16;
-		ballState[5] = Trig.sin(mpelocida) * vel >> 16;
+		ballState[3] = Trig.sin(angle) * vel >> 16;
+		ballState[4] = Trig.cos(angle) * vel >> 16;
+		ballState[5] = Trig.sin(elevation) * vel >> 16;
 		
 		// Dejar la pelota
-		MatchController.players[po].despres = false;
-		MatchController.players[po].markedForShot = false;
+		MatchController.players[team].despres = false;
+		MatchController.players[team].markedForShot = false;
 		targetBuffer = ballTrack;
 		
 		MatchController.updateHoldFlags(false);
