@@ -436,7 +436,7 @@ public class ActorMotion {
 					player[21] = player[22] = player[14];
 					setFormationTarget(player[22]);
 					setPlayerState(player, 18);
-					lpelota(player, team, 2);
+					releaseBall(player, team, 2);
 					applyAction(player, 0, 0, 67);
 					ballTarget = ballTrack;
 				}
@@ -2547,7 +2547,7 @@ public class ActorMotion {
       --actor[30];
       if(actor[30] == HudRenderer.scaledSpan(actor[63]) && canReceiveBall(actor)) {
          setBallOwner(actor);
-         lpelota(actor, team, 2);
+         releaseBall(actor, team, 2);
       }
 
       if(actor[30] <= 0) {
@@ -2564,7 +2564,7 @@ public class ActorMotion {
          actor[30] = GameController.frameRate;
          actor[6] |= 64;
          setBallOwner(actor);
-         lpelota(actor, team, 3);
+         releaseBall(actor, team, 3);
       }
 
       if(actor[30] <= 0) {
@@ -3057,7 +3057,7 @@ public class ActorMotion {
 
          handleBallAction(actor, actorLinks[team], team);
          setFormationTarget(actor[14]);
-         lpelota(actor, team, 0);
+         releaseBall(actor, team, 0);
       }
 
       // speedFactor is in 1/256ths, so 256 leaves the velocity unchanged.
@@ -4258,7 +4258,7 @@ public class ActorMotion {
 				}
 				MatchController.players[i].scoreChanged = false;
 			} else {
-				ActorMotion.lpelota(player, i, 1);
+				ActorMotion.releaseBall(player, i, 1);
 				ActorMotion.applyAction(player, 0, 0, 26);
 				MatchController.changeState(2, -1, -1, -1);
 			}
@@ -4555,7 +4555,7 @@ public class ActorMotion {
 				ActorMotion.targetBuffer = player;
 				ActorMotion.applyAction(player, 0, 0, 29);
 			} else {
-				ActorMotion.lpelota(player, player[12], 1);
+				ActorMotion.releaseBall(player, player[12], 1);
 			}
 		}
 		return result;
@@ -5296,7 +5296,7 @@ public class ActorMotion {
             boolean reached = canReachPoint(slideState, slideState[0] + (Trig.sin(slideState[22]) * 384 >> 16), slideState[1] + (Trig.cos(slideState[22]) * 384 >> 16), slideState[2]);
             if(reached)
             {
-                lpelota(slideState, playerIdx, 0);
+                releaseBall(slideState, playerIdx, 0);
             }
         }
         else if(slideState[30] < HudRenderer.scaledSpan(slideState[63]))
@@ -5340,7 +5340,7 @@ public class ActorMotion {
                 int ballSpeed = getBallSpeed() * 200 >> 8;
                 ballState[3] = Trig.sin(attackState[22]) * ballSpeed >> 16;
                 ballState[4] = Trig.cos(attackState[22]) * ballSpeed >> 16;
-                lpelota(attackState, playerIdx, 6);
+                releaseBall(attackState, playerIdx, 6);
             }
         }
         else if(attackState[30] < HudRenderer.scaledSpan(attackState[63]))
@@ -5428,7 +5428,7 @@ public class ActorMotion {
             if(flag)
             {
                 setBallOwner(passState);
-                lpelota(passState, playerIdx, 5);
+                releaseBall(passState, playerIdx, 5);
             }
         }
         else if(passState[30] < HudRenderer.scaledSpan(passState[63]))
@@ -5603,7 +5603,7 @@ public class ActorMotion {
             if(reached)
             {
                 handleBallAction(headerState, actorLinks[playerIdx], playerIdx);
-                lpelota(headerState, playerIdx, 1);
+                releaseBall(headerState, playerIdx, 1);
                 // A successful header cuts the player's speed to a quarter at once; the halving
                 // below then also applies from the next frame.
                 headerState[3] >>= 2;
@@ -6744,7 +6744,7 @@ public class ActorMotion {
 			// Facing the previous owner within 512 units, the receiver lays the ball back at once,
 			// and the passer gets action 14.
 			if ((isFacing(state, prevOwner))&& (Trig.distanceSquared(state,prevOwner)< (512*512))) {
-				lpelota(state,team,4);
+				releaseBall(state,team,4);
 				ActorMotion.applyAction(state,0,0, 154);
 				state[30] = 2;
 				state[29] = 34;
@@ -8273,7 +8273,7 @@ public class ActorMotion {
 	/**
 	 * Soltar la pelota con la velocidad y direccion del tipo indicado
 	 */
-	public static final void lpelota(int[] player, int team, int kind) {
+	public static final void releaseBall(int[] player, int team, int kind) {
 		
 		int angle = 0;
 		int elevation = 0;
