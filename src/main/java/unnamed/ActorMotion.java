@@ -8156,7 +8156,7 @@ public class ActorMotion {
 	/**
 	 * Lanzar la pelota hacia animSteps
 	 */
-	private static void mover(int[] vpl, int flags) {
+	private static void mover(int[] kicker, int flags) {
 		
 		int x0 = ballState[0];
 		int y0 = ballState[1];
@@ -8166,45 +8166,45 @@ public class ActorMotion {
 		int dy0 = animSteps[1] - y0;
 		int dz0 = animSteps[2] - z0;
 		
-		int centradorx = Trig.isqrt(dx0 * dx0 + dy0 * dy0);
+		int aimDistance = Trig.isqrt(dx0 * dx0 + dy0 * dy0);
 		int miqo = 0;
 		int tdqr = 0;
-		ballCounterE = centradorx;
-		animTable = vpl;
+		ballCounterE = aimDistance;
+		animTable = kicker;
 		ballState[6] = 16;
 		
-		actorLinks[vpl[12]][8]++;
+		actorLinks[kicker[12]][8]++;
 		targetBuffer = ballTrack;
 		
-		MatchController.players[vpl[12]].despres = false;
+		MatchController.players[kicker[12]].despres = false;
 		
 		// Distancia final
 		int dist;
 		if ((flags & 2) != 0) {
 			if (counterK == 6) {
-				dist = Trig.min(centradorx, 7680);
+				dist = Trig.min(aimDistance, 7680);
 			}
 			else {
-				dist = centradorx;
+				dist = aimDistance;
 			}
 		}
 		else {
-			dist = Trig.min(centradorx, 16640 + vpl[39] * 2560 / 100);
+			dist = Trig.min(aimDistance, 16640 + kicker[39] * 2560 / 100);
 		}
 		
-		if (dist < centradorx) {
-			int diff_accel = dist * 100 / centradorx;
-			dx0 = dx0 * diff_accel / 100;
-			dy0 = dy0 * diff_accel / 100;
+		if (dist < aimDistance) {
+			int keptPercent = dist * 100 / aimDistance;
+			dx0 = dx0 * keptPercent / 100;
+			dy0 = dy0 * keptPercent / 100;
 		}
 		
 		int diff_vel = 10;
 		
 		if (counterK == 0 || counterK == 3) {
-			diff_vel = MatchController.players[vpl[12]].tracker.position;
+			diff_vel = MatchController.players[kicker[12]].tracker.position;
 		}
 		
-		int miv = calcMiVel(vpl, dist, 0, true, diff_vel);
+		int miv = calcMiVel(kicker, dist, 0, true, diff_vel);
 		
 		if ((flags & 0x1000) != 0) {
 			miv += dist >> 5;
@@ -8256,7 +8256,7 @@ public class ActorMotion {
 			if (animSteps[2] < 312) {
 				tpap += GameController.frameRate / 8;
 			}
-			else if (vpl[28] != 96 && vpl[28] != 161) {
+			else if (kicker[28] != 96 && kicker[28] != 161) {
 				tpap += GameController.frameRate / 2;
 			}
 			else {
