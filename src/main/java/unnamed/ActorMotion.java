@@ -8167,8 +8167,8 @@ public class ActorMotion {
 		int dz0 = animSteps[2] - z0;
 		
 		int aimDistance = Trig.isqrt(dx0 * dx0 + dy0 * dy0);
-		int miqo = 0;
-		int tdqr = 0;
+		int swerveX = 0;
+		int swerveY = 0;
 		ballCounterE = aimDistance;
 		animTable = kicker;
 		ballState[6] = 16;
@@ -8198,30 +8198,30 @@ public class ActorMotion {
 			dy0 = dy0 * keptPercent / 100;
 		}
 		
-		int diff_vel = 10;
+		int power = 10;
 		
 		if (counterK == 0 || counterK == 3) {
-			diff_vel = MatchController.players[kicker[12]].tracker.position;
+			power = MatchController.players[kicker[12]].tracker.position;
 		}
 		
-		int miv = calcMiVel(kicker, dist, 0, true, diff_vel);
+		int speed = calcMiVel(kicker, dist, 0, true, power);
 		
 		if ((flags & 0x1000) != 0) {
-			miv += dist >> 5;
+			speed += dist >> 5;
 		}
 		
 		// Tiempo que va a tardar en llegar
-		int tpap = dist / miv + 1;
+		int flightFrames = dist / speed + 1;
 		
 		if ((flags & 0x4000) != 0) {
-			tpap += GameController.frameRate;
+			flightFrames += GameController.frameRate;
 		}
 		// Ralentizar pase
 		else if ((flags & 1) != 0) {
-			tpap = Trig.min(tpap * 768 >> 8, MatchController.maxPassFrames);
+			flightFrames = Trig.min(flightFrames * 768 >> 8, MatchController.maxPassFrames);
 		}
 		else if (counterK == 1) {
-			tpap += GameController.frameRate >> 1;
+			flightFrames += GameController.frameRate >> 1;
 		}
 		
 		// Tiro
@@ -8232,39 +8232,39 @@ public class ActorMotion {
 			case 1:
 				break;
 			case 2:
-				tpap += GameController.frameRate / 4;
+				flightFrames += GameController.frameRate / 4;
 				break;
 			case 3:
 				targetPos[2] = 0;
-				Trajectories.initTrajectory(ballState, 0, tpap, x0, y0, z0, x0 + dx0, y0 + dy0, z0 + dz0, miqo, tdqr);
+				Trajectories.initTrajectory(ballState, 0, flightFrames, x0, y0, z0, x0 + dx0, y0 + dy0, z0 + dz0, swerveX, swerveY);
 				MatchController.updateHoldFlags(false);
 				return;
 			default:
-				Trajectories.initTrajectory(ballState, 0, tpap, x0, y0, z0, x0 + dx0, y0 + dy0, z0 + dz0, miqo, tdqr);
+				Trajectories.initTrajectory(ballState, 0, flightFrames, x0, y0, z0, x0 + dx0, y0 + dy0, z0 + dz0, swerveX, swerveY);
 				MatchController.updateHoldFlags(false);
 				return;
 			}
 			
 			targetPos[2] = 486;
 			computeSeekVector(ballState, MatchController.ballTarget, MatchController.shotAngleLevel);
-			miqo = counterR;
-			tdqr = counterS;
+			swerveX = counterR;
+			swerveY = counterS;
 			
 		}
 		// Pase de cabeza
 		else if (counterK == 4) {
 			if (animSteps[2] < 312) {
-				tpap += GameController.frameRate / 8;
+				flightFrames += GameController.frameRate / 8;
 			}
 			else if (kicker[28] != 96 && kicker[28] != 161) {
-				tpap += GameController.frameRate / 2;
+				flightFrames += GameController.frameRate / 2;
 			}
 			else {
-				tpap += GameController.frameRate / 4;
+				flightFrames += GameController.frameRate / 4;
 			}
 		}
 		
-		Trajectories.initTrajectory(ballState, 0, tpap, x0, y0, z0, x0 + dx0, y0 + dy0, z0 + dz0, miqo, tdqr);
+		Trajectories.initTrajectory(ballState, 0, flightFrames, x0, y0, z0, x0 + dx0, y0 + dy0, z0 + dz0, swerveX, swerveY);
 		
 		MatchController.updateHoldFlags(false);
 		
