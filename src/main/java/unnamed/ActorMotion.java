@@ -8123,33 +8123,33 @@ public class ActorMotion {
 	
 	/**
 	 * Cálculo de la velocidad
-	 * @param distan distancia
-	 * @param ctr potencia (porcentaje)
+	 * @param distance distancia
+	 * @param power potencia (porcentaje)
 	 * @return velocidad final
 	 */
-	public static int calcMiVel(int[] vpl2, int distan, int bvel, boolean patina, int ctr) {
+	public static int calcMiVel(int[] kicker, int distance, int bvel, boolean patina, int power) {
 		
-		int miv = 0;
+		int speed = 0;
 		
-		if (distan < 6400) {
-			int delta = vpl2[39] * (MatchController.maxShortSpeed - MatchController.minShortSpeed);
-			miv = MatchController.minShortSpeed + (delta > 0 ? delta / 100 : 0);
+		if (distance < 6400) {
+			int delta = kicker[39] * (MatchController.maxShortSpeed - MatchController.minShortSpeed);
+			speed = MatchController.minShortSpeed + (delta > 0 ? delta / 100 : 0);
 		}
-		else if (distan < 8960) {
-			int delta = vpl2[39] * (MatchController.maxMidSpeed - MatchController.minMidSpeed);
-			miv = MatchController.minMidSpeed + (delta > 0 ? delta / 100 : 0);
+		else if (distance < 8960) {
+			int delta = kicker[39] * (MatchController.maxMidSpeed - MatchController.minMidSpeed);
+			speed = MatchController.minMidSpeed + (delta > 0 ? delta / 100 : 0);
 		}
 		else {
-			int delta = vpl2[39] * (MatchController.maxLongSpeed - MatchController.minLongSpeed);
-			miv = MatchController.minLongSpeed + (delta > 0 ? delta / 100 : 0);
+			int delta = kicker[39] * (MatchController.maxLongSpeed - MatchController.minLongSpeed);
+			speed = MatchController.minLongSpeed + (delta > 0 ? delta / 100 : 0);
 		}
 		
 		if (MatchController.shotAngleLevel == 3) {
-			miv += 3840 / GameController.frameRate;
+			speed += 3840 / GameController.frameRate;
 		}
 		
 		// Potencia limitada entre 90 y 160
-		return miv * Trig.min(Trig.max(ctr * 160 / 100, 90), 160) / 100;
+		return speed * Trig.min(Trig.max(power * 160 / 100, 90), 160) / 100;
 		
 	}
 	
