@@ -8127,7 +8127,7 @@ public class ActorMotion {
 	 * @param power potencia (porcentaje)
 	 * @return velocidad final
 	 */
-	public static int calcMiVel(int[] kicker, int distance, int bvel, boolean patina, int power) {
+	public static int calcKickSpeed(int[] kicker, int distance, int bvel, boolean patina, int power) {
 		
 		int speed = 0;
 		
@@ -8204,7 +8204,7 @@ public class ActorMotion {
 			power = MatchController.players[kicker[12]].tracker.position;
 		}
 		
-		int speed = calcMiVel(kicker, dist, 0, true, power);
+		int speed = calcKickSpeed(kicker, dist, 0, true, power);
 		
 		if ((flags & 0x1000) != 0) {
 			speed += dist >> 5;

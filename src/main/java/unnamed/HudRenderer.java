@@ -7132,7 +7132,7 @@ public class HudRenderer implements Tables {
 					int taker[] = MatchController.activeBall;
 					int distance = Trig.distance(
 							MatchController.ballTarget, ActorMotion.ballState );
-					int speed = ActorMotion.calcMiVel( taker, distance, 0, false, 70 );
+					int speed = ActorMotion.calcKickSpeed( taker, distance, 0, false, 70 );
 					int samples = Trig.max(
 							10, distance / speed );
 					ActorMotion.computeSeekVector( ActorMotion.ballState, MatchController.ballTarget, MatchController.aimMode );
