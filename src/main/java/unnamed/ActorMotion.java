@@ -7860,23 +7860,23 @@ public class ActorMotion {
         return action << 2 | corner;
     }
 
-	public static int calcProyeccionGeneral(int[] vpl, int posj, int m2, int ctefv) {
+	public static int calcProyeccionGeneral(int[] kicker, int team, int action, int aimZone) {
 		
 		int res = 0;
 		
 		// Contar la jugada en estas zonas
-		if (m2 == 11 || m2 == 9 || m2 == 10 || m2 == 8 || m2 == 17 || m2 == 5 || m2 == 2 || m2 == 4 || m2 == 6
-				|| m2 == 1 || m2 == 3 || m2 == 3 || m2 == 7 || m2 == 15) {
-			actorLinks[posj][9]++;
+		if (action == 11 || action == 9 || action == 10 || action == 8 || action == 17 || action == 5 || action == 2 || action == 4 || action == 6
+				|| action == 1 || action == 3 || action == 3 || action == 7 || action == 15) {
+			actorLinks[team][9]++;
 		}
-		MatchController.activePlayer = vpl;
+		MatchController.activePlayer = kicker;
 		
 		if (counterK == 2) {
 			res |= 2;
 		}
 		
-		int[] pospelotax = playerStates[posj ^ 1][0];
-		int tip = m2 * 2;
+		int[] pospelotax = playerStates[team ^ 1][0];
+		int tip = action * 2;
 		
 		// Copiar las posiciones
 		copyRange(pospelotax, workBuffer, 0, 9);
@@ -7886,7 +7886,7 @@ public class ActorMotion {
 		if ((hai & 1) != 0) {
 			int exc = actionFlags[sht * 4 + 0];
 			int estilo = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? pospelotax[14] : 128;
-			if (ctefv == 0) {
+			if (aimZone == 0) {
 				if (estilo == 128) {
 					estilo = 160;
 				}
@@ -7894,7 +7894,7 @@ public class ActorMotion {
 					estilo = 224;
 				}
 			}
-			else if (ctefv == 2) {
+			else if (aimZone == 2) {
 				if (estilo == 128) {
 					estilo = 96;
 				}
@@ -7912,7 +7912,7 @@ public class ActorMotion {
 				altz = 0;
 			}
 			int tpad;
-			if (ctefv == 0) {
+			if (aimZone == 0) {
 				tpad = altz | 0x100;
 			}
 			else {
@@ -7922,7 +7922,7 @@ public class ActorMotion {
 			Trajectories.computePosition(workBuffer, 1, cu1);
 			
 			// Desplazamiento segun zona y direccion
-			int idx = rawBytes[m2 * 8 + cdz] * 3;
+			int idx = rawBytes[action * 8 + cdz] * 3;
 			counterW = ad01Shorts[idx + 0];
 			counterX = ad01Shorts[idx + 1];
 			counterY = ad01Shorts[idx + 2];
@@ -7940,7 +7940,7 @@ public class ActorMotion {
 			startSaveTrajectory(workBuffer, 2, 0, exc);
 			Trajectories.computePosition(workBuffer, 1, cu1);
 			
-			int idx = rawBytes[m2 * 8 + cdz] * 3;
+			int idx = rawBytes[action * 8 + cdz] * 3;
 			counterW = ad01Shorts[idx + 0];
 			counterX = 0;
 			counterY = ad01Shorts[idx + 2];
@@ -7953,7 +7953,7 @@ public class ActorMotion {
 		}
 		else if ((hai & 8) != 0) {
 			int estilo = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? pospelotax[14] : 128;
-			int cell = m2 * 8 + findFreeSlot(actionFlags[sht * 4 + 0], estilo);
+			int cell = action * 8 + findFreeSlot(actionFlags[sht * 4 + 0], estilo);
 			int idx = rawBytes[cell] * 3;
 			
 			counterW = ad01Shorts[idx + 0];
@@ -7965,27 +7965,27 @@ public class ActorMotion {
 			animSteps[2] = workBuffer[2] + counterY;
 		}
 		else if ((hai & 0x10) != 0) {
-			if (ctefv == 0) {
+			if (aimZone == 0) {
 				animSteps[0] = 12311 - MatchController.goalWidth / 2 + 128 + Trig.nextRandomPositive() % 512;
 			}
 			else {
 				animSteps[0] = 12311 + MatchController.goalWidth / 2 - 128 - Trig.nextRandomPositive() % 512;
 			}
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
+			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
 			animSteps[2] = 312 + Trig.abs(Trig.nextRandom() % 624 / 4);
 			
 		}
 		else if ((hai & 0x800) != 0) {
 			animSteps[0] = 12311 + Trig.nextRandom() % (MatchController.goalWidth / 4);
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
+			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
 			animSteps[2] = 468 + Trig.nextRandomPositive() % 156;
 		}
 		else if ((hai & 0x20) != 0) {
-			if (ctefv == 0) {
+			if (aimZone == 0) {
 				// Area izq
 				animSteps[0] = 12311 - MatchController.goalWidth / 2 + MatchController.goalWidth / 6 + Trig.nextRandomPositive() % MatchController.goalWidth / 6;
 			}
-			else if (ctefv == 1) {
+			else if (aimZone == 1) {
 				// Area centro
 				animSteps[0] = 12311 + Trig.nextRandom() % MatchController.goalWidth / 6;
 			}
@@ -7994,31 +7994,31 @@ public class ActorMotion {
 				animSteps[0] = 12311 + MatchController.goalWidth / 2 - MatchController.goalWidth / 6 - Trig.nextRandomPositive() % MatchController.goalWidth / 6;
 			}
 			
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? -128 : 32143;
+			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? -128 : 32143;
 			animSteps[2] = Trig.nextRandomPositive() % 624 / 2;
 			res |= 2;
 			
 			// Si el objetivo queda muy lejos, acercarlo sobre la misma direccion
-			int dist_h = Trig.distance(vpl, animSteps);
+			int dist_h = Trig.distance(kicker, animSteps);
 			if (dist_h > 10240) {
 				int margen = 5120;
-				int ad_h = Trig.angleBetween(vpl, animSteps);
+				int ad_h = Trig.angleBetween(kicker, animSteps);
 				int resto = dist_h - margen;
-				animSteps[0] = vpl[0] + (Trig.sin(ad_h) * resto >> 16);
-				animSteps[1] = vpl[1] + (Trig.cos(ad_h) * resto >> 16);
+				animSteps[0] = kicker[0] + (Trig.sin(ad_h) * resto >> 16);
+				animSteps[1] = kicker[1] + (Trig.cos(ad_h) * resto >> 16);
 				animSteps[2] = Trig.nextRandomPositive() % 624 / 8;
 			}
 			
 		}
 		else if ((hai & 0x40) != 0) {
 			animSteps[0] = 12311;
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
+			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
 			animSteps[2] = 468;
 			
 			res = 1;
 		}
 		else if ((hai & 0x80) != 0) {
-			if (ctefv == 0) {
+			if (aimZone == 0) {
 				// Area izq
 				animSteps[0] = 12311 - MatchController.goalWidth - Trig.nextRandomPositive() % MatchController.goalWidth / 2;
 			}
@@ -8026,7 +8026,7 @@ public class ActorMotion {
 				// Area dcha
 				animSteps[0] = 12311 + MatchController.goalWidth + Trig.nextRandomPositive() % MatchController.goalWidth / 2;
 			}
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
 			if (MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4)) {
 				animSteps[2] = 312;
 			}
@@ -8036,13 +8036,13 @@ public class ActorMotion {
 		}
 		else if ((hai & 0x100) != 0) {
 			int aslal = Trig.nextRandomPositive() % (MatchController.goalWidth / 4);
-			if (ctefv == 0) {
+			if (aimZone == 0) {
 				animSteps[0] = 12311 - MatchController.goalWidth / 2 - MatchController.goalWidth / 8 - aslal;
 			}
 			else {
 				animSteps[0] = 12311 + MatchController.goalWidth / 2 + MatchController.goalWidth / 8 + aslal;
 			}
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
 			if (MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4)) {
 				animSteps[2] = 312;
 			}
@@ -8051,7 +8051,7 @@ public class ActorMotion {
 			}
 		}
 		else if ((hai & 0x200) != 0) {
-			if (ctefv == 0) {
+			if (aimZone == 0) {
 				// Area izq
 				animSteps[0] = 12311 - MatchController.goalWidth / 2 + 102 - Trig.nextRandomPositive() % 204;
 			}
@@ -8059,28 +8059,28 @@ public class ActorMotion {
 				// Area dcha
 				animSteps[0] = 12311 + MatchController.goalWidth / 2 - 102 + Trig.nextRandomPositive() % 204;
 			}
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
+			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
 			animSteps[2] = 0;
 		}
 		else if ((hai & 0x400) != 0) {
 			int aslal = Trig.nextRandomPositive() % 204;
 			
-			if (ballCounterF == 0 && MatchController.players[posj].tracker.getHitResult() != 2) {
+			if (ballCounterF == 0 && MatchController.players[team].tracker.getHitResult() != 2) {
 				aslal = Trig.max(aslal, 121);
 			}
 			
 			animSteps[0] = 12311 + Trig.abs(Trig.nextRandom() % (MatchController.goalWidth / 2));
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
 			animSteps[2] = 522 + aslal;
 		}
 		else if ((hai & 0x2000) != 0) {
 			animSteps[0] = 12311 + Trig.nextRandom() % (MatchController.goalWidth / 2);
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
 			animSteps[2] = 936;
 		}
 		else if ((hai & 0x4000) != 0) {
 			int midax = 12311;
-			int miday = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			int miday = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
 			int angle = Trig.atanLookup(midax - ballState[0], miday - ballState[1]);
 			int facta = Trig.distanceTo(ballState, midax, miday);
 			facta -= 4633;
@@ -8102,8 +8102,8 @@ public class ActorMotion {
 				res |= 0x1000;
 			}
 			
-			if (counterK == 0 && MatchController.players[posj].tracker.state == 0) {
-				animSteps[2] = MatchController.players[posj].tracker.position * 936 / 100;
+			if (counterK == 0 && MatchController.players[team].tracker.state == 0) {
+				animSteps[2] = MatchController.players[team].tracker.position * 936 / 100;
 			}
 		}
 		
@@ -8113,7 +8113,7 @@ public class ActorMotion {
 		}
 		
 		// Altura minima
-		if (counterK == 0 && MatchController.players[posj].tracker.state == 0) {
+		if (counterK == 0 && MatchController.players[team].tracker.state == 0) {
 			animSteps[2] = Trig.max(animSteps[2], 624);
 		}
 		
