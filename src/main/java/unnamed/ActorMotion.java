@@ -7875,54 +7875,54 @@ public class ActorMotion {
 			res |= 2;
 		}
 		
-		int[] pospelotax = playerStates[team ^ 1][0];
-		int tip = action * 2;
+		int[] keeper = playerStates[team ^ 1][0];
+		int row = action * 2;
 		
 		// Copiar las posiciones
-		copyRange(pospelotax, workBuffer, 0, 9);
-		int sht = ad04Table[tip + 0];
-		int hai = ad04Table[tip + 1];
+		copyRange(keeper, workBuffer, 0, 9);
+		int saveAction = ad04Table[row + 0];
+		int aimFlags = ad04Table[row + 1];
 		
-		if ((hai & 1) != 0) {
-			int exc = actionFlags[sht * 4 + 0];
-			int estilo = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? pospelotax[14] : 128;
+		if ((aimFlags & 1) != 0) {
+			int animation = actionFlags[saveAction * 4 + 0];
+			int heading = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? keeper[14] : 128;
 			if (aimZone == 0) {
-				if (estilo == 128) {
-					estilo = 160;
+				if (heading == 128) {
+					heading = 160;
 				}
 				else {
-					estilo = 224;
+					heading = 224;
 				}
 			}
 			else if (aimZone == 2) {
-				if (estilo == 128) {
-					estilo = 96;
+				if (heading == 128) {
+					heading = 96;
 				}
 				else {
-					estilo = 32;
+					heading = 32;
 				}
 			}
 			
-			int cdz = findFreeSlot(exc, estilo);
-			int cu1 = HudRenderer.scaledEndTime(exc) - HudRenderer.scaledSpan(exc);
+			int slot = findFreeSlot(animation, heading);
+			int startTime = HudRenderer.scaledEndTime(animation) - HudRenderer.scaledSpan(animation);
 			
 			// Altura 0 para la zona 46
-			int altz = 1024;
-			if (sht == 46) {
-				altz = 0;
+			int farDive = 1024;
+			if (saveAction == 46) {
+				farDive = 0;
 			}
-			int tpad;
+			int diveFlags;
 			if (aimZone == 0) {
-				tpad = altz | 0x100;
+				diveFlags = farDive | 0x100;
 			}
 			else {
-				tpad = altz | 0x200;
+				diveFlags = farDive | 0x200;
 			}
-			startSaveTrajectory(workBuffer, 1, tpad, exc);
-			Trajectories.computePosition(workBuffer, 1, cu1);
+			startSaveTrajectory(workBuffer, 1, diveFlags, animation);
+			Trajectories.computePosition(workBuffer, 1, startTime);
 			
 			// Desplazamiento segun zona y direccion
-			int idx = rawBytes[action * 8 + cdz] * 3;
+			int idx = rawBytes[action * 8 + slot] * 3;
 			counterW = ad01Shorts[idx + 0];
 			counterX = ad01Shorts[idx + 1];
 			counterY = ad01Shorts[idx + 2];
@@ -7932,15 +7932,15 @@ public class ActorMotion {
 			animSteps[2] = workBuffer[2] + counterY;
 			
 		}
-		else if ((hai & 2) != 0) {
-			int estilo = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? pospelotax[14] : 128;
-			int exc = actionFlags[sht * 4 + 0];
-			int cdz = findFreeSlot(exc, estilo);
-			int cu1 = HudRenderer.scaledEndTime(exc) - HudRenderer.scaledSpan(exc);
-			startSaveTrajectory(workBuffer, 2, 0, exc);
-			Trajectories.computePosition(workBuffer, 1, cu1);
+		else if ((aimFlags & 2) != 0) {
+			int heading = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? keeper[14] : 128;
+			int animation = actionFlags[saveAction * 4 + 0];
+			int slot = findFreeSlot(animation, heading);
+			int startTime = HudRenderer.scaledEndTime(animation) - HudRenderer.scaledSpan(animation);
+			startSaveTrajectory(workBuffer, 2, 0, animation);
+			Trajectories.computePosition(workBuffer, 1, startTime);
 			
-			int idx = rawBytes[action * 8 + cdz] * 3;
+			int idx = rawBytes[action * 8 + slot] * 3;
 			counterW = ad01Shorts[idx + 0];
 			counterX = 0;
 			counterY = ad01Shorts[idx + 2];
@@ -7951,9 +7951,9 @@ public class ActorMotion {
 			animSteps[2] = workBuffer[2] + counterY;
 			
 		}
-		else if ((hai & 8) != 0) {
-			int estilo = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? pospelotax[14] : 128;
-			int cell = action * 8 + findFreeSlot(actionFlags[sht * 4 + 0], estilo);
+		else if ((aimFlags & 8) != 0) {
+			int heading = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? keeper[14] : 128;
+			int cell = action * 8 + findFreeSlot(actionFlags[saveAction * 4 + 0], heading);
 			int idx = rawBytes[cell] * 3;
 			
 			counterW = ad01Shorts[idx + 0];
@@ -7964,7 +7964,7 @@ public class ActorMotion {
 			animSteps[1] = workBuffer[1] + counterX;
 			animSteps[2] = workBuffer[2] + counterY;
 		}
-		else if ((hai & 0x10) != 0) {
+		else if ((aimFlags & 0x10) != 0) {
 			if (aimZone == 0) {
 				animSteps[0] = 12311 - MatchController.goalWidth / 2 + 128 + Trig.nextRandomPositive() % 512;
 			}
@@ -7975,12 +7975,12 @@ public class ActorMotion {
 			animSteps[2] = 312 + Trig.abs(Trig.nextRandom() % 624 / 4);
 			
 		}
-		else if ((hai & 0x800) != 0) {
+		else if ((aimFlags & 0x800) != 0) {
 			animSteps[0] = 12311 + Trig.nextRandom() % (MatchController.goalWidth / 4);
 			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
 			animSteps[2] = 468 + Trig.nextRandomPositive() % 156;
 		}
-		else if ((hai & 0x20) != 0) {
+		else if ((aimFlags & 0x20) != 0) {
 			if (aimZone == 0) {
 				// Area izq
 				animSteps[0] = 12311 - MatchController.goalWidth / 2 + MatchController.goalWidth / 6 + Trig.nextRandomPositive() % MatchController.goalWidth / 6;
@@ -8010,14 +8010,14 @@ public class ActorMotion {
 			}
 			
 		}
-		else if ((hai & 0x40) != 0) {
+		else if ((aimFlags & 0x40) != 0) {
 			animSteps[0] = 12311;
 			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
 			animSteps[2] = 468;
 			
 			res = 1;
 		}
-		else if ((hai & 0x80) != 0) {
+		else if ((aimFlags & 0x80) != 0) {
 			if (aimZone == 0) {
 				// Area izq
 				animSteps[0] = 12311 - MatchController.goalWidth - Trig.nextRandomPositive() % MatchController.goalWidth / 2;
@@ -8034,7 +8034,7 @@ public class ActorMotion {
 				animSteps[2] = MatchController.ballTarget[2];
 			}
 		}
-		else if ((hai & 0x100) != 0) {
+		else if ((aimFlags & 0x100) != 0) {
 			int aslal = Trig.nextRandomPositive() % (MatchController.goalWidth / 4);
 			if (aimZone == 0) {
 				animSteps[0] = 12311 - MatchController.goalWidth / 2 - MatchController.goalWidth / 8 - aslal;
@@ -8050,7 +8050,7 @@ public class ActorMotion {
 				animSteps[2] = MatchController.ballTarget[2];
 			}
 		}
-		else if ((hai & 0x200) != 0) {
+		else if ((aimFlags & 0x200) != 0) {
 			if (aimZone == 0) {
 				// Area izq
 				animSteps[0] = 12311 - MatchController.goalWidth / 2 + 102 - Trig.nextRandomPositive() % 204;
@@ -8062,7 +8062,7 @@ public class ActorMotion {
 			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
 			animSteps[2] = 0;
 		}
-		else if ((hai & 0x400) != 0) {
+		else if ((aimFlags & 0x400) != 0) {
 			int aslal = Trig.nextRandomPositive() % 204;
 			
 			if (ballCounterF == 0 && MatchController.players[team].tracker.getHitResult() != 2) {
@@ -8073,12 +8073,12 @@ public class ActorMotion {
 			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
 			animSteps[2] = 522 + aslal;
 		}
-		else if ((hai & 0x2000) != 0) {
+		else if ((aimFlags & 0x2000) != 0) {
 			animSteps[0] = 12311 + Trig.nextRandom() % (MatchController.goalWidth / 2);
 			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
 			animSteps[2] = 936;
 		}
-		else if ((hai & 0x4000) != 0) {
+		else if ((aimFlags & 0x4000) != 0) {
 			int midax = 12311;
 			int miday = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
 			int angle = Trig.atanLookup(midax - ballState[0], miday - ballState[1]);
@@ -8092,7 +8092,7 @@ public class ActorMotion {
 		}
 		
 		// No alejar demasiado el objetivo de la pelota
-		if ((hai & 0x1000) != 0) {
+		if ((aimFlags & 0x1000) != 0) {
 			if (Trig.distance(ballState, animSteps) > 4096) {
 				int ad_h = Trig.angleBetween(ballState, animSteps);
 				int dist_h = 4096;
@@ -8107,9 +8107,9 @@ public class ActorMotion {
 			}
 		}
 		
-		if (ad04Table[tip + 0] != 0) {
-			applyAction(pospelotax, 0, 0, 31);
-			pospelotax[29] = sht;
+		if (ad04Table[row + 0] != 0) {
+			applyAction(keeper, 0, 0, 31);
+			keeper[29] = saveAction;
 		}
 		
 		// Altura minima
