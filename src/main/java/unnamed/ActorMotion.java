@@ -7999,13 +7999,13 @@ public class ActorMotion {
 			res |= 2;
 			
 			// Si el objetivo queda muy lejos, acercarlo sobre la misma direccion
-			int dist_h = Trig.distance(kicker, animSteps);
-			if (dist_h > 10240) {
+			int aimDistance = Trig.distance(kicker, animSteps);
+			if (aimDistance > 10240) {
 				int margen = 5120;
-				int ad_h = Trig.angleBetween(kicker, animSteps);
-				int resto = dist_h - margen;
-				animSteps[0] = kicker[0] + (Trig.sin(ad_h) * resto >> 16);
-				animSteps[1] = kicker[1] + (Trig.cos(ad_h) * resto >> 16);
+				int aimAngle = Trig.angleBetween(kicker, animSteps);
+				int resto = aimDistance - margen;
+				animSteps[0] = kicker[0] + (Trig.sin(aimAngle) * resto >> 16);
+				animSteps[1] = kicker[1] + (Trig.cos(aimAngle) * resto >> 16);
 				animSteps[2] = Trig.nextRandomPositive() % 624 / 8;
 			}
 			
@@ -8035,12 +8035,12 @@ public class ActorMotion {
 			}
 		}
 		else if ((aimFlags & 0x100) != 0) {
-			int aslal = Trig.nextRandomPositive() % (MatchController.goalWidth / 4);
+			int spread = Trig.nextRandomPositive() % (MatchController.goalWidth / 4);
 			if (aimZone == 0) {
-				animSteps[0] = 12311 - MatchController.goalWidth / 2 - MatchController.goalWidth / 8 - aslal;
+				animSteps[0] = 12311 - MatchController.goalWidth / 2 - MatchController.goalWidth / 8 - spread;
 			}
 			else {
-				animSteps[0] = 12311 + MatchController.goalWidth / 2 + MatchController.goalWidth / 8 + aslal;
+				animSteps[0] = 12311 + MatchController.goalWidth / 2 + MatchController.goalWidth / 8 + spread;
 			}
 			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
 			if (MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4)) {
@@ -8063,15 +8063,15 @@ public class ActorMotion {
 			animSteps[2] = 0;
 		}
 		else if ((aimFlags & 0x400) != 0) {
-			int aslal = Trig.nextRandomPositive() % 204;
+			int extraHeight = Trig.nextRandomPositive() % 204;
 			
 			if (ballCounterF == 0 && MatchController.players[team].tracker.getHitResult() != 2) {
-				aslal = Trig.max(aslal, 121);
+				extraHeight = Trig.max(extraHeight, 121);
 			}
 			
 			animSteps[0] = 12311 + Trig.abs(Trig.nextRandom() % (MatchController.goalWidth / 2));
 			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
-			animSteps[2] = 522 + aslal;
+			animSteps[2] = 522 + extraHeight;
 		}
 		else if ((aimFlags & 0x2000) != 0) {
 			animSteps[0] = 12311 + Trig.nextRandom() % (MatchController.goalWidth / 2);
@@ -8079,12 +8079,12 @@ public class ActorMotion {
 			animSteps[2] = 936;
 		}
 		else if ((aimFlags & 0x4000) != 0) {
-			int midax = 12311;
-			int miday = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
-			int angle = Trig.atanLookup(midax - ballState[0], miday - ballState[1]);
-			int facta = Trig.distanceTo(ballState, midax, miday);
-			facta -= 4633;
-			int alcance = Trig.max(facta, 1280);
+			int goalX = 12311;
+			int goalY = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			int angle = Trig.atanLookup(goalX - ballState[0], goalY - ballState[1]);
+			int distance = Trig.distanceTo(ballState, goalX, goalY);
+			distance -= 4633;
+			int alcance = Trig.max(distance, 1280);
 			animSteps[0] = ballState[0] + (Trig.sin(angle) * alcance >> 16);
 			animSteps[1] = ballState[1] + (Trig.cos(angle) * alcance >> 16);
 			animSteps[2] = 0;
@@ -8094,10 +8094,10 @@ public class ActorMotion {
 		// No alejar demasiado el objetivo de la pelota
 		if ((aimFlags & 0x1000) != 0) {
 			if (Trig.distance(ballState, animSteps) > 4096) {
-				int ad_h = Trig.angleBetween(ballState, animSteps);
-				int dist_h = 4096;
-				animSteps[0] = ballState[0] + (Trig.sin(ad_h) * dist_h >> 16);
-				animSteps[1] = ballState[1] + (Trig.cos(ad_h) * dist_h >> 16);
+				int aimAngle = Trig.angleBetween(ballState, animSteps);
+				int aimDistance = 4096;
+				animSteps[0] = ballState[0] + (Trig.sin(aimAngle) * aimDistance >> 16);
+				animSteps[1] = ballState[1] + (Trig.cos(aimAngle) * aimDistance >> 16);
 				animSteps[2] >>= 1;
 				res |= 0x1000;
 			}
