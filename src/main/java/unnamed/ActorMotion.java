@@ -1905,13 +1905,13 @@ public class ActorMotion {
         // The offset is clamped to 25. The switch below fires only on the tick it equals 16, so it
         // happens once per climb from below 16.
         HudRenderer.formationOffset = Trig.min(HudRenderer.formationOffset, 25);
-        int destination;
+        int kickFlags;
         int choice;
         if (HudRenderer.formationOffset == 16 && MatchController.switchPending) {
             actor[30] -= 0;
             choice = chooseAction(actor, actorIndex, counterK);
-            destination = calcProyeccionGeneral(actor, actorIndex, choice >> 2, choice & 3);
-            mover(actor, destination);
+            kickFlags = calcProyeccionGeneral(actor, actorIndex, choice >> 2, choice & 3);
+            mover(actor, kickFlags);
             MatchController.switchPending = false;
             MatchController.changeState(2, -1, -1, -1);
             // After the switch, the position snaps to the target in [15] and [16].
