@@ -321,16 +321,16 @@ public class ActorMotion {
 					// The ball position is clamped to 0..24622 by 0..32015 before the bearing and
 					// distance are taken, so a ball off the pitch is aimed at from its nearest
 					// edge.
-					int bst = Trig.min(ballState[0], 24622);
-					int bsty = Trig.min(ballState[1], 32015);
-					bst = Trig.max(bst, 0);
-					bsty = Trig.max(bsty, 0);
-					int sx2 = bst - player[0];
-					int sy2 = bsty - player[1];
-					player[35] = Trig.atanLookup(sx2, sy2) & 255;
+					int ballX = Trig.min(ballState[0], 24622);
+					int ballY = Trig.min(ballState[1], 32015);
+					ballX = Trig.max(ballX, 0);
+					ballY = Trig.max(ballY, 0);
+					int dx = ballX - player[0];
+					int dy = ballY - player[1];
+					player[35] = Trig.atanLookup(dx, dy) & 255;
 					// The squared distance is shifted down 16 bits before the root, so player[36]
 					// is the distance divided by 256.
-					player[36] = Trig.isqrt(sx2 * sx2 + sy2 * sy2 >> 16);
+					player[36] = Trig.isqrt(dx * dx + dy * dy >> 16);
 					updateFacing(player);
 					applyHeadingVelocity(player);
 					applyVelocity(player);
