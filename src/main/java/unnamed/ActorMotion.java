@@ -6426,12 +6426,12 @@ public class ActorMotion {
 		int[] kickoffPlayer = playerStates[team][0];
 		// Adds a random spread to the kick direction. + binds tighter than &, so the whole sum is
 		// masked to 0..255.
-		int kdir  = kickoffPlayer[14] + (Trig.nextRandom()%32) & 0xff;
+		int kickAngle  = kickoffPlayer[14] + (Trig.nextRandom()%32) & 0xff;
 		// Distance is 772 plus a random 0..1543, so 772..2315.
-		int kdist = 772 + (Trig.nextRandomPositive()%1544);
-		int kpasX = (Trig.sin(kdir) * kdist) >> 16;
-		int kpasY = (Trig.cos(kdir) * kdist) >> 16;
-		int ballX  = kickoffPlayer[0] + kpasX;
+		int kickDistance = 772 + (Trig.nextRandomPositive()%1544);
+		int kickDx = (Trig.sin(kickAngle) * kickDistance) >> 16;
+		int kickDy = (Trig.cos(kickAngle) * kickDistance) >> 16;
+		int ballX  = kickoffPlayer[0] + kickDx;
 		// The landing x is clamped to 6641..17981. The y band depends on which end the kicker
 		// faces: heading 0 keeps y in 0..4633, otherwise 27382..32015.
 		if (ballX < 6641) {
@@ -6439,7 +6439,7 @@ public class ActorMotion {
 		}else if (ballX > 17981) {
 			ballX = 17981;
 		}
-		int ballY = kickoffPlayer[1] + kpasY;
+		int ballY = kickoffPlayer[1] + kickDy;
 		if (kickoffPlayer[14] == 0) {
 			if (ballY < 0) {
 				ballY = 0;				
