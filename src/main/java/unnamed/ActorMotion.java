@@ -6420,7 +6420,7 @@ public class ActorMotion {
 	}
 
 	private static final int setupKickoff(int team,boolean up) {
-		int dorsal = 224;
+		int mode = 224;
 		ballState[6] = 0;
 		ballState[6] |= 0x1000;
 		int[] kickoffPlayer = playerStates[team][0];
@@ -6475,7 +6475,7 @@ public class ActorMotion {
 		}
 		MatchController.ballTarget[0] = ballX;
 		MatchController.ballTarget[1] = ballY;
-		return dorsal;
+		return mode;
 	}
 	private static final void computeAimTarget(int[] state,int angle) {
 		int side = state[12];
