@@ -9063,28 +9063,28 @@ public class ActorMotion {
     }
 
     /**
-     * The bits are tested in priority order, so a frame with several flags takes the first match.
+     * The bits are tested in priority order, so a pass with several flags takes the first match.
      * Bit 0x8 applies only while a cross is pending for the serving side.
      */
-    public static int flagsToRadius(int frameId) {
-        int a;
-        if ((frameId & 0x8) != 0 && MatchController.players[MatchController.servingSide].crossPending)
-            a = 0xd9;
-        else if ((frameId & 0x2) != 0)
-            a = 0x180;
-        else if ((frameId & 0x804) != 0)
-            a = 0x1e6;
-        else if ((frameId & 0x4000) != 0)
-            a = 0x100;
-        else if ((frameId & 0x400) != 0)
-            a = 0x1e6 + (MatchController.hudShift >> 0x1);
-        else if ((frameId & 0x10080) != 0)
-            a = 0x2cc;
-        else if ((frameId & 0x200) != 0)
-            a = 0x80;
+    public static int flagsToRadius(int flags) {
+        int height;
+        if ((flags & 0x8) != 0 && MatchController.players[MatchController.servingSide].crossPending)
+            height = 0xd9;
+        else if ((flags & 0x2) != 0)
+            height = 0x180;
+        else if ((flags & 0x804) != 0)
+            height = 0x1e6;
+        else if ((flags & 0x4000) != 0)
+            height = 0x100;
+        else if ((flags & 0x400) != 0)
+            height = 0x1e6 + (MatchController.hudShift >> 0x1);
+        else if ((flags & 0x10080) != 0)
+            height = 0x2cc;
+        else if ((flags & 0x200) != 0)
+            height = 0x80;
         else
-            a = 0;
-        return a;
+            height = 0;
+        return height;
     }
 
     public static boolean isFacing(int[] a, int[] b) {
