@@ -8454,7 +8454,7 @@ public class ActorMotion {
 		// Pase a la cabeza
 		else if (MatchController.players[MatchController.servingSide].headerPending) {
 			
-			targetPos[2] = flagsToRadius(flags);
+			targetPos[2] = flagsToHeight(flags);
 			flightDistance = Trig.min(receiverDistance, 3840);
 			flightFrames = flightDistance / passSpeed(receiverDistance, flags) + GameController.frameRate;
 			
@@ -8489,7 +8489,7 @@ public class ActorMotion {
 				
 			}
 			
-			targetPos[2] = flagsToRadius(flags);
+			targetPos[2] = flagsToHeight(flags);
 			flightFrames = placePassTarget(from, receiver, receiverDistance / passSpeed(receiverDistance, flags), flags);
 			deltaX = targetPos[0] - from[0];
 			deltaY = targetPos[1] - from[1];
@@ -8530,7 +8530,7 @@ public class ActorMotion {
 		// Nadie como objetivo
 		else {
 			ballOwnerState = 6;
-			targetPos[2] = flagsToRadius(flags);
+			targetPos[2] = flagsToHeight(flags);
 		}
 		
 		if (airborne != 0) {
@@ -9066,7 +9066,7 @@ public class ActorMotion {
      * The bits are tested in priority order, so a pass with several flags takes the first match.
      * Bit 0x8 applies only while a cross is pending for the serving side.
      */
-    public static int flagsToRadius(int flags) {
+    public static int flagsToHeight(int flags) {
         int height;
         if ((flags & 0x8) != 0 && MatchController.players[MatchController.servingSide].crossPending)
             height = 0xd9;
