@@ -3132,33 +3132,33 @@ public class ActorMotion {
    }
 
 // Per-state update routines for actors, along with the shared state they read and write.
-    public static final boolean updateWander(final int[] array, final int index) {
+    public static final boolean updateWander(final int[] player, final int team) {
         boolean b = false;
-        array[23] = 180;
-        array[17] = 10241;
-        if (array[60] == 1) {
-            array[23] = 256;
+        player[23] = 180;
+        player[17] = 10241;
+        if (player[60] == 1) {
+            player[23] = 256;
         }
-        if (isWithinDistance(array, 65536)) {
-            if (array[59] > 0) {
-                setPlayerState(array, 0);
-                resetState(array);
-                array[22] = array[35];
+        if (isWithinDistance(player, 65536)) {
+            if (player[59] > 0) {
+                setPlayerState(player, 0);
+                resetState(player);
+                player[22] = player[35];
             }
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
                 // Outside match states 9 and 6 the wander loop is abandoned at once and the actor
                 // drops back to action 0.
-                applyAction(array, 0, 0, 0);
+                applyAction(player, 0, 0, 0);
                 return b;
             }
-            // array[59] is a frame countdown; the phase in array[60] only advances on the call
+            // player[59] is a frame countdown; the phase in player[60] only advances on the call
             // where it runs out.
-            if (--array[59] <= 0) {
-                if (array[60] == 0) {
-                    array[59] = 0;
-                    array[60] = 1;
-                    array[58] = 0;
-                } else if (array[60] == 1) {
+            if (--player[59] <= 0) {
+                if (player[60] == 0) {
+                    player[59] = 0;
+                    player[60] = 1;
+                    player[58] = 0;
+                } else if (player[60] == 1) {
                     int step = 21;
                     // Integer division gives 128 / 21 = 6, so the arc is walked in six steps
                     // before the pause phase begins.
@@ -3168,146 +3168,146 @@ public class ActorMotion {
                     // updateKeeper; the half it is in decides which way the arc starts and which
                     // way it turns.
                     if (ballState[0] < 12311) {
-                        if (getTeamSide(index) == 0) {
+                        if (getTeamSide(team) == 0) {
                             step = -step;
                         }
                         startAngle = 192;
                     }
                     else {
-                        if (getTeamSide(index) == 1) {
+                        if (getTeamSide(team) == 1) {
                             step = -step;
                         }
                         startAngle = 64;
                     }
-                    ++array[58];
-                    final int angle = startAngle + array[58] * step;
-                    // array[57] packs the home spot: x in the low 16 bits, y in the high 16 bits
-                    final int home = array[57] & 0xFFFF;
+                    ++player[58];
+                    final int angle = startAngle + player[58] * step;
+                    // player[57] packs the home spot: x in the low 16 bits, y in the high 16 bits
+                    final int home = player[57] & 0xFFFF;
                     // The shift is applied before the mask, so this reads the high 16 bits, and
                     // the mask strips any sign extension from the shift.
-                    final int n8 = array[57] >> 16 & 0xFFFF;
-                    if (array[58] <= stepCount) {
-                        array[15] = home + (Trig.cos(angle) * 2048 >> 16);
+                    final int n8 = player[57] >> 16 & 0xFFFF;
+                    if (player[58] <= stepCount) {
+                        player[15] = home + (Trig.cos(angle) * 2048 >> 16);
                         // The extra two bits of shift make the y offset a quarter of the x offset,
                         // so the arc is flattened along y.
-                        array[16] = n8 + (Trig.sin(angle) * 2048 >> 18);
+                        player[16] = n8 + (Trig.sin(angle) * 2048 >> 18);
                         // Zeroing the countdown makes the next step happen on the next call that
                         // is within distance.
-                        array[59] = 0;
+                        player[59] = 0;
                     }
                     else {
-                        array[60] = 2;
+                        player[60] = 2;
                         // The pause is frameRate plus a random remainder below 2 * frameRate, so
                         // it lasts from frameRate to 3 * frameRate - 1 frames; at 25 that is 25 to
                         // 74. This assumes nextRandomPositive never returns a negative value.
-                        array[59] = GameController.frameRate + Trig.nextRandomPositive() % (GameController.frameRate * 2);
-                        array[15] = home;
-                        array[16] = n8;
+                        player[59] = GameController.frameRate + Trig.nextRandomPositive() % (GameController.frameRate * 2);
+                        player[15] = home;
+                        player[16] = n8;
                     }
                 }
-                else if (array[60] == 2) {
-                    applyAction(array, 0, 0, 116);
+                else if (player[60] == 2) {
+                    applyAction(player, 0, 0, 116);
                     return b;
                 }
             }
         }
-        chooseNextState(array);
+        chooseNextState(player);
         return b;
     }
 
-    public static final boolean updateWanderFast(final int[] array, final int index) {
+    public static final boolean updateWanderFast(final int[] player, final int team) {
         boolean b = false;
-        // Only entries 1 to 3 are ever read, because array[58] is incremented before use and 4 or
+        // Only entries 1 to 3 are ever read, because player[58] is incremented before use and 4 or
         // more leads to the pause branch.
         final int[] array2 = {160, 224, 96, 32};
-        array[23] = 180;
-        array[17] = 10241;
-        if (isBallInReach(array)) {
-            if (array[59] > 0) {
-                setPlayerState(array, 0);
-                resetState(array);
-                array[22] = array[35];
+        player[23] = 180;
+        player[17] = 10241;
+        if (isBallInReach(player)) {
+            if (player[59] > 0) {
+                setPlayerState(player, 0);
+                resetState(player);
+                player[22] = player[35];
             }
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
-                applyAction(array, 0, 0, 0);
+                applyAction(player, 0, 0, 0);
             }
-            else if (--array[59] <= 0) {
-                if (array[60] == 0) {
-                    array[59] = 0;
-                    array[60] = 1;
-                    array[58] = 0;
+            else if (--player[59] <= 0) {
+                if (player[60] == 0) {
+                    player[59] = 0;
+                    player[60] = 1;
+                    player[58] = 0;
                 }
-                else if (array[60] == 1) {
-                    ++array[58];
-                    final int home = array[57] & 0xFFFF;
-                    final int n2 = array[57] >> 16 & 0xFFFF;
+                else if (player[60] == 1) {
+                    ++player[58];
+                    final int home = player[57] & 0xFFFF;
+                    final int n2 = player[57] >> 16 & 0xFFFF;
                     // After three offset spots the actor returns to its home spot and waits a
                     // random time, as in updateWander.
-                    if (array[58] >= 4) {
-                        array[60] = 2;
-                        array[59] = GameController.frameRate + Trig.nextRandomPositive() % (GameController.frameRate * 2);
-                        array[15] = home;
-                        array[16] = n2;
+                    if (player[58] >= 4) {
+                        player[60] = 2;
+                        player[59] = GameController.frameRate + Trig.nextRandomPositive() % (GameController.frameRate * 2);
+                        player[15] = home;
+                        player[16] = n2;
                     }
                     else {
-                        final int n5 = array2[array[58]];
-                        array[15] = home + (Trig.cos(n5) * 1280 >> 16);
-                        array[16] = n2 + (Trig.sin(n5) * 1280 >> 16);
-                        array[59] = 0;
+                        final int n5 = array2[player[58]];
+                        player[15] = home + (Trig.cos(n5) * 1280 >> 16);
+                        player[16] = n2 + (Trig.sin(n5) * 1280 >> 16);
+                        player[59] = 0;
                     }
                 }
-                else if (array[60] == 2) {
-                    applyAction(array, 0, 0, 116);
+                else if (player[60] == 2) {
+                    applyAction(player, 0, 0, 116);
                     return b;
                 }
             }
         }
-        chooseNextState(array);
+        chooseNextState(player);
         return b;
     }
 
-    public static boolean seekSpot(final int[] array, final int n) {
+    public static boolean seekSpot(final int[] player, final int team) {
         boolean b = false;
         // The target is a point 3404 units from the ball, along the direction from the ball toward
         // (12311, 16007).
         final int atanLookup = Trig.atanLookup(12311 - ballState[0], 16007 - ballState[1]);
-        array[15] = ballState[0] + (Trig.cos(atanLookup) * 3404 >> 16);
-        array[16] = ballState[1] + (Trig.sin(atanLookup) * 3404 >> 16);
-        array[17] = 1;
-        if (isBallInReach(array)) {
-            resetState(array);
+        player[15] = ballState[0] + (Trig.cos(atanLookup) * 3404 >> 16);
+        player[16] = ballState[1] + (Trig.sin(atanLookup) * 3404 >> 16);
+        player[17] = 1;
+        if (isBallInReach(player)) {
+            resetState(player);
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
-                applyAction(array, 0, 0, 0);
+                applyAction(player, 0, 0, 0);
             }
         }
-        chooseNextState(array);
+        chooseNextState(player);
         return b;
     }
 
-    public static boolean updateIdleKick(final int[] array, final int n) {
+    public static boolean updateIdleKick(final int[] player, final int team) {
         boolean b = false;
-        array[17] = 1;
-        chooseNextState(array);
-        if (isBallInReach(array)) {
-            resetState(array);
+        player[17] = 1;
+        chooseNextState(player);
+        if (isBallInReach(player)) {
+            resetState(player);
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
                 // A pending event of kind 3 from a nonzero side sends the actor to action 0
                 // instead of action 149.
                 if (MatchController.eventSide != 0 && MatchController.eventKind == 3) {
-                    applyAction(array, 0, 0, 0);
+                    applyAction(player, 0, 0, 0);
                 }
                 else {
-                    applyAction(array, 0, 0, 149);
+                    applyAction(player, 0, 0, 149);
                 }
             }
-            else if (--array[30] <= 0) {
+            else if (--player[30] <= 0) {
                 switch (Trig.nextRandomPositive() % 2) {
                     case 0: {
-                        applyAction(array, 0, 0, 146);
+                        applyAction(player, 0, 0, 146);
                         break;
                     }
                     case 1: {
-                        applyAction(array, 0, 0, 148);
+                        applyAction(player, 0, 0, 148);
                         break;
                     }
                 }
@@ -3316,23 +3316,23 @@ public class ActorMotion {
         return b;
     }
 
-    public static final boolean updatePacedCycle(final int[] array, final int index) {
+    public static final boolean updatePacedCycle(final int[] player, final int team) {
         boolean b = false;
-        array[23] = 42;
-        array[17] = 10241;
-        // Phase 3 adds bit 0x20 to the movement flags and keeps the heading at array[35].
-        if (array[60] == 3) {
-            array[17] |= 0x20;
-            array[22] = array[35];
+        player[23] = 42;
+        player[17] = 10241;
+        // Phase 3 adds bit 0x20 to the movement flags and keeps the heading at player[35].
+        if (player[60] == 3) {
+            player[17] |= 0x20;
+            player[22] = player[35];
         }
-        if (isBallInReach(array)) {
-            resetState(array);
-            setPlayerState(array, 0);
+        if (isBallInReach(player)) {
+            resetState(player);
+            setPlayerState(player, 0);
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
-                final int[] array2 = array;
+                final int[] array2 = player;
                 final int n = 12311;
                 int n2;
-                if (getTeamSide(index) == 0) {
+                if (getTeamSide(team) == 0) {
                     // Side 0 aims at y from 28927 to 32015 and the other side at 0 to 3088, always
                     // at x 12311.
                     n2 = 32015 - Trig.nextRandomPositive() % 3089;
@@ -3341,222 +3341,222 @@ public class ActorMotion {
                     n2 = Trig.nextRandomPositive() % 3089;
                 }
                 applyAction(array2, n, n2, 1);
-                array[29] = 0;
+                player[29] = 0;
             }
             else {
-                array[22] = array[35];
-                array[23] = 0;
-                if ((MatchController.matchState == 9 || MatchController.matchState == 6) && --array[59] <= 0) {
+                player[22] = player[35];
+                player[23] = 0;
+                if ((MatchController.matchState == 9 || MatchController.matchState == 6) && --player[59] <= 0) {
                     // The next wait is from frameRate / 2 to frameRate / 2 + 6 * frameRate - 1
                     // frames.
-                    array[59] = GameController.frameRate / 2 + Trig.nextRandomPositive() % (GameController.frameRate * 6);
-                    if (array[60] == 2) {
-                        array[60] = 3;
-                        setPlayerState(array, 64);
+                    player[59] = GameController.frameRate / 2 + Trig.nextRandomPositive() % (GameController.frameRate * 6);
+                    if (player[60] == 2) {
+                        player[60] = 3;
+                        setPlayerState(player, 64);
                     }
-                    else if (array[60] == 3) {
-                        array[60] = 2;
-                        setPlayerState(array, 61);
+                    else if (player[60] == 3) {
+                        player[60] = 2;
+                        setPlayerState(player, 61);
                     }
-                    // The lookup table is indexed by array[60], so it must stay in 0 to 3.
-                    offsetPosition(array, (new int[] {0, 1, 2, 3})[array[60]], 2048);
+                    // The lookup table is indexed by player[60], so it must stay in 0 to 3.
+                    offsetPosition(player, (new int[] {0, 1, 2, 3})[player[60]], 2048);
                 }
             }
         }
         return b;
     }
 
-    public static final boolean updateDribbleTurn(final int[] array, final int index) {
+    public static final boolean updateDribbleTurn(final int[] player, final int team) {
         boolean b = false;
-        array[23] = 42;
-        array[17] = 8193;
-        if (isBallInReach(array)) {
-            resetState(array);
-            setPlayerState(array, 0);
-            array[22] = array[35];
+        player[23] = 42;
+        player[17] = 8193;
+        if (isBallInReach(player)) {
+            resetState(player);
+            setPlayerState(player, 0);
+            player[22] = player[35];
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
                 int n;
                 // The sides are the reverse of updatePacedCycle: here side 1 aims at the high y
                 // band.
-                if (getTeamSide(index) == 1) {
+                if (getTeamSide(team) == 1) {
                     n = 32015 - Trig.nextRandomPositive() % 3089;
                 }
                 else {
                     n = Trig.nextRandomPositive() % 3089;
                 }
-                applyAction(array, 12311, n, 1);
-                array[29] = 0;
+                applyAction(player, 12311, n, 1);
+                player[29] = 0;
             }
-            else if (--array[59] <= 0) {
-                array[59] = GameController.frameRate / 2 + Trig.nextRandomPositive() % (GameController.frameRate * 6);
-                if (array[60] == 0) {
-                    array[60] = 1;
-                    setPlayerState(array, 30);
+            else if (--player[59] <= 0) {
+                player[59] = GameController.frameRate / 2 + Trig.nextRandomPositive() % (GameController.frameRate * 6);
+                if (player[60] == 0) {
+                    player[60] = 1;
+                    setPlayerState(player, 30);
                 }
-                else if (array[60] == 1) {
-                    array[60] = 0;
-                    setPlayerState(array, 29);
+                else if (player[60] == 1) {
+                    player[60] = 0;
+                    setPlayerState(player, 29);
                 }
-                offsetPosition(array, (new int[] { 0, 1, 2, 3 })[array[60]], 768);
+                offsetPosition(player, (new int[] { 0, 1, 2, 3 })[player[60]], 768);
             }
         }
         return b;
     }
 
-    public static final boolean updateRunToBall(final int[] array, final int n) {
+    public static final boolean updateRunToBall(final int[] player, final int team) {
         final boolean b = true;
-        final int[] markedOpponent = getMarkedOpponent(array);
+        final int[] markedOpponent = getMarkedOpponent(player);
         // Without a marked opponent in state 139 the run is dropped and action 9 is taken.
         if (markedOpponent == null || markedOpponent[28] != 139) {
-            applyAction(array, 0, 0, 9);
+            applyAction(player, 0, 0, 9);
             return b;
         }
-        array[17] |= 0x104;
-        array[23] = 220;
-        ++array[56];
-        array[22] = array[35];
-        ActorMotion.targetBuffer = array;
-        chooseBestTarget(array);
+        player[17] |= 0x104;
+        player[23] = 220;
+        ++player[56];
+        player[22] = player[35];
+        ActorMotion.targetBuffer = player;
+        chooseBestTarget(player);
         // The opponent's countdown is refreshed every frame, so it cannot run out while this run
         // goes on.
         markedOpponent[59] = MatchController.baseDelay / 2;
-        MatchController.players[n].setTarget(array);
-        if (getTeamFlag(n) == 0) {
-            ((PlayerAi) MatchController.players[n]).runStateMachine(array);
+        MatchController.players[team].setTarget(player);
+        if (getTeamFlag(team) == 0) {
+            ((PlayerAi) MatchController.players[team]).runStateMachine(player);
         }
-        if ((array[6] & 0x20) != 0x0) {
-            if (getTeamFlag(n) == 0) {
-                array[22] = chooseHeading(array, markedOpponent);
-                setFormationTarget(array[22]);
-                ((PlayerAi) MatchController.players[n]).runStateMachine(array);
+        if ((player[6] & 0x20) != 0x0) {
+            if (getTeamFlag(team) == 0) {
+                player[22] = chooseHeading(player, markedOpponent);
+                setFormationTarget(player[22]);
+                ((PlayerAi) MatchController.players[team]).runStateMachine(player);
             }
-            triggerBallAction(array, n, false, ballState[11]);
-            if (array[28] != 138) {
+            triggerBallAction(player, team, false, ballState[11]);
+            if (player[28] != 138) {
                 return b;
             }
         }
-        if (isThreatening(array, markedOpponent)) {
-            applyAction(array, 0, 0, 9);
+        if (isThreatening(player, markedOpponent)) {
+            applyAction(player, 0, 0, 9);
             return b;
         }
         // If someone else holds the ball, ownership is taken only when that holder is in state 139
         // or is the marked opponent; otherwise the actor falls back to action 0.
-        if (getBallHolder() != array) {
+        if (getBallHolder() != player) {
             if (getBallHolder()[28] == 139 || getBallHolder() == markedOpponent) {
-                setBallOwner(array);
+                setBallOwner(player);
             }
             else {
-                applyAction(array, 0, 0, 0);
-                if (getTeamFlag(n) == 2) {
-                    MatchController.players[n].setTarget(null);
+                applyAction(player, 0, 0, 0);
+                if (getTeamFlag(team) == 2) {
+                    MatchController.players[team].setTarget(null);
                 }
             }
             return b;
         }
-        updateAvoidance(array, markedOpponent);
-        chooseNextState(array);
+        updateAvoidance(player, markedOpponent);
+        chooseNextState(player);
         return b;
     }
 
-    public static final boolean doNothing(final int[] array, final int n) {
+    public static final boolean doNothing(final int[] player, final int team) {
         return true;
     }
 
-    public static final boolean updateBlocked(final int[] array, final int n) {
-        // An actor with array[9] at 0 leaves this state for action 26 right away.
-        if (array[9] == 0) {
-            applyAction(array, 0, 0, 26);
+    public static final boolean updateBlocked(final int[] player, final int team) {
+        // An actor with player[9] at 0 leaves this state for action 26 right away.
+        if (player[9] == 0) {
+            applyAction(player, 0, 0, 26);
             return true;
         }
-        if (array != MatchController.playerBallB && array != MatchController.playerBallA) {
-            array[22] = array[35];
+        if (player != MatchController.playerBallB && player != MatchController.playerBallA) {
+            player[22] = player[35];
         }
-        if ((array[6] & 0x2000) != 0x0) {
-            applyAction(array, 0, 0, 139);
+        if ((player[6] & 0x2000) != 0x0) {
+            applyAction(player, 0, 0, 139);
             return false;
         }
-        // In these match states array[27] is reset every frame, so the timeout below never builds
+        // In these match states player[27] is reset every frame, so the timeout below never builds
         // up.
         if (MatchController.matchState == 17 || MatchController.matchState == 14 || MatchController.matchState == 3 || (MatchController.matchState == 1 && (MatchController.subState == 5 || MatchController.subState == 31 || MatchController.subState == 32) && MatchController.playerBallA != null)) {
-            array[27] = 0;
+            player[27] = 0;
         }
-        // Once array[27] exceeds array[48], and the game mode is not 5, the actor takes action 71
-        // toward array[25], array[26].
-        if (++array[27] > array[48] && MatchController.gameMode != 5) {
-            applyAction(array, array[25], array[26], 71);
-        }
-        return false;
-    }
-
-    public static boolean updateStill(final int[] array, final int n) {
-        array[17] = 1;
-        if (isBallInReach(array)) {
-            setPlayerState(array, 0);
-            array[3] = 0;
-            array[4] = 0;
+        // Once player[27] exceeds player[48], and the game mode is not 5, the actor takes action 71
+        // toward player[25], player[26].
+        if (++player[27] > player[48] && MatchController.gameMode != 5) {
+            applyAction(player, player[25], player[26], 71);
         }
         return false;
     }
 
-    public static boolean updateCountdown(final int[] array, final int n) {
+    public static boolean updateStill(final int[] player, final int team) {
+        player[17] = 1;
+        if (isBallInReach(player)) {
+            setPlayerState(player, 0);
+            player[3] = 0;
+            player[4] = 0;
+        }
+        return false;
+    }
+
+    public static boolean updateCountdown(final int[] player, final int team) {
         if (activeSprite[0] <= 0) {
-            applyAction(array, 0, 0, 123);
+            applyAction(player, 0, 0, 123);
             MatchController.changeState(2, -1, -1, -1);
         }
         // The flag is cleared after handling, so each pending event is handled only once.
-        if (MatchController.players[n].eventPending) {
+        if (MatchController.players[team].eventPending) {
             MatchController.handlePending();
-            MatchController.players[n].eventPending = false;
+            MatchController.players[team].eventPending = false;
         }
         return false;
     }
 
-    public static boolean updateResumeAfterMove(final int[] array, final int n) {
-        array[17] = 1;
-        if (isBallInReach(array)) {
-            applyAction(array, 0, 0, array[29]);
-            // The arrival spot is stored in array[25] and array[26] after the action is applied.
-            array[25] = array[0];
-            array[26] = array[1];
+    public static boolean updateResumeAfterMove(final int[] player, final int team) {
+        player[17] = 1;
+        if (isBallInReach(player)) {
+            applyAction(player, 0, 0, player[29]);
+            // The arrival spot is stored in player[25] and player[26] after the action is applied.
+            player[25] = player[0];
+            player[26] = player[1];
         }
         return false;
     }
 
-    public static boolean updateFollowLeader(final int[] array, final int n) {
+    public static boolean updateFollowLeader(final int[] player, final int team) {
         boolean b = true;
-        array[17] = 1;
+        player[17] = 1;
         if (activeTeamBuffer[28] == 100) {
-            array[15] = activeTeamBuffer[0];
-            array[16] = activeTeamBuffer[1];
-            if (isBallInReach(array)) {
-                setPlayerState(array, 0);
-                array[3] = 0;
-                array[4] = 0;
+            player[15] = activeTeamBuffer[0];
+            player[16] = activeTeamBuffer[1];
+            if (isBallInReach(player)) {
+                setPlayerState(player, 0);
+                player[3] = 0;
+                player[4] = 0;
             }
         }
         return b;
     }
 
-    public static final boolean updateMoveToSpot(final int[] array, final int n) {
-        array[17] = 1;
-        if (array[28] == 117 || array[28] == 30) {
-            array[6] |= 0x40;
-            array[17] |= 0x840;
+    public static final boolean updateMoveToSpot(final int[] player, final int team) {
+        player[17] = 1;
+        if (player[28] == 117 || player[28] == 30) {
+            player[6] |= 0x40;
+            player[17] |= 0x840;
         }
-        if (isBallInReach(array)) {
-            applyAction(array, 0, 0, array[29]);
-            if (array[28] == 19) {
+        if (isBallInReach(player)) {
+            applyAction(player, 0, 0, player[29]);
+            if (player[28] == 19) {
                 switch (Trig.nextRandomPositive() % 3) {
                     case 0: {
-                        setPlayerState(array, 0);
+                        setPlayerState(player, 0);
                         break;
                     }
                     case 1: {
-                        setPlayerState(array, 91);
+                        setPlayerState(player, 91);
                         break;
                     }
                     case 2: {
-                        setPlayerState(array, 90);
+                        setPlayerState(player, 90);
                         break;
                     }
                 }
@@ -3565,51 +3565,51 @@ public class ActorMotion {
         return false;
     }
 
-    public static boolean updateLeavePitch(final int[] array, final int n) {
-        array[17] = 1;
-        if (isBallInReach(array)) {
+    public static boolean updateLeavePitch(final int[] player, final int team) {
+        player[17] = 1;
+        if (isBallInReach(player)) {
             // The exit is done in two stages: the first arrival only sets the target x to -5120;
             // the next arrival moves the actor to (0, -32015) and takes action 84.
-            if (array[15] == 0) {
-                array[15] = -5120;
+            if (player[15] == 0) {
+                player[15] = -5120;
             }
             else {
-                array[0] = 0;
-                array[1] = -32015;
-                applyAction(array, 0, 0, 84);
+                player[0] = 0;
+                player[1] = -32015;
+                applyAction(player, 0, 0, 84);
             }
         }
         return false;
     }
 
-    public static final boolean updateDribble(final int[] array, final int n) {
+    public static final boolean updateDribble(final int[] player, final int team) {
         boolean b = true;
         boolean kickFlag = false;
-        final int teamFlag = getTeamFlag(n);
-        final boolean slowDown = isMarked(array);
+        final int teamFlag = getTeamFlag(team);
+        final boolean slowDown = isMarked(player);
         if (MatchController.matchState == 9) {
             Logger.log("SW: dribbling when should be idle.");
         }
-        ActorMotion.targetBuffer = array;
-        ++array[56];
+        ActorMotion.targetBuffer = player;
+        ++player[56];
         int flags = 256;
-        chooseNextState(array);
-        chooseBestTarget(array);
-        if ((ballState[6] & 0x80) == 0 && array[23] == 0) {
-            array[6] |= 0x21;
+        chooseNextState(player);
+        chooseBestTarget(player);
+        if ((ballState[6] & 0x80) == 0 && player[23] == 0) {
+            player[6] |= 0x21;
         }
         else {
-            array[6] &= ~1;
+            player[6] &= ~1;
         }
         if (teamFlag == 2) {
-            MatchController.players[n].setTarget(array);
-            if ((array[17] & 0x200) != 0) {
+            MatchController.players[team].setTarget(player);
+            if ((player[17] & 0x200) != 0) {
                 flags |= 0x200;
             }
-            // array[44] * 384 >> 8 is one and a half times array[44]; for 100 that gives 150 per
+            // player[44] * 384 >> 8 is one and a half times player[44]; for 100 that gives 150 per
             // frame.
-            final int accel = array[44] * 2 * 192 >> 8;
-            if (array[63] != 67 && !isSlowed(array) && slowDown && (MatchController.players[n].inputDirection >= 0 || PowerMeterMode.score > 0)) {
+            final int accel = player[44] * 2 * 192 >> 8;
+            if (player[63] != 67 && !isSlowed(player) && slowDown && (MatchController.players[team].inputDirection >= 0 || PowerMeterMode.score > 0)) {
                 // While slowing, speed drops by 10 per frame but never below 47.
                 counterJ -= 10;
                 counterJ = Trig.max(counterJ, 47);
@@ -3620,17 +3620,17 @@ public class ActorMotion {
             else if (PowerMeterMode.score > 0) {
                 counterJ -= Trig.min(counterJ - PowerMeterMode.score, 10);
             }
-            else if (array[63] != 67 && MatchController.players[n].inputDirection >= 0) {
+            else if (player[63] != 67 && MatchController.players[team].inputDirection >= 0) {
                 counterJ += accel;
             }
             else {
                 counterJ -= 10;
             }
             int maxSpeed;
-            if ((array[17] & 0x200) != 0) {
+            if ((player[17] & 0x200) != 0) {
                 maxSpeed = 375;
             }
-            else if (array[56] < GameController.frameRate * 3 / 2) {
+            else if (player[56] < GameController.frameRate * 3 / 2) {
                 maxSpeed = 256;
             }
             else {
@@ -3639,23 +3639,23 @@ public class ActorMotion {
             counterJ = Trig.clamp(counterJ, 0, maxSpeed);
         }
         else {
-            MatchController.players[n].setTarget(array);
-            ((PlayerAi) MatchController.players[n]).runStateMachine(array);
-            if (MatchController.players[n].isRunning) {
+            MatchController.players[team].setTarget(player);
+            ((PlayerAi) MatchController.players[team]).runStateMachine(player);
+            if (MatchController.players[team].isRunning) {
                 flags |= 0x200;
-                array[17] |= 0x200;
+                player[17] |= 0x200;
             }
-            if (array[63] != 67 && slowDown) {
+            if (player[63] != 67 && slowDown) {
                 counterJ -= 10;
                 counterJ = Trig.max(counterJ, 47);
             }
             else {
-                // The AI side gains array[44] * 192 >> 8 per frame, three quarters of array[44];
+                // The AI side gains player[44] * 192 >> 8 per frame, three quarters of player[44];
                 // for 100 that gives 75. Its cap is 225 without sprint.
-                counterJ += array[44] * 192 >> 8;
+                counterJ += player[44] * 192 >> 8;
             }
             int maxSpeed;
-            if ((array[17] & 0x200) != 0) {
+            if ((player[17] & 0x200) != 0) {
                 maxSpeed = 375;
             }
             else {
@@ -3663,56 +3663,56 @@ public class ActorMotion {
             }
             counterJ = Trig.clamp(counterJ, 0, maxSpeed);
         }
-        if ((array[6] & 0x20) != 0) {
+        if ((player[6] & 0x20) != 0) {
             b = true;
-            if (array == MatchController.players[n].targetSet) {
-                if (MatchController.players[n].isRunning) {
+            if (player == MatchController.players[team].targetSet) {
+                if (MatchController.players[team].isRunning) {
                     flags |= 0x200;
                 }
-                else if (array[23] > 180) {
-                    MatchController.players[n].isRunning = false;
+                else if (player[23] > 180) {
+                    MatchController.players[team].isRunning = false;
                     flags &= ~0x200;
                 }
             }
-            if (MatchController.players[n].stopFlag) {
-                MatchController.players[n].inputDirection = -1;
+            if (MatchController.players[team].stopFlag) {
+                MatchController.players[team].inputDirection = -1;
                 counterJ = 0;
-                array[23] = 0;
-                setPlayerState(array, 67);
-                MatchController.players[n].stopFlag = false;
+                player[23] = 0;
+                setPlayerState(player, 67);
+                MatchController.players[team].stopFlag = false;
             }
-            array[23] = counterJ;
-            if (array[23] >= 360 && MatchController.gameMode == 2 && Assets.creditTarget == 1) {
+            player[23] = counterJ;
+            if (player[23] >= 360 && MatchController.gameMode == 2 && Assets.creditTarget == 1) {
                 Assets.achievementFlags[1] = true;
             }
-            final int turn = Trig.signedAngleDelta(ballState[11], array[21]);
+            final int turn = Trig.signedAngleDelta(ballState[11], player[21]);
             if (turn != 0) {
                 // A turn sharper than 42 halves the speed, but only when the speed is above 47.
-                if (Trig.abs(turn) > 42 && array[23] > 47) {
-                    array[23] >>= 1;
+                if (Trig.abs(turn) > 42 && player[23] > 47) {
+                    player[23] >>= 1;
                 }
-                array[34] = 0;
+                player[34] = 0;
             }
-            if (!MatchController.players[n].keepHeading && (array[6] & 0x4000) == 0) {
-                array[22] = array[21] = ballState[11];
+            if (!MatchController.players[team].keepHeading && (player[6] & 0x4000) == 0) {
+                player[22] = player[21] = ballState[11];
             }
-            triggerBallAction(array, n, kickFlag, ballState[11]);
+            triggerBallAction(player, team, kickFlag, ballState[11]);
         }
         else {
             flags |= 0x44;
             // Speed still grows here without the ball attached, but is capped at 360.
-            array[23] += array[44] * 192 >> 8;
-            array[23] = Trig.min(array[23], 360);
-            if ((ballState[2] > 486 || (array[6] & 0x40) != 0) && isBallInReach(array)) {
-                resetState(array);
+            player[23] += player[44] * 192 >> 8;
+            player[23] = Trig.min(player[23], 360);
+            if ((ballState[2] > 486 || (player[6] & 0x40) != 0) && isBallInReach(player)) {
+                resetState(player);
             }
         }
-        // This overwrites every bit set in array[17] earlier in the frame, so only the bits
+        // This overwrites every bit set in player[17] earlier in the frame, so only the bits
         // collected in flags remain.
-        array[17] = flags;
+        player[17] = flags;
         if (MatchController.matchState != 2) {
             if (MatchController.gameMode != 2 || Assets.credit != 1 && Assets.credit != 4) {
-                applyAction(array, 0, 0, 71);
+                applyAction(player, 0, 0, 71);
                 return true;
             }
             if (Assets.credit == 1) {
@@ -3724,243 +3724,243 @@ public class ActorMotion {
         else {
             // Losing the ball leads to a shot (14) when hasKickFlag allows it and to action 71
             // otherwise. A human-side team also gives up its target and controller.
-            if (array != getBallHolder()) {
-                if (hasKickFlag(array)) {
-                    applyAction(array, 0, 0, 14);
+            if (player != getBallHolder()) {
+                if (hasKickFlag(player)) {
+                    applyAction(player, 0, 0, 14);
                 }
                 else {
-                    applyAction(array, 0, 0, 71);
+                    applyAction(player, 0, 0, 71);
                 }
                 if (teamFlag == 2) {
-                    MatchController.players[n].lostBall = true;
-                    if (array == MatchController.players[n].targetSet) {
-                        MatchController.players[n].setTarget(null);
+                    MatchController.players[team].lostBall = true;
+                    if (player == MatchController.players[team].targetSet) {
+                        MatchController.players[team].setTarget(null);
                     }
-                    if (MatchController.players[n].tracker.isActive()) {
-                        MatchController.players[n].tracker.cancel();
+                    if (MatchController.players[team].tracker.isActive()) {
+                        MatchController.players[team].tracker.cancel();
                     }
                 }
                 return b;
             }
-            if ((array[6] & 0x2000) != 0) {
-                applyAction(array, 0, 0, 138);
+            if ((player[6] & 0x2000) != 0) {
+                applyAction(player, 0, 0, 138);
                 return b;
             }
-            if (findPassTarget(array)) {
+            if (findPassTarget(player)) {
                 return b;
             }
         }
         return b;
     }
 
-    public static final boolean findPassTarget(final int[] array) {
+    public static final boolean findPassTarget(final int[] passer) {
         // Slot 0 is never checked. The first teammate that passes every test gets the pass, not
         // the best one.
         for (int i = 1; i < 11; ++i) {
-            final int[] player = playerStates[array[12]][i];
+            final int[] player = playerStates[passer[12]][i];
             // The pass waits until the dribble has lasted more than 30 frames and the heading is
             // within 21 angle units of the teammate.
-            if (array != player && player[52] != 2 && player[36] < 4 && array[56] > 30 && !MatchController.isBlocked(player) && Trig.angleDelta(array[22], Trig.angleBetween(array, player)) < 21) {
-                init(array, player, 1, -1);
+            if (passer != player && player[52] != 2 && player[36] < 4 && passer[56] > 30 && !MatchController.isBlocked(player) && Trig.angleDelta(passer[22], Trig.angleBetween(passer, player)) < 21) {
+                init(passer, player, 1, -1);
                 return true;
             }
         }
         return false;
     }
 
-    public static final boolean updateFollow(final int[] array, final int n) {
+    public static final boolean updateFollow(final int[] player, final int team) {
         final boolean b = true;
         if (!isHeld()) {
             if (MatchController.canShoot()) {
-                applyAction(array, 0, 0, 34);
+                applyAction(player, 0, 0, 34);
                 return b;
             }
-            applyAction(array, 0, 0, 0);
+            applyAction(player, 0, 0, 0);
             return b;
         }
         else {
-            array[22] = Trig.atanLookup(array[3], array[4]);
-            if (isWithinRange(77, array[18], array[19], 217)) {
-                applyAction(array, array[18], array[19], 176);
+            player[22] = Trig.atanLookup(player[3], player[4]);
+            if (isWithinRange(77, player[18], player[19], 217)) {
+                applyAction(player, player[18], player[19], 176);
                 return b;
             }
             return b;
         }
     }
 
-    public static final boolean updateDefend(final int[] array, final int n) {
+    public static final boolean updateDefend(final int[] player, final int team) {
         final boolean anyBallVelocity0 = ballState[3] == 0 && ballState[4] == 0 && ballState[5] == 0;
         boolean b = false;
-        // The return value is true only when array[9] is 0.
-        if (array[9] == 0) {
+        // The return value is true only when player[9] is 0.
+        if (player[9] == 0) {
             b = true;
         }
-        array[6] |= 0x1;
-        if (array[50] != 0) {
-            chooseNextState(array);
+        player[6] |= 0x1;
+        if (player[50] != 0) {
+            chooseNextState(player);
         }
         if (isHeld()) {
-            MatchController.players[n].setTarget(array);
-            if (getTeamFlag(n) == 0) {
-                ((PlayerAi) MatchController.players[n]).runStateMachine(array);
+            MatchController.players[team].setTarget(player);
+            if (getTeamFlag(team) == 0) {
+                ((PlayerAi) MatchController.players[team]).runStateMachine(player);
             }
             // Above height 384 a random target is chosen instead of the best one.
             if (Trajectories.currentZ(0) > 384) {
-                pickRandomTarget(array);
+                pickRandomTarget(player);
             }
             else {
-                chooseBestTarget(array);
+                chooseBestTarget(player);
             }
-            if (!anyBallVelocity0 && (array[9] == 0 || ActorMotion.targetPos[2] >= 128 || !isBallInReach(array) || Trig.distanceSquared(array, ballState) <= 128 || ballState[2] >= 384
+            if (!anyBallVelocity0 && (player[9] == 0 || ActorMotion.targetPos[2] >= 128 || !isBallInReach(player) || Trig.distanceSquared(player, ballState) <= 128 || ballState[2] >= 384
                     || Trig.abs(ballState[5]) >= MatchController.fieldScale * GameController.frameRate / 2)) {
-                if (isBallInReach(array) && MatchController.isClose(array, ActorMotion.targetPos)) {
-                    faceHome(array);
-                    resetState(array);
-                    if (array[9] == 0) {
-                        MatchController.players[n].resetFlagsFull();
+                if (isBallInReach(player) && MatchController.isClose(player, ActorMotion.targetPos)) {
+                    faceHome(player);
+                    resetState(player);
+                    if (player[9] == 0) {
+                        MatchController.players[team].resetFlagsFull();
                     }
-                    else if (MatchController.players[n].chipPending) {
-                        if (tryClearance(array, n)) {
+                    else if (MatchController.players[team].chipPending) {
+                        if (tryClearance(player, team)) {
                             return b;
                         }
                     }
-                    else if (!MatchController.players[n].receiverSet && counterI != -1 && array[36] < 8 && ballState[2] < 243) {
-                        applyAction(array, 0, 0, 34);
-                        array[23] = 180;
+                    else if (!MatchController.players[team].receiverSet && counterI != -1 && player[36] < 8 && ballState[2] < 243) {
+                        applyAction(player, 0, 0, 34);
+                        player[23] = 180;
                         counterI = -1;
                         return b;
                     }
                 }
                 else {
-                    array[20] = Trajectories.remainingSteps(0);
-                    array[17] = 2145;
-                    if (isBallInReach(array) && isBallInReach(array)) {
-                        resetState(array);
-                        faceHome(array);
+                    player[20] = Trajectories.remainingSteps(0);
+                    player[17] = 2145;
+                    if (isBallInReach(player) && isBallInReach(player)) {
+                        resetState(player);
+                        faceHome(player);
                     }
-                    if (MatchController.players[n].chipPending && tryShot(array, n)) {
+                    if (MatchController.players[team].chipPending && tryShot(player, team)) {
                         return b;
                     }
                 }
             }
             else {
-                applyAction(array, 0, 0, 34);
+                applyAction(player, 0, 0, 34);
             }
-            if (array[50] == 0) {
+            if (player[50] == 0) {
                 // The area checks are tried in order and the first hit wins: 160, then 170 and
-                // then 169. Both of the later two store 160 in array[29].
-                if (isInRadius(18, 1, array[0], array[1], 0)) {
-                    applyAction(array, 0, 0, 160);
+                // then 169. Both of the later two store 160 in player[29].
+                if (isInRadius(18, 1, player[0], player[1], 0)) {
+                    applyAction(player, 0, 0, 160);
                     return true;
                 }
-                if (isInRadius(1, 1, array[0], array[1], 320)) {
-                    applyAction(array, 0, 0, 170);
-                    array[29] = 160;
+                if (isInRadius(1, 1, player[0], player[1], 320)) {
+                    applyAction(player, 0, 0, 170);
+                    player[29] = 160;
                     return true;
                 }
-                if (isInRadius(82, 1, array[0], array[1], 486)) {
-                    applyAction(array, 0, 0, 169);
-                    array[29] = 160;
+                if (isInRadius(82, 1, player[0], player[1], 486)) {
+                    applyAction(player, 0, 0, 169);
+                    player[29] = 160;
                     return true;
                 }
                 return b;
             }
-            if (MatchController.players[n].markedForShot) {
-                if (tryLongPass(array, n)) {
+            if (MatchController.players[team].markedForShot) {
+                if (tryLongPass(player, team)) {
                     return b;
                 }
             }
-            else if (!MatchController.players[n].headerDone && !MatchController.players[n].receiverSet) {
-                if (tryPass(array, n)) {
+            else if (!MatchController.players[team].headerDone && !MatchController.players[team].receiverSet) {
+                if (tryPass(player, team)) {
                     return b;
                 }
             }
-            else if (tryCross(array, n)) {
+            else if (tryCross(player, team)) {
                 return b;
             }
             return b;
         }
-        if (array[50] == 0) {
-            applyAction(array, 0, 0, 26);
+        if (player[50] == 0) {
+            applyAction(player, 0, 0, 26);
             return b;
         }
-        if (MatchController.controlledTeam != n) {
-            applyAction(array, 0, 0, 0);
+        if (MatchController.controlledTeam != team) {
+            applyAction(player, 0, 0, 0);
             return b;
         }
         if (ActorMotion.targetBuffer != null) {
-            applyAction(array, 0, 0, 0);
+            applyAction(player, 0, 0, 0);
             return b;
         }
-        applyAction(array, 0, 0, 0);
+        applyAction(player, 0, 0, 0);
         sendNearestPlayersToBall();
         return b;
     }
 
-    public static final boolean updateKeeper(final int[] array, final int teamId) {
+    public static final boolean updateKeeper(final int[] player, final int team) {
         boolean b = true;
-        MatchController.keeperActor = array;
-        array[17] = 193;
-        if (isBallInReach(array)) {
+        MatchController.keeperActor = player;
+        player[17] = 193;
+        if (isBallInReach(player)) {
             // In match state 5 the keeper faces 64 or 192, depending on which side of x 12311 it
             // stands.
             if (MatchController.matchState == 5) {
-                if (array[0] < 12311) {
-                    array[22] = 64;
-                    array[21] = 64;
+                if (player[0] < 12311) {
+                    player[22] = 64;
+                    player[21] = 64;
                 }
                 else {
-                    array[22] = 192;
-                    array[21] = 192;
+                    player[22] = 192;
+                    player[21] = 192;
                 }
             }
-            applyAction(array, 0, 0, array[29]);
+            applyAction(player, 0, 0, player[29]);
         }
         return b;
     }
 
-    public static boolean updateRecover(final int[] array, final int index) {
+    public static boolean updateRecover(final int[] player, final int team) {
         boolean b = false;
-        array[6] |= 0x40;
-        array[22] = array[35];
-        // array[30] reloads to 80 when it runs out. Once it falls below 56, the actor returns to
+        player[6] |= 0x40;
+        player[22] = player[35];
+        // player[30] reloads to 80 when it runs out. Once it falls below 56, the actor returns to
         // pose 0.
-        if (--array[30] <= 0) {
-            if (array[28] == 118) {
-                if (array[63] != 27) {
-                    setPlayerState(array, 27);
+        if (--player[30] <= 0) {
+            if (player[28] == 118) {
+                if (player[63] != 27) {
+                    setPlayerState(player, 27);
                 }
             }
-            else if (array[63] != 28) {
-                setPlayerState(array, 28);
+            else if (player[63] != 28) {
+                setPlayerState(player, 28);
             }
-            array[30] = 80;
+            player[30] = 80;
         }
-        else if (array[30] < 56 && array[63] != 0) {
-            setPlayerState(array, 0);
+        else if (player[30] < 56 && player[63] != 0) {
+            setPlayerState(player, 0);
         }
-        if (isBallInReach(array)) {
-            array[3] = 0;
-            array[4] = 0;
+        if (isBallInReach(player)) {
+            player[3] = 0;
+            player[4] = 0;
         }
         // The actor leaves recovery only during match state 2, and only while ball bits 0xC are
         // clear.
         if (MatchController.matchState == 2 && (ballState[6] & 0xC) == 0x0) {
-            applyAction(array, 0, 0, array[29]);
+            applyAction(player, 0, 0, player[29]);
         }
         return b;
     }
 
-    public static boolean updateGoalKick(final int[] array, final int n) {
+    public static boolean updateGoalKick(final int[] player, final int team) {
         boolean b = true;
-        array[17] = 1025;
-        if (isBallInReach(array)) {
-            applyAction(array, 0, 0, 100);
+        player[17] = 1025;
+        if (isBallInReach(player)) {
+            applyAction(player, 0, 0, 100);
         }
         else {
-            final int[] selectPlayer = MatchController.findNearestPlayer(array, n, 0);
+            final int[] selectPlayer = MatchController.findNearestPlayer(player, team, 0);
             if (selectPlayer[28] != 99 && selectPlayer[9] != 0) {
-                applyAction(selectPlayer, array[15], array[16], 99);
+                applyAction(selectPlayer, player[15], player[16], 99);
             }
             // While the taker is still walking, stateTimer is held at 25 each frame, so it cannot
             // run out before arrival.
@@ -3969,18 +3969,18 @@ public class ActorMotion {
         return b;
     }
 
-    public static boolean updateCorner(final int[] array, final int n) {
+    public static boolean updateCorner(final int[] player, final int team) {
         boolean b = true;
-        array[17] = 1025;
-        if (isBallInReach(array)) {
-            applyAction(array, 0, 0, 128);
+        player[17] = 1025;
+        if (isBallInReach(player)) {
+            applyAction(player, 0, 0, 128);
         }
         else {
             // A helper picked by selectPlayer is sent to the taker's target with action 99, unless
-            // it already has that action or its array[9] is 0.
-            final int[] selectPlayer = MatchController.findNearestPlayer(array, n, 0);
+            // it already has that action or its player[9] is 0.
+            final int[] selectPlayer = MatchController.findNearestPlayer(player, team, 0);
             if (selectPlayer[28] != 99 && selectPlayer[9] != 0) {
-                applyAction(selectPlayer, array[15], array[16], 99);
+                applyAction(selectPlayer, player[15], player[16], 99);
             }
             MatchController.stateTimer = 25;
         }
