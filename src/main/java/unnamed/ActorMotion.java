@@ -3182,15 +3182,15 @@ public class ActorMotion {
                     ++player[58];
                     final int angle = startAngle + player[58] * step;
                     // player[57] packs the home spot: x in the low 16 bits, y in the high 16 bits
-                    final int home = player[57] & 0xFFFF;
+                    final int homeX = player[57] & 0xFFFF;
                     // The shift is applied before the mask, so this reads the high 16 bits, and
                     // the mask strips any sign extension from the shift.
-                    final int n8 = player[57] >> 16 & 0xFFFF;
+                    final int homeY = player[57] >> 16 & 0xFFFF;
                     if (player[58] <= stepCount) {
-                        player[15] = home + (Trig.cos(angle) * 2048 >> 16);
+                        player[15] = homeX + (Trig.cos(angle) * 2048 >> 16);
                         // The extra two bits of shift make the y offset a quarter of the x offset,
                         // so the arc is flattened along y.
-                        player[16] = n8 + (Trig.sin(angle) * 2048 >> 18);
+                        player[16] = homeY + (Trig.sin(angle) * 2048 >> 18);
                         // Zeroing the countdown makes the next step happen on the next call that
                         // is within distance.
                         player[59] = 0;
@@ -3201,8 +3201,8 @@ public class ActorMotion {
                         // it lasts from frameRate to 3 * frameRate - 1 frames; at 25 that is 25 to
                         // 74. This assumes nextRandomPositive never returns a negative value.
                         player[59] = GameController.frameRate + Trig.nextRandomPositive() % (GameController.frameRate * 2);
-                        player[15] = home;
-                        player[16] = n8;
+                        player[15] = homeX;
+                        player[16] = homeY;
                     }
                 }
                 else if (player[60] == 2) {
@@ -3219,7 +3219,7 @@ public class ActorMotion {
         boolean b = false;
         // Only entries 1 to 3 are ever read, because player[58] is incremented before use and 4 or
         // more leads to the pause branch.
-        final int[] array2 = {160, 224, 96, 32};
+        final int[] headings = {160, 224, 96, 32};
         player[23] = 180;
         player[17] = 10241;
         if (isBallInReach(player)) {
@@ -3239,20 +3239,20 @@ public class ActorMotion {
                 }
                 else if (player[60] == 1) {
                     ++player[58];
-                    final int home = player[57] & 0xFFFF;
-                    final int n2 = player[57] >> 16 & 0xFFFF;
+                    final int homeX = player[57] & 0xFFFF;
+                    final int homeY = player[57] >> 16 & 0xFFFF;
                     // After three offset spots the actor returns to its home spot and waits a
                     // random time, as in updateWander.
                     if (player[58] >= 4) {
                         player[60] = 2;
                         player[59] = GameController.frameRate + Trig.nextRandomPositive() % (GameController.frameRate * 2);
-                        player[15] = home;
-                        player[16] = n2;
+                        player[15] = homeX;
+                        player[16] = homeY;
                     }
                     else {
-                        final int n5 = array2[player[58]];
-                        player[15] = home + (Trig.cos(n5) * 1280 >> 16);
-                        player[16] = n2 + (Trig.sin(n5) * 1280 >> 16);
+                        final int angle = headings[player[58]];
+                        player[15] = homeX + (Trig.cos(angle) * 1280 >> 16);
+                        player[16] = homeY + (Trig.sin(angle) * 1280 >> 16);
                         player[59] = 0;
                     }
                 }
