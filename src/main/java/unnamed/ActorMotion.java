@@ -3330,17 +3330,17 @@ public class ActorMotion {
             setPlayerState(player, 0);
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
                 final int[] array2 = player;
-                final int n = 12311;
-                int n2;
+                final int targetX = 12311;
+                int targetY;
                 if (getTeamSide(team) == 0) {
                     // Side 0 aims at y from 28927 to 32015 and the other side at 0 to 3088, always
                     // at x 12311.
-                    n2 = 32015 - Trig.nextRandomPositive() % 3089;
+                    targetY = 32015 - Trig.nextRandomPositive() % 3089;
                 }
                 else {
-                    n2 = Trig.nextRandomPositive() % 3089;
+                    targetY = Trig.nextRandomPositive() % 3089;
                 }
-                applyAction(array2, n, n2, 1);
+                applyAction(array2, targetX, targetY, 1);
                 player[29] = 0;
             }
             else {
@@ -3375,16 +3375,16 @@ public class ActorMotion {
             setPlayerState(player, 0);
             player[22] = player[35];
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
-                int n;
+                int targetY;
                 // The sides are the reverse of updatePacedCycle: here side 1 aims at the high y
                 // band.
                 if (getTeamSide(team) == 1) {
-                    n = 32015 - Trig.nextRandomPositive() % 3089;
+                    targetY = 32015 - Trig.nextRandomPositive() % 3089;
                 }
                 else {
-                    n = Trig.nextRandomPositive() % 3089;
+                    targetY = Trig.nextRandomPositive() % 3089;
                 }
-                applyAction(player, 12311, n, 1);
+                applyAction(player, 12311, targetY, 1);
                 player[29] = 0;
             }
             else if (--player[59] <= 0) {
