@@ -3329,7 +3329,6 @@ public class ActorMotion {
             resetState(player);
             setPlayerState(player, 0);
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
-                final int[] array2 = player;
                 final int targetX = 12311;
                 int targetY;
                 if (getTeamSide(team) == 0) {
@@ -3340,7 +3339,7 @@ public class ActorMotion {
                 else {
                     targetY = Trig.nextRandomPositive() % 3089;
                 }
-                applyAction(array2, targetX, targetY, 1);
+                applyAction(player, targetX, targetY, 1);
                 player[29] = 0;
             }
             else {
