@@ -3992,11 +3992,11 @@ public class ActorMotion {
 	 * the follow-up action once the state's trigger flag is set. It always returns true, and each
 	 * branch that calls changeState returns straight away so no later step runs on the new state.
 	 */
-	public static final boolean onBallCarrierUpdate(int[] player, int i) {
+	public static final boolean onBallCarrierUpdate(int[] player, int team) {
 		boolean result = true;
 		ActorMotion.resetState(player);
 		MatchController.activeBall = player;
-		MatchController.players[i].setTarget(player);
+		MatchController.players[team].setTarget(player);
 
 		if (MatchController.matchState == 5) {
 			// Faces the point 12311,16007, or the primary target if one exists, limited to the
@@ -4025,7 +4025,7 @@ public class ActorMotion {
 			ActorMotion.setDribbling(player, true);
 			// The stateTimer is only decremented once receiverSet is true, because &&
 			// short-circuits the second operand.
-			if (MatchController.players[i].receiverSet && --MatchController.stateTimer <= 0) {
+			if (MatchController.players[team].receiverSet && --MatchController.stateTimer <= 0) {
 				ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 23);
 				MatchController.changeState(5, 47, -1, -1);
 				return result;
@@ -4033,7 +4033,7 @@ public class ActorMotion {
 		} else if (MatchController.matchState == 17) {
 			ActorMotion.setPlayerState(player, 47);
 			player[22] = player[35];
-			if (MatchController.players[i].receiverSet || MatchController.players[i].scoreChanged) {
+			if (MatchController.players[team].receiverSet || MatchController.players[team].scoreChanged) {
 				ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 15);
 				MatchController.changeState(17, 43, -1, -1);
 				return result;
@@ -4058,17 +4058,17 @@ public class ActorMotion {
 			ActorMotion.ballState[2] = 358;
 			// player[27] is post-incremented on every tick for team flag 2, and the check compares
 			// its old value against passDelay.
-			if (ActorMotion.getTeamFlag(i) == 2 && player[27]++ >= MatchController.passDelay) {
+			if (ActorMotion.getTeamFlag(team) == 2 && player[27]++ >= MatchController.passDelay) {
 				if (player[33] != -1) {
-					MatchController.players[i].receiverSet = true;
-					MatchController.players[i].scoreChanged = true;
+					MatchController.players[team].receiverSet = true;
+					MatchController.players[team].scoreChanged = true;
 				} else if (player[32] != -1) {
-					MatchController.players[i].receiverSet = true;
+					MatchController.players[team].receiverSet = true;
 				}
 			}
-			if (MatchController.players[i].receiverSet) {
+			if (MatchController.players[team].receiverSet) {
 				// The choice between the two actions is made by the scoreChanged flag of the team
-				// given by player[12], which need not be team i.
+				// given by player[12], which need not be the team passed in.
 				if (MatchController.players[player[12]].scoreChanged) {
 					ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 173);
 				} else {
@@ -4087,7 +4087,7 @@ public class ActorMotion {
 						player[17] = 65;
 					}
 					ActorMotion.chooseNextState(player);
-				} else if (MatchController.subState == 18 && MatchController.players[i].receiverSet) {
+				} else if (MatchController.subState == 18 && MatchController.players[team].receiverSet) {
 					ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 18);
 					MatchController.changeState(6, 19, -1, -1);
 					return result;
@@ -4124,12 +4124,12 @@ public class ActorMotion {
 						player[21] = player[35];
 						ActorMotion.ballState[11] = player[35];
 						if (MatchController.setPieceType == 1) {
-							if (MatchController.players[i].receiverSet) {
+							if (MatchController.players[team].receiverSet) {
 								ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 141);
 								MatchController.changeState(9, 29, -1, -1);
 								return result;
 							}
-						} else if (MatchController.setPieceType == 0 && MatchController.players[i].chipPending && !MatchController.players[i].waitingKick) {
+						} else if (MatchController.setPieceType == 0 && MatchController.players[team].chipPending && !MatchController.players[team].waitingKick) {
 							ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 142);
 							player[23] = 256;
 							MatchController.changeState(9, 30, -1, -1);
@@ -4140,7 +4140,7 @@ public class ActorMotion {
 			}
 		} else if (MatchController.matchState == 8) {
 			player[22] = player[35];
-			if (MatchController.players[i].chipPending) {
+			if (MatchController.players[team].chipPending) {
 				ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 63);
 				MatchController.changeState(8, 15, -1, -1);
 				return result;
@@ -4153,10 +4153,10 @@ public class ActorMotion {
 
 	/**
 	 * It applies action 0 and returns early in three cases: restricted modes, a shot by the team
-	 * at index 0, or when this player is not the one targeted for team i. The flag update below
+	 * at index 0, or when this player is not the one targeted for the team. The flag update below
 	 * only runs during matchState 2.
 	 */
-	public static final boolean updateDefender(int[] player, int i) {
+	public static final boolean updateDefender(int[] player, int team) {
 		boolean result = false;
 		if (MatchController.gameMode == 3 || MatchController.gameMode == 1 && MatchController.difficulty == 4) {
 			ActorMotion.applyAction(player, 0, 0, 0);
@@ -4166,7 +4166,7 @@ public class ActorMotion {
 			ActorMotion.applyAction(player, 0, 0, 0);
 			return true;
 		}
-		if (player != MatchController.players[i].targetSet) {
+		if (player != MatchController.players[team].targetSet) {
 			ActorMotion.applyAction(player, 0, 0, 0);
 			return false;
 		}
@@ -4176,10 +4176,10 @@ public class ActorMotion {
 				ActorMotion.applyAction(player, 0, 0, 139);
 				return false;
 			}
-			if (MatchController.players[i].tracker.isActive()) {
+			if (MatchController.players[team].tracker.isActive()) {
 				result = true;
 			}
-			if (MatchController.players[i].resetFlag || MatchController.players[i].tracker.isActive() || MatchController.players[i].tackleFinished) {
+			if (MatchController.players[team].resetFlag || MatchController.players[team].tracker.isActive() || MatchController.players[team].tackleFinished) {
 				if (Trajectories.isAirborne()) {
 					player[17] = 264;
 				} else if (player[36] < 5) {
@@ -4196,21 +4196,21 @@ public class ActorMotion {
 				player[17] = 4352;
 			}
 			int[] ballHolder = ActorMotion.getBallHolder();
-			if (MatchController.players[i].tracker.isActive() && MatchController.players[i].tracker.type == 0) {
+			if (MatchController.players[team].tracker.isActive() && MatchController.players[team].tracker.type == 0) {
 				if (player[36] > 4) {
-					MatchController.players[i].resetFlag = true;
-					MatchController.players[i].tracker.resetTimer(MatchController.reactionDelay(0, ballHolder[42]));
+					MatchController.players[team].resetFlag = true;
+					MatchController.players[team].tracker.resetTimer(MatchController.reactionDelay(0, ballHolder[42]));
 				} else {
-					MatchController.players[i].resetFlag = false;
+					MatchController.players[team].resetFlag = false;
 				}
-				if (((player[6] & 0x800) == 0 || ballHolder[12] == i) && MatchController.players[i].tracker.state == 2) {
-					MatchController.players[i].tracker.finish();
+				if (((player[6] & 0x800) == 0 || ballHolder[12] == team) && MatchController.players[team].tracker.state == 2) {
+					MatchController.players[team].tracker.finish();
 					ActorMotion.setFormationTarget(ballHolder[14]);
 					ballHolder[21] = ballHolder[14];
 					ballHolder[17] |= 512;
 				}
 			}
-			if (MatchController.players[i].resetFlag) {
+			if (MatchController.players[team].resetFlag) {
 				player[17] |= 512;
 				player[23] = Trig.max(player[23], 180);
 			} else {
@@ -4227,7 +4227,7 @@ public class ActorMotion {
 	 * The counter is decremented twice on each call. As a result, the scaledSpan match is only
 	 * checked against the values reached after odd-numbered decrements.
 	 */
-	public static final boolean tickTimer(int[] player, int i) {
+	public static final boolean tickTimer(int[] player, int team) {
 		player[30]--;
 		if (player[30] == HudRenderer.scaledSpan(player[63])) {
 			ActorMotion.clearVelocity(player);
@@ -4238,26 +4238,26 @@ public class ActorMotion {
 		return true;
 	}
 
-	public static final boolean handleTackleAction(int[] player, int i) {
+	public static final boolean handleTackleAction(int[] player, int team) {
 		boolean result = true;
 		player[17] = 68;
 		if ((player[6] & 0x20) != 0) {
-			// Packs player[9] above a one-bit team index, so i must be 0 or 1. For example, with
-			// player[9] = 3 and i = 1, the result is 7.
-			ActorMotion.ballState[10] = player[9] << 1 | i;
-			if (MatchController.players[i].receiverSet && !MatchController.players[i].scoreChanged) {
+			// Packs player[9] above a one-bit team index, so team must be 0 or 1. For example, with
+			// player[9] = 3 and team = 1, the result is 7.
+			ActorMotion.ballState[10] = player[9] << 1 | team;
+			if (MatchController.players[team].receiverSet && !MatchController.players[team].scoreChanged) {
 				if (player[32] != -1) {
-					ActorMotion.init(player, ActorMotion.playerStates[i][player[32]], 1, 2);
+					ActorMotion.init(player, ActorMotion.playerStates[team][player[32]], 1, 2);
 				}
-				MatchController.players[i].receiverSet = false;
-			} else if (MatchController.players[i].receiverSet && MatchController.players[i].scoreChanged) {
+				MatchController.players[team].receiverSet = false;
+			} else if (MatchController.players[team].receiverSet && MatchController.players[team].scoreChanged) {
 				if (player[33] != -1) {
 					// in training team 1's keeper kicks to the other team, as in handleLongPass
-					ActorMotion.init(player, ActorMotion.playerStates[MatchController.gameMode == 2 ? 0 : i][player[33]], 65536, 2);
+					ActorMotion.init(player, ActorMotion.playerStates[MatchController.gameMode == 2 ? 0 : team][player[33]], 65536, 2);
 				}
-				MatchController.players[i].scoreChanged = false;
+				MatchController.players[team].scoreChanged = false;
 			} else {
-				ActorMotion.releaseBall(player, i, 1);
+				ActorMotion.releaseBall(player, team, 1);
 				ActorMotion.applyAction(player, 0, 0, 26);
 				MatchController.changeState(2, -1, -1, -1);
 			}
@@ -4265,21 +4265,21 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean checkBlockAction(int[] player, int i) {
+	public static final boolean checkBlockAction(int[] player, int team) {
 		if (ActorMotion.isHeld()) {
 			ActorMotion.applyAction(player, 0, 0, 0);
 		}
 		return false;
 	}
 
-	public static final boolean checkTackleAction(int[] player, int i) {
+	public static final boolean checkTackleAction(int[] player, int team) {
 		if (ActorMotion.isHeld()) {
 			ActorMotion.applyAction(player, 0, 0, 0);
 		}
 		return false;
 	}
 
-	public static boolean handleDeadBall(int[] player, int i) {
+	public static boolean handleDeadBall(int[] player, int team) {
 		if (MatchController.matchState != 17 && MatchController.matchState != 14 && MatchController.matchState != 10 && (ActorMotion.ballState[6] & 4) != 0) {
 			ActorMotion.applyAction(player, 0, 0, 0);
 		}
@@ -4293,12 +4293,12 @@ public class ActorMotion {
 		return false;
 	}
 
-	public static final boolean handleHandoff(int[] player, int i) {
+	public static final boolean handleHandoff(int[] player, int team) {
 		boolean result = true;
 		player[17] = 4;
 		if ((player[6] & 0x20) != 0) {
 			ActorMotion.setBallOwner(player);
-			if (MatchController.players[i].dribbleActive) {
+			if (MatchController.players[team].dribbleActive) {
 				int power;
 				// The random roll is split as 71–99 → 4, 41–70 → 2, and otherwise → 1.
 				if (((power = Trig.nextRandomPositive() % 100)) > 70) {
@@ -4310,12 +4310,12 @@ public class ActorMotion {
 				}
 				// This line needs player[32] to be a valid slot. A value of -1 would index out of
 				// bounds.
-				ActorMotion.init(player, ActorMotion.playerStates[i][player[32]], power, 2);
-				MatchController.players[i].dribbleActive = false;
-			} else if (MatchController.players[i].receiverSet) {
+				ActorMotion.init(player, ActorMotion.playerStates[team][player[32]], power, 2);
+				MatchController.players[team].dribbleActive = false;
+			} else if (MatchController.players[team].receiverSet) {
 				int[] target = MatchController.currentReceiver();
 				if (target == null) {
-					target = MatchController.findNearestPlayer(MatchController.allPlayers, i, 0, player, null);
+					target = MatchController.findNearestPlayer(MatchController.allPlayers, team, 0, player, null);
 				}
 				ActorMotion.init(player, target, MatchController.getSpeedBonus() | 0x20, 2);
 			}
@@ -4324,7 +4324,7 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean handleSnapPlay(int[] player, int i) {
+	public static final boolean handleSnapPlay(int[] player, int team) {
 		boolean result = false;
 		if (MatchController.matchState == 2) {
 			if (MatchController.difficulty != 6) {
@@ -4340,7 +4340,7 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static boolean handleRunAction(int[] player, int i) {
+	public static boolean handleRunAction(int[] player, int team) {
 		boolean result = true;
 		player[17] = 1;
 		player[15] = ActorMotion.ballState[0];
@@ -4350,12 +4350,12 @@ public class ActorMotion {
 		int targetX = player[0] + (Trig.sin(player[22] + 128 & 0xFF) * 256 >> 16);
 		int targetY = player[1] + (Trig.cos(player[22] + 128 & 0xFF) * 256 >> 16);
 		if (ActorMotion.canReachPoint(player, targetX, targetY, 0)) {
-			ActorMotion.ballState[10] = player[9] << 1 | i;
-			if (MatchController.players[i].chipPending) {
+			ActorMotion.ballState[10] = player[9] << 1 | team;
+			if (MatchController.players[team].chipPending) {
 				ActorMotion.finishTurn(player);
-				MatchController.players[i].chipPending = false;
+				MatchController.players[team].chipPending = false;
 				MatchController.kickTaken = true;
-			} else if (MatchController.players[i].dribbleActive) {
+			} else if (MatchController.players[team].dribbleActive) {
 				int power;
 				if (((power = Trig.nextRandomPositive() % 100)) > 70) {
 					power = 4;
@@ -4364,12 +4364,12 @@ public class ActorMotion {
 				} else {
 					power = 1;
 				}
-				ActorMotion.init(player, ActorMotion.playerStates[i][player[32]], power, 2);
-				MatchController.players[i].dribbleActive = false;
-			} else if (MatchController.players[i].receiverSet) {
+				ActorMotion.init(player, ActorMotion.playerStates[team][player[32]], power, 2);
+				MatchController.players[team].dribbleActive = false;
+			} else if (MatchController.players[team].receiverSet) {
 				int[] target = MatchController.currentReceiver();
 				if (target == null) {
-					target = MatchController.findNearestPlayer(MatchController.allPlayers, i, 0, player, null);
+					target = MatchController.findNearestPlayer(MatchController.allPlayers, team, 0, player, null);
 				}
 				ActorMotion.init(player, target, MatchController.getSpeedBonus(), 2);
 			}
@@ -4378,7 +4378,7 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean handleKickoffWait(int[] player, int i) {
+	public static final boolean handleKickoffWait(int[] player, int team) {
 		boolean result = false;
 		player[23] = 42;
 		player[17] = 10241;
@@ -4393,7 +4393,7 @@ public class ActorMotion {
 				int targetX = 12311;
 				// The y target is random and lies within 3089 units of the end chosen by team
 				// side. Side 1 aims near 32015 and the other side near 0.
-				int targetY = ActorMotion.getTeamSide(i) == 1 ? 32015 - Trig.nextRandomPositive() % 3089 : Trig.nextRandomPositive() % 3089;
+				int targetY = ActorMotion.getTeamSide(team) == 1 ? 32015 - Trig.nextRandomPositive() % 3089 : Trig.nextRandomPositive() % 3089;
 				ActorMotion.applyAction(player, targetX, targetY, 1);
 				player[29] = 0;
 			} else {
@@ -4419,20 +4419,20 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static boolean handleIdle(int[] player, int i) {
+	public static boolean handleIdle(int[] player, int team) {
 		player[17] = 1;
 		ActorMotion.chooseNextState(player);
 		if (ActorMotion.isBallInReach(player)) {
 			ActorMotion.resetState(player);
 			ActorMotion.applyAction(player, 0, 0, player[29]);
 		}
-		if (MatchController.servingSide != i) {
+		if (MatchController.servingSide != team) {
 			ActorMotion.applyAction(player, 0, 0, 71);
 		}
 		return false;
 	}
 
-	public static final boolean handleKickTimer(int[] player, int i) {
+	public static final boolean handleKickTimer(int[] player, int team) {
 		player[30]--;
 		int facing = Trig.angleOfVector(player[0], player[1], 12311, 16007);
 		if (ActorMotion.getPrimaryTarget(player) != null) {
@@ -4453,7 +4453,7 @@ public class ActorMotion {
 			// Prefers the short-pass slot and falls back to the long-pass slot. If both are -1 the
 			// index is out of bounds.
 			int slot = player[32] != -1 ? player[32] : player[33];
-			int[] target = ActorMotion.playerStates[i][slot];
+			int[] target = ActorMotion.playerStates[team][slot];
 			ActorMotion.steerToward(ActorMotion.ballState, target, 8196);
 			ActorMotion.applyAction(target, 0, 0, 10);
 		}
@@ -4475,7 +4475,7 @@ public class ActorMotion {
 		return false;
 	}
 
-	public static final boolean resetVelocity(int[] player, int i) {
+	public static final boolean resetVelocity(int[] player, int team) {
 		player[22] = player[35];
 		player[3] = 0;
 		player[4] = 0;
@@ -4487,7 +4487,7 @@ public class ActorMotion {
 		player[62] = Trig.nextRandomPositive() % 10;
 	}
 
-	public static final boolean haltPlayer(int[] player, int i) {
+	public static final boolean haltPlayer(int[] player, int team) {
 		player[22] = player[22];
 		player[3] = 0;
 		player[4] = 0;
@@ -4495,7 +4495,7 @@ public class ActorMotion {
 		return false;
 	}
 
-	public static final boolean updatePlayerMotion(int[] player, int i) {
+	public static final boolean updatePlayerMotion(int[] player, int team) {
 		boolean result = false;
 
 		if (MatchController.gameMode == 3 || MatchController.gameMode == 1 && MatchController.difficulty == 4) {
@@ -4531,15 +4531,15 @@ public class ActorMotion {
 			}
 		}
 		player[21] = player[22] = player[35];
-		FormationLayout.placeAtFlank(i, player);
+		FormationLayout.placeAtFlank(team, player);
 
 		if (MatchController.difficulty != 4) {
-			FormationLayout.handleEngagement(i, player);
+			FormationLayout.handleEngagement(team, player);
 		}
 
 		// This only runs when flag 0x20 is set, and never while the team holding the ball is
 		// shooting.
-		if ((player[6] & 0x20) != 0 && (ActorMotion.getBallTeamIndex() != i || !ActorMotion.isShooting())) {
+		if ((player[6] & 0x20) != 0 && (ActorMotion.getBallTeamIndex() != team || !ActorMotion.isShooting())) {
 			// Ball inside the central band near either end line
 			int nearEnd = 0;
 			int offsetX = ActorMotion.ballState[0] - 12311;
@@ -4548,7 +4548,7 @@ public class ActorMotion {
 				nearEnd = 1;
 			}
 
-			ActorMotion.handleBallAction(player, ActorMotion.actorLinks[i], i);
+			ActorMotion.handleBallAction(player, ActorMotion.actorLinks[team], team);
 
 			if (nearEnd != 0) {
 				ActorMotion.targetBuffer = player;
@@ -4560,11 +4560,11 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean handleCatchAttempt(int[] player, int i) {
+	public static final boolean handleCatchAttempt(int[] player, int team) {
 		boolean result = false;
-		boolean inZone = MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(i));
+		boolean inZone = MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(team));
 
-		if (MatchController.servingSide != i && MatchController.matchState == 2 && inZone) {
+		if (MatchController.servingSide != team && MatchController.matchState == 2 && inZone) {
 			if (player[36] < 3) {
 				ActorMotion.applyAction(player, 0, 0, 28);
 				return result;
@@ -4577,7 +4577,7 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean handlePassRelease(int[] player, int i) {
+	public static final boolean handlePassRelease(int[] player, int team) {
 		boolean result = true;
 		if (player[30] == HudRenderer.scaledSpan(player[63])) {
 			int reach = 256;
@@ -4585,7 +4585,7 @@ public class ActorMotion {
 			int targetY = player[1] + (Trig.cos(player[22]) * reach >> 16);
 			int targetZ = player[2];
 			if (ActorMotion.canReachPoint(player, targetX, targetY, targetZ)) {
-				ActorMotion.handleBallAction(player, ActorMotion.actorLinks[i], i);
+				ActorMotion.handleBallAction(player, ActorMotion.actorLinks[team], team);
 				ActorMotion.projectAhead(player);
 				ActorMotion.clearVelocity(ActorMotion.ballState);
 				ActorMotion.setDribbling(player, true);
@@ -4612,7 +4612,7 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean updatePlayerFacing(int[] player, int i) {
+	public static final boolean updatePlayerFacing(int[] player, int team) {
 		MatchController.activeBall = player;
 		ActorMotion.ballState[5] = 0;
 
@@ -4640,9 +4640,9 @@ public class ActorMotion {
 			ActorMotion.setPlayerState(player, 56);
 		}
 
-		if (MatchController.players[i].ballHeld) {
+		if (MatchController.players[team].ballHeld) {
 			FormationLayout.clampAndRelink();
-			MatchController.players[i].ballHeld = false;
+			MatchController.players[team].ballHeld = false;
 		}
 		return false;
 	}
@@ -4652,21 +4652,21 @@ public class ActorMotion {
 	 * only used when there is no short-pass slot. If no teammate is found, the method returns
 	 * without changing the timer.
 	 */
-	public static final boolean handleShortPass(int[] player, int i) {
+	public static final boolean handleShortPass(int[] player, int team) {
 		int deltaY;
 		int deltaX;
 		int[] target;
-		int team = i;
-		if (MatchController.gameMode == 2 && i == 1) {
-			team = 0;
+		int targetTeam = team;
+		if (MatchController.gameMode == 2 && team == 1) {
+			targetTeam = 0;
 		}
 		boolean result = false;
 		if (player[32] != -1) {
-			target = playerStates[i][player[32]];
+			target = playerStates[team][player[32]];
 			deltaX = target[0] - player[0];
 			deltaY = target[1] - player[1];
 		} else {
-			if ((target = MatchController.findNearestPlayer(player, team, 0)) == null) {
+			if ((target = MatchController.findNearestPlayer(player, targetTeam, 0)) == null) {
 				return result;
 			}
 			deltaX = target[0] - player[0];
@@ -4689,7 +4689,7 @@ public class ActorMotion {
 			ActorMotion.steerToward(ActorMotion.ballState, target, 1);
 			ActorMotion.applyAction(target, 0, 0, 10);
 			MatchController.changeState(2, -1, -1, -1);
-			MatchController.players[i].resetFlagsFull();
+			MatchController.players[team].resetFlagsFull();
 		} else if (player[30] > HudRenderer.scaledSpan(player[63])) {
 			ActorMotion.setDribbling(player, true);
 		}
@@ -4700,15 +4700,15 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean handleLongPass(int[] player, int i) {
+	public static final boolean handleLongPass(int[] player, int team) {
 		boolean result = false;
 		if (player[33] != -1) {
 			int[] target;
-			if (MatchController.gameMode == 2 && i == 1) {
+			if (MatchController.gameMode == 2 && team == 1) {
 				// With gameMode 2, team 1 takes its long-pass target from the other team's array.
-				target = playerStates[i ^ 1][player[33]];
+				target = playerStates[team ^ 1][player[33]];
 			} else {
-				target = playerStates[i][player[33]];
+				target = playerStates[team][player[33]];
 			}
 			int deltaX = target[0] - player[0];
 			int deltaY = target[1] - player[1];
@@ -4724,7 +4724,7 @@ public class ActorMotion {
 				ActorMotion.ballState[2] = player[2] + 204;
 				ActorMotion.steerToward(ActorMotion.ballState, target, 1024);
 				ActorMotion.applyAction(target, 0, 0, 10);
-				MatchController.players[i].resetFlagsFull();
+				MatchController.players[team].resetFlagsFull();
 				MatchController.changeState(2, -1, -1, -1);
 			} else if (player[30] > HudRenderer.scaledSpan(player[63])) {
 				ActorMotion.setDribbling(player, true);
@@ -4743,7 +4743,7 @@ public class ActorMotion {
 	 * It waits until the ball's estimated steps to arrival, plus any bonus, fall to the action's
 	 * lead time (threshold). The threshold defaults to 5, and action 188 uses 15.
 	 */
-	public static final boolean handleReceiverWait(int[] player, int i) {
+	public static final boolean handleReceiverWait(int[] player, int team) {
 		boolean result = false;
 		int threshold = 5;
 		if (player[29] != 0 && player[29] != 26) {
@@ -4798,7 +4798,7 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean handleBallCarry(int[] player, int i) {
+	public static final boolean handleBallCarry(int[] player, int team) {
 		boolean result = true;
 		ActorMotion.setCollisionEnabled(false);
 		player[6] = (player[6] |= 0x40);
