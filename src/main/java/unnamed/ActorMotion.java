@@ -4483,7 +4483,7 @@ public class ActorMotion {
 		return false;
 	}
 
-	public static final void randomizeSpin(int[] player, int i, int i2) {
+	public static final void randomizeSpin(int[] player, int previousState, int previousAnim) {
 		player[62] = Trig.nextRandomPositive() % 10;
 	}
 
