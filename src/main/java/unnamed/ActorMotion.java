@@ -4829,7 +4829,7 @@ public class ActorMotion {
 		return result;
 	}
 
-    public static final boolean updateDribbleTouch(int[] dribbleState, int playerIdx)
+    public static final boolean updateDribbleTouch(int[] dribbleState, int team)
     {
         boolean tryCtrl = true;
         // The back-off speed is scaled by frame rate so the ball travels the same distance per
@@ -4895,12 +4895,12 @@ public class ActorMotion {
 
                 dribbleState[0] += stepX >> 16;
                 dribbleState[1] += stepY >> 16;
-                MatchController.players[playerIdx].jumpTrajectory = -1;
+                MatchController.players[team].jumpTrajectory = -1;
                 resetState(dribbleState);
             }
             else if(dribbleState[62] > HudRenderer.frameLength(dribbleState[63]) * 3)
             {
-                MatchController.players[playerIdx].jumpTrajectory = dribbleState[62] * HudRenderer.frameLength(48);
+                MatchController.players[team].jumpTrajectory = dribbleState[62] * HudRenderer.frameLength(48);
                 dribbleState[23] = 100;
                 dribbleState[6] |= 65536;
                 if((dribbleState[6] & 8388608) == 0)
@@ -4933,14 +4933,14 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean playerControlBall(int[] carrierState, int playerIdx)
+    public static final boolean playerControlBall(int[] carrierState, int team)
     {
         boolean tryCtrl = false;
         if(!isShooting() && !isSliding() && MatchController.matchState == 2)
         {
-            if(getTeamFlag(playerIdx) == 2)
+            if(getTeamFlag(team) == 2)
             {
-                MatchController.players[playerIdx].setTarget(carrierState);
+                MatchController.players[team].setTarget(carrierState);
             }
 
             chooseNextState(carrierState);
@@ -4969,14 +4969,14 @@ public class ActorMotion {
 
             // A requested shot is tried before a pass; if the shot cannot start, the pass is
             // skipped and control falls through to the clear-shot and pressure check.
-            if(MatchController.players[playerIdx].shotFlag)
+            if(MatchController.players[team].shotFlag)
             {
-                if(tryShot(carrierState, playerIdx))
+                if(tryShot(carrierState, team))
                 {
                     return tryCtrl;
                 }
             }
-            else if(MatchController.players[playerIdx].passFlag && tryPass(carrierState, playerIdx))
+            else if(MatchController.players[team].passFlag && tryPass(carrierState, team))
             {
                 return tryCtrl;
             }
@@ -4995,7 +4995,7 @@ public class ActorMotion {
         return true;
     }
 
-    public static final boolean playerJumpCatch(int[] jumpState, int playerIdx)
+    public static final boolean playerJumpCatch(int[] jumpState, int team)
     {
         boolean tryCtrl = false;
         --jumpState[30];
@@ -5006,7 +5006,7 @@ public class ActorMotion {
             if(canReachPoint(jumpState, jumpState[0], jumpState[1], jumpState[2] + 486))
             {
                 clearVelocity(ballState);
-                handleBallAction(jumpState, actorLinks[playerIdx], playerIdx);
+                handleBallAction(jumpState, actorLinks[team], team);
                 // Next animation 29 marks that this player now has the ball; other handlers use
                 // this value to give ball control once the action ends.
                 jumpState[29] = 29;
@@ -5023,7 +5023,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean waitActionTimer(int[] waitState, int playerIdx)
+    public static final boolean waitActionTimer(int[] waitState, int team)
     {
         boolean tryCtrl = false;
         if(--waitState[30] <= 0)
@@ -5034,7 +5034,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean playerPassBall(int[] passState, int playerIdx)
+    public static final boolean playerPassBall(int[] passState, int team)
     {
         boolean tryCtrl = true;
         --passState[30];
@@ -5043,10 +5043,10 @@ public class ActorMotion {
         if(passState[30] == HudRenderer.scaledSpan(passState[63]))
         {
             int ballOwnerCode = ballState[10];
-            if(bufferW != null && (passState == getBallHolder() || MatchController.players[playerIdx].passFlag))
+            if(bufferW != null && (passState == getBallHolder() || MatchController.players[team].passFlag))
             {
                 setBallOwner(passState);
-                MatchController.players[playerIdx].passFlag = false;
+                MatchController.players[team].passFlag = false;
                 Logger.log("PASSING: call pass ball from animation pass ball state");
                 steerToward(ballState, bufferW, behaviourFlags);
                 passState[6] |= 64;
@@ -5069,14 +5069,14 @@ public class ActorMotion {
                     // Human control passes to the receiver only in control mode 2, when the passer
                     // was the target set, and never to the locked player; the same hand-over is
                     // done again when the pass animation ends.
-                    if(getTeamFlag(playerIdx) == 2 && passState == MatchController.players[playerIdx].targetSet && bufferW != MatchController.lockedPlayer)
+                    if(getTeamFlag(team) == 2 && passState == MatchController.players[team].targetSet && bufferW != MatchController.lockedPlayer)
                     {
-                        MatchController.players[playerIdx].setTarget(bufferW);
+                        MatchController.players[team].setTarget(bufferW);
                     }
                 }
                 else
                 {
-                    MatchController.players[playerIdx].setTarget(null);
+                    MatchController.players[team].setTarget(null);
                 }
             }
 
@@ -5088,9 +5088,9 @@ public class ActorMotion {
         if(passState[30] == 0)
         {
             applyAction(passState, 0, 0, passState[29]);
-            if(getTeamFlag(playerIdx) == 2 && passState == MatchController.players[playerIdx].targetSet && bufferW != MatchController.lockedPlayer)
+            if(getTeamFlag(team) == 2 && passState == MatchController.players[team].targetSet && bufferW != MatchController.lockedPlayer)
             {
-                MatchController.players[playerIdx].setTarget(bufferW);
+                MatchController.players[team].setTarget(bufferW);
             }
 
             // An event queued while the pass played fires once the animation ends, unless the
@@ -5104,7 +5104,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean playerAimedPass(int[] passState, int playerIdx)
+    public static final boolean playerAimedPass(int[] passState, int team)
     {
         boolean tryCtrl = true;
         --passState[30];
@@ -5125,15 +5125,15 @@ public class ActorMotion {
         {
             int posX = passState[0];
             int posY = passState[1];
-            // ballState[10] packs the owner: bit 0 is the side (compared with playerIdx) and the
+            // ballState[10] packs the owner: bit 0 is the side (compared with team) and the
             // upper bits hold the player number from slot 9, so 7 means side 1, player 3.
-            if((ballState[10] & 1) == playerIdx && ballState[10] >> 1 == passState[9] && canReachPoint(passState, posX, posY, 576))
+            if((ballState[10] & 1) == team && ballState[10] >> 1 == passState[9] && canReachPoint(passState, posX, posY, 576))
             {
                 setBallOwner(passState);
                 // The chosen option packs the receiver in the upper bits and a pass type in the
                 // low two bits, e.g. 13 gives receiver 3 and type 1.
-                int option = chooseAction(passState, playerIdx, counterK);
-                mover(passState, calcProyeccionGeneral(passState, playerIdx, option >> 2, option & 3));
+                int option = chooseAction(passState, team, counterK);
+                mover(passState, calcProyeccionGeneral(passState, team, option >> 2, option & 3));
                 passState[6] |= 64;
                 MatchController.passRequested = false;
             }
@@ -5148,16 +5148,16 @@ public class ActorMotion {
         if(passState[30] == 0)
         {
             applyAction(passState, 0, 0, passState[29]);
-            if(getTeamFlag(playerIdx) == 2)
+            if(getTeamFlag(team) == 2)
             {
-                MatchController.players[playerIdx].setTarget(null);
+                MatchController.players[team].setTarget(null);
             }
         }
 
         return tryCtrl;
     }
 
-    public static final boolean playerApproachBall(int[] moveState, int playerIdx)
+    public static final boolean playerApproachBall(int[] moveState, int team)
     {
         boolean tryCtrl = false;
         // When the ball is in reach the player stops and faces slot 35; otherwise it keeps running
@@ -5222,7 +5222,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean updateSteerPass(int[] moveState, int playerIdx)
+    public static final boolean updateSteerPass(int[] moveState, int team)
     {
         int[] target = getMarkedOpponent(moveState);
         boolean tryCtrl = false;
@@ -5283,7 +5283,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean divingTackle(int[] slideState, int playerIdx)
+    public static final boolean divingTackle(int[] slideState, int team)
     {
         boolean tryCtrl = true;
         slideState[6] |= 4096;
@@ -5295,7 +5295,7 @@ public class ActorMotion {
             boolean reached = canReachPoint(slideState, slideState[0] + (Trig.sin(slideState[22]) * 384 >> 16), slideState[1] + (Trig.cos(slideState[22]) * 384 >> 16), slideState[2]);
             if(reached)
             {
-                releaseBall(slideState, playerIdx, 0);
+                releaseBall(slideState, team, 0);
             }
         }
         else if(slideState[30] < HudRenderer.scaledSpan(slideState[63]))
@@ -5320,7 +5320,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean playerFieldGoal(int[] attackState, int playerIdx)
+    public static final boolean playerFieldGoal(int[] attackState, int team)
     {
         boolean tryCtrl = true;
         attackState[6] |= 4160;
@@ -5339,7 +5339,7 @@ public class ActorMotion {
                 int ballSpeed = getBallSpeed() * 200 >> 8;
                 ballState[3] = Trig.sin(attackState[22]) * ballSpeed >> 16;
                 ballState[4] = Trig.cos(attackState[22]) * ballSpeed >> 16;
-                releaseBall(attackState, playerIdx, 6);
+                releaseBall(attackState, team, 6);
             }
         }
         else if(attackState[30] < HudRenderer.scaledSpan(attackState[63]))
@@ -5360,7 +5360,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean playerGetBall(int[] controlState, int playerIdx)
+    public static final boolean playerGetBall(int[] controlState, int team)
     {
         boolean tryCtrl = false;
         if(isBallInReach(controlState))
@@ -5403,7 +5403,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean playerHeaderPass(int[] passState, int playerIdx)
+    public static final boolean playerHeaderPass(int[] passState, int team)
     {
         boolean tryCtrl = true;
         passState[6] |= 4096;
@@ -5427,7 +5427,7 @@ public class ActorMotion {
             if(flag)
             {
                 setBallOwner(passState);
-                releaseBall(passState, playerIdx, 5);
+                releaseBall(passState, team, 5);
             }
         }
         else if(passState[30] < HudRenderer.scaledSpan(passState[63]))
@@ -5448,7 +5448,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean playerChaseBall2(int[] moveState, int playerIdx)
+    public static final boolean playerChaseBall2(int[] moveState, int team)
     {
         boolean tryCtrl = false;
         MatchController.predictBallTo(10);
@@ -5499,7 +5499,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean playerSlideTackle(int[] slideState, int playerIdx)
+    public static final boolean playerSlideTackle(int[] slideState, int team)
     {
         boolean tryCtrl = true;
         slideState[6] |= 4096;
@@ -5510,7 +5510,7 @@ public class ActorMotion {
             boolean flag = canReachPoint(slideState, slideState[0], slideState[1], slideState[2] + 243);
             if(flag)
             {
-                handleBallAction(slideState, actorLinks[playerIdx], playerIdx);
+                handleBallAction(slideState, actorLinks[team], team);
                 slideState[29] = 29;
             }
         }
@@ -5541,7 +5541,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean diveRecover(int[] diveState, int playerIdx)
+    public static final boolean diveRecover(int[] diveState, int team)
     {
         boolean tryCtrl = true;
         diveState[6] |= 4096;
@@ -5553,7 +5553,7 @@ public class ActorMotion {
             boolean hitBall = canReachPoint(diveState, diveState[0] + (Trig.sin(diveState[22]) * 384 >> 16), diveState[1] + (Trig.cos(diveState[22]) * 384 >> 16), diveState[2] + 243);
             if(hitBall)
             {
-                handleBallAction(diveState, actorLinks[playerIdx], playerIdx);
+                handleBallAction(diveState, actorLinks[team], team);
                 diveState[29] = 29;
             }
         }
@@ -5583,7 +5583,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static boolean headerClear(int[] headerState, int playerIdx)
+    public static boolean headerClear(int[] headerState, int team)
     {
         boolean tryCtrl = true;
         --headerState[30];
@@ -5601,8 +5601,8 @@ public class ActorMotion {
             boolean reached = canReachPoint(headerState, destX, destY, z);
             if(reached)
             {
-                handleBallAction(headerState, actorLinks[playerIdx], playerIdx);
-                releaseBall(headerState, playerIdx, 1);
+                handleBallAction(headerState, actorLinks[team], team);
+                releaseBall(headerState, team, 1);
                 // A successful header cuts the player's speed to a quarter at once; the halving
                 // below then also applies from the next frame.
                 headerState[3] >>= 2;
@@ -5624,7 +5624,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static boolean playerStandUp(int[] standupState, int playerIdx)
+    public static boolean playerStandUp(int[] standupState, int team)
     {
         boolean tryCtrl = false;
         standupState[6] |= 1;
@@ -5660,7 +5660,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static boolean fallDown(int[] playerState, int playerIdx)
+    public static boolean fallDown(int[] playerState, int team)
     {
         boolean tryCtrl = false;
         playerState[6] |= 4097;
@@ -5669,7 +5669,7 @@ public class ActorMotion {
         // because slot 29 is set to 29 at once.
         if(playerState[29] != 29 && (playerState[6] & 32) != 0)
         {
-            handleBallAction(playerState, actorLinks[playerIdx], playerIdx);
+            handleBallAction(playerState, actorLinks[team], team);
             playerState[29] = 29;
             ballState[6] |= 8192;
             playerState[6] |= 256;
@@ -5695,7 +5695,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static boolean spinShake(int[] spinState, int playerIdx)
+    public static boolean spinShake(int[] spinState, int team)
     {
         boolean tryCtrl = true;
         if((spinState[6] & 32) != 0 && (ballState[6] & 4096) != 0)
@@ -5730,7 +5730,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean playerLooseBall(int[] controlState, int playerIdx)
+    public static final boolean playerLooseBall(int[] controlState, int team)
     {
         boolean tryCtrl = false;
         // If the owner's tracker is inactive, only the wait timer runs; when it reaches zero,
@@ -5764,7 +5764,7 @@ public class ActorMotion {
         return tryCtrl;
     }
 
-    public static final boolean waitAnimationTimeout(int[] waitState, int playerIdx)
+    public static final boolean waitAnimationTimeout(int[] waitState, int team)
     {
         if(--waitState[30] == 0)
         {
