@@ -1701,7 +1701,7 @@ public class ActorMotion {
         moveTowardTarget(player, 384, 0);
     }
 
-    public static final void applyGlideSpeed(int[] actor, int actorIndex, int unused) {
+    public static final void applyGlideSpeed(int[] actor, int previousState, int unused) {
         // Speed is scaled by frame rate so distance per second stays fixed; at 30 fps 1536.0/30
         // gives 51. The cos value is shifted right by 16, so it is treated as 16.16 fixed point.
         int speed = (int) (1536.0 / GameController.frameRate);
@@ -1714,14 +1714,14 @@ public class ActorMotion {
      * This is the same as applyGlideSpeed but at one sixth the speed; 256.0/30 truncates to 8 at
      * 30 fps.
      */
-    public static final void applyDashSpeed(int[] actor, int actorIndex, int unused) {
+    public static final void applyDashSpeed(int[] actor, int previousState, int unused) {
         setDribbling(actor, true);
         int speed = (int) (256.0 / GameController.frameRate);
         actor[6] |= 4096;
         actor[4] = Trig.cos(actor[14]) * speed >> 16;
     }
 
-    public static final void findTargetSlot(int[] actor, int actorIndex, int unused) {
+    public static final void findTargetSlot(int[] actor, int previousState, int unused) {
         // XOR with 1 flips team 0 and team 1, so actor[12] must be 0 or 1.
         int opponentTeam = actor[12] ^ 1;
         // -1 means no slot, and stays so if no opponent in slots 1..10 is in action 10 or 151.
@@ -1738,13 +1738,13 @@ public class ActorMotion {
         MatchController.players[actor[12]].setTarget(actor);
     }
 
-    public static final void resetAttackState(int[] actor, int actorIndex, int unused) {
+    public static final void resetAttackState(int[] actor, int previousState, int unused) {
         actor[56] = 0;
         setCollisionEnabled(false);
         actor[59] = actor[22];
     }
 
-    public static final void finishSpawn(int[] actor, int actorIndex, int unused) {
+    public static final void finishSpawn(int[] actor, int previousState, int unused) {
         if (getTeamFlag(actor[12]) == 0 && ((PlayerAi)MatchController.players[actor[12]]).isPassOpen(actor)) {
             MatchController.players[actor[12]].headerDone = true;
         }
@@ -1755,7 +1755,7 @@ public class ActorMotion {
         actor[23] = 180;
     }
 
-    public static final void updateFacing(int[] actor, int actorIndex, int unused) {
+    public static final void updateFacing(int[] actor, int previousState, int unused) {
         int action = actor[28];
         int flags = actionFlags[action * 4 + 1];
         // Rows in actionFlags2 are 5 ints wide and start at action 39. Actions 112 and 113 map to
@@ -1829,7 +1829,7 @@ public class ActorMotion {
 
     }
 
-    public static final void steerTowardTarget(int[] player, int playerIndex, int unused) {
+    public static final void steerTowardTarget(int[] player, int previousState, int unused) {
         int turnsLeft = 0;
         // A positive delta from the current heading to animSteps sets turnsLeft. Some counterK
         // branches pick the same state both ways.
@@ -1873,13 +1873,13 @@ public class ActorMotion {
 
     }
 
-    private static void setHoldTimer(int[] actor, int actorIndex, int unused) {
+    private static void setHoldTimer(int[] actor, int previousState, int unused) {
         actor[6] |= 64;
         // At 30 fps this is 630/12, or 52 ticks, with integer division.
         actor[30] = 21 * GameController.frameRate / 12;
     }
 
-    private static void launchWithRandomAngle(int[] actor, int actorIndex, int unused) {
+    private static void launchWithRandomAngle(int[] actor, int previousState, int unused) {
         int slot = actor[9];
         int team = actor[12];
         int x = 384;
@@ -1889,7 +1889,7 @@ public class ActorMotion {
         setTargetPos(actor, x, team == 0 ? 32014 / 2 - offset : 32014 / 2 + offset);
     }
 
-    private static void resetDirection(int[] actor, int actorIndex, int unused) {
+    private static void resetDirection(int[] actor, int previousState, int unused) {
         actor[22] = 64;
         actor[21] = 64;
         if (actor[9] == 10) {
@@ -1931,7 +1931,7 @@ public class ActorMotion {
         return true;
     }
 
-    public static final void homeTowardLeft(int[] player, int playerIndex, int unused) {
+    public static final void homeTowardLeft(int[] player, int previousState, int unused) {
         if (bufferW != null) {
             if (Trig.signedAngleDelta(player[22], Trig.angleBetween(player, bufferW)) < 0) {
                 setPlayerState(player, 18);
@@ -1949,7 +1949,7 @@ public class ActorMotion {
         ballState[4] = Trig.cos(player[22]) * speed >> 16;
     }
 
-    public static final void homeAlignTo(int[] player, int playerIndex, int unused) {
+    public static final void homeAlignTo(int[] player, int previousState, int unused) {
         if (bufferW != null) {
             if (Trig.signedAngleDelta(player[22], Trig.angleBetween(player, bufferW)) < 0) {
                 setPlayerState(player, 17);
@@ -1965,12 +1965,12 @@ public class ActorMotion {
         ballState[4] = Trig.cos(player[22]) * speed >> 16;
     }
 
-    public static final void halveVelocity(int[] player, int playerIndex, int unused) {
+    public static final void halveVelocity(int[] player, int previousState, int unused) {
         player[3] >>= 1;
         player[4] >>= 1;
     }
 
-    public static final void moveTowardsTarget(int[] entity, int entityIndex, int unused) {
+    public static final void moveTowardsTarget(int[] entity, int previousState, int unused) {
         // The frame count is the difference of two HudRenderer values for this animation. Zero
         // would make the divisions below throw.
         int frames = HudRenderer.scaledEndTime(entity[63]) - HudRenderer.scaledSpan(entity[63]);
@@ -1984,7 +1984,7 @@ public class ActorMotion {
         entity[4] = (entity[16] - entity[1]) / frames;
     }
 
-    public static final void moveTowardsTargetFast(int[] entity, int entityIndex, int unused) {
+    public static final void moveTowardsTargetFast(int[] entity, int previousState, int unused) {
         entity[6] |= 4096;
         int frames = HudRenderer.scaledEndTime(entity[63]) - HudRenderer.scaledSpan(entity[63]);
         int angle = Trig.atanLookup(entity[15] - entity[0], entity[16] - entity[1]);
@@ -1996,10 +1996,10 @@ public class ActorMotion {
         entity[4] = (entity[16] - entity[1]) / frames;
     }
 
-    public static final void doNothing(int[] entity, int entityIndex, int unused) {
+    public static final void doNothing(int[] entity, int previousState, int unused) {
     }
 
-    public static final void moveTowardsTargetOrBase(int[] entity, int entityIndex, int unused) {
+    public static final void moveTowardsTargetOrBase(int[] entity, int previousState, int unused) {
         int frames = HudRenderer.scaledEndTime(entity[63]) - HudRenderer.scaledSpan(entity[63]);
         int angle = Trig.atanLookup(entity[15] - entity[0], entity[16] - entity[1]);
         // atanLookup of a zero vector gives 0, so here a zero vector falls back to the heading in
@@ -2015,7 +2015,7 @@ public class ActorMotion {
         entity[4] = (entity[16] - entity[1]) / frames;
     }
 
-    public static final void moveAlongDirection(int[] actor, int actorIndex, int unused) {
+    public static final void moveAlongDirection(int[] actor, int previousState, int unused) {
         int speed = HudRenderer.scaledStartTime(actor[63]);
         int angle = Trig.atanLookup(actor[15] - actor[0], actor[16] - actor[1]);
         actor[6] |= 4096;
@@ -2026,7 +2026,7 @@ public class ActorMotion {
         actor[4] = (actor[16] - actor[1]) / speed;
     }
 
-    public static final void fleeFromPoint(int[] entity, int entityIndex, int unused) {
+    public static final void fleeFromPoint(int[] entity, int previousState, int unused) {
         int frames = HudRenderer.scaledEndTime(entity[63]) - HudRenderer.scaledSpan(entity[63]);
         // The heading is taken from the target toward the ball, then snapped to one of three
         // directions per side.
@@ -2057,7 +2057,7 @@ public class ActorMotion {
         entity[4] = (entity[16] - entity[1]) / frames;
     }
 
-    public static final void respawnOnEdge(int[] actor, int actorIndex, int unused) {
+    public static final void respawnOnEdge(int[] actor, int previousState, int unused) {
         actor[2] = 0;
         if (MatchController.gameMode == 1 && MatchController.difficulty != 4 || MatchController.gameMode == 2 && MatchController.matchState == 2) {
             if (MatchController.gameMode == 2 && Assets.credit == 5) {
@@ -2093,11 +2093,11 @@ public class ActorMotion {
         }
     }
 
-    public static final void startDefaultMove(int[] actor, int actorIndex, int unused) {
+    public static final void startDefaultMove(int[] actor, int previousState, int unused) {
         moveTowardTarget(actor, 128, 0);
     }
 
-    public static final void spawnAtBase(int[] actor, int actorIndex, int unused) {
+    public static final void spawnAtBase(int[] actor, int previousState, int unused) {
         flagAb = false;
         int team = getTeamSide(actor[12]);
         int baseX = 4104 + 8207;
@@ -2114,7 +2114,7 @@ public class ActorMotion {
         actor[22] = actor[14];
     }
 
-    public static final void moveToOrigin(int[] actor, int actorIndex, int unused) {
+    public static final void moveToOrigin(int[] actor, int previousState, int unused) {
         actor[22] = actor[14];
         // This is clamped to at least 1 so the divisions cannot hit zero.
         int speed = Trig.max(HudRenderer.scaledStartTime(actor[63]), 1);
@@ -2130,11 +2130,11 @@ public class ActorMotion {
         actor[6] |= 4096;
     }
 
-    public static final void setHoldDuration(int[] actor, int actorIndex, int unused) {
+    public static final void setHoldDuration(int[] actor, int previousState, int unused) {
         actor[30] = GameController.frameRate / 2;
     }
 
-    public static final void orbitAroundPoint(int[] actor, int actorIndex, int unused) {
+    public static final void orbitAroundPoint(int[] actor, int previousState, int unused) {
         // The minimum of 3 keeps both the lead and the divide bounded.
         int speed = Trig.max(HudRenderer.scaledStartTime(actor[63]), 3);
         currentPlayer = getBallHolder();
@@ -2146,7 +2146,7 @@ public class ActorMotion {
         actor[4] = (ballState[1] + ballState[4] * speed - actor[1]) / speed;
     }
 
-    public static final void moveWithRedraw(int[] actor, int actorIndex, int unused) {
+    public static final void moveWithRedraw(int[] actor, int previousState, int unused) {
         int speed = HudRenderer.scaledStartTime(actor[63]);
         int angle = Trig.atanLookup(actor[15] - actor[0], actor[16] - actor[1]);
         actor[6] |= 4096;
