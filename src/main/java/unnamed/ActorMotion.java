@@ -1898,7 +1898,7 @@ public class ActorMotion {
 
     }
 
-    private static boolean tickAndFire(int[] actor, int actorIndex) {
+    private static boolean tickAndFire(int[] actor, int team) {
         --actor[30];
         ++actor[20];
         ++HudRenderer.formationOffset;
@@ -1909,8 +1909,8 @@ public class ActorMotion {
         int choice;
         if (HudRenderer.formationOffset == 16 && MatchController.switchPending) {
             actor[30] -= 0;
-            choice = chooseAction(actor, actorIndex, counterK);
-            kickFlags = calcProyeccionGeneral(actor, actorIndex, choice >> 2, choice & 3);
+            choice = chooseAction(actor, team, counterK);
+            kickFlags = calcProyeccionGeneral(actor, team, choice >> 2, choice & 3);
             mover(actor, kickFlags);
             MatchController.switchPending = false;
             MatchController.changeState(2, -1, -1, -1);
@@ -1924,7 +1924,7 @@ public class ActorMotion {
         if (actor[30] == 0) {
             applyAction(actor, 0, 0, actor[29]);
             if ((actorLinks[MatchController.servingSide][0] & 2) == 2) {
-                MatchController.players[actorIndex].targetSet = null;
+                MatchController.players[team].targetSet = null;
             }
         }
 
