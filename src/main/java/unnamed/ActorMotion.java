@@ -6878,14 +6878,14 @@ public class ActorMotion {
 	public static final int[] getPlayerByIndex(int slot,int team) {
 		// The slot indexes attackSteps (slots 0 to 2). The fallback searches slots 10 down to 1
 		// and never returns the goalkeeper slot 0.
-		int[] p = playerStates[team][attackSteps[slot]];
-		if (p[52] != 2) {
-			return p;
+		int[] player = playerStates[team][attackSteps[slot]];
+		if (player[52] != 2) {
+			return player;
 		} else {
 			for (int i = 10; i > 0; i--) {
-				int[] pp = playerStates[team][i];
-				if (pp[52] != 2) {
-					return pp;
+				int[] fallback = playerStates[team][i];
+				if (fallback[52] != 2) {
+					return fallback;
 				}
 			}
 		}
