@@ -26,7 +26,7 @@ public class ActorMotion {
 	public static short[][] actorLinks = null;
 	public static int[] attackSteps = {2,3,4};
 	public static int[] targetPos = null;
-	public static int[] animSteps = null;
+	public static int[] kickAim = null;
 	public static int[] animTable = null;
 	public static int[] boundaryBuffer;
 	public static int ballCounterE = 0;
@@ -77,7 +77,7 @@ public class ActorMotion {
 		actorLinks = new short[2][20];
 		ballState = new int[14];
 		targetPos = new int[9];
-		animSteps = new int[9];
+		kickAim = new int[9];
 		neighbours = new int[22];
 		candidateTargets = new int[16];
 		actionFlags2 = Resources.loadInts("/ad00.bin", true);
@@ -96,7 +96,7 @@ public class ActorMotion {
 		actorLinks = (short[][]) null;
 		ballState = null;
 		targetPos = null;
-		animSteps = null;
+		kickAim = null;
 		neighbours = null;
 		candidateTargets = null;
 		Assets.attrBuffer = null;
@@ -146,7 +146,7 @@ public class ActorMotion {
 
 		for(int i = 0; i < 9; ++i) {
 			targetPos[i] = 0;
-			animSteps[i] = 0;
+			kickAim[i] = 0;
 			scratchA[i] = 0;
 		}
 
@@ -1785,11 +1785,11 @@ public class ActorMotion {
                 } else if (lane == 2) {
                     actor[22] = side == 0 ? 32 : 96;
                 }
-            } else if (animSteps[0] < actor[0]) {
+            } else if (kickAim[0] < actor[0]) {
                 actor[22] = side == 0 ? 224 : 160;
-            } else if (animSteps[0] == actor[0]) {
+            } else if (kickAim[0] == actor[0]) {
                 actor[22] = side == 0 ? 0 : 128;
-            } else if (animSteps[0] > actor[0]) {
+            } else if (kickAim[0] > actor[0]) {
                 actor[22] = side == 0 ? 32 : 96;
             }
 
@@ -1831,9 +1831,9 @@ public class ActorMotion {
 
     public static final void steerTowardTarget(int[] player, int previousState, int unused) {
         int turnsLeft = 0;
-        // A positive delta from the current heading to animSteps sets turnsLeft. Some counterK
+        // A positive delta from the current heading to kickAim sets turnsLeft. Some counterK
         // branches pick the same state both ways.
-        if (Trig.signedAngleDelta(player[22], Trig.angleBetween(player, animSteps)) > 0) {
+        if (Trig.signedAngleDelta(player[22], Trig.angleBetween(player, kickAim)) > 0) {
             turnsLeft = 1;
         }
 
@@ -4759,14 +4759,14 @@ public class ActorMotion {
 			threshold = 15;
 		}
 		int steps = 0;
-		if (Trajectories.isAirborne() && animSteps[0] == Trajectories.currentX(0) && animSteps[1] == Trajectories.currentY(0) && animSteps[2] == Trajectories.currentZ(0)) {
+		if (Trajectories.isAirborne() && kickAim[0] == Trajectories.currentX(0) && kickAim[1] == Trajectories.currentY(0) && kickAim[2] == Trajectories.currentZ(0)) {
 			steps = Trajectories.remainingSteps(0);
 		} else {
 			int estimate;
 			if (ballState[4] != 0) {
 				// The steps are estimated from the remaining y distance divided by the y velocity.
 				// A negative result is clamped to 0, and zero velocity is treated as 100 steps.
-				estimate = (animSteps[1] - ballState[1]) / ballState[4];
+				estimate = (kickAim[1] - ballState[1]) / ballState[4];
 			} else {
 				estimate = 100;
 			}
@@ -7926,9 +7926,9 @@ public class ActorMotion {
 			counterX = ad01Shorts[idx + 1];
 			counterY = ad01Shorts[idx + 2];
 			
-			animSteps[0] = workBuffer[0] + counterW;
-			animSteps[1] = workBuffer[1] + counterX;
-			animSteps[2] = workBuffer[2] + counterY;
+			kickAim[0] = workBuffer[0] + counterW;
+			kickAim[1] = workBuffer[1] + counterX;
+			kickAim[2] = workBuffer[2] + counterY;
 			
 		}
 		else if ((aimFlags & 2) != 0) {
@@ -7945,9 +7945,9 @@ public class ActorMotion {
 			counterY = ad01Shorts[idx + 2];
 			workBuffer[2] = MatchController.baseHeight;
 			
-			animSteps[0] = workBuffer[0] + counterW;
-			animSteps[1] = workBuffer[1] + counterX;
-			animSteps[2] = workBuffer[2] + counterY;
+			kickAim[0] = workBuffer[0] + counterW;
+			kickAim[1] = workBuffer[1] + counterX;
+			kickAim[2] = workBuffer[2] + counterY;
 			
 		}
 		else if ((aimFlags & 8) != 0) {
@@ -7959,107 +7959,107 @@ public class ActorMotion {
 			counterX = ad01Shorts[idx + 1];
 			counterY = ad01Shorts[idx + 2];
 			
-			animSteps[0] = workBuffer[0] + counterW;
-			animSteps[1] = workBuffer[1] + counterX;
-			animSteps[2] = workBuffer[2] + counterY;
+			kickAim[0] = workBuffer[0] + counterW;
+			kickAim[1] = workBuffer[1] + counterX;
+			kickAim[2] = workBuffer[2] + counterY;
 		}
 		else if ((aimFlags & 0x10) != 0) {
 			if (aimZone == 0) {
-				animSteps[0] = 12311 - MatchController.goalWidth / 2 + 128 + Trig.nextRandomPositive() % 512;
+				kickAim[0] = 12311 - MatchController.goalWidth / 2 + 128 + Trig.nextRandomPositive() % 512;
 			}
 			else {
-				animSteps[0] = 12311 + MatchController.goalWidth / 2 - 128 - Trig.nextRandomPositive() % 512;
+				kickAim[0] = 12311 + MatchController.goalWidth / 2 - 128 - Trig.nextRandomPositive() % 512;
 			}
-			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
-			animSteps[2] = 312 + Trig.abs(Trig.nextRandom() % 624 / 4);
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
+			kickAim[2] = 312 + Trig.abs(Trig.nextRandom() % 624 / 4);
 			
 		}
 		else if ((aimFlags & 0x800) != 0) {
-			animSteps[0] = 12311 + Trig.nextRandom() % (MatchController.goalWidth / 4);
-			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
-			animSteps[2] = 468 + Trig.nextRandomPositive() % 156;
+			kickAim[0] = 12311 + Trig.nextRandom() % (MatchController.goalWidth / 4);
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
+			kickAim[2] = 468 + Trig.nextRandomPositive() % 156;
 		}
 		else if ((aimFlags & 0x20) != 0) {
 			if (aimZone == 0) {
 				// Area izq
-				animSteps[0] = 12311 - MatchController.goalWidth / 2 + MatchController.goalWidth / 6 + Trig.nextRandomPositive() % MatchController.goalWidth / 6;
+				kickAim[0] = 12311 - MatchController.goalWidth / 2 + MatchController.goalWidth / 6 + Trig.nextRandomPositive() % MatchController.goalWidth / 6;
 			}
 			else if (aimZone == 1) {
 				// Area centro
-				animSteps[0] = 12311 + Trig.nextRandom() % MatchController.goalWidth / 6;
+				kickAim[0] = 12311 + Trig.nextRandom() % MatchController.goalWidth / 6;
 			}
 			else {
 				// Area dcha
-				animSteps[0] = 12311 + MatchController.goalWidth / 2 - MatchController.goalWidth / 6 - Trig.nextRandomPositive() % MatchController.goalWidth / 6;
+				kickAim[0] = 12311 + MatchController.goalWidth / 2 - MatchController.goalWidth / 6 - Trig.nextRandomPositive() % MatchController.goalWidth / 6;
 			}
 			
-			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? -128 : 32143;
-			animSteps[2] = Trig.nextRandomPositive() % 624 / 2;
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? -128 : 32143;
+			kickAim[2] = Trig.nextRandomPositive() % 624 / 2;
 			res |= 2;
 			
 			// Si el objetivo queda muy lejos, acercarlo sobre la misma direccion
-			int aimDistance = Trig.distance(kicker, animSteps);
+			int aimDistance = Trig.distance(kicker, kickAim);
 			if (aimDistance > 10240) {
 				int margen = 5120;
-				int aimAngle = Trig.angleBetween(kicker, animSteps);
+				int aimAngle = Trig.angleBetween(kicker, kickAim);
 				int resto = aimDistance - margen;
-				animSteps[0] = kicker[0] + (Trig.sin(aimAngle) * resto >> 16);
-				animSteps[1] = kicker[1] + (Trig.cos(aimAngle) * resto >> 16);
-				animSteps[2] = Trig.nextRandomPositive() % 624 / 8;
+				kickAim[0] = kicker[0] + (Trig.sin(aimAngle) * resto >> 16);
+				kickAim[1] = kicker[1] + (Trig.cos(aimAngle) * resto >> 16);
+				kickAim[2] = Trig.nextRandomPositive() % 624 / 8;
 			}
 			
 		}
 		else if ((aimFlags & 0x40) != 0) {
-			animSteps[0] = 12311;
-			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
-			animSteps[2] = 468;
+			kickAim[0] = 12311;
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
+			kickAim[2] = 468;
 			
 			res = 1;
 		}
 		else if ((aimFlags & 0x80) != 0) {
 			if (aimZone == 0) {
 				// Area izq
-				animSteps[0] = 12311 - MatchController.goalWidth - Trig.nextRandomPositive() % MatchController.goalWidth / 2;
+				kickAim[0] = 12311 - MatchController.goalWidth - Trig.nextRandomPositive() % MatchController.goalWidth / 2;
 			}
 			else {
 				// Area dcha
-				animSteps[0] = 12311 + MatchController.goalWidth + Trig.nextRandomPositive() % MatchController.goalWidth / 2;
+				kickAim[0] = 12311 + MatchController.goalWidth + Trig.nextRandomPositive() % MatchController.goalWidth / 2;
 			}
-			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
 			if (MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4)) {
-				animSteps[2] = 312;
+				kickAim[2] = 312;
 			}
 			else {
-				animSteps[2] = MatchController.ballTarget[2];
+				kickAim[2] = MatchController.ballTarget[2];
 			}
 		}
 		else if ((aimFlags & 0x100) != 0) {
 			int spread = Trig.nextRandomPositive() % (MatchController.goalWidth / 4);
 			if (aimZone == 0) {
-				animSteps[0] = 12311 - MatchController.goalWidth / 2 - MatchController.goalWidth / 8 - spread;
+				kickAim[0] = 12311 - MatchController.goalWidth / 2 - MatchController.goalWidth / 8 - spread;
 			}
 			else {
-				animSteps[0] = 12311 + MatchController.goalWidth / 2 + MatchController.goalWidth / 8 + spread;
+				kickAim[0] = 12311 + MatchController.goalWidth / 2 + MatchController.goalWidth / 8 + spread;
 			}
-			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
 			if (MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4)) {
-				animSteps[2] = 312;
+				kickAim[2] = 312;
 			}
 			else {
-				animSteps[2] = MatchController.ballTarget[2];
+				kickAim[2] = MatchController.ballTarget[2];
 			}
 		}
 		else if ((aimFlags & 0x200) != 0) {
 			if (aimZone == 0) {
 				// Area izq
-				animSteps[0] = 12311 - MatchController.goalWidth / 2 + 102 - Trig.nextRandomPositive() % 204;
+				kickAim[0] = 12311 - MatchController.goalWidth / 2 + 102 - Trig.nextRandomPositive() % 204;
 			}
 			else {
 				// Area dcha
-				animSteps[0] = 12311 + MatchController.goalWidth / 2 - 102 + Trig.nextRandomPositive() % 204;
+				kickAim[0] = 12311 + MatchController.goalWidth / 2 - 102 + Trig.nextRandomPositive() % 204;
 			}
-			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
-			animSteps[2] = 0;
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
+			kickAim[2] = 0;
 		}
 		else if ((aimFlags & 0x400) != 0) {
 			int extraHeight = Trig.nextRandomPositive() % 204;
@@ -8068,14 +8068,14 @@ public class ActorMotion {
 				extraHeight = Trig.max(extraHeight, 121);
 			}
 			
-			animSteps[0] = 12311 + Trig.abs(Trig.nextRandom() % (MatchController.goalWidth / 2));
-			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
-			animSteps[2] = 522 + extraHeight;
+			kickAim[0] = 12311 + Trig.abs(Trig.nextRandom() % (MatchController.goalWidth / 2));
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			kickAim[2] = 522 + extraHeight;
 		}
 		else if ((aimFlags & 0x2000) != 0) {
-			animSteps[0] = 12311 + Trig.nextRandom() % (MatchController.goalWidth / 2);
-			animSteps[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
-			animSteps[2] = 936;
+			kickAim[0] = 12311 + Trig.nextRandom() % (MatchController.goalWidth / 2);
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			kickAim[2] = 936;
 		}
 		else if ((aimFlags & 0x4000) != 0) {
 			int goalX = 12311;
@@ -8084,25 +8084,25 @@ public class ActorMotion {
 			int distance = Trig.distanceTo(ballState, goalX, goalY);
 			distance -= 4633;
 			int alcance = Trig.max(distance, 1280);
-			animSteps[0] = ballState[0] + (Trig.sin(angle) * alcance >> 16);
-			animSteps[1] = ballState[1] + (Trig.cos(angle) * alcance >> 16);
-			animSteps[2] = 0;
+			kickAim[0] = ballState[0] + (Trig.sin(angle) * alcance >> 16);
+			kickAim[1] = ballState[1] + (Trig.cos(angle) * alcance >> 16);
+			kickAim[2] = 0;
 			res |= 0x4000;
 		}
 		
 		// No alejar demasiado el objetivo de la pelota
 		if ((aimFlags & 0x1000) != 0) {
-			if (Trig.distance(ballState, animSteps) > 4096) {
-				int aimAngle = Trig.angleBetween(ballState, animSteps);
+			if (Trig.distance(ballState, kickAim) > 4096) {
+				int aimAngle = Trig.angleBetween(ballState, kickAim);
 				int aimDistance = 4096;
-				animSteps[0] = ballState[0] + (Trig.sin(aimAngle) * aimDistance >> 16);
-				animSteps[1] = ballState[1] + (Trig.cos(aimAngle) * aimDistance >> 16);
-				animSteps[2] >>= 1;
+				kickAim[0] = ballState[0] + (Trig.sin(aimAngle) * aimDistance >> 16);
+				kickAim[1] = ballState[1] + (Trig.cos(aimAngle) * aimDistance >> 16);
+				kickAim[2] >>= 1;
 				res |= 0x1000;
 			}
 			
 			if (counterK == 0 && MatchController.players[team].tracker.state == 0) {
-				animSteps[2] = MatchController.players[team].tracker.position * 936 / 100;
+				kickAim[2] = MatchController.players[team].tracker.position * 936 / 100;
 			}
 		}
 		
@@ -8113,7 +8113,7 @@ public class ActorMotion {
 		
 		// Altura minima
 		if (counterK == 0 && MatchController.players[team].tracker.state == 0) {
-			animSteps[2] = Trig.max(animSteps[2], 624);
+			kickAim[2] = Trig.max(kickAim[2], 624);
 		}
 		
 		return res;
@@ -8153,7 +8153,7 @@ public class ActorMotion {
 	}
 	
 	/**
-	 * Lanzar la pelota hacia animSteps
+	 * Lanzar la pelota hacia kickAim
 	 */
 	private static void mover(int[] kicker, int flags) {
 		
@@ -8161,9 +8161,9 @@ public class ActorMotion {
 		int y0 = ballState[1];
 		int z0 = ballState[2];
 		
-		int dx0 = animSteps[0] - x0;
-		int dy0 = animSteps[1] - y0;
-		int dz0 = animSteps[2] - z0;
+		int dx0 = kickAim[0] - x0;
+		int dy0 = kickAim[1] - y0;
+		int dz0 = kickAim[2] - z0;
 		
 		int aimDistance = Trig.isqrt(dx0 * dx0 + dy0 * dy0);
 		int swerveX = 0;
@@ -8252,7 +8252,7 @@ public class ActorMotion {
 		}
 		// Pase de cabeza
 		else if (counterK == 4) {
-			if (animSteps[2] < 312) {
+			if (kickAim[2] < 312) {
 				flightFrames += GameController.frameRate / 8;
 			}
 			else if (kicker[28] != 96 && kicker[28] != 161) {
@@ -8862,12 +8862,12 @@ public class ActorMotion {
             if (saveKind == 2) {
                 targetZ = 0;
                 duration = Trig.min(duration * 2, HudRenderer.scaledEndTime(animation));
-                // For save kind 2 the start height is how far animSteps[2] lies past a threshold,
+                // For save kind 2 the start height is how far kickAim[2] lies past a threshold,
                 // and the threshold is larger for animation 0x35. The result is clamped at 0 by the
                 // max below.
-                height = animSteps[2] - 0x1e6;
+                height = kickAim[2] - 0x1e6;
                 if (animation == 0x35)
-                    height = animSteps[2] - 0x21f;
+                    height = kickAim[2] - 0x21f;
                 targetZ = Trig.max(height, 0);
             }
         } else {
@@ -9544,8 +9544,8 @@ public class ActorMotion {
     public static final int chooseDiveSide(int[] player) {
         Trig.segments[0x0][0x0] = ballState[0x0] >> 0x8;
         Trig.segments[0x0][0x1] = ballState[0x1] >> 0x8;
-        Trig.segments[0x1][0x0] = animSteps[0x0] >> 0x8;
-        Trig.segments[0x1][0x1] = animSteps[0x1] >> 0x8;
+        Trig.segments[0x1][0x0] = kickAim[0x0] >> 0x8;
+        Trig.segments[0x1][0x1] = kickAim[0x1] >> 0x8;
         Trig.segments[0x2][0x0] = 0;
         Trig.segments[0x2][0x1] = player[0x1] >> 0x8;
         // The last segment is a horizontal line at the player's y. Coordinates are reduced by >> 8
