@@ -60,9 +60,9 @@ public class ActorMotion {
 	public static int holdCounter = 0;
 	public static int[] scratchA = new int[9];
 	public static int[] ad04Table = null;
-	public static int counterW = 0;
-	public static int counterX = 0;
-	public static int counterY = 0;
+	public static int aimOffsetX = 0;
+	public static int aimOffsetY = 0;
+	public static int aimOffsetZ = 0;
 	public static int cachedHeading = 0;
 	public static int gaCounter = 0;
 	public static boolean flagY = false;
@@ -190,9 +190,9 @@ public class ActorMotion {
 		counterS = 0;
 		counterT = 0;
 		counterU = 0;
-		counterW = 0;
-		counterX = 0;
-		counterY = 0;
+		aimOffsetX = 0;
+		aimOffsetY = 0;
+		aimOffsetZ = 0;
 	}
 
 	public static final void clearArrays() {
@@ -7922,13 +7922,13 @@ public class ActorMotion {
 			
 			// Desplazamiento segun zona y direccion
 			int idx = rawBytes[action * 8 + slot] * 3;
-			counterW = ad01Shorts[idx + 0];
-			counterX = ad01Shorts[idx + 1];
-			counterY = ad01Shorts[idx + 2];
+			aimOffsetX = ad01Shorts[idx + 0];
+			aimOffsetY = ad01Shorts[idx + 1];
+			aimOffsetZ = ad01Shorts[idx + 2];
 			
-			kickAim[0] = workBuffer[0] + counterW;
-			kickAim[1] = workBuffer[1] + counterX;
-			kickAim[2] = workBuffer[2] + counterY;
+			kickAim[0] = workBuffer[0] + aimOffsetX;
+			kickAim[1] = workBuffer[1] + aimOffsetY;
+			kickAim[2] = workBuffer[2] + aimOffsetZ;
 			
 		}
 		else if ((aimFlags & 2) != 0) {
@@ -7940,14 +7940,14 @@ public class ActorMotion {
 			Trajectories.computePosition(workBuffer, 1, startTime);
 			
 			int idx = rawBytes[action * 8 + slot] * 3;
-			counterW = ad01Shorts[idx + 0];
-			counterX = 0;
-			counterY = ad01Shorts[idx + 2];
+			aimOffsetX = ad01Shorts[idx + 0];
+			aimOffsetY = 0;
+			aimOffsetZ = ad01Shorts[idx + 2];
 			workBuffer[2] = MatchController.baseHeight;
 			
-			kickAim[0] = workBuffer[0] + counterW;
-			kickAim[1] = workBuffer[1] + counterX;
-			kickAim[2] = workBuffer[2] + counterY;
+			kickAim[0] = workBuffer[0] + aimOffsetX;
+			kickAim[1] = workBuffer[1] + aimOffsetY;
+			kickAim[2] = workBuffer[2] + aimOffsetZ;
 			
 		}
 		else if ((aimFlags & 8) != 0) {
@@ -7955,13 +7955,13 @@ public class ActorMotion {
 			int cell = action * 8 + findFreeSlot(actionFlags[saveAction * 4 + 0], heading);
 			int idx = rawBytes[cell] * 3;
 			
-			counterW = ad01Shorts[idx + 0];
-			counterX = ad01Shorts[idx + 1];
-			counterY = ad01Shorts[idx + 2];
+			aimOffsetX = ad01Shorts[idx + 0];
+			aimOffsetY = ad01Shorts[idx + 1];
+			aimOffsetZ = ad01Shorts[idx + 2];
 			
-			kickAim[0] = workBuffer[0] + counterW;
-			kickAim[1] = workBuffer[1] + counterX;
-			kickAim[2] = workBuffer[2] + counterY;
+			kickAim[0] = workBuffer[0] + aimOffsetX;
+			kickAim[1] = workBuffer[1] + aimOffsetY;
+			kickAim[2] = workBuffer[2] + aimOffsetZ;
 		}
 		else if ((aimFlags & 0x10) != 0) {
 			if (aimZone == 0) {
