@@ -4831,7 +4831,7 @@ public class ActorMotion {
 
     public static final boolean updateDribbleTouch(int[] dribbleState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         // The back-off speed is scaled by frame rate so the ball travels the same distance per
         // second; at 25 frames per second this is 2585.6/25 = 103.
         int backSpeed = (int)(2585.6D / GameController.frameRate);
@@ -4930,12 +4930,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean playerControlBall(int[] carrierState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         if(!isShooting() && !isSliding() && MatchController.matchState == 2)
         {
             if(getTeamFlag(team) == 2)
@@ -4964,7 +4964,7 @@ public class ActorMotion {
                     applyAction(carrierState, 0, 0, 160);
                 }
 
-                return tryCtrl;
+                return result;
             }
 
             // A requested shot is tried before a pass; if the shot cannot start, the pass is
@@ -4973,12 +4973,12 @@ public class ActorMotion {
             {
                 if(tryShot(carrierState, team))
                 {
-                    return tryCtrl;
+                    return result;
                 }
             }
             else if(MatchController.players[team].passFlag && tryPass(carrierState, team))
             {
-                return tryCtrl;
+                return result;
             }
 
             if(canReceiveBall(carrierState) && ballState[2] < 243 || hasKickFlag(carrierState))
@@ -4986,7 +4986,7 @@ public class ActorMotion {
                 handleBallAction(carrierState, actorLinks[carrierState[12]], carrierState[12]);
             }
 
-            return tryCtrl;
+            return result;
         }
 
         // Outside open play (match state 2), or while shooting or with the ball out, the carrier
@@ -4997,7 +4997,7 @@ public class ActorMotion {
 
     public static final boolean playerJumpCatch(int[] jumpState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         --jumpState[30];
         if(jumpState[30] == HudRenderer.scaledSpan(jumpState[63]))
         {
@@ -5020,23 +5020,23 @@ public class ActorMotion {
             applyAction(jumpState, 0, 0, jumpState[29]);
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean waitActionTimer(int[] waitState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         if(--waitState[30] <= 0)
         {
             applyAction(waitState, 0, 0, waitState[29]);
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean playerPassBall(int[] passState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         --passState[30];
         // The pass is released only on the contact frame and only if a receiver in bufferW exists
         // and this player is controlled or asked to pass.
@@ -5101,12 +5101,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean playerAimedPass(int[] passState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         --passState[30];
         Logger.log(new StringBuffer().append(" the anim for the pass is ").append(passState[63]).toString());
         Logger.log(new StringBuffer().append("  The actoion time for the pass is ").append(HudRenderer.scaledSpan(passState[63])).toString());
@@ -5154,12 +5154,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean playerApproachBall(int[] moveState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         // When the ball is in reach the player stops and faces slot 35; otherwise it keeps running
         // at the stationary timer speed toward the ball.
         if(isBallInReach(moveState))
@@ -5187,45 +5187,45 @@ public class ActorMotion {
             if(isWithinRange(22, moveState[15], moveState[16], 0))
             {
                 applyAction(moveState, moveState[15], moveState[16], 175);
-                return tryCtrl;
+                return result;
             }
 
             if(isWithinRange(77, moveState[15], moveState[16], 217))
             {
                 applyAction(moveState, moveState[15], moveState[16], 176);
-                return tryCtrl;
+                return result;
             }
         }
 
         if(isWithinRange(80, moveState[15], moveState[16], 0))
         {
             applyAction(moveState, 0, 0, 168);
-            return tryCtrl;
+            return result;
         }
 
         if(isWithinRange(1, moveState[15], moveState[16], 320))
         {
             applyAction(moveState, 0, 0, 170);
-            return tryCtrl;
+            return result;
         }
 
         if(isWithinRange(82, moveState[15], moveState[16], 486))
         {
             applyAction(moveState, 0, 0, 169);
-            return tryCtrl;
+            return result;
         }
 
         if(hasKickFlag(moveState))
         {
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean updateSteerPass(int[] moveState, int team)
     {
         int[] target = getMarkedOpponent(moveState);
-        boolean tryCtrl = false;
+        boolean result = false;
         moveState[17] = 10241;
         moveState[23] = 360;
         if(MatchController.matchState == 2 || MatchController.matchState == 17)
@@ -5243,7 +5243,7 @@ public class ActorMotion {
                 if(target[28] != 10)
                 {
                     applyAction(moveState, 0, 0, 0);
-                    return tryCtrl;
+                    return result;
                 }
             }
             else
@@ -5254,7 +5254,7 @@ public class ActorMotion {
                 if(isShooting())
                 {
                     applyAction(moveState, 0, 0, 0);
-                    return tryCtrl;
+                    return result;
                 }
             }
 
@@ -5269,7 +5269,7 @@ public class ActorMotion {
                 {
                     target[6] &= -2;
                     applyAction(moveState, target[0], target[1], 153);
-                    return tryCtrl;
+                    return result;
                 }
             }
 
@@ -5280,12 +5280,12 @@ public class ActorMotion {
             applyAction(moveState, 0, 0, 0);
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean divingTackle(int[] slideState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         slideState[6] |= 4096;
         slideState[17] = 0;
         --slideState[30];
@@ -5317,12 +5317,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean playerFieldGoal(int[] attackState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         attackState[6] |= 4160;
         attackState[17] = 0;
         --attackState[30];
@@ -5357,12 +5357,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean playerGetBall(int[] controlState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         if(isBallInReach(controlState))
         {
             resetState(controlState);
@@ -5400,12 +5400,12 @@ public class ActorMotion {
             applyAction(controlState, controlState[15], controlState[16], 181);
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean playerHeaderPass(int[] passState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         passState[6] |= 4096;
         passState[17] = 0;
         --passState[30];
@@ -5445,12 +5445,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean playerChaseBall2(int[] moveState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         MatchController.predictBallTo(10);
         if(isBallInReach(moveState))
         {
@@ -5496,12 +5496,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean playerSlideTackle(int[] slideState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         slideState[6] |= 4096;
         slideState[17] = 0;
         --slideState[30];
@@ -5538,12 +5538,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean diveRecover(int[] diveState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         diveState[6] |= 4096;
         diveState[21] = diveState[22];
         diveState[17] = 0;
@@ -5580,12 +5580,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static boolean headerClear(int[] headerState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         --headerState[30];
         if(headerState[30] == HudRenderer.scaledSpan(headerState[63]))
         {
@@ -5621,12 +5621,12 @@ public class ActorMotion {
             applyAction(headerState, 0, 0, headerState[29]);
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static boolean playerStandUp(int[] standupState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         standupState[6] |= 1;
         standupState[17] = 193;
         if(isBallInReach(standupState))
@@ -5657,12 +5657,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static boolean fallDown(int[] playerState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         playerState[6] |= 4097;
         playerState[17] = 1089;
         // Bit 32 in slot 6 means ball contact during the fall; the ball is handled only once
@@ -5692,12 +5692,12 @@ public class ActorMotion {
             applyAction(playerState, 0, 0, playerState[29]);
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static boolean spinShake(int[] spinState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         if((spinState[6] & 32) != 0 && (ballState[6] & 4096) != 0)
         {
             // The deflection angle is the aim plus a random offset; the mask keeps it on the 8-bit
@@ -5727,12 +5727,12 @@ public class ActorMotion {
             applyAction(spinState, 0, 0, spinState[29]);
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean playerLooseBall(int[] controlState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         // If the owner's tracker is inactive, only the wait timer runs; when it reaches zero,
         // animation 105 is used for an out-of-position player and 71 otherwise.
         if(!MatchController.players[controlState[12]].tracker.isActive())
@@ -5761,7 +5761,7 @@ public class ActorMotion {
             setStationary(controlState);
         }
 
-        return tryCtrl;
+        return result;
     }
 
     public static final boolean waitAnimationTimeout(int[] waitState, int team)
