@@ -3133,7 +3133,7 @@ public class ActorMotion {
 
 // Per-state update routines for actors, along with the shared state they read and write.
     public static final boolean updateWander(final int[] player, final int team) {
-        boolean b = false;
+        boolean result = false;
         player[23] = 180;
         player[17] = 10241;
         if (player[60] == 1) {
@@ -3149,7 +3149,7 @@ public class ActorMotion {
                 // Outside match states 9 and 6 the wander loop is abandoned at once and the actor
                 // drops back to action 0.
                 applyAction(player, 0, 0, 0);
-                return b;
+                return result;
             }
             // player[59] is a frame countdown; the phase in player[60] only advances on the call
             // where it runs out.
@@ -3207,16 +3207,16 @@ public class ActorMotion {
                 }
                 else if (player[60] == 2) {
                     applyAction(player, 0, 0, 116);
-                    return b;
+                    return result;
                 }
             }
         }
         chooseNextState(player);
-        return b;
+        return result;
     }
 
     public static final boolean updateWanderFast(final int[] player, final int team) {
-        boolean b = false;
+        boolean result = false;
         // Only entries 1 to 3 are ever read, because player[58] is incremented before use and 4 or
         // more leads to the pause branch.
         final int[] headings = {160, 224, 96, 32};
@@ -3258,16 +3258,16 @@ public class ActorMotion {
                 }
                 else if (player[60] == 2) {
                     applyAction(player, 0, 0, 116);
-                    return b;
+                    return result;
                 }
             }
         }
         chooseNextState(player);
-        return b;
+        return result;
     }
 
     public static boolean seekSpot(final int[] player, final int team) {
-        boolean b = false;
+        boolean result = false;
         // The target is a point 3404 units from the ball, along the direction from the ball toward
         // (12311, 16007).
         final int atanLookup = Trig.atanLookup(12311 - ballState[0], 16007 - ballState[1]);
@@ -3281,11 +3281,11 @@ public class ActorMotion {
             }
         }
         chooseNextState(player);
-        return b;
+        return result;
     }
 
     public static boolean updateIdleKick(final int[] player, final int team) {
-        boolean b = false;
+        boolean result = false;
         player[17] = 1;
         chooseNextState(player);
         if (isBallInReach(player)) {
@@ -3313,11 +3313,11 @@ public class ActorMotion {
                 }
             }
         }
-        return b;
+        return result;
     }
 
     public static final boolean updatePacedCycle(final int[] player, final int team) {
-        boolean b = false;
+        boolean result = false;
         player[23] = 42;
         player[17] = 10241;
         // Phase 3 adds bit 0x20 to the movement flags and keeps the heading at player[35].
@@ -3362,11 +3362,11 @@ public class ActorMotion {
                 }
             }
         }
-        return b;
+        return result;
     }
 
     public static final boolean updateDribbleTurn(final int[] player, final int team) {
-        boolean b = false;
+        boolean result = false;
         player[23] = 42;
         player[17] = 8193;
         if (isBallInReach(player)) {
@@ -3399,16 +3399,16 @@ public class ActorMotion {
                 offsetPosition(player, (new int[] { 0, 1, 2, 3 })[player[60]], 768);
             }
         }
-        return b;
+        return result;
     }
 
     public static final boolean updateRunToBall(final int[] player, final int team) {
-        final boolean b = true;
+        final boolean result = true;
         final int[] markedOpponent = getMarkedOpponent(player);
         // Without a marked opponent in state 139 the run is dropped and action 9 is taken.
         if (markedOpponent == null || markedOpponent[28] != 139) {
             applyAction(player, 0, 0, 9);
-            return b;
+            return result;
         }
         player[17] |= 0x104;
         player[23] = 220;
@@ -3431,12 +3431,12 @@ public class ActorMotion {
             }
             triggerBallAction(player, team, false, ballState[11]);
             if (player[28] != 138) {
-                return b;
+                return result;
             }
         }
         if (isThreatening(player, markedOpponent)) {
             applyAction(player, 0, 0, 9);
-            return b;
+            return result;
         }
         // If someone else holds the ball, ownership is taken only when that holder is in state 139
         // or is the marked opponent; otherwise the actor falls back to action 0.
@@ -3450,11 +3450,11 @@ public class ActorMotion {
                     MatchController.players[team].setTarget(null);
                 }
             }
-            return b;
+            return result;
         }
         updateAvoidance(player, markedOpponent);
         chooseNextState(player);
-        return b;
+        return result;
     }
 
     public static final boolean doNothing(final int[] player, final int team) {
@@ -3522,7 +3522,7 @@ public class ActorMotion {
     }
 
     public static boolean updateFollowLeader(final int[] player, final int team) {
-        boolean b = true;
+        boolean result = true;
         player[17] = 1;
         if (activeTeamBuffer[28] == 100) {
             player[15] = activeTeamBuffer[0];
@@ -3533,7 +3533,7 @@ public class ActorMotion {
                 player[4] = 0;
             }
         }
-        return b;
+        return result;
     }
 
     public static final boolean updateMoveToSpot(final int[] player, final int team) {
@@ -3582,7 +3582,7 @@ public class ActorMotion {
     }
 
     public static final boolean updateDribble(final int[] player, final int team) {
-        boolean b = true;
+        boolean result = true;
         boolean kickFlag = false;
         final int teamFlag = getTeamFlag(team);
         final boolean slowDown = isMarked(player);
@@ -3663,7 +3663,7 @@ public class ActorMotion {
             counterJ = Trig.clamp(counterJ, 0, maxSpeed);
         }
         if ((player[6] & 0x20) != 0) {
-            b = true;
+            result = true;
             if (player == MatchController.players[team].targetSet) {
                 if (MatchController.players[team].isRunning) {
                     flags |= 0x200;
@@ -3739,17 +3739,17 @@ public class ActorMotion {
                         MatchController.players[team].tracker.cancel();
                     }
                 }
-                return b;
+                return result;
             }
             if ((player[6] & 0x2000) != 0) {
                 applyAction(player, 0, 0, 138);
-                return b;
+                return result;
             }
             if (findPassTarget(player)) {
-                return b;
+                return result;
             }
         }
-        return b;
+        return result;
     }
 
     public static final boolean findPassTarget(final int[] passer) {
@@ -3768,31 +3768,31 @@ public class ActorMotion {
     }
 
     public static final boolean updateFollow(final int[] player, final int team) {
-        final boolean b = true;
+        final boolean result = true;
         if (!isHeld()) {
             if (MatchController.canShoot()) {
                 applyAction(player, 0, 0, 34);
-                return b;
+                return result;
             }
             applyAction(player, 0, 0, 0);
-            return b;
+            return result;
         }
         else {
             player[22] = Trig.atanLookup(player[3], player[4]);
             if (isWithinRange(77, player[18], player[19], 217)) {
                 applyAction(player, player[18], player[19], 176);
-                return b;
+                return result;
             }
-            return b;
+            return result;
         }
     }
 
     public static final boolean updateDefend(final int[] player, final int team) {
         final boolean anyBallVelocity0 = ballState[3] == 0 && ballState[4] == 0 && ballState[5] == 0;
-        boolean b = false;
+        boolean result = false;
         // The return value is true only when player[9] is 0.
         if (player[9] == 0) {
-            b = true;
+            result = true;
         }
         player[6] |= 0x1;
         if (player[50] != 0) {
@@ -3820,14 +3820,14 @@ public class ActorMotion {
                     }
                     else if (MatchController.players[team].chipPending) {
                         if (tryClearance(player, team)) {
-                            return b;
+                            return result;
                         }
                     }
                     else if (!MatchController.players[team].receiverSet && counterI != -1 && player[36] < 8 && ballState[2] < 243) {
                         applyAction(player, 0, 0, 34);
                         player[23] = 180;
                         counterI = -1;
-                        return b;
+                        return result;
                     }
                 }
                 else {
@@ -3838,7 +3838,7 @@ public class ActorMotion {
                         faceHome(player);
                     }
                     if (MatchController.players[team].chipPending && tryShot(player, team)) {
-                        return b;
+                        return result;
                     }
                 }
             }
@@ -3862,42 +3862,42 @@ public class ActorMotion {
                     player[29] = 160;
                     return true;
                 }
-                return b;
+                return result;
             }
             if (MatchController.players[team].markedForShot) {
                 if (tryLongPass(player, team)) {
-                    return b;
+                    return result;
                 }
             }
             else if (!MatchController.players[team].headerDone && !MatchController.players[team].receiverSet) {
                 if (tryPass(player, team)) {
-                    return b;
+                    return result;
                 }
             }
             else if (tryCross(player, team)) {
-                return b;
+                return result;
             }
-            return b;
+            return result;
         }
         if (player[50] == 0) {
             applyAction(player, 0, 0, 26);
-            return b;
+            return result;
         }
         if (MatchController.controlledTeam != team) {
             applyAction(player, 0, 0, 0);
-            return b;
+            return result;
         }
         if (ActorMotion.targetBuffer != null) {
             applyAction(player, 0, 0, 0);
-            return b;
+            return result;
         }
         applyAction(player, 0, 0, 0);
         sendNearestPlayersToBall();
-        return b;
+        return result;
     }
 
     public static final boolean updateKeeper(final int[] player, final int team) {
-        boolean b = true;
+        boolean result = true;
         MatchController.keeperActor = player;
         player[17] = 193;
         if (isBallInReach(player)) {
@@ -3915,11 +3915,11 @@ public class ActorMotion {
             }
             applyAction(player, 0, 0, player[29]);
         }
-        return b;
+        return result;
     }
 
     public static boolean updateRecover(final int[] player, final int team) {
-        boolean b = false;
+        boolean result = false;
         player[6] |= 0x40;
         player[22] = player[35];
         // player[30] reloads to 80 when it runs out. Once it falls below 56, the actor returns to
@@ -3947,11 +3947,11 @@ public class ActorMotion {
         if (MatchController.matchState == 2 && (ballState[6] & 0xC) == 0x0) {
             applyAction(player, 0, 0, player[29]);
         }
-        return b;
+        return result;
     }
 
     public static boolean updateGoalKick(final int[] player, final int team) {
-        boolean b = true;
+        boolean result = true;
         player[17] = 1025;
         if (isBallInReach(player)) {
             applyAction(player, 0, 0, 100);
@@ -3965,11 +3965,11 @@ public class ActorMotion {
             // run out before arrival.
             MatchController.stateTimer = 25;
         }
-        return b;
+        return result;
     }
 
     public static boolean updateCorner(final int[] player, final int team) {
-        boolean b = true;
+        boolean result = true;
         player[17] = 1025;
         if (isBallInReach(player)) {
             applyAction(player, 0, 0, 128);
@@ -3983,7 +3983,7 @@ public class ActorMotion {
             }
             MatchController.stateTimer = 25;
         }
-        return b;
+        return result;
     }
 
 
