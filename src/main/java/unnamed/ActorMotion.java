@@ -5776,11 +5776,6 @@ public class ActorMotion {
 
     public static final void applyHeadingVelocity(int[] speedState)
     {
-        if(speedState == targetBuffer && PowerMeterMode.score > 0)
-        {
-            int ctrlNpc = 0;
-        }
-
         // Bit 4096 in slot 6 freezes steering; the action handlers set it so that their own
         // velocity decay is not overwritten.
         if((speedState[6] & 4096) == 0)
