@@ -26,7 +26,7 @@ public class ActorMotion {
 	public static short[][] actorLinks = null;
 	public static int[] attackSteps = {2,3,4};
 	public static int[] targetPos = null;
-	public static int[] animSteps = null;
+	public static int[] kickAim = null;
 	public static int[] animTable = null;
 	public static int[] boundaryBuffer;
 	public static int ballCounterE = 0;
@@ -60,9 +60,9 @@ public class ActorMotion {
 	public static int holdCounter = 0;
 	public static int[] scratchA = new int[9];
 	public static int[] ad04Table = null;
-	public static int counterW = 0;
-	public static int counterX = 0;
-	public static int counterY = 0;
+	public static int aimOffsetX = 0;
+	public static int aimOffsetY = 0;
+	public static int aimOffsetZ = 0;
 	public static int cachedHeading = 0;
 	public static int gaCounter = 0;
 	public static boolean flagY = false;
@@ -77,7 +77,7 @@ public class ActorMotion {
 		actorLinks = new short[2][20];
 		ballState = new int[14];
 		targetPos = new int[9];
-		animSteps = new int[9];
+		kickAim = new int[9];
 		neighbours = new int[22];
 		candidateTargets = new int[16];
 		actionFlags2 = Resources.loadInts("/ad00.bin", true);
@@ -96,7 +96,7 @@ public class ActorMotion {
 		actorLinks = (short[][]) null;
 		ballState = null;
 		targetPos = null;
-		animSteps = null;
+		kickAim = null;
 		neighbours = null;
 		candidateTargets = null;
 		Assets.attrBuffer = null;
@@ -146,7 +146,7 @@ public class ActorMotion {
 
 		for(int i = 0; i < 9; ++i) {
 			targetPos[i] = 0;
-			animSteps[i] = 0;
+			kickAim[i] = 0;
 			scratchA[i] = 0;
 		}
 
@@ -190,9 +190,9 @@ public class ActorMotion {
 		counterS = 0;
 		counterT = 0;
 		counterU = 0;
-		counterW = 0;
-		counterX = 0;
-		counterY = 0;
+		aimOffsetX = 0;
+		aimOffsetY = 0;
+		aimOffsetZ = 0;
 	}
 
 	public static final void clearArrays() {
@@ -321,16 +321,16 @@ public class ActorMotion {
 					// The ball position is clamped to 0..24622 by 0..32015 before the bearing and
 					// distance are taken, so a ball off the pitch is aimed at from its nearest
 					// edge.
-					int bst = Trig.min(ballState[0], 24622);
-					int bsty = Trig.min(ballState[1], 32015);
-					bst = Trig.max(bst, 0);
-					bsty = Trig.max(bsty, 0);
-					int sx2 = bst - player[0];
-					int sy2 = bsty - player[1];
-					player[35] = Trig.atanLookup(sx2, sy2) & 255;
+					int ballX = Trig.min(ballState[0], 24622);
+					int ballY = Trig.min(ballState[1], 32015);
+					ballX = Trig.max(ballX, 0);
+					ballY = Trig.max(ballY, 0);
+					int dx = ballX - player[0];
+					int dy = ballY - player[1];
+					player[35] = Trig.atanLookup(dx, dy) & 255;
 					// The squared distance is shifted down 16 bits before the root, so player[36]
 					// is the distance divided by 256.
-					player[36] = Trig.isqrt(sx2 * sx2 + sy2 * sy2 >> 16);
+					player[36] = Trig.isqrt(dx * dx + dy * dy >> 16);
 					updateFacing(player);
 					applyHeadingVelocity(player);
 					applyVelocity(player);
@@ -436,7 +436,7 @@ public class ActorMotion {
 					player[21] = player[22] = player[14];
 					setFormationTarget(player[22]);
 					setPlayerState(player, 18);
-					lpelota(player, team, 2);
+					releaseBall(player, team, 2);
 					applyAction(player, 0, 0, 67);
 					ballTarget = ballTrack;
 				}
@@ -1498,8 +1498,8 @@ public class ActorMotion {
         point[1] = savedY;
         int distance = Trig.distance(player, point);
         // The frame count is travel time plus half a second, plus the scaled base of animation 17.
-        // selfam must not return zero here.
-        int frames = distance / selfam(distance, 0) + GameController.frameRate / 2 + HudRenderer.scaledEndTime(17);
+        // passSpeed must not return zero here.
+        int frames = distance / passSpeed(distance, 0) + GameController.frameRate / 2 + HudRenderer.scaledEndTime(17);
         // placePassTarget writes into targetPos and ballOwnerState. The original values are saved above
         // and restored afterwards, so the only lasting result is the new target in player[15] and
         // player[16].
@@ -1701,7 +1701,7 @@ public class ActorMotion {
         moveTowardTarget(player, 384, 0);
     }
 
-    public static final void applyGlideSpeed(int[] actor, int actorIndex, int unused) {
+    public static final void applyGlideSpeed(int[] actor, int previousState, int unused) {
         // Speed is scaled by frame rate so distance per second stays fixed; at 30 fps 1536.0/30
         // gives 51. The cos value is shifted right by 16, so it is treated as 16.16 fixed point.
         int speed = (int) (1536.0 / GameController.frameRate);
@@ -1714,14 +1714,14 @@ public class ActorMotion {
      * This is the same as applyGlideSpeed but at one sixth the speed; 256.0/30 truncates to 8 at
      * 30 fps.
      */
-    public static final void applyDashSpeed(int[] actor, int actorIndex, int unused) {
+    public static final void applyDashSpeed(int[] actor, int previousState, int unused) {
         setDribbling(actor, true);
         int speed = (int) (256.0 / GameController.frameRate);
         actor[6] |= 4096;
         actor[4] = Trig.cos(actor[14]) * speed >> 16;
     }
 
-    public static final void findTargetSlot(int[] actor, int actorIndex, int unused) {
+    public static final void findTargetSlot(int[] actor, int previousState, int unused) {
         // XOR with 1 flips team 0 and team 1, so actor[12] must be 0 or 1.
         int opponentTeam = actor[12] ^ 1;
         // -1 means no slot, and stays so if no opponent in slots 1..10 is in action 10 or 151.
@@ -1738,13 +1738,13 @@ public class ActorMotion {
         MatchController.players[actor[12]].setTarget(actor);
     }
 
-    public static final void resetAttackState(int[] actor, int actorIndex, int unused) {
+    public static final void resetAttackState(int[] actor, int previousState, int unused) {
         actor[56] = 0;
         setCollisionEnabled(false);
         actor[59] = actor[22];
     }
 
-    public static final void finishSpawn(int[] actor, int actorIndex, int unused) {
+    public static final void finishSpawn(int[] actor, int previousState, int unused) {
         if (getTeamFlag(actor[12]) == 0 && ((PlayerAi)MatchController.players[actor[12]]).isPassOpen(actor)) {
             MatchController.players[actor[12]].headerDone = true;
         }
@@ -1755,7 +1755,7 @@ public class ActorMotion {
         actor[23] = 180;
     }
 
-    public static final void updateFacing(int[] actor, int actorIndex, int unused) {
+    public static final void updateFacing(int[] actor, int previousState, int unused) {
         int action = actor[28];
         int flags = actionFlags[action * 4 + 1];
         // Rows in actionFlags2 are 5 ints wide and start at action 39. Actions 112 and 113 map to
@@ -1785,11 +1785,11 @@ public class ActorMotion {
                 } else if (lane == 2) {
                     actor[22] = side == 0 ? 32 : 96;
                 }
-            } else if (animSteps[0] < actor[0]) {
+            } else if (kickAim[0] < actor[0]) {
                 actor[22] = side == 0 ? 224 : 160;
-            } else if (animSteps[0] == actor[0]) {
+            } else if (kickAim[0] == actor[0]) {
                 actor[22] = side == 0 ? 0 : 128;
-            } else if (animSteps[0] > actor[0]) {
+            } else if (kickAim[0] > actor[0]) {
                 actor[22] = side == 0 ? 32 : 96;
             }
 
@@ -1806,17 +1806,17 @@ public class ActorMotion {
             if (action != 39 && action != 50 && action != 44 && action != 55) {
                 if (action != 46 && action != 56) {
                     if (action != 47) {
-                        startSaveTrajectory(actor, 2, 0, actor[63], false);
+                        startSaveTrajectory(actor, 2, 0, actor[63]);
                     }
                 } else {
-                    startSaveTrajectory(actor, 1, chooseCameraZoom(actor), actor[63], false);
+                    startSaveTrajectory(actor, 1, chooseDiveSide(actor), actor[63]);
                 }
             } else {
                 if (action == 55) {
                     action = 55;
                 }
 
-                startSaveTrajectory(actor, 1, chooseCameraZoom(actor) | 1024, actor[63], false);
+                startSaveTrajectory(actor, 1, chooseDiveSide(actor) | 1024, actor[63]);
             }
         }
 
@@ -1829,11 +1829,11 @@ public class ActorMotion {
 
     }
 
-    public static final void steerTowardTarget(int[] player, int playerIndex, int unused) {
+    public static final void steerTowardTarget(int[] player, int previousState, int unused) {
         int turnsLeft = 0;
-        // A positive delta from the current heading to animSteps sets turnsLeft. Some counterK
+        // A positive delta from the current heading to kickAim sets turnsLeft. Some counterK
         // branches pick the same state both ways.
-        if (Trig.signedAngleDelta(player[22], Trig.angleBetween(player, animSteps)) > 0) {
+        if (Trig.signedAngleDelta(player[22], Trig.angleBetween(player, kickAim)) > 0) {
             turnsLeft = 1;
         }
 
@@ -1873,13 +1873,13 @@ public class ActorMotion {
 
     }
 
-    private static void setHoldTimer(int[] actor, int actorIndex, int unused) {
+    private static void setHoldTimer(int[] actor, int previousState, int unused) {
         actor[6] |= 64;
         // At 30 fps this is 630/12, or 52 ticks, with integer division.
         actor[30] = 21 * GameController.frameRate / 12;
     }
 
-    private static void launchWithRandomAngle(int[] actor, int actorIndex, int unused) {
+    private static void launchWithRandomAngle(int[] actor, int previousState, int unused) {
         int slot = actor[9];
         int team = actor[12];
         int x = 384;
@@ -1889,7 +1889,7 @@ public class ActorMotion {
         setTargetPos(actor, x, team == 0 ? 32014 / 2 - offset : 32014 / 2 + offset);
     }
 
-    private static void resetDirection(int[] actor, int actorIndex, int unused) {
+    private static void resetDirection(int[] actor, int previousState, int unused) {
         actor[22] = 64;
         actor[21] = 64;
         if (actor[9] == 10) {
@@ -1898,20 +1898,20 @@ public class ActorMotion {
 
     }
 
-    private static boolean tickAndFire(int[] actor, int actorIndex) {
+    private static boolean tickAndFire(int[] actor, int team) {
         --actor[30];
         ++actor[20];
         ++HudRenderer.formationOffset;
         // The offset is clamped to 25. The switch below fires only on the tick it equals 16, so it
         // happens once per climb from below 16.
         HudRenderer.formationOffset = Trig.min(HudRenderer.formationOffset, 25);
-        int destination;
+        int kickFlags;
         int choice;
         if (HudRenderer.formationOffset == 16 && MatchController.switchPending) {
             actor[30] -= 0;
-            choice = chooseAction(actor, actorIndex, counterK);
-            destination = calcProyeccionGeneral(actor, actorIndex, choice >> 2, choice & 3);
-            mover(actor, destination);
+            choice = chooseAction(actor, team, counterK);
+            kickFlags = calcProyeccionGeneral(actor, team, choice >> 2, choice & 3);
+            mover(actor, kickFlags);
             MatchController.switchPending = false;
             MatchController.changeState(2, -1, -1, -1);
             // After the switch, the position snaps to the target in [15] and [16].
@@ -1924,14 +1924,14 @@ public class ActorMotion {
         if (actor[30] == 0) {
             applyAction(actor, 0, 0, actor[29]);
             if ((actorLinks[MatchController.servingSide][0] & 2) == 2) {
-                MatchController.players[actorIndex].targetSet = null;
+                MatchController.players[team].targetSet = null;
             }
         }
 
         return true;
     }
 
-    public static final void homeTowardLeft(int[] player, int playerIndex, int unused) {
+    public static final void homeTowardLeft(int[] player, int previousState, int unused) {
         if (bufferW != null) {
             if (Trig.signedAngleDelta(player[22], Trig.angleBetween(player, bufferW)) < 0) {
                 setPlayerState(player, 18);
@@ -1949,7 +1949,7 @@ public class ActorMotion {
         ballState[4] = Trig.cos(player[22]) * speed >> 16;
     }
 
-    public static final void homeAlignTo(int[] player, int playerIndex, int unused) {
+    public static final void homeAlignTo(int[] player, int previousState, int unused) {
         if (bufferW != null) {
             if (Trig.signedAngleDelta(player[22], Trig.angleBetween(player, bufferW)) < 0) {
                 setPlayerState(player, 17);
@@ -1965,12 +1965,12 @@ public class ActorMotion {
         ballState[4] = Trig.cos(player[22]) * speed >> 16;
     }
 
-    public static final void halveVelocity(int[] player, int playerIndex, int unused) {
+    public static final void halveVelocity(int[] player, int previousState, int unused) {
         player[3] >>= 1;
         player[4] >>= 1;
     }
 
-    public static final void moveTowardsTarget(int[] entity, int entityIndex, int unused) {
+    public static final void moveTowardsTarget(int[] entity, int previousState, int unused) {
         // The frame count is the difference of two HudRenderer values for this animation. Zero
         // would make the divisions below throw.
         int frames = HudRenderer.scaledEndTime(entity[63]) - HudRenderer.scaledSpan(entity[63]);
@@ -1984,7 +1984,7 @@ public class ActorMotion {
         entity[4] = (entity[16] - entity[1]) / frames;
     }
 
-    public static final void moveTowardsTargetFast(int[] entity, int entityIndex, int unused) {
+    public static final void moveTowardsTargetFast(int[] entity, int previousState, int unused) {
         entity[6] |= 4096;
         int frames = HudRenderer.scaledEndTime(entity[63]) - HudRenderer.scaledSpan(entity[63]);
         int angle = Trig.atanLookup(entity[15] - entity[0], entity[16] - entity[1]);
@@ -1996,10 +1996,10 @@ public class ActorMotion {
         entity[4] = (entity[16] - entity[1]) / frames;
     }
 
-    public static final void doNothing(int[] entity, int entityIndex, int unused) {
+    public static final void doNothing(int[] entity, int previousState, int unused) {
     }
 
-    public static final void moveTowardsTargetOrBase(int[] entity, int entityIndex, int unused) {
+    public static final void moveTowardsTargetOrBase(int[] entity, int previousState, int unused) {
         int frames = HudRenderer.scaledEndTime(entity[63]) - HudRenderer.scaledSpan(entity[63]);
         int angle = Trig.atanLookup(entity[15] - entity[0], entity[16] - entity[1]);
         // atanLookup of a zero vector gives 0, so here a zero vector falls back to the heading in
@@ -2015,7 +2015,7 @@ public class ActorMotion {
         entity[4] = (entity[16] - entity[1]) / frames;
     }
 
-    public static final void moveAlongDirection(int[] actor, int actorIndex, int unused) {
+    public static final void moveAlongDirection(int[] actor, int previousState, int unused) {
         int speed = HudRenderer.scaledStartTime(actor[63]);
         int angle = Trig.atanLookup(actor[15] - actor[0], actor[16] - actor[1]);
         actor[6] |= 4096;
@@ -2026,7 +2026,7 @@ public class ActorMotion {
         actor[4] = (actor[16] - actor[1]) / speed;
     }
 
-    public static final void fleeFromPoint(int[] entity, int entityIndex, int unused) {
+    public static final void fleeFromPoint(int[] entity, int previousState, int unused) {
         int frames = HudRenderer.scaledEndTime(entity[63]) - HudRenderer.scaledSpan(entity[63]);
         // The heading is taken from the target toward the ball, then snapped to one of three
         // directions per side.
@@ -2057,7 +2057,7 @@ public class ActorMotion {
         entity[4] = (entity[16] - entity[1]) / frames;
     }
 
-    public static final void respawnOnEdge(int[] actor, int actorIndex, int unused) {
+    public static final void respawnOnEdge(int[] actor, int previousState, int unused) {
         actor[2] = 0;
         if (MatchController.gameMode == 1 && MatchController.difficulty != 4 || MatchController.gameMode == 2 && MatchController.matchState == 2) {
             if (MatchController.gameMode == 2 && Assets.credit == 5) {
@@ -2093,11 +2093,11 @@ public class ActorMotion {
         }
     }
 
-    public static final void startDefaultMove(int[] actor, int actorIndex, int unused) {
+    public static final void startDefaultMove(int[] actor, int previousState, int unused) {
         moveTowardTarget(actor, 128, 0);
     }
 
-    public static final void spawnAtBase(int[] actor, int actorIndex, int unused) {
+    public static final void spawnAtBase(int[] actor, int previousState, int unused) {
         flagAb = false;
         int team = getTeamSide(actor[12]);
         int baseX = 4104 + 8207;
@@ -2114,7 +2114,7 @@ public class ActorMotion {
         actor[22] = actor[14];
     }
 
-    public static final void moveToOrigin(int[] actor, int actorIndex, int unused) {
+    public static final void moveToOrigin(int[] actor, int previousState, int unused) {
         actor[22] = actor[14];
         // This is clamped to at least 1 so the divisions cannot hit zero.
         int speed = Trig.max(HudRenderer.scaledStartTime(actor[63]), 1);
@@ -2130,11 +2130,11 @@ public class ActorMotion {
         actor[6] |= 4096;
     }
 
-    public static final void setHoldDuration(int[] actor, int actorIndex, int unused) {
+    public static final void setHoldDuration(int[] actor, int previousState, int unused) {
         actor[30] = GameController.frameRate / 2;
     }
 
-    public static final void orbitAroundPoint(int[] actor, int actorIndex, int unused) {
+    public static final void orbitAroundPoint(int[] actor, int previousState, int unused) {
         // The minimum of 3 keeps both the lead and the divide bounded.
         int speed = Trig.max(HudRenderer.scaledStartTime(actor[63]), 3);
         currentPlayer = getBallHolder();
@@ -2146,7 +2146,7 @@ public class ActorMotion {
         actor[4] = (ballState[1] + ballState[4] * speed - actor[1]) / speed;
     }
 
-    public static final void moveWithRedraw(int[] actor, int actorIndex, int unused) {
+    public static final void moveWithRedraw(int[] actor, int previousState, int unused) {
         int speed = HudRenderer.scaledStartTime(actor[63]);
         int angle = Trig.atanLookup(actor[15] - actor[0], actor[16] - actor[1]);
         actor[6] |= 4096;
@@ -2547,7 +2547,7 @@ public class ActorMotion {
       --actor[30];
       if(actor[30] == HudRenderer.scaledSpan(actor[63]) && canReceiveBall(actor)) {
          setBallOwner(actor);
-         lpelota(actor, team, 2);
+         releaseBall(actor, team, 2);
       }
 
       if(actor[30] <= 0) {
@@ -2564,7 +2564,7 @@ public class ActorMotion {
          actor[30] = GameController.frameRate;
          actor[6] |= 64;
          setBallOwner(actor);
-         lpelota(actor, team, 3);
+         releaseBall(actor, team, 3);
       }
 
       if(actor[30] <= 0) {
@@ -2852,7 +2852,7 @@ public class ActorMotion {
          int distance = Trig.distanceTo(ballState, targetX, targetY);
          setBallOwner(actor);
          // The frame count is distance divided by the speed for that distance's tier.
-         int frames = distance / selfam(distance, 0);
+         int frames = distance / passSpeed(distance, 0);
          Trajectories.initTrajectory(ballState, 0, frames, ballState[0], ballState[1], ballState[2], targetX, targetY, 486, 0, 0);
       }
 
@@ -3057,7 +3057,7 @@ public class ActorMotion {
 
          handleBallAction(actor, actorLinks[team], team);
          setFormationTarget(actor[14]);
-         lpelota(actor, team, 0);
+         releaseBall(actor, team, 0);
       }
 
       // speedFactor is in 1/256ths, so 256 leaves the velocity unchanged.
@@ -3132,33 +3132,33 @@ public class ActorMotion {
    }
 
 // Per-state update routines for actors, along with the shared state they read and write.
-    public static final boolean updateWander(final int[] array, final int index) {
-        boolean b = false;
-        array[23] = 180;
-        array[17] = 10241;
-        if (array[60] == 1) {
-            array[23] = 256;
+    public static final boolean updateWander(final int[] player, final int team) {
+        boolean result = false;
+        player[23] = 180;
+        player[17] = 10241;
+        if (player[60] == 1) {
+            player[23] = 256;
         }
-        if (isWithinDistance(array, 65536)) {
-            if (array[59] > 0) {
-                setPlayerState(array, 0);
-                resetState(array);
-                array[22] = array[35];
+        if (isWithinDistance(player, 65536)) {
+            if (player[59] > 0) {
+                setPlayerState(player, 0);
+                resetState(player);
+                player[22] = player[35];
             }
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
                 // Outside match states 9 and 6 the wander loop is abandoned at once and the actor
                 // drops back to action 0.
-                applyAction(array, 0, 0, 0);
-                return b;
+                applyAction(player, 0, 0, 0);
+                return result;
             }
-            // array[59] is a frame countdown; the phase in array[60] only advances on the call
+            // player[59] is a frame countdown; the phase in player[60] only advances on the call
             // where it runs out.
-            if (--array[59] <= 0) {
-                if (array[60] == 0) {
-                    array[59] = 0;
-                    array[60] = 1;
-                    array[58] = 0;
-                } else if (array[60] == 1) {
+            if (--player[59] <= 0) {
+                if (player[60] == 0) {
+                    player[59] = 0;
+                    player[60] = 1;
+                    player[58] = 0;
+                } else if (player[60] == 1) {
                     int step = 21;
                     // Integer division gives 128 / 21 = 6, so the arc is walked in six steps
                     // before the pause phase begins.
@@ -3168,395 +3168,394 @@ public class ActorMotion {
                     // updateKeeper; the half it is in decides which way the arc starts and which
                     // way it turns.
                     if (ballState[0] < 12311) {
-                        if (getTeamSide(index) == 0) {
+                        if (getTeamSide(team) == 0) {
                             step = -step;
                         }
                         startAngle = 192;
                     }
                     else {
-                        if (getTeamSide(index) == 1) {
+                        if (getTeamSide(team) == 1) {
                             step = -step;
                         }
                         startAngle = 64;
                     }
-                    ++array[58];
-                    final int angle = startAngle + array[58] * step;
-                    // array[57] packs the home spot: x in the low 16 bits, y in the high 16 bits
-                    final int home = array[57] & 0xFFFF;
+                    ++player[58];
+                    final int angle = startAngle + player[58] * step;
+                    // player[57] packs the home spot: x in the low 16 bits, y in the high 16 bits
+                    final int homeX = player[57] & 0xFFFF;
                     // The shift is applied before the mask, so this reads the high 16 bits, and
                     // the mask strips any sign extension from the shift.
-                    final int n8 = array[57] >> 16 & 0xFFFF;
-                    if (array[58] <= stepCount) {
-                        array[15] = home + (Trig.cos(angle) * 2048 >> 16);
+                    final int homeY = player[57] >> 16 & 0xFFFF;
+                    if (player[58] <= stepCount) {
+                        player[15] = homeX + (Trig.cos(angle) * 2048 >> 16);
                         // The extra two bits of shift make the y offset a quarter of the x offset,
                         // so the arc is flattened along y.
-                        array[16] = n8 + (Trig.sin(angle) * 2048 >> 18);
+                        player[16] = homeY + (Trig.sin(angle) * 2048 >> 18);
                         // Zeroing the countdown makes the next step happen on the next call that
                         // is within distance.
-                        array[59] = 0;
+                        player[59] = 0;
                     }
                     else {
-                        array[60] = 2;
+                        player[60] = 2;
                         // The pause is frameRate plus a random remainder below 2 * frameRate, so
                         // it lasts from frameRate to 3 * frameRate - 1 frames; at 25 that is 25 to
                         // 74. This assumes nextRandomPositive never returns a negative value.
-                        array[59] = GameController.frameRate + Trig.nextRandomPositive() % (GameController.frameRate * 2);
-                        array[15] = home;
-                        array[16] = n8;
+                        player[59] = GameController.frameRate + Trig.nextRandomPositive() % (GameController.frameRate * 2);
+                        player[15] = homeX;
+                        player[16] = homeY;
                     }
                 }
-                else if (array[60] == 2) {
-                    applyAction(array, 0, 0, 116);
-                    return b;
+                else if (player[60] == 2) {
+                    applyAction(player, 0, 0, 116);
+                    return result;
                 }
             }
         }
-        chooseNextState(array);
-        return b;
+        chooseNextState(player);
+        return result;
     }
 
-    public static final boolean updateWanderFast(final int[] array, final int index) {
-        boolean b = false;
-        // Only entries 1 to 3 are ever read, because array[58] is incremented before use and 4 or
+    public static final boolean updateWanderFast(final int[] player, final int team) {
+        boolean result = false;
+        // Only entries 1 to 3 are ever read, because player[58] is incremented before use and 4 or
         // more leads to the pause branch.
-        final int[] array2 = {160, 224, 96, 32};
-        array[23] = 180;
-        array[17] = 10241;
-        if (isBallInReach(array)) {
-            if (array[59] > 0) {
-                setPlayerState(array, 0);
-                resetState(array);
-                array[22] = array[35];
+        final int[] headings = {160, 224, 96, 32};
+        player[23] = 180;
+        player[17] = 10241;
+        if (isBallInReach(player)) {
+            if (player[59] > 0) {
+                setPlayerState(player, 0);
+                resetState(player);
+                player[22] = player[35];
             }
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
-                applyAction(array, 0, 0, 0);
+                applyAction(player, 0, 0, 0);
             }
-            else if (--array[59] <= 0) {
-                if (array[60] == 0) {
-                    array[59] = 0;
-                    array[60] = 1;
-                    array[58] = 0;
+            else if (--player[59] <= 0) {
+                if (player[60] == 0) {
+                    player[59] = 0;
+                    player[60] = 1;
+                    player[58] = 0;
                 }
-                else if (array[60] == 1) {
-                    ++array[58];
-                    final int home = array[57] & 0xFFFF;
-                    final int n2 = array[57] >> 16 & 0xFFFF;
+                else if (player[60] == 1) {
+                    ++player[58];
+                    final int homeX = player[57] & 0xFFFF;
+                    final int homeY = player[57] >> 16 & 0xFFFF;
                     // After three offset spots the actor returns to its home spot and waits a
                     // random time, as in updateWander.
-                    if (array[58] >= 4) {
-                        array[60] = 2;
-                        array[59] = GameController.frameRate + Trig.nextRandomPositive() % (GameController.frameRate * 2);
-                        array[15] = home;
-                        array[16] = n2;
+                    if (player[58] >= 4) {
+                        player[60] = 2;
+                        player[59] = GameController.frameRate + Trig.nextRandomPositive() % (GameController.frameRate * 2);
+                        player[15] = homeX;
+                        player[16] = homeY;
                     }
                     else {
-                        final int n5 = array2[array[58]];
-                        array[15] = home + (Trig.cos(n5) * 1280 >> 16);
-                        array[16] = n2 + (Trig.sin(n5) * 1280 >> 16);
-                        array[59] = 0;
+                        final int angle = headings[player[58]];
+                        player[15] = homeX + (Trig.cos(angle) * 1280 >> 16);
+                        player[16] = homeY + (Trig.sin(angle) * 1280 >> 16);
+                        player[59] = 0;
                     }
                 }
-                else if (array[60] == 2) {
-                    applyAction(array, 0, 0, 116);
-                    return b;
+                else if (player[60] == 2) {
+                    applyAction(player, 0, 0, 116);
+                    return result;
                 }
             }
         }
-        chooseNextState(array);
-        return b;
+        chooseNextState(player);
+        return result;
     }
 
-    public static boolean seekSpot(final int[] array, final int n) {
-        boolean b = false;
+    public static boolean seekSpot(final int[] player, final int team) {
+        boolean result = false;
         // The target is a point 3404 units from the ball, along the direction from the ball toward
         // (12311, 16007).
         final int atanLookup = Trig.atanLookup(12311 - ballState[0], 16007 - ballState[1]);
-        array[15] = ballState[0] + (Trig.cos(atanLookup) * 3404 >> 16);
-        array[16] = ballState[1] + (Trig.sin(atanLookup) * 3404 >> 16);
-        array[17] = 1;
-        if (isBallInReach(array)) {
-            resetState(array);
+        player[15] = ballState[0] + (Trig.cos(atanLookup) * 3404 >> 16);
+        player[16] = ballState[1] + (Trig.sin(atanLookup) * 3404 >> 16);
+        player[17] = 1;
+        if (isBallInReach(player)) {
+            resetState(player);
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
-                applyAction(array, 0, 0, 0);
+                applyAction(player, 0, 0, 0);
             }
         }
-        chooseNextState(array);
-        return b;
+        chooseNextState(player);
+        return result;
     }
 
-    public static boolean updateIdleKick(final int[] array, final int n) {
-        boolean b = false;
-        array[17] = 1;
-        chooseNextState(array);
-        if (isBallInReach(array)) {
-            resetState(array);
+    public static boolean updateIdleKick(final int[] player, final int team) {
+        boolean result = false;
+        player[17] = 1;
+        chooseNextState(player);
+        if (isBallInReach(player)) {
+            resetState(player);
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
                 // A pending event of kind 3 from a nonzero side sends the actor to action 0
                 // instead of action 149.
                 if (MatchController.eventSide != 0 && MatchController.eventKind == 3) {
-                    applyAction(array, 0, 0, 0);
+                    applyAction(player, 0, 0, 0);
                 }
                 else {
-                    applyAction(array, 0, 0, 149);
+                    applyAction(player, 0, 0, 149);
                 }
             }
-            else if (--array[30] <= 0) {
+            else if (--player[30] <= 0) {
                 switch (Trig.nextRandomPositive() % 2) {
                     case 0: {
-                        applyAction(array, 0, 0, 146);
+                        applyAction(player, 0, 0, 146);
                         break;
                     }
                     case 1: {
-                        applyAction(array, 0, 0, 148);
+                        applyAction(player, 0, 0, 148);
                         break;
                     }
                 }
             }
         }
-        return b;
+        return result;
     }
 
-    public static final boolean updatePacedCycle(final int[] array, final int index) {
-        boolean b = false;
-        array[23] = 42;
-        array[17] = 10241;
-        // Phase 3 adds bit 0x20 to the movement flags and keeps the heading at array[35].
-        if (array[60] == 3) {
-            array[17] |= 0x20;
-            array[22] = array[35];
+    public static final boolean updatePacedCycle(final int[] player, final int team) {
+        boolean result = false;
+        player[23] = 42;
+        player[17] = 10241;
+        // Phase 3 adds bit 0x20 to the movement flags and keeps the heading at player[35].
+        if (player[60] == 3) {
+            player[17] |= 0x20;
+            player[22] = player[35];
         }
-        if (isBallInReach(array)) {
-            resetState(array);
-            setPlayerState(array, 0);
+        if (isBallInReach(player)) {
+            resetState(player);
+            setPlayerState(player, 0);
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
-                final int[] array2 = array;
-                final int n = 12311;
-                int n2;
-                if (getTeamSide(index) == 0) {
+                final int targetX = 12311;
+                int targetY;
+                if (getTeamSide(team) == 0) {
                     // Side 0 aims at y from 28927 to 32015 and the other side at 0 to 3088, always
                     // at x 12311.
-                    n2 = 32015 - Trig.nextRandomPositive() % 3089;
+                    targetY = 32015 - Trig.nextRandomPositive() % 3089;
                 }
                 else {
-                    n2 = Trig.nextRandomPositive() % 3089;
+                    targetY = Trig.nextRandomPositive() % 3089;
                 }
-                applyAction(array2, n, n2, 1);
-                array[29] = 0;
+                applyAction(player, targetX, targetY, 1);
+                player[29] = 0;
             }
             else {
-                array[22] = array[35];
-                array[23] = 0;
-                if ((MatchController.matchState == 9 || MatchController.matchState == 6) && --array[59] <= 0) {
+                player[22] = player[35];
+                player[23] = 0;
+                if ((MatchController.matchState == 9 || MatchController.matchState == 6) && --player[59] <= 0) {
                     // The next wait is from frameRate / 2 to frameRate / 2 + 6 * frameRate - 1
                     // frames.
-                    array[59] = GameController.frameRate / 2 + Trig.nextRandomPositive() % (GameController.frameRate * 6);
-                    if (array[60] == 2) {
-                        array[60] = 3;
-                        setPlayerState(array, 64);
+                    player[59] = GameController.frameRate / 2 + Trig.nextRandomPositive() % (GameController.frameRate * 6);
+                    if (player[60] == 2) {
+                        player[60] = 3;
+                        setPlayerState(player, 64);
                     }
-                    else if (array[60] == 3) {
-                        array[60] = 2;
-                        setPlayerState(array, 61);
+                    else if (player[60] == 3) {
+                        player[60] = 2;
+                        setPlayerState(player, 61);
                     }
-                    // The lookup table is indexed by array[60], so it must stay in 0 to 3.
-                    offsetPosition(array, (new int[] {0, 1, 2, 3})[array[60]], 2048);
+                    // The lookup table is indexed by player[60], so it must stay in 0 to 3.
+                    offsetPosition(player, (new int[] {0, 1, 2, 3})[player[60]], 2048);
                 }
             }
         }
-        return b;
+        return result;
     }
 
-    public static final boolean updateDribbleTurn(final int[] array, final int index) {
-        boolean b = false;
-        array[23] = 42;
-        array[17] = 8193;
-        if (isBallInReach(array)) {
-            resetState(array);
-            setPlayerState(array, 0);
-            array[22] = array[35];
+    public static final boolean updateDribbleTurn(final int[] player, final int team) {
+        boolean result = false;
+        player[23] = 42;
+        player[17] = 8193;
+        if (isBallInReach(player)) {
+            resetState(player);
+            setPlayerState(player, 0);
+            player[22] = player[35];
             if (MatchController.matchState != 9 && MatchController.matchState != 6) {
-                int n;
+                int targetY;
                 // The sides are the reverse of updatePacedCycle: here side 1 aims at the high y
                 // band.
-                if (getTeamSide(index) == 1) {
-                    n = 32015 - Trig.nextRandomPositive() % 3089;
+                if (getTeamSide(team) == 1) {
+                    targetY = 32015 - Trig.nextRandomPositive() % 3089;
                 }
                 else {
-                    n = Trig.nextRandomPositive() % 3089;
+                    targetY = Trig.nextRandomPositive() % 3089;
                 }
-                applyAction(array, 12311, n, 1);
-                array[29] = 0;
+                applyAction(player, 12311, targetY, 1);
+                player[29] = 0;
             }
-            else if (--array[59] <= 0) {
-                array[59] = GameController.frameRate / 2 + Trig.nextRandomPositive() % (GameController.frameRate * 6);
-                if (array[60] == 0) {
-                    array[60] = 1;
-                    setPlayerState(array, 30);
+            else if (--player[59] <= 0) {
+                player[59] = GameController.frameRate / 2 + Trig.nextRandomPositive() % (GameController.frameRate * 6);
+                if (player[60] == 0) {
+                    player[60] = 1;
+                    setPlayerState(player, 30);
                 }
-                else if (array[60] == 1) {
-                    array[60] = 0;
-                    setPlayerState(array, 29);
+                else if (player[60] == 1) {
+                    player[60] = 0;
+                    setPlayerState(player, 29);
                 }
-                offsetPosition(array, (new int[] { 0, 1, 2, 3 })[array[60]], 768);
+                offsetPosition(player, (new int[] { 0, 1, 2, 3 })[player[60]], 768);
             }
         }
-        return b;
+        return result;
     }
 
-    public static final boolean updateRunToBall(final int[] array, final int n) {
-        final boolean b = true;
-        final int[] markedOpponent = getMarkedOpponent(array);
+    public static final boolean updateRunToBall(final int[] player, final int team) {
+        final boolean result = true;
+        final int[] markedOpponent = getMarkedOpponent(player);
         // Without a marked opponent in state 139 the run is dropped and action 9 is taken.
         if (markedOpponent == null || markedOpponent[28] != 139) {
-            applyAction(array, 0, 0, 9);
-            return b;
+            applyAction(player, 0, 0, 9);
+            return result;
         }
-        array[17] |= 0x104;
-        array[23] = 220;
-        ++array[56];
-        array[22] = array[35];
-        ActorMotion.targetBuffer = array;
-        chooseBestTarget(array);
+        player[17] |= 0x104;
+        player[23] = 220;
+        ++player[56];
+        player[22] = player[35];
+        ActorMotion.targetBuffer = player;
+        chooseBestTarget(player);
         // The opponent's countdown is refreshed every frame, so it cannot run out while this run
         // goes on.
         markedOpponent[59] = MatchController.baseDelay / 2;
-        MatchController.players[n].setTarget(array);
-        if (getTeamFlag(n) == 0) {
-            ((PlayerAi) MatchController.players[n]).runStateMachine(array);
+        MatchController.players[team].setTarget(player);
+        if (getTeamFlag(team) == 0) {
+            ((PlayerAi) MatchController.players[team]).runStateMachine(player);
         }
-        if ((array[6] & 0x20) != 0x0) {
-            if (getTeamFlag(n) == 0) {
-                array[22] = chooseHeading(array, markedOpponent);
-                setFormationTarget(array[22]);
-                ((PlayerAi) MatchController.players[n]).runStateMachine(array);
+        if ((player[6] & 0x20) != 0x0) {
+            if (getTeamFlag(team) == 0) {
+                player[22] = chooseHeading(player, markedOpponent);
+                setFormationTarget(player[22]);
+                ((PlayerAi) MatchController.players[team]).runStateMachine(player);
             }
-            triggerBallAction(array, n, false, ballState[11]);
-            if (array[28] != 138) {
-                return b;
+            triggerBallAction(player, team, false, ballState[11]);
+            if (player[28] != 138) {
+                return result;
             }
         }
-        if (isThreatening(array, markedOpponent)) {
-            applyAction(array, 0, 0, 9);
-            return b;
+        if (isThreatening(player, markedOpponent)) {
+            applyAction(player, 0, 0, 9);
+            return result;
         }
         // If someone else holds the ball, ownership is taken only when that holder is in state 139
         // or is the marked opponent; otherwise the actor falls back to action 0.
-        if (getBallHolder() != array) {
+        if (getBallHolder() != player) {
             if (getBallHolder()[28] == 139 || getBallHolder() == markedOpponent) {
-                setBallOwner(array);
+                setBallOwner(player);
             }
             else {
-                applyAction(array, 0, 0, 0);
-                if (getTeamFlag(n) == 2) {
-                    MatchController.players[n].setTarget(null);
+                applyAction(player, 0, 0, 0);
+                if (getTeamFlag(team) == 2) {
+                    MatchController.players[team].setTarget(null);
                 }
             }
-            return b;
+            return result;
         }
-        updateAvoidance(array, markedOpponent);
-        chooseNextState(array);
-        return b;
+        updateAvoidance(player, markedOpponent);
+        chooseNextState(player);
+        return result;
     }
 
-    public static final boolean doNothing(final int[] array, final int n) {
+    public static final boolean doNothing(final int[] player, final int team) {
         return true;
     }
 
-    public static final boolean updateBlocked(final int[] array, final int n) {
-        // An actor with array[9] at 0 leaves this state for action 26 right away.
-        if (array[9] == 0) {
-            applyAction(array, 0, 0, 26);
+    public static final boolean updateBlocked(final int[] player, final int team) {
+        // An actor with player[9] at 0 leaves this state for action 26 right away.
+        if (player[9] == 0) {
+            applyAction(player, 0, 0, 26);
             return true;
         }
-        if (array != MatchController.playerBallB && array != MatchController.playerBallA) {
-            array[22] = array[35];
+        if (player != MatchController.playerBallB && player != MatchController.playerBallA) {
+            player[22] = player[35];
         }
-        if ((array[6] & 0x2000) != 0x0) {
-            applyAction(array, 0, 0, 139);
+        if ((player[6] & 0x2000) != 0x0) {
+            applyAction(player, 0, 0, 139);
             return false;
         }
-        // In these match states array[27] is reset every frame, so the timeout below never builds
+        // In these match states player[27] is reset every frame, so the timeout below never builds
         // up.
         if (MatchController.matchState == 17 || MatchController.matchState == 14 || MatchController.matchState == 3 || (MatchController.matchState == 1 && (MatchController.subState == 5 || MatchController.subState == 31 || MatchController.subState == 32) && MatchController.playerBallA != null)) {
-            array[27] = 0;
+            player[27] = 0;
         }
-        // Once array[27] exceeds array[48], and the game mode is not 5, the actor takes action 71
-        // toward array[25], array[26].
-        if (++array[27] > array[48] && MatchController.gameMode != 5) {
-            applyAction(array, array[25], array[26], 71);
-        }
-        return false;
-    }
-
-    public static boolean updateStill(final int[] array, final int n) {
-        array[17] = 1;
-        if (isBallInReach(array)) {
-            setPlayerState(array, 0);
-            array[3] = 0;
-            array[4] = 0;
+        // Once player[27] exceeds player[48], and the game mode is not 5, the actor takes action 71
+        // toward player[25], player[26].
+        if (++player[27] > player[48] && MatchController.gameMode != 5) {
+            applyAction(player, player[25], player[26], 71);
         }
         return false;
     }
 
-    public static boolean updateCountdown(final int[] array, final int n) {
+    public static boolean updateStill(final int[] player, final int team) {
+        player[17] = 1;
+        if (isBallInReach(player)) {
+            setPlayerState(player, 0);
+            player[3] = 0;
+            player[4] = 0;
+        }
+        return false;
+    }
+
+    public static boolean updateCountdown(final int[] player, final int team) {
         if (activeSprite[0] <= 0) {
-            applyAction(array, 0, 0, 123);
+            applyAction(player, 0, 0, 123);
             MatchController.changeState(2, -1, -1, -1);
         }
         // The flag is cleared after handling, so each pending event is handled only once.
-        if (MatchController.players[n].eventPending) {
+        if (MatchController.players[team].eventPending) {
             MatchController.handlePending();
-            MatchController.players[n].eventPending = false;
+            MatchController.players[team].eventPending = false;
         }
         return false;
     }
 
-    public static boolean updateResumeAfterMove(final int[] array, final int n) {
-        array[17] = 1;
-        if (isBallInReach(array)) {
-            applyAction(array, 0, 0, array[29]);
-            // The arrival spot is stored in array[25] and array[26] after the action is applied.
-            array[25] = array[0];
-            array[26] = array[1];
+    public static boolean updateResumeAfterMove(final int[] player, final int team) {
+        player[17] = 1;
+        if (isBallInReach(player)) {
+            applyAction(player, 0, 0, player[29]);
+            // The arrival spot is stored in player[25] and player[26] after the action is applied.
+            player[25] = player[0];
+            player[26] = player[1];
         }
         return false;
     }
 
-    public static boolean updateFollowLeader(final int[] array, final int n) {
-        boolean b = true;
-        array[17] = 1;
+    public static boolean updateFollowLeader(final int[] player, final int team) {
+        boolean result = true;
+        player[17] = 1;
         if (activeTeamBuffer[28] == 100) {
-            array[15] = activeTeamBuffer[0];
-            array[16] = activeTeamBuffer[1];
-            if (isBallInReach(array)) {
-                setPlayerState(array, 0);
-                array[3] = 0;
-                array[4] = 0;
+            player[15] = activeTeamBuffer[0];
+            player[16] = activeTeamBuffer[1];
+            if (isBallInReach(player)) {
+                setPlayerState(player, 0);
+                player[3] = 0;
+                player[4] = 0;
             }
         }
-        return b;
+        return result;
     }
 
-    public static final boolean updateMoveToSpot(final int[] array, final int n) {
-        array[17] = 1;
-        if (array[28] == 117 || array[28] == 30) {
-            array[6] |= 0x40;
-            array[17] |= 0x840;
+    public static final boolean updateMoveToSpot(final int[] player, final int team) {
+        player[17] = 1;
+        if (player[28] == 117 || player[28] == 30) {
+            player[6] |= 0x40;
+            player[17] |= 0x840;
         }
-        if (isBallInReach(array)) {
-            applyAction(array, 0, 0, array[29]);
-            if (array[28] == 19) {
+        if (isBallInReach(player)) {
+            applyAction(player, 0, 0, player[29]);
+            if (player[28] == 19) {
                 switch (Trig.nextRandomPositive() % 3) {
                     case 0: {
-                        setPlayerState(array, 0);
+                        setPlayerState(player, 0);
                         break;
                     }
                     case 1: {
-                        setPlayerState(array, 91);
+                        setPlayerState(player, 91);
                         break;
                     }
                     case 2: {
-                        setPlayerState(array, 90);
+                        setPlayerState(player, 90);
                         break;
                     }
                 }
@@ -3565,51 +3564,51 @@ public class ActorMotion {
         return false;
     }
 
-    public static boolean updateLeavePitch(final int[] array, final int n) {
-        array[17] = 1;
-        if (isBallInReach(array)) {
+    public static boolean updateLeavePitch(final int[] player, final int team) {
+        player[17] = 1;
+        if (isBallInReach(player)) {
             // The exit is done in two stages: the first arrival only sets the target x to -5120;
             // the next arrival moves the actor to (0, -32015) and takes action 84.
-            if (array[15] == 0) {
-                array[15] = -5120;
+            if (player[15] == 0) {
+                player[15] = -5120;
             }
             else {
-                array[0] = 0;
-                array[1] = -32015;
-                applyAction(array, 0, 0, 84);
+                player[0] = 0;
+                player[1] = -32015;
+                applyAction(player, 0, 0, 84);
             }
         }
         return false;
     }
 
-    public static final boolean updateDribble(final int[] array, final int n) {
-        boolean b = true;
+    public static final boolean updateDribble(final int[] player, final int team) {
+        boolean result = true;
         boolean kickFlag = false;
-        final int teamFlag = getTeamFlag(n);
-        final boolean slowDown = isMarked(array);
+        final int teamFlag = getTeamFlag(team);
+        final boolean slowDown = isMarked(player);
         if (MatchController.matchState == 9) {
             Logger.log("SW: dribbling when should be idle.");
         }
-        ActorMotion.targetBuffer = array;
-        ++array[56];
+        ActorMotion.targetBuffer = player;
+        ++player[56];
         int flags = 256;
-        chooseNextState(array);
-        chooseBestTarget(array);
-        if ((ballState[6] & 0x80) == 0 && array[23] == 0) {
-            array[6] |= 0x21;
+        chooseNextState(player);
+        chooseBestTarget(player);
+        if ((ballState[6] & 0x80) == 0 && player[23] == 0) {
+            player[6] |= 0x21;
         }
         else {
-            array[6] &= ~1;
+            player[6] &= ~1;
         }
         if (teamFlag == 2) {
-            MatchController.players[n].setTarget(array);
-            if ((array[17] & 0x200) != 0) {
+            MatchController.players[team].setTarget(player);
+            if ((player[17] & 0x200) != 0) {
                 flags |= 0x200;
             }
-            // array[44] * 384 >> 8 is one and a half times array[44]; for 100 that gives 150 per
+            // player[44] * 384 >> 8 is one and a half times player[44]; for 100 that gives 150 per
             // frame.
-            final int accel = array[44] * 2 * 192 >> 8;
-            if (array[63] != 67 && !isSlowed(array) && slowDown && (MatchController.players[n].inputDirection >= 0 || PowerMeterMode.score > 0)) {
+            final int accel = player[44] * 2 * 192 >> 8;
+            if (player[63] != 67 && !isSlowed(player) && slowDown && (MatchController.players[team].inputDirection >= 0 || PowerMeterMode.score > 0)) {
                 // While slowing, speed drops by 10 per frame but never below 47.
                 counterJ -= 10;
                 counterJ = Trig.max(counterJ, 47);
@@ -3620,17 +3619,17 @@ public class ActorMotion {
             else if (PowerMeterMode.score > 0) {
                 counterJ -= Trig.min(counterJ - PowerMeterMode.score, 10);
             }
-            else if (array[63] != 67 && MatchController.players[n].inputDirection >= 0) {
+            else if (player[63] != 67 && MatchController.players[team].inputDirection >= 0) {
                 counterJ += accel;
             }
             else {
                 counterJ -= 10;
             }
             int maxSpeed;
-            if ((array[17] & 0x200) != 0) {
+            if ((player[17] & 0x200) != 0) {
                 maxSpeed = 375;
             }
-            else if (array[56] < GameController.frameRate * 3 / 2) {
+            else if (player[56] < GameController.frameRate * 3 / 2) {
                 maxSpeed = 256;
             }
             else {
@@ -3639,23 +3638,23 @@ public class ActorMotion {
             counterJ = Trig.clamp(counterJ, 0, maxSpeed);
         }
         else {
-            MatchController.players[n].setTarget(array);
-            ((PlayerAi) MatchController.players[n]).runStateMachine(array);
-            if (MatchController.players[n].isRunning) {
+            MatchController.players[team].setTarget(player);
+            ((PlayerAi) MatchController.players[team]).runStateMachine(player);
+            if (MatchController.players[team].isRunning) {
                 flags |= 0x200;
-                array[17] |= 0x200;
+                player[17] |= 0x200;
             }
-            if (array[63] != 67 && slowDown) {
+            if (player[63] != 67 && slowDown) {
                 counterJ -= 10;
                 counterJ = Trig.max(counterJ, 47);
             }
             else {
-                // The AI side gains array[44] * 192 >> 8 per frame, three quarters of array[44];
+                // The AI side gains player[44] * 192 >> 8 per frame, three quarters of player[44];
                 // for 100 that gives 75. Its cap is 225 without sprint.
-                counterJ += array[44] * 192 >> 8;
+                counterJ += player[44] * 192 >> 8;
             }
             int maxSpeed;
-            if ((array[17] & 0x200) != 0) {
+            if ((player[17] & 0x200) != 0) {
                 maxSpeed = 375;
             }
             else {
@@ -3663,56 +3662,56 @@ public class ActorMotion {
             }
             counterJ = Trig.clamp(counterJ, 0, maxSpeed);
         }
-        if ((array[6] & 0x20) != 0) {
-            b = true;
-            if (array == MatchController.players[n].targetSet) {
-                if (MatchController.players[n].isRunning) {
+        if ((player[6] & 0x20) != 0) {
+            result = true;
+            if (player == MatchController.players[team].targetSet) {
+                if (MatchController.players[team].isRunning) {
                     flags |= 0x200;
                 }
-                else if (array[23] > 180) {
-                    MatchController.players[n].isRunning = false;
+                else if (player[23] > 180) {
+                    MatchController.players[team].isRunning = false;
                     flags &= ~0x200;
                 }
             }
-            if (MatchController.players[n].stopFlag) {
-                MatchController.players[n].inputDirection = -1;
+            if (MatchController.players[team].stopFlag) {
+                MatchController.players[team].inputDirection = -1;
                 counterJ = 0;
-                array[23] = 0;
-                setPlayerState(array, 67);
-                MatchController.players[n].stopFlag = false;
+                player[23] = 0;
+                setPlayerState(player, 67);
+                MatchController.players[team].stopFlag = false;
             }
-            array[23] = counterJ;
-            if (array[23] >= 360 && MatchController.gameMode == 2 && Assets.creditTarget == 1) {
+            player[23] = counterJ;
+            if (player[23] >= 360 && MatchController.gameMode == 2 && Assets.creditTarget == 1) {
                 Assets.achievementFlags[1] = true;
             }
-            final int turn = Trig.signedAngleDelta(ballState[11], array[21]);
+            final int turn = Trig.signedAngleDelta(ballState[11], player[21]);
             if (turn != 0) {
                 // A turn sharper than 42 halves the speed, but only when the speed is above 47.
-                if (Trig.abs(turn) > 42 && array[23] > 47) {
-                    array[23] >>= 1;
+                if (Trig.abs(turn) > 42 && player[23] > 47) {
+                    player[23] >>= 1;
                 }
-                array[34] = 0;
+                player[34] = 0;
             }
-            if (!MatchController.players[n].keepHeading && (array[6] & 0x4000) == 0) {
-                array[22] = array[21] = ballState[11];
+            if (!MatchController.players[team].keepHeading && (player[6] & 0x4000) == 0) {
+                player[22] = player[21] = ballState[11];
             }
-            triggerBallAction(array, n, kickFlag, ballState[11]);
+            triggerBallAction(player, team, kickFlag, ballState[11]);
         }
         else {
             flags |= 0x44;
             // Speed still grows here without the ball attached, but is capped at 360.
-            array[23] += array[44] * 192 >> 8;
-            array[23] = Trig.min(array[23], 360);
-            if ((ballState[2] > 486 || (array[6] & 0x40) != 0) && isBallInReach(array)) {
-                resetState(array);
+            player[23] += player[44] * 192 >> 8;
+            player[23] = Trig.min(player[23], 360);
+            if ((ballState[2] > 486 || (player[6] & 0x40) != 0) && isBallInReach(player)) {
+                resetState(player);
             }
         }
-        // This overwrites every bit set in array[17] earlier in the frame, so only the bits
+        // This overwrites every bit set in player[17] earlier in the frame, so only the bits
         // collected in flags remain.
-        array[17] = flags;
+        player[17] = flags;
         if (MatchController.matchState != 2) {
             if (MatchController.gameMode != 2 || Assets.credit != 1 && Assets.credit != 4) {
-                applyAction(array, 0, 0, 71);
+                applyAction(player, 0, 0, 71);
                 return true;
             }
             if (Assets.credit == 1) {
@@ -3724,267 +3723,267 @@ public class ActorMotion {
         else {
             // Losing the ball leads to a shot (14) when hasKickFlag allows it and to action 71
             // otherwise. A human-side team also gives up its target and controller.
-            if (array != getBallHolder()) {
-                if (hasKickFlag(array)) {
-                    applyAction(array, 0, 0, 14);
+            if (player != getBallHolder()) {
+                if (hasKickFlag(player)) {
+                    applyAction(player, 0, 0, 14);
                 }
                 else {
-                    applyAction(array, 0, 0, 71);
+                    applyAction(player, 0, 0, 71);
                 }
                 if (teamFlag == 2) {
-                    MatchController.players[n].lostBall = true;
-                    if (array == MatchController.players[n].targetSet) {
-                        MatchController.players[n].setTarget(null);
+                    MatchController.players[team].lostBall = true;
+                    if (player == MatchController.players[team].targetSet) {
+                        MatchController.players[team].setTarget(null);
                     }
-                    if (MatchController.players[n].tracker.isActive()) {
-                        MatchController.players[n].tracker.cancel();
+                    if (MatchController.players[team].tracker.isActive()) {
+                        MatchController.players[team].tracker.cancel();
                     }
                 }
-                return b;
+                return result;
             }
-            if ((array[6] & 0x2000) != 0) {
-                applyAction(array, 0, 0, 138);
-                return b;
+            if ((player[6] & 0x2000) != 0) {
+                applyAction(player, 0, 0, 138);
+                return result;
             }
-            if (findPassTarget(array)) {
-                return b;
+            if (findPassTarget(player)) {
+                return result;
             }
         }
-        return b;
+        return result;
     }
 
-    public static final boolean findPassTarget(final int[] array) {
+    public static final boolean findPassTarget(final int[] passer) {
         // Slot 0 is never checked. The first teammate that passes every test gets the pass, not
         // the best one.
         for (int i = 1; i < 11; ++i) {
-            final int[] player = playerStates[array[12]][i];
+            final int[] player = playerStates[passer[12]][i];
             // The pass waits until the dribble has lasted more than 30 frames and the heading is
             // within 21 angle units of the teammate.
-            if (array != player && player[52] != 2 && player[36] < 4 && array[56] > 30 && !MatchController.isBlocked(player) && Trig.angleDelta(array[22], Trig.angleBetween(array, player)) < 21) {
-                init(array, player, 1, -1);
+            if (passer != player && player[52] != 2 && player[36] < 4 && passer[56] > 30 && !MatchController.isBlocked(player) && Trig.angleDelta(passer[22], Trig.angleBetween(passer, player)) < 21) {
+                init(passer, player, 1, -1);
                 return true;
             }
         }
         return false;
     }
 
-    public static final boolean updateFollow(final int[] array, final int n) {
-        final boolean b = true;
+    public static final boolean updateFollow(final int[] player, final int team) {
+        final boolean result = true;
         if (!isHeld()) {
             if (MatchController.canShoot()) {
-                applyAction(array, 0, 0, 34);
-                return b;
+                applyAction(player, 0, 0, 34);
+                return result;
             }
-            applyAction(array, 0, 0, 0);
-            return b;
+            applyAction(player, 0, 0, 0);
+            return result;
         }
         else {
-            array[22] = Trig.atanLookup(array[3], array[4]);
-            if (isWithinRange(77, array[18], array[19], 217)) {
-                applyAction(array, array[18], array[19], 176);
-                return b;
+            player[22] = Trig.atanLookup(player[3], player[4]);
+            if (isWithinRange(77, player[18], player[19], 217)) {
+                applyAction(player, player[18], player[19], 176);
+                return result;
             }
-            return b;
+            return result;
         }
     }
 
-    public static final boolean updateDefend(final int[] array, final int n) {
+    public static final boolean updateDefend(final int[] player, final int team) {
         final boolean anyBallVelocity0 = ballState[3] == 0 && ballState[4] == 0 && ballState[5] == 0;
-        boolean b = false;
-        // The return value is true only when array[9] is 0.
-        if (array[9] == 0) {
-            b = true;
+        boolean result = false;
+        // The return value is true only when player[9] is 0.
+        if (player[9] == 0) {
+            result = true;
         }
-        array[6] |= 0x1;
-        if (array[50] != 0) {
-            chooseNextState(array);
+        player[6] |= 0x1;
+        if (player[50] != 0) {
+            chooseNextState(player);
         }
         if (isHeld()) {
-            MatchController.players[n].setTarget(array);
-            if (getTeamFlag(n) == 0) {
-                ((PlayerAi) MatchController.players[n]).runStateMachine(array);
+            MatchController.players[team].setTarget(player);
+            if (getTeamFlag(team) == 0) {
+                ((PlayerAi) MatchController.players[team]).runStateMachine(player);
             }
             // Above height 384 a random target is chosen instead of the best one.
             if (Trajectories.currentZ(0) > 384) {
-                pickRandomTarget(array);
+                pickRandomTarget(player);
             }
             else {
-                chooseBestTarget(array);
+                chooseBestTarget(player);
             }
-            if (!anyBallVelocity0 && (array[9] == 0 || ActorMotion.targetPos[2] >= 128 || !isBallInReach(array) || Trig.distanceSquared(array, ballState) <= 128 || ballState[2] >= 384
+            if (!anyBallVelocity0 && (player[9] == 0 || ActorMotion.targetPos[2] >= 128 || !isBallInReach(player) || Trig.distanceSquared(player, ballState) <= 128 || ballState[2] >= 384
                     || Trig.abs(ballState[5]) >= MatchController.fieldScale * GameController.frameRate / 2)) {
-                if (isBallInReach(array) && MatchController.isClose(array, ActorMotion.targetPos)) {
-                    faceHome(array);
-                    resetState(array);
-                    if (array[9] == 0) {
-                        MatchController.players[n].resetFlagsFull();
+                if (isBallInReach(player) && MatchController.isClose(player, ActorMotion.targetPos)) {
+                    faceHome(player);
+                    resetState(player);
+                    if (player[9] == 0) {
+                        MatchController.players[team].resetFlagsFull();
                     }
-                    else if (MatchController.players[n].chipPending) {
-                        if (tryClearance(array, n)) {
-                            return b;
+                    else if (MatchController.players[team].chipPending) {
+                        if (tryClearance(player, team)) {
+                            return result;
                         }
                     }
-                    else if (!MatchController.players[n].receiverSet && counterI != -1 && array[36] < 8 && ballState[2] < 243) {
-                        applyAction(array, 0, 0, 34);
-                        array[23] = 180;
+                    else if (!MatchController.players[team].receiverSet && counterI != -1 && player[36] < 8 && ballState[2] < 243) {
+                        applyAction(player, 0, 0, 34);
+                        player[23] = 180;
                         counterI = -1;
-                        return b;
+                        return result;
                     }
                 }
                 else {
-                    array[20] = Trajectories.remainingSteps(0);
-                    array[17] = 2145;
-                    if (isBallInReach(array) && isBallInReach(array)) {
-                        resetState(array);
-                        faceHome(array);
+                    player[20] = Trajectories.remainingSteps(0);
+                    player[17] = 2145;
+                    if (isBallInReach(player) && isBallInReach(player)) {
+                        resetState(player);
+                        faceHome(player);
                     }
-                    if (MatchController.players[n].chipPending && tryShot(array, n)) {
-                        return b;
+                    if (MatchController.players[team].chipPending && tryShot(player, team)) {
+                        return result;
                     }
                 }
             }
             else {
-                applyAction(array, 0, 0, 34);
+                applyAction(player, 0, 0, 34);
             }
-            if (array[50] == 0) {
+            if (player[50] == 0) {
                 // The area checks are tried in order and the first hit wins: 160, then 170 and
-                // then 169. Both of the later two store 160 in array[29].
-                if (isInRadius(18, 1, array[0], array[1], 0)) {
-                    applyAction(array, 0, 0, 160);
+                // then 169. Both of the later two store 160 in player[29].
+                if (isInRadius(18, 1, player[0], player[1], 0)) {
+                    applyAction(player, 0, 0, 160);
                     return true;
                 }
-                if (isInRadius(1, 1, array[0], array[1], 320)) {
-                    applyAction(array, 0, 0, 170);
-                    array[29] = 160;
+                if (isInRadius(1, 1, player[0], player[1], 320)) {
+                    applyAction(player, 0, 0, 170);
+                    player[29] = 160;
                     return true;
                 }
-                if (isInRadius(82, 1, array[0], array[1], 486)) {
-                    applyAction(array, 0, 0, 169);
-                    array[29] = 160;
+                if (isInRadius(82, 1, player[0], player[1], 486)) {
+                    applyAction(player, 0, 0, 169);
+                    player[29] = 160;
                     return true;
                 }
-                return b;
+                return result;
             }
-            if (MatchController.players[n].markedForShot) {
-                if (tryLongPass(array, n)) {
-                    return b;
+            if (MatchController.players[team].markedForShot) {
+                if (tryLongPass(player, team)) {
+                    return result;
                 }
             }
-            else if (!MatchController.players[n].headerDone && !MatchController.players[n].receiverSet) {
-                if (tryPass(array, n)) {
-                    return b;
+            else if (!MatchController.players[team].headerDone && !MatchController.players[team].receiverSet) {
+                if (tryPass(player, team)) {
+                    return result;
                 }
             }
-            else if (tryCross(array, n)) {
-                return b;
+            else if (tryCross(player, team)) {
+                return result;
             }
-            return b;
+            return result;
         }
-        if (array[50] == 0) {
-            applyAction(array, 0, 0, 26);
-            return b;
+        if (player[50] == 0) {
+            applyAction(player, 0, 0, 26);
+            return result;
         }
-        if (MatchController.controlledTeam != n) {
-            applyAction(array, 0, 0, 0);
-            return b;
+        if (MatchController.controlledTeam != team) {
+            applyAction(player, 0, 0, 0);
+            return result;
         }
         if (ActorMotion.targetBuffer != null) {
-            applyAction(array, 0, 0, 0);
-            return b;
+            applyAction(player, 0, 0, 0);
+            return result;
         }
-        applyAction(array, 0, 0, 0);
+        applyAction(player, 0, 0, 0);
         sendNearestPlayersToBall();
-        return b;
+        return result;
     }
 
-    public static final boolean updateKeeper(final int[] array, final int teamId) {
-        boolean b = true;
-        MatchController.keeperActor = array;
-        array[17] = 193;
-        if (isBallInReach(array)) {
+    public static final boolean updateKeeper(final int[] player, final int team) {
+        boolean result = true;
+        MatchController.keeperActor = player;
+        player[17] = 193;
+        if (isBallInReach(player)) {
             // In match state 5 the keeper faces 64 or 192, depending on which side of x 12311 it
             // stands.
             if (MatchController.matchState == 5) {
-                if (array[0] < 12311) {
-                    array[22] = 64;
-                    array[21] = 64;
+                if (player[0] < 12311) {
+                    player[22] = 64;
+                    player[21] = 64;
                 }
                 else {
-                    array[22] = 192;
-                    array[21] = 192;
+                    player[22] = 192;
+                    player[21] = 192;
                 }
             }
-            applyAction(array, 0, 0, array[29]);
+            applyAction(player, 0, 0, player[29]);
         }
-        return b;
+        return result;
     }
 
-    public static boolean updateRecover(final int[] array, final int index) {
-        boolean b = false;
-        array[6] |= 0x40;
-        array[22] = array[35];
-        // array[30] reloads to 80 when it runs out. Once it falls below 56, the actor returns to
+    public static boolean updateRecover(final int[] player, final int team) {
+        boolean result = false;
+        player[6] |= 0x40;
+        player[22] = player[35];
+        // player[30] reloads to 80 when it runs out. Once it falls below 56, the actor returns to
         // pose 0.
-        if (--array[30] <= 0) {
-            if (array[28] == 118) {
-                if (array[63] != 27) {
-                    setPlayerState(array, 27);
+        if (--player[30] <= 0) {
+            if (player[28] == 118) {
+                if (player[63] != 27) {
+                    setPlayerState(player, 27);
                 }
             }
-            else if (array[63] != 28) {
-                setPlayerState(array, 28);
+            else if (player[63] != 28) {
+                setPlayerState(player, 28);
             }
-            array[30] = 80;
+            player[30] = 80;
         }
-        else if (array[30] < 56 && array[63] != 0) {
-            setPlayerState(array, 0);
+        else if (player[30] < 56 && player[63] != 0) {
+            setPlayerState(player, 0);
         }
-        if (isBallInReach(array)) {
-            array[3] = 0;
-            array[4] = 0;
+        if (isBallInReach(player)) {
+            player[3] = 0;
+            player[4] = 0;
         }
         // The actor leaves recovery only during match state 2, and only while ball bits 0xC are
         // clear.
         if (MatchController.matchState == 2 && (ballState[6] & 0xC) == 0x0) {
-            applyAction(array, 0, 0, array[29]);
+            applyAction(player, 0, 0, player[29]);
         }
-        return b;
+        return result;
     }
 
-    public static boolean updateGoalKick(final int[] array, final int n) {
-        boolean b = true;
-        array[17] = 1025;
-        if (isBallInReach(array)) {
-            applyAction(array, 0, 0, 100);
+    public static boolean updateGoalKick(final int[] player, final int team) {
+        boolean result = true;
+        player[17] = 1025;
+        if (isBallInReach(player)) {
+            applyAction(player, 0, 0, 100);
         }
         else {
-            final int[] selectPlayer = MatchController.findNearestPlayer(array, n, 0);
+            final int[] selectPlayer = MatchController.findNearestPlayer(player, team, 0);
             if (selectPlayer[28] != 99 && selectPlayer[9] != 0) {
-                applyAction(selectPlayer, array[15], array[16], 99);
+                applyAction(selectPlayer, player[15], player[16], 99);
             }
             // While the taker is still walking, stateTimer is held at 25 each frame, so it cannot
             // run out before arrival.
             MatchController.stateTimer = 25;
         }
-        return b;
+        return result;
     }
 
-    public static boolean updateCorner(final int[] array, final int n) {
-        boolean b = true;
-        array[17] = 1025;
-        if (isBallInReach(array)) {
-            applyAction(array, 0, 0, 128);
+    public static boolean updateCorner(final int[] player, final int team) {
+        boolean result = true;
+        player[17] = 1025;
+        if (isBallInReach(player)) {
+            applyAction(player, 0, 0, 128);
         }
         else {
             // A helper picked by selectPlayer is sent to the taker's target with action 99, unless
-            // it already has that action or its array[9] is 0.
-            final int[] selectPlayer = MatchController.findNearestPlayer(array, n, 0);
+            // it already has that action or its player[9] is 0.
+            final int[] selectPlayer = MatchController.findNearestPlayer(player, team, 0);
             if (selectPlayer[28] != 99 && selectPlayer[9] != 0) {
-                applyAction(selectPlayer, array[15], array[16], 99);
+                applyAction(selectPlayer, player[15], player[16], 99);
             }
             MatchController.stateTimer = 25;
         }
-        return b;
+        return result;
     }
 
 
@@ -3993,11 +3992,11 @@ public class ActorMotion {
 	 * the follow-up action once the state's trigger flag is set. It always returns true, and each
 	 * branch that calls changeState returns straight away so no later step runs on the new state.
 	 */
-	public static final boolean onBallCarrierUpdate(int[] player, int i) {
+	public static final boolean onBallCarrierUpdate(int[] player, int team) {
 		boolean result = true;
 		ActorMotion.resetState(player);
 		MatchController.activeBall = player;
-		MatchController.players[i].setTarget(player);
+		MatchController.players[team].setTarget(player);
 
 		if (MatchController.matchState == 5) {
 			// Faces the point 12311,16007, or the primary target if one exists, limited to the
@@ -4026,7 +4025,7 @@ public class ActorMotion {
 			ActorMotion.setDribbling(player, true);
 			// The stateTimer is only decremented once receiverSet is true, because &&
 			// short-circuits the second operand.
-			if (MatchController.players[i].receiverSet && --MatchController.stateTimer <= 0) {
+			if (MatchController.players[team].receiverSet && --MatchController.stateTimer <= 0) {
 				ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 23);
 				MatchController.changeState(5, 47, -1, -1);
 				return result;
@@ -4034,7 +4033,7 @@ public class ActorMotion {
 		} else if (MatchController.matchState == 17) {
 			ActorMotion.setPlayerState(player, 47);
 			player[22] = player[35];
-			if (MatchController.players[i].receiverSet || MatchController.players[i].scoreChanged) {
+			if (MatchController.players[team].receiverSet || MatchController.players[team].scoreChanged) {
 				ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 15);
 				MatchController.changeState(17, 43, -1, -1);
 				return result;
@@ -4059,17 +4058,17 @@ public class ActorMotion {
 			ActorMotion.ballState[2] = 358;
 			// player[27] is post-incremented on every tick for team flag 2, and the check compares
 			// its old value against passDelay.
-			if (ActorMotion.getTeamFlag(i) == 2 && player[27]++ >= MatchController.passDelay) {
+			if (ActorMotion.getTeamFlag(team) == 2 && player[27]++ >= MatchController.passDelay) {
 				if (player[33] != -1) {
-					MatchController.players[i].receiverSet = true;
-					MatchController.players[i].scoreChanged = true;
+					MatchController.players[team].receiverSet = true;
+					MatchController.players[team].scoreChanged = true;
 				} else if (player[32] != -1) {
-					MatchController.players[i].receiverSet = true;
+					MatchController.players[team].receiverSet = true;
 				}
 			}
-			if (MatchController.players[i].receiverSet) {
+			if (MatchController.players[team].receiverSet) {
 				// The choice between the two actions is made by the scoreChanged flag of the team
-				// given by player[12], which need not be team i.
+				// given by player[12], which need not be the team passed in.
 				if (MatchController.players[player[12]].scoreChanged) {
 					ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 173);
 				} else {
@@ -4088,7 +4087,7 @@ public class ActorMotion {
 						player[17] = 65;
 					}
 					ActorMotion.chooseNextState(player);
-				} else if (MatchController.subState == 18 && MatchController.players[i].receiverSet) {
+				} else if (MatchController.subState == 18 && MatchController.players[team].receiverSet) {
 					ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 18);
 					MatchController.changeState(6, 19, -1, -1);
 					return result;
@@ -4125,12 +4124,12 @@ public class ActorMotion {
 						player[21] = player[35];
 						ActorMotion.ballState[11] = player[35];
 						if (MatchController.setPieceType == 1) {
-							if (MatchController.players[i].receiverSet) {
+							if (MatchController.players[team].receiverSet) {
 								ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 141);
 								MatchController.changeState(9, 29, -1, -1);
 								return result;
 							}
-						} else if (MatchController.setPieceType == 0 && MatchController.players[i].chipPending && !MatchController.players[i].waitingKick) {
+						} else if (MatchController.setPieceType == 0 && MatchController.players[team].chipPending && !MatchController.players[team].waitingKick) {
 							ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 142);
 							player[23] = 256;
 							MatchController.changeState(9, 30, -1, -1);
@@ -4141,7 +4140,7 @@ public class ActorMotion {
 			}
 		} else if (MatchController.matchState == 8) {
 			player[22] = player[35];
-			if (MatchController.players[i].chipPending) {
+			if (MatchController.players[team].chipPending) {
 				ActorMotion.applyAction(player, ActorMotion.ballState[0], ActorMotion.ballState[1], 63);
 				MatchController.changeState(8, 15, -1, -1);
 				return result;
@@ -4154,10 +4153,10 @@ public class ActorMotion {
 
 	/**
 	 * It applies action 0 and returns early in three cases: restricted modes, a shot by the team
-	 * at index 0, or when this player is not the one targeted for team i. The flag update below
+	 * at index 0, or when this player is not the one targeted for the team. The flag update below
 	 * only runs during matchState 2.
 	 */
-	public static final boolean updateDefender(int[] player, int i) {
+	public static final boolean updateDefender(int[] player, int team) {
 		boolean result = false;
 		if (MatchController.gameMode == 3 || MatchController.gameMode == 1 && MatchController.difficulty == 4) {
 			ActorMotion.applyAction(player, 0, 0, 0);
@@ -4167,7 +4166,7 @@ public class ActorMotion {
 			ActorMotion.applyAction(player, 0, 0, 0);
 			return true;
 		}
-		if (player != MatchController.players[i].targetSet) {
+		if (player != MatchController.players[team].targetSet) {
 			ActorMotion.applyAction(player, 0, 0, 0);
 			return false;
 		}
@@ -4177,10 +4176,10 @@ public class ActorMotion {
 				ActorMotion.applyAction(player, 0, 0, 139);
 				return false;
 			}
-			if (MatchController.players[i].tracker.isActive()) {
+			if (MatchController.players[team].tracker.isActive()) {
 				result = true;
 			}
-			if (MatchController.players[i].resetFlag || MatchController.players[i].tracker.isActive() || MatchController.players[i].tackleFinished) {
+			if (MatchController.players[team].resetFlag || MatchController.players[team].tracker.isActive() || MatchController.players[team].tackleFinished) {
 				if (Trajectories.isAirborne()) {
 					player[17] = 264;
 				} else if (player[36] < 5) {
@@ -4197,21 +4196,21 @@ public class ActorMotion {
 				player[17] = 4352;
 			}
 			int[] ballHolder = ActorMotion.getBallHolder();
-			if (MatchController.players[i].tracker.isActive() && MatchController.players[i].tracker.type == 0) {
+			if (MatchController.players[team].tracker.isActive() && MatchController.players[team].tracker.type == 0) {
 				if (player[36] > 4) {
-					MatchController.players[i].resetFlag = true;
-					MatchController.players[i].tracker.resetTimer(MatchController.reactionDelay(0, ballHolder[42]));
+					MatchController.players[team].resetFlag = true;
+					MatchController.players[team].tracker.resetTimer(MatchController.reactionDelay(0, ballHolder[42]));
 				} else {
-					MatchController.players[i].resetFlag = false;
+					MatchController.players[team].resetFlag = false;
 				}
-				if (((player[6] & 0x800) == 0 || ballHolder[12] == i) && MatchController.players[i].tracker.state == 2) {
-					MatchController.players[i].tracker.finish();
+				if (((player[6] & 0x800) == 0 || ballHolder[12] == team) && MatchController.players[team].tracker.state == 2) {
+					MatchController.players[team].tracker.finish();
 					ActorMotion.setFormationTarget(ballHolder[14]);
 					ballHolder[21] = ballHolder[14];
 					ballHolder[17] |= 512;
 				}
 			}
-			if (MatchController.players[i].resetFlag) {
+			if (MatchController.players[team].resetFlag) {
 				player[17] |= 512;
 				player[23] = Trig.max(player[23], 180);
 			} else {
@@ -4228,7 +4227,7 @@ public class ActorMotion {
 	 * The counter is decremented twice on each call. As a result, the scaledSpan match is only
 	 * checked against the values reached after odd-numbered decrements.
 	 */
-	public static final boolean tickTimer(int[] player, int i) {
+	public static final boolean tickTimer(int[] player, int team) {
 		player[30]--;
 		if (player[30] == HudRenderer.scaledSpan(player[63])) {
 			ActorMotion.clearVelocity(player);
@@ -4239,26 +4238,26 @@ public class ActorMotion {
 		return true;
 	}
 
-	public static final boolean handleTackleAction(int[] player, int i) {
+	public static final boolean handleTackleAction(int[] player, int team) {
 		boolean result = true;
 		player[17] = 68;
 		if ((player[6] & 0x20) != 0) {
-			// Packs player[9] above a one-bit team index, so i must be 0 or 1. For example, with
-			// player[9] = 3 and i = 1, the result is 7.
-			ActorMotion.ballState[10] = player[9] << 1 | i;
-			if (MatchController.players[i].receiverSet && !MatchController.players[i].scoreChanged) {
+			// Packs player[9] above a one-bit team index, so team must be 0 or 1. For example, with
+			// player[9] = 3 and team = 1, the result is 7.
+			ActorMotion.ballState[10] = player[9] << 1 | team;
+			if (MatchController.players[team].receiverSet && !MatchController.players[team].scoreChanged) {
 				if (player[32] != -1) {
-					ActorMotion.init(player, ActorMotion.playerStates[i][player[32]], 1, 2);
+					ActorMotion.init(player, ActorMotion.playerStates[team][player[32]], 1, 2);
 				}
-				MatchController.players[i].receiverSet = false;
-			} else if (MatchController.players[i].receiverSet && MatchController.players[i].scoreChanged) {
+				MatchController.players[team].receiverSet = false;
+			} else if (MatchController.players[team].receiverSet && MatchController.players[team].scoreChanged) {
 				if (player[33] != -1) {
 					// in training team 1's keeper kicks to the other team, as in handleLongPass
-					ActorMotion.init(player, ActorMotion.playerStates[MatchController.gameMode == 2 ? 0 : i][player[33]], 65536, 2);
+					ActorMotion.init(player, ActorMotion.playerStates[MatchController.gameMode == 2 ? 0 : team][player[33]], 65536, 2);
 				}
-				MatchController.players[i].scoreChanged = false;
+				MatchController.players[team].scoreChanged = false;
 			} else {
-				ActorMotion.lpelota(player, i, 1);
+				ActorMotion.releaseBall(player, team, 1);
 				ActorMotion.applyAction(player, 0, 0, 26);
 				MatchController.changeState(2, -1, -1, -1);
 			}
@@ -4266,21 +4265,21 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean checkBlockAction(int[] player, int i) {
+	public static final boolean checkBlockAction(int[] player, int team) {
 		if (ActorMotion.isHeld()) {
 			ActorMotion.applyAction(player, 0, 0, 0);
 		}
 		return false;
 	}
 
-	public static final boolean checkTackleAction(int[] player, int i) {
+	public static final boolean checkTackleAction(int[] player, int team) {
 		if (ActorMotion.isHeld()) {
 			ActorMotion.applyAction(player, 0, 0, 0);
 		}
 		return false;
 	}
 
-	public static boolean handleDeadBall(int[] player, int i) {
+	public static boolean handleDeadBall(int[] player, int team) {
 		if (MatchController.matchState != 17 && MatchController.matchState != 14 && MatchController.matchState != 10 && (ActorMotion.ballState[6] & 4) != 0) {
 			ActorMotion.applyAction(player, 0, 0, 0);
 		}
@@ -4294,12 +4293,12 @@ public class ActorMotion {
 		return false;
 	}
 
-	public static final boolean handleHandoff(int[] player, int i) {
+	public static final boolean handleHandoff(int[] player, int team) {
 		boolean result = true;
 		player[17] = 4;
 		if ((player[6] & 0x20) != 0) {
 			ActorMotion.setBallOwner(player);
-			if (MatchController.players[i].dribbleActive) {
+			if (MatchController.players[team].dribbleActive) {
 				int power;
 				// The random roll is split as 71–99 → 4, 41–70 → 2, and otherwise → 1.
 				if (((power = Trig.nextRandomPositive() % 100)) > 70) {
@@ -4311,12 +4310,12 @@ public class ActorMotion {
 				}
 				// This line needs player[32] to be a valid slot. A value of -1 would index out of
 				// bounds.
-				ActorMotion.init(player, ActorMotion.playerStates[i][player[32]], power, 2);
-				MatchController.players[i].dribbleActive = false;
-			} else if (MatchController.players[i].receiverSet) {
+				ActorMotion.init(player, ActorMotion.playerStates[team][player[32]], power, 2);
+				MatchController.players[team].dribbleActive = false;
+			} else if (MatchController.players[team].receiverSet) {
 				int[] target = MatchController.currentReceiver();
 				if (target == null) {
-					target = MatchController.findNearestPlayer(MatchController.allPlayers, i, 0, player, null);
+					target = MatchController.findNearestPlayer(MatchController.allPlayers, team, 0, player, null);
 				}
 				ActorMotion.init(player, target, MatchController.getSpeedBonus() | 0x20, 2);
 			}
@@ -4325,7 +4324,7 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean handleSnapPlay(int[] player, int i) {
+	public static final boolean handleSnapPlay(int[] player, int team) {
 		boolean result = false;
 		if (MatchController.matchState == 2) {
 			if (MatchController.difficulty != 6) {
@@ -4341,7 +4340,7 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static boolean handleRunAction(int[] player, int i) {
+	public static boolean handleRunAction(int[] player, int team) {
 		boolean result = true;
 		player[17] = 1;
 		player[15] = ActorMotion.ballState[0];
@@ -4351,12 +4350,12 @@ public class ActorMotion {
 		int targetX = player[0] + (Trig.sin(player[22] + 128 & 0xFF) * 256 >> 16);
 		int targetY = player[1] + (Trig.cos(player[22] + 128 & 0xFF) * 256 >> 16);
 		if (ActorMotion.canReachPoint(player, targetX, targetY, 0)) {
-			ActorMotion.ballState[10] = player[9] << 1 | i;
-			if (MatchController.players[i].chipPending) {
+			ActorMotion.ballState[10] = player[9] << 1 | team;
+			if (MatchController.players[team].chipPending) {
 				ActorMotion.finishTurn(player);
-				MatchController.players[i].chipPending = false;
+				MatchController.players[team].chipPending = false;
 				MatchController.kickTaken = true;
-			} else if (MatchController.players[i].dribbleActive) {
+			} else if (MatchController.players[team].dribbleActive) {
 				int power;
 				if (((power = Trig.nextRandomPositive() % 100)) > 70) {
 					power = 4;
@@ -4365,12 +4364,12 @@ public class ActorMotion {
 				} else {
 					power = 1;
 				}
-				ActorMotion.init(player, ActorMotion.playerStates[i][player[32]], power, 2);
-				MatchController.players[i].dribbleActive = false;
-			} else if (MatchController.players[i].receiverSet) {
+				ActorMotion.init(player, ActorMotion.playerStates[team][player[32]], power, 2);
+				MatchController.players[team].dribbleActive = false;
+			} else if (MatchController.players[team].receiverSet) {
 				int[] target = MatchController.currentReceiver();
 				if (target == null) {
-					target = MatchController.findNearestPlayer(MatchController.allPlayers, i, 0, player, null);
+					target = MatchController.findNearestPlayer(MatchController.allPlayers, team, 0, player, null);
 				}
 				ActorMotion.init(player, target, MatchController.getSpeedBonus(), 2);
 			}
@@ -4379,7 +4378,7 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean handleKickoffWait(int[] player, int i) {
+	public static final boolean handleKickoffWait(int[] player, int team) {
 		boolean result = false;
 		player[23] = 42;
 		player[17] = 10241;
@@ -4394,7 +4393,7 @@ public class ActorMotion {
 				int targetX = 12311;
 				// The y target is random and lies within 3089 units of the end chosen by team
 				// side. Side 1 aims near 32015 and the other side near 0.
-				int targetY = ActorMotion.getTeamSide(i) == 1 ? 32015 - Trig.nextRandomPositive() % 3089 : Trig.nextRandomPositive() % 3089;
+				int targetY = ActorMotion.getTeamSide(team) == 1 ? 32015 - Trig.nextRandomPositive() % 3089 : Trig.nextRandomPositive() % 3089;
 				ActorMotion.applyAction(player, targetX, targetY, 1);
 				player[29] = 0;
 			} else {
@@ -4420,20 +4419,20 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static boolean handleIdle(int[] player, int i) {
+	public static boolean handleIdle(int[] player, int team) {
 		player[17] = 1;
 		ActorMotion.chooseNextState(player);
 		if (ActorMotion.isBallInReach(player)) {
 			ActorMotion.resetState(player);
 			ActorMotion.applyAction(player, 0, 0, player[29]);
 		}
-		if (MatchController.servingSide != i) {
+		if (MatchController.servingSide != team) {
 			ActorMotion.applyAction(player, 0, 0, 71);
 		}
 		return false;
 	}
 
-	public static final boolean handleKickTimer(int[] player, int i) {
+	public static final boolean handleKickTimer(int[] player, int team) {
 		player[30]--;
 		int facing = Trig.angleOfVector(player[0], player[1], 12311, 16007);
 		if (ActorMotion.getPrimaryTarget(player) != null) {
@@ -4454,7 +4453,7 @@ public class ActorMotion {
 			// Prefers the short-pass slot and falls back to the long-pass slot. If both are -1 the
 			// index is out of bounds.
 			int slot = player[32] != -1 ? player[32] : player[33];
-			int[] target = ActorMotion.playerStates[i][slot];
+			int[] target = ActorMotion.playerStates[team][slot];
 			ActorMotion.steerToward(ActorMotion.ballState, target, 8196);
 			ActorMotion.applyAction(target, 0, 0, 10);
 		}
@@ -4476,7 +4475,7 @@ public class ActorMotion {
 		return false;
 	}
 
-	public static final boolean resetVelocity(int[] player, int i) {
+	public static final boolean resetVelocity(int[] player, int team) {
 		player[22] = player[35];
 		player[3] = 0;
 		player[4] = 0;
@@ -4484,11 +4483,11 @@ public class ActorMotion {
 		return false;
 	}
 
-	public static final void randomizeSpin(int[] player, int i, int i2) {
+	public static final void randomizeSpin(int[] player, int previousState, int previousAnim) {
 		player[62] = Trig.nextRandomPositive() % 10;
 	}
 
-	public static final boolean haltPlayer(int[] player, int i) {
+	public static final boolean haltPlayer(int[] player, int team) {
 		player[22] = player[22];
 		player[3] = 0;
 		player[4] = 0;
@@ -4496,7 +4495,7 @@ public class ActorMotion {
 		return false;
 	}
 
-	public static final boolean updatePlayerMotion(int[] player, int i) {
+	public static final boolean updatePlayerMotion(int[] player, int team) {
 		boolean result = false;
 
 		if (MatchController.gameMode == 3 || MatchController.gameMode == 1 && MatchController.difficulty == 4) {
@@ -4532,15 +4531,15 @@ public class ActorMotion {
 			}
 		}
 		player[21] = player[22] = player[35];
-		FormationLayout.placeAtFlank(i, player);
+		FormationLayout.placeAtFlank(team, player);
 
 		if (MatchController.difficulty != 4) {
-			FormationLayout.handleEngagement(i, player);
+			FormationLayout.handleEngagement(team, player);
 		}
 
 		// This only runs when flag 0x20 is set, and never while the team holding the ball is
 		// shooting.
-		if ((player[6] & 0x20) != 0 && (ActorMotion.getBallTeamIndex() != i || !ActorMotion.isShooting())) {
+		if ((player[6] & 0x20) != 0 && (ActorMotion.getBallTeamIndex() != team || !ActorMotion.isShooting())) {
 			// Ball inside the central band near either end line
 			int nearEnd = 0;
 			int offsetX = ActorMotion.ballState[0] - 12311;
@@ -4549,23 +4548,23 @@ public class ActorMotion {
 				nearEnd = 1;
 			}
 
-			ActorMotion.handleBallAction(player, ActorMotion.actorLinks[i], i);
+			ActorMotion.handleBallAction(player, ActorMotion.actorLinks[team], team);
 
 			if (nearEnd != 0) {
 				ActorMotion.targetBuffer = player;
 				ActorMotion.applyAction(player, 0, 0, 29);
 			} else {
-				ActorMotion.lpelota(player, player[12], 1);
+				ActorMotion.releaseBall(player, player[12], 1);
 			}
 		}
 		return result;
 	}
 
-	public static final boolean handleCatchAttempt(int[] player, int i) {
+	public static final boolean handleCatchAttempt(int[] player, int team) {
 		boolean result = false;
-		boolean inZone = MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(i));
+		boolean inZone = MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(team));
 
-		if (MatchController.servingSide != i && MatchController.matchState == 2 && inZone) {
+		if (MatchController.servingSide != team && MatchController.matchState == 2 && inZone) {
 			if (player[36] < 3) {
 				ActorMotion.applyAction(player, 0, 0, 28);
 				return result;
@@ -4578,7 +4577,7 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean handlePassRelease(int[] player, int i) {
+	public static final boolean handlePassRelease(int[] player, int team) {
 		boolean result = true;
 		if (player[30] == HudRenderer.scaledSpan(player[63])) {
 			int reach = 256;
@@ -4586,7 +4585,7 @@ public class ActorMotion {
 			int targetY = player[1] + (Trig.cos(player[22]) * reach >> 16);
 			int targetZ = player[2];
 			if (ActorMotion.canReachPoint(player, targetX, targetY, targetZ)) {
-				ActorMotion.handleBallAction(player, ActorMotion.actorLinks[i], i);
+				ActorMotion.handleBallAction(player, ActorMotion.actorLinks[team], team);
 				ActorMotion.projectAhead(player);
 				ActorMotion.clearVelocity(ActorMotion.ballState);
 				ActorMotion.setDribbling(player, true);
@@ -4613,7 +4612,7 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean updatePlayerFacing(int[] player, int i) {
+	public static final boolean updatePlayerFacing(int[] player, int team) {
 		MatchController.activeBall = player;
 		ActorMotion.ballState[5] = 0;
 
@@ -4641,9 +4640,9 @@ public class ActorMotion {
 			ActorMotion.setPlayerState(player, 56);
 		}
 
-		if (MatchController.players[i].ballHeld) {
+		if (MatchController.players[team].ballHeld) {
 			FormationLayout.clampAndRelink();
-			MatchController.players[i].ballHeld = false;
+			MatchController.players[team].ballHeld = false;
 		}
 		return false;
 	}
@@ -4653,21 +4652,21 @@ public class ActorMotion {
 	 * only used when there is no short-pass slot. If no teammate is found, the method returns
 	 * without changing the timer.
 	 */
-	public static final boolean handleShortPass(int[] player, int i) {
+	public static final boolean handleShortPass(int[] player, int team) {
 		int deltaY;
 		int deltaX;
 		int[] target;
-		int team = i;
-		if (MatchController.gameMode == 2 && i == 1) {
-			team = 0;
+		int targetTeam = team;
+		if (MatchController.gameMode == 2 && team == 1) {
+			targetTeam = 0;
 		}
 		boolean result = false;
 		if (player[32] != -1) {
-			target = playerStates[i][player[32]];
+			target = playerStates[team][player[32]];
 			deltaX = target[0] - player[0];
 			deltaY = target[1] - player[1];
 		} else {
-			if ((target = MatchController.findNearestPlayer(player, team, 0)) == null) {
+			if ((target = MatchController.findNearestPlayer(player, targetTeam, 0)) == null) {
 				return result;
 			}
 			deltaX = target[0] - player[0];
@@ -4690,7 +4689,7 @@ public class ActorMotion {
 			ActorMotion.steerToward(ActorMotion.ballState, target, 1);
 			ActorMotion.applyAction(target, 0, 0, 10);
 			MatchController.changeState(2, -1, -1, -1);
-			MatchController.players[i].resetFlagsFull();
+			MatchController.players[team].resetFlagsFull();
 		} else if (player[30] > HudRenderer.scaledSpan(player[63])) {
 			ActorMotion.setDribbling(player, true);
 		}
@@ -4701,15 +4700,15 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean handleLongPass(int[] player, int i) {
+	public static final boolean handleLongPass(int[] player, int team) {
 		boolean result = false;
 		if (player[33] != -1) {
 			int[] target;
-			if (MatchController.gameMode == 2 && i == 1) {
+			if (MatchController.gameMode == 2 && team == 1) {
 				// With gameMode 2, team 1 takes its long-pass target from the other team's array.
-				target = playerStates[i ^ 1][player[33]];
+				target = playerStates[team ^ 1][player[33]];
 			} else {
-				target = playerStates[i][player[33]];
+				target = playerStates[team][player[33]];
 			}
 			int deltaX = target[0] - player[0];
 			int deltaY = target[1] - player[1];
@@ -4725,7 +4724,7 @@ public class ActorMotion {
 				ActorMotion.ballState[2] = player[2] + 204;
 				ActorMotion.steerToward(ActorMotion.ballState, target, 1024);
 				ActorMotion.applyAction(target, 0, 0, 10);
-				MatchController.players[i].resetFlagsFull();
+				MatchController.players[team].resetFlagsFull();
 				MatchController.changeState(2, -1, -1, -1);
 			} else if (player[30] > HudRenderer.scaledSpan(player[63])) {
 				ActorMotion.setDribbling(player, true);
@@ -4744,7 +4743,7 @@ public class ActorMotion {
 	 * It waits until the ball's estimated steps to arrival, plus any bonus, fall to the action's
 	 * lead time (threshold). The threshold defaults to 5, and action 188 uses 15.
 	 */
-	public static final boolean handleReceiverWait(int[] player, int i) {
+	public static final boolean handleReceiverWait(int[] player, int team) {
 		boolean result = false;
 		int threshold = 5;
 		if (player[29] != 0 && player[29] != 26) {
@@ -4760,14 +4759,14 @@ public class ActorMotion {
 			threshold = 15;
 		}
 		int steps = 0;
-		if (Trajectories.isAirborne() && animSteps[0] == Trajectories.currentX(0) && animSteps[1] == Trajectories.currentY(0) && animSteps[2] == Trajectories.currentZ(0)) {
+		if (Trajectories.isAirborne() && kickAim[0] == Trajectories.currentX(0) && kickAim[1] == Trajectories.currentY(0) && kickAim[2] == Trajectories.currentZ(0)) {
 			steps = Trajectories.remainingSteps(0);
 		} else {
 			int estimate;
 			if (ballState[4] != 0) {
 				// The steps are estimated from the remaining y distance divided by the y velocity.
 				// A negative result is clamped to 0, and zero velocity is treated as 100 steps.
-				estimate = (animSteps[1] - ballState[1]) / ballState[4];
+				estimate = (kickAim[1] - ballState[1]) / ballState[4];
 			} else {
 				estimate = 100;
 			}
@@ -4799,7 +4798,7 @@ public class ActorMotion {
 		return result;
 	}
 
-	public static final boolean handleBallCarry(int[] player, int i) {
+	public static final boolean handleBallCarry(int[] player, int team) {
 		boolean result = true;
 		ActorMotion.setCollisionEnabled(false);
 		player[6] = (player[6] |= 0x40);
@@ -4830,9 +4829,9 @@ public class ActorMotion {
 		return result;
 	}
 
-    public static final boolean updateDribbleTouch(int[] dribbleState, int playerIdx)
+    public static final boolean updateDribbleTouch(int[] dribbleState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         // The back-off speed is scaled by frame rate so the ball travels the same distance per
         // second; at 25 frames per second this is 2585.6/25 = 103.
         int backSpeed = (int)(2585.6D / GameController.frameRate);
@@ -4896,12 +4895,12 @@ public class ActorMotion {
 
                 dribbleState[0] += stepX >> 16;
                 dribbleState[1] += stepY >> 16;
-                MatchController.players[playerIdx].jumpTrajectory = -1;
+                MatchController.players[team].jumpTrajectory = -1;
                 resetState(dribbleState);
             }
             else if(dribbleState[62] > HudRenderer.frameLength(dribbleState[63]) * 3)
             {
-                MatchController.players[playerIdx].jumpTrajectory = dribbleState[62] * HudRenderer.frameLength(48);
+                MatchController.players[team].jumpTrajectory = dribbleState[62] * HudRenderer.frameLength(48);
                 dribbleState[23] = 100;
                 dribbleState[6] |= 65536;
                 if((dribbleState[6] & 8388608) == 0)
@@ -4931,17 +4930,17 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean playerControlBall(int[] carrierState, int playerIdx)
+    public static final boolean playerControlBall(int[] carrierState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         if(!isShooting() && !isSliding() && MatchController.matchState == 2)
         {
-            if(getTeamFlag(playerIdx) == 2)
+            if(getTeamFlag(team) == 2)
             {
-                MatchController.players[playerIdx].setTarget(carrierState);
+                MatchController.players[team].setTarget(carrierState);
             }
 
             chooseNextState(carrierState);
@@ -4965,21 +4964,21 @@ public class ActorMotion {
                     applyAction(carrierState, 0, 0, 160);
                 }
 
-                return tryCtrl;
+                return result;
             }
 
             // A requested shot is tried before a pass; if the shot cannot start, the pass is
             // skipped and control falls through to the clear-shot and pressure check.
-            if(MatchController.players[playerIdx].shotFlag)
+            if(MatchController.players[team].shotFlag)
             {
-                if(tryShot(carrierState, playerIdx))
+                if(tryShot(carrierState, team))
                 {
-                    return tryCtrl;
+                    return result;
                 }
             }
-            else if(MatchController.players[playerIdx].passFlag && tryPass(carrierState, playerIdx))
+            else if(MatchController.players[team].passFlag && tryPass(carrierState, team))
             {
-                return tryCtrl;
+                return result;
             }
 
             if(canReceiveBall(carrierState) && ballState[2] < 243 || hasKickFlag(carrierState))
@@ -4987,7 +4986,7 @@ public class ActorMotion {
                 handleBallAction(carrierState, actorLinks[carrierState[12]], carrierState[12]);
             }
 
-            return tryCtrl;
+            return result;
         }
 
         // Outside open play (match state 2), or while shooting or with the ball out, the carrier
@@ -4996,9 +4995,9 @@ public class ActorMotion {
         return true;
     }
 
-    public static final boolean playerJumpCatch(int[] jumpState, int playerIdx)
+    public static final boolean playerJumpCatch(int[] jumpState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         --jumpState[30];
         if(jumpState[30] == HudRenderer.scaledSpan(jumpState[63]))
         {
@@ -5007,7 +5006,7 @@ public class ActorMotion {
             if(canReachPoint(jumpState, jumpState[0], jumpState[1], jumpState[2] + 486))
             {
                 clearVelocity(ballState);
-                handleBallAction(jumpState, actorLinks[playerIdx], playerIdx);
+                handleBallAction(jumpState, actorLinks[team], team);
                 // Next animation 29 marks that this player now has the ball; other handlers use
                 // this value to give ball control once the action ends.
                 jumpState[29] = 29;
@@ -5021,33 +5020,33 @@ public class ActorMotion {
             applyAction(jumpState, 0, 0, jumpState[29]);
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean waitActionTimer(int[] waitState, int playerIdx)
+    public static final boolean waitActionTimer(int[] waitState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         if(--waitState[30] <= 0)
         {
             applyAction(waitState, 0, 0, waitState[29]);
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean playerPassBall(int[] passState, int playerIdx)
+    public static final boolean playerPassBall(int[] passState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         --passState[30];
         // The pass is released only on the contact frame and only if a receiver in bufferW exists
         // and this player is controlled or asked to pass.
         if(passState[30] == HudRenderer.scaledSpan(passState[63]))
         {
             int ballOwnerCode = ballState[10];
-            if(bufferW != null && (passState == getBallHolder() || MatchController.players[playerIdx].passFlag))
+            if(bufferW != null && (passState == getBallHolder() || MatchController.players[team].passFlag))
             {
                 setBallOwner(passState);
-                MatchController.players[playerIdx].passFlag = false;
+                MatchController.players[team].passFlag = false;
                 Logger.log("PASSING: call pass ball from animation pass ball state");
                 steerToward(ballState, bufferW, behaviourFlags);
                 passState[6] |= 64;
@@ -5070,14 +5069,14 @@ public class ActorMotion {
                     // Human control passes to the receiver only in control mode 2, when the passer
                     // was the target set, and never to the locked player; the same hand-over is
                     // done again when the pass animation ends.
-                    if(getTeamFlag(playerIdx) == 2 && passState == MatchController.players[playerIdx].targetSet && bufferW != MatchController.lockedPlayer)
+                    if(getTeamFlag(team) == 2 && passState == MatchController.players[team].targetSet && bufferW != MatchController.lockedPlayer)
                     {
-                        MatchController.players[playerIdx].setTarget(bufferW);
+                        MatchController.players[team].setTarget(bufferW);
                     }
                 }
                 else
                 {
-                    MatchController.players[playerIdx].setTarget(null);
+                    MatchController.players[team].setTarget(null);
                 }
             }
 
@@ -5089,9 +5088,9 @@ public class ActorMotion {
         if(passState[30] == 0)
         {
             applyAction(passState, 0, 0, passState[29]);
-            if(getTeamFlag(playerIdx) == 2 && passState == MatchController.players[playerIdx].targetSet && bufferW != MatchController.lockedPlayer)
+            if(getTeamFlag(team) == 2 && passState == MatchController.players[team].targetSet && bufferW != MatchController.lockedPlayer)
             {
-                MatchController.players[playerIdx].setTarget(bufferW);
+                MatchController.players[team].setTarget(bufferW);
             }
 
             // An event queued while the pass played fires once the animation ends, unless the
@@ -5102,12 +5101,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean playerAimedPass(int[] passState, int playerIdx)
+    public static final boolean playerAimedPass(int[] passState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         --passState[30];
         Logger.log(new StringBuffer().append(" the anim for the pass is ").append(passState[63]).toString());
         Logger.log(new StringBuffer().append("  The actoion time for the pass is ").append(HudRenderer.scaledSpan(passState[63])).toString());
@@ -5126,15 +5125,15 @@ public class ActorMotion {
         {
             int posX = passState[0];
             int posY = passState[1];
-            // ballState[10] packs the owner: bit 0 is the side (compared with playerIdx) and the
+            // ballState[10] packs the owner: bit 0 is the side (compared with team) and the
             // upper bits hold the player number from slot 9, so 7 means side 1, player 3.
-            if((ballState[10] & 1) == playerIdx && ballState[10] >> 1 == passState[9] && canReachPoint(passState, posX, posY, 576))
+            if((ballState[10] & 1) == team && ballState[10] >> 1 == passState[9] && canReachPoint(passState, posX, posY, 576))
             {
                 setBallOwner(passState);
                 // The chosen option packs the receiver in the upper bits and a pass type in the
                 // low two bits, e.g. 13 gives receiver 3 and type 1.
-                int option = chooseAction(passState, playerIdx, counterK);
-                mover(passState, calcProyeccionGeneral(passState, playerIdx, option >> 2, option & 3));
+                int option = chooseAction(passState, team, counterK);
+                mover(passState, calcProyeccionGeneral(passState, team, option >> 2, option & 3));
                 passState[6] |= 64;
                 MatchController.passRequested = false;
             }
@@ -5149,18 +5148,18 @@ public class ActorMotion {
         if(passState[30] == 0)
         {
             applyAction(passState, 0, 0, passState[29]);
-            if(getTeamFlag(playerIdx) == 2)
+            if(getTeamFlag(team) == 2)
             {
-                MatchController.players[playerIdx].setTarget(null);
+                MatchController.players[team].setTarget(null);
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean playerApproachBall(int[] moveState, int playerIdx)
+    public static final boolean playerApproachBall(int[] moveState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         // When the ball is in reach the player stops and faces slot 35; otherwise it keeps running
         // at the stationary timer speed toward the ball.
         if(isBallInReach(moveState))
@@ -5188,45 +5187,45 @@ public class ActorMotion {
             if(isWithinRange(22, moveState[15], moveState[16], 0))
             {
                 applyAction(moveState, moveState[15], moveState[16], 175);
-                return tryCtrl;
+                return result;
             }
 
             if(isWithinRange(77, moveState[15], moveState[16], 217))
             {
                 applyAction(moveState, moveState[15], moveState[16], 176);
-                return tryCtrl;
+                return result;
             }
         }
 
         if(isWithinRange(80, moveState[15], moveState[16], 0))
         {
             applyAction(moveState, 0, 0, 168);
-            return tryCtrl;
+            return result;
         }
 
         if(isWithinRange(1, moveState[15], moveState[16], 320))
         {
             applyAction(moveState, 0, 0, 170);
-            return tryCtrl;
+            return result;
         }
 
         if(isWithinRange(82, moveState[15], moveState[16], 486))
         {
             applyAction(moveState, 0, 0, 169);
-            return tryCtrl;
+            return result;
         }
 
         if(hasKickFlag(moveState))
         {
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean updateSteerPass(int[] moveState, int playerIdx)
+    public static final boolean updateSteerPass(int[] moveState, int team)
     {
         int[] target = getMarkedOpponent(moveState);
-        boolean tryCtrl = false;
+        boolean result = false;
         moveState[17] = 10241;
         moveState[23] = 360;
         if(MatchController.matchState == 2 || MatchController.matchState == 17)
@@ -5244,7 +5243,7 @@ public class ActorMotion {
                 if(target[28] != 10)
                 {
                     applyAction(moveState, 0, 0, 0);
-                    return tryCtrl;
+                    return result;
                 }
             }
             else
@@ -5255,7 +5254,7 @@ public class ActorMotion {
                 if(isShooting())
                 {
                     applyAction(moveState, 0, 0, 0);
-                    return tryCtrl;
+                    return result;
                 }
             }
 
@@ -5270,7 +5269,7 @@ public class ActorMotion {
                 {
                     target[6] &= -2;
                     applyAction(moveState, target[0], target[1], 153);
-                    return tryCtrl;
+                    return result;
                 }
             }
 
@@ -5281,12 +5280,12 @@ public class ActorMotion {
             applyAction(moveState, 0, 0, 0);
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean divingTackle(int[] slideState, int playerIdx)
+    public static final boolean divingTackle(int[] slideState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         slideState[6] |= 4096;
         slideState[17] = 0;
         --slideState[30];
@@ -5296,7 +5295,7 @@ public class ActorMotion {
             boolean reached = canReachPoint(slideState, slideState[0] + (Trig.sin(slideState[22]) * 384 >> 16), slideState[1] + (Trig.cos(slideState[22]) * 384 >> 16), slideState[2]);
             if(reached)
             {
-                lpelota(slideState, playerIdx, 0);
+                releaseBall(slideState, team, 0);
             }
         }
         else if(slideState[30] < HudRenderer.scaledSpan(slideState[63]))
@@ -5318,12 +5317,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean playerFieldGoal(int[] attackState, int playerIdx)
+    public static final boolean playerFieldGoal(int[] attackState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         attackState[6] |= 4160;
         attackState[17] = 0;
         --attackState[30];
@@ -5340,7 +5339,7 @@ public class ActorMotion {
                 int ballSpeed = getBallSpeed() * 200 >> 8;
                 ballState[3] = Trig.sin(attackState[22]) * ballSpeed >> 16;
                 ballState[4] = Trig.cos(attackState[22]) * ballSpeed >> 16;
-                lpelota(attackState, playerIdx, 6);
+                releaseBall(attackState, team, 6);
             }
         }
         else if(attackState[30] < HudRenderer.scaledSpan(attackState[63]))
@@ -5358,12 +5357,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean playerGetBall(int[] controlState, int playerIdx)
+    public static final boolean playerGetBall(int[] controlState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         if(isBallInReach(controlState))
         {
             resetState(controlState);
@@ -5401,12 +5400,12 @@ public class ActorMotion {
             applyAction(controlState, controlState[15], controlState[16], 181);
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean playerHeaderPass(int[] passState, int playerIdx)
+    public static final boolean playerHeaderPass(int[] passState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         passState[6] |= 4096;
         passState[17] = 0;
         --passState[30];
@@ -5428,7 +5427,7 @@ public class ActorMotion {
             if(flag)
             {
                 setBallOwner(passState);
-                lpelota(passState, playerIdx, 5);
+                releaseBall(passState, team, 5);
             }
         }
         else if(passState[30] < HudRenderer.scaledSpan(passState[63]))
@@ -5446,12 +5445,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean playerChaseBall2(int[] moveState, int playerIdx)
+    public static final boolean playerChaseBall2(int[] moveState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         MatchController.predictBallTo(10);
         if(isBallInReach(moveState))
         {
@@ -5497,12 +5496,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean playerSlideTackle(int[] slideState, int playerIdx)
+    public static final boolean playerSlideTackle(int[] slideState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         slideState[6] |= 4096;
         slideState[17] = 0;
         --slideState[30];
@@ -5511,7 +5510,7 @@ public class ActorMotion {
             boolean flag = canReachPoint(slideState, slideState[0], slideState[1], slideState[2] + 243);
             if(flag)
             {
-                handleBallAction(slideState, actorLinks[playerIdx], playerIdx);
+                handleBallAction(slideState, actorLinks[team], team);
                 slideState[29] = 29;
             }
         }
@@ -5539,12 +5538,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean diveRecover(int[] diveState, int playerIdx)
+    public static final boolean diveRecover(int[] diveState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         diveState[6] |= 4096;
         diveState[21] = diveState[22];
         diveState[17] = 0;
@@ -5554,7 +5553,7 @@ public class ActorMotion {
             boolean hitBall = canReachPoint(diveState, diveState[0] + (Trig.sin(diveState[22]) * 384 >> 16), diveState[1] + (Trig.cos(diveState[22]) * 384 >> 16), diveState[2] + 243);
             if(hitBall)
             {
-                handleBallAction(diveState, actorLinks[playerIdx], playerIdx);
+                handleBallAction(diveState, actorLinks[team], team);
                 diveState[29] = 29;
             }
         }
@@ -5581,12 +5580,12 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static boolean headerClear(int[] headerState, int playerIdx)
+    public static boolean headerClear(int[] headerState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         --headerState[30];
         if(headerState[30] == HudRenderer.scaledSpan(headerState[63]))
         {
@@ -5602,8 +5601,8 @@ public class ActorMotion {
             boolean reached = canReachPoint(headerState, destX, destY, z);
             if(reached)
             {
-                handleBallAction(headerState, actorLinks[playerIdx], playerIdx);
-                lpelota(headerState, playerIdx, 1);
+                handleBallAction(headerState, actorLinks[team], team);
+                releaseBall(headerState, team, 1);
                 // A successful header cuts the player's speed to a quarter at once; the halving
                 // below then also applies from the next frame.
                 headerState[3] >>= 2;
@@ -5622,12 +5621,12 @@ public class ActorMotion {
             applyAction(headerState, 0, 0, headerState[29]);
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static boolean playerStandUp(int[] standupState, int playerIdx)
+    public static boolean playerStandUp(int[] standupState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         standupState[6] |= 1;
         standupState[17] = 193;
         if(isBallInReach(standupState))
@@ -5658,19 +5657,19 @@ public class ActorMotion {
             }
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static boolean fallDown(int[] playerState, int playerIdx)
+    public static boolean fallDown(int[] playerState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         playerState[6] |= 4097;
         playerState[17] = 1089;
         // Bit 32 in slot 6 means ball contact during the fall; the ball is handled only once
         // because slot 29 is set to 29 at once.
         if(playerState[29] != 29 && (playerState[6] & 32) != 0)
         {
-            handleBallAction(playerState, actorLinks[playerIdx], playerIdx);
+            handleBallAction(playerState, actorLinks[team], team);
             playerState[29] = 29;
             ballState[6] |= 8192;
             playerState[6] |= 256;
@@ -5693,12 +5692,12 @@ public class ActorMotion {
             applyAction(playerState, 0, 0, playerState[29]);
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static boolean spinShake(int[] spinState, int playerIdx)
+    public static boolean spinShake(int[] spinState, int team)
     {
-        boolean tryCtrl = true;
+        boolean result = true;
         if((spinState[6] & 32) != 0 && (ballState[6] & 4096) != 0)
         {
             // The deflection angle is the aim plus a random offset; the mask keeps it on the 8-bit
@@ -5728,12 +5727,12 @@ public class ActorMotion {
             applyAction(spinState, 0, 0, spinState[29]);
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean playerLooseBall(int[] controlState, int playerIdx)
+    public static final boolean playerLooseBall(int[] controlState, int team)
     {
-        boolean tryCtrl = false;
+        boolean result = false;
         // If the owner's tracker is inactive, only the wait timer runs; when it reaches zero,
         // animation 105 is used for an out-of-position player and 71 otherwise.
         if(!MatchController.players[controlState[12]].tracker.isActive())
@@ -5762,10 +5761,10 @@ public class ActorMotion {
             setStationary(controlState);
         }
 
-        return tryCtrl;
+        return result;
     }
 
-    public static final boolean waitAnimationTimeout(int[] waitState, int playerIdx)
+    public static final boolean waitAnimationTimeout(int[] waitState, int team)
     {
         if(--waitState[30] == 0)
         {
@@ -5777,11 +5776,6 @@ public class ActorMotion {
 
     public static final void applyHeadingVelocity(int[] speedState)
     {
-        if(speedState == targetBuffer && PowerMeterMode.score > 0)
-        {
-            int ctrlNpc = 0;
-        }
-
         // Bit 4096 in slot 6 freezes steering; the action handlers set it so that their own
         // velocity decay is not overwritten.
         if((speedState[6] & 4096) == 0)
@@ -6420,18 +6414,18 @@ public class ActorMotion {
 	}
 
 	private static final int setupKickoff(int team,boolean up) {
-		int dorsal = 224;
+		int mode = 224;
 		ballState[6] = 0;
 		ballState[6] |= 0x1000;
 		int[] kickoffPlayer = playerStates[team][0];
 		// Adds a random spread to the kick direction. + binds tighter than &, so the whole sum is
 		// masked to 0..255.
-		int kdir  = kickoffPlayer[14] + (Trig.nextRandom()%32) & 0xff;
+		int kickAngle  = kickoffPlayer[14] + (Trig.nextRandom()%32) & 0xff;
 		// Distance is 772 plus a random 0..1543, so 772..2315.
-		int kdist = 772 + (Trig.nextRandomPositive()%1544);
-		int kpasX = (Trig.sin(kdir) * kdist) >> 16;
-		int kpasY = (Trig.cos(kdir) * kdist) >> 16;
-		int ballX  = kickoffPlayer[0] + kpasX;
+		int kickDistance = 772 + (Trig.nextRandomPositive()%1544);
+		int kickDx = (Trig.sin(kickAngle) * kickDistance) >> 16;
+		int kickDy = (Trig.cos(kickAngle) * kickDistance) >> 16;
+		int ballX  = kickoffPlayer[0] + kickDx;
 		// The landing x is clamped to 6641..17981. The y band depends on which end the kicker
 		// faces: heading 0 keeps y in 0..4633, otherwise 27382..32015.
 		if (ballX < 6641) {
@@ -6439,7 +6433,7 @@ public class ActorMotion {
 		}else if (ballX > 17981) {
 			ballX = 17981;
 		}
-		int ballY = kickoffPlayer[1] + kpasY;
+		int ballY = kickoffPlayer[1] + kickDy;
 		if (kickoffPlayer[14] == 0) {
 			if (ballY < 0) {
 				ballY = 0;				
@@ -6475,7 +6469,7 @@ public class ActorMotion {
 		}
 		MatchController.ballTarget[0] = ballX;
 		MatchController.ballTarget[1] = ballY;
-		return dorsal;
+		return mode;
 	}
 	private static final void computeAimTarget(int[] state,int angle) {
 		int side = state[12];
@@ -6744,7 +6738,7 @@ public class ActorMotion {
 			// Facing the previous owner within 512 units, the receiver lays the ball back at once,
 			// and the passer gets action 14.
 			if ((isFacing(state, prevOwner))&& (Trig.distanceSquared(state,prevOwner)< (512*512))) {
-				lpelota(state,team,4);
+				releaseBall(state,team,4);
 				ActorMotion.applyAction(state,0,0, 154);
 				state[30] = 2;
 				state[29] = 34;
@@ -6879,14 +6873,14 @@ public class ActorMotion {
 	public static final int[] getPlayerByIndex(int slot,int team) {
 		// The slot indexes attackSteps (slots 0 to 2). The fallback searches slots 10 down to 1
 		// and never returns the goalkeeper slot 0.
-		int[] p = playerStates[team][attackSteps[slot]];
-		if (p[52] != 2) {
-			return p;
+		int[] player = playerStates[team][attackSteps[slot]];
+		if (player[52] != 2) {
+			return player;
 		} else {
 			for (int i = 10; i > 0; i--) {
-				int[] pp = playerStates[team][i];
-				if (pp[52] != 2) {
-					return pp;
+				int[] fallback = playerStates[team][i];
+				if (fallback[52] != 2) {
+					return fallback;
 				}
 			}
 		}
@@ -7860,261 +7854,261 @@ public class ActorMotion {
         return action << 2 | corner;
     }
 
-	public static int calcProyeccionGeneral(int[] vpl, int posj, int m2, int ctefv) {
+	public static int calcProyeccionGeneral(int[] kicker, int team, int action, int aimZone) {
 		
 		int res = 0;
 		
 		// Contar la jugada en estas zonas
-		if (m2 == 11 || m2 == 9 || m2 == 10 || m2 == 8 || m2 == 17 || m2 == 5 || m2 == 2 || m2 == 4 || m2 == 6
-				|| m2 == 1 || m2 == 3 || m2 == 3 || m2 == 7 || m2 == 15) {
-			actorLinks[posj][9]++;
+		if (action == 11 || action == 9 || action == 10 || action == 8 || action == 17 || action == 5 || action == 2 || action == 4 || action == 6
+				|| action == 1 || action == 3 || action == 3 || action == 7 || action == 15) {
+			actorLinks[team][9]++;
 		}
-		MatchController.activePlayer = vpl;
+		MatchController.activePlayer = kicker;
 		
 		if (counterK == 2) {
 			res |= 2;
 		}
 		
-		int[] pospelotax = playerStates[posj ^ 1][0];
-		int tip = m2 * 2;
+		int[] keeper = playerStates[team ^ 1][0];
+		int row = action * 2;
 		
 		// Copiar las posiciones
-		copyRange(pospelotax, workBuffer, 0, 9);
-		int sht = ad04Table[tip + 0];
-		int hai = ad04Table[tip + 1];
+		copyRange(keeper, workBuffer, 0, 9);
+		int saveAction = ad04Table[row + 0];
+		int aimFlags = ad04Table[row + 1];
 		
-		if ((hai & 1) != 0) {
-			int exc = actionFlags[sht * 4 + 0];
-			int estilo = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? pospelotax[14] : 128;
-			if (ctefv == 0) {
-				if (estilo == 128) {
-					estilo = 160;
+		if ((aimFlags & 1) != 0) {
+			int animation = actionFlags[saveAction * 4 + 0];
+			int heading = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? keeper[14] : 128;
+			if (aimZone == 0) {
+				if (heading == 128) {
+					heading = 160;
 				}
 				else {
-					estilo = 224;
+					heading = 224;
 				}
 			}
-			else if (ctefv == 2) {
-				if (estilo == 128) {
-					estilo = 96;
+			else if (aimZone == 2) {
+				if (heading == 128) {
+					heading = 96;
 				}
 				else {
-					estilo = 32;
+					heading = 32;
 				}
 			}
 			
-			int cdz = findFreeSlot(exc, estilo);
-			int cu1 = HudRenderer.scaledEndTime(exc) - HudRenderer.scaledSpan(exc);
+			int slot = findFreeSlot(animation, heading);
+			int startTime = HudRenderer.scaledEndTime(animation) - HudRenderer.scaledSpan(animation);
 			
 			// Altura 0 para la zona 46
-			int altz = 1024;
-			if (sht == 46) {
-				altz = 0;
+			int farDive = 1024;
+			if (saveAction == 46) {
+				farDive = 0;
 			}
-			int tpad;
-			if (ctefv == 0) {
-				tpad = altz | 0x100;
+			int diveFlags;
+			if (aimZone == 0) {
+				diveFlags = farDive | 0x100;
 			}
 			else {
-				tpad = altz | 0x200;
+				diveFlags = farDive | 0x200;
 			}
-			startSaveTrajectory(workBuffer, 1, tpad, exc, true);
-			Trajectories.computePosition(workBuffer, 1, cu1);
+			startSaveTrajectory(workBuffer, 1, diveFlags, animation);
+			Trajectories.computePosition(workBuffer, 1, startTime);
 			
 			// Desplazamiento segun zona y direccion
-			int idx = rawBytes[m2 * 8 + cdz] * 3;
-			counterW = ad01Shorts[idx + 0];
-			counterX = ad01Shorts[idx + 1];
-			counterY = ad01Shorts[idx + 2];
+			int idx = rawBytes[action * 8 + slot] * 3;
+			aimOffsetX = ad01Shorts[idx + 0];
+			aimOffsetY = ad01Shorts[idx + 1];
+			aimOffsetZ = ad01Shorts[idx + 2];
 			
-			animSteps[0] = workBuffer[0] + counterW;
-			animSteps[1] = workBuffer[1] + counterX;
-			animSteps[2] = workBuffer[2] + counterY;
+			kickAim[0] = workBuffer[0] + aimOffsetX;
+			kickAim[1] = workBuffer[1] + aimOffsetY;
+			kickAim[2] = workBuffer[2] + aimOffsetZ;
 			
 		}
-		else if ((hai & 2) != 0) {
-			int estilo = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? pospelotax[14] : 128;
-			int exc = actionFlags[sht * 4 + 0];
-			int cdz = findFreeSlot(exc, estilo);
-			int cu1 = HudRenderer.scaledEndTime(exc) - HudRenderer.scaledSpan(exc);
-			startSaveTrajectory(workBuffer, 2, 0, exc, true);
-			Trajectories.computePosition(workBuffer, 1, cu1);
+		else if ((aimFlags & 2) != 0) {
+			int heading = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? keeper[14] : 128;
+			int animation = actionFlags[saveAction * 4 + 0];
+			int slot = findFreeSlot(animation, heading);
+			int startTime = HudRenderer.scaledEndTime(animation) - HudRenderer.scaledSpan(animation);
+			startSaveTrajectory(workBuffer, 2, 0, animation);
+			Trajectories.computePosition(workBuffer, 1, startTime);
 			
-			int idx = rawBytes[m2 * 8 + cdz] * 3;
-			counterW = ad01Shorts[idx + 0];
-			counterX = 0;
-			counterY = ad01Shorts[idx + 2];
+			int idx = rawBytes[action * 8 + slot] * 3;
+			aimOffsetX = ad01Shorts[idx + 0];
+			aimOffsetY = 0;
+			aimOffsetZ = ad01Shorts[idx + 2];
 			workBuffer[2] = MatchController.baseHeight;
 			
-			animSteps[0] = workBuffer[0] + counterW;
-			animSteps[1] = workBuffer[1] + counterX;
-			animSteps[2] = workBuffer[2] + counterY;
+			kickAim[0] = workBuffer[0] + aimOffsetX;
+			kickAim[1] = workBuffer[1] + aimOffsetY;
+			kickAim[2] = workBuffer[2] + aimOffsetZ;
 			
 		}
-		else if ((hai & 8) != 0) {
-			int estilo = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? pospelotax[14] : 128;
-			int cell = m2 * 8 + findFreeSlot(actionFlags[sht * 4 + 0], estilo);
+		else if ((aimFlags & 8) != 0) {
+			int heading = MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? keeper[14] : 128;
+			int cell = action * 8 + findFreeSlot(actionFlags[saveAction * 4 + 0], heading);
 			int idx = rawBytes[cell] * 3;
 			
-			counterW = ad01Shorts[idx + 0];
-			counterX = ad01Shorts[idx + 1];
-			counterY = ad01Shorts[idx + 2];
+			aimOffsetX = ad01Shorts[idx + 0];
+			aimOffsetY = ad01Shorts[idx + 1];
+			aimOffsetZ = ad01Shorts[idx + 2];
 			
-			animSteps[0] = workBuffer[0] + counterW;
-			animSteps[1] = workBuffer[1] + counterX;
-			animSteps[2] = workBuffer[2] + counterY;
+			kickAim[0] = workBuffer[0] + aimOffsetX;
+			kickAim[1] = workBuffer[1] + aimOffsetY;
+			kickAim[2] = workBuffer[2] + aimOffsetZ;
 		}
-		else if ((hai & 0x10) != 0) {
-			if (ctefv == 0) {
-				animSteps[0] = 12311 - MatchController.goalWidth / 2 + 128 + Trig.nextRandomPositive() % 512;
+		else if ((aimFlags & 0x10) != 0) {
+			if (aimZone == 0) {
+				kickAim[0] = 12311 - MatchController.goalWidth / 2 + 128 + Trig.nextRandomPositive() % 512;
 			}
 			else {
-				animSteps[0] = 12311 + MatchController.goalWidth / 2 - 128 - Trig.nextRandomPositive() % 512;
+				kickAim[0] = 12311 + MatchController.goalWidth / 2 - 128 - Trig.nextRandomPositive() % 512;
 			}
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
-			animSteps[2] = 312 + Trig.abs(Trig.nextRandom() % 624 / 4);
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
+			kickAim[2] = 312 + Trig.abs(Trig.nextRandom() % 624 / 4);
 			
 		}
-		else if ((hai & 0x800) != 0) {
-			animSteps[0] = 12311 + Trig.nextRandom() % (MatchController.goalWidth / 4);
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
-			animSteps[2] = 468 + Trig.nextRandomPositive() % 156;
+		else if ((aimFlags & 0x800) != 0) {
+			kickAim[0] = 12311 + Trig.nextRandom() % (MatchController.goalWidth / 4);
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
+			kickAim[2] = 468 + Trig.nextRandomPositive() % 156;
 		}
-		else if ((hai & 0x20) != 0) {
-			if (ctefv == 0) {
+		else if ((aimFlags & 0x20) != 0) {
+			if (aimZone == 0) {
 				// Area izq
-				animSteps[0] = 12311 - MatchController.goalWidth / 2 + MatchController.goalWidth / 6 + Trig.nextRandomPositive() % MatchController.goalWidth / 6;
+				kickAim[0] = 12311 - MatchController.goalWidth / 2 + MatchController.goalWidth / 6 + Trig.nextRandomPositive() % MatchController.goalWidth / 6;
 			}
-			else if (ctefv == 1) {
+			else if (aimZone == 1) {
 				// Area centro
-				animSteps[0] = 12311 + Trig.nextRandom() % MatchController.goalWidth / 6;
+				kickAim[0] = 12311 + Trig.nextRandom() % MatchController.goalWidth / 6;
 			}
 			else {
 				// Area dcha
-				animSteps[0] = 12311 + MatchController.goalWidth / 2 - MatchController.goalWidth / 6 - Trig.nextRandomPositive() % MatchController.goalWidth / 6;
+				kickAim[0] = 12311 + MatchController.goalWidth / 2 - MatchController.goalWidth / 6 - Trig.nextRandomPositive() % MatchController.goalWidth / 6;
 			}
 			
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? -128 : 32143;
-			animSteps[2] = Trig.nextRandomPositive() % 624 / 2;
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? -128 : 32143;
+			kickAim[2] = Trig.nextRandomPositive() % 624 / 2;
 			res |= 2;
 			
 			// Si el objetivo queda muy lejos, acercarlo sobre la misma direccion
-			int dist_h = Trig.distance(vpl, animSteps);
-			if (dist_h > 10240) {
+			int aimDistance = Trig.distance(kicker, kickAim);
+			if (aimDistance > 10240) {
 				int margen = 5120;
-				int ad_h = Trig.angleBetween(vpl, animSteps);
-				int resto = dist_h - margen;
-				animSteps[0] = vpl[0] + (Trig.sin(ad_h) * resto >> 16);
-				animSteps[1] = vpl[1] + (Trig.cos(ad_h) * resto >> 16);
-				animSteps[2] = Trig.nextRandomPositive() % 624 / 8;
+				int aimAngle = Trig.angleBetween(kicker, kickAim);
+				int resto = aimDistance - margen;
+				kickAim[0] = kicker[0] + (Trig.sin(aimAngle) * resto >> 16);
+				kickAim[1] = kicker[1] + (Trig.cos(aimAngle) * resto >> 16);
+				kickAim[2] = Trig.nextRandomPositive() % 624 / 8;
 			}
 			
 		}
-		else if ((hai & 0x40) != 0) {
-			animSteps[0] = 12311;
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
-			animSteps[2] = 468;
+		else if ((aimFlags & 0x40) != 0) {
+			kickAim[0] = 12311;
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
+			kickAim[2] = 468;
 			
 			res = 1;
 		}
-		else if ((hai & 0x80) != 0) {
-			if (ctefv == 0) {
+		else if ((aimFlags & 0x80) != 0) {
+			if (aimZone == 0) {
 				// Area izq
-				animSteps[0] = 12311 - MatchController.goalWidth - Trig.nextRandomPositive() % MatchController.goalWidth / 2;
+				kickAim[0] = 12311 - MatchController.goalWidth - Trig.nextRandomPositive() % MatchController.goalWidth / 2;
 			}
 			else {
 				// Area dcha
-				animSteps[0] = 12311 + MatchController.goalWidth + Trig.nextRandomPositive() % MatchController.goalWidth / 2;
+				kickAim[0] = 12311 + MatchController.goalWidth + Trig.nextRandomPositive() % MatchController.goalWidth / 2;
 			}
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
 			if (MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4)) {
-				animSteps[2] = 312;
+				kickAim[2] = 312;
 			}
 			else {
-				animSteps[2] = MatchController.ballTarget[2];
+				kickAim[2] = MatchController.ballTarget[2];
 			}
 		}
-		else if ((hai & 0x100) != 0) {
-			int aslal = Trig.nextRandomPositive() % (MatchController.goalWidth / 4);
-			if (ctefv == 0) {
-				animSteps[0] = 12311 - MatchController.goalWidth / 2 - MatchController.goalWidth / 8 - aslal;
+		else if ((aimFlags & 0x100) != 0) {
+			int spread = Trig.nextRandomPositive() % (MatchController.goalWidth / 4);
+			if (aimZone == 0) {
+				kickAim[0] = 12311 - MatchController.goalWidth / 2 - MatchController.goalWidth / 8 - spread;
 			}
 			else {
-				animSteps[0] = 12311 + MatchController.goalWidth / 2 + MatchController.goalWidth / 8 + aslal;
+				kickAim[0] = 12311 + MatchController.goalWidth / 2 + MatchController.goalWidth / 8 + spread;
 			}
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
 			if (MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4)) {
-				animSteps[2] = 312;
+				kickAim[2] = 312;
 			}
 			else {
-				animSteps[2] = MatchController.ballTarget[2];
+				kickAim[2] = MatchController.ballTarget[2];
 			}
 		}
-		else if ((hai & 0x200) != 0) {
-			if (ctefv == 0) {
+		else if ((aimFlags & 0x200) != 0) {
+			if (aimZone == 0) {
 				// Area izq
-				animSteps[0] = 12311 - MatchController.goalWidth / 2 + 102 - Trig.nextRandomPositive() % 204;
+				kickAim[0] = 12311 - MatchController.goalWidth / 2 + 102 - Trig.nextRandomPositive() % 204;
 			}
 			else {
 				// Area dcha
-				animSteps[0] = 12311 + MatchController.goalWidth / 2 - 102 + Trig.nextRandomPositive() % 204;
+				kickAim[0] = 12311 + MatchController.goalWidth / 2 - 102 + Trig.nextRandomPositive() % 204;
 			}
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
-			animSteps[2] = 0;
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 1 : 32014;
+			kickAim[2] = 0;
 		}
-		else if ((hai & 0x400) != 0) {
-			int aslal = Trig.nextRandomPositive() % 204;
+		else if ((aimFlags & 0x400) != 0) {
+			int extraHeight = Trig.nextRandomPositive() % 204;
 			
-			if (ballCounterF == 0 && MatchController.players[posj].tracker.getHitResult() != 2) {
-				aslal = Trig.max(aslal, 121);
+			if (ballCounterF == 0 && MatchController.players[team].tracker.getHitResult() != 2) {
+				extraHeight = Trig.max(extraHeight, 121);
 			}
 			
-			animSteps[0] = 12311 + Trig.abs(Trig.nextRandom() % (MatchController.goalWidth / 2));
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
-			animSteps[2] = 522 + aslal;
+			kickAim[0] = 12311 + Trig.abs(Trig.nextRandom() % (MatchController.goalWidth / 2));
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			kickAim[2] = 522 + extraHeight;
 		}
-		else if ((hai & 0x2000) != 0) {
-			animSteps[0] = 12311 + Trig.nextRandom() % (MatchController.goalWidth / 2);
-			animSteps[1] = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
-			animSteps[2] = 936;
+		else if ((aimFlags & 0x2000) != 0) {
+			kickAim[0] = 12311 + Trig.nextRandom() % (MatchController.goalWidth / 2);
+			kickAim[1] = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			kickAim[2] = 936;
 		}
-		else if ((hai & 0x4000) != 0) {
-			int midax = 12311;
-			int miday = getTeamSide(posj) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
-			int angle = Trig.atanLookup(midax - ballState[0], miday - ballState[1]);
-			int facta = Trig.distanceTo(ballState, midax, miday);
-			facta -= 4633;
-			int alcance = Trig.max(facta, 1280);
-			animSteps[0] = ballState[0] + (Trig.sin(angle) * alcance >> 16);
-			animSteps[1] = ballState[1] + (Trig.cos(angle) * alcance >> 16);
-			animSteps[2] = 0;
+		else if ((aimFlags & 0x4000) != 0) {
+			int goalX = 12311;
+			int goalY = getTeamSide(team) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.difficulty != 4) ? 0 : 32015;
+			int angle = Trig.atanLookup(goalX - ballState[0], goalY - ballState[1]);
+			int distance = Trig.distanceTo(ballState, goalX, goalY);
+			distance -= 4633;
+			int alcance = Trig.max(distance, 1280);
+			kickAim[0] = ballState[0] + (Trig.sin(angle) * alcance >> 16);
+			kickAim[1] = ballState[1] + (Trig.cos(angle) * alcance >> 16);
+			kickAim[2] = 0;
 			res |= 0x4000;
 		}
 		
 		// No alejar demasiado el objetivo de la pelota
-		if ((hai & 0x1000) != 0) {
-			if (Trig.distance(ballState, animSteps) > 4096) {
-				int ad_h = Trig.angleBetween(ballState, animSteps);
-				int dist_h = 4096;
-				animSteps[0] = ballState[0] + (Trig.sin(ad_h) * dist_h >> 16);
-				animSteps[1] = ballState[1] + (Trig.cos(ad_h) * dist_h >> 16);
-				animSteps[2] >>= 1;
+		if ((aimFlags & 0x1000) != 0) {
+			if (Trig.distance(ballState, kickAim) > 4096) {
+				int aimAngle = Trig.angleBetween(ballState, kickAim);
+				int aimDistance = 4096;
+				kickAim[0] = ballState[0] + (Trig.sin(aimAngle) * aimDistance >> 16);
+				kickAim[1] = ballState[1] + (Trig.cos(aimAngle) * aimDistance >> 16);
+				kickAim[2] >>= 1;
 				res |= 0x1000;
 			}
 			
-			if (counterK == 0 && MatchController.players[posj].tracker.state == 0) {
-				animSteps[2] = MatchController.players[posj].tracker.position * 936 / 100;
+			if (counterK == 0 && MatchController.players[team].tracker.state == 0) {
+				kickAim[2] = MatchController.players[team].tracker.position * 936 / 100;
 			}
 		}
 		
-		if (ad04Table[tip + 0] != 0) {
-			applyAction(pospelotax, 0, 0, 31);
-			pospelotax[29] = sht;
+		if (ad04Table[row + 0] != 0) {
+			applyAction(keeper, 0, 0, 31);
+			keeper[29] = saveAction;
 		}
 		
 		// Altura minima
-		if (counterK == 0 && MatchController.players[posj].tracker.state == 0) {
-			animSteps[2] = Trig.max(animSteps[2], 624);
+		if (counterK == 0 && MatchController.players[team].tracker.state == 0) {
+			kickAim[2] = Trig.max(kickAim[2], 624);
 		}
 		
 		return res;
@@ -8123,105 +8117,105 @@ public class ActorMotion {
 	
 	/**
 	 * Cálculo de la velocidad
-	 * @param distan distancia
-	 * @param ctr potencia (porcentaje)
+	 * @param distance distancia
+	 * @param power potencia (porcentaje)
 	 * @return velocidad final
 	 */
-	public static int calcMiVel(int[] vpl2, int distan, int bvel, boolean patina, int ctr) {
+	public static int calcKickSpeed(int[] kicker, int distance, int bvel, boolean patina, int power) {
 		
-		int miv = 0;
+		int speed = 0;
 		
-		if (distan < 6400) {
-			int delta = vpl2[39] * (MatchController.maxShortSpeed - MatchController.minShortSpeed);
-			miv = MatchController.minShortSpeed + (delta > 0 ? delta / 100 : 0);
+		if (distance < 6400) {
+			int delta = kicker[39] * (MatchController.maxShortSpeed - MatchController.minShortSpeed);
+			speed = MatchController.minShortSpeed + (delta > 0 ? delta / 100 : 0);
 		}
-		else if (distan < 8960) {
-			int delta = vpl2[39] * (MatchController.maxMidSpeed - MatchController.minMidSpeed);
-			miv = MatchController.minMidSpeed + (delta > 0 ? delta / 100 : 0);
+		else if (distance < 8960) {
+			int delta = kicker[39] * (MatchController.maxMidSpeed - MatchController.minMidSpeed);
+			speed = MatchController.minMidSpeed + (delta > 0 ? delta / 100 : 0);
 		}
 		else {
-			int delta = vpl2[39] * (MatchController.maxLongSpeed - MatchController.minLongSpeed);
-			miv = MatchController.minLongSpeed + (delta > 0 ? delta / 100 : 0);
+			int delta = kicker[39] * (MatchController.maxLongSpeed - MatchController.minLongSpeed);
+			speed = MatchController.minLongSpeed + (delta > 0 ? delta / 100 : 0);
 		}
 		
 		if (MatchController.shotAngleLevel == 3) {
-			miv += 3840 / GameController.frameRate;
+			speed += 3840 / GameController.frameRate;
 		}
 		
 		// Potencia limitada entre 90 y 160
-		return miv * Trig.min(Trig.max(ctr * 160 / 100, 90), 160) / 100;
+		return speed * Trig.min(Trig.max(power * 160 / 100, 90), 160) / 100;
 		
 	}
 	
 	/**
-	 * Lanzar la pelota hacia animSteps
+	 * Lanzar la pelota hacia kickAim
 	 */
-	private static void mover(int[] vpl, int flags) {
+	private static void mover(int[] kicker, int flags) {
 		
 		int x0 = ballState[0];
 		int y0 = ballState[1];
 		int z0 = ballState[2];
 		
-		int dx0 = animSteps[0] - x0;
-		int dy0 = animSteps[1] - y0;
-		int dz0 = animSteps[2] - z0;
+		int dx0 = kickAim[0] - x0;
+		int dy0 = kickAim[1] - y0;
+		int dz0 = kickAim[2] - z0;
 		
-		int centradorx = Trig.isqrt(dx0 * dx0 + dy0 * dy0);
-		int miqo = 0;
-		int tdqr = 0;
-		ballCounterE = centradorx;
-		animTable = vpl;
+		int aimDistance = Trig.isqrt(dx0 * dx0 + dy0 * dy0);
+		int swerveX = 0;
+		int swerveY = 0;
+		ballCounterE = aimDistance;
+		animTable = kicker;
 		ballState[6] = 16;
 		
-		actorLinks[vpl[12]][8]++;
+		actorLinks[kicker[12]][8]++;
 		targetBuffer = ballTrack;
 		
-		MatchController.players[vpl[12]].despres = false;
+		MatchController.players[kicker[12]].despres = false;
 		
 		// Distancia final
 		int dist;
 		if ((flags & 2) != 0) {
 			if (counterK == 6) {
-				dist = Trig.min(centradorx, 7680);
+				dist = Trig.min(aimDistance, 7680);
 			}
 			else {
-				dist = centradorx;
+				dist = aimDistance;
 			}
 		}
 		else {
-			dist = Trig.min(centradorx, 16640 + vpl[39] * 2560 / 100);
+			dist = Trig.min(aimDistance, 16640 + kicker[39] * 2560 / 100);
 		}
 		
-		if (dist < centradorx) {
-			int diff_accel = dist * 100 / centradorx;
-			dx0 = dx0 * diff_accel / 100;
-			dy0 = dy0 * diff_accel / 100;
+		if (dist < aimDistance) {
+			int keptPercent = dist * 100 / aimDistance;
+			dx0 = dx0 * keptPercent / 100;
+			dy0 = dy0 * keptPercent / 100;
 		}
 		
-		int diff_vel = 10;
+		int power = 10;
 		
 		if (counterK == 0 || counterK == 3) {
-			diff_vel = MatchController.players[vpl[12]].tracker.position;
+			power = MatchController.players[kicker[12]].tracker.position;
 		}
 		
-		int miv = calcMiVel(vpl, dist, 0, true, diff_vel);
+		int speed = calcKickSpeed(kicker, dist, 0, true, power);
 		
 		if ((flags & 0x1000) != 0) {
-			miv += dist >> 5;
+			speed += dist >> 5;
 		}
 		
 		// Tiempo que va a tardar en llegar
-		int tpap = dist / miv + 1;
+		int flightFrames = dist / speed + 1;
 		
 		if ((flags & 0x4000) != 0) {
-			tpap += GameController.frameRate;
+			flightFrames += GameController.frameRate;
 		}
 		// Ralentizar pase
 		else if ((flags & 1) != 0) {
-			tpap = Trig.min(tpap * 768 >> 8, MatchController.maxPassFrames);
+			flightFrames = Trig.min(flightFrames * 768 >> 8, MatchController.maxPassFrames);
 		}
 		else if (counterK == 1) {
-			tpap += GameController.frameRate >> 1;
+			flightFrames += GameController.frameRate >> 1;
 		}
 		
 		// Tiro
@@ -8232,39 +8226,39 @@ public class ActorMotion {
 			case 1:
 				break;
 			case 2:
-				tpap += GameController.frameRate / 4;
+				flightFrames += GameController.frameRate / 4;
 				break;
 			case 3:
 				targetPos[2] = 0;
-				Trajectories.initTrajectory(ballState, 0, tpap, x0, y0, z0, x0 + dx0, y0 + dy0, z0 + dz0, miqo, tdqr);
+				Trajectories.initTrajectory(ballState, 0, flightFrames, x0, y0, z0, x0 + dx0, y0 + dy0, z0 + dz0, swerveX, swerveY);
 				MatchController.updateHoldFlags(false);
 				return;
 			default:
-				Trajectories.initTrajectory(ballState, 0, tpap, x0, y0, z0, x0 + dx0, y0 + dy0, z0 + dz0, miqo, tdqr);
+				Trajectories.initTrajectory(ballState, 0, flightFrames, x0, y0, z0, x0 + dx0, y0 + dy0, z0 + dz0, swerveX, swerveY);
 				MatchController.updateHoldFlags(false);
 				return;
 			}
 			
 			targetPos[2] = 486;
 			computeSeekVector(ballState, MatchController.ballTarget, MatchController.shotAngleLevel);
-			miqo = counterR;
-			tdqr = counterS;
+			swerveX = counterR;
+			swerveY = counterS;
 			
 		}
 		// Pase de cabeza
 		else if (counterK == 4) {
-			if (animSteps[2] < 312) {
-				tpap += GameController.frameRate / 8;
+			if (kickAim[2] < 312) {
+				flightFrames += GameController.frameRate / 8;
 			}
-			else if (vpl[28] != 96 && vpl[28] != 161) {
-				tpap += GameController.frameRate / 2;
+			else if (kicker[28] != 96 && kicker[28] != 161) {
+				flightFrames += GameController.frameRate / 2;
 			}
 			else {
-				tpap += GameController.frameRate / 4;
+				flightFrames += GameController.frameRate / 4;
 			}
 		}
 		
-		Trajectories.initTrajectory(ballState, 0, tpap, x0, y0, z0, x0 + dx0, y0 + dy0, z0 + dz0, miqo, tdqr);
+		Trajectories.initTrajectory(ballState, 0, flightFrames, x0, y0, z0, x0 + dx0, y0 + dy0, z0 + dz0, swerveX, swerveY);
 		
 		MatchController.updateHoldFlags(false);
 		
@@ -8273,56 +8267,56 @@ public class ActorMotion {
 	/**
 	 * Soltar la pelota con la velocidad y direccion del tipo indicado
 	 */
-	public static final void lpelota(int[] vpl, int po, int ad) {
+	public static final void releaseBall(int[] player, int team, int kind) {
 		
-		int ainvog = 0;
-		int mpelocida = 0;
+		int angle = 0;
+		int elevation = 0;
 		int vel = 0;
 		
-		switch (ad) {
+		switch (kind) {
 			
 		case 0:
-			ainvog = vpl[22] + Trig.nextRandom() % 14;
+			angle = player[22] + Trig.nextRandom() % 14;
 			vel = MatchController.velpasohm0;
-			mpelocida = 10;
+			elevation = 10;
 			break;
 			
 		case 1:
-			ainvog = vpl[14] + Trig.nextRandom() % 20;
+			angle = player[14] + Trig.nextRandom() % 20;
 			vel = MatchController.velpasohm1;
-			mpelocida = 21;
+			elevation = 21;
 			break;
 			
 		case 2:
-			ainvog = vpl[22] + Trig.nextRandom() % 15;
+			angle = player[22] + Trig.nextRandom() % 15;
 			vel = MatchController.velpasohm2;
-			mpelocida = 21;
+			elevation = 21;
 			break;
 			
 		case 3:
-			ainvog = vpl[22] + Trig.nextRandom() % 64;
+			angle = player[22] + Trig.nextRandom() % 64;
 			vel = MatchController.velpasohm3;
-			mpelocida = 42;
+			elevation = 42;
 			break;
 			
 		case 4:
-			ainvog = vpl[22] + Trig.nextRandom() % 14;
+			angle = player[22] + Trig.nextRandom() % 14;
 			vel = MatchController.velpasohm4;
-			mpelocida = 17;
+			elevation = 17;
 			break;
 			
 		case 5: {
 			int minVel = (int) (2560.0 / GameController.frameRate);
-			ainvog = vpl[14] + Trig.nextRandom() % 21;
+			angle = player[14] + Trig.nextRandom() % 21;
 			vel = Trig.max(getBallSpeed() * 100 >> 8, minVel);
-			mpelocida = 32;
+			elevation = 32;
 			break;
 		}
 			
 		case 6:
-			ainvog = getBallAngle();
+			angle = getBallAngle();
 			vel = MatchController.velpasohm6;
-			mpelocida = 3;
+			elevation = 3;
 			break;
 			
 		default:
@@ -8331,49 +8325,49 @@ public class ActorMotion {
 		}
 		
 		clearControlFlags();
-		setBallOwner(vpl);
+		setBallOwner(player);
 		
-		ballState[3] = Trig.sin(ainvog) * vel >> 16;
-		ballState[4] = Trig.cos(ainvog) * vel >> 16;
-		ballState[5] = Trig.sin(mpelocida) * vel >> 16;
+		ballState[3] = Trig.sin(angle) * vel >> 16;
+		ballState[4] = Trig.cos(angle) * vel >> 16;
+		ballState[5] = Trig.sin(elevation) * vel >> 16;
 		
 		// Dejar la pelota
-		MatchController.players[po].despres = false;
-		MatchController.players[po].markedForShot = false;
+		MatchController.players[team].despres = false;
+		MatchController.players[team].markedForShot = false;
 		targetBuffer = ballTrack;
 		
 		MatchController.updateHoldFlags(false);
 		
 	}
 	
-	public static final void steerToward(int[] vpl, int[] vpl2, int arepa) {
+	public static final void steerToward(int[] from, int[] receiver, int flags) {
 		
 		ballState[6] &= ~0x2120;
 		ballState[6] |= 4;
 		
 		// La tira al portero
-		if ((arepa & 0x20) != 0) {
+		if ((flags & 0x20) != 0) {
 			ballState[6] |= 8;
 		}
 		
-		targetPos[0] = vpl2[0];
-		targetPos[1] = vpl2[1];
+		targetPos[0] = receiver[0];
+		targetPos[1] = receiver[1];
 		targetPos[2] = 0;
 		
-		int topotes = vpl2[0] - vpl[0];
-		int topotesh = vpl2[1] - vpl[1];
-		int cdte = vpl2 == MatchController.ballTarget ? Trig.isqrt(topotes * topotes + topotesh * topotesh) : vpl2[36] << 8;
-		int balon_twbd = cdte;
-		int dbmc = balon_twbd;
-		int minidi = 1;
-		int tpap = 1;
+		int deltaX = receiver[0] - from[0];
+		int deltaY = receiver[1] - from[1];
+		int receiverDistance = receiver == MatchController.ballTarget ? Trig.isqrt(deltaX * deltaX + deltaY * deltaY) : receiver[36] << 8;
+		int targetDistance = receiverDistance;
+		int flightDistance = targetDistance;
+		int airborne = 1;
+		int flightFrames = 1;
 		int curvaX = 0;
 		int curvaY = 0;
-		int talcr = 0;
-		int talcb = 0;
+		int swerveX = 0;
+		int swerveY = 0;
 		
-		if (vpl2.length > 9 && vpl2[9] == 0) {
-			talcr = 0;
+		if (receiver.length > 9 && receiver[9] == 0) {
+			swerveX = 0;
 		}
 		
 		if (getTeamFlag(MatchController.servingSide) == 0) {
@@ -8384,79 +8378,79 @@ public class ActorMotion {
 			
 			ballOwnerState = 0;
 			
-			if ((arepa & 0x18) != 0) {
+			if ((flags & 0x18) != 0) {
 				
-				balon_twbd = Trig.isqrt(topotes * topotes + topotesh * topotesh);
-				placePassTarget(vpl, vpl2, balon_twbd / selfam(cdte, arepa), arepa);
+				targetDistance = Trig.isqrt(deltaX * deltaX + deltaY * deltaY);
+				placePassTarget(from, receiver, targetDistance / passSpeed(receiverDistance, flags), flags);
 				
 				// Adelantar el objetivo cuando llega casi de lado
-				int ang = Trig.angleBetween(vpl2, vpl);
+				int ang = Trig.angleBetween(receiver, from);
 				if (ang > 114 && ang < 142) {
-					int avance = vpl2[0] < 12311 ? vpl2[7] << 3 : -(vpl2[7] << 3);
+					int avance = receiver[0] < 12311 ? receiver[7] << 3 : -(receiver[7] << 3);
 					targetPos[0] += avance;
 				}
-				topotes = targetPos[0] - vpl[0];
-				topotesh = targetPos[1] - vpl[1];
-				minidi = 0;
+				deltaX = targetPos[0] - from[0];
+				deltaY = targetPos[1] - from[1];
+				airborne = 0;
 				ballState[6] |= 0x100;
 				
 				// Velocidad amortiguada por cada paso
-				int cdbt = balon_twbd / MatchController.rollStep;
-				int vesu = MatchController.shotRollSpeed;
-				while (cdbt-- > 0) {
-					vesu = (vesu << 8) / MatchController.speedDamping;
+				int steps = targetDistance / MatchController.rollStep;
+				int speed = MatchController.shotRollSpeed;
+				while (steps-- > 0) {
+					speed = (speed << 8) / MatchController.speedDamping;
 				}
 				
-				ballState[3] = vesu * topotes / balon_twbd;
-				ballState[4] = vesu * topotesh / balon_twbd;
+				ballState[3] = speed * deltaX / targetDistance;
+				ballState[4] = speed * deltaY / targetDistance;
 				
 			}
-			else if (balon_twbd < 1280) {
+			else if (targetDistance < 1280) {
 				
-				minidi = 0;
+				airborne = 0;
 				ballState[6] |= 0x100;
 				
-				int vesu;
-				int tdz;
+				int speed;
+				int steps;
 				
-				if (MatchController.players[MatchController.servingSide].candidatesC == vpl2) {
-					vesu = MatchController.ownerRollSpeed;
-					tdz = balon_twbd / MatchController.ownerRollStep;
+				if (MatchController.players[MatchController.servingSide].candidatesC == receiver) {
+					speed = MatchController.ownerRollSpeed;
+					steps = targetDistance / MatchController.ownerRollStep;
 				}
 				else {
-					vesu = MatchController.rollSpeed;
-					tdz = balon_twbd / MatchController.rollStep;
+					speed = MatchController.rollSpeed;
+					steps = targetDistance / MatchController.rollStep;
 				}
 				
-				while (tdz-- > 0) {
-					vesu = (vesu << 8) / MatchController.speedDamping;
+				while (steps-- > 0) {
+					speed = (speed << 8) / MatchController.speedDamping;
 				}
 				
-				ballState[3] = vesu * topotes / balon_twbd;
-				ballState[4] = vesu * topotesh / balon_twbd;
+				ballState[3] = speed * deltaX / targetDistance;
+				ballState[4] = speed * deltaY / targetDistance;
 				
 			}
 			else {
 				
-				int pasoTiempo = placePassTarget(vpl, vpl2, cdte / selfam(cdte, arepa), arepa);
-				int difx = targetPos[0] - vpl[0];
-				int dify = targetPos[1] - vpl[1];
+				int pasoTiempo = placePassTarget(from, receiver, receiverDistance / passSpeed(receiverDistance, flags), flags);
+				int difx = targetPos[0] - from[0];
+				int dify = targetPos[1] - from[1];
 				
 				// Solo se recorre el 45%
-				balon_twbd = Trig.isqrt(difx * difx + dify * dify);
-				dbmc = balon_twbd * 45 / 100;
-				tpap = pasoTiempo * 45 / 100;
-				topotes = difx * 45 / 100;
-				topotesh = dify * 45 / 100;
+				targetDistance = Trig.isqrt(difx * difx + dify * dify);
+				flightDistance = targetDistance * 45 / 100;
+				flightFrames = pasoTiempo * 45 / 100;
+				deltaX = difx * 45 / 100;
+				deltaY = dify * 45 / 100;
 				
 			}
 		}
 		// Pase a la cabeza
 		else if (MatchController.players[MatchController.servingSide].headerPending) {
 			
-			targetPos[2] = flagsToRadius(arepa);
-			dbmc = Trig.min(cdte, 3840);
-			tpap = dbmc / selfam(cdte, arepa) + GameController.frameRate;
+			targetPos[2] = flagsToHeight(flags);
+			flightDistance = Trig.min(receiverDistance, 3840);
+			flightFrames = flightDistance / passSpeed(receiverDistance, flags) + GameController.frameRate;
 			
 		}
 		// Pase alto
@@ -8466,7 +8460,7 @@ public class ActorMotion {
 			
 			if (MatchController.players[MatchController.servingSide].slidingTackle) {
 				
-				arepa |= 0x8000;
+				flags |= 0x8000;
 				
 				switch (MatchController.shotAngleLevel) {
 				case 0:
@@ -8477,8 +8471,8 @@ public class ActorMotion {
 					computeEvadeVector(ballState, MatchController.getGoal(), MatchController.shotAngleLevel);
 					curvaX = 0;
 					curvaY = 0;
-					talcr = counterR;
-					talcb = counterS;
+					swerveX = counterR;
+					swerveY = counterS;
 					break;
 				case 3:
 					targetPos[2] = 0;
@@ -8489,55 +8483,54 @@ public class ActorMotion {
 				
 			}
 			
-			targetPos[2] = flagsToRadius(arepa);
-			tpap = placePassTarget(vpl, vpl2, cdte / selfam(cdte, arepa), arepa);
-			topotes = targetPos[0] - vpl[0];
-			topotesh = targetPos[1] - vpl[1];
-			balon_twbd = Trig.isqrt(topotes * topotes + topotesh * topotesh);
+			targetPos[2] = flagsToHeight(flags);
+			flightFrames = placePassTarget(from, receiver, receiverDistance / passSpeed(receiverDistance, flags), flags);
+			deltaX = targetPos[0] - from[0];
+			deltaY = targetPos[1] - from[1];
+			targetDistance = Trig.isqrt(deltaX * deltaX + deltaY * deltaY);
 			
 			if (getTeamFlag(MatchController.servingSide) == 2) {
 				icir = 1;
 			}
 			
 			if (icir != 1) {
-				int vesu = 100 + MatchController.players[MatchController.servingSide].tracker.getSignedDistance();
+				int lengthPercent = 100 + MatchController.players[MatchController.servingSide].tracker.getSignedDistance();
 				
 				// Mala tira
-				if (vesu < 100) {
-					vesu >>= 1;
+				if (lengthPercent < 100) {
+					lengthPercent >>= 1;
 				}
 				
-				dbmc = balon_twbd * vesu / 100;
-				int tpapBase = dbmc / selfam(dbmc, arepa);
-				tpap = tpap * vesu / 100;
-				topotes = topotes * vesu / 100;
-				topotesh = topotesh * vesu / 100;
+				flightDistance = targetDistance * lengthPercent / 100;
+				flightFrames = flightFrames * lengthPercent / 100;
+				deltaX = deltaX * lengthPercent / 100;
+				deltaY = deltaY * lengthPercent / 100;
 				
 			}
 			else if (!MatchController.players[MatchController.servingSide].passDone
 					&& !MatchController.players[MatchController.servingSide].throughBallSet
-					&& (arepa & 8) == 0
-					&& (arepa & 0x8000) == 0
-					&& (arepa & 0x20) == 0
-					&& computeNearestDistance(topotes * 80 / 100, topotesh * 80 / 100, MatchController.servingSide ^ 1) > 1280) {
+					&& (flags & 8) == 0
+					&& (flags & 0x8000) == 0
+					&& (flags & 0x20) == 0
+					&& computeNearestDistance(deltaX * 80 / 100, deltaY * 80 / 100, MatchController.servingSide ^ 1) > 1280) {
 				// Acortar el pase al 80% si no hay rival cerca
-				dbmc = balon_twbd * 80 / 100;
-				tpap = tpap * 80 / 100;
-				topotes = topotes * 80 / 100;
-				topotesh = topotesh * 80 / 100;
+				flightDistance = targetDistance * 80 / 100;
+				flightFrames = flightFrames * 80 / 100;
+				deltaX = deltaX * 80 / 100;
+				deltaY = deltaY * 80 / 100;
 			}
 			
 		}
 		// Nadie como objetivo
 		else {
 			ballOwnerState = 6;
-			targetPos[2] = flagsToRadius(arepa);
+			targetPos[2] = flagsToHeight(flags);
 		}
 		
-		if (minidi != 0) {
+		if (airborne != 0) {
 			// at least one step: the scalings above can take a short flight's time down to 0
-			int frames = Trig.max(Trig.max(tpap, dbmc / selfam(balon_twbd, arepa)), 1);
-			Trajectories.initTrajectory(ballState, 0, frames, vpl[0], vpl[1], vpl[2], vpl[0] + topotes + curvaX, vpl[1] + topotesh + curvaY, targetPos[2], talcr, talcb);
+			int frames = Trig.max(Trig.max(flightFrames, flightDistance / passSpeed(targetDistance, flags)), 1);
+			Trajectories.initTrajectory(ballState, 0, frames, from[0], from[1], from[2], from[0] + deltaX + curvaX, from[1] + deltaY + curvaY, targetPos[2], swerveX, swerveY);
 		}
 		
 		targetBuffer = ballTrack;
@@ -8561,17 +8554,17 @@ public class ActorMotion {
 		
 	}
 	
-	public static int selfam(int dist, int arepa) {
-		if (MatchController.matchState == 17 && dist > 3840) {
+	public static int passSpeed(int distance, int flags) {
+		if (MatchController.matchState == 17 && distance > 3840) {
 			return MatchController.midKickSpeed;
 		}
-		if ((arepa & 0x2000) != 0) {
+		if ((flags & 0x2000) != 0) {
 			return MatchController.softKickSpeed;
 		}
-		if (dist < 3840) {
+		if (distance < 3840) {
 			return MatchController.shortKickSpeed;
 		}
-		if (dist < 8960) {
+		if (distance < 8960) {
 			return MatchController.midKickSpeed;
 		}
 		return MatchController.longKickSpeed;
@@ -8847,7 +8840,7 @@ public class ActorMotion {
         return distance;
     }
 
-    private static void startSaveTrajectory(int[] player, int direction, int frameId, int categoryId, boolean chosenSprite) {
+    private static void startSaveTrajectory(int[] player, int saveKind, int diveFlags, int animation) {
         int height;
 
         int x = player[0];
@@ -8855,34 +8848,34 @@ public class ActorMotion {
         int targetZ = 0;
         int sideShift = 0x180;
 
-        int duration = HudRenderer.scaledStartTime(categoryId);
+        int duration = HudRenderer.scaledStartTime(animation);
         // The cursor x is measured from the left edge of the court span, which is centred on
         // 0x3027, and divided into thirds. The result is clamped to the range 0..2, so 0 is the
         // left third and 2 the right third.
         int sideThird = Trig.min(Trig.abs((MatchController.ballTarget[0] - (0x3027 - MatchController.goalWidth / 2)) / (MatchController.goalWidth / 3)), 0x2);
-        if (direction != 1 && direction != 3) {
-            if (direction == 2) {
+        if (saveKind != 1 && saveKind != 3) {
+            if (saveKind == 2) {
                 targetZ = 0;
-                duration = Trig.min(duration * 2, HudRenderer.scaledEndTime(categoryId));
-                // For direction 2 the start height is how far animSteps[2] lies past a threshold,
-                // and the threshold is larger for category 0x35. The result is clamped at 0 by the
+                duration = Trig.min(duration * 2, HudRenderer.scaledEndTime(animation));
+                // For save kind 2 the start height is how far kickAim[2] lies past a threshold,
+                // and the threshold is larger for animation 0x35. The result is clamped at 0 by the
                 // max below.
-                height = animSteps[2] - 0x1e6;
-                if (categoryId == 0x35)
-                    height = animSteps[2] - 0x21f;
+                height = kickAim[2] - 0x1e6;
+                if (animation == 0x35)
+                    height = kickAim[2] - 0x21f;
                 targetZ = Trig.max(height, 0);
             }
         } else {
-            if ((frameId & 0x400) != 0) {
+            if ((diveFlags & 0x400) != 0) {
                 sideShift = 1 << 9;
-                duration = Trig.min(duration * 2, HudRenderer.scaledEndTime(categoryId));
+                duration = Trig.min(duration * 2, HudRenderer.scaledEndTime(animation));
             }
 
-            // When mirrored, the sideways shift follows the cursor's third instead of the frame
+            // When mirrored, the sideways shift follows the cursor's third instead of the dive flag
             // bits 0x100 and 0x200.
-            if ((!MatchController.mirrored) && (frameId & 0x100) != 0 || (MatchController.mirrored) && sideThird == 0)
+            if ((!MatchController.mirrored) && (diveFlags & 0x100) != 0 || (MatchController.mirrored) && sideThird == 0)
                 x -= sideShift;
-            else if ((!MatchController.mirrored) && (frameId & 0x200) != 0 || (MatchController.mirrored) && sideThird == 0x2)
+            else if ((!MatchController.mirrored) && (diveFlags & 0x200) != 0 || (MatchController.mirrored) && sideThird == 0x2)
                 x += sideShift;
         }
 
@@ -9064,28 +9057,28 @@ public class ActorMotion {
     }
 
     /**
-     * The bits are tested in priority order, so a frame with several flags takes the first match.
+     * The bits are tested in priority order, so a pass with several flags takes the first match.
      * Bit 0x8 applies only while a cross is pending for the serving side.
      */
-    public static int flagsToRadius(int frameId) {
-        int a;
-        if ((frameId & 0x8) != 0 && MatchController.players[MatchController.servingSide].crossPending)
-            a = 0xd9;
-        else if ((frameId & 0x2) != 0)
-            a = 0x180;
-        else if ((frameId & 0x804) != 0)
-            a = 0x1e6;
-        else if ((frameId & 0x4000) != 0)
-            a = 0x100;
-        else if ((frameId & 0x400) != 0)
-            a = 0x1e6 + (MatchController.hudShift >> 0x1);
-        else if ((frameId & 0x10080) != 0)
-            a = 0x2cc;
-        else if ((frameId & 0x200) != 0)
-            a = 0x80;
+    public static int flagsToHeight(int flags) {
+        int height;
+        if ((flags & 0x8) != 0 && MatchController.players[MatchController.servingSide].crossPending)
+            height = 0xd9;
+        else if ((flags & 0x2) != 0)
+            height = 0x180;
+        else if ((flags & 0x804) != 0)
+            height = 0x1e6;
+        else if ((flags & 0x4000) != 0)
+            height = 0x100;
+        else if ((flags & 0x400) != 0)
+            height = 0x1e6 + (MatchController.hudShift >> 0x1);
+        else if ((flags & 0x10080) != 0)
+            height = 0x2cc;
+        else if ((flags & 0x200) != 0)
+            height = 0x80;
         else
-            a = 0;
-        return a;
+            height = 0;
+        return height;
     }
 
     public static boolean isFacing(int[] a, int[] b) {
@@ -9543,11 +9536,11 @@ public class ActorMotion {
         }
     }
 
-    public static final int chooseCameraZoom(int[] player) {
+    public static final int chooseDiveSide(int[] player) {
         Trig.segments[0x0][0x0] = ballState[0x0] >> 0x8;
         Trig.segments[0x0][0x1] = ballState[0x1] >> 0x8;
-        Trig.segments[0x1][0x0] = animSteps[0x0] >> 0x8;
-        Trig.segments[0x1][0x1] = animSteps[0x1] >> 0x8;
+        Trig.segments[0x1][0x0] = kickAim[0x0] >> 0x8;
+        Trig.segments[0x1][0x1] = kickAim[0x1] >> 0x8;
         Trig.segments[0x2][0x0] = 0;
         Trig.segments[0x2][0x1] = player[0x1] >> 0x8;
         // The last segment is a horizontal line at the player's y. Coordinates are reduced by >> 8

@@ -1225,24 +1225,24 @@ public class HudRenderer implements Tables {
         // The state word packs, from the top down: bits 9-10, bit 8, bits 6-7, bit 5, bits 3-4 and
         // bits 1-2; bit 0 replaces the bits 3-4 value with 4 plus the bits 1-2 value.
         int bootPalette = (state >> 9) & 3;
-        int shadowMirror = (state >> 8) & 1;
+        int sidePalette = (state >> 8) & 1;
         int kitSet = (state >> 6) & 3;
-        int mirror = (state >> 5) & 1;
-        int animState = (state >> 3) & 3;
+        int keeper = (state >> 5) & 1;
+        int hairPalette = (state >> 3) & 3;
         int skinPalette = (state >> 1) & 3;
         if ((state & 1) != 0) {
-            animState = 4 + skinPalette;
+            hairPalette = 4 + skinPalette;
         }
-        int shadowState = skinPalette;
+        int layer1Palette = skinPalette;
         // When bit 5 is set, the first two layers take fixed cells: 0 and 0 if the bits 6-7 value
         // is 2, and 2 and 3 otherwise.
-        if (mirror != 0) {
+        if (keeper != 0) {
             if (kitSet == 2) {
-                shadowMirror = 0;
-                shadowState = 0;
+                sidePalette = 0;
+                layer1Palette = 0;
             } else {
-                shadowMirror = 2;
-                shadowState = 3;
+                sidePalette = 2;
+                layer1Palette = 3;
             }
         }
         if (MatchController.matchState == 1 &&
@@ -1264,20 +1264,20 @@ public class HudRenderer implements Tables {
         }
         int zero = 0;
         buttonSprites[kitSet][0].drawCell(canvas, x + zero, y, frame,
-                                                shadowMirror, 0, 0);
+                                                sidePalette, 0, 0);
         buttonSprites[kitSet][1].drawCell(canvas, x + zero, y, frame,
-                                                shadowState, 0, 0);
+                                                layer1Palette, 0, 0);
         buttonSprites[kitSet][2].drawCell(canvas, x + zero, y, frame,
                                                 skinPalette, 0, 0);
         buttonSprites[kitSet][3].drawCell(canvas, x + zero, y, frame,
-                                                animState, 0, 0);
+                                                hairPalette, 0, 0);
         buttonSprites[kitSet][4].drawCell(canvas, x + zero, y, frame,
                                                 bootPalette, 0, 0);
         // The leg overlay is drawn only when the mapped cell is less than the length of its
         // colorMap row; larger values skip it.
         if (colorMap[kitSet][frame] < colorMap[kitSet].length) {
             legSprites[0].drawCell(canvas, x - 17, y - 40,
-                                      colorMap[kitSet][frame], shadowMirror,
+                                      colorMap[kitSet][frame], sidePalette,
                                       0, 0);
             legSprites[1].drawCell(canvas, x - 17, y - 40,
                                       colorMap[kitSet][frame], skinPalette,
@@ -4120,10 +4120,10 @@ public class HudRenderer implements Tables {
                         int actor = fadeTable[zoomLevel + 0] & 511;
                         short x = fadeTable[zoomLevel + 1];
                         short y = fadeTable[zoomLevel + 2];
-                        // The third short packs the frame in bits 2 and up, a flip flag in bit 1
-                        // and a hidden flag in bit 0.
+                        // The third short packs the frame in bits 2 and up, a show-ball flag in
+                        // bit 1 and a hidden flag in bit 0.
                         int frame = fadeTable[zoomLevel + 3] >> 2;
-                        boolean flipped = (fadeTable[zoomLevel + 3] >> 1 & 1) == 1;
+                        boolean showBall = (fadeTable[zoomLevel + 3] >> 1 & 1) == 1;
                         int hidden = (fadeTable[zoomLevel + 3] & 1) == 1 ? 1 : 0;
                         int boardCell = 0;
 
@@ -4147,7 +4147,7 @@ public class HudRenderer implements Tables {
                             adBoardSprite.drawCell(g, x - 18, y - 39, boardCell, 0, 20, 0);
                         }
 
-                        drawPlayerFigure(g, x + 0, y + 0, frame, actor, flipped);
+                        drawPlayerFigure(g, x + 0, y + 0, frame, actor, showBall);
                     } catch (Exception e) {
                     }
                 }
@@ -6396,8 +6396,8 @@ public class HudRenderer implements Tables {
                         int attrLow = ((player[53] >> 1) & 3) << 1;
                         int drawFlags = attrHigh | sideBit | kitBits | keeperBit | attrMid | attrLow | (player[53] & 1);
                         canvas.setClip(0, 0, 180, clipHeight);
-                        boolean flipped = (player[6] & 256) != 0;
-                        drawPlayerFigure(canvas, 0 + gridRows[barTable[entry][3]][0], 0 + gridRows[barTable[entry][3]][1], animFrame, drawFlags, flipped);
+                        boolean showBall = (player[6] & 256) != 0;
+                        drawPlayerFigure(canvas, 0 + gridRows[barTable[entry][3]][0], 0 + gridRows[barTable[entry][3]][1], animFrame, drawFlags, showBall);
                         if (lightOn && GameController.state != 7) {
                             if (barTable[entry][2] == 0) {
                                 // The &511 keeps only bits 0-8, dropping the two attrHigh bits.
@@ -7064,7 +7064,7 @@ public class HudRenderer implements Tables {
 								int distance = Trig.isqrt( distanceSq );
 								// At least 10 samples are used, so short passes still show a line
 								// of dots.
-								int samples = Trig.max( 10, distance / ActorMotion.selfam( distance, 4 ) );
+								int samples = Trig.max( 10, distance / ActorMotion.passSpeed( distance, 4 ) );
 								ActorMotion.computeHomeVector( ball, target, MatchController.aimMode );
 								ActorMotion.computeEvadeVector( ball, target, MatchController.aimMode );
 								Trajectories.initTrajectory( slotBuffer, 0, samples, slotBuffer[0], slotBuffer[1],
@@ -7132,7 +7132,7 @@ public class HudRenderer implements Tables {
 					int taker[] = MatchController.activeBall;
 					int distance = Trig.distance(
 							MatchController.ballTarget, ActorMotion.ballState );
-					int speed = ActorMotion.calcMiVel( taker, distance, 0, false, 70 );
+					int speed = ActorMotion.calcKickSpeed( taker, distance, 0, false, 70 );
 					int samples = Trig.max(
 							10, distance / speed );
 					ActorMotion.computeSeekVector( ActorMotion.ballState, MatchController.ballTarget, MatchController.aimMode );
