@@ -26,7 +26,7 @@ public class PowerMeter {
    public void start(int[] playerInfo, int zoneCount, int duration, int type, int difficulty) {
       this.playerInfo = playerInfo;
       this.zoneCount = zoneCount;
-      this.duration = (long)duration;
+      this.duration = duration;
       this.type = type;
       this.difficulty = difficulty;
       this.setState(1);
@@ -60,7 +60,7 @@ public class PowerMeter {
    }
 
    public void resetTimer(int duration) {
-      this.duration = (long)duration;
+      this.duration = duration;
       this.startTime = GameController.host.getElapsedMillis();
       this.delta = 0L;
       this.elapsed = 0L;
