@@ -42,10 +42,10 @@ public class FormationLayout {
    }
 
    public static void destroy() {
-      bounds = (int[][])null;
+      bounds = null;
       counts = null;
-      sideLimits = (int[][])null;
-      positions = (int[][])null;
+      sideLimits = null;
+      positions = null;
    }
 
    public static void layoutTargets() {
