@@ -348,7 +348,7 @@ public class TournamentBoard
 	  // whose runner-up ranks last, which becomes byeTeam.
 	  scratch[10] = 9;
 	  sortSeatOrder(scratch);
-	  return (int)Assets.undoArray[8];
+	  return Assets.undoArray[8];
   }
 
 	public static void setupPendingMatch()
@@ -1269,8 +1269,8 @@ public class TournamentBoard
 	        byte i = Assets.undoArray[j];
 	        byte l = Assets.undoArray[j+1];
 	        if (isRankBetter(team, i, l)) {
-	           Assets.undoArray[j] = (byte)l;
-	           Assets.undoArray[j+1] = (byte)i;
+	           Assets.undoArray[j] = l;
+	           Assets.undoArray[j+1] = i;
 	           changed = true;
 	        }
 	     }
