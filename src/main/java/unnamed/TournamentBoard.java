@@ -1258,19 +1258,19 @@ public class TournamentBoard
 	{
 	  // Each group table keeps team ids at 0..9, team count at 10, round order at 11..20, games
 	  // played at 21..30, seven stats per seat from 31, and a 6x6 head-to-head block from 101.
-	  int pairs = team[10];
-	  for (int k = 0; k < pairs; k++)
+	  int count = team[10];
+	  for (int k = 0; k < count; k++)
 	     Assets.undoArray[k] = (byte)k;
 
 	  boolean changed = true;
 	  while (changed)  {
 	     changed = false;
-	     for (int j = 0; j < pairs-1; j++) {
-	        byte i = Assets.undoArray[j];
-	        byte l = Assets.undoArray[j+1];
-	        if (isRankBetter(team, i, l)) {
-	           Assets.undoArray[j] = l;
-	           Assets.undoArray[j+1] = i;
+	     for (int j = 0; j < count-1; j++) {
+	        byte seat = Assets.undoArray[j];
+	        byte nextSeat = Assets.undoArray[j+1];
+	        if (isRankBetter(team, seat, nextSeat)) {
+	           Assets.undoArray[j] = nextSeat;
+	           Assets.undoArray[j+1] = seat;
 	           changed = true;
 	        }
 	     }
