@@ -1268,7 +1268,7 @@ public class TournamentBoard
 	     for (int j = 0; j < count-1; j++) {
 	        byte seat = Assets.undoArray[j];
 	        byte nextSeat = Assets.undoArray[j+1];
-	        if (isRankBetter(team, seat, nextSeat)) {
+	        if (ranksBelow(team, seat, nextSeat)) {
 	           Assets.undoArray[j] = nextSeat;
 	           Assets.undoArray[j+1] = seat;
 	           changed = true;
@@ -1283,7 +1283,7 @@ public class TournamentBoard
 	 * Ranking order: points (offset 31), then goal difference (37), then goals scored (35); on a
 	 * complete tie the human's team is ranked ahead. Returns true when p1 should move below p2.
 	 */
-	public static boolean isRankBetter(int[] team,int p1,int p2)
+	public static boolean ranksBelow(int[] team,int p1,int p2)
 	{
 	  if (team[31+p1*7] < team[31+p2*7])
 	     return true;
