@@ -320,30 +320,30 @@ public class TournamentBoard
 
 	public static int computeBestSeed()
 	{
-	  int bestA = 0;
-	  byte bestB = 0;
+	  int runnerUp = 0;
+	  byte seat = 0;
 	  int scratch[] = new int[137];
 	  for (int t = 0; t < 8; t++) {
 	     sortSeatOrder(Assets.channelTable[t]);
 	     byte order[] = Assets.undoArray;
-	     bestA = order[1];
-	     bestB = order[2+3];
-	     scratch[0+t] = Assets.channelTable[t][0+bestA];
+	     runnerUp = order[1];
+	     seat = order[2+3];
+	     scratch[0+t] = Assets.channelTable[t][0+runnerUp];
 	     // The sort is done first so that undoArray holds this group's order; the runner-up's
 	     // points are reduced by what they took against the fifth placed seat, so groups with an
 	     // extra team compare fairly.
-	     scratch[31+t*7] = Assets.channelTable[t][31+bestA*7] - Assets.channelTable[t][101+(bestA*6+bestB)];
-	     scratch[37+t*7] = Assets.channelTable[t][37+bestA*7];
-	     scratch[35+t*7] = Assets.channelTable[t][35+bestA*7];
+	     scratch[31+t*7] = Assets.channelTable[t][31+runnerUp*7] - Assets.channelTable[t][101+(runnerUp*6+seat)];
+	     scratch[37+t*7] = Assets.channelTable[t][37+runnerUp*7];
+	     scratch[35+t*7] = Assets.channelTable[t][35+runnerUp*7];
 	  }
-	  int cpuAgg = 8;
-	  sortSeatOrder(Assets.channelTable[cpuAgg]);
+	  int ninthGroup = 8;
+	  sortSeatOrder(Assets.channelTable[ninthGroup]);
 	  byte order[] = Assets.undoArray;
-	  bestB = order[1];
-	  scratch[0+cpuAgg] = Assets.channelTable[cpuAgg][0+bestB];
-		scratch[31+cpuAgg*7] = Assets.channelTable[cpuAgg][31+bestB*7];
-		scratch[37+cpuAgg*7] = Assets.channelTable[cpuAgg][37+bestB*7];
-		scratch[35+cpuAgg*7] = Assets.channelTable[cpuAgg][cpuAgg*7+35];
+	  seat = order[1];
+	  scratch[0+ninthGroup] = Assets.channelTable[ninthGroup][0+seat];
+		scratch[31+ninthGroup*7] = Assets.channelTable[ninthGroup][31+seat*7];
+		scratch[37+ninthGroup*7] = Assets.channelTable[ninthGroup][37+seat*7];
+		scratch[35+ninthGroup*7] = Assets.channelTable[ninthGroup][ninthGroup*7+35];
 	  // Nine groups are ranked as if they were seats of one table; the returned index is the group
 	  // whose runner-up ranks last, which becomes byeTeam.
 	  scratch[10] = 9;
