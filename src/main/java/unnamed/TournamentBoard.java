@@ -1123,36 +1123,36 @@ public class TournamentBoard
 	  }
   }
 
-	public static int simulateMatch(int home,int away,boolean suppressSound)
+	public static int simulateMatch(int home,int away,boolean noDraw)
 	{
-	  int res[] = new int[2];
-	  int r[][] = new int[2][5];
-	  res[0] = 0;
-	  res[1] = 0;
+	  int goals[] = new int[2];
+	  int ratings[][] = new int[2][5];
+	  goals[0] = 0;
+	  goals[1] = 0;
 	  int offset = Assets.readOffset(home);
 	  int otherOffset = Assets.readOffset(away);
-	  for (int o = 0; o < 5; o++) {
+	  for (int pos = 0; pos < 5; pos++) {
 	     // The home ratings get noise of -6..+9 and the away ratings -7..+8, so the home side has
 	     // a one-point edge on average.
-	     r[0][o] = Assets.teamBytes[offset+29] + ((Trig.nextRandom() & 0xf) -6);
-		  r[1][o] = Assets.teamBytes[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
+	     ratings[0][pos] = Assets.teamBytes[offset+29] + ((Trig.nextRandom() & 0xf) -6);
+		  ratings[1][pos] = Assets.teamBytes[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
 	  }
 
 	  // Each side gets the same number of attack steps, 7 to 14.
-	  int wiggle = 7+(Trig.nextRandom() & 7);
-	  for (int isHome = 0; isHome < 2; isHome++) {
-	     int i = isHome;
+	  int attacks = 7+(Trig.nextRandom() & 7);
+	  for (int side = 0; side < 2; side++) {
+	     int attacker = side;
 	     int pos = 2;
-	     for (int n = 0; n < wiggle; n++) {
+	     for (int n = 0; n < attacks; n++) {
 	        // Each side's own attacking sequence runs from position 2; reaching position 5 is a
 	        // shot that scores when the random byte exceeds 64, and a failed duel mirrors the
 	        // position to 4-pos, clamped to at least 1.
-	        if (r[i][pos]+(Trig.nextRandom() >> 7 & 7)+2 >= r[i^1][4-pos]+(Trig.nextRandom() & 7)) {
+	        if (ratings[attacker][pos]+(Trig.nextRandom() >> 7 & 7)+2 >= ratings[attacker^1][4-pos]+(Trig.nextRandom() & 7)) {
 	           pos++;
 	           if (pos != 5)
 	              continue;
 	           if ((Trig.nextRandom() >> 9 & 0xff) > 64) {
-	              res[isHome]++;
+	              goals[side]++;
 	              pos = 2;
 	           } else {
 	              pos = 1;
@@ -1162,24 +1162,24 @@ public class TournamentBoard
 	           if (pos <= 0)
 	              pos = 1;
 	        }
-	        i ^= 1;
+	        attacker ^= 1;
 	     }
 
 	  }
 
 	  // When the flag is set a draw is never returned: one side gets a single extra goal, the home
 	  // side when the random byte is above 64 (about three chances in four).
-	  if (suppressSound && res[1] == res[0])
+	  if (noDraw && goals[1] == goals[0])
 	     if ((Trig.nextRandom() >> 9 & 0xff) > 64)
-	        res[0]++;
+	        goals[0]++;
 	     else
-	        res[1]++;
+	        goals[1]++;
 	  // Packs the score as away goals in bits 16 and up, home goals in the low bits; callers
 	  // unpack with result&0xff and result>>16, so a goal count above 255 would be cut off on the
 	  // home side.
-	  int packed = (res[1] << 16) | res[0] ;
-	  r = null;
-	  res = null;
+	  int packed = (goals[1] << 16) | goals[0] ;
+	  ratings = null;
+	  goals = null;
 	  System.gc();
 	  return packed;
   }
