@@ -1699,17 +1699,17 @@ public class TournamentBoard
 
   }
 
-	public static int simulateSeededMatch(int home,int round,int away,int otherRound,boolean suppressSound)
+	public static int simulateSeededMatch(int home,int homeIdHigh,int away,int awayIdHigh,boolean noDraw)
 	{
-	  int res[] = new int[2];
-	  int r[][] = new int[2][5];
-	  res[0] = 0;
-	  res[1] = 0;
+	  int goals[] = new int[2];
+	  int ratings[][] = new int[2][5];
+	  goals[0] = 0;
+	  goals[1] = 0;
 	  int offset = Assets.readOffset(home);
 	  int otherOffset = Assets.readOffset(away);
-	  for (int o = 0; o < 5; o++) {
-	     r[0][o] = Assets.teamBytes[offset+29] + ((Trig.nextRandom() & 0xf) -6);
-		  r[1][o] = Assets.teamBytes[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
+	  for (int pos = 0; pos < 5; pos++) {
+	     ratings[0][pos] = Assets.teamBytes[offset+29] + ((Trig.nextRandom() & 0xf) -6);
+		  ratings[1][pos] = Assets.teamBytes[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
 	  }
 
 	  int attacks = 7+(Trig.nextRandom() & 7);
@@ -1718,13 +1718,13 @@ public class TournamentBoard
 	     int pos = 2;
 	     for (int n = 0; n < attacks; n++) {
 	        // Unlike simulateMatch, possession passes to the other side after every shot or lost
-	        // duel, and res[side] is credited to the loop side rather than to the current
+	        // duel, and goals[side] is credited to the loop side rather than to the current
 	        // attacker.
-	        if (r[attacker][pos]+(Trig.nextRandom() >> 7 & 7)+2 >= r[attacker^1][4-pos]+(Trig.nextRandom() & 7)) {
+	        if (ratings[attacker][pos]+(Trig.nextRandom() >> 7 & 7)+2 >= ratings[attacker^1][4-pos]+(Trig.nextRandom() & 7)) {
 	           pos++;
 	           if (pos == 5) {
 	              if ((Trig.nextRandom() >> 9 & 0xff) > 64) {
-	                 res[side]++;
+	                 goals[side]++;
 	                 pos = 2;
 	              } else {
 	                 pos = 1;
@@ -1741,14 +1741,14 @@ public class TournamentBoard
 
 	  }
 
-	  if (suppressSound && res[1] == res[0])
+	  if (noDraw && goals[1] == goals[0])
 	     if ((Trig.nextRandom() >> 9 & 0xff) > 64)
-	        res[0]++;
+	        goals[0]++;
 	     else
-	        res[1]++;
-	  int packed = res[1] << 16 | res[0];
-	  r = null;
-	  res = null;
+	        goals[1]++;
+	  int packed = goals[1] << 16 | goals[0];
+	  ratings = null;
+	  goals = null;
 	  System.gc();
 	  return packed;
   }
