@@ -1666,22 +1666,22 @@ public class TournamentBoard
 
 	public static void assignRoundScores(int score)
 	{
-	  int p = 0;
-	  int idx = 0;
-	  int i = 0;
+	  int pos = 0;
+	  int first = 0;
+	  int second = 0;
 	  // Every entry's score for this round is reset to -1 first, so entries already out show as
 	  // empty in nextWithSlot.
 	  for (int k = 0; k < Assets.statBytes[3]; k++)
 	     Assets.nameTable[k][3+Assets.statBytes[25]] = -1;
 
 	  for (int k = 0; k < Assets.statBytes[29]>>1; k++) {
-	     idx = nextUnplayed(p);
-	     i = nextUnplayed(idx+1);
-	     p = i+1;
+	     first = nextUnplayed(pos);
+	     second = nextUnplayed(first+1);
+	     pos = second+1;
 	     int result = 0;
-	     if (Assets.nameTable[idx][1] == Assets.statBytes[0] || Assets.nameTable[i][1] == Assets.statBytes[0]) {
+	     if (Assets.nameTable[first][1] == Assets.statBytes[0] || Assets.nameTable[second][1] == Assets.statBytes[0]) {
 	        result = score;
-	        if (Assets.nameTable[idx][1] == Assets.statBytes[0]) {
+	        if (Assets.nameTable[first][1] == Assets.statBytes[0]) {
 	           Assets.colorPalette[90+k] = 5;
 	           Assets.colorPalette[105+k] = 0;
 	        } else {
@@ -1689,12 +1689,12 @@ public class TournamentBoard
 	           Assets.colorPalette[105+k] = 5;
 	        }
 	     } else {
-	        result = simulateSeededMatch(Assets.nameTable[idx][1], Assets.nameTable[idx][0], Assets.nameTable[i][1], Assets.nameTable[i][0],true);
+	        result = simulateSeededMatch(Assets.nameTable[first][1], Assets.nameTable[first][0], Assets.nameTable[second][1], Assets.nameTable[second][0],true);
 	        Assets.colorPalette[90+k] = 0;
 	        Assets.colorPalette[105+k] = 0;
 	     }
-	     Assets.nameTable[idx][3+Assets.statBytes[25]] = (byte)(result&0xff);
-	     Assets.nameTable[i][3+Assets.statBytes[25]] = (byte)(result>>16);
+	     Assets.nameTable[first][3+Assets.statBytes[25]] = (byte)(result&0xff);
+	     Assets.nameTable[second][3+Assets.statBytes[25]] = (byte)(result>>16);
 	  }
 
   }
