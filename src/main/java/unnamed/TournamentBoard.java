@@ -1783,12 +1783,12 @@ public class TournamentBoard
 	 */
 	public static void halveBracket()
 	{
-	  int k = 0;
+	  int pos = 0;
 	  // Pairs are consecutive live entries, so the bracket order stays fixed as it shrinks.
-	  for (int l = 0; l < Assets.statBytes[29]>>1; l++) {
-	     int first = nextUnplayed(k);
+	  for (int pair = 0; pair < Assets.statBytes[29]>>1; pair++) {
+	     int first = nextUnplayed(pos);
 	     int second = nextUnplayed(first+1);
-	     k = second+1;
+	     pos = second+1;
 	     if (Assets.nameTable[first][3+Assets.statBytes[25]] > Assets.nameTable[second][3+Assets.statBytes[25]])
 	        Assets.nameTable[second][2] = 0;
 	     else
