@@ -1096,12 +1096,12 @@ public class TournamentBoard
 
   }
 
-	public static void setFixedPairings(int p)
+	public static void setFixedPairings(int round)
 	{
 	  // Fixed order for four-team groups over three rounds, used in mode 2; any other round leaves
 	  // the pairs from before.
 	  Assets.pairingCount = 2;
-	  switch (p) {
+	  switch (round) {
 	     case 0:
 	        pairings[0][0] = 0;
 	        pairings[0][1] = 1;
