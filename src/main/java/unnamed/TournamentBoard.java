@@ -749,24 +749,25 @@ public class TournamentBoard
 	public static void updateCamera(int kind)
 	{
 	  int scaledHeight = Assets.sprites[17].getCellHeight(0)*2;
-	  int offsetY = 0;
-	  int k = 30;
+	  int focusColumn = 0;
+	  int marginX = 30;
 	  int offsetX = 0;
-	  // i is log2 of the number of bracket columns per side; zoom runs from 0 to 2i, moving out
-	  // through one side and back along the other, which is why the row shift turns round above i.
-	  int i = Trig.log2Ceil(Assets.statBytes[3]>>1);
-	  int j = 320-scaledHeight>>1;
+	  // sideRounds, log2 of the teams per side, is the number of bracket columns per side; zoom
+	  // runs from 0 to 2 * sideRounds, moving out through one side and back along the other, which
+	  // is why the row shift turns round above sideRounds.
+	  int sideRounds = Trig.log2Ceil(Assets.statBytes[3]>>1);
+	  int centreY = 320-scaledHeight>>1;
 	  if (curX == targetX && curY == targetY) {
 	     if ((kind & 1) != 0) {
 	        zoomLevel--;
-	        if (zoomLevel > i)
+	        if (zoomLevel > sideRounds)
 	           selectedRow >>= 1;
 	        else
 	           selectedRow <<= 1;
 	     } else {
 	        if ((kind & 2) != 0) {
 	           zoomLevel++;
-	           if (zoomLevel > i)
+	           if (zoomLevel > sideRounds)
 	              selectedRow <<= 1;
 	           else
 	              selectedRow >>= 1;
@@ -780,31 +781,31 @@ public class TournamentBoard
 		  }
 	  }
 	  zoomLevel = Trig.max(zoomLevel, 0);
-	  zoomLevel = Trig.min(zoomLevel,i<<1);
-	  if (zoomLevel > i)
-	     offsetY = Trig.abs((i<<1)-zoomLevel);
+	  zoomLevel = Trig.min(zoomLevel,sideRounds<<1);
+	  if (zoomLevel > sideRounds)
+	     focusColumn = Trig.abs((sideRounds<<1)-zoomLevel);
 	  else
-	     offsetY = zoomLevel;
-	  // l is the number of rows in the focused column; at the final it is 0, and the selection is
-	  // forced to 0.
-	  int l = Assets.statBytes[3]>>offsetY+1>>1;
+	     focusColumn = zoomLevel;
+	  // columnRows is the number of rows in the focused column; at the final it is 0, and the
+	  // selection is forced to 0.
+	  int columnRows = Assets.statBytes[3]>>focusColumn+1>>1;
 	  selectedRow = Trig.max(selectedRow,0);
-	  selectedRow = Trig.min(selectedRow,l-1);
-	  if (zoomLevel > i)
-	     k += offsetX;
-	  if (l == 0) {
-	     offsetY--;
+	  selectedRow = Trig.min(selectedRow,columnRows-1);
+	  if (zoomLevel > sideRounds)
+	     marginX += offsetX;
+	  if (columnRows == 0) {
+	     focusColumn--;
 	     selectedRow = 0;
 	     offsetX += 0;
 	  }
-	  targetX = k+-zoomLevel*195-offsetX;
+	  targetX = marginX+-zoomLevel*195-offsetX;
 	  int columnTop = 0;
 	  int columnMid = 0;
 	  int gap = 40;
 	  int rows = (Assets.statBytes[3]>>2)-1;
 	  int fullHeight = rows*(scaledHeight+40)+scaledHeight;
-	  if (offsetY > 0) {
-		  for (int column = 0; column < offsetY; column++) {
+	  if (focusColumn > 0) {
+		  for (int column = 0; column < focusColumn; column++) {
 		     if (column == 0) {
 		        columnTop = 0;
 		        gap = 40;
@@ -813,7 +814,7 @@ public class TournamentBoard
 		     }
 		     int pairs = Assets.statBytes[3]>>2>>column+1;
 		     columnMid = columnTop+(scaledHeight+gap>>1);
-		     if (pairs-2 >= 0 && column != offsetY) {
+		     if (pairs-2 >= 0 && column != focusColumn) {
 		        // Repeats drawBracket's spacing so the camera stops on the same row positions; the
 		        // gap evens out the remaining boxes over the first column's full height.
 		        gap = (fullHeight-(columnMid+scaledHeight)*2-(pairs-2)*scaledHeight)/(pairs-1);
@@ -821,7 +822,7 @@ public class TournamentBoard
 		     columnTop = columnMid;
 		  }
 	  }
-	  targetY = j+-(columnTop+(scaledHeight+gap)*selectedRow);
+	  targetY = centreY+-(columnTop+(scaledHeight+gap)*selectedRow);
 	  // Moves 8 pixels a frame toward the target and snaps once within 8, so odd distances still
 	  // finish.
 	  if (curX != targetX || curY != targetY) {
