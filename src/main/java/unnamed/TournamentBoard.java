@@ -854,7 +854,7 @@ public class TournamentBoard
 	  int fullHeight = 0;
 	  int depth = 0;
 	  int rowY = 0;
-	  SdkString opponentSeed = new SdkString();
+	  SdkString scoreText = new SdkString();
 	  int textMargin = Assets.sprites[17].getCellHeight(0)-Assets.getLineHeight(1)>>1;
 	  int boxHeight = Assets.sprites[17].getCellHeight(0)*2;
 	  int columnX = 0;
@@ -919,8 +919,8 @@ public class TournamentBoard
 		                 if (round < Assets.statBytes[25]) {
 			                 Assets.codeBuilder.setLength(0);
 			                 Assets.codeBuilder.append(Assets.nameTable[entry][3+round]);
-			                 opponentSeed = Assets.copyBuffer(opponentSeed, Assets.codeBuilder);
-			                 Assets.drawSpriteAt(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, opponentSeed, 0, opponentSeed.length(), colour, 255, 20);
+			                 scoreText = Assets.copyBuffer(scoreText, Assets.codeBuilder);
+			                 Assets.drawSpriteAt(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, scoreText, 0, scoreText.length(), colour, 255, 20);
 		                 }
 		                 entry++;
 	                 }
@@ -947,8 +947,8 @@ public class TournamentBoard
 		                 Assets.drawSpriteAt(curX+sideX+columnX+5, curY+textY+rowY, 1, Assets.pageLabels[entry], 0, Assets.pageLabels[entry].length(), colour, 255, 20);
 		                 Assets.codeBuilder.setLength(0);
 		                 Assets.codeBuilder.append(Assets.nameTable[entry][3+round]);
-		                 opponentSeed = Assets.copyBuffer(opponentSeed, Assets.codeBuilder);
-		                 Assets.drawSpriteAt(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, opponentSeed, 0, opponentSeed.length(), colour, 255, 20);
+		                 scoreText = Assets.copyBuffer(scoreText, Assets.codeBuilder);
+		                 Assets.drawSpriteAt(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, scoreText, 0, scoreText.length(), colour, 255, 20);
 		                 entry++;
 	                 }
 	        	  }
