@@ -74,22 +74,22 @@ public class TournamentBoard
 	  roundSeeds = null;
   }
 
-	public static void fillPlayerRows(int[] team)
+	public static void fillPlayerRows(int[] group)
 	{
-	  sortSeatOrder(team);
+	  sortSeatOrder(group);
 	  if (Assets.turnCount == 1) {
 	     for (int i = 0; i < 6; i++) {
 	        byte seat = Assets.undoArray[i+Assets.keyOffset];
 	        Assets.colorPalette[10+i*7] = seat;
-	        Assets.colorPalette[9+i*7] = team[21+seat];
-	        Assets.colorPalette[11+i*7] = team[31+seat*7];
-	        Assets.colorPalette[12+i*7] = team[32+seat*7];
-	        Assets.colorPalette[13+i*7] = team[33+seat*7];
-	        Assets.colorPalette[14+i*7] = team[34+seat*7];
-	        Assets.colorPalette[15+i*7] = team[37+seat*7];
+	        Assets.colorPalette[9+i*7] = group[21+seat];
+	        Assets.colorPalette[11+i*7] = group[31+seat*7];
+	        Assets.colorPalette[12+i*7] = group[32+seat*7];
+	        Assets.colorPalette[13+i*7] = group[33+seat*7];
+	        Assets.colorPalette[14+i*7] = group[34+seat*7];
+	        Assets.colorPalette[15+i*7] = group[37+seat*7];
 	        Assets.colorPalette[177+i] = 0;
 	        // Highlights the row with colour 5 when it is the human's team.
-	        if (team[0+seat] == Assets.settings[29])
+	        if (group[0+seat] == Assets.settings[29])
 	           Assets.colorPalette[177+i] = 5;
 	     }
 	  }
@@ -226,20 +226,20 @@ public class TournamentBoard
 	  } while(true);
   }
 
-	public static void shuffleSlots(int[] team,int count)
+	public static void shuffleSlots(int[] group,int count)
 	{
 	  if (Assets.settings[31] == 1)
 	     count++;
 	  for (int i = 0; i < count; i++) {
 	     boolean duplicate;
 	     do {
-	        // Draws a random permutation of 0..count-1 into team[11..] by rejection; the extra
+	        // Draws a random permutation of 0..count-1 into group[11..] by rejection; the extra
 	        // slot added in competition 1 supplies an extra round for the odd-sized groups of
 	        // five.
-	        team[11+i] = (Trig.nextRandom() & 0xffff) % count;
+	        group[11+i] = (Trig.nextRandom() & 0xffff) % count;
 	        duplicate = false;
 	        for (int j = 0; j < i; j++) {
-	           if (team[11+j] == team[11+i])
+	           if (group[11+j] == group[11+i])
 	              duplicate = true;
 	        }
 
@@ -248,17 +248,17 @@ public class TournamentBoard
 
   }
 
-	public static int indexOfTeam(int[] team,int id)
+	public static int indexOfTeam(int[] group,int id)
 	{
-	  for (int i = 0; i < team[10]; i++) {
-	     if (team[0+i] == id)
+	  for (int i = 0; i < group[10]; i++) {
+	     if (group[0+i] == id)
 	        return i;
 	  }
 
 	  return -1;
   }
 
-	public static void buildPairingSchedule(int[] team,int round,int count)
+	public static void buildPairingSchedule(int[] group,int round,int count)
 	{
 	  int teamCount = count;
 	  if (Assets.settings[7] == 2) {
@@ -268,7 +268,7 @@ public class TournamentBoard
 	     // teamCount is stored with -1 and not counted, which is how the bye is produced.
 	     if ((count & 1) != 0)
 	        count++;
-	     int pivot = team[11+round];
+	     int pivot = group[11+round];
 	     int offset;
 	     // A negative pivot -p-1 selects the same rotation as p with home and away swapped, so
 	     // shuffleSlots values can encode both legs.
@@ -399,13 +399,13 @@ public class TournamentBoard
 	  }
   }
 
-	public static void selectCurrentMatch(int[] team)
+	public static void selectCurrentMatch(int[] group)
 	{
-	  buildPairingSchedule(team, Assets.settings[1], team[10]);
+	  buildPairingSchedule(group, Assets.settings[1], group[10]);
 	  for (int k = 0; k < Assets.pairingCount; k++) {
-	     if (team[0+pairings[k][0]] == Assets.settings[29] || team[0+pairings[k][1]] == Assets.settings[29]) {
-	        Assets.settings2[200] = Assets.settings2[233] = team[0+pairings[k][0]];
-	        Assets.settings2[201] = Assets.settings2[234] = team[0+pairings[k][1]];
+	     if (group[0+pairings[k][0]] == Assets.settings[29] || group[0+pairings[k][1]] == Assets.settings[29]) {
+	        Assets.settings2[200] = Assets.settings2[233] = group[0+pairings[k][0]];
+	        Assets.settings2[201] = Assets.settings2[234] = group[0+pairings[k][1]];
 	        if (Assets.settings[7] == 2) {
 	           // In mode 2 the outcome table has six entries per group, two per round.
 	           int outcome = Assets.settings[30]*6+Assets.settings[1]*2+k;
@@ -423,13 +423,13 @@ public class TournamentBoard
 	  }
   }
 
-	public static void recordPairings(int[] team)
+	public static void recordPairings(int[] group)
 	{
 	  int pos = 0;
 	  int k;
 	  for (k = 0; k < Assets.pairingCount; k++) {
-	     Assets.cacheRows[0][pos] = Assets.copyBuffer(Assets.cacheRows[0][pos],Assets.getDescription(team[0+pairings[k][0]]));
-	     Assets.cacheRows[0][pos+1] = Assets.copyBuffer(Assets.cacheRows[0][pos+1],Assets.getDescription(team[0+pairings[k][1]]));
+	     Assets.cacheRows[0][pos] = Assets.copyBuffer(Assets.cacheRows[0][pos],Assets.getDescription(group[0+pairings[k][0]]));
+	     Assets.cacheRows[0][pos+1] = Assets.copyBuffer(Assets.cacheRows[0][pos+1],Assets.getDescription(group[0+pairings[k][1]]));
 	     pos += 2;
 	     Assets.colorPalette[74+k]= 1;
 	  }
@@ -1028,20 +1028,20 @@ public class TournamentBoard
 
   }
 
-	public static void recordTeamNames(int[] team)
+	public static void recordTeamNames(int[] group)
 	{
-	  sortSeatOrder(team);
-	  for (int k = 0; k < team[10]; k++)
-	     Assets.cacheRows[0][k] = Assets.copyBuffer(Assets.cacheRows[0][k], Assets.getDescription(team[0+k]));
+	  sortSeatOrder(group);
+	  for (int k = 0; k < group[10]; k++)
+	     Assets.cacheRows[0][k] = Assets.copyBuffer(Assets.cacheRows[0][k], Assets.getDescription(group[0+k]));
 
   }
 
-	public static void recordFormattedNames(int[] team)
+	public static void recordFormattedNames(int[] group)
 	{
-	  sortSeatOrder(team);
+	  sortSeatOrder(group);
 	  int k;
 	  for (k = 0; k < 6; k++)
-	     Assets.cacheRows[0][k] = Assets.copyBuffer(Assets.cacheRows[0][k], Assets.getText(team[0+Assets.undoArray[k+Assets.keyOffset]]));
+	     Assets.cacheRows[0][k] = Assets.copyBuffer(Assets.cacheRows[0][k], Assets.getText(group[0+Assets.undoArray[k+Assets.keyOffset]]));
 
 	  // This loop never runs because k is already 6.
 	  for (; k < 6; k++) {
@@ -1252,14 +1252,14 @@ public class TournamentBoard
   }
 
 	/**
-	 * Bubble sort of seat indices 0..team[10]-1 into Assets.undoArray, best first. undoArray is
+	 * Bubble sort of seat indices 0..group[10]-1 into Assets.undoArray, best first. undoArray is
 	 * shared, so every other call to sortSeatOrder overwrites a result that has not been read yet.
 	 */
-	public static void sortSeatOrder(int[] team)
+	public static void sortSeatOrder(int[] group)
 	{
 	  // Each group table keeps team ids at 0..9, team count at 10, round order at 11..20, games
 	  // played at 21..30, seven stats per seat from 31, and a 6x6 head-to-head block from 101.
-	  int count = team[10];
+	  int count = group[10];
 	  for (int k = 0; k < count; k++)
 	     Assets.undoArray[k] = (byte)k;
 
@@ -1269,7 +1269,7 @@ public class TournamentBoard
 	     for (int j = 0; j < count-1; j++) {
 	        byte seat = Assets.undoArray[j];
 	        byte nextSeat = Assets.undoArray[j+1];
-	        if (ranksBelow(team, seat, nextSeat)) {
+	        if (ranksBelow(group, seat, nextSeat)) {
 	           Assets.undoArray[j] = nextSeat;
 	           Assets.undoArray[j+1] = seat;
 	           changed = true;
@@ -1284,18 +1284,18 @@ public class TournamentBoard
 	 * Ranking order: points (offset 31), then goal difference (37), then goals scored (35); on a
 	 * complete tie the human's team is ranked ahead. Returns true when p1 should move below p2.
 	 */
-	public static boolean ranksBelow(int[] team,int p1,int p2)
+	public static boolean ranksBelow(int[] group,int p1,int p2)
 	{
-	  if (team[31+p1*7] < team[31+p2*7])
+	  if (group[31+p1*7] < group[31+p2*7])
 	     return true;
-	  if (team[31+p1*7] == team[31+p2*7]) {
-	     if (team[37+p1*7] < team[37+p2*7])
+	  if (group[31+p1*7] == group[31+p2*7]) {
+	     if (group[37+p1*7] < group[37+p2*7])
 	        return true;
-	     if (team[37+p1*7] == team[37+p2*7])
-	        if (team[35+p1*7] < team[35+p2*7])
+	     if (group[37+p1*7] == group[37+p2*7])
+	        if (group[35+p1*7] < group[35+p2*7])
 	           return true;
 	        else
-	        if (team[35+p1*7] == team[35+p2*7] && team[0+p2] == Assets.settings[29])
+	        if (group[35+p1*7] == group[35+p2*7] && group[0+p2] == Assets.settings[29])
 	           return true;
 	  }
 	  return false;
@@ -1452,11 +1452,11 @@ public class TournamentBoard
 	  return true;
   }
 
-	public static int findRank(int team[],int teamId)
+	public static int findRank(int group[],int teamId)
 	{
-	  sortSeatOrder(team);
-	  for (int p = 0; p < team[10]; p++) {
-	     if (team[0+Assets.undoArray[p]] == teamId)
+	  sortSeatOrder(group);
+	  for (int p = 0; p < group[10]; p++) {
+	     if (group[0+Assets.undoArray[p]] == teamId)
 	        return p+1;
 	  }
 
