@@ -572,20 +572,20 @@ public class TournamentBoard
 	     case 2:
 	     {
 		     matchCount = 4;
-		     int team = 0;
+		     int group = 0;
 		     for (int i = 0; i < matchCount; i++) {
 		        // The bye group is skipped, so the eight other groups pair off as consecutive
 		        // neighbours.
-		        if (team == byeTeam)
-		           team++;
-		        sortSeatOrder(Assets.channelTable[team]);
+		        if (group == byeTeam)
+		           group++;
+		        sortSeatOrder(Assets.channelTable[group]);
 		        byte order[] = Assets.undoArray;
-		        matches[i][0] = Assets.channelTable[team][0+order[1]];
-		        if (++team == byeTeam)
-		           team++;
-		        sortSeatOrder(Assets.channelTable[team]);
-		        matches[i][1] = Assets.channelTable[team][0+order[1]];
-		        team++;
+		        matches[i][0] = Assets.channelTable[group][0+order[1]];
+		        if (++group == byeTeam)
+		           group++;
+		        sortSeatOrder(Assets.channelTable[group]);
+		        matches[i][1] = Assets.channelTable[group][0+order[1]];
+		        group++;
 		     }
 		  }
 	     break;
