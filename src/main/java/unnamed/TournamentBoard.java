@@ -33,7 +33,7 @@ public class TournamentBoard
 	public static int[] roundSeeds;
 	public static int matchCount;
 	private static int groupSize;
-	public static int byeTeam;
+	public static int byeGroup;
 
 
 	public static void loadResources()
@@ -345,7 +345,7 @@ public class TournamentBoard
 		scratch[37+ninthGroup*7] = Assets.channelTable[ninthGroup][37+seat*7];
 		scratch[35+ninthGroup*7] = Assets.channelTable[ninthGroup][ninthGroup*7+35];
 	  // Nine groups are ranked as if they were seats of one table; the returned index is the group
-	  // whose runner-up ranks last, which becomes byeTeam.
+	  // whose runner-up ranks last, which becomes byeGroup.
 	  scratch[10] = 9;
 	  sortSeatOrder(scratch);
 	  return Assets.undoArray[8];
@@ -576,12 +576,12 @@ public class TournamentBoard
 		     for (int i = 0; i < matchCount; i++) {
 		        // The bye group is skipped, so the eight other groups pair off as consecutive
 		        // neighbours.
-		        if (group == byeTeam)
+		        if (group == byeGroup)
 		           group++;
 		        sortSeatOrder(Assets.channelTable[group]);
 		        byte order[] = Assets.undoArray;
 		        matches[i][0] = Assets.channelTable[group][0+order[1]];
-		        if (++group == byeTeam)
+		        if (++group == byeGroup)
 		           group++;
 		        sortSeatOrder(Assets.channelTable[group]);
 		        matches[i][1] = Assets.channelTable[group][0+order[1]];
@@ -1429,13 +1429,13 @@ public class TournamentBoard
 	        if (roundPosition > 2)
 	           return true;
 	        if (roundPosition == 2) {
-	           byeTeam = computeBestSeed();
+	           byeGroup = computeBestSeed();
 	           // Being second in the group that drew the bye is treated as elimination.
-	           if (byeTeam == Assets.settings[30])
+	           if (byeGroup == Assets.settings[30])
 	              return true;
 	           Assets.settings[8] = 2;
 	        } else {
-	           byeTeam = computeBestSeed();
+	           byeGroup = computeBestSeed();
 	           Assets.settings[8] = 0;
 	        }
 	        return false;
