@@ -1809,8 +1809,8 @@ public class TournamentBoard
 	     return false;
   }
 
-	public static int getRating(int teamId, int[] outBuf)
+	public static int getRating(int seat, int[] group)
 	{
-		return outBuf[31+teamId*7];
+		return group[31+seat*7];
 	}
 }
