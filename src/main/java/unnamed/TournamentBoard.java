@@ -215,11 +215,11 @@ public class TournamentBoard
 	     for (int i = 0; i < 137; i++)
 	        Assets.channelTable[t][i] = 0;
 
-	     int d = t * groupSize;
+	     int start = t * groupSize;
 	     Assets.channelTable[t][10] = groupSize;
 	     for (int j = 0; j < groupSize; j++) {
-	        Assets.channelTable[t][0+j] = groups[d + j];
-	        if (groups[d + j] == -1)
+	        Assets.channelTable[t][0+j] = groups[start + j];
+	        if (groups[start + j] == -1)
 	           Assets.channelTable[t][10]--;
 	     }
 	     t++;
