@@ -1631,13 +1631,13 @@ public class TournamentBoard
 	 */
 	public static boolean hasPendingMatch(int teamId, int seedCode)
 	{
-	  int p = 0;
-	  int idx = 0;
-	  while ((idx = nextUnplayed(p)) != -1 )
+	  int pos = 0;
+	  int entry = 0;
+	  while ((entry = nextUnplayed(pos)) != -1 )
 	  {
-			p = idx + 1;
-	     if (Assets.nameTable[idx][1] == teamId && Assets.nameTable[idx][0] == seedCode) {
-	        return Assets.nameTable[idx][2] != 1;
+			pos = entry + 1;
+	     if (Assets.nameTable[entry][1] == teamId && Assets.nameTable[entry][0] == seedCode) {
+	        return Assets.nameTable[entry][2] != 1;
 	     }
 	  }
 	  return true;
