@@ -59,23 +59,23 @@ public class Trajectories {
 	}
 	
 	
-	public static void stepTrajectory(int[] ary, int offset){
+	public static void stepTrajectory(int[] state, int offset){
 		int[] trajectory = trajectories[offset];
 		
 		// The step is counted first, so the first call computes step 1.
 		int step = ++trajectory[7];
-		// The previous position is saved so ary[3..4] can hold this step's movement.
-		trajectory[11] = ary[0];
-		trajectory[12] = ary[1];
-		computePosition(ary, offset, step);
-		ary[3] = ary[0]-trajectory[11];
-		ary[4] = ary[1]-trajectory[12];		
+		// The previous position is saved so state[3..4] can hold this step's movement.
+		trajectory[11] = state[0];
+		trajectory[12] = state[1];
+		computePosition(state, offset, step);
+		state[3] = state[0]-trajectory[11];
+		state[4] = state[1]-trajectory[12];		
 		
 		int vz = (trajectory[6]-3278*step/GameController.frameRate)/GameController.frameRate;
-		ary[5] = vz;
+		state[5] = vz;
 		
 		if(step >= trajectory[8]){
-			clearMoving(ary, offset);
+			clearMoving(state, offset);
 		}
 	}
 	
@@ -103,24 +103,24 @@ public class Trajectories {
 		}
 	}
 
-	public static void clearMoving(int[] ary, int t){
+	public static void clearMoving(int[] state, int t){
 		int[] trajectory = trajectories[t];
 		
 		int duration = trajectory[8];
 		int current = trajectory[7];
 
 		// Clears the in-progress flag set in initTrajectory.
-		ary[6] &= ~(1<<1);
+		state[6] &= ~(1<<1);
 	
 		
 		if(t == 1){
-			ActorMotion.clearVelocity(ary);
+			ActorMotion.clearVelocity(state);
 		}else{
-			ary[3] = ary[0]-trajectory[11];
-			ary[4] = ary[1]-trajectory[12];
+			state[3] = state[0]-trajectory[11];
+			state[4] = state[1]-trajectory[12];
 		
 			int vz = (trajectory[6]-3278*current/GameController.frameRate)/GameController.frameRate;
-			ary[5] = vz;
+			state[5] = vz;
 		}
 	}
 	
