@@ -71,8 +71,7 @@ public class Trajectories {
 		state[3] = state[0]-trajectory[11];
 		state[4] = state[1]-trajectory[12];		
 		
-		int vz = (trajectory[6]-3278*step/GameController.frameRate)/GameController.frameRate;
-		state[5] = vz;
+		state[5] = (trajectory[6]-3278*step/GameController.frameRate)/GameController.frameRate;
 		
 		if(step >= trajectory[8]){
 			clearMoving(state, offset);
@@ -91,8 +90,7 @@ public class Trajectories {
 			state[0] = trajectory[0] + trajectory[3]*n/duration + ((trajectory[9] << 8)/(duration * duration)*(n*n) >> 8);
 			state[1] = trajectory[1] + trajectory[4]*n/duration + ((trajectory[10] << 8)/(duration * duration)*(n*n) >> 8);
 			int grav = -3278*n/(2*GameController.frameRate);
-			int vz = ((trajectory[6]+grav)*n/GameController.frameRate);
-			state[2] = trajectory[2] + vz;
+			state[2] = trajectory[2] + ((trajectory[6]+grav)*n/GameController.frameRate);
 
 		}else{
 
@@ -119,8 +117,7 @@ public class Trajectories {
 			state[3] = state[0]-trajectory[11];
 			state[4] = state[1]-trajectory[12];
 		
-			int vz = (trajectory[6]-3278*current/GameController.frameRate)/GameController.frameRate;
-			state[5] = vz;
+			state[5] = (trajectory[6]-3278*current/GameController.frameRate)/GameController.frameRate;
 		}
 	}
 	
