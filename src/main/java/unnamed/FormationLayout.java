@@ -212,20 +212,20 @@ public class FormationLayout {
             }
          }
 
-         int lightCount = collectLightUnits(team, scratch);
+         int defenderCount = collectDefenders(team, scratch);
          if (MatchController.matchState == 2) {
-            for(int light = 0; light < lightCount; ++light) {
+            for(int index = 0; index < defenderCount; ++index) {
                if (ActorMotion.getTeamSide(team) == 0) {
-                  // In normal play, light units are held at least 1280 behind the ball on their
+                  // In normal play, defenders are held at least 1280 behind the ball on their
                   // own side. The bound never goes past 256 from the own end line.
                   int limitY = Trig.max(ActorMotion.ballState[1] - 1280, 256);
-                  scratch[light][26] = Trig.min(limitY, scratch[light][26]);
+                  scratch[index][26] = Trig.min(limitY, scratch[index][26]);
                } else {
                   int limitY = Trig.min(ActorMotion.ballState[1] + 1280, 31759);
-                  scratch[light][26] = Trig.max(limitY, scratch[light][26]);
+                  scratch[index][26] = Trig.max(limitY, scratch[index][26]);
                }
 
-               int offsetX = ballX - scratch[light][25];
+               int offsetX = ballX - scratch[index][25];
                // The offset is clamped to 19941..104561 and turned into a fraction f in 256ths.
                // The new x keeps (256 - f)/256 of the offset from ballX. An offset of 19941 gives
                // f = 48, so 208/256 of it is kept. Smaller offsets are treated as 19941, so they
@@ -234,7 +234,7 @@ public class FormationLayout {
                shrink = (shrink << 8) / 104561;
                shrink = 256 - shrink;
                shrink = offsetX * shrink >> 8;
-               scratch[light][25] = ballX - shrink;
+               scratch[index][25] = ballX - shrink;
             }
          }
       }
@@ -919,10 +919,10 @@ public class FormationLayout {
    }
 
    public static void placeFirstGroup() {
-      int[] heavyLimits = new int[]{2, 2, 2, 2, 2, 2, 2, 2};
+      int[] midfieldLimits = new int[]{2, 2, 2, 2, 2, 2, 2, 2};
       short tactic = ActorMotion.actorLinks[MatchController.servingSide ^ 1][5];
       int[][] group = new int[11][];
-      int count = collectLightUnits(MatchController.servingSide ^ 1, group);
+      int count = collectDefenders(MatchController.servingSide ^ 1, group);
 
       // drop players already taking part in the wall
       for(int index = 0; index < count; ++index) {
@@ -960,7 +960,7 @@ public class FormationLayout {
          group[index][29] = 22;
       }
 
-      count = collectHeavyUnits(MatchController.servingSide ^ 1, group);
+      count = collectMidfielders(MatchController.servingSide ^ 1, group);
 
       for(int index = 0; index < count; ++index) {
          if (group[index][28] == 20 || group[index][28] == 21) {
@@ -973,8 +973,8 @@ public class FormationLayout {
          }
       }
 
-      // heavyLimits is indexed by tactic, so the tactic must be 0..7.
-      int placedCount = Trig.min(heavyLimits[tactic], count);
+      // midfieldLimits is indexed by tactic, so the tactic must be 0..7.
+      int placedCount = Trig.min(midfieldLimits[tactic], count);
       step = 11340 / (placedCount + 1);
 
       for(int index = 0; index < placedCount; ++index) {
@@ -1093,7 +1093,7 @@ public class FormationLayout {
       placeSecondGroup();
    }
 
-   public static int collectLightUnits(int team, int[][] out) {
+   public static int collectDefenders(int team, int[][] out) {
       int count = 0;
 
       for(int index = 0; index < 11; ++index) {
@@ -1107,7 +1107,7 @@ public class FormationLayout {
       return count;
    }
 
-   public static int collectHeavyUnits(int team, int[][] out) {
+   public static int collectMidfielders(int team, int[][] out) {
       int count = 0;
 
       for(int index = 0; index < 11; ++index) {
