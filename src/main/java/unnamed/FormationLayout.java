@@ -945,8 +945,7 @@ public class FormationLayout {
       for(int index = 0; index < count; ++index) {
          int x = 6641 + step + index * step;
          x -= 12311;
-         int scale = 192;
-         x *= scale;
+         x *= 192;
          x >>= 8;
          x += 12311;
          int y;
@@ -980,8 +979,7 @@ public class FormationLayout {
       for(int index = 0; index < placedCount; ++index) {
          int x = 6641 + step + index * step;
          x -= 12311;
-         int scale = 192;
-         x *= scale;
+         x *= 192;
          x >>= 8;
          x += 12311;
          int y;
@@ -1026,8 +1024,7 @@ public class FormationLayout {
       for(int index = 0; index < frontLimits[tactic] && next < count; ++index) {
          int x = 6641 + frontStep + index * frontStep;
          x -= 12311;
-         int scale = 140;
-         x *= scale;
+         x *= 140;
          x >>= 8;
          x += 12311;
          int y;
@@ -1059,8 +1056,7 @@ public class FormationLayout {
       for(int index = 0; index < backLimits[tactic] && next < count; ++index) {
          int x = 6641 + backStep + index * backStep;
          x -= 12311;
-         int scale = 217;
-         x *= scale;
+         x *= 217;
          x >>= 8;
          x += 12311;
          // Back-row depth is 3840 plus up to 511 of jitter, mirrored for side 0.
