@@ -1309,9 +1309,8 @@ public class FormationLayout {
       }
 
       if (nearPlayer != null) {
-         int maxForward = 3328;
          // The near point is capped at 3328 ahead of the ball.
-         nearForward = Trig.min(nearForward, maxForward);
+         nearForward = Trig.min(nearForward, 3328);
          int pointX = ballX + (Trig.sin(angle) * nearForward >> 16);
          int pointY = ballY + (Trig.cos(angle) * nearForward >> 16);
          ActorMotion.applyAction(nearPlayer, pointX, pointY, 33);
@@ -1330,9 +1329,8 @@ public class FormationLayout {
 
          ActorMotion.applyAction(receiver, ActorMotion.targetPos[0] + (Trig.sin(ballAngle) * 217 >> 16), ActorMotion.targetPos[1] + (Trig.cos(ballAngle) * 217 >> 16), 184);
       } else if (farPlayer != null) {
-         int minForward = 6912;
          // The far point is kept at least 6912 ahead of the ball.
-         farForward = Trig.max(farForward, minForward);
+         farForward = Trig.max(farForward, 6912);
          int pointX = ballX + (Trig.sin(angle) * farForward >> 16);
          int pointY = ballY + (Trig.cos(angle) * farForward >> 16);
          ActorMotion.applyAction(farPlayer, pointX, pointY, 33);
