@@ -759,10 +759,9 @@ public class FormationLayout {
          int dx = ActorMotion.ballState[0] - anchorX;
          int dy = ActorMotion.ballState[1] - anchorY;
          angle = Trig.atanLookup(dx, dy);
-         int depthOffset = dy;
          // The radius is |dy| * 30 / 256. For a depth gap of 8192 the player stands 960 from the
          // anchor towards the ball.
-         radius = Trig.abs(depthOffset * 30 >> 8);
+         radius = Trig.abs(dy * 30 >> 8);
          player[25] = anchorX + (Trig.sin(angle) * radius >> 16);
          player[26] = anchorY + (Trig.cos(angle) * radius >> 16);
          player[26] = Trig.min(player[26], 31759);
