@@ -1338,10 +1338,8 @@ public class FormationLayout {
 
    // rotates the player's offset from the origin into the frame of the given angle
    public static final void toLocalFrame(int[] player, int angle, int originX, int originY) {
-      int playerX = player[0];
-      int playerY = player[1];
-      int dx = playerX - originX;
-      int dy = playerY - originY;
+      int dx = player[0] - originX;
+      int dy = player[1] - originY;
       lateralOffset = (dx * Trig.cos(angle) >> 16) - (dy * Trig.sin(angle) >> 16);
       forwardDistance = (dy * Trig.cos(angle) >> 16) + (dx * Trig.sin(angle) >> 16);
    }
