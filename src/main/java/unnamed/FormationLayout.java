@@ -625,8 +625,8 @@ public class FormationLayout {
       for(int team = 0; team < 2; ++team) {
          for(int index = 0; index < 11; ++index) {
             int[] player = ActorMotion.playerStates[team][index];
-            int startX = 6155 + team * 8207 + (Trig.nextRandom() & '\uffff') % 3077;
-            int startY = 16007 + (Trig.nextRandom() & '\uffff') % 3077;
+            int startX = 6155 + team * 8207 + (Trig.nextRandom() & 0xffff) % 3077;
+            int startY = 16007 + (Trig.nextRandom() & 0xffff) % 3077;
             player[25] = startX;
             player[0] = startX;
             player[26] = startY;
