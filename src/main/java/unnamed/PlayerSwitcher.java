@@ -79,7 +79,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
    * touchCount) takes the pause/exit path at the bottom instead of zone handling.
    */
   public void update() {
-    int currentBallPos = MatchController.frameCounter;
+    int currentFrame = MatchController.frameCounter;
     if ((pendingPower & 0x40) != 0) {
       int i = 5;
     }
@@ -145,7 +145,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
           if (!wasSet) {
             // Slot 3 alternates 0 and 1, so the last two press frames land in slots 0 and 1 in
             // turn.
-            zoneHistory[zone][zoneHistory[zone][3]] = currentBallPos;
+            zoneHistory[zone][zoneHistory[zone][3]] = currentFrame;
             zoneHistory[zone][2] = 0;
             zoneHistory[zone][3] = zoneHistory[zone][3] ^ 1;
             int setA = zoneHistory[zone][0];
@@ -184,7 +184,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
         // frames (buttons) have passed since the first press; e.g. pressed at frame 100, action 0
         // fires at frame 103 for a direction.
         int moveThreshold = zone < 8 ? 3 : threshold;
-        if (firstFrame != 0 && Trig.abs(currentBallPos - firstFrame) >= moveThreshold) {
+        if (firstFrame != 0 && Trig.abs(currentFrame - firstFrame) >= moveThreshold) {
           applyZoneAction(zone, 0);
           applyZoneAction(zone, 3);
           clearZone(zone);
