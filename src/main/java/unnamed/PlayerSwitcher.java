@@ -810,11 +810,11 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     int[] closest = new int[]{1000, -1};
     int[] furthest = new int[]{1000, -1};
     int[] bestMatch = new int[]{1000, -1};
-    int bsBallAngle;
+    int ballAngle;
     if (Trajectories.isAirborne()) {
-      bsBallAngle = Trig.atanLookup(ActorMotion.ballState[3], ActorMotion.ballState[4]);
+      ballAngle = Trig.atanLookup(ActorMotion.ballState[3], ActorMotion.ballState[4]);
     } else {
-      bsBallAngle = ActorMotion.ballState[11];
+      ballAngle = ActorMotion.ballState[11];
     }
     for (int i = 1; i < 11; i++) {
       int[] player = ActorMotion.playerStates[playerIndex][i];
@@ -827,34 +827,34 @@ public class PlayerSwitcher extends AbstractPlayerAi {
         Logger.log("Selection: Player Ignored; Player ID = " + i + ", State = " + player[28] + ", OOP Timer: " + player[30]);
         continue;
       }
-      int bsDistance;
-      int bsAngle;
+      int distance;
+      int angle;
       // Once the ball is more than 40 percent through its flight, distance is measured to the
       // ball's current spot, scaled down by 256.
       if (Trajectories.isAirborne() && ((Trajectories.progressPercent(0)) > 40)) {
         int dx = (Trajectories.currentX(0) - player[0]) >> 8;
         int dy = (Trajectories.currentY(0) - player[1]) >> 8;
-        bsDistance = Trig.isqrt(dx * dx + dy * dy);
-        bsAngle = Trig.atanLookup(dx, dy);
+        distance = Trig.isqrt(dx * dx + dy * dy);
+        angle = Trig.atanLookup(dx, dy);
       } else {
-        bsDistance = player[36];
+        distance = player[36];
         // Adding 128 turns the player's stored angle around, on a 256-step circle.
-        bsAngle = 255 & (player[35] + 128);
+        angle = 255 & (player[35] + 128);
       }
-      int bsAngleDiff = Trig.angleDelta(bsAngle, bsBallAngle);
-      Logger.log("Selection: Player: " + i + " Dist = " + bsDistance + ", Angle = " + bsAngleDiff + ", Player Ball DIR = " + bsAngle + ", balldir = " + bsBallAngle);
-      if (bsDistance < nearest[0] && bsDistance < 25 && bsAngleDiff < 32) {
-        nearest[0] = bsDistance;
+      int angleDiff = Trig.angleDelta(angle, ballAngle);
+      Logger.log("Selection: Player: " + i + " Dist = " + distance + ", Angle = " + angleDiff + ", Player Ball DIR = " + angle + ", balldir = " + ballAngle);
+      if (distance < nearest[0] && distance < 25 && angleDiff < 32) {
+        nearest[0] = distance;
         nearest[1] = i;
-      } else if (bsDistance < 12 && bsDistance < closest[0]) {
-        closest[0] = bsDistance;
+      } else if (distance < 12 && distance < closest[0]) {
+        closest[0] = distance;
         closest[1] = i;
-      } else if (bsDistance < 25 && bsDistance < furthest[0]) {
-        furthest[0] = bsDistance;
+      } else if (distance < 25 && distance < furthest[0]) {
+        furthest[0] = distance;
         furthest[1] = i;
       }
-      if (bsDistance < bestMatch[0]) { // nearest regardless of zone
-        bestMatch[0] = bsDistance;
+      if (distance < bestMatch[0]) { // nearest regardless of zone
+        bestMatch[0] = distance;
         bestMatch[1] = i;
       }
     }
