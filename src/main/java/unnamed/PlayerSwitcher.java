@@ -806,10 +806,10 @@ public class PlayerSwitcher extends AbstractPlayerAi {
    * the nearest overall.
    */
   public void setActive(boolean ignoreFilter) {
-    int[] nearest = new int[]{1000, -1}; // {distance, player index}
-    int[] closest = new int[]{1000, -1};
-    int[] furthest = new int[]{1000, -1};
-    int[] bestMatch = new int[]{1000, -1};
+    int[] inZone1 = new int[]{1000, -1}; // {distance, player index}
+    int[] inZone2 = new int[]{1000, -1};
+    int[] inZone3 = new int[]{1000, -1};
+    int[] nearest = new int[]{1000, -1};
     int ballAngle;
     if (Trajectories.isAirborne()) {
       ballAngle = Trig.atanLookup(ActorMotion.ballState[3], ActorMotion.ballState[4]);
@@ -843,37 +843,37 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       }
       int angleDiff = Trig.angleDelta(angle, ballAngle);
       Logger.log("Selection: Player: " + i + " Dist = " + distance + ", Angle = " + angleDiff + ", Player Ball DIR = " + angle + ", balldir = " + ballAngle);
-      if (distance < nearest[0] && distance < 25 && angleDiff < 32) {
+      if (distance < inZone1[0] && distance < 25 && angleDiff < 32) {
+        inZone1[0] = distance;
+        inZone1[1] = i;
+      } else if (distance < 12 && distance < inZone2[0]) {
+        inZone2[0] = distance;
+        inZone2[1] = i;
+      } else if (distance < 25 && distance < inZone3[0]) {
+        inZone3[0] = distance;
+        inZone3[1] = i;
+      }
+      if (distance < nearest[0]) { // nearest regardless of zone
         nearest[0] = distance;
         nearest[1] = i;
-      } else if (distance < 12 && distance < closest[0]) {
-        closest[0] = distance;
-        closest[1] = i;
-      } else if (distance < 25 && distance < furthest[0]) {
-        furthest[0] = distance;
-        furthest[1] = i;
-      }
-      if (distance < bestMatch[0]) { // nearest regardless of zone
-        bestMatch[0] = distance;
-        bestMatch[1] = i;
       }
     }
     // Starting at 1000 means no candidate keeps index -1, which no branch picks; targetSet is then
     // unchanged.
-    if (bestMatch[1] > 0 && bestMatch[0] < 5) {
-      targetSet = ActorMotion.playerStates[playerIndex][bestMatch[1]];
+    if (nearest[1] > 0 && nearest[0] < 5) {
+      targetSet = ActorMotion.playerStates[playerIndex][nearest[1]];
       Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER WITHIN 5m");
+    } else if (inZone1[1] > 0) {
+      targetSet = ActorMotion.playerStates[playerIndex][inZone1[1]];
+      Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 1");
+    } else if (inZone2[1] > 0) {
+      targetSet = ActorMotion.playerStates[playerIndex][inZone2[1]];
+      Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 2");
+    } else if (inZone3[1] > 0) {
+      targetSet = ActorMotion.playerStates[playerIndex][inZone3[1]];
+      Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 3");
     } else if (nearest[1] > 0) {
       targetSet = ActorMotion.playerStates[playerIndex][nearest[1]];
-      Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 1");
-    } else if (closest[1] > 0) {
-      targetSet = ActorMotion.playerStates[playerIndex][closest[1]];
-      Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 2");
-    } else if (furthest[1] > 0) {
-      targetSet = ActorMotion.playerStates[playerIndex][furthest[1]];
-      Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 3");
-    } else if (bestMatch[1] > 0) {
-      targetSet = ActorMotion.playerStates[playerIndex][bestMatch[1]];
       Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", NO PLAYER FOUND IN ZONE");
     }
 
