@@ -919,7 +919,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     return true;
   }
 
-  public void steerPlayer(int bsAngle, int bsAction) {
+  public void steerPlayer(int angle, int action) {
     int[] player = targetSet;
     // Angles use 256 steps per turn, so 64 is a quarter turn and masking with 0xff wraps them.
     if (player[28] == 9 || player[28] == 138 || player[28] == 10) {
@@ -937,59 +937,59 @@ public class PlayerSwitcher extends AbstractPlayerAi {
           int minA = (relAngle - 49) & 0xff;
           int maxA = (relAngle + 49) & 0xff;
           // keep the steering out of the arc facing the opponent
-          if (Trig.inWrappedRange(bsAngle, minA, maxA)) {
-            int ballDiff = ActorMotion.ballState[11];
-            bsAngle = Trig.angleDelta(minA, ballDiff) < Trig.angleDelta(maxA, ballDiff) ? minA : maxA;
+          if (Trig.inWrappedRange(angle, minA, maxA)) {
+            int ballAngle = ActorMotion.ballState[11];
+            angle = Trig.angleDelta(minA, ballAngle) < Trig.angleDelta(maxA, ballAngle) ? minA : maxA;
           }
         }
       }
       // Steering within 96 steps of the ball direction counts as following the ball; anything
       // wider is a sharp turn.
-      int bsBallAngle = Trig.abs(Trig.signedAngleDelta(ActorMotion.ballState[11], bsAngle)) < 96 ? 1 : 0;
-      if (bsBallAngle != 0) {
+      int followsBall = Trig.abs(Trig.signedAngleDelta(ActorMotion.ballState[11], angle)) < 96 ? 1 : 0;
+      if (followsBall != 0) {
         tapPending = false;
       }
-      if (bsAction == 2) {
-        if (bsBallAngle == 0 && player[63] != 48 && player[63] != 75 && player[56] > 5) {
+      if (action == 2) {
+        if (followsBall == 0 && player[63] != 48 && player[63] != 75 && player[56] > 5) {
           ActorMotion.counterI = -1;
           shootingActive = false;
           tapPending = true;
         }
-      } else if (bsBallAngle == 0) {
+      } else if (followsBall == 0) {
         tapPending = false;
         shootingActive = false;
         ActorMotion.counterI = -1;
         if (player[23] != 0) {
           shootingActive = true;
-          bsAngle = ActorMotion.ballState[11];
+          angle = ActorMotion.ballState[11];
         } else if (player[63] != 48 && player[63] != 75) {
           tapPending = true;
         }
       }
-      if (bsBallAngle != 0 && player[28] == 10) {
-        ActorMotion.counterI = bsAngle;
-      } else if (bsBallAngle != 0 && player[23] > 0) {
+      if (followsBall != 0 && player[28] == 10) {
+        ActorMotion.counterI = angle;
+      } else if (followsBall != 0 && player[23] > 0) {
         // limit the turn per step
-        int bsAngleDiff = Trig.signedAngleDelta(ActorMotion.ballState[11], bsAngle);
+        int angleDiff = Trig.signedAngleDelta(ActorMotion.ballState[11], angle);
         // While moving, turns beyond 19 steps are clamped to 19 per call, so turning from 0 to 60
         // takes four calls: 19, 38, 57, 60.
-        if (Trig.abs(bsAngleDiff) > 19) {
-          if (bsAngleDiff > 0) {
+        if (Trig.abs(angleDiff) > 19) {
+          if (angleDiff > 0) {
             ActorMotion.setFormationTarget(ActorMotion.ballState[11] + 19);
           } else {
             ActorMotion.setFormationTarget(ActorMotion.ballState[11] - 19);
           }
         } else {
-          ActorMotion.setFormationTarget(bsAngle);
+          ActorMotion.setFormationTarget(angle);
         }
       } else {
-        ActorMotion.setFormationTarget(bsAngle);
+        ActorMotion.setFormationTarget(angle);
       }
     } else if (player[28] == 13) {
       int[] ballHolder = ActorMotion.getBallHolder();
       // Steer is applied only when the stick points within 16 steps of the ball direction and the
       // ball is closer than 15.
-      if (Trig.abs(Trig.signedAngleDelta(player[35], bsAngle)) < 16 && player[36] < 15) {
+      if (Trig.abs(Trig.signedAngleDelta(player[35], angle)) < 16 && player[36] < 15) {
         if ((ActorMotion.ballState[6] & 0x20) != 0 && ballHolder[28] == 9 && ballHolder[36] < player[36]) {
           int relX, relY;
           if (Trig.signedAngleDelta(player[35], ballHolder[22]) > 0) {
@@ -1001,9 +1001,9 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             relX = ballHolder[0] + ((Trig.sin(ballHolder[22] - 0x10) * 2) >> 8) - player[0];
             relY = ballHolder[1] + ((Trig.cos(ballHolder[22] - 0x10) * 2) >> 8) - player[1];
           }
-          bsAngle = Trig.atanLookup(relX, relY);
+          angle = Trig.atanLookup(relX, relY);
         } else {
-          bsAngle = player[35];
+          angle = player[35];
         }
         if (Trajectories.isAirborne()) {
           player[17] = 0x108;
@@ -1013,32 +1013,32 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       } else {
         player[17] = 0x1100;
       }
-      player[21] = bsAngle;
+      player[21] = angle;
     } else if (player[28] == 139) {
       int[] teammateAtAngle = ActorMotion.playerStates[MatchController.servingSide][player[57]];
       int bsInverseAngle = Trig.angleBetween(player, teammateAtAngle);
       int bsBallDist = Trig.distanceSquared(player, teammateAtAngle);
       // Within 512 and steering into the 98-step arc towards the teammate locks the pass.
-      if (Trig.distanceSquared(player, teammateAtAngle) < 262144 && Trig.inWrappedRange(bsAngle, (bsInverseAngle - 49) & 0xff, (bsInverseAngle + 49) & 0xff)) {
+      if (Trig.distanceSquared(player, teammateAtAngle) < 262144 && Trig.inWrappedRange(angle, (bsInverseAngle - 49) & 0xff, (bsInverseAngle + 49) & 0xff)) {
         passLocked = true;
       } else {
         if (bsBallDist < 188498) {
           bsInverseAngle = teammateAtAngle[22];
         }
-        if (Trig.angleDelta(bsAngle, bsInverseAngle) > 71) {
+        if (Trig.angleDelta(angle, bsInverseAngle) > 71) {
           ballDribbling = true;
         }
       }
     } else if (player[28] != 12 && player[28] == 10) {
-      int bsAngleDiff = Trig.signedAngleDelta(player[35], bsAngle);
-      if (Trig.abs(bsAngleDiff) < 64) {
-        player[22] = bsAngle;
+      int angleDiff = Trig.signedAngleDelta(player[35], angle);
+      if (Trig.abs(angleDiff) < 64) {
+        player[22] = angle;
       } else {
         // Facing turns at most a quarter turn (64 steps) from slot 35 in one step.
-        player[22] = player[35] + (bsAngleDiff > 0 ? 64 : -64);
+        player[22] = player[35] + (angleDiff > 0 ? 64 : -64);
       }
       player[21] = player[22];
-      ActorMotion.ballState[11] = bsAngle;
+      ActorMotion.ballState[11] = angle;
     }
   }
 
