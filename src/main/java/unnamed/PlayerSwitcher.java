@@ -1015,17 +1015,17 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       }
       player[21] = angle;
     } else if (player[28] == 139) {
-      int[] teammateAtAngle = ActorMotion.playerStates[MatchController.servingSide][player[57]];
-      int bsInverseAngle = Trig.angleBetween(player, teammateAtAngle);
-      int bsBallDist = Trig.distanceSquared(player, teammateAtAngle);
-      // Within 512 and steering into the 98-step arc towards the teammate locks the pass.
-      if (Trig.distanceSquared(player, teammateAtAngle) < 262144 && Trig.inWrappedRange(angle, (bsInverseAngle - 49) & 0xff, (bsInverseAngle + 49) & 0xff)) {
+      int[] grappleTarget = ActorMotion.playerStates[MatchController.servingSide][player[57]];
+      int grappleAngle = Trig.angleBetween(player, grappleTarget);
+      int grappleDistSq = Trig.distanceSquared(player, grappleTarget);
+      // Within 512 and steering into the 98-step arc towards the opponent locks the pass.
+      if (Trig.distanceSquared(player, grappleTarget) < 262144 && Trig.inWrappedRange(angle, (grappleAngle - 49) & 0xff, (grappleAngle + 49) & 0xff)) {
         passLocked = true;
       } else {
-        if (bsBallDist < 188498) {
-          bsInverseAngle = teammateAtAngle[22];
+        if (grappleDistSq < 188498) {
+          grappleAngle = grappleTarget[22];
         }
-        if (Trig.angleDelta(angle, bsInverseAngle) > 71) {
+        if (Trig.angleDelta(angle, grappleAngle) > 71) {
           ballDribbling = true;
         }
       }
