@@ -306,7 +306,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
    * aim, 8 and 9 are the action buttons, 10 is sprint.
    */
   protected void applyZoneAction(int zone, int action) {
-    boolean teamFlag = MatchController.controlsBothTeams();
+    boolean bothTeams = MatchController.controlsBothTeams();
     switch (zone) {
       case 0:
       case 1:
@@ -674,7 +674,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 MatchController.changeState(8, 14, 2, -1);
               }
             } else if (targetSet != null && MatchController.matchState != 13 && MatchController.matchState != 9) {
-              if (MatchController.servingSide != playerIndex && !teamFlag) {
+              if (MatchController.servingSide != playerIndex && !bothTeams) {
                 if (MatchController.matchState == 2 && targetSet[28] != 91) {
                   stateForced = false;
                   ActorMotion.applyAction(targetSet, 0, 0, 91);
@@ -696,7 +696,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             break;
           case 1:
             if (targetSet != null) {
-              if (MatchController.servingSide == playerIndex || teamFlag) {
+              if (MatchController.servingSide == playerIndex || bothTeams) {
                 if ((ActorMotion.ballState[6] & 0x08) != 0) {
                   if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex))) {
                     chipPending = true;
@@ -720,7 +720,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             }
             break;
           case 2:
-            if (MatchController.servingSide == playerIndex || teamFlag) {
+            if (MatchController.servingSide == playerIndex || bothTeams) {
               if (MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.difficulty == 4)) {
                 targetSet = MatchController.defaultPlayer;
               }
@@ -771,7 +771,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             waitingKick = false;
             if (tracker.isActive()) {
               tracker.finish();
-              if (MatchController.servingSide == playerIndex || teamFlag) {
+              if (MatchController.servingSide == playerIndex || bothTeams) {
                 chipPending = true;
                 ActorMotion.setTarget(targetSet, 0);
               }
