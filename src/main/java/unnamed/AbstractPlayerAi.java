@@ -89,10 +89,10 @@ public abstract class AbstractPlayerAi
 	protected int targetSet[];
 	/** Index of this player. */
 	public int playerIndex;
-	/** Counter reset together with {@link #pendingPower}. */
-	public int touchCount;
-	/** Power value for the next ball action. */
-	public int pendingPower;
+	/** Key bits of the previous frame, to tell a new press from a held key. */
+	public int previousKeys;
+	/** Key bits held this frame. */
+	public int heldKeys;
 	/** Power-meter tracker that drives the accuracy zones. */
 	public PowerMeter tracker;
 	
@@ -111,13 +111,13 @@ public abstract class AbstractPlayerAi
 	}
 	
 	/**
-	 * Sets the pending power value used for the next outgoing ball action.
+	 * Sets the key bits held this frame.
 	 *
-	 * @param pendingPower1 power value to use
+	 * @param keys key bits
 	 */
-	public void setPendingPower(int pendingPower1)
+	public void setHeldKeys(int keys)
 	{
-		pendingPower = pendingPower1;
+		heldKeys = keys;
 	}
 	
 	abstract void update();
@@ -127,12 +127,12 @@ public abstract class AbstractPlayerAi
 	abstract boolean isReady();
 	
 	/**
-	 * Stores the new touch count for this player.
-	 * @param touchCount1 the current touch count
+	 * Sets the key bits of the previous frame.
+	 * @param keys key bits
 	 */
-	public void setTouchCount(int touchCount1)
+	public void setPreviousKeys(int keys)
 	{
-		touchCount = touchCount1;
+		previousKeys = keys;
 	}
 	
 	/**
@@ -211,12 +211,12 @@ public abstract class AbstractPlayerAi
 	}
 	
 	/**
-	 * Zeroes {@link #pendingPower} and {@link #touchCount}.
+	 * Zeroes {@link #heldKeys} and {@link #previousKeys}.
 	 */
-	public void resetCounters()
+	public void clearKeys()
 	{
-		pendingPower = 0;
-		touchCount = 0;
+		heldKeys = 0;
+		previousKeys = 0;
 	}
 	
 	/**

@@ -1206,7 +1206,7 @@ public class MatchController {
 		}
 		if (controller instanceof PlayerSwitcher) {
 			if (!(controller instanceof PowerMeterMode)) {
-				controller.setPendingPower(GameController.gameKeys);
+				controller.setHeldKeys(GameController.gameKeys);
 			}
 			controller.update();
 			// in open play control goes to the best placed player whenever the controller allows
@@ -2396,7 +2396,7 @@ public class MatchController {
 		restartRequested = false;
 		for (int team = 0; team < 2; ++team) {
 			if (players[team] != null) {
-				players[team].resetCounters();
+				players[team].clearKeys();
 			}
 		}
 	}

@@ -70,26 +70,26 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     super(playerSlot);
   }
 
-  public void setPendingPower(int power) {
-    pendingPower = power;
+  public void setHeldKeys(int keys) {
+    heldKeys = keys;
   }
 
   /**
-   * Runs once per frame. Bit 0x40 or 0x200 newly pressed (set in pendingPower but not in
-   * touchCount) takes the pause/exit path at the bottom instead of zone handling.
+   * Runs once per frame. Bit 0x40 or 0x200 newly pressed (set in heldKeys but not in
+   * previousKeys) takes the pause/exit path at the bottom instead of zone handling.
    */
   public void update() {
     int currentFrame = MatchController.frameCounter;
-    if ((pendingPower & 0x40) != 0) {
+    if ((heldKeys & 0x40) != 0) {
       int i = 5;
     }
-    if ((pendingPower & 0x40) == 0 && (pendingPower & 0x200) == 0 || (touchCount & 0x40) != 0
-        || (touchCount & 0x200) != 0) {
-      // Bit 0x20 acts only on its rising edge; pendingPower is cleared and the bit latched into
-      // touchCount so the same press is not handled on the next frame.
-      if ((pendingPower & 0x20) != 0 && (touchCount & 0x20) == 0) {
-        pendingPower = 0;
-        touchCount |= 0x20;
+    if ((heldKeys & 0x40) == 0 && (heldKeys & 0x200) == 0 || (previousKeys & 0x40) != 0
+        || (previousKeys & 0x200) != 0) {
+      // Bit 0x20 acts only on its rising edge; heldKeys is cleared and the bit latched into
+      // previousKeys so the same press is not handled on the next frame.
+      if ((heldKeys & 0x20) != 0 && (previousKeys & 0x20) == 0) {
+        heldKeys = 0;
+        previousKeys |= 0x20;
         if (MatchController.matchState == 1 && (MatchController.subState == 11 || MatchController.subState == 2 || MatchController.subState == 1
             || MatchController.subState == 55 || MatchController.subState == 54)) {
           skipRequested = true;
@@ -115,7 +115,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
               && (MatchController.gameMode != 1 || MatchController.difficulty != 4)
               && (MatchController.gameMode != 5 || !MatchController.inputBlocked && MatchController.inputReady)) {
             // In game type 5, input is dropped once less than 100 ms of the time limit is left; returning
-            // here leaves touchCount unchanged, so the press is seen again next frame.
+            // here leaves previousKeys unchanged, so the press is seen again next frame.
             if (MatchController.gameMode == 5 && (MatchController.getTimeLimit() * 1000) - MatchController.rallyTime < 100) {
               return;
             }
@@ -132,8 +132,8 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       // an action code (1, 2, 3 and 0).
       for (int zone = 0; zone < 11; zone++) {
         int zoneMask = zoneMasks[zone];
-        boolean isSet = isZoneHeld(zone, pendingPower);
-        boolean wasSet = isZoneHeld(zone, touchCount);
+        boolean isSet = isZoneHeld(zone, heldKeys);
+        boolean wasSet = isZoneHeld(zone, previousKeys);
         // Both branches give 5, so all zones share the same double-tap window.
         int threshold = (zone == 8 || zone == 9 || zone == 10) ? 5 : 5;
         int firstFrame = zoneHistory[zone][0];
@@ -191,15 +191,15 @@ public class PlayerSwitcher extends AbstractPlayerAi {
         }
       }
 
-      if (isZoneHeld(8, pendingPower) || isZoneHeld(9, pendingPower)) {
+      if (isZoneHeld(8, heldKeys) || isZoneHeld(9, heldKeys)) {
         if (playerIndex == MatchController.servingSide && targetSet != null) {
           targetSet[34] = MatchController.frameCounter;
         }
       }
 
-      // Must run after the zone loop, since isZoneHeld(…, touchCount) above needs the previous
+      // Must run after the zone loop, since isZoneHeld(…, previousKeys) above needs the previous
       // frame's bits.
-      touchCount = pendingPower;
+      previousKeys = heldKeys;
       if (tracker.isActive()) {
         updateTrajectory();
       }
@@ -224,13 +224,13 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       }
       return;
     }
-    // Reached only when 0x40 or 0x200 is newly pressed; setting bit 64 in touchCount latches it so
+    // Reached only when 0x40 or 0x200 is newly pressed; setting bit 64 in previousKeys latches it so
     // the pause does not repeat every frame.
     if (MatchController.matchState == 13 && GameController.state != 7) {
       Assets.cursorPos[1] = 0;
       exitRequested = true;
-      pendingPower = 0;
-      touchCount |= 64;
+      heldKeys = 0;
+      previousKeys |= 64;
     } else if (MatchController.matchState == 19) {
       ballHeld = true;
     } else if ((MatchController.matchState != 13 && MatchController.matchState != 7) && MatchController.matchState != 16) {
@@ -242,8 +242,8 @@ public class PlayerSwitcher extends AbstractPlayerAi {
         Assets.cursorPos[1] = 0;
         ballInAir = true;
         Assets.resumeScreen = Assets.currentScreen;
-        pendingPower = 0;
-        touchCount |= 64;
+        heldKeys = 0;
+        previousKeys |= 64;
       }
     }
   }

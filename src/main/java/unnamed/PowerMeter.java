@@ -141,7 +141,7 @@ public class PowerMeter {
       this.setState(2);
       if(this.playerInfo != null) {
          // The mask -401 clears input bits 16, 128 and 256 on the owning player.
-         MatchController.players[this.playerInfo[12]].pendingPower &= -401;
+         MatchController.players[this.playerInfo[12]].heldKeys &= -401;
       }
 
       this.playerInfo = MatchController.nullRef;

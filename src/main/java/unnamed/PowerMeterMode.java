@@ -302,9 +302,9 @@ public class PowerMeterMode extends PlayerSwitcher {
          score = 0;
       }
 
-      super.setPendingPower(newFlags);
+      super.setHeldKeys(newFlags);
       // The previous frame's flags are passed along so the parent class can detect key edges.
-      super.setTouchCount(lastFlags);
+      super.setPreviousKeys(lastFlags);
       lastFlags = newFlags;
       super.update();
    }
