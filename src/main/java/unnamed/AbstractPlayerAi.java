@@ -87,8 +87,8 @@ public abstract class AbstractPlayerAi
 	public int currentSet[];
 	/** The target set applied by {@link #setTarget}. */
 	protected int targetSet[];
-	/** Index of this player. */
-	public int playerIndex;
+	/** Team this controller plays for. */
+	public int team;
 	/** Key bits of the previous frame, to tell a new press from a held key. */
 	public int previousKeys;
 	/** Key bits held this frame. */
@@ -99,14 +99,14 @@ public abstract class AbstractPlayerAi
 	abstract void setState(int i);
 	
 	/**
-	 * Creates a new AI instance for the player at {@code playerIndex1}.
+	 * Creates a new AI instance for the team {@code teamIndex}.
 	 * Allocates the {@link PowerMeter} tracker.
 	 *
-	 * @param playerIndex1 player index
+	 * @param teamIndex team index
 	 */
-	public AbstractPlayerAi(int playerIndex1)
+	public AbstractPlayerAi(int teamIndex)
 	{
-		playerIndex = playerIndex1;
+		team = teamIndex;
 		tracker = new PowerMeter();
 	}
 	
@@ -409,12 +409,12 @@ public abstract class AbstractPlayerAi
 	 */
 	public void computeLayoutA(int zones[])
 	{
-		if (MatchController.isOnOwnSide(playerIndex, tracker.playerInfo) && MatchController.matchState != 8) {
+		if (MatchController.isOnOwnSide(team, tracker.playerInfo) && MatchController.matchState != 8) {
 			// the finished meter has no player any more: no zones to lay out
 			tracker.finish();
 			return;
 		}
-		MatchController.setActiveSide(ActorMotion.getTeamSide(playerIndex) ^ 1);
+		MatchController.setActiveSide(ActorMotion.getTeamSide(team) ^ 1);
 		// Scales the distance to a 0..100 percentage of 19200, using 8 fractional bits to keep
 		// precision.
 		int center = (Trig.distanceTo(tracker.playerInfo, MatchController.ballTargetX, MatchController.ballTargetY) << 8) / 19200 * 100 >> 8;

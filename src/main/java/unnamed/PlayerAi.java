@@ -9,8 +9,8 @@ public class PlayerAi extends AbstractPlayerAi {
     @Override
     public void setState(int newState) { }
 
-    public PlayerAi(int playerIndex) {
-        super(playerIndex);
+    public PlayerAi(int teamIndex) {
+        super(teamIndex);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
         // Only the serving side acts, and never during match states 7, 16 or 2.
         if (MatchController.matchState == 7 || MatchController.matchState == 16 || MatchController.matchState == 2 ||
-                playerIndex != MatchController.servingSide) {
+                team != MatchController.servingSide) {
             return;
         }
 
@@ -72,14 +72,14 @@ public class PlayerAi extends AbstractPlayerAi {
 
         if ( MatchController.matchState == 9 && MatchController.activeBall != null && MatchController.activeBall[28] == 12 ) {
             if (MatchController.autoPlay == 0) {
-                MatchController.ballTarget[1] =  ActorMotion.getTeamSide(playerIndex) == 1 ? 100 : 32015 - 100;
+                MatchController.ballTarget[1] =  ActorMotion.getTeamSide(team) == 1 ? 100 : 32015 - 100;
             } else {
                 // Tries search mode 4 first and falls back to mode 0; the result is dereferenced
                 // without a null check, so mode 0 must always find a player.
-                int[] nearbyPlayer = MatchController.findNearestPlayer(MatchController.activeBall, playerIndex, 4);
+                int[] nearbyPlayer = MatchController.findNearestPlayer(MatchController.activeBall, team, 4);
 
                 if (nearbyPlayer == null) {
-                    nearbyPlayer = MatchController.findNearestPlayer(MatchController.activeBall, playerIndex, 0);
+                    nearbyPlayer = MatchController.findNearestPlayer(MatchController.activeBall, team, 0);
                 }
 
                 MatchController.activeBall[32] = nearbyPlayer[9];
@@ -89,7 +89,7 @@ public class PlayerAi extends AbstractPlayerAi {
             if (--MatchController.stateTimer <= 0) {
                 int targetY = ActorMotion.ballState[1];
 
-                if (ActorMotion.getTeamSide(playerIndex) == 0) {
+                if (ActorMotion.getTeamSide(team) == 0) {
                     int opponentGoalY = 32015 - targetY;
                 }
 
@@ -111,7 +111,7 @@ public class PlayerAi extends AbstractPlayerAi {
                     // range.
                     MatchController.ballTarget[0] = 12311 + sideToeServes;
 
-                    MatchController.ballTarget[1] =  ActorMotion.getTeamSide(playerIndex) == 1 ? 100 : 32015 - 100;
+                    MatchController.ballTarget[1] =  ActorMotion.getTeamSide(team) == 1 ? 100 : 32015 - 100;
 
                     // Height is 312 plus a signed random up to ±767, so it can go negative.
                     MatchController.ballTarget[2] = 0x0138 /* 312 */  + Trig.nextRandom() % 0x0300 /* 768 */ ;
@@ -175,7 +175,7 @@ public class PlayerAi extends AbstractPlayerAi {
                 MatchController.ballTarget[1] = Trig.max(MatchController.ballTarget[1],25615);
             }
 
-            int[] nearby = MatchController.findNearestPlayer(MatchController.ballTarget, playerIndex, 0);
+            int[] nearby = MatchController.findNearestPlayer(MatchController.ballTarget, team, 0);
 
             ActorMotion.setPrimaryTarget(MatchController.activeBall, nearby);
 
@@ -236,7 +236,7 @@ public class PlayerAi extends AbstractPlayerAi {
                         tracker.setState(0);
                         ++sanity;
 
-                    } while (MatchController.players[playerIndex].tracker.getHitResult() != currentTracker && sanity < 1000);
+                    } while (MatchController.players[team].tracker.getHitResult() != currentTracker && sanity < 1000);
 
                     tracker.cancel();
 
@@ -304,8 +304,8 @@ public class PlayerAi extends AbstractPlayerAi {
 
                 // Moving toward the opponent end (negative y for side 1, positive for side 0)
                 // skips the medium-range check.
-                if ( !((deltaY < 0 && ActorMotion.getTeamSide(playerIndex) == 1)
-                        || (deltaY > 0 && ActorMotion.getTeamSide(playerIndex) == 0)) ) {
+                if ( !((deltaY < 0 && ActorMotion.getTeamSide(team) == 1)
+                        || (deltaY > 0 && ActorMotion.getTeamSide(team) == 0)) ) {
 
                     if (player[56] <= MatchController.mediumRange) {
                         break;
@@ -325,8 +325,8 @@ public class PlayerAi extends AbstractPlayerAi {
                     break;
                 }
 
-                if ( !((deltaY < 0 && ActorMotion.getTeamSide(playerIndex) == 1) || (deltaY > 0 &&
-                        ActorMotion.getTeamSide(playerIndex) == 0)) ) {
+                if ( !((deltaY < 0 && ActorMotion.getTeamSide(team) == 1) || (deltaY > 0 &&
+                        ActorMotion.getTeamSide(team) == 0)) ) {
 
                     if (player[56] <= MatchController.nearRange) {
                         break;
@@ -374,7 +374,7 @@ public class PlayerAi extends AbstractPlayerAi {
         int chance = Trig.abs(Trig.nextRandom() % 100);
         // Never dribbles for the CPU side.
         if ( (!isDefending(player) || isOnOwnHalf(player) || chance < 10) &&
-                !MatchController.isCpuSide(ActorMotion.getTeamSide(playerIndex)) )  {
+                !MatchController.isCpuSide(ActorMotion.getTeamSide(team)) )  {
             actionResult = 4;
             return true;
         }

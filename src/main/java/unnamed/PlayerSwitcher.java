@@ -66,8 +66,8 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     tackleFinished = false;
   }
 
-  public PlayerSwitcher(int playerSlot) {
-    super(playerSlot);
+  public PlayerSwitcher(int teamIndex) {
+    super(teamIndex);
   }
 
   public void setHeldKeys(int keys) {
@@ -94,7 +94,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             || MatchController.subState == 55 || MatchController.subState == 54)) {
           skipRequested = true;
         }
-        if ((MatchController.matchState == 9 || MatchController.matchState == 6 || MatchController.matchState == 8) && MatchController.servingSide == playerIndex) {
+        if ((MatchController.matchState == 9 || MatchController.matchState == 6 || MatchController.matchState == 8) && MatchController.servingSide == team) {
           if (MatchController.subState == 28) {
             if (!tracker.isActive()) {
               MatchController.prepareSetPiece();
@@ -192,7 +192,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       }
 
       if (isZoneHeld(8, heldKeys) || isZoneHeld(9, heldKeys)) {
-        if (playerIndex == MatchController.servingSide && targetSet != null) {
+        if (team == MatchController.servingSide && targetSet != null) {
           targetSet[34] = MatchController.frameCounter;
         }
       }
@@ -205,7 +205,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       }
 
       if (MatchController.matchState == 2) {
-        if (tackleFinished && targetSet != null && MatchController.servingSide != playerIndex) {
+        if (tackleFinished && targetSet != null && MatchController.servingSide != team) {
           int[] playerState = ActorMotion.playerStates[ActorMotion.ballState[10] & 1][ActorMotion.ballState[10] >> 1];
           // 6553600 is 2560 squared, so the opposing carrier must be within 2560 units before the
           // tracked tackle is started.
@@ -326,12 +326,12 @@ public class PlayerSwitcher extends AbstractPlayerAi {
           case 0:
             if (((MatchController.matchState == 9 && MatchController.subState == 26) || (MatchController.matchState == 6 && MatchController.subState == 17)
                 || (MatchController.matchState == 5 && MatchController.subState == 45))
-                && MatchController.servingSide == playerIndex) {
+                && MatchController.servingSide == team) {
               MatchController.moveAim(zone);
-            } else if (((MatchController.matchState == 9 && MatchController.subState == 27) && MatchController.servingSide == playerIndex)
+            } else if (((MatchController.matchState == 9 && MatchController.subState == 27) && MatchController.servingSide == team)
                 || (MatchController.matchState == 8 && MatchController.subState == 13)) {
               // move the aim cursor, clamped to the goal mouth
-              int[] cursor = MatchController.servingSide == playerIndex ? MatchController.homeAim : MatchController.awayAim;
+              int[] cursor = MatchController.servingSide == team ? MatchController.homeAim : MatchController.awayAim;
               // The horizontal aim is mirrored when cursor[1] is past 16007, so one direction
               // always moves the same way on screen at either end.
               if (cursor[1] < 16007) {
@@ -367,17 +367,17 @@ public class PlayerSwitcher extends AbstractPlayerAi {
           case 1:
             if (((MatchController.matchState == 9 && MatchController.subState == 26) || (MatchController.matchState == 6 && MatchController.subState == 17)
                 || (MatchController.matchState == 5 && MatchController.subState == 45))
-                && MatchController.servingSide == playerIndex) {
+                && MatchController.servingSide == team) {
               MatchController.moveAim(zone);
             }
             if (targetSet != null) {
-              int teamBallAngle = MatchController.servingSide == playerIndex ? ActorMotion.ballState[11] : targetSet[22];
+              int teamBallAngle = MatchController.servingSide == team ? ActorMotion.ballState[11] : targetSet[22];
               if (Trig.abs(Trig.signedAngleDelta(teamBallAngle, Trig.scaleUp(zone))) <= 32) {
               }
             }
-            if ((MatchController.matchState == 9 && MatchController.subState == 27 && MatchController.servingSide == playerIndex)
+            if ((MatchController.matchState == 9 && MatchController.subState == 27 && MatchController.servingSide == team)
                 || (MatchController.matchState == 8 && MatchController.subState == 13)) {
-              int[] cursor = MatchController.servingSide == playerIndex ? MatchController.homeAim : MatchController.awayAim;
+              int[] cursor = MatchController.servingSide == team ? MatchController.homeAim : MatchController.awayAim;
               if (cursor[1] < 16007) {
                 cursor[0] -= MatchController.aimStepX[zone] >> 1;
               } else {
@@ -404,9 +404,9 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 steerPlayer(toAngle(zone), action);
               }
             }
-            if ((MatchController.matchState == 9 && MatchController.subState == 27 && MatchController.servingSide == playerIndex)
+            if ((MatchController.matchState == 9 && MatchController.subState == 27 && MatchController.servingSide == team)
                 || (MatchController.matchState == 8 && MatchController.subState == 13)) {
-              int[] cursor = MatchController.servingSide == playerIndex ? MatchController.homeAim : MatchController.awayAim;
+              int[] cursor = MatchController.servingSide == team ? MatchController.homeAim : MatchController.awayAim;
               if (cursor[1] < 16007) {
                 // A hold sets a continuous aim speed instead of stepping once; action 3 zeroes it
                 // again.
@@ -418,7 +418,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             }
             if (((MatchController.matchState == 9 && MatchController.subState == 26) || (MatchController.matchState == 6 && MatchController.subState == 17)
                 || (MatchController.matchState == 5 && MatchController.subState == 45))
-                && MatchController.servingSide == playerIndex) {
+                && MatchController.servingSide == team) {
               MatchController.moveAim(zone);
             }
             switch (zone) {
@@ -466,11 +466,11 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             if (targetSet != null && (targetSet[28] == 153 || targetSet[28] == 192
                 || targetSet[28] == 163 || targetSet[28] == 164 || targetSet[28] == 165)) {
               receiverSet = true;
-            } else if ((MatchController.controlsBothTeams() && MatchController.matchState == 2) || MatchController.servingSide != playerIndex
+            } else if ((MatchController.controlsBothTeams() && MatchController.matchState == 2) || MatchController.servingSide != team
                 || (MatchController.matchState == 2 && targetSet == null)) {
               // When defending a penalty in mode 8, sub-state 13, this button starts the keeper's
               // save.
-              if (MatchController.matchState == 8 && MatchController.subState == 13 && MatchController.servingSide != playerIndex) {
+              if (MatchController.matchState == 8 && MatchController.subState == 13 && MatchController.servingSide != team) {
                 MatchController.saveStarted = true;
                 MatchController.players[MatchController.defendingSide()].chipPending = true;
                 ActorMotion.counterK = 3;
@@ -486,7 +486,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 // gets an aerial target before the pass.
                 if (targetSet != null && (ActorMotion.ballState[6] & 0x10) == 0) {
                   if ((ActorMotion.ballState[6] & 4) != 0) {
-                    targetSet[32] = ActorMotion.findNearestTeammateTowardBall(targetSet, playerIndex);
+                    targetSet[32] = ActorMotion.findNearestTeammateTowardBall(targetSet, team);
                     headerDone = true;
                   }
                   onPassInit(0, targetSet);
@@ -496,7 +496,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 }
               } else if (MatchController.matchState == 5 && MatchController.subState == 45) {
                 if (ActorMotion.getPrimaryTarget(MatchController.activeBall) == null) {
-                  int[] nearPlayer = MatchController.findNearestPlayer(MatchController.activeBall, playerIndex, 0);
+                  int[] nearPlayer = MatchController.findNearestPlayer(MatchController.activeBall, team, 0);
                   ActorMotion.setPrimaryTarget(MatchController.activeBall, nearPlayer);
                 }
                 receiverSet = true;
@@ -539,7 +539,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
               if (targetSet[28] == 153 || targetSet[28] == 192 || targetSet[28] == 163
                   || targetSet[28] == 164 || targetSet[28] == 165) {
                 receiverSet = true;
-              } else if (MatchController.servingSide == playerIndex) {
+              } else if (MatchController.servingSide == team) {
                 if (MatchController.matchState == 2 && (ActorMotion.ballState[6] & 0x10) == 0) {
                   onPassInit(1, targetSet);
                   if (runWithBall || passDone) {
@@ -567,7 +567,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             if (targetSet != null && (targetSet[28] == 153 || targetSet[28] == 192
                 || targetSet[28] == 163 || targetSet[28] == 164 || targetSet[28] == 165)) {
               receiverSet = true;
-            } else if (MatchController.servingSide == playerIndex) {
+            } else if (MatchController.servingSide == team) {
               // A missing activeBall is let through here and caught by the null test inside.
               if (MatchController.matchState == 8 && (MatchController.activeBall == null || MatchController.activeBall[28] == 12)) {
                 if (MatchController.activeBall != null && MatchController.subState == 13) {
@@ -615,7 +615,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             }
             // A hold while defending in open play switches to the best-placed player and, if they
             // are slow (slot 23 below 256), flags a tackle.
-            if (MatchController.servingSide != playerIndex && MatchController.matchState == 2) {
+            if (MatchController.servingSide != team && MatchController.matchState == 2) {
               setActive(true);
               if (targetSet != null) {
                 if (targetSet[23] < 256) {
@@ -644,7 +644,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                     }
                     crossPending = true;
                   }
-                } else if (MatchController.servingSide != playerIndex) {
+                } else if (MatchController.servingSide != team) {
                   tracker.finish();
                   if (targetSet[36] <= 2) {
                     stateForced = true;
@@ -669,12 +669,12 @@ public class PlayerSwitcher extends AbstractPlayerAi {
         switch (action) {
           case 0:
             if (MatchController.matchState == 8 && MatchController.activeBall != null && MatchController.activeBall[28] == 12
-                && MatchController.servingSide == playerIndex) {
+                && MatchController.servingSide == team) {
               if (MatchController.subState == 13) {
                 MatchController.changeState(8, 14, 2, -1);
               }
             } else if (targetSet != null && MatchController.matchState != 13 && MatchController.matchState != 9) {
-              if (MatchController.servingSide != playerIndex && !bothTeams) {
+              if (MatchController.servingSide != team && !bothTeams) {
                 if (MatchController.matchState == 2 && targetSet[28] != 91) {
                   stateForced = false;
                   ActorMotion.applyAction(targetSet, 0, 0, 91);
@@ -683,7 +683,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 chipPending = true;
                 ActorMotion.counterK = 2;
               } else if (MatchController.gameMode != 2 || Assets.credit != 5) {
-                if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex))) {
+                if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(team))) {
                   chipPending = true;
                   ActorMotion.counterK = 2;
                   ActorMotion.setTarget(targetSet, 0);
@@ -696,15 +696,15 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             break;
           case 1:
             if (targetSet != null) {
-              if (MatchController.servingSide == playerIndex || bothTeams) {
+              if (MatchController.servingSide == team || bothTeams) {
                 if ((ActorMotion.ballState[6] & 0x08) != 0) {
-                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex))) {
+                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(team))) {
                     chipPending = true;
                   } else {
                     markedForShot = true;
                   }
                 } else {
-                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex))) {
+                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(team))) {
                     if (MatchController.matchState == 2) {
                       chipPending = true;
                       ActorMotion.counterK = 1;
@@ -720,7 +720,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             }
             break;
           case 2:
-            if (MatchController.servingSide == playerIndex || bothTeams) {
+            if (MatchController.servingSide == team || bothTeams) {
               if (MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.difficulty == 4)) {
                 targetSet = MatchController.defaultPlayer;
               }
@@ -749,7 +749,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 } else {
                   targetSet = MatchController.defaultPlayer;
                 }
-              } else if (MatchController.activeBall != null && MatchController.servingSide == playerIndex) {
+              } else if (MatchController.activeBall != null && MatchController.servingSide == team) {
                 if (MatchController.matchState == 8 && MatchController.activeBall[28] == 12) {
                   if (MatchController.subState == 14) {
                     MatchController.kickStarted = true;
@@ -771,7 +771,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             waitingKick = false;
             if (tracker.isActive()) {
               tracker.finish();
-              if (MatchController.servingSide == playerIndex || bothTeams) {
+              if (MatchController.servingSide == team || bothTeams) {
                 chipPending = true;
                 ActorMotion.setTarget(targetSet, 0);
               }
@@ -817,7 +817,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       ballAngle = ActorMotion.ballState[11];
     }
     for (int i = 1; i < 11; i++) {
-      int[] player = ActorMotion.playerStates[playerIndex][i];
+      int[] player = ActorMotion.playerStates[team][i];
       // Players in unusable states are skipped; with tacticChanged set, the current player is
       // skipped too unless ignoreFilter is true, so a switch request always moves to someone else.
       if (player[30] > 0 && player[28] != 93 && player[28] != 0 && player[28] != 71
@@ -861,19 +861,19 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     // Starting at 1000 means no candidate keeps index -1, which no branch picks; targetSet is then
     // unchanged.
     if (nearest[1] > 0 && nearest[0] < 5) {
-      targetSet = ActorMotion.playerStates[playerIndex][nearest[1]];
+      targetSet = ActorMotion.playerStates[team][nearest[1]];
       Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER WITHIN 5m");
     } else if (inZone1[1] > 0) {
-      targetSet = ActorMotion.playerStates[playerIndex][inZone1[1]];
+      targetSet = ActorMotion.playerStates[team][inZone1[1]];
       Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 1");
     } else if (inZone2[1] > 0) {
-      targetSet = ActorMotion.playerStates[playerIndex][inZone2[1]];
+      targetSet = ActorMotion.playerStates[team][inZone2[1]];
       Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 2");
     } else if (inZone3[1] > 0) {
-      targetSet = ActorMotion.playerStates[playerIndex][inZone3[1]];
+      targetSet = ActorMotion.playerStates[team][inZone3[1]];
       Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 3");
     } else if (nearest[1] > 0) {
-      targetSet = ActorMotion.playerStates[playerIndex][nearest[1]];
+      targetSet = ActorMotion.playerStates[team][nearest[1]];
       Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", NO PLAYER FOUND IN ZONE");
     }
 

@@ -18,8 +18,8 @@ public class PowerMeterMode extends PlayerSwitcher {
    private static int modeTicks;
 
 
-   public PowerMeterMode(int index) {
-      super(index);
+   public PowerMeterMode(int teamIndex) {
+      super(teamIndex);
    }
 
    public void update() {
