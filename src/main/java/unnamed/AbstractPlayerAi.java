@@ -15,7 +15,7 @@ public abstract class AbstractPlayerAi
 	public boolean markedForShot;
 	public boolean passDone;
 	public boolean ballDribbling;
-	public boolean tacticChanged;
+	public boolean switchRequested;
 	public boolean ballInAir;
 	public boolean ballOutside;
 	public boolean resetFlag;
@@ -146,7 +146,7 @@ public abstract class AbstractPlayerAi
 		markedForShot = false;
 		passDone = false;
 		ballDribbling = false;
-		tacticChanged = false;
+		switchRequested = false;
 		pendingPenalty = false;
 		crossPending = false;
 		headerPending = false;
@@ -171,7 +171,7 @@ public abstract class AbstractPlayerAi
 	public void resetPassFlags()
 	{
 		markedForShot = false;
-		tacticChanged = false;
+		switchRequested = false;
 		resetFlag = false;
 		tackleFinished = false;
 		shotFlag = false;
@@ -289,7 +289,7 @@ public abstract class AbstractPlayerAi
 			{
 				ActorMotion.applyAction(targetSet, 0, 0, 71);
 			}
-			tacticChanged = false;
+			switchRequested = false;
 			// Switching to the ball target keeps the action flags; any other change resets them.
 			if (target != ActorMotion.ballTarget)
 				resetFlagsFull();

@@ -476,7 +476,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 ActorMotion.counterK = 3;
                 MatchController.kickStarted = true;
               } else {
-                tacticChanged = true;
+                switchRequested = true;
               }
             } else if (MatchController.gameMode == 2 && Assets.credit == 2) {
               // nothing to do in this variant
@@ -547,7 +547,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                   }
                 }
               } else {
-                tacticChanged = true;
+                switchRequested = true;
               }
             }
             break;
@@ -818,12 +818,12 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     }
     for (int i = 1; i < 11; i++) {
       int[] player = ActorMotion.playerStates[team][i];
-      // Players in unusable states are skipped; with tacticChanged set, the current player is
+      // Players in unusable states are skipped; with switchRequested set, the current player is
       // skipped too unless ignoreFilter is true, so a switch request always moves to someone else.
       if (player[30] > 0 && player[28] != 93 && player[28] != 0 && player[28] != 71
           && player[28] != 139 && player[28] != 69
           || player[28] == 38 || player[28] == 191 || player[28] == 190 || player[52] == 2
-          || tacticChanged && targetSet != null && i == targetSet[9] && !ignoreFilter) {
+          || switchRequested && targetSet != null && i == targetSet[9] && !ignoreFilter) {
         Logger.log("Selection: Player Ignored; Player ID = " + i + ", State = " + player[28] + ", OOP Timer: " + player[30]);
         continue;
       }
@@ -881,12 +881,12 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     if (targetSet != null && targetSet[28] != 13 && targetSet[28] != 139 && targetSet[28] != 10) {
       ActorMotion.applyAction(targetSet, 0, 0, 13);
     }
-    tacticChanged = false;
+    switchRequested = false;
   }
 
   /**
    * False while a kick is tracked or the controlled player's state must not be interrupted;
-   * without tacticChanged, a player whose slot 30 is 0 or less also blocks switching.
+   * without switchRequested, a player whose slot 30 is 0 or less also blocks switching.
    */
   public boolean isReady() {
     if (tracker.isActive()) {
@@ -896,7 +896,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       return false;
     }
     if ((targetSet != null) && (targetSet[28] == 9 || targetSet[28] == 138 || targetSet[28] == 139 || targetSet[28] == 32 || targetSet[28] == 140)) {
-      if (tacticChanged) {
+      if (switchRequested) {
         if (targetSet[28] == 138) {
           Logger.log("Selection: Human Controlled Player is in PSTATE_GRAPPLING_AND_HAS_BALL! NOT CHANGING MAN");
         } else if (targetSet[28] == 139) {
@@ -913,7 +913,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     if ((targetSet != null) && (targetSet[28] == 153 || targetSet[28] == 10 || targetSet[28] == 163 || targetSet[28] == 165 || targetSet[28] == 164 || targetSet[28] == 70 || targetSet[28] == 170 || targetSet[28] == 169 || targetSet[28] == 192 || targetSet[28] == 184)) {
       return false;
     }
-    if ((targetSet != null) && (!tacticChanged && (targetSet[30] <= 0 || targetSet[28] == 32 || targetSet[28] == 138 || targetSet[28] == 139))) {
+    if ((targetSet != null) && (!switchRequested && (targetSet[30] <= 0 || targetSet[28] == 32 || targetSet[28] == 138 || targetSet[28] == 139))) {
       return false;
     }
     return true;
