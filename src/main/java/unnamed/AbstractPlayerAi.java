@@ -16,7 +16,7 @@ public abstract class AbstractPlayerAi
 	public boolean passDone;
 	public boolean ballDribbling;
 	public boolean switchRequested;
-	public boolean ballInAir;
+	public boolean pauseRequested;
 	public boolean ballOutside;
 	public boolean resetFlag;
 	public boolean pendingPenalty;

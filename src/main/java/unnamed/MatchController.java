@@ -1227,8 +1227,8 @@ public class MatchController {
 				continue;
 			}
 			PlayerSwitcher human = (PlayerSwitcher) controller;
-			if (human.ballInAir) {
-				human.ballInAir = false;
+			if (human.pauseRequested) {
+				human.pauseRequested = false;
 				restartRequested = true;
 			}
 			if (human.menuRequested) {

@@ -240,7 +240,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
           return;
         }
         Assets.cursorPos[1] = 0;
-        ballInAir = true;
+        pauseRequested = true;
         Assets.resumeScreen = Assets.currentScreen;
         heldKeys = 0;
         previousKeys |= 64;
