@@ -381,7 +381,7 @@ public abstract class AbstractPlayerAi
 	 * While the tracker is active, fills its zone array with the layout for
 	 * the tracker's {@code type} and then advances the tracker.
 	 */
-	public void updateTrajectory()
+	public void updateMeter()
 	{
 		if(tracker.isActive()) {
 			int zones[] = tracker.getZones();

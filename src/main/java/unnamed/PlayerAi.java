@@ -216,7 +216,7 @@ public class PlayerAi extends AbstractPlayerAi {
                     // read below.
                     tracker.start( targetSet, 3, 3000, 1, targetSet[38] );
 
-                    updateTrajectory();
+                    updateMeter();
 
                     // A 10% chance targets hit result 1, otherwise 2.
                     int goalChance = Trig.nextRandomPositive() % 100;

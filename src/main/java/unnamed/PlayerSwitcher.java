@@ -201,7 +201,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       // frame's bits.
       previousKeys = heldKeys;
       if (tracker.isActive()) {
-        updateTrajectory();
+        updateMeter();
       }
 
       if (MatchController.matchState == 2) {
@@ -212,7 +212,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
           if (Trig.distanceSquared(targetSet, playerState) < 6553600) {
             tackleFinished = false;
             tracker.start(targetSet, 5, MatchController.scaledPower(0, playerState[42]), 0, targetSet[46]);
-            updateTrajectory();
+            updateMeter();
           }
         }
         // State 71 on the controlled player hands control back to the default player.
@@ -588,7 +588,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                   // 9999999 as the tracker limit keeps the charge going until the button is
                   // released.
                   tracker.start(MatchController.activeBall, 3, 9999999, 2, 0);
-                  updateTrajectory();
+                  updateMeter();
                 }
               } else if (MatchController.matchState == 6 || MatchController.matchState == 9) {
                 if (MatchController.subState == 26 || (MatchController.subState == 27 && HudRenderer.isReady()) || MatchController.subState == 17) {
@@ -609,7 +609,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                   MatchController.kickPlayer = MatchController.defaultPlayer;
                 } else {
                   tracker.start(targetSet, 3, 9999999, 2, 0);
-                  updateTrajectory();
+                  updateMeter();
                 }
               }
             }
@@ -740,7 +740,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                       // Outside shooting range in game types 1 and 2, holding starts a charged
                       // kick capped at 3000.
                       tracker.start(targetSet, 3, 3000, 1, targetSet[38]);
-                      updateTrajectory();
+                      updateMeter();
                     } else {
                       markedForShot = true;
                       ActorMotion.setTarget(targetSet, 1);
@@ -755,14 +755,14 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                     MatchController.kickStarted = true;
                     ActorMotion.counterK = 3;
                     tracker.start(MatchController.activeBall, 3, 9999999, 1, 0);
-                    updateTrajectory();
+                    updateMeter();
                   }
                 } else if (MatchController.matchState == 9 && MatchController.subState == 28 && MatchController.activeBall[28] == 12 && !waitingKick
                     && MatchController.aimMode == 0) {
                   MatchController.kickStarted = false;
                   ActorMotion.counterK = 3;
                   tracker.start(MatchController.activeBall, 3, 3000, 1, 0);
-                  updateTrajectory();
+                  updateMeter();
                 }
               }
             }
