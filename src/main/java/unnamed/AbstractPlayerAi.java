@@ -96,7 +96,7 @@ public abstract class AbstractPlayerAi
 	/** Power-meter tracker that drives the accuracy zones. */
 	public PowerMeter tracker;
 	
-	abstract void setState(int i);
+	abstract void setState(int state);
 	
 	/**
 	 * Creates a new AI instance for the team {@code teamIndex}.
@@ -122,7 +122,7 @@ public abstract class AbstractPlayerAi
 	
 	abstract void update();
 	
-	abstract void setActive(boolean flag);
+	abstract void setActive(boolean ignoreFilter);
 	
 	abstract boolean isReady();
 	
