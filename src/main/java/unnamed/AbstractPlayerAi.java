@@ -494,8 +494,7 @@ public abstract class AbstractPlayerAi
 		// The multiply and divide by 100 cancel, so sv is target[36] in 8-bit fixed point.
 		int sv = (target[36] << 8) * 100 / 100;
 		int accuracy = tracker.getAccuracy(sv);
-		int dist = sv;
-		int pos = dist * MatchController.difficultyPercent / 100;
+		int pos = sv * MatchController.difficultyPercent / 100;
 		// pos of 0 throws ArithmeticException on this division.
 		int perc1 = (pos - 3072) * 100 / pos;
 		int perc2 = (pos - 1536) * 100 / pos;
