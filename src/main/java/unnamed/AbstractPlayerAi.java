@@ -491,17 +491,17 @@ public abstract class AbstractPlayerAi
 			if (target == null)
 				return;
 		}
-		// The multiply and divide by 100 cancel, so sv is target[36] in 8-bit fixed point.
-		int sv = (target[36] << 8) * 100 / 100;
-		int accuracy = tracker.getAccuracy(sv);
-		int pos = sv * MatchController.difficultyPercent / 100;
-		// pos of 0 throws ArithmeticException on this division.
-		int perc1 = (pos - 3072) * 100 / pos;
-		int perc2 = (pos - 1536) * 100 / pos;
+		// The multiply and divide by 100 cancel, so distance is target[36] in 8-bit fixed point.
+		int distance = (target[36] << 8) * 100 / 100;
+		int accuracy = tracker.getAccuracy(distance);
+		int scaledDistance = distance * MatchController.difficultyPercent / 100;
+		// scaledDistance of 0 throws ArithmeticException on this division.
+		int perc1 = (scaledDistance - 3072) * 100 / scaledDistance;
+		int perc2 = (scaledDistance - 1536) * 100 / scaledDistance;
 		int v1 = tracker.scaleOffset(accuracy, perc1);
 		int v2 = tracker.scaleOffset(accuracy, perc2);
-		int hval = tracker.applyBonus(accuracy, 486, pos);
-		int lval = tracker.applyBonus(accuracy, 243, pos);
+		int hval = tracker.applyBonus(accuracy, 486, scaledDistance);
+		int lval = tracker.applyBonus(accuracy, 243, scaledDistance);
 		if (lval - v2 < 15)
 			lval = v2 + 15;
 		if (v2 - v1 < 15)
