@@ -259,7 +259,7 @@ public class PlayerAi extends AbstractPlayerAi {
     }
 
 
-    public boolean wantsShot(int[] player, int side, int ballDist) {
+    public boolean wantsShot(int[] player, int ballOffsetX, int goalDistance) {
         int deltaX = player[0] - player[25];
         int deltaY = player[1] - player[26];
         int distanceSq = deltaX * deltaX + deltaY * deltaY;
@@ -269,7 +269,7 @@ public class PlayerAi extends AbstractPlayerAi {
         // distance exceeds 30471.
         if (MatchController.isCpuSide( ActorMotion.getTeamSide(player[12])) &&
                 ActorMotion.getSecondaryTarget(player) != null &&
-                (isDefending(player) || ballDist > 30471)) {
+                (isDefending(player) || goalDistance > 30471)) {
             actionResult = 3;
             return true;
         }
@@ -348,16 +348,16 @@ public class PlayerAi extends AbstractPlayerAi {
         return false;
     }
 
-    public boolean wantsDribble(int[]  player, int isBehind, int distance) {
+    public boolean wantsDribble(int[]  player, int ballOffsetX, int goalDistance) {
         // Nothing is done at or beyond the speed limit of the player or beyond 5120, whichever is
         // lower.
-        if (distance >= getSpeedLimit(player) || distance >= 0x1400 /* 5120 */ ) {
+        if (goalDistance >= getSpeedLimit(player) || goalDistance >= 0x1400 /* 5120 */ ) {
             return false;
         }
 
         // 0x1019 is 4121, so this window is 4122..5400, but the check above already caps it at
         // 5119.
-        if (distance > 0x1019 && distance < 5401 ) {
+        if (goalDistance > 0x1019 && goalDistance < 5401 ) {
             int[] adversary = ActorMotion.playerStates[MatchController.servingSide ^ 1][0];
             // Measures the first opponent's distance from its own goal line, whichever end that
             // team defends.
@@ -381,7 +381,7 @@ public class PlayerAi extends AbstractPlayerAi {
         return false;
     }
 
-    public boolean wantsPass(int[] player, int isBehind, int distance) {
+    public boolean wantsPass(int[] player, int ballOffsetX, int goalDistance) {
         if (MatchController.gameMode == 2) {
             return false;
         }
@@ -411,7 +411,7 @@ public class PlayerAi extends AbstractPlayerAi {
         return false;
     }
 
-    public boolean wantsTackle(int[] player, int isBehind, int distance) {
+    public boolean wantsTackle(int[] player, int ballOffsetX, int goalDistance) {
         if ( isDefending(player) && player[28] == 138 ) {
             if (player[56] > MatchController.outerRange) {
                 // Clears slot 56 so the range must build up again before the next tackle.
@@ -438,7 +438,7 @@ public class PlayerAi extends AbstractPlayerAi {
         return false;
     }
 
-    public boolean wantsBlock(int[] player, int isBehind, int distance) {
+    public boolean wantsBlock(int[] player, int ballOffsetX, int goalDistance) {
         // A 1-in-25 roll switches shooting on for the serving side; the method itself always
         // declines.
         if (Trig.nextRandomPositive() % 25 == 1) {
@@ -447,7 +447,7 @@ public class PlayerAi extends AbstractPlayerAi {
         return false;
     }
 
-    public boolean wantsIntercept(int[] player, int isBehind, int distance) {
+    public boolean wantsIntercept(int[] player, int ballOffsetX, int goalDistance) {
         if (isDefending(player) && MatchController.isCpuSide(player[12] ^ 1) && isMarked(player) ) {
             actionResult = 6;
             return true;
@@ -455,7 +455,7 @@ public class PlayerAi extends AbstractPlayerAi {
         return false;
     }
 
-    public boolean wantsHold(int[] player, int isBehind, int distance) {
+    public boolean wantsHold(int[] player, int ballOffsetX, int goalDistance) {
         return false;
     }
 
@@ -793,8 +793,8 @@ public class PlayerAi extends AbstractPlayerAi {
     }
 
     public void runStateMachine(int[] player) {
-        int deltaX = Trig.abs(ActorMotion.ballState[0] - 12311 /* pitchCenterX */ );
-        int deltaY = ActorMotion.getTeamSide(player[12]) == 1 ?
+        int ballOffsetX = Trig.abs(ActorMotion.ballState[0] - 12311 /* pitchCenterX */ );
+        int goalDistance = ActorMotion.getTeamSide(player[12]) == 1 ?
                 ActorMotion.ballState[1] :
                 32015 - ActorMotion.ballState[1]; // world length - ball Y pos
 
@@ -811,13 +811,13 @@ public class PlayerAi extends AbstractPlayerAi {
 
                     Logger.log("AI STATES: idle 1");
 
-                    if (wantsDribble(player, deltaX, deltaY)) {
+                    if (wantsDribble(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 2");
                         // Dribble here always applies action 4, even when wantsDribble set
                         // actionResult to 5.
                         applyAction(player, 4);
 
-                    } else if (wantsShot(player, deltaX,  deltaY)) {
+                    } else if (wantsShot(player, ballOffsetX,  goalDistance)) {
                         Logger.log("AI STATES: idle 3");
                         applyAction(player, actionResult);
                     }
@@ -828,29 +828,29 @@ public class PlayerAi extends AbstractPlayerAi {
 
                     Logger.log("AI STATES: idle 5");
 
-                    if (wantsHold(player, deltaX, deltaY)) {
+                    if (wantsHold(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 6");
                         enterState(player, 8);    // one two
-                    } else if (wantsDribble(player, deltaX, deltaY)) {
+                    } else if (wantsDribble(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 7");
                         applyAction(player, actionResult);
 
-                    } else if (wantsIntercept(player, deltaX, deltaY)) {
+                    } else if (wantsIntercept(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 8");
                         applyAction(player, actionResult);
 
-                    } else if (wantsShot(player, deltaX, deltaY)) {
+                    } else if (wantsShot(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 9");
                         applyAction(player, actionResult);
 
-                    } else if (wantsTackle(player, deltaX, deltaY)) {
+                    } else if (wantsTackle(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 10");
                         enterState(player, 12);   // break away state
 
-                    } else  if (wantsBlock(player, deltaX, deltaY)) {
+                    } else  if (wantsBlock(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 11");
                         enterState(player, 5);   // stop ball state
-                    } else if (wantsPass(player, deltaX, deltaY)) {
+                    } else if (wantsPass(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 12");
                         enterState(player, 2);
                     } else {
@@ -930,7 +930,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
                     Logger.log("AI STATES: grappling 3");
 
-                    if (wantsDribble(player, deltaX, deltaY)) {
+                    if (wantsDribble(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: grappling 4");
                         applyAction(player, 4);
                     } else if (player[56] > MatchController.grappleLimit) {
@@ -976,7 +976,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
                 Logger.log("AI STATES: avoid defender 3");
 
-                if (wantsDribble(player, deltaX, deltaY)) {
+                if (wantsDribble(player, ballOffsetX, goalDistance)) {
                     Logger.log("AI STATES: avoid defender 4");
                     applyAction(player, actionResult);
                 }
@@ -1010,7 +1010,7 @@ public class PlayerAi extends AbstractPlayerAi {
                     // 27382 and 4633 are the y targets for the two facings.
                     player[16] = player[14] == 0 ? 27382 : 4633;
 
-                    if (wantsDribble(player, deltaX, deltaY)) {
+                    if (wantsDribble(player, ballOffsetX, goalDistance)) {
                         applyAction(player, actionResult);
                     }
                 }
@@ -1019,7 +1019,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
                 player[16] = player[14] == 0 ? 27382 : 4633;
 
-                if (wantsShot(player, deltaX, deltaY)) {
+                if (wantsShot(player, ballOffsetX, goalDistance)) {
                     applyAction(player, actionResult);
                 }
             }
