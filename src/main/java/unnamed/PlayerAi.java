@@ -23,7 +23,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
     @Override
     public void update() {
-        int sideToeServes;
+        int aim;
 
         // Runs on every update, before any early return, so stateTimer keeps counting down even on
         // frames where this side does nothing.
@@ -50,12 +50,12 @@ public class PlayerAi extends AbstractPlayerAi {
                 // 12311 is the x value used as the pitch centre line; balls left of it get a
                 // heading clamped to 128..255, the rest 0..128.
                 if (MatchController.activeBall[0] < 12311) {
-                    sideToeServes = Trig.min( Trig.max(direction, 0x0080), 0x00ff);
+                    aim = Trig.min( Trig.max(direction, 0x0080), 0x00ff);
                 } else {
-                    sideToeServes = Trig.min( Trig.max(direction,0x0000), 0x0080);
+                    aim = Trig.min( Trig.max(direction,0x0000), 0x0080);
                 }
 
-                MatchController.activeBall[21] = sideToeServes;
+                MatchController.activeBall[21] = aim;
 
                 ActorMotion.chooseBestTarget(MatchController.activeBall);
             } else {
@@ -96,20 +96,20 @@ public class PlayerAi extends AbstractPlayerAi {
                 if (MatchController.autoPlay == 0) {
                     // The remainder keeps the sign of the random value, so the offset lies in
                     // -2559..2559 before the minimum magnitude is applied.
-                    sideToeServes = Trig.nextRandom() % 0x0a00 /* 2560 */ ;
+                    aim = Trig.nextRandom() % 0x0a00 /* 2560 */ ;
 
                     // Pushes small offsets out to at least 1280 either way, so the target x is
                     // never within 1280 of centre; e.g. 300 becomes 1280 and -300 becomes -1280.
-                    if (sideToeServes > 0) {
-                        sideToeServes = Trig.max(sideToeServes, 0x0500 /* 1280 */ );
+                    if (aim > 0) {
+                        aim = Trig.max(aim, 0x0500 /* 1280 */ );
                     } else {
-                        sideToeServes = Trig.min(sideToeServes, -1280);
+                        aim = Trig.min(aim, -1280);
                     }
 
                     MatchController.replayReady = true;
                     // Target x ends up in 12311±1280..2559, i.e. 9752..10031 or 13591..14870 in
                     // range.
-                    MatchController.ballTarget[0] = 12311 + sideToeServes;
+                    MatchController.ballTarget[0] = 12311 + aim;
 
                     MatchController.ballTarget[1] =  ActorMotion.getTeamSide(team) == 1 ? 100 : 32015 - 100;
 
