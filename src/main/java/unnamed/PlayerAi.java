@@ -220,12 +220,12 @@ public class PlayerAi extends AbstractPlayerAi {
 
                     // A 10% chance targets hit result 1, otherwise 2.
                     int goalChance = Trig.nextRandomPositive() % 100;
-                    int currentTracker;
+                    int wantedResult;
 
                     if (goalChance < 10) {
-                        currentTracker = 1;
+                        wantedResult = 1;
                     } else {
-                        currentTracker = 2;
+                        wantedResult = 2;
                     }
 
                     int sanity = 0;
@@ -236,7 +236,7 @@ public class PlayerAi extends AbstractPlayerAi {
                         tracker.setState(0);
                         ++sanity;
 
-                    } while (MatchController.players[team].tracker.getHitResult() != currentTracker && sanity < 1000);
+                    } while (MatchController.players[team].tracker.getHitResult() != wantedResult && sanity < 1000);
 
                     tracker.cancel();
 
