@@ -666,8 +666,8 @@ public class PlayerAi extends AbstractPlayerAi {
         switch (player[55]) {
             case 1, 5, 6, 7, 8, 9, 10, 12 -> {
                 if (isNearGoal(player)) {
-                    int[] care = ActorMotion.getSecondaryTarget(player);
-                    if (care != null && care[9] != 0) {
+                    int[] secondaryTarget = ActorMotion.getSecondaryTarget(player);
+                    if (secondaryTarget != null && secondaryTarget[9] != 0) {
                         return true;
                     }
                 }
