@@ -718,20 +718,20 @@ public class PlayerAi extends AbstractPlayerAi {
         // x.
         int goalDirection = Trig.angleOfVector(player[0],player[1], 12311, player[1]);
 
-        int distance = Trig.angleDelta(goalDirection, player[22]);
+        int angleDiff = Trig.angleDelta(goalDirection, player[22]);
 
         // 21 of 256 steps is about 30 degrees.
-        if (distance < 21) {
+        if (angleDiff < 21) {
             return true;
         }
         return false;
     }
 
     public static boolean isMarked(int[] player) {
-        int targetDirection = Trig.angleDelta(player[22], player[14]);
+        int angleDiff = Trig.angleDelta(player[22], player[14]);
         boolean isMarked = false;
 
-        if (targetDirection < 32) {
+        if (angleDiff < 32) {
             isMarked = true;
         }
         return isMarked;
