@@ -479,15 +479,15 @@ public class PlayerAi extends AbstractPlayerAi {
         // A player behind every teammate and not on his own side aims his y target at the end line
         // for his side and keeps his heading.
         if (isBehindBall(player) && !MatchController.isOnOwnSide(ActorMotion.getTeamSide(player[12]), player) ) {
-            int currentY;
+            int endLineY;
 
             if (side == 1) {
-                currentY = 32015;
+                endLineY = 32015;
             } else {
-                currentY = 0;
+                endLineY = 0;
             }
 
-            player[16] = currentY;
+            player[16] = endLineY;
         } else {
             direction = steerToward(player,direction);
             direction = avoidSideEdge(player, direction);
