@@ -738,9 +738,9 @@ public class PlayerAi extends AbstractPlayerAi {
     }
 
     public static int getRunDistance(int[] player) {
-        int temp = player[1];
+        int fromOwnEnd = player[1];
         if ( ActorMotion.getTeamSide(player[12]) == 1) {
-            temp = 32015 - temp;
+            fromOwnEnd = 32015 - fromOwnEnd;
         }
 
         final int maxDistance = 5120;
@@ -748,7 +748,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
         // Scales y from the own end into 1280..6400; e.g. y=16007 gives 256/2 ≈ 127, 127*5120>>8 =
         // 2540, total 3820.
-        return minDistance + ((((temp << 8) / 32015 * maxDistance) >> 8));
+        return minDistance + ((((fromOwnEnd << 8) / 32015 * maxDistance) >> 8));
     }
 
     public static void enterState(int[] player, int newState) {
