@@ -136,10 +136,10 @@ public class MatchController {
 
 	/** Aim target x, y, z of set pieces (also the shooter's cursor). */
 	public static int[] ballTarget = new int[80];
-	public static int[] homeAim = ballTarget;
+	public static int[] shooterAim = ballTarget;
 	/** Keeper's save target at penalties (the defender's cursor). */
 	public static int[] ballPos = new int[3];
-	public static int[] awayAim = ballPos;
+	public static int[] keeperAim = ballPos;
 	/** Pass aim point of throw-ins, corners and free kicks. */
 	private static int[] aimPoint = new int[3];
 	public static int[] allPlayers = aimPoint;
@@ -2820,7 +2820,7 @@ public class MatchController {
 		if (!(matchState == 9 && subState == 27) && !(matchState == 8 && subState == 13)) {
 			return;
 		}
-		int[] cursor = humanTeam == servingSide ? homeAim : awayAim;
+		int[] cursor = humanTeam == servingSide ? shooterAim : keeperAim;
 		cursor[0] += aimSpeedX >> 1;
 		cursor[2] += aimSpeedY >> 1;
 		cursor[0] = Trig.clamp(cursor[0], CENTRE_X - goalWidth / 2, CENTRE_X + goalWidth / 2);

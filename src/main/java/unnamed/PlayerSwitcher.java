@@ -331,7 +331,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             } else if (((MatchController.matchState == 9 && MatchController.subState == 27) && MatchController.servingSide == team)
                 || (MatchController.matchState == 8 && MatchController.subState == 13)) {
               // move the aim cursor, clamped to the goal mouth
-              int[] cursor = MatchController.servingSide == team ? MatchController.homeAim : MatchController.awayAim;
+              int[] cursor = MatchController.servingSide == team ? MatchController.shooterAim : MatchController.keeperAim;
               // The horizontal aim is mirrored when cursor[1] is past 16007, so one direction
               // always moves the same way on screen at either end.
               if (cursor[1] < 16007) {
@@ -377,7 +377,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             }
             if ((MatchController.matchState == 9 && MatchController.subState == 27 && MatchController.servingSide == team)
                 || (MatchController.matchState == 8 && MatchController.subState == 13)) {
-              int[] cursor = MatchController.servingSide == team ? MatchController.homeAim : MatchController.awayAim;
+              int[] cursor = MatchController.servingSide == team ? MatchController.shooterAim : MatchController.keeperAim;
               if (cursor[1] < 16007) {
                 cursor[0] -= MatchController.aimStepX[zone] >> 1;
               } else {
@@ -406,7 +406,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             }
             if ((MatchController.matchState == 9 && MatchController.subState == 27 && MatchController.servingSide == team)
                 || (MatchController.matchState == 8 && MatchController.subState == 13)) {
-              int[] cursor = MatchController.servingSide == team ? MatchController.homeAim : MatchController.awayAim;
+              int[] cursor = MatchController.servingSide == team ? MatchController.shooterAim : MatchController.keeperAim;
               if (cursor[1] < 16007) {
                 // A hold sets a continuous aim speed instead of stepping once; action 3 zeroes it
                 // again.
