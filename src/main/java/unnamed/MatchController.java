@@ -2268,21 +2268,21 @@ public class MatchController {
 	private static void endOfPeriod() {
 		int home = ActorMotion.actorLinks[0][6];
 		int away = ActorMotion.actorLinks[1][6];
-		boolean level = home == away;
+		boolean drawn = home == away;
 		switch (difficulty) {
 		case 0:
 		case 2:
 			startFade(TASK_NEXT_PERIOD);
 			break;
 		case 1:
-			if (level && knockout) {
+			if (drawn && knockout) {
 				startFade(TASK_NEXT_PERIOD);
 			} else {
 				finishMatch();
 			}
 			break;
 		case 3:
-			if (level) {
+			if (drawn) {
 				startShootout(true);
 			} else {
 				finishMatch();
