@@ -15,8 +15,8 @@ public abstract class AbstractPlayerAi
 	public boolean markedForShot;
 	public boolean passDone;
 	public boolean ballDribbling;
-	public boolean tacticChanged;
-	public boolean ballInAir;
+	public boolean switchRequested;
+	public boolean pauseRequested;
 	public boolean ballOutside;
 	public boolean resetFlag;
 	public boolean pendingPenalty;
@@ -87,52 +87,52 @@ public abstract class AbstractPlayerAi
 	public int currentSet[];
 	/** The target set applied by {@link #setTarget}. */
 	protected int targetSet[];
-	/** Index of this player. */
-	public int playerIndex;
-	/** Counter reset together with {@link #pendingPower}. */
-	public int touchCount;
-	/** Power value for the next ball action. */
-	public int pendingPower;
+	/** Team this controller plays for. */
+	public int team;
+	/** Key bits of the previous frame, to tell a new press from a held key. */
+	public int previousKeys;
+	/** Key bits held this frame. */
+	public int heldKeys;
 	/** Power-meter tracker that drives the accuracy zones. */
 	public PowerMeter tracker;
 	
-	abstract void setState(int i);
+	abstract void setState(int state);
 	
 	/**
-	 * Creates a new AI instance for the player at {@code playerIndex1}.
+	 * Creates a new AI instance for the team {@code teamIndex}.
 	 * Allocates the {@link PowerMeter} tracker.
 	 *
-	 * @param playerIndex1 player index
+	 * @param teamIndex team index
 	 */
-	public AbstractPlayerAi(int playerIndex1)
+	public AbstractPlayerAi(int teamIndex)
 	{
-		playerIndex = playerIndex1;
+		team = teamIndex;
 		tracker = new PowerMeter();
 	}
 	
 	/**
-	 * Sets the pending power value used for the next outgoing ball action.
+	 * Sets the key bits held this frame.
 	 *
-	 * @param pendingPower1 power value to use
+	 * @param keys key bits
 	 */
-	public void setPendingPower(int pendingPower1)
+	public void setHeldKeys(int keys)
 	{
-		pendingPower = pendingPower1;
+		heldKeys = keys;
 	}
 	
 	abstract void update();
 	
-	abstract void setActive(boolean flag);
+	abstract void setActive(boolean ignoreFilter);
 	
 	abstract boolean isReady();
 	
 	/**
-	 * Stores the new touch count for this player.
-	 * @param touchCount1 the current touch count
+	 * Sets the key bits of the previous frame.
+	 * @param keys key bits
 	 */
-	public void setTouchCount(int touchCount1)
+	public void setPreviousKeys(int keys)
 	{
-		touchCount = touchCount1;
+		previousKeys = keys;
 	}
 	
 	/**
@@ -146,7 +146,7 @@ public abstract class AbstractPlayerAi
 		markedForShot = false;
 		passDone = false;
 		ballDribbling = false;
-		tacticChanged = false;
+		switchRequested = false;
 		pendingPenalty = false;
 		crossPending = false;
 		headerPending = false;
@@ -171,7 +171,7 @@ public abstract class AbstractPlayerAi
 	public void resetPassFlags()
 	{
 		markedForShot = false;
-		tacticChanged = false;
+		switchRequested = false;
 		resetFlag = false;
 		tackleFinished = false;
 		shotFlag = false;
@@ -211,12 +211,12 @@ public abstract class AbstractPlayerAi
 	}
 	
 	/**
-	 * Zeroes {@link #pendingPower} and {@link #touchCount}.
+	 * Zeroes {@link #heldKeys} and {@link #previousKeys}.
 	 */
-	public void resetCounters()
+	public void clearKeys()
 	{
-		pendingPower = 0;
-		touchCount = 0;
+		heldKeys = 0;
+		previousKeys = 0;
 	}
 	
 	/**
@@ -289,7 +289,7 @@ public abstract class AbstractPlayerAi
 			{
 				ActorMotion.applyAction(targetSet, 0, 0, 71);
 			}
-			tacticChanged = false;
+			switchRequested = false;
 			// Switching to the ball target keeps the action flags; any other change resets them.
 			if (target != ActorMotion.ballTarget)
 				resetFlagsFull();
@@ -381,7 +381,7 @@ public abstract class AbstractPlayerAi
 	 * While the tracker is active, fills its zone array with the layout for
 	 * the tracker's {@code type} and then advances the tracker.
 	 */
-	public void updateTrajectory()
+	public void updateMeter()
 	{
 		if(tracker.isActive()) {
 			int zones[] = tracker.getZones();
@@ -409,12 +409,12 @@ public abstract class AbstractPlayerAi
 	 */
 	public void computeLayoutA(int zones[])
 	{
-		if (MatchController.isOnOwnSide(playerIndex, tracker.playerInfo) && MatchController.matchState != 8) {
+		if (MatchController.isOnOwnSide(team, tracker.playerInfo) && MatchController.matchState != 8) {
 			// the finished meter has no player any more: no zones to lay out
 			tracker.finish();
 			return;
 		}
-		MatchController.setActiveSide(ActorMotion.getTeamSide(playerIndex) ^ 1);
+		MatchController.setActiveSide(ActorMotion.getTeamSide(team) ^ 1);
 		// Scales the distance to a 0..100 percentage of 19200, using 8 fractional bits to keep
 		// precision.
 		int center = (Trig.distanceTo(tracker.playerInfo, MatchController.ballTargetX, MatchController.ballTargetY) << 8) / 19200 * 100 >> 8;
@@ -491,18 +491,17 @@ public abstract class AbstractPlayerAi
 			if (target == null)
 				return;
 		}
-		// The multiply and divide by 100 cancel, so sv is target[36] in 8-bit fixed point.
-		int sv = (target[36] << 8) * 100 / 100;
-		int accuracy = tracker.getAccuracy(sv);
-		int dist = sv;
-		int pos = dist * MatchController.difficultyPercent / 100;
-		// pos of 0 throws ArithmeticException on this division.
-		int perc1 = (pos - 3072) * 100 / pos;
-		int perc2 = (pos - 1536) * 100 / pos;
+		// The multiply and divide by 100 cancel, so distance is target[36] in 8-bit fixed point.
+		int distance = (target[36] << 8) * 100 / 100;
+		int accuracy = tracker.getAccuracy(distance);
+		int scaledDistance = distance * MatchController.difficultyPercent / 100;
+		// scaledDistance of 0 throws ArithmeticException on this division.
+		int perc1 = (scaledDistance - 3072) * 100 / scaledDistance;
+		int perc2 = (scaledDistance - 1536) * 100 / scaledDistance;
 		int v1 = tracker.scaleOffset(accuracy, perc1);
 		int v2 = tracker.scaleOffset(accuracy, perc2);
-		int hval = tracker.applyBonus(accuracy, 486, pos);
-		int lval = tracker.applyBonus(accuracy, 243, pos);
+		int hval = tracker.applyBonus(accuracy, 486, scaledDistance);
+		int lval = tracker.applyBonus(accuracy, 243, scaledDistance);
 		if (lval - v2 < 15)
 			lval = v2 + 15;
 		if (v2 - v1 < 15)

@@ -42,10 +42,10 @@ public class FormationLayout {
    }
 
    public static void destroy() {
-      bounds = (int[][])null;
+      bounds = null;
       counts = null;
-      sideLimits = (int[][])null;
-      positions = (int[][])null;
+      sideLimits = null;
+      positions = null;
    }
 
    public static void layoutTargets() {
@@ -212,20 +212,20 @@ public class FormationLayout {
             }
          }
 
-         int lightCount = collectLightUnits(team, scratch);
+         int defenderCount = collectDefenders(team, scratch);
          if (MatchController.matchState == 2) {
-            for(int light = 0; light < lightCount; ++light) {
+            for(int index = 0; index < defenderCount; ++index) {
                if (ActorMotion.getTeamSide(team) == 0) {
-                  // In normal play, light units are held at least 1280 behind the ball on their
+                  // In normal play, defenders are held at least 1280 behind the ball on their
                   // own side. The bound never goes past 256 from the own end line.
                   int limitY = Trig.max(ActorMotion.ballState[1] - 1280, 256);
-                  scratch[light][26] = Trig.min(limitY, scratch[light][26]);
+                  scratch[index][26] = Trig.min(limitY, scratch[index][26]);
                } else {
                   int limitY = Trig.min(ActorMotion.ballState[1] + 1280, 31759);
-                  scratch[light][26] = Trig.max(limitY, scratch[light][26]);
+                  scratch[index][26] = Trig.max(limitY, scratch[index][26]);
                }
 
-               int offsetX = ballX - scratch[light][25];
+               int offsetX = ballX - scratch[index][25];
                // The offset is clamped to 19941..104561 and turned into a fraction f in 256ths.
                // The new x keeps (256 - f)/256 of the offset from ballX. An offset of 19941 gives
                // f = 48, so 208/256 of it is kept. Smaller offsets are treated as 19941, so they
@@ -234,7 +234,7 @@ public class FormationLayout {
                shrink = (shrink << 8) / 104561;
                shrink = 256 - shrink;
                shrink = offsetX * shrink >> 8;
-               scratch[light][25] = ballX - shrink;
+               scratch[index][25] = ballX - shrink;
             }
          }
       }
@@ -625,8 +625,8 @@ public class FormationLayout {
       for(int team = 0; team < 2; ++team) {
          for(int index = 0; index < 11; ++index) {
             int[] player = ActorMotion.playerStates[team][index];
-            int startX = 6155 + team * 8207 + (Trig.nextRandom() & '\uffff') % 3077;
-            int startY = 16007 + (Trig.nextRandom() & '\uffff') % 3077;
+            int startX = 6155 + team * 8207 + (Trig.nextRandom() & 0xffff) % 3077;
+            int startY = 16007 + (Trig.nextRandom() & 0xffff) % 3077;
             player[25] = startX;
             player[0] = startX;
             player[26] = startY;
@@ -759,10 +759,9 @@ public class FormationLayout {
          int dx = ActorMotion.ballState[0] - anchorX;
          int dy = ActorMotion.ballState[1] - anchorY;
          angle = Trig.atanLookup(dx, dy);
-         int depthOffset = dy;
          // The radius is |dy| * 30 / 256. For a depth gap of 8192 the player stands 960 from the
          // anchor towards the ball.
-         radius = Trig.abs(depthOffset * 30 >> 8);
+         radius = Trig.abs(dy * 30 >> 8);
          player[25] = anchorX + (Trig.sin(angle) * radius >> 16);
          player[26] = anchorY + (Trig.cos(angle) * radius >> 16);
          player[26] = Trig.min(player[26], 31759);
@@ -919,10 +918,10 @@ public class FormationLayout {
    }
 
    public static void placeFirstGroup() {
-      int[] heavyLimits = new int[]{2, 2, 2, 2, 2, 2, 2, 2};
+      int[] midfieldLimits = new int[]{2, 2, 2, 2, 2, 2, 2, 2};
       short tactic = ActorMotion.actorLinks[MatchController.servingSide ^ 1][5];
       int[][] group = new int[11][];
-      int count = collectLightUnits(MatchController.servingSide ^ 1, group);
+      int count = collectDefenders(MatchController.servingSide ^ 1, group);
 
       // drop players already taking part in the wall
       for(int index = 0; index < count; ++index) {
@@ -945,8 +944,7 @@ public class FormationLayout {
       for(int index = 0; index < count; ++index) {
          int x = 6641 + step + index * step;
          x -= 12311;
-         int scale = 192;
-         x *= scale;
+         x *= 192;
          x >>= 8;
          x += 12311;
          int y;
@@ -960,7 +958,7 @@ public class FormationLayout {
          group[index][29] = 22;
       }
 
-      count = collectHeavyUnits(MatchController.servingSide ^ 1, group);
+      count = collectMidfielders(MatchController.servingSide ^ 1, group);
 
       for(int index = 0; index < count; ++index) {
          if (group[index][28] == 20 || group[index][28] == 21) {
@@ -973,15 +971,14 @@ public class FormationLayout {
          }
       }
 
-      // heavyLimits is indexed by tactic, so the tactic must be 0..7.
-      int placedCount = Trig.min(heavyLimits[tactic], count);
+      // midfieldLimits is indexed by tactic, so the tactic must be 0..7.
+      int placedCount = Trig.min(midfieldLimits[tactic], count);
       step = 11340 / (placedCount + 1);
 
       for(int index = 0; index < placedCount; ++index) {
          int x = 6641 + step + index * step;
          x -= 12311;
-         int scale = 192;
-         x *= scale;
+         x *= 192;
          x >>= 8;
          x += 12311;
          int y;
@@ -1026,8 +1023,7 @@ public class FormationLayout {
       for(int index = 0; index < frontLimits[tactic] && next < count; ++index) {
          int x = 6641 + frontStep + index * frontStep;
          x -= 12311;
-         int scale = 140;
-         x *= scale;
+         x *= 140;
          x >>= 8;
          x += 12311;
          int y;
@@ -1059,8 +1055,7 @@ public class FormationLayout {
       for(int index = 0; index < backLimits[tactic] && next < count; ++index) {
          int x = 6641 + backStep + index * backStep;
          x -= 12311;
-         int scale = 217;
-         x *= scale;
+         x *= 217;
          x >>= 8;
          x += 12311;
          // Back-row depth is 3840 plus up to 511 of jitter, mirrored for side 0.
@@ -1093,7 +1088,7 @@ public class FormationLayout {
       placeSecondGroup();
    }
 
-   public static int collectLightUnits(int team, int[][] out) {
+   public static int collectDefenders(int team, int[][] out) {
       int count = 0;
 
       for(int index = 0; index < 11; ++index) {
@@ -1107,7 +1102,7 @@ public class FormationLayout {
       return count;
    }
 
-   public static int collectHeavyUnits(int team, int[][] out) {
+   public static int collectMidfielders(int team, int[][] out) {
       int count = 0;
 
       for(int index = 0; index < 11; ++index) {
@@ -1313,9 +1308,8 @@ public class FormationLayout {
       }
 
       if (nearPlayer != null) {
-         int maxForward = 3328;
          // The near point is capped at 3328 ahead of the ball.
-         nearForward = Trig.min(nearForward, maxForward);
+         nearForward = Trig.min(nearForward, 3328);
          int pointX = ballX + (Trig.sin(angle) * nearForward >> 16);
          int pointY = ballY + (Trig.cos(angle) * nearForward >> 16);
          ActorMotion.applyAction(nearPlayer, pointX, pointY, 33);
@@ -1334,9 +1328,8 @@ public class FormationLayout {
 
          ActorMotion.applyAction(receiver, ActorMotion.targetPos[0] + (Trig.sin(ballAngle) * 217 >> 16), ActorMotion.targetPos[1] + (Trig.cos(ballAngle) * 217 >> 16), 184);
       } else if (farPlayer != null) {
-         int minForward = 6912;
          // The far point is kept at least 6912 ahead of the ball.
-         farForward = Trig.max(farForward, minForward);
+         farForward = Trig.max(farForward, 6912);
          int pointX = ballX + (Trig.sin(angle) * farForward >> 16);
          int pointY = ballY + (Trig.cos(angle) * farForward >> 16);
          ActorMotion.applyAction(farPlayer, pointX, pointY, 33);
@@ -1345,10 +1338,8 @@ public class FormationLayout {
 
    // rotates the player's offset from the origin into the frame of the given angle
    public static final void toLocalFrame(int[] player, int angle, int originX, int originY) {
-      int playerX = player[0];
-      int playerY = player[1];
-      int dx = playerX - originX;
-      int dy = playerY - originY;
+      int dx = player[0] - originX;
+      int dy = player[1] - originY;
       lateralOffset = (dx * Trig.cos(angle) >> 16) - (dy * Trig.sin(angle) >> 16);
       forwardDistance = (dy * Trig.cos(angle) >> 16) + (dx * Trig.sin(angle) >> 16);
    }

@@ -136,10 +136,10 @@ public class MatchController {
 
 	/** Aim target x, y, z of set pieces (also the shooter's cursor). */
 	public static int[] ballTarget = new int[80];
-	public static int[] homeAim = ballTarget;
+	public static int[] shooterAim = ballTarget;
 	/** Keeper's save target at penalties (the defender's cursor). */
 	public static int[] ballPos = new int[3];
-	public static int[] awayAim = ballPos;
+	public static int[] keeperAim = ballPos;
 	/** Pass aim point of throw-ins, corners and free kicks. */
 	private static int[] aimPoint = new int[3];
 	public static int[] allPlayers = aimPoint;
@@ -1206,7 +1206,7 @@ public class MatchController {
 		}
 		if (controller instanceof PlayerSwitcher) {
 			if (!(controller instanceof PowerMeterMode)) {
-				controller.setPendingPower(GameController.gameKeys);
+				controller.setHeldKeys(GameController.gameKeys);
 			}
 			controller.update();
 			// in open play control goes to the best placed player whenever the controller allows
@@ -1227,8 +1227,8 @@ public class MatchController {
 				continue;
 			}
 			PlayerSwitcher human = (PlayerSwitcher) controller;
-			if (human.ballInAir) {
-				human.ballInAir = false;
+			if (human.pauseRequested) {
+				human.pauseRequested = false;
 				restartRequested = true;
 			}
 			if (human.menuRequested) {
@@ -2268,21 +2268,21 @@ public class MatchController {
 	private static void endOfPeriod() {
 		int home = ActorMotion.actorLinks[0][6];
 		int away = ActorMotion.actorLinks[1][6];
-		boolean level = home == away;
+		boolean drawn = home == away;
 		switch (difficulty) {
 		case 0:
 		case 2:
 			startFade(TASK_NEXT_PERIOD);
 			break;
 		case 1:
-			if (level && knockout) {
+			if (drawn && knockout) {
 				startFade(TASK_NEXT_PERIOD);
 			} else {
 				finishMatch();
 			}
 			break;
 		case 3:
-			if (level) {
+			if (drawn) {
 				startShootout(true);
 			} else {
 				finishMatch();
@@ -2396,7 +2396,7 @@ public class MatchController {
 		restartRequested = false;
 		for (int team = 0; team < 2; ++team) {
 			if (players[team] != null) {
-				players[team].resetCounters();
+				players[team].clearKeys();
 			}
 		}
 	}
@@ -2820,7 +2820,7 @@ public class MatchController {
 		if (!(matchState == 9 && subState == 27) && !(matchState == 8 && subState == 13)) {
 			return;
 		}
-		int[] cursor = humanTeam == servingSide ? homeAim : awayAim;
+		int[] cursor = humanTeam == servingSide ? shooterAim : keeperAim;
 		cursor[0] += aimSpeedX >> 1;
 		cursor[2] += aimSpeedY >> 1;
 		cursor[0] = Trig.clamp(cursor[0], CENTRE_X - goalWidth / 2, CENTRE_X + goalWidth / 2);

@@ -9,8 +9,8 @@ public class PlayerAi extends AbstractPlayerAi {
     @Override
     public void setState(int newState) { }
 
-    public PlayerAi(int playerIndex) {
-        super(playerIndex);
+    public PlayerAi(int teamIndex) {
+        super(teamIndex);
     }
 
     @Override
@@ -23,7 +23,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
     @Override
     public void update() {
-        int sideToeServes;
+        int aim;
 
         // Runs on every update, before any early return, so stateTimer keeps counting down even on
         // frames where this side does nothing.
@@ -31,7 +31,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
         // Only the serving side acts, and never during match states 7, 16 or 2.
         if (MatchController.matchState == 7 || MatchController.matchState == 16 || MatchController.matchState == 2 ||
-                playerIndex != MatchController.servingSide) {
+                team != MatchController.servingSide) {
             return;
         }
 
@@ -50,12 +50,12 @@ public class PlayerAi extends AbstractPlayerAi {
                 // 12311 is the x value used as the pitch centre line; balls left of it get a
                 // heading clamped to 128..255, the rest 0..128.
                 if (MatchController.activeBall[0] < 12311) {
-                    sideToeServes = Trig.min( Trig.max(direction, 0x0080), 0x00ff);
+                    aim = Trig.min( Trig.max(direction, 0x0080), 0x00ff);
                 } else {
-                    sideToeServes = Trig.min( Trig.max(direction,0x0000), 0x0080);
+                    aim = Trig.min( Trig.max(direction,0x0000), 0x0080);
                 }
 
-                MatchController.activeBall[21] = sideToeServes;
+                MatchController.activeBall[21] = aim;
 
                 ActorMotion.chooseBestTarget(MatchController.activeBall);
             } else {
@@ -72,14 +72,14 @@ public class PlayerAi extends AbstractPlayerAi {
 
         if ( MatchController.matchState == 9 && MatchController.activeBall != null && MatchController.activeBall[28] == 12 ) {
             if (MatchController.autoPlay == 0) {
-                MatchController.ballTarget[1] =  ActorMotion.getTeamSide(playerIndex) == 1 ? 100 : 32015 - 100;
+                MatchController.ballTarget[1] =  ActorMotion.getTeamSide(team) == 1 ? 100 : 32015 - 100;
             } else {
                 // Tries search mode 4 first and falls back to mode 0; the result is dereferenced
                 // without a null check, so mode 0 must always find a player.
-                int[] nearbyPlayer = MatchController.findNearestPlayer(MatchController.activeBall, playerIndex, 4);
+                int[] nearbyPlayer = MatchController.findNearestPlayer(MatchController.activeBall, team, 4);
 
                 if (nearbyPlayer == null) {
-                    nearbyPlayer = MatchController.findNearestPlayer(MatchController.activeBall, playerIndex, 0);
+                    nearbyPlayer = MatchController.findNearestPlayer(MatchController.activeBall, team, 0);
                 }
 
                 MatchController.activeBall[32] = nearbyPlayer[9];
@@ -89,29 +89,29 @@ public class PlayerAi extends AbstractPlayerAi {
             if (--MatchController.stateTimer <= 0) {
                 int targetY = ActorMotion.ballState[1];
 
-                if (ActorMotion.getTeamSide(playerIndex) == 0) {
+                if (ActorMotion.getTeamSide(team) == 0) {
                     int opponentGoalY = 32015 - targetY;
                 }
 
                 if (MatchController.autoPlay == 0) {
                     // The remainder keeps the sign of the random value, so the offset lies in
                     // -2559..2559 before the minimum magnitude is applied.
-                    sideToeServes = Trig.nextRandom() % 0x0a00 /* 2560 */ ;
+                    aim = Trig.nextRandom() % 0x0a00 /* 2560 */ ;
 
                     // Pushes small offsets out to at least 1280 either way, so the target x is
                     // never within 1280 of centre; e.g. 300 becomes 1280 and -300 becomes -1280.
-                    if (sideToeServes > 0) {
-                        sideToeServes = Trig.max(sideToeServes, 0x0500 /* 1280 */ );
+                    if (aim > 0) {
+                        aim = Trig.max(aim, 0x0500 /* 1280 */ );
                     } else {
-                        sideToeServes = Trig.min(sideToeServes, -1280);
+                        aim = Trig.min(aim, -1280);
                     }
 
                     MatchController.replayReady = true;
                     // Target x ends up in 12311±1280..2559, i.e. 9752..10031 or 13591..14870 in
                     // range.
-                    MatchController.ballTarget[0] = 12311 + sideToeServes;
+                    MatchController.ballTarget[0] = 12311 + aim;
 
-                    MatchController.ballTarget[1] =  ActorMotion.getTeamSide(playerIndex) == 1 ? 100 : 32015 - 100;
+                    MatchController.ballTarget[1] =  ActorMotion.getTeamSide(team) == 1 ? 100 : 32015 - 100;
 
                     // Height is 312 plus a signed random up to ±767, so it can go negative.
                     MatchController.ballTarget[2] = 0x0138 /* 312 */  + Trig.nextRandom() % 0x0300 /* 768 */ ;
@@ -175,7 +175,7 @@ public class PlayerAi extends AbstractPlayerAi {
                 MatchController.ballTarget[1] = Trig.max(MatchController.ballTarget[1],25615);
             }
 
-            int[] nearby = MatchController.findNearestPlayer(MatchController.ballTarget, playerIndex, 0);
+            int[] nearby = MatchController.findNearestPlayer(MatchController.ballTarget, team, 0);
 
             ActorMotion.setPrimaryTarget(MatchController.activeBall, nearby);
 
@@ -216,16 +216,16 @@ public class PlayerAi extends AbstractPlayerAi {
                     // read below.
                     tracker.start( targetSet, 3, 3000, 1, targetSet[38] );
 
-                    updateTrajectory();
+                    updateMeter();
 
                     // A 10% chance targets hit result 1, otherwise 2.
                     int goalChance = Trig.nextRandomPositive() % 100;
-                    int currentTracker;
+                    int wantedResult;
 
                     if (goalChance < 10) {
-                        currentTracker = 1;
+                        wantedResult = 1;
                     } else {
-                        currentTracker = 2;
+                        wantedResult = 2;
                     }
 
                     int sanity = 0;
@@ -236,7 +236,7 @@ public class PlayerAi extends AbstractPlayerAi {
                         tracker.setState(0);
                         ++sanity;
 
-                    } while (MatchController.players[playerIndex].tracker.getHitResult() != currentTracker && sanity < 1000);
+                    } while (MatchController.players[team].tracker.getHitResult() != wantedResult && sanity < 1000);
 
                     tracker.cancel();
 
@@ -259,7 +259,7 @@ public class PlayerAi extends AbstractPlayerAi {
     }
 
 
-    public boolean wantsShot(int[] player, int side, int ballDist) {
+    public boolean wantsShot(int[] player, int ballOffsetX, int goalDistance) {
         int deltaX = player[0] - player[25];
         int deltaY = player[1] - player[26];
         int distanceSq = deltaX * deltaX + deltaY * deltaY;
@@ -269,7 +269,7 @@ public class PlayerAi extends AbstractPlayerAi {
         // distance exceeds 30471.
         if (MatchController.isCpuSide( ActorMotion.getTeamSide(player[12])) &&
                 ActorMotion.getSecondaryTarget(player) != null &&
-                (isDefending(player) || ballDist > 30471)) {
+                (isDefending(player) || goalDistance > 30471)) {
             actionResult = 3;
             return true;
         }
@@ -304,8 +304,8 @@ public class PlayerAi extends AbstractPlayerAi {
 
                 // Moving toward the opponent end (negative y for side 1, positive for side 0)
                 // skips the medium-range check.
-                if ( !((deltaY < 0 && ActorMotion.getTeamSide(playerIndex) == 1)
-                        || (deltaY > 0 && ActorMotion.getTeamSide(playerIndex) == 0)) ) {
+                if ( !((deltaY < 0 && ActorMotion.getTeamSide(team) == 1)
+                        || (deltaY > 0 && ActorMotion.getTeamSide(team) == 0)) ) {
 
                     if (player[56] <= MatchController.mediumRange) {
                         break;
@@ -325,8 +325,8 @@ public class PlayerAi extends AbstractPlayerAi {
                     break;
                 }
 
-                if ( !((deltaY < 0 && ActorMotion.getTeamSide(playerIndex) == 1) || (deltaY > 0 &&
-                        ActorMotion.getTeamSide(playerIndex) == 0)) ) {
+                if ( !((deltaY < 0 && ActorMotion.getTeamSide(team) == 1) || (deltaY > 0 &&
+                        ActorMotion.getTeamSide(team) == 0)) ) {
 
                     if (player[56] <= MatchController.nearRange) {
                         break;
@@ -348,16 +348,16 @@ public class PlayerAi extends AbstractPlayerAi {
         return false;
     }
 
-    public boolean wantsDribble(int[]  player, int isBehind, int distance) {
+    public boolean wantsDribble(int[]  player, int ballOffsetX, int goalDistance) {
         // Nothing is done at or beyond the speed limit of the player or beyond 5120, whichever is
         // lower.
-        if (distance >= getSpeedLimit(player) || distance >= 0x1400 /* 5120 */ ) {
+        if (goalDistance >= getSpeedLimit(player) || goalDistance >= 0x1400 /* 5120 */ ) {
             return false;
         }
 
         // 0x1019 is 4121, so this window is 4122..5400, but the check above already caps it at
         // 5119.
-        if (distance > 0x1019 && distance < 5401 ) {
+        if (goalDistance > 0x1019 && goalDistance < 5401 ) {
             int[] adversary = ActorMotion.playerStates[MatchController.servingSide ^ 1][0];
             // Measures the first opponent's distance from its own goal line, whichever end that
             // team defends.
@@ -374,14 +374,14 @@ public class PlayerAi extends AbstractPlayerAi {
         int chance = Trig.abs(Trig.nextRandom() % 100);
         // Never dribbles for the CPU side.
         if ( (!isDefending(player) || isOnOwnHalf(player) || chance < 10) &&
-                !MatchController.isCpuSide(ActorMotion.getTeamSide(playerIndex)) )  {
+                !MatchController.isCpuSide(ActorMotion.getTeamSide(team)) )  {
             actionResult = 4;
             return true;
         }
         return false;
     }
 
-    public boolean wantsPass(int[] player, int isBehind, int distance) {
+    public boolean wantsPass(int[] player, int ballOffsetX, int goalDistance) {
         if (MatchController.gameMode == 2) {
             return false;
         }
@@ -411,7 +411,7 @@ public class PlayerAi extends AbstractPlayerAi {
         return false;
     }
 
-    public boolean wantsTackle(int[] player, int isBehind, int distance) {
+    public boolean wantsTackle(int[] player, int ballOffsetX, int goalDistance) {
         if ( isDefending(player) && player[28] == 138 ) {
             if (player[56] > MatchController.outerRange) {
                 // Clears slot 56 so the range must build up again before the next tackle.
@@ -438,7 +438,7 @@ public class PlayerAi extends AbstractPlayerAi {
         return false;
     }
 
-    public boolean wantsBlock(int[] player, int isBehind, int distance) {
+    public boolean wantsBlock(int[] player, int ballOffsetX, int goalDistance) {
         // A 1-in-25 roll switches shooting on for the serving side; the method itself always
         // declines.
         if (Trig.nextRandomPositive() % 25 == 1) {
@@ -447,7 +447,7 @@ public class PlayerAi extends AbstractPlayerAi {
         return false;
     }
 
-    public boolean wantsIntercept(int[] player, int isBehind, int distance) {
+    public boolean wantsIntercept(int[] player, int ballOffsetX, int goalDistance) {
         if (isDefending(player) && MatchController.isCpuSide(player[12] ^ 1) && isMarked(player) ) {
             actionResult = 6;
             return true;
@@ -455,7 +455,7 @@ public class PlayerAi extends AbstractPlayerAi {
         return false;
     }
 
-    public boolean wantsHold(int[] player, int isBehind, int distance) {
+    public boolean wantsHold(int[] player, int ballOffsetX, int goalDistance) {
         return false;
     }
 
@@ -479,15 +479,15 @@ public class PlayerAi extends AbstractPlayerAi {
         // A player behind every teammate and not on his own side aims his y target at the end line
         // for his side and keeps his heading.
         if (isBehindBall(player) && !MatchController.isOnOwnSide(ActorMotion.getTeamSide(player[12]), player) ) {
-            int currentY;
+            int endLineY;
 
             if (side == 1) {
-                currentY = 32015;
+                endLineY = 32015;
             } else {
-                currentY = 0;
+                endLineY = 0;
             }
 
-            player[16] = currentY;
+            player[16] = endLineY;
         } else {
             direction = steerToward(player,direction);
             direction = avoidSideEdge(player, direction);
@@ -666,8 +666,8 @@ public class PlayerAi extends AbstractPlayerAi {
         switch (player[55]) {
             case 1, 5, 6, 7, 8, 9, 10, 12 -> {
                 if (isNearGoal(player)) {
-                    int[] care = ActorMotion.getSecondaryTarget(player);
-                    if (care != null && care[9] != 0) {
+                    int[] secondaryTarget = ActorMotion.getSecondaryTarget(player);
+                    if (secondaryTarget != null && secondaryTarget[9] != 0) {
                         return true;
                     }
                 }
@@ -718,29 +718,29 @@ public class PlayerAi extends AbstractPlayerAi {
         // x.
         int goalDirection = Trig.angleOfVector(player[0],player[1], 12311, player[1]);
 
-        int distance = Trig.angleDelta(goalDirection, player[22]);
+        int angleDiff = Trig.angleDelta(goalDirection, player[22]);
 
         // 21 of 256 steps is about 30 degrees.
-        if (distance < 21) {
+        if (angleDiff < 21) {
             return true;
         }
         return false;
     }
 
     public static boolean isMarked(int[] player) {
-        int targetDirection = Trig.angleDelta(player[22], player[14]);
+        int angleDiff = Trig.angleDelta(player[22], player[14]);
         boolean isMarked = false;
 
-        if (targetDirection < 32) {
+        if (angleDiff < 32) {
             isMarked = true;
         }
         return isMarked;
     }
 
     public static int getRunDistance(int[] player) {
-        int temp = player[1];
+        int fromOwnEnd = player[1];
         if ( ActorMotion.getTeamSide(player[12]) == 1) {
-            temp = 32015 - temp;
+            fromOwnEnd = 32015 - fromOwnEnd;
         }
 
         final int maxDistance = 5120;
@@ -748,7 +748,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
         // Scales y from the own end into 1280..6400; e.g. y=16007 gives 256/2 ≈ 127, 127*5120>>8 =
         // 2540, total 3820.
-        return minDistance + ((((temp << 8) / 32015 * maxDistance) >> 8));
+        return minDistance + ((((fromOwnEnd << 8) / 32015 * maxDistance) >> 8));
     }
 
     public static void enterState(int[] player, int newState) {
@@ -793,8 +793,8 @@ public class PlayerAi extends AbstractPlayerAi {
     }
 
     public void runStateMachine(int[] player) {
-        int deltaX = Trig.abs(ActorMotion.ballState[0] - 12311 /* pitchCenterX */ );
-        int deltaY = ActorMotion.getTeamSide(player[12]) == 1 ?
+        int ballOffsetX = Trig.abs(ActorMotion.ballState[0] - 12311 /* pitchCenterX */ );
+        int goalDistance = ActorMotion.getTeamSide(player[12]) == 1 ?
                 ActorMotion.ballState[1] :
                 32015 - ActorMotion.ballState[1]; // world length - ball Y pos
 
@@ -811,13 +811,13 @@ public class PlayerAi extends AbstractPlayerAi {
 
                     Logger.log("AI STATES: idle 1");
 
-                    if (wantsDribble(player, deltaX, deltaY)) {
+                    if (wantsDribble(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 2");
                         // Dribble here always applies action 4, even when wantsDribble set
                         // actionResult to 5.
                         applyAction(player, 4);
 
-                    } else if (wantsShot(player, deltaX,  deltaY)) {
+                    } else if (wantsShot(player, ballOffsetX,  goalDistance)) {
                         Logger.log("AI STATES: idle 3");
                         applyAction(player, actionResult);
                     }
@@ -828,29 +828,29 @@ public class PlayerAi extends AbstractPlayerAi {
 
                     Logger.log("AI STATES: idle 5");
 
-                    if (wantsHold(player, deltaX, deltaY)) {
+                    if (wantsHold(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 6");
                         enterState(player, 8);    // one two
-                    } else if (wantsDribble(player, deltaX, deltaY)) {
+                    } else if (wantsDribble(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 7");
                         applyAction(player, actionResult);
 
-                    } else if (wantsIntercept(player, deltaX, deltaY)) {
+                    } else if (wantsIntercept(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 8");
                         applyAction(player, actionResult);
 
-                    } else if (wantsShot(player, deltaX, deltaY)) {
+                    } else if (wantsShot(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 9");
                         applyAction(player, actionResult);
 
-                    } else if (wantsTackle(player, deltaX, deltaY)) {
+                    } else if (wantsTackle(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 10");
                         enterState(player, 12);   // break away state
 
-                    } else  if (wantsBlock(player, deltaX, deltaY)) {
+                    } else  if (wantsBlock(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 11");
                         enterState(player, 5);   // stop ball state
-                    } else if (wantsPass(player, deltaX, deltaY)) {
+                    } else if (wantsPass(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: idle 12");
                         enterState(player, 2);
                     } else {
@@ -930,7 +930,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
                     Logger.log("AI STATES: grappling 3");
 
-                    if (wantsDribble(player, deltaX, deltaY)) {
+                    if (wantsDribble(player, ballOffsetX, goalDistance)) {
                         Logger.log("AI STATES: grappling 4");
                         applyAction(player, 4);
                     } else if (player[56] > MatchController.grappleLimit) {
@@ -976,7 +976,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
                 Logger.log("AI STATES: avoid defender 3");
 
-                if (wantsDribble(player, deltaX, deltaY)) {
+                if (wantsDribble(player, ballOffsetX, goalDistance)) {
                     Logger.log("AI STATES: avoid defender 4");
                     applyAction(player, actionResult);
                 }
@@ -1010,7 +1010,7 @@ public class PlayerAi extends AbstractPlayerAi {
                     // 27382 and 4633 are the y targets for the two facings.
                     player[16] = player[14] == 0 ? 27382 : 4633;
 
-                    if (wantsDribble(player, deltaX, deltaY)) {
+                    if (wantsDribble(player, ballOffsetX, goalDistance)) {
                         applyAction(player, actionResult);
                     }
                 }
@@ -1019,7 +1019,7 @@ public class PlayerAi extends AbstractPlayerAi {
 
                 player[16] = player[14] == 0 ? 27382 : 4633;
 
-                if (wantsShot(player, deltaX, deltaY)) {
+                if (wantsShot(player, ballOffsetX, goalDistance)) {
                     applyAction(player, actionResult);
                 }
             }

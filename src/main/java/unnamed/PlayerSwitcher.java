@@ -66,35 +66,35 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     tackleFinished = false;
   }
 
-  public PlayerSwitcher(int playerSlot) {
-    super(playerSlot);
+  public PlayerSwitcher(int teamIndex) {
+    super(teamIndex);
   }
 
-  public void setPendingPower(int power) {
-    pendingPower = power;
+  public void setHeldKeys(int keys) {
+    heldKeys = keys;
   }
 
   /**
-   * Runs once per frame. Bit 0x40 or 0x200 newly pressed (set in pendingPower but not in
-   * touchCount) takes the pause/exit path at the bottom instead of zone handling.
+   * Runs once per frame. Bit 0x40 or 0x200 newly pressed (set in heldKeys but not in
+   * previousKeys) takes the pause/exit path at the bottom instead of zone handling.
    */
   public void update() {
-    int currentBallPos = MatchController.frameCounter;
-    if ((pendingPower & 0x40) != 0) {
+    int currentFrame = MatchController.frameCounter;
+    if ((heldKeys & 0x40) != 0) {
       int i = 5;
     }
-    if ((pendingPower & 0x40) == 0 && (pendingPower & 0x200) == 0 || (touchCount & 0x40) != 0
-        || (touchCount & 0x200) != 0) {
-      // Bit 0x20 acts only on its rising edge; pendingPower is cleared and the bit latched into
-      // touchCount so the same press is not handled on the next frame.
-      if ((pendingPower & 0x20) != 0 && (touchCount & 0x20) == 0) {
-        pendingPower = 0;
-        touchCount |= 0x20;
+    if ((heldKeys & 0x40) == 0 && (heldKeys & 0x200) == 0 || (previousKeys & 0x40) != 0
+        || (previousKeys & 0x200) != 0) {
+      // Bit 0x20 acts only on its rising edge; heldKeys is cleared and the bit latched into
+      // previousKeys so the same press is not handled on the next frame.
+      if ((heldKeys & 0x20) != 0 && (previousKeys & 0x20) == 0) {
+        heldKeys = 0;
+        previousKeys |= 0x20;
         if (MatchController.matchState == 1 && (MatchController.subState == 11 || MatchController.subState == 2 || MatchController.subState == 1
             || MatchController.subState == 55 || MatchController.subState == 54)) {
           skipRequested = true;
         }
-        if ((MatchController.matchState == 9 || MatchController.matchState == 6 || MatchController.matchState == 8) && MatchController.servingSide == playerIndex) {
+        if ((MatchController.matchState == 9 || MatchController.matchState == 6 || MatchController.matchState == 8) && MatchController.servingSide == team) {
           if (MatchController.subState == 28) {
             if (!tracker.isActive()) {
               MatchController.prepareSetPiece();
@@ -115,7 +115,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
               && (MatchController.gameMode != 1 || MatchController.difficulty != 4)
               && (MatchController.gameMode != 5 || !MatchController.inputBlocked && MatchController.inputReady)) {
             // In game type 5, input is dropped once less than 100 ms of the time limit is left; returning
-            // here leaves touchCount unchanged, so the press is seen again next frame.
+            // here leaves previousKeys unchanged, so the press is seen again next frame.
             if (MatchController.gameMode == 5 && (MatchController.getTimeLimit() * 1000) - MatchController.rallyTime < 100) {
               return;
             }
@@ -132,8 +132,8 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       // an action code (1, 2, 3 and 0).
       for (int zone = 0; zone < 11; zone++) {
         int zoneMask = zoneMasks[zone];
-        boolean isSet = isZoneHeld(zone, pendingPower);
-        boolean wasSet = isZoneHeld(zone, touchCount);
+        boolean isSet = isZoneHeld(zone, heldKeys);
+        boolean wasSet = isZoneHeld(zone, previousKeys);
         // Both branches give 5, so all zones share the same double-tap window.
         int threshold = (zone == 8 || zone == 9 || zone == 10) ? 5 : 5;
         int firstFrame = zoneHistory[zone][0];
@@ -145,7 +145,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
           if (!wasSet) {
             // Slot 3 alternates 0 and 1, so the last two press frames land in slots 0 and 1 in
             // turn.
-            zoneHistory[zone][zoneHistory[zone][3]] = currentBallPos;
+            zoneHistory[zone][zoneHistory[zone][3]] = currentFrame;
             zoneHistory[zone][2] = 0;
             zoneHistory[zone][3] = zoneHistory[zone][3] ^ 1;
             int setA = zoneHistory[zone][0];
@@ -184,35 +184,35 @@ public class PlayerSwitcher extends AbstractPlayerAi {
         // frames (buttons) have passed since the first press; e.g. pressed at frame 100, action 0
         // fires at frame 103 for a direction.
         int moveThreshold = zone < 8 ? 3 : threshold;
-        if (firstFrame != 0 && Trig.abs(currentBallPos - firstFrame) >= moveThreshold) {
+        if (firstFrame != 0 && Trig.abs(currentFrame - firstFrame) >= moveThreshold) {
           applyZoneAction(zone, 0);
           applyZoneAction(zone, 3);
           clearZone(zone);
         }
       }
 
-      if (isZoneHeld(8, pendingPower) || isZoneHeld(9, pendingPower)) {
-        if (playerIndex == MatchController.servingSide && targetSet != null) {
+      if (isZoneHeld(8, heldKeys) || isZoneHeld(9, heldKeys)) {
+        if (team == MatchController.servingSide && targetSet != null) {
           targetSet[34] = MatchController.frameCounter;
         }
       }
 
-      // Must run after the zone loop, since isZoneHeld(…, touchCount) above needs the previous
+      // Must run after the zone loop, since isZoneHeld(…, previousKeys) above needs the previous
       // frame's bits.
-      touchCount = pendingPower;
+      previousKeys = heldKeys;
       if (tracker.isActive()) {
-        updateTrajectory();
+        updateMeter();
       }
 
       if (MatchController.matchState == 2) {
-        if (tackleFinished && targetSet != null && MatchController.servingSide != playerIndex) {
+        if (tackleFinished && targetSet != null && MatchController.servingSide != team) {
           int[] playerState = ActorMotion.playerStates[ActorMotion.ballState[10] & 1][ActorMotion.ballState[10] >> 1];
           // 6553600 is 2560 squared, so the opposing carrier must be within 2560 units before the
           // tracked tackle is started.
           if (Trig.distanceSquared(targetSet, playerState) < 6553600) {
             tackleFinished = false;
             tracker.start(targetSet, 5, MatchController.scaledPower(0, playerState[42]), 0, targetSet[46]);
-            updateTrajectory();
+            updateMeter();
           }
         }
         // State 71 on the controlled player hands control back to the default player.
@@ -224,13 +224,13 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       }
       return;
     }
-    // Reached only when 0x40 or 0x200 is newly pressed; setting bit 64 in touchCount latches it so
+    // Reached only when 0x40 or 0x200 is newly pressed; setting bit 64 in previousKeys latches it so
     // the pause does not repeat every frame.
     if (MatchController.matchState == 13 && GameController.state != 7) {
       Assets.cursorPos[1] = 0;
       exitRequested = true;
-      pendingPower = 0;
-      touchCount |= 64;
+      heldKeys = 0;
+      previousKeys |= 64;
     } else if (MatchController.matchState == 19) {
       ballHeld = true;
     } else if ((MatchController.matchState != 13 && MatchController.matchState != 7) && MatchController.matchState != 16) {
@@ -240,10 +240,10 @@ public class PlayerSwitcher extends AbstractPlayerAi {
           return;
         }
         Assets.cursorPos[1] = 0;
-        ballInAir = true;
+        pauseRequested = true;
         Assets.resumeScreen = Assets.currentScreen;
-        pendingPower = 0;
-        touchCount |= 64;
+        heldKeys = 0;
+        previousKeys |= 64;
       }
     }
   }
@@ -306,7 +306,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
    * aim, 8 and 9 are the action buttons, 10 is sprint.
    */
   protected void applyZoneAction(int zone, int action) {
-    boolean teamFlag = MatchController.controlsBothTeams();
+    boolean bothTeams = MatchController.controlsBothTeams();
     switch (zone) {
       case 0:
       case 1:
@@ -326,12 +326,12 @@ public class PlayerSwitcher extends AbstractPlayerAi {
           case 0:
             if (((MatchController.matchState == 9 && MatchController.subState == 26) || (MatchController.matchState == 6 && MatchController.subState == 17)
                 || (MatchController.matchState == 5 && MatchController.subState == 45))
-                && MatchController.servingSide == playerIndex) {
+                && MatchController.servingSide == team) {
               MatchController.moveAim(zone);
-            } else if (((MatchController.matchState == 9 && MatchController.subState == 27) && MatchController.servingSide == playerIndex)
+            } else if (((MatchController.matchState == 9 && MatchController.subState == 27) && MatchController.servingSide == team)
                 || (MatchController.matchState == 8 && MatchController.subState == 13)) {
               // move the aim cursor, clamped to the goal mouth
-              int[] cursor = MatchController.servingSide == playerIndex ? MatchController.homeAim : MatchController.awayAim;
+              int[] cursor = MatchController.servingSide == team ? MatchController.shooterAim : MatchController.keeperAim;
               // The horizontal aim is mirrored when cursor[1] is past 16007, so one direction
               // always moves the same way on screen at either end.
               if (cursor[1] < 16007) {
@@ -367,17 +367,17 @@ public class PlayerSwitcher extends AbstractPlayerAi {
           case 1:
             if (((MatchController.matchState == 9 && MatchController.subState == 26) || (MatchController.matchState == 6 && MatchController.subState == 17)
                 || (MatchController.matchState == 5 && MatchController.subState == 45))
-                && MatchController.servingSide == playerIndex) {
+                && MatchController.servingSide == team) {
               MatchController.moveAim(zone);
             }
             if (targetSet != null) {
-              int teamBallAngle = MatchController.servingSide == playerIndex ? ActorMotion.ballState[11] : targetSet[22];
+              int teamBallAngle = MatchController.servingSide == team ? ActorMotion.ballState[11] : targetSet[22];
               if (Trig.abs(Trig.signedAngleDelta(teamBallAngle, Trig.scaleUp(zone))) <= 32) {
               }
             }
-            if ((MatchController.matchState == 9 && MatchController.subState == 27 && MatchController.servingSide == playerIndex)
+            if ((MatchController.matchState == 9 && MatchController.subState == 27 && MatchController.servingSide == team)
                 || (MatchController.matchState == 8 && MatchController.subState == 13)) {
-              int[] cursor = MatchController.servingSide == playerIndex ? MatchController.homeAim : MatchController.awayAim;
+              int[] cursor = MatchController.servingSide == team ? MatchController.shooterAim : MatchController.keeperAim;
               if (cursor[1] < 16007) {
                 cursor[0] -= MatchController.aimStepX[zone] >> 1;
               } else {
@@ -404,9 +404,9 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 steerPlayer(toAngle(zone), action);
               }
             }
-            if ((MatchController.matchState == 9 && MatchController.subState == 27 && MatchController.servingSide == playerIndex)
+            if ((MatchController.matchState == 9 && MatchController.subState == 27 && MatchController.servingSide == team)
                 || (MatchController.matchState == 8 && MatchController.subState == 13)) {
-              int[] cursor = MatchController.servingSide == playerIndex ? MatchController.homeAim : MatchController.awayAim;
+              int[] cursor = MatchController.servingSide == team ? MatchController.shooterAim : MatchController.keeperAim;
               if (cursor[1] < 16007) {
                 // A hold sets a continuous aim speed instead of stepping once; action 3 zeroes it
                 // again.
@@ -418,7 +418,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             }
             if (((MatchController.matchState == 9 && MatchController.subState == 26) || (MatchController.matchState == 6 && MatchController.subState == 17)
                 || (MatchController.matchState == 5 && MatchController.subState == 45))
-                && MatchController.servingSide == playerIndex) {
+                && MatchController.servingSide == team) {
               MatchController.moveAim(zone);
             }
             switch (zone) {
@@ -466,17 +466,17 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             if (targetSet != null && (targetSet[28] == 153 || targetSet[28] == 192
                 || targetSet[28] == 163 || targetSet[28] == 164 || targetSet[28] == 165)) {
               receiverSet = true;
-            } else if ((MatchController.controlsBothTeams() && MatchController.matchState == 2) || MatchController.servingSide != playerIndex
+            } else if ((MatchController.controlsBothTeams() && MatchController.matchState == 2) || MatchController.servingSide != team
                 || (MatchController.matchState == 2 && targetSet == null)) {
               // When defending a penalty in mode 8, sub-state 13, this button starts the keeper's
               // save.
-              if (MatchController.matchState == 8 && MatchController.subState == 13 && MatchController.servingSide != playerIndex) {
+              if (MatchController.matchState == 8 && MatchController.subState == 13 && MatchController.servingSide != team) {
                 MatchController.saveStarted = true;
                 MatchController.players[MatchController.defendingSide()].chipPending = true;
                 ActorMotion.counterK = 3;
                 MatchController.kickStarted = true;
               } else {
-                tacticChanged = true;
+                switchRequested = true;
               }
             } else if (MatchController.gameMode == 2 && Assets.credit == 2) {
               // nothing to do in this variant
@@ -486,7 +486,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 // gets an aerial target before the pass.
                 if (targetSet != null && (ActorMotion.ballState[6] & 0x10) == 0) {
                   if ((ActorMotion.ballState[6] & 4) != 0) {
-                    targetSet[32] = ActorMotion.findNearestTeammateTowardBall(targetSet, playerIndex);
+                    targetSet[32] = ActorMotion.findNearestTeammateTowardBall(targetSet, team);
                     headerDone = true;
                   }
                   onPassInit(0, targetSet);
@@ -496,7 +496,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 }
               } else if (MatchController.matchState == 5 && MatchController.subState == 45) {
                 if (ActorMotion.getPrimaryTarget(MatchController.activeBall) == null) {
-                  int[] nearPlayer = MatchController.findNearestPlayer(MatchController.activeBall, playerIndex, 0);
+                  int[] nearPlayer = MatchController.findNearestPlayer(MatchController.activeBall, team, 0);
                   ActorMotion.setPrimaryTarget(MatchController.activeBall, nearPlayer);
                 }
                 receiverSet = true;
@@ -539,7 +539,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
               if (targetSet[28] == 153 || targetSet[28] == 192 || targetSet[28] == 163
                   || targetSet[28] == 164 || targetSet[28] == 165) {
                 receiverSet = true;
-              } else if (MatchController.servingSide == playerIndex) {
+              } else if (MatchController.servingSide == team) {
                 if (MatchController.matchState == 2 && (ActorMotion.ballState[6] & 0x10) == 0) {
                   onPassInit(1, targetSet);
                   if (runWithBall || passDone) {
@@ -547,7 +547,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                   }
                 }
               } else {
-                tacticChanged = true;
+                switchRequested = true;
               }
             }
             break;
@@ -567,7 +567,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             if (targetSet != null && (targetSet[28] == 153 || targetSet[28] == 192
                 || targetSet[28] == 163 || targetSet[28] == 164 || targetSet[28] == 165)) {
               receiverSet = true;
-            } else if (MatchController.servingSide == playerIndex) {
+            } else if (MatchController.servingSide == team) {
               // A missing activeBall is let through here and caught by the null test inside.
               if (MatchController.matchState == 8 && (MatchController.activeBall == null || MatchController.activeBall[28] == 12)) {
                 if (MatchController.activeBall != null && MatchController.subState == 13) {
@@ -588,7 +588,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                   // 9999999 as the tracker limit keeps the charge going until the button is
                   // released.
                   tracker.start(MatchController.activeBall, 3, 9999999, 2, 0);
-                  updateTrajectory();
+                  updateMeter();
                 }
               } else if (MatchController.matchState == 6 || MatchController.matchState == 9) {
                 if (MatchController.subState == 26 || (MatchController.subState == 27 && HudRenderer.isReady()) || MatchController.subState == 17) {
@@ -609,13 +609,13 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                   MatchController.kickPlayer = MatchController.defaultPlayer;
                 } else {
                   tracker.start(targetSet, 3, 9999999, 2, 0);
-                  updateTrajectory();
+                  updateMeter();
                 }
               }
             }
             // A hold while defending in open play switches to the best-placed player and, if they
             // are slow (slot 23 below 256), flags a tackle.
-            if (MatchController.servingSide != playerIndex && MatchController.matchState == 2) {
+            if (MatchController.servingSide != team && MatchController.matchState == 2) {
               setActive(true);
               if (targetSet != null) {
                 if (targetSet[23] < 256) {
@@ -644,7 +644,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                     }
                     crossPending = true;
                   }
-                } else if (MatchController.servingSide != playerIndex) {
+                } else if (MatchController.servingSide != team) {
                   tracker.finish();
                   if (targetSet[36] <= 2) {
                     stateForced = true;
@@ -669,12 +669,12 @@ public class PlayerSwitcher extends AbstractPlayerAi {
         switch (action) {
           case 0:
             if (MatchController.matchState == 8 && MatchController.activeBall != null && MatchController.activeBall[28] == 12
-                && MatchController.servingSide == playerIndex) {
+                && MatchController.servingSide == team) {
               if (MatchController.subState == 13) {
                 MatchController.changeState(8, 14, 2, -1);
               }
             } else if (targetSet != null && MatchController.matchState != 13 && MatchController.matchState != 9) {
-              if (MatchController.servingSide != playerIndex && !teamFlag) {
+              if (MatchController.servingSide != team && !bothTeams) {
                 if (MatchController.matchState == 2 && targetSet[28] != 91) {
                   stateForced = false;
                   ActorMotion.applyAction(targetSet, 0, 0, 91);
@@ -683,7 +683,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 chipPending = true;
                 ActorMotion.counterK = 2;
               } else if (MatchController.gameMode != 2 || Assets.credit != 5) {
-                if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex))) {
+                if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(team))) {
                   chipPending = true;
                   ActorMotion.counterK = 2;
                   ActorMotion.setTarget(targetSet, 0);
@@ -696,15 +696,15 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             break;
           case 1:
             if (targetSet != null) {
-              if (MatchController.servingSide == playerIndex || teamFlag) {
+              if (MatchController.servingSide == team || bothTeams) {
                 if ((ActorMotion.ballState[6] & 0x08) != 0) {
-                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex))) {
+                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(team))) {
                     chipPending = true;
                   } else {
                     markedForShot = true;
                   }
                 } else {
-                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(playerIndex))) {
+                  if (!MatchController.isInScoringZone(ActorMotion.ballState, ActorMotion.getTeamSide(team))) {
                     if (MatchController.matchState == 2) {
                       chipPending = true;
                       ActorMotion.counterK = 1;
@@ -720,7 +720,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             }
             break;
           case 2:
-            if (MatchController.servingSide == playerIndex || teamFlag) {
+            if (MatchController.servingSide == team || bothTeams) {
               if (MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.difficulty == 4)) {
                 targetSet = MatchController.defaultPlayer;
               }
@@ -740,7 +740,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                       // Outside shooting range in game types 1 and 2, holding starts a charged
                       // kick capped at 3000.
                       tracker.start(targetSet, 3, 3000, 1, targetSet[38]);
-                      updateTrajectory();
+                      updateMeter();
                     } else {
                       markedForShot = true;
                       ActorMotion.setTarget(targetSet, 1);
@@ -749,20 +749,20 @@ public class PlayerSwitcher extends AbstractPlayerAi {
                 } else {
                   targetSet = MatchController.defaultPlayer;
                 }
-              } else if (MatchController.activeBall != null && MatchController.servingSide == playerIndex) {
+              } else if (MatchController.activeBall != null && MatchController.servingSide == team) {
                 if (MatchController.matchState == 8 && MatchController.activeBall[28] == 12) {
                   if (MatchController.subState == 14) {
                     MatchController.kickStarted = true;
                     ActorMotion.counterK = 3;
                     tracker.start(MatchController.activeBall, 3, 9999999, 1, 0);
-                    updateTrajectory();
+                    updateMeter();
                   }
                 } else if (MatchController.matchState == 9 && MatchController.subState == 28 && MatchController.activeBall[28] == 12 && !waitingKick
                     && MatchController.aimMode == 0) {
                   MatchController.kickStarted = false;
                   ActorMotion.counterK = 3;
                   tracker.start(MatchController.activeBall, 3, 3000, 1, 0);
-                  updateTrajectory();
+                  updateMeter();
                 }
               }
             }
@@ -771,7 +771,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             waitingKick = false;
             if (tracker.isActive()) {
               tracker.finish();
-              if (MatchController.servingSide == playerIndex || teamFlag) {
+              if (MatchController.servingSide == team || bothTeams) {
                 chipPending = true;
                 ActorMotion.setTarget(targetSet, 0);
               }
@@ -806,74 +806,74 @@ public class PlayerSwitcher extends AbstractPlayerAi {
    * the nearest overall.
    */
   public void setActive(boolean ignoreFilter) {
-    int[] nearest = new int[]{1000, -1}; // {distance, player index}
-    int[] closest = new int[]{1000, -1};
-    int[] furthest = new int[]{1000, -1};
-    int[] bestMatch = new int[]{1000, -1};
-    int bsBallAngle;
+    int[] inZone1 = new int[]{1000, -1}; // {distance, player index}
+    int[] inZone2 = new int[]{1000, -1};
+    int[] inZone3 = new int[]{1000, -1};
+    int[] nearest = new int[]{1000, -1};
+    int ballAngle;
     if (Trajectories.isAirborne()) {
-      bsBallAngle = Trig.atanLookup(ActorMotion.ballState[3], ActorMotion.ballState[4]);
+      ballAngle = Trig.atanLookup(ActorMotion.ballState[3], ActorMotion.ballState[4]);
     } else {
-      bsBallAngle = ActorMotion.ballState[11];
+      ballAngle = ActorMotion.ballState[11];
     }
     for (int i = 1; i < 11; i++) {
-      int[] player = ActorMotion.playerStates[playerIndex][i];
-      // Players in unusable states are skipped; with tacticChanged set, the current player is
+      int[] player = ActorMotion.playerStates[team][i];
+      // Players in unusable states are skipped; with switchRequested set, the current player is
       // skipped too unless ignoreFilter is true, so a switch request always moves to someone else.
       if (player[30] > 0 && player[28] != 93 && player[28] != 0 && player[28] != 71
           && player[28] != 139 && player[28] != 69
           || player[28] == 38 || player[28] == 191 || player[28] == 190 || player[52] == 2
-          || tacticChanged && targetSet != null && i == targetSet[9] && !ignoreFilter) {
+          || switchRequested && targetSet != null && i == targetSet[9] && !ignoreFilter) {
         Logger.log("Selection: Player Ignored; Player ID = " + i + ", State = " + player[28] + ", OOP Timer: " + player[30]);
         continue;
       }
-      int bsDistance;
-      int bsAngle;
+      int distance;
+      int angle;
       // Once the ball is more than 40 percent through its flight, distance is measured to the
       // ball's current spot, scaled down by 256.
       if (Trajectories.isAirborne() && ((Trajectories.progressPercent(0)) > 40)) {
         int dx = (Trajectories.currentX(0) - player[0]) >> 8;
         int dy = (Trajectories.currentY(0) - player[1]) >> 8;
-        bsDistance = Trig.isqrt(dx * dx + dy * dy);
-        bsAngle = Trig.atanLookup(dx, dy);
+        distance = Trig.isqrt(dx * dx + dy * dy);
+        angle = Trig.atanLookup(dx, dy);
       } else {
-        bsDistance = player[36];
+        distance = player[36];
         // Adding 128 turns the player's stored angle around, on a 256-step circle.
-        bsAngle = 255 & (player[35] + 128);
+        angle = 255 & (player[35] + 128);
       }
-      int bsAngleDiff = Trig.angleDelta(bsAngle, bsBallAngle);
-      Logger.log("Selection: Player: " + i + " Dist = " + bsDistance + ", Angle = " + bsAngleDiff + ", Player Ball DIR = " + bsAngle + ", balldir = " + bsBallAngle);
-      if (bsDistance < nearest[0] && bsDistance < 25 && bsAngleDiff < 32) {
-        nearest[0] = bsDistance;
+      int angleDiff = Trig.angleDelta(angle, ballAngle);
+      Logger.log("Selection: Player: " + i + " Dist = " + distance + ", Angle = " + angleDiff + ", Player Ball DIR = " + angle + ", balldir = " + ballAngle);
+      if (distance < inZone1[0] && distance < 25 && angleDiff < 32) {
+        inZone1[0] = distance;
+        inZone1[1] = i;
+      } else if (distance < 12 && distance < inZone2[0]) {
+        inZone2[0] = distance;
+        inZone2[1] = i;
+      } else if (distance < 25 && distance < inZone3[0]) {
+        inZone3[0] = distance;
+        inZone3[1] = i;
+      }
+      if (distance < nearest[0]) { // nearest regardless of zone
+        nearest[0] = distance;
         nearest[1] = i;
-      } else if (bsDistance < 12 && bsDistance < closest[0]) {
-        closest[0] = bsDistance;
-        closest[1] = i;
-      } else if (bsDistance < 25 && bsDistance < furthest[0]) {
-        furthest[0] = bsDistance;
-        furthest[1] = i;
-      }
-      if (bsDistance < bestMatch[0]) { // nearest regardless of zone
-        bestMatch[0] = bsDistance;
-        bestMatch[1] = i;
       }
     }
     // Starting at 1000 means no candidate keeps index -1, which no branch picks; targetSet is then
     // unchanged.
-    if (bestMatch[1] > 0 && bestMatch[0] < 5) {
-      targetSet = ActorMotion.playerStates[playerIndex][bestMatch[1]];
+    if (nearest[1] > 0 && nearest[0] < 5) {
+      targetSet = ActorMotion.playerStates[team][nearest[1]];
       Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER WITHIN 5m");
-    } else if (nearest[1] > 0) {
-      targetSet = ActorMotion.playerStates[playerIndex][nearest[1]];
+    } else if (inZone1[1] > 0) {
+      targetSet = ActorMotion.playerStates[team][inZone1[1]];
       Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 1");
-    } else if (closest[1] > 0) {
-      targetSet = ActorMotion.playerStates[playerIndex][closest[1]];
+    } else if (inZone2[1] > 0) {
+      targetSet = ActorMotion.playerStates[team][inZone2[1]];
       Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 2");
-    } else if (furthest[1] > 0) {
-      targetSet = ActorMotion.playerStates[playerIndex][furthest[1]];
+    } else if (inZone3[1] > 0) {
+      targetSet = ActorMotion.playerStates[team][inZone3[1]];
       Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", PLAYER ZONE 3");
-    } else if (bestMatch[1] > 0) {
-      targetSet = ActorMotion.playerStates[playerIndex][bestMatch[1]];
+    } else if (nearest[1] > 0) {
+      targetSet = ActorMotion.playerStates[team][nearest[1]];
       Logger.log("Selection: Player Switched TO - " + targetSet[9] + ", NO PLAYER FOUND IN ZONE");
     }
 
@@ -881,12 +881,12 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     if (targetSet != null && targetSet[28] != 13 && targetSet[28] != 139 && targetSet[28] != 10) {
       ActorMotion.applyAction(targetSet, 0, 0, 13);
     }
-    tacticChanged = false;
+    switchRequested = false;
   }
 
   /**
    * False while a kick is tracked or the controlled player's state must not be interrupted;
-   * without tacticChanged, a player whose slot 30 is 0 or less also blocks switching.
+   * without switchRequested, a player whose slot 30 is 0 or less also blocks switching.
    */
   public boolean isReady() {
     if (tracker.isActive()) {
@@ -896,7 +896,7 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       return false;
     }
     if ((targetSet != null) && (targetSet[28] == 9 || targetSet[28] == 138 || targetSet[28] == 139 || targetSet[28] == 32 || targetSet[28] == 140)) {
-      if (tacticChanged) {
+      if (switchRequested) {
         if (targetSet[28] == 138) {
           Logger.log("Selection: Human Controlled Player is in PSTATE_GRAPPLING_AND_HAS_BALL! NOT CHANGING MAN");
         } else if (targetSet[28] == 139) {
@@ -913,13 +913,13 @@ public class PlayerSwitcher extends AbstractPlayerAi {
     if ((targetSet != null) && (targetSet[28] == 153 || targetSet[28] == 10 || targetSet[28] == 163 || targetSet[28] == 165 || targetSet[28] == 164 || targetSet[28] == 70 || targetSet[28] == 170 || targetSet[28] == 169 || targetSet[28] == 192 || targetSet[28] == 184)) {
       return false;
     }
-    if ((targetSet != null) && (!tacticChanged && (targetSet[30] <= 0 || targetSet[28] == 32 || targetSet[28] == 138 || targetSet[28] == 139))) {
+    if ((targetSet != null) && (!switchRequested && (targetSet[30] <= 0 || targetSet[28] == 32 || targetSet[28] == 138 || targetSet[28] == 139))) {
       return false;
     }
     return true;
   }
 
-  public void steerPlayer(int bsAngle, int bsAction) {
+  public void steerPlayer(int angle, int action) {
     int[] player = targetSet;
     // Angles use 256 steps per turn, so 64 is a quarter turn and masking with 0xff wraps them.
     if (player[28] == 9 || player[28] == 138 || player[28] == 10) {
@@ -937,59 +937,59 @@ public class PlayerSwitcher extends AbstractPlayerAi {
           int minA = (relAngle - 49) & 0xff;
           int maxA = (relAngle + 49) & 0xff;
           // keep the steering out of the arc facing the opponent
-          if (Trig.inWrappedRange(bsAngle, minA, maxA)) {
-            int ballDiff = ActorMotion.ballState[11];
-            bsAngle = Trig.angleDelta(minA, ballDiff) < Trig.angleDelta(maxA, ballDiff) ? minA : maxA;
+          if (Trig.inWrappedRange(angle, minA, maxA)) {
+            int ballAngle = ActorMotion.ballState[11];
+            angle = Trig.angleDelta(minA, ballAngle) < Trig.angleDelta(maxA, ballAngle) ? minA : maxA;
           }
         }
       }
       // Steering within 96 steps of the ball direction counts as following the ball; anything
       // wider is a sharp turn.
-      int bsBallAngle = Trig.abs(Trig.signedAngleDelta(ActorMotion.ballState[11], bsAngle)) < 96 ? 1 : 0;
-      if (bsBallAngle != 0) {
+      int followsBall = Trig.abs(Trig.signedAngleDelta(ActorMotion.ballState[11], angle)) < 96 ? 1 : 0;
+      if (followsBall != 0) {
         tapPending = false;
       }
-      if (bsAction == 2) {
-        if (bsBallAngle == 0 && player[63] != 48 && player[63] != 75 && player[56] > 5) {
+      if (action == 2) {
+        if (followsBall == 0 && player[63] != 48 && player[63] != 75 && player[56] > 5) {
           ActorMotion.counterI = -1;
           shootingActive = false;
           tapPending = true;
         }
-      } else if (bsBallAngle == 0) {
+      } else if (followsBall == 0) {
         tapPending = false;
         shootingActive = false;
         ActorMotion.counterI = -1;
         if (player[23] != 0) {
           shootingActive = true;
-          bsAngle = ActorMotion.ballState[11];
+          angle = ActorMotion.ballState[11];
         } else if (player[63] != 48 && player[63] != 75) {
           tapPending = true;
         }
       }
-      if (bsBallAngle != 0 && player[28] == 10) {
-        ActorMotion.counterI = bsAngle;
-      } else if (bsBallAngle != 0 && player[23] > 0) {
+      if (followsBall != 0 && player[28] == 10) {
+        ActorMotion.counterI = angle;
+      } else if (followsBall != 0 && player[23] > 0) {
         // limit the turn per step
-        int bsAngleDiff = Trig.signedAngleDelta(ActorMotion.ballState[11], bsAngle);
+        int angleDiff = Trig.signedAngleDelta(ActorMotion.ballState[11], angle);
         // While moving, turns beyond 19 steps are clamped to 19 per call, so turning from 0 to 60
         // takes four calls: 19, 38, 57, 60.
-        if (Trig.abs(bsAngleDiff) > 19) {
-          if (bsAngleDiff > 0) {
+        if (Trig.abs(angleDiff) > 19) {
+          if (angleDiff > 0) {
             ActorMotion.setFormationTarget(ActorMotion.ballState[11] + 19);
           } else {
             ActorMotion.setFormationTarget(ActorMotion.ballState[11] - 19);
           }
         } else {
-          ActorMotion.setFormationTarget(bsAngle);
+          ActorMotion.setFormationTarget(angle);
         }
       } else {
-        ActorMotion.setFormationTarget(bsAngle);
+        ActorMotion.setFormationTarget(angle);
       }
     } else if (player[28] == 13) {
       int[] ballHolder = ActorMotion.getBallHolder();
       // Steer is applied only when the stick points within 16 steps of the ball direction and the
       // ball is closer than 15.
-      if (Trig.abs(Trig.signedAngleDelta(player[35], bsAngle)) < 16 && player[36] < 15) {
+      if (Trig.abs(Trig.signedAngleDelta(player[35], angle)) < 16 && player[36] < 15) {
         if ((ActorMotion.ballState[6] & 0x20) != 0 && ballHolder[28] == 9 && ballHolder[36] < player[36]) {
           int relX, relY;
           if (Trig.signedAngleDelta(player[35], ballHolder[22]) > 0) {
@@ -1001,9 +1001,9 @@ public class PlayerSwitcher extends AbstractPlayerAi {
             relX = ballHolder[0] + ((Trig.sin(ballHolder[22] - 0x10) * 2) >> 8) - player[0];
             relY = ballHolder[1] + ((Trig.cos(ballHolder[22] - 0x10) * 2) >> 8) - player[1];
           }
-          bsAngle = Trig.atanLookup(relX, relY);
+          angle = Trig.atanLookup(relX, relY);
         } else {
-          bsAngle = player[35];
+          angle = player[35];
         }
         if (Trajectories.isAirborne()) {
           player[17] = 0x108;
@@ -1013,32 +1013,32 @@ public class PlayerSwitcher extends AbstractPlayerAi {
       } else {
         player[17] = 0x1100;
       }
-      player[21] = bsAngle;
+      player[21] = angle;
     } else if (player[28] == 139) {
-      int[] teammateAtAngle = ActorMotion.playerStates[MatchController.servingSide][player[57]];
-      int bsInverseAngle = Trig.angleBetween(player, teammateAtAngle);
-      int bsBallDist = Trig.distanceSquared(player, teammateAtAngle);
-      // Within 512 and steering into the 98-step arc towards the teammate locks the pass.
-      if (Trig.distanceSquared(player, teammateAtAngle) < 262144 && Trig.inWrappedRange(bsAngle, (bsInverseAngle - 49) & 0xff, (bsInverseAngle + 49) & 0xff)) {
+      int[] grappleTarget = ActorMotion.playerStates[MatchController.servingSide][player[57]];
+      int grappleAngle = Trig.angleBetween(player, grappleTarget);
+      int grappleDistSq = Trig.distanceSquared(player, grappleTarget);
+      // Within 512 and steering into the 98-step arc towards the opponent locks the pass.
+      if (Trig.distanceSquared(player, grappleTarget) < 262144 && Trig.inWrappedRange(angle, (grappleAngle - 49) & 0xff, (grappleAngle + 49) & 0xff)) {
         passLocked = true;
       } else {
-        if (bsBallDist < 188498) {
-          bsInverseAngle = teammateAtAngle[22];
+        if (grappleDistSq < 188498) {
+          grappleAngle = grappleTarget[22];
         }
-        if (Trig.angleDelta(bsAngle, bsInverseAngle) > 71) {
+        if (Trig.angleDelta(angle, grappleAngle) > 71) {
           ballDribbling = true;
         }
       }
     } else if (player[28] != 12 && player[28] == 10) {
-      int bsAngleDiff = Trig.signedAngleDelta(player[35], bsAngle);
-      if (Trig.abs(bsAngleDiff) < 64) {
-        player[22] = bsAngle;
+      int angleDiff = Trig.signedAngleDelta(player[35], angle);
+      if (Trig.abs(angleDiff) < 64) {
+        player[22] = angle;
       } else {
         // Facing turns at most a quarter turn (64 steps) from slot 35 in one step.
-        player[22] = player[35] + (bsAngleDiff > 0 ? 64 : -64);
+        player[22] = player[35] + (angleDiff > 0 ? 64 : -64);
       }
       player[21] = player[22];
-      ActorMotion.ballState[11] = bsAngle;
+      ActorMotion.ballState[11] = angle;
     }
   }
 

@@ -18,8 +18,8 @@ public class PowerMeterMode extends PlayerSwitcher {
    private static int modeTicks;
 
 
-   public PowerMeterMode(int index) {
-      super(index);
+   public PowerMeterMode(int teamIndex) {
+      super(teamIndex);
    }
 
    public void update() {
@@ -302,9 +302,9 @@ public class PowerMeterMode extends PlayerSwitcher {
          score = 0;
       }
 
-      super.setPendingPower(newFlags);
+      super.setHeldKeys(newFlags);
       // The previous frame's flags are passed along so the parent class can detect key edges.
-      super.setTouchCount(lastFlags);
+      super.setPreviousKeys(lastFlags);
       lastFlags = newFlags;
       super.update();
    }

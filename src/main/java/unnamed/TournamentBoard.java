@@ -33,7 +33,7 @@ public class TournamentBoard
 	public static int[] roundSeeds;
 	public static int matchCount;
 	private static int groupSize;
-	public static int byeTeam;
+	public static int byeGroup;
 
 
 	public static void loadResources()
@@ -74,22 +74,22 @@ public class TournamentBoard
 	  roundSeeds = null;
   }
 
-	public static void fillPlayerRows(int[] team)
+	public static void fillPlayerRows(int[] group)
 	{
-	  sortSeatOrder(team);
+	  sortSeatOrder(group);
 	  if (Assets.turnCount == 1) {
 	     for (int i = 0; i < 6; i++) {
 	        byte seat = Assets.undoArray[i+Assets.keyOffset];
 	        Assets.colorPalette[10+i*7] = seat;
-	        Assets.colorPalette[9+i*7] = team[21+seat];
-	        Assets.colorPalette[11+i*7] = team[31+seat*7];
-	        Assets.colorPalette[12+i*7] = team[32+seat*7];
-	        Assets.colorPalette[13+i*7] = team[33+seat*7];
-	        Assets.colorPalette[14+i*7] = team[34+seat*7];
-	        Assets.colorPalette[15+i*7] = team[37+seat*7];
+	        Assets.colorPalette[9+i*7] = group[21+seat];
+	        Assets.colorPalette[11+i*7] = group[31+seat*7];
+	        Assets.colorPalette[12+i*7] = group[32+seat*7];
+	        Assets.colorPalette[13+i*7] = group[33+seat*7];
+	        Assets.colorPalette[14+i*7] = group[34+seat*7];
+	        Assets.colorPalette[15+i*7] = group[37+seat*7];
 	        Assets.colorPalette[177+i] = 0;
 	        // Highlights the row with colour 5 when it is the human's team.
-	        if (team[0+seat] == Assets.settings[29])
+	        if (group[0+seat] == Assets.settings[29])
 	           Assets.colorPalette[177+i] = 5;
 	     }
 	  }
@@ -215,31 +215,31 @@ public class TournamentBoard
 	     for (int i = 0; i < 137; i++)
 	        Assets.channelTable[t][i] = 0;
 
-	     int d = t * groupSize;
+	     int start = t * groupSize;
 	     Assets.channelTable[t][10] = groupSize;
 	     for (int j = 0; j < groupSize; j++) {
-	        Assets.channelTable[t][0+j] = groups[d + j];
-	        if (groups[d + j] == -1)
+	        Assets.channelTable[t][0+j] = groups[start + j];
+	        if (groups[start + j] == -1)
 	           Assets.channelTable[t][10]--;
 	     }
 	     t++;
 	  } while(true);
   }
 
-	public static void shuffleSlots(int[] team,int count)
+	public static void shuffleSlots(int[] group,int count)
 	{
 	  if (Assets.settings[31] == 1)
 	     count++;
 	  for (int i = 0; i < count; i++) {
 	     boolean duplicate;
 	     do {
-	        // Draws a random permutation of 0..count-1 into team[11..] by rejection; the extra
+	        // Draws a random permutation of 0..count-1 into group[11..] by rejection; the extra
 	        // slot added in competition 1 supplies an extra round for the odd-sized groups of
 	        // five.
-	        team[11+i] = (Trig.nextRandom() & 0xffff) % count;
+	        group[11+i] = (Trig.nextRandom() & 0xffff) % count;
 	        duplicate = false;
 	        for (int j = 0; j < i; j++) {
-	           if (team[11+j] == team[11+i])
+	           if (group[11+j] == group[11+i])
 	              duplicate = true;
 	        }
 
@@ -248,17 +248,17 @@ public class TournamentBoard
 
   }
 
-	public static int indexOfTeam(int[] team,int id)
+	public static int indexOfTeam(int[] group,int id)
 	{
-	  for (int i = 0; i < team[10]; i++) {
-	     if (team[0+i] == id)
+	  for (int i = 0; i < group[10]; i++) {
+	     if (group[0+i] == id)
 	        return i;
 	  }
 
 	  return -1;
   }
 
-	public static void buildPairingSchedule(int[] team,int round,int count)
+	public static void buildPairingSchedule(int[] group,int round,int count)
 	{
 	  int teamCount = count;
 	  if (Assets.settings[7] == 2) {
@@ -268,7 +268,7 @@ public class TournamentBoard
 	     // teamCount is stored with -1 and not counted, which is how the bye is produced.
 	     if ((count & 1) != 0)
 	        count++;
-	     int pivot = team[11+round];
+	     int pivot = group[11+round];
 	     int offset;
 	     // A negative pivot -p-1 selects the same rotation as p with home and away swapped, so
 	     // shuffleSlots values can encode both legs.
@@ -320,35 +320,35 @@ public class TournamentBoard
 
 	public static int computeBestSeed()
 	{
-	  int bestA = 0;
-	  byte bestB = 0;
+	  int runnerUp = 0;
+	  byte seat = 0;
 	  int scratch[] = new int[137];
 	  for (int t = 0; t < 8; t++) {
 	     sortSeatOrder(Assets.channelTable[t]);
 	     byte order[] = Assets.undoArray;
-	     bestA = order[1];
-	     bestB = order[2+3];
-	     scratch[0+t] = Assets.channelTable[t][0+bestA];
+	     runnerUp = order[1];
+	     seat = order[2+3];
+	     scratch[0+t] = Assets.channelTable[t][0+runnerUp];
 	     // The sort is done first so that undoArray holds this group's order; the runner-up's
 	     // points are reduced by what they took against the fifth placed seat, so groups with an
 	     // extra team compare fairly.
-	     scratch[31+t*7] = Assets.channelTable[t][31+bestA*7] - Assets.channelTable[t][101+(bestA*6+bestB)];
-	     scratch[37+t*7] = Assets.channelTable[t][37+bestA*7];
-	     scratch[35+t*7] = Assets.channelTable[t][35+bestA*7];
+	     scratch[31+t*7] = Assets.channelTable[t][31+runnerUp*7] - Assets.channelTable[t][101+(runnerUp*6+seat)];
+	     scratch[37+t*7] = Assets.channelTable[t][37+runnerUp*7];
+	     scratch[35+t*7] = Assets.channelTable[t][35+runnerUp*7];
 	  }
-	  int cpuAgg = 8;
-	  sortSeatOrder(Assets.channelTable[cpuAgg]);
+	  int ninthGroup = 8;
+	  sortSeatOrder(Assets.channelTable[ninthGroup]);
 	  byte order[] = Assets.undoArray;
-	  bestB = order[1];
-	  scratch[0+cpuAgg] = Assets.channelTable[cpuAgg][0+bestB];
-		scratch[31+cpuAgg*7] = Assets.channelTable[cpuAgg][31+bestB*7];
-		scratch[37+cpuAgg*7] = Assets.channelTable[cpuAgg][37+bestB*7];
-		scratch[35+cpuAgg*7] = Assets.channelTable[cpuAgg][cpuAgg*7+35];
+	  seat = order[1];
+	  scratch[0+ninthGroup] = Assets.channelTable[ninthGroup][0+seat];
+		scratch[31+ninthGroup*7] = Assets.channelTable[ninthGroup][31+seat*7];
+		scratch[37+ninthGroup*7] = Assets.channelTable[ninthGroup][37+seat*7];
+		scratch[35+ninthGroup*7] = Assets.channelTable[ninthGroup][ninthGroup*7+35];
 	  // Nine groups are ranked as if they were seats of one table; the returned index is the group
-	  // whose runner-up ranks last, which becomes byeTeam.
+	  // whose runner-up ranks last, which becomes byeGroup.
 	  scratch[10] = 9;
 	  sortSeatOrder(scratch);
-	  return (int)Assets.undoArray[8];
+	  return Assets.undoArray[8];
   }
 
 	public static void setupPendingMatch()
@@ -399,13 +399,13 @@ public class TournamentBoard
 	  }
   }
 
-	public static void selectCurrentMatch(int[] team)
+	public static void selectCurrentMatch(int[] group)
 	{
-	  buildPairingSchedule(team, Assets.settings[1], team[10]);
+	  buildPairingSchedule(group, Assets.settings[1], group[10]);
 	  for (int k = 0; k < Assets.pairingCount; k++) {
-	     if (team[0+pairings[k][0]] == Assets.settings[29] || team[0+pairings[k][1]] == Assets.settings[29]) {
-	        Assets.settings2[200] = Assets.settings2[233] = team[0+pairings[k][0]];
-	        Assets.settings2[201] = Assets.settings2[234] = team[0+pairings[k][1]];
+	     if (group[0+pairings[k][0]] == Assets.settings[29] || group[0+pairings[k][1]] == Assets.settings[29]) {
+	        Assets.settings2[200] = Assets.settings2[233] = group[0+pairings[k][0]];
+	        Assets.settings2[201] = Assets.settings2[234] = group[0+pairings[k][1]];
 	        if (Assets.settings[7] == 2) {
 	           // In mode 2 the outcome table has six entries per group, two per round.
 	           int outcome = Assets.settings[30]*6+Assets.settings[1]*2+k;
@@ -423,13 +423,13 @@ public class TournamentBoard
 	  }
   }
 
-	public static void recordPairings(int[] team)
+	public static void recordPairings(int[] group)
 	{
 	  int pos = 0;
 	  int k;
 	  for (k = 0; k < Assets.pairingCount; k++) {
-	     Assets.cacheRows[0][pos] = Assets.copyBuffer(Assets.cacheRows[0][pos],Assets.getDescription(team[0+pairings[k][0]]));
-	     Assets.cacheRows[0][pos+1] = Assets.copyBuffer(Assets.cacheRows[0][pos+1],Assets.getDescription(team[0+pairings[k][1]]));
+	     Assets.cacheRows[0][pos] = Assets.copyBuffer(Assets.cacheRows[0][pos],Assets.getDescription(group[0+pairings[k][0]]));
+	     Assets.cacheRows[0][pos+1] = Assets.copyBuffer(Assets.cacheRows[0][pos+1],Assets.getDescription(group[0+pairings[k][1]]));
 	     pos += 2;
 	     Assets.colorPalette[74+k]= 1;
 	  }
@@ -572,20 +572,20 @@ public class TournamentBoard
 	     case 2:
 	     {
 		     matchCount = 4;
-		     int team = 0;
+		     int group = 0;
 		     for (int i = 0; i < matchCount; i++) {
 		        // The bye group is skipped, so the eight other groups pair off as consecutive
 		        // neighbours.
-		        if (team == byeTeam)
-		           team++;
-		        sortSeatOrder(Assets.channelTable[team]);
+		        if (group == byeGroup)
+		           group++;
+		        sortSeatOrder(Assets.channelTable[group]);
 		        byte order[] = Assets.undoArray;
-		        matches[i][0] = Assets.channelTable[team][0+order[1]];
-		        if (++team == byeTeam)
-		           team++;
-		        sortSeatOrder(Assets.channelTable[team]);
-		        matches[i][1] = Assets.channelTable[team][0+order[1]];
-		        team++;
+		        matches[i][0] = Assets.channelTable[group][0+order[1]];
+		        if (++group == byeGroup)
+		           group++;
+		        sortSeatOrder(Assets.channelTable[group]);
+		        matches[i][1] = Assets.channelTable[group][0+order[1]];
+		        group++;
 		     }
 		  }
 	     break;
@@ -749,24 +749,25 @@ public class TournamentBoard
 	public static void updateCamera(int kind)
 	{
 	  int scaledHeight = Assets.sprites[17].getCellHeight(0)*2;
-	  int offsetY = 0;
-	  int k = 30;
+	  int focusColumn = 0;
+	  int marginX = 30;
 	  int offsetX = 0;
-	  // i is log2 of the number of bracket columns per side; zoom runs from 0 to 2i, moving out
-	  // through one side and back along the other, which is why the row shift turns round above i.
-	  int i = Trig.log2Ceil(Assets.statBytes[3]>>1);
-	  int j = 320-scaledHeight>>1;
+	  // sideRounds, log2 of the teams per side, is the number of bracket columns per side; zoom
+	  // runs from 0 to 2 * sideRounds, moving out through one side and back along the other, which
+	  // is why the row shift turns round above sideRounds.
+	  int sideRounds = Trig.log2Ceil(Assets.statBytes[3]>>1);
+	  int centreY = 320-scaledHeight>>1;
 	  if (curX == targetX && curY == targetY) {
 	     if ((kind & 1) != 0) {
 	        zoomLevel--;
-	        if (zoomLevel > i)
+	        if (zoomLevel > sideRounds)
 	           selectedRow >>= 1;
 	        else
 	           selectedRow <<= 1;
 	     } else {
 	        if ((kind & 2) != 0) {
 	           zoomLevel++;
-	           if (zoomLevel > i)
+	           if (zoomLevel > sideRounds)
 	              selectedRow <<= 1;
 	           else
 	              selectedRow >>= 1;
@@ -780,31 +781,31 @@ public class TournamentBoard
 		  }
 	  }
 	  zoomLevel = Trig.max(zoomLevel, 0);
-	  zoomLevel = Trig.min(zoomLevel,i<<1);
-	  if (zoomLevel > i)
-	     offsetY = Trig.abs((i<<1)-zoomLevel);
+	  zoomLevel = Trig.min(zoomLevel,sideRounds<<1);
+	  if (zoomLevel > sideRounds)
+	     focusColumn = Trig.abs((sideRounds<<1)-zoomLevel);
 	  else
-	     offsetY = zoomLevel;
-	  // l is the number of rows in the focused column; at the final it is 0, and the selection is
-	  // forced to 0.
-	  int l = Assets.statBytes[3]>>offsetY+1>>1;
+	     focusColumn = zoomLevel;
+	  // columnRows is the number of rows in the focused column; at the final it is 0, and the
+	  // selection is forced to 0.
+	  int columnRows = Assets.statBytes[3]>>focusColumn+1>>1;
 	  selectedRow = Trig.max(selectedRow,0);
-	  selectedRow = Trig.min(selectedRow,l-1);
-	  if (zoomLevel > i)
-	     k += offsetX;
-	  if (l == 0) {
-	     offsetY--;
+	  selectedRow = Trig.min(selectedRow,columnRows-1);
+	  if (zoomLevel > sideRounds)
+	     marginX += offsetX;
+	  if (columnRows == 0) {
+	     focusColumn--;
 	     selectedRow = 0;
 	     offsetX += 0;
 	  }
-	  targetX = k+-zoomLevel*195-offsetX;
+	  targetX = marginX+-zoomLevel*195-offsetX;
 	  int columnTop = 0;
 	  int columnMid = 0;
 	  int gap = 40;
 	  int rows = (Assets.statBytes[3]>>2)-1;
 	  int fullHeight = rows*(scaledHeight+40)+scaledHeight;
-	  if (offsetY > 0) {
-		  for (int column = 0; column < offsetY; column++) {
+	  if (focusColumn > 0) {
+		  for (int column = 0; column < focusColumn; column++) {
 		     if (column == 0) {
 		        columnTop = 0;
 		        gap = 40;
@@ -813,7 +814,7 @@ public class TournamentBoard
 		     }
 		     int pairs = Assets.statBytes[3]>>2>>column+1;
 		     columnMid = columnTop+(scaledHeight+gap>>1);
-		     if (pairs-2 >= 0 && column != offsetY) {
+		     if (pairs-2 >= 0 && column != focusColumn) {
 		        // Repeats drawBracket's spacing so the camera stops on the same row positions; the
 		        // gap evens out the remaining boxes over the first column's full height.
 		        gap = (fullHeight-(columnMid+scaledHeight)*2-(pairs-2)*scaledHeight)/(pairs-1);
@@ -821,7 +822,7 @@ public class TournamentBoard
 		     columnTop = columnMid;
 		  }
 	  }
-	  targetY = j+-(columnTop+(scaledHeight+gap)*selectedRow);
+	  targetY = centreY+-(columnTop+(scaledHeight+gap)*selectedRow);
 	  // Moves 8 pixels a frame toward the target and snaps once within 8, so odd distances still
 	  // finish.
 	  if (curX != targetX || curY != targetY) {
@@ -853,7 +854,7 @@ public class TournamentBoard
 	  int fullHeight = 0;
 	  int depth = 0;
 	  int rowY = 0;
-	  SdkString opponentSeed = new SdkString();
+	  SdkString scoreText = new SdkString();
 	  int textMargin = Assets.sprites[17].getCellHeight(0)-Assets.getLineHeight(1)>>1;
 	  int boxHeight = Assets.sprites[17].getCellHeight(0)*2;
 	  int columnX = 0;
@@ -918,8 +919,8 @@ public class TournamentBoard
 		                 if (round < Assets.statBytes[25]) {
 			                 Assets.codeBuilder.setLength(0);
 			                 Assets.codeBuilder.append(Assets.nameTable[entry][3+round]);
-			                 opponentSeed = Assets.copyBuffer(opponentSeed, Assets.codeBuilder);
-			                 Assets.drawSpriteAt(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, opponentSeed, 0, opponentSeed.length(), colour, 255, 20);
+			                 scoreText = Assets.copyBuffer(scoreText, Assets.codeBuilder);
+			                 Assets.drawSpriteAt(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, scoreText, 0, scoreText.length(), colour, 255, 20);
 		                 }
 		                 entry++;
 	                 }
@@ -946,8 +947,8 @@ public class TournamentBoard
 		                 Assets.drawSpriteAt(curX+sideX+columnX+5, curY+textY+rowY, 1, Assets.pageLabels[entry], 0, Assets.pageLabels[entry].length(), colour, 255, 20);
 		                 Assets.codeBuilder.setLength(0);
 		                 Assets.codeBuilder.append(Assets.nameTable[entry][3+round]);
-		                 opponentSeed = Assets.copyBuffer(opponentSeed, Assets.codeBuilder);
-		                 Assets.drawSpriteAt(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, opponentSeed, 0, opponentSeed.length(), colour, 255, 20);
+		                 scoreText = Assets.copyBuffer(scoreText, Assets.codeBuilder);
+		                 Assets.drawSpriteAt(curX+120-10+sideX+columnX-5, curY+textY+rowY, 1, scoreText, 0, scoreText.length(), colour, 255, 20);
 		                 entry++;
 	                 }
 	        	  }
@@ -1027,20 +1028,20 @@ public class TournamentBoard
 
   }
 
-	public static void recordTeamNames(int[] team)
+	public static void recordTeamNames(int[] group)
 	{
-	  sortSeatOrder(team);
-	  for (int k = 0; k < team[10]; k++)
-	     Assets.cacheRows[0][k] = Assets.copyBuffer(Assets.cacheRows[0][k], Assets.getDescription(team[0+k]));
+	  sortSeatOrder(group);
+	  for (int k = 0; k < group[10]; k++)
+	     Assets.cacheRows[0][k] = Assets.copyBuffer(Assets.cacheRows[0][k], Assets.getDescription(group[0+k]));
 
   }
 
-	public static void recordFormattedNames(int[] team)
+	public static void recordFormattedNames(int[] group)
 	{
-	  sortSeatOrder(team);
+	  sortSeatOrder(group);
 	  int k;
 	  for (k = 0; k < 6; k++)
-	     Assets.cacheRows[0][k] = Assets.copyBuffer(Assets.cacheRows[0][k], Assets.getText(team[0+Assets.undoArray[k+Assets.keyOffset]]));
+	     Assets.cacheRows[0][k] = Assets.copyBuffer(Assets.cacheRows[0][k], Assets.getText(group[0+Assets.undoArray[k+Assets.keyOffset]]));
 
 	  // This loop never runs because k is already 6.
 	  for (; k < 6; k++) {
@@ -1096,12 +1097,12 @@ public class TournamentBoard
 
   }
 
-	public static void setFixedPairings(int p)
+	public static void setFixedPairings(int round)
 	{
 	  // Fixed order for four-team groups over three rounds, used in mode 2; any other round leaves
 	  // the pairs from before.
 	  Assets.pairingCount = 2;
-	  switch (p) {
+	  switch (round) {
 	     case 0:
 	        pairings[0][0] = 0;
 	        pairings[0][1] = 1;
@@ -1123,36 +1124,36 @@ public class TournamentBoard
 	  }
   }
 
-	public static int simulateMatch(int home,int away,boolean suppressSound)
+	public static int simulateMatch(int home,int away,boolean noDraw)
 	{
-	  int res[] = new int[2];
-	  int r[][] = new int[2][5];
-	  res[0] = 0;
-	  res[1] = 0;
+	  int goals[] = new int[2];
+	  int ratings[][] = new int[2][5];
+	  goals[0] = 0;
+	  goals[1] = 0;
 	  int offset = Assets.readOffset(home);
 	  int otherOffset = Assets.readOffset(away);
-	  for (int o = 0; o < 5; o++) {
+	  for (int pos = 0; pos < 5; pos++) {
 	     // The home ratings get noise of -6..+9 and the away ratings -7..+8, so the home side has
 	     // a one-point edge on average.
-	     r[0][o] = Assets.teamBytes[offset+29] + ((Trig.nextRandom() & 0xf) -6);
-		  r[1][o] = Assets.teamBytes[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
+	     ratings[0][pos] = Assets.teamBytes[offset+29] + ((Trig.nextRandom() & 0xf) -6);
+		  ratings[1][pos] = Assets.teamBytes[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
 	  }
 
 	  // Each side gets the same number of attack steps, 7 to 14.
-	  int wiggle = 7+(Trig.nextRandom() & 7);
-	  for (int isHome = 0; isHome < 2; isHome++) {
-	     int i = isHome;
+	  int attacks = 7+(Trig.nextRandom() & 7);
+	  for (int side = 0; side < 2; side++) {
+	     int attacker = side;
 	     int pos = 2;
-	     for (int n = 0; n < wiggle; n++) {
+	     for (int n = 0; n < attacks; n++) {
 	        // Each side's own attacking sequence runs from position 2; reaching position 5 is a
 	        // shot that scores when the random byte exceeds 64, and a failed duel mirrors the
 	        // position to 4-pos, clamped to at least 1.
-	        if (r[i][pos]+(Trig.nextRandom() >> 7 & 7)+2 >= r[i^1][4-pos]+(Trig.nextRandom() & 7)) {
+	        if (ratings[attacker][pos]+(Trig.nextRandom() >> 7 & 7)+2 >= ratings[attacker^1][4-pos]+(Trig.nextRandom() & 7)) {
 	           pos++;
 	           if (pos != 5)
 	              continue;
 	           if ((Trig.nextRandom() >> 9 & 0xff) > 64) {
-	              res[isHome]++;
+	              goals[side]++;
 	              pos = 2;
 	           } else {
 	              pos = 1;
@@ -1162,24 +1163,24 @@ public class TournamentBoard
 	           if (pos <= 0)
 	              pos = 1;
 	        }
-	        i ^= 1;
+	        attacker ^= 1;
 	     }
 
 	  }
 
 	  // When the flag is set a draw is never returned: one side gets a single extra goal, the home
 	  // side when the random byte is above 64 (about three chances in four).
-	  if (suppressSound && res[1] == res[0])
+	  if (noDraw && goals[1] == goals[0])
 	     if ((Trig.nextRandom() >> 9 & 0xff) > 64)
-	        res[0]++;
+	        goals[0]++;
 	     else
-	        res[1]++;
+	        goals[1]++;
 	  // Packs the score as away goals in bits 16 and up, home goals in the low bits; callers
 	  // unpack with result&0xff and result>>16, so a goal count above 255 would be cut off on the
 	  // home side.
-	  int packed = (res[1] << 16) | res[0] ;
-	  r = null;
-	  res = null;
+	  int packed = (goals[1] << 16) | goals[0] ;
+	  ratings = null;
+	  goals = null;
 	  System.gc();
 	  return packed;
   }
@@ -1251,26 +1252,26 @@ public class TournamentBoard
   }
 
 	/**
-	 * Bubble sort of seat indices 0..team[10]-1 into Assets.undoArray, best first. undoArray is
+	 * Bubble sort of seat indices 0..group[10]-1 into Assets.undoArray, best first. undoArray is
 	 * shared, so every other call to sortSeatOrder overwrites a result that has not been read yet.
 	 */
-	public static void sortSeatOrder(int[] team)
+	public static void sortSeatOrder(int[] group)
 	{
 	  // Each group table keeps team ids at 0..9, team count at 10, round order at 11..20, games
 	  // played at 21..30, seven stats per seat from 31, and a 6x6 head-to-head block from 101.
-	  int pairs = team[10];
-	  for (int k = 0; k < pairs; k++)
+	  int count = group[10];
+	  for (int k = 0; k < count; k++)
 	     Assets.undoArray[k] = (byte)k;
 
 	  boolean changed = true;
 	  while (changed)  {
 	     changed = false;
-	     for (int j = 0; j < pairs-1; j++) {
-	        byte i = Assets.undoArray[j];
-	        byte l = Assets.undoArray[j+1];
-	        if (isRankBetter(team, i, l)) {
-	           Assets.undoArray[j] = (byte)l;
-	           Assets.undoArray[j+1] = (byte)i;
+	     for (int j = 0; j < count-1; j++) {
+	        byte seat = Assets.undoArray[j];
+	        byte nextSeat = Assets.undoArray[j+1];
+	        if (ranksBelow(group, seat, nextSeat)) {
+	           Assets.undoArray[j] = nextSeat;
+	           Assets.undoArray[j+1] = seat;
 	           changed = true;
 	        }
 	     }
@@ -1283,18 +1284,18 @@ public class TournamentBoard
 	 * Ranking order: points (offset 31), then goal difference (37), then goals scored (35); on a
 	 * complete tie the human's team is ranked ahead. Returns true when p1 should move below p2.
 	 */
-	public static boolean isRankBetter(int[] team,int p1,int p2)
+	public static boolean ranksBelow(int[] group,int p1,int p2)
 	{
-	  if (team[31+p1*7] < team[31+p2*7])
+	  if (group[31+p1*7] < group[31+p2*7])
 	     return true;
-	  if (team[31+p1*7] == team[31+p2*7]) {
-	     if (team[37+p1*7] < team[37+p2*7])
+	  if (group[31+p1*7] == group[31+p2*7]) {
+	     if (group[37+p1*7] < group[37+p2*7])
 	        return true;
-	     if (team[37+p1*7] == team[37+p2*7])
-	        if (team[35+p1*7] < team[35+p2*7])
+	     if (group[37+p1*7] == group[37+p2*7])
+	        if (group[35+p1*7] < group[35+p2*7])
 	           return true;
 	        else
-	        if (team[35+p1*7] == team[35+p2*7] && team[0+p2] == Assets.settings[29])
+	        if (group[35+p1*7] == group[35+p2*7] && group[0+p2] == Assets.settings[29])
 	           return true;
 	  }
 	  return false;
@@ -1428,13 +1429,13 @@ public class TournamentBoard
 	        if (roundPosition > 2)
 	           return true;
 	        if (roundPosition == 2) {
-	           byeTeam = computeBestSeed();
+	           byeGroup = computeBestSeed();
 	           // Being second in the group that drew the bye is treated as elimination.
-	           if (byeTeam == Assets.settings[30])
+	           if (byeGroup == Assets.settings[30])
 	              return true;
 	           Assets.settings[8] = 2;
 	        } else {
-	           byeTeam = computeBestSeed();
+	           byeGroup = computeBestSeed();
 	           Assets.settings[8] = 0;
 	        }
 	        return false;
@@ -1451,11 +1452,11 @@ public class TournamentBoard
 	  return true;
   }
 
-	public static int findRank(int team[],int teamId)
+	public static int findRank(int group[],int teamId)
 	{
-	  sortSeatOrder(team);
-	  for (int p = 0; p < team[10]; p++) {
-	     if (team[0+Assets.undoArray[p]] == teamId)
+	  sortSeatOrder(group);
+	  for (int p = 0; p < group[10]; p++) {
+	     if (group[0+Assets.undoArray[p]] == teamId)
 	        return p+1;
 	  }
 
@@ -1630,13 +1631,13 @@ public class TournamentBoard
 	 */
 	public static boolean hasPendingMatch(int teamId, int seedCode)
 	{
-	  int p = 0;
-	  int idx = 0;
-	  while ((idx = nextUnplayed(p)) != -1 )
+	  int pos = 0;
+	  int entry = 0;
+	  while ((entry = nextUnplayed(pos)) != -1 )
 	  {
-			p = idx + 1;
-	     if (Assets.nameTable[idx][1] == teamId && Assets.nameTable[idx][0] == seedCode) {
-	        return Assets.nameTable[idx][2] != 1;
+			pos = entry + 1;
+	     if (Assets.nameTable[entry][1] == teamId && Assets.nameTable[entry][0] == seedCode) {
+	        return Assets.nameTable[entry][2] != 1;
 	     }
 	  }
 	  return true;
@@ -1666,22 +1667,22 @@ public class TournamentBoard
 
 	public static void assignRoundScores(int score)
 	{
-	  int p = 0;
-	  int idx = 0;
-	  int i = 0;
+	  int pos = 0;
+	  int first = 0;
+	  int second = 0;
 	  // Every entry's score for this round is reset to -1 first, so entries already out show as
 	  // empty in nextWithSlot.
 	  for (int k = 0; k < Assets.statBytes[3]; k++)
 	     Assets.nameTable[k][3+Assets.statBytes[25]] = -1;
 
 	  for (int k = 0; k < Assets.statBytes[29]>>1; k++) {
-	     idx = nextUnplayed(p);
-	     i = nextUnplayed(idx+1);
-	     p = i+1;
+	     first = nextUnplayed(pos);
+	     second = nextUnplayed(first+1);
+	     pos = second+1;
 	     int result = 0;
-	     if (Assets.nameTable[idx][1] == Assets.statBytes[0] || Assets.nameTable[i][1] == Assets.statBytes[0]) {
+	     if (Assets.nameTable[first][1] == Assets.statBytes[0] || Assets.nameTable[second][1] == Assets.statBytes[0]) {
 	        result = score;
-	        if (Assets.nameTable[idx][1] == Assets.statBytes[0]) {
+	        if (Assets.nameTable[first][1] == Assets.statBytes[0]) {
 	           Assets.colorPalette[90+k] = 5;
 	           Assets.colorPalette[105+k] = 0;
 	        } else {
@@ -1689,27 +1690,27 @@ public class TournamentBoard
 	           Assets.colorPalette[105+k] = 5;
 	        }
 	     } else {
-	        result = simulateSeededMatch(Assets.nameTable[idx][1], Assets.nameTable[idx][0], Assets.nameTable[i][1], Assets.nameTable[i][0],true);
+	        result = simulateSeededMatch(Assets.nameTable[first][1], Assets.nameTable[first][0], Assets.nameTable[second][1], Assets.nameTable[second][0],true);
 	        Assets.colorPalette[90+k] = 0;
 	        Assets.colorPalette[105+k] = 0;
 	     }
-	     Assets.nameTable[idx][3+Assets.statBytes[25]] = (byte)(result&0xff);
-	     Assets.nameTable[i][3+Assets.statBytes[25]] = (byte)(result>>16);
+	     Assets.nameTable[first][3+Assets.statBytes[25]] = (byte)(result&0xff);
+	     Assets.nameTable[second][3+Assets.statBytes[25]] = (byte)(result>>16);
 	  }
 
   }
 
-	public static int simulateSeededMatch(int home,int round,int away,int otherRound,boolean suppressSound)
+	public static int simulateSeededMatch(int home,int homeIdHigh,int away,int awayIdHigh,boolean noDraw)
 	{
-	  int res[] = new int[2];
-	  int r[][] = new int[2][5];
-	  res[0] = 0;
-	  res[1] = 0;
+	  int goals[] = new int[2];
+	  int ratings[][] = new int[2][5];
+	  goals[0] = 0;
+	  goals[1] = 0;
 	  int offset = Assets.readOffset(home);
 	  int otherOffset = Assets.readOffset(away);
-	  for (int o = 0; o < 5; o++) {
-	     r[0][o] = Assets.teamBytes[offset+29] + ((Trig.nextRandom() & 0xf) -6);
-		  r[1][o] = Assets.teamBytes[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
+	  for (int pos = 0; pos < 5; pos++) {
+	     ratings[0][pos] = Assets.teamBytes[offset+29] + ((Trig.nextRandom() & 0xf) -6);
+		  ratings[1][pos] = Assets.teamBytes[otherOffset+29] + ((Trig.nextRandom() & 0xf) -7);
 	  }
 
 	  int attacks = 7+(Trig.nextRandom() & 7);
@@ -1718,13 +1719,13 @@ public class TournamentBoard
 	     int pos = 2;
 	     for (int n = 0; n < attacks; n++) {
 	        // Unlike simulateMatch, possession passes to the other side after every shot or lost
-	        // duel, and res[side] is credited to the loop side rather than to the current
+	        // duel, and goals[side] is credited to the loop side rather than to the current
 	        // attacker.
-	        if (r[attacker][pos]+(Trig.nextRandom() >> 7 & 7)+2 >= r[attacker^1][4-pos]+(Trig.nextRandom() & 7)) {
+	        if (ratings[attacker][pos]+(Trig.nextRandom() >> 7 & 7)+2 >= ratings[attacker^1][4-pos]+(Trig.nextRandom() & 7)) {
 	           pos++;
 	           if (pos == 5) {
 	              if ((Trig.nextRandom() >> 9 & 0xff) > 64) {
-	                 res[side]++;
+	                 goals[side]++;
 	                 pos = 2;
 	              } else {
 	                 pos = 1;
@@ -1741,14 +1742,14 @@ public class TournamentBoard
 
 	  }
 
-	  if (suppressSound && res[1] == res[0])
+	  if (noDraw && goals[1] == goals[0])
 	     if ((Trig.nextRandom() >> 9 & 0xff) > 64)
-	        res[0]++;
+	        goals[0]++;
 	     else
-	        res[1]++;
-	  int packed = res[1] << 16 | res[0];
-	  r = null;
-	  res = null;
+	        goals[1]++;
+	  int packed = goals[1] << 16 | goals[0];
+	  ratings = null;
+	  goals = null;
 	  System.gc();
 	  return packed;
   }
@@ -1783,12 +1784,12 @@ public class TournamentBoard
 	 */
 	public static void halveBracket()
 	{
-	  int k = 0;
+	  int pos = 0;
 	  // Pairs are consecutive live entries, so the bracket order stays fixed as it shrinks.
-	  for (int l = 0; l < Assets.statBytes[29]>>1; l++) {
-	     int first = nextUnplayed(k);
+	  for (int pair = 0; pair < Assets.statBytes[29]>>1; pair++) {
+	     int first = nextUnplayed(pos);
 	     int second = nextUnplayed(first+1);
-	     k = second+1;
+	     pos = second+1;
 	     if (Assets.nameTable[first][3+Assets.statBytes[25]] > Assets.nameTable[second][3+Assets.statBytes[25]])
 	        Assets.nameTable[second][2] = 0;
 	     else
@@ -1808,8 +1809,8 @@ public class TournamentBoard
 	     return false;
   }
 
-	public static int getRating(int teamId, int[] outBuf)
+	public static int getRating(int seat, int[] group)
 	{
-		return outBuf[31+teamId*7];
+		return group[31+seat*7];
 	}
 }
