@@ -8868,8 +8868,6 @@ class Assets {
 	}
 
 	private static int leftSoftKeyX() {
-		int screenHeight = 320;
-		int screenWidth = 180;
 		return 0;
 	}
 
@@ -8900,7 +8898,6 @@ class Assets {
 
 	private static int softKeyY() {
 		int screenHeight = 320;
-		int screenWidth = 180;
 		// 320 - 20 = 300, the top of the soft-key strip.
 		return screenHeight - 20;
 	}
@@ -11717,14 +11714,12 @@ class Assets {
     public static SdkString createBuffer(SdkString buffer, String text) {
         // Returns a new SdkString built from text and leaves the passed buffer untouched, so
         // callers must store the returned value.
-        Object unused = null;
         return new SdkString(text);
     }
 
     public static SdkString copyBuffer(SdkString target, SdkString source) {
         // Returns source.copy() without touching target; loadRankRecords stores the returned value
         // in cacheRows.
-        Object unused = null;
         return source.copy();
     }
 
