@@ -9468,49 +9468,49 @@ class Assets {
           // The category of slot i is read after the load with colorPalette[144] set to 0, and the
           // candidates' categories at colorPalette[146..152] after the reload with 1, so each read
           // follows the load it belongs to.
-          int index = FormationLayout.categorize(colorPalette[(11 + i)]);
+          int role = FormationLayout.categorize(colorPalette[(11 + i)]);
           
           colorPalette[144] = 1;
           loadUnitSlots(false);
-          int ctr2 = 11;
-          int mCtr2 = 0;
+          int candidate = 11;
+          int pass = 0;
           // look through slots 11..17 for a swap candidate, relaxing the match level after each full pass
           while (true) {
-            boolean notFound = false;
-            for (int ctr3 = 0; ctr3 < 11; ctr3++) {
-              // A candidate ctr2 is rejected if one of the first 11 slots already holds the value
-              // ctr2, if its own slot is flagged, or if isAllowed refuses the two categories at
-              // level mCtr2; the last two tests do not depend on ctr3, so they reject on the first
+            boolean rejected = false;
+            for (int j = 0; j < 11; j++) {
+              // A candidate is rejected if one of the first 11 slots already holds the value
+              // candidate, if its own slot is flagged, or if isAllowed refuses the two categories at
+              // level pass; the last two tests do not depend on j, so they reject on the first
               // pass of the inner loop.
-              if ((slotTable[0][ctr3] == ctr2) || 
-                ((flags[slotTable[0][ctr2]] & 0x1F8) > 0) ||
-                (!isAllowed(index, FormationLayout.categorize(colorPalette[(146 + (ctr2 - 11))]), mCtr2))) {
-                notFound = true;
-                ctr2++;
+              if ((slotTable[0][j] == candidate) || 
+                ((flags[slotTable[0][candidate]] & 0x1F8) > 0) ||
+                (!isAllowed(role, FormationLayout.categorize(colorPalette[(146 + (candidate - 11))]), pass))) {
+                rejected = true;
+                candidate++;
                 break;
               }
             }
             // After candidate 17 fails, the search restarts at 11 with the next level, up to level
             // 2; e.g. no match among 11 to 17 at level 0 retries all seven at level 1.
-            if ((ctr2 == 18) && 
-              (mCtr2 != 2)) {
-              ctr2 = 11;
-              mCtr2++;
+            if ((candidate == 18) && 
+              (pass != 2)) {
+              candidate = 11;
+              pass++;
             }
             
             // Swaps on the first accepted candidate; e.g. slot 3 flagged, 11 rejected and 12
             // accepted at level 0, so entries 3 and 12 trade places and statBytes[7] and statBytes[16]
             // are rewritten.
-            if (ctr2 >= 18)
+            if (candidate >= 18)
               break;
-            if (!notFound) {
-              int ctr3 = slotTable[0][i];
-              slotTable[0][i] = slotTable[0][ctr2];
-              slotTable[0][ctr2] = ctr3;
+            if (!rejected) {
+              int swap = slotTable[0][i];
+              slotTable[0][i] = slotTable[0][candidate];
+              slotTable[0][candidate] = swap;
               
               // Writes both changed entries back so statBytes[4 + n] keeps matching slotTable[0][n].
               statBytes[(4 + i)] = ((byte)slotTable[0][i]);
-              statBytes[(4 + ctr2)] = ((byte)slotTable[0][ctr2]);
+              statBytes[(4 + candidate)] = ((byte)slotTable[0][candidate]);
               break;
             }
           }
