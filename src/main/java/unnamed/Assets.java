@@ -9557,66 +9557,66 @@ class Assets {
         0 : 
         ActorMotion.playerStates[team][scrollOffset][76] * 100 / ActorMotion.actorLinks[team][7]);
       
-      int index = 0;
+      int total = 0;
       
-      index += scoreParts[3] * 5;
-      index += ActorMotion.actorLinks[team][9] * 3;
-      index += ActorMotion.actorLinks[team][6] * 5;
+      total += scoreParts[3] * 5;
+      total += ActorMotion.actorLinks[team][9] * 3;
+      total += ActorMotion.actorLinks[team][6] * 5;
       
-      glyphRegion[0] = index;
+      glyphRegion[0] = total;
       
-      index = 0;
-      index += ActorMotion.actorLinks[team][16] * 3;
-      index += scoreParts[0] * 5;
+      total = 0;
+      total += ActorMotion.actorLinks[team][16] * 3;
+      total += scoreParts[0] * 5;
       
-      glyphRegion[5] = index;
+      glyphRegion[5] = total;
       
-      index = 0;
+      total = 0;
       // Team share of both sides' [7] totals, cut to tens and scaled by 5: 12 against 8 gives 1200
       // / 20 = 60, then 6, then 30.
-      index += ActorMotion.actorLinks[team][7] * 100 / (ActorMotion.actorLinks[team][7] + 
+      total += ActorMotion.actorLinks[team][7] * 100 / (ActorMotion.actorLinks[team][7] + 
         ActorMotion.actorLinks[(team ^ 0x1)][7]) / 10 * 5;
       // The player's share is added only when the team total is positive; 3 of 12 adds 25 / 10 * 5
       // = 10, so entry 4 becomes 40 before the bonus.
       if (ActorMotion.actorLinks[team][7] > 0) {
-        index += ActorMotion.playerStates[team][scrollOffset][76] * 100 / ActorMotion.actorLinks[team][7] / 10 * 5;
+        total += ActorMotion.playerStates[team][scrollOffset][76] * 100 / ActorMotion.actorLinks[team][7] / 10 * 5;
       }
-      glyphRegion[4] = index;
+      glyphRegion[4] = total;
       
-      index = 0;
-      index += ActorMotion.actorLinks[team][18] * 5;
-      index += ActorMotion.playerStates[team][scrollOffset][77] * 5;
+      total = 0;
+      total += ActorMotion.actorLinks[team][18] * 5;
+      total += ActorMotion.playerStates[team][scrollOffset][77] * 5;
       
-      glyphRegion[2] = index;
+      glyphRegion[2] = total;
       
-      index = 0;
-      index += ActorMotion.actorLinks[team][17] * 3;
-      index += scoreParts[1] * 5;
+      total = 0;
+      total += ActorMotion.actorLinks[team][17] * 3;
+      total += scoreParts[1] * 5;
       
-      glyphRegion[1] = index;
+      glyphRegion[1] = total;
       
-      index = 0;
-      index += ActorMotion.playerStates[team][scrollOffset][78] * 5;
+      total = 0;
+      total += ActorMotion.playerStates[team][scrollOffset][78] * 5;
       
-      glyphRegion[3] = index;
+      glyphRegion[3] = total;
       
 
       // Shared bonus added to all six totals: 5 for leading on entry 6, 3 for a tie, 2 more when
       // the opponent has 0, plus 10 per scoreParts[2]; e.g. 2 against 0 with scoreParts[2] = 1
       // gives 5 + 2 + 10 = 17.
-      index = 0;
+      total = 0;
       if (ActorMotion.actorLinks[team][6] > ActorMotion.actorLinks[(team ^ 0x1)][6]) {
-        index += 5;
+        total += 5;
       } else if (ActorMotion.actorLinks[team][6] == ActorMotion.actorLinks[(team ^ 0x1)][6]) {
-        index += 3;
+        total += 3;
       }
       if (ActorMotion.actorLinks[(team ^ 0x1)][6] == 0) {
-        index += 2;
+        total += 2;
       }
-      index += scoreParts[2] * 10;
+      total += scoreParts[2] * 10;
       
       for (int i = 0; i < 6; i++) {
-        glyphRegion[i] += index;
+        glyphRegion[i] += total;
       }
     }
     
