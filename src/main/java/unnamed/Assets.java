@@ -9645,24 +9645,24 @@ class Assets {
       {
         drawText(cacheRows[0][16], 0, 9, 0);
         
-        int j = 0;
+        int variant = 0;
         
         if (statBytes[29] > 8)
         {
-          j = 0;
+          variant = 0;
         }
         else {
           // Maps statBytes[29] to a text variant: 2 gives 3, 4 gives 2, 8 gives 1, and any other
           // value, including those above 8, keeps 0.
           switch (statBytes[29]) {
           case 2:			  
-            j = 3;
+            variant = 3;
             break;
           case 4:			  
-            j = 2;
+            variant = 2;
             break;
           case 8:			  
-            j = 1;
+            variant = 1;
           }
           
         }
@@ -9670,7 +9670,7 @@ class Assets {
 
         setLabelNumber(0, 19, 1 + statBytes[25]);
         
-        cacheRows[0][17] = getText(cacheRows[0][17], 0, 63, j);
+        cacheRows[0][17] = getText(cacheRows[0][17], 0, 63, variant);
       }
       
       // Side i writes row 1 - i, column 14 + i: side 0 fills cacheRows[1][14] and side 1 fills
@@ -9746,23 +9746,23 @@ class Assets {
 	    
 	    if (Assets.settings[7] == 3)
 	    {
-	      int j = 0;
+	      int variant = 0;
 	      
 	      // Same statBytes[29] mapping as in buildLayerSprites.
 	      if (statBytes[29] > 8)
 	      {
-	        j = 0;
+	        variant = 0;
 	      }
 	      else {
 	        switch (statBytes[29]) {
 	        case 2:		  
-	          j = 3;
+	          variant = 3;
 	          break;
 	        case 4:		  
-	          j = 2;
+	          variant = 2;
 	          break;
 	        case 8:		  
-	          j = 1;
+	          variant = 1;
 	        }
 	        
 	      }
@@ -9771,7 +9771,7 @@ class Assets {
 	      Assets.setLabelNumber(0, 19, 1 + statBytes[25]);
 	      
 	      Assets.cacheRows[0][16] = 
-	        Assets.getText(Assets.cacheRows[0][16], 0, 63, j);
+	        Assets.getText(Assets.cacheRows[0][16], 0, 63, variant);
 	      
 	      Assets.cacheRows[0][17] = 
 	        Assets.getText(Assets.cacheRows[0][17], 0, 251, 0);
