@@ -9810,33 +9810,33 @@ class Assets {
 	  }
 
 	  /**
-	   * Splits value into sheet j = value / 26 and frame value - 26j, kept in colorPalette[5 + index];
+	   * Splits value into sheet = value / 26 and frame = value % 26, kept in colorPalette[5 + index];
 	   * e.g. 30 gives sheet 1, file "/flags02.spr", frame 4.
 	   */
 	  private static void loadFlagSprite(int index, int value)
 	  {
-	    int j = value / 26;
+	    int sheet = value / 26;
 	    
 
-	    StringBuffer stringbuffer = new StringBuffer();
-	    stringbuffer.append("/flags0");
-	    stringbuffer.append("" + (j + 1));
-	    stringbuffer.append(".spr");
-	    String s = stringbuffer.toString();
+	    StringBuffer pathBuilder = new StringBuffer();
+	    pathBuilder.append("/flags0");
+	    pathBuilder.append("" + (sheet + 1));
+	    pathBuilder.append(".spr");
+	    String path = pathBuilder.toString();
 	    
-	    colorPalette[5 + index] = (value - j * 26);
+	    colorPalette[5 + index] = (value - sheet * 26);
 	    
 	    // Loads sprite 2 + index only when the sheet differs from the one recorded in touchPoint,
 	    // so repeated calls for the same sheet only update the frame.
-	    if (Assets.touchPoint[index] != j)
+	    if (Assets.touchPoint[index] != sheet)
 	    {
-	      Assets.touchPoint[index] = j;
+	      Assets.touchPoint[index] = sheet;
 	      sprites[(2 + index)] = null;
-	      sprites[(2 + index)] = Sprite.load(s);
+	      sprites[(2 + index)] = Sprite.load(path);
 	    }
-	    s = null;
+	    path = null;
 	    
-	    stringbuffer = null;
+	    pathBuilder = null;
 	  }
 	  
 	  /**
