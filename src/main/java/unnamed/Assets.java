@@ -9847,7 +9847,7 @@ class Assets {
 	  private static void resetStage(int position)
 	  {
 		// Captured before credit is overwritten below.
-		boolean firstRun = credit == -1;
+		boolean freshStart = credit == -1;
 		  
 	    MatchController.players[0].targetSet = null;	   
 	    MatchController.players[0].resetFlagsFull();
@@ -9859,11 +9859,11 @@ class Assets {
 	    HudRenderer.cameraX = 0;
 	    // Entry 52 is set to 2 for all 36 actors of both sides; each case below sets it back to 0
 	    // only for the actors it lists.
-	    for (int ctr = 0; ctr < 2; ctr++)			
-	    { for (int ctr2 = 0; ctr2 < 18; ctr2++)
+	    for (int side = 0; side < 2; side++)			
+	    { for (int slot = 0; slot < 18; slot++)
 	      {
-	        ActorMotion.playerStates[ctr][ctr2][52] = 2;
-	        ActorMotion.playerStates[ctr][ctr2][28] = 0;	      
+	        ActorMotion.playerStates[side][slot][52] = 2;
+	        ActorMotion.playerStates[side][slot][28] = 0;	      
 	      }
 	    }
 	    
@@ -9935,7 +9935,7 @@ class Assets {
 	    HudRenderer.setFadeOut(true);
 	    
 	    // Only the first run after endStage switches GameController to state 6 and runs script 17.
-	    if (firstRun) {
+	    if (freshStart) {
 	      GameController.setState(6);
 	      runScript(17);
 	    }
