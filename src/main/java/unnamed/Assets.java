@@ -10114,10 +10114,10 @@ class Assets {
 	  }
 	  
 	  /**
-	   * Turns an action event into achievementFlags: type selects the action family, valueCtr the
+	   * Turns an action event into achievementFlags: type selects the action family, action the
 	   * event, and team supplies the state flags tested; some failures call abortStage instead.
 	   */
-	  public static void onButtonEvent(int type, int valueCtr, AbstractPlayerAi team)
+	  public static void onButtonEvent(int type, int action, AbstractPlayerAi team)
 	  { 
 	    switch (type)
 	    {
@@ -10129,9 +10129,9 @@ class Assets {
 	    case 5: 
 	    case 6: 
 	    case 7: 
-	      // For types 0 to 7, valueCtr 2 sets flag 0 while a target is set, the tackle is
+	      // For types 0 to 7, action 2 sets flag 0 while a target is set, the tackle is
 	      // unfinished and the tracker is busy or touched.
-	      if ((valueCtr == 2) && (team.targetSet != null) && 
+	      if ((action == 2) && (team.targetSet != null) && 
 	        (!team.tackleFinished) && ((!team.tracker.isActive()) || (team.tracker.type != 0))) {
 	        achievementFlags[0] = true;
 	      }
@@ -10150,10 +10150,10 @@ class Assets {
 	    case 6: 
 	    case 7: 
 	    case 8: 
-	      switch (valueCtr)
+	      switch (action)
 	      {
 	      case 3: 
-	        // Three cases for valueCtr 3, tested in order: receiver with a cross pending, pass
+	        // Three cases for action 3, tested in order: receiver with a cross pending, pass
 	        // done with a cross pending, receiver without a cross.
 	        if ((team.receiverSet) && (team.crossPending))
 	        {
@@ -10209,7 +10209,7 @@ class Assets {
 	      }
 	      break;
 	    case 9: 
-	      switch (valueCtr)
+	      switch (action)
 	      {
 	      case 3: 
 	        if (team.chipPending)
