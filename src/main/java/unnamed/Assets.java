@@ -10167,8 +10167,7 @@ class Assets {
 	          // is set either way.
 	          if (MatchController.matchState == 9)
 	          {
-	            int status = team.tracker.getHitResult();
-	            if (status == 2) {
+	            if (team.tracker.getHitResult() == 2) {
 	              Assets.achievementFlags[11] = true;
 	            }
 	            else
@@ -10199,8 +10198,7 @@ class Assets {
 	          }
 	          if ((MatchController.matchState == 9) && (MatchController.subState == 28))
 	          {
-	            int currentCell = MatchController.currentCell();
-	            if (MatchController.isCourtClear(currentCell)) {
+	            if (MatchController.isCourtClear(MatchController.currentCell())) {
 	              Assets.achievementFlags[11] = true;
 	            }
 	          }
