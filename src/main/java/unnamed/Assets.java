@@ -10414,12 +10414,12 @@ class Assets {
         int baseOff = readOffset(idx);
         // The high nibble of byte 27 of the record is the first argument given to FormationLayout
         // for every row.
-        int teamS = teamBytes[baseOff + 27] >> 4 & 0xF;
+        int formation = teamBytes[baseOff + 27] >> 4 & 0xF;
         // Player records start 30 bytes into the team record.
         baseOff += 30;
-        int[] teamR = new int[12];
+        int[] ratings = new int[12];
         int[] teamAvg = new int[6];
-        int[] typeC = new int[6];   // number of values summed per average
+        int[] counts = new int[6];   // number of values summed per average
         for (int row = 1; row < 11; row++) {
             int off = baseOff;
             // Each record is one header byte whose low nibble is the name length (0 meaning 16),
@@ -10439,52 +10439,52 @@ class Assets {
             off += count + 1;
             // The packed ratings are read from the start of the six data bytes that follow the
             // header and name.
-            int packTeam = readInt32(off);
+            int packed = readInt32(off);
             off += 6;
-            int typeC10 = 0;
+            int shift = 0;
             // Ten 3-bit fields; field column sits at bit 3*column.
             for (int column = 0; column < 10; column++) {
-                teamR[column] = (packTeam >> typeC10) & 0x7; // 3bit
+                ratings[column] = (packed >> shift) & 0x7; // 3bit
                 // For v in 0..7, (7v+4)/7 is v, so this gives v+3 and, after the *10, a value in
                 // 30..100; the clamps to 10..100 leave that range unchanged. Example: v=4 gives
                 // 70.
-                teamR[column] = (teamR[column] * 7 + 4) / 7 + 3; // [3,10]
-                teamR[column] *= 10;
-                teamR[column] = Trig.max(teamR[column], 10);
-                teamR[column] = Trig.min(teamR[column], 100);
+                ratings[column] = (ratings[column] * 7 + 4) / 7 + 3; // [3,10]
+                ratings[column] *= 10;
+                ratings[column] = Trig.max(ratings[column], 10);
+                ratings[column] = Trig.min(ratings[column], 100);
                 // Column 5 is scaled by 2.1 and column 6 by 0.4, so 70 becomes 147 or 28.
                 if (column == 5) {
-                    teamR[column] = teamR[column] * 210 / 100;
+                    ratings[column] = ratings[column] * 210 / 100;
                 } else if (column == 6) {
-                    teamR[column] = teamR[column] * 40 / 100;
+                    ratings[column] = ratings[column] * 40 / 100;
                 }
-                typeC10 += 3;
+                shift += 3;
             }
 
             // The two checks are exclusive: midfielder rows add column 8 to [3], defender rows add
             // column 1 to [1].
-            if (FormationLayout.isRanged(teamS, row)) {
-                teamAvg[3] += teamR[8];
-                typeC[3]++;
-            } else if (FormationLayout.isMelee(teamS, row)) {
-                teamAvg[1] += teamR[1];
-                typeC[1]++;
+            if (FormationLayout.isRanged(formation, row)) {
+                teamAvg[3] += ratings[8];
+                counts[3]++;
+            } else if (FormationLayout.isMelee(formation, row)) {
+                teamAvg[1] += ratings[1];
+                counts[1]++;
             }
 
             // The other four averages take every row: [4] from column 7, [0] from column 5, [2]
             // from column 9 and [5] from column 2.
-            teamAvg[4] += teamR[7];
-            typeC[4]++;
-            teamAvg[0] += teamR[5];
-            typeC[0]++;
-            teamAvg[2] += teamR[9];
-            typeC[2]++;
-            teamAvg[5] += teamR[2];
-            typeC[5]++;
+            teamAvg[4] += ratings[7];
+            counts[4]++;
+            teamAvg[0] += ratings[5];
+            counts[0]++;
+            teamAvg[2] += ratings[9];
+            counts[2]++;
+            teamAvg[5] += ratings[2];
+            counts[5]++;
         }
         // Integer division truncates each sum by its own count.
         for (int i = 0; i < 6; i++) {
-            teamAvg[i] /= typeC[i];
+            teamAvg[i] /= counts[i];
         }
         // An average of 147 for the scaled column 5 becomes 73 here.
         teamAvg[0] >>= 1;
