@@ -10520,32 +10520,32 @@ class Assets {
     }
 
     private static void initStartingSlots() {
-        int left_player[] = {
+        int recordOffsets[] = {
             0, 0
         };
-        int right_player[] = {
+        int kitShifts[] = {
             0, 0
         };
 
-        left_player[0] = (readOffset(settings2[200]));
-        left_player[1] = (readOffset(settings2[201]));
+        recordOffsets[0] = (readOffset(settings2[200]));
+        recordOffsets[1] = (readOffset(settings2[201]));
 
-        // Tries right-side pairs in the order {0,0}, {0,4}, {4,0} and keeps the first one for
-        // which hasMatchingSide returns false against the left offsets from settings2[200] and
+        // Tries kit shift pairs in the order {0,0}, {0,4}, {4,0} and keeps the first one for
+        // which hasMatchingSide returns false against the record offsets from settings2[200] and
         // [201]. If all three match, the last assignment leaves {0,4}.
-        if (hasMatchingSide(left_player[0], left_player[1], right_player[0], right_player[1])) {
-            right_player[1] = 4;
-            if (hasMatchingSide(left_player[0], left_player[1], right_player[0], right_player[1])) {
-                right_player[0] = 4;
-                right_player[1] = 0;
-                if (hasMatchingSide(left_player[0], left_player[1], right_player[0], right_player[1])) {
-                    right_player[1] = 4;
-                    right_player[0] = 0;
+        if (hasMatchingSide(recordOffsets[0], recordOffsets[1], kitShifts[0], kitShifts[1])) {
+            kitShifts[1] = 4;
+            if (hasMatchingSide(recordOffsets[0], recordOffsets[1], kitShifts[0], kitShifts[1])) {
+                kitShifts[0] = 4;
+                kitShifts[1] = 0;
+                if (hasMatchingSide(recordOffsets[0], recordOffsets[1], kitShifts[0], kitShifts[1])) {
+                    kitShifts[1] = 4;
+                    kitShifts[0] = 0;
                 }
             }
         }
-        sidePair[0] = right_player[0];
-        sidePair[1] = right_player[1];
+        sidePair[0] = kitShifts[0];
+        sidePair[1] = kitShifts[1];
     }
 
     private static void toggleSlotState(int slot) {  // 0: left, 1: right
