@@ -10651,7 +10651,7 @@ class Assets {
     }
 
     // set up big flag sprites for screen based on the slot values
-    private static void updateSpriteViews(int slot, int originalSlot2, int slot2, int originalSlot3) {
+    private static void updateSpriteViews(int homeSlot, int homeTeam, int awaySlot, int awayTeam) {
         int spriteWidth = sprites[2].getCellWidth(0);
         int spriteHeight = sprites[2].getCellHeight(0);
         for (int s = 0; s < 2; s++) {
@@ -10660,9 +10660,9 @@ class Assets {
             }
             heroes[s] = Log.createImage(spriteWidth, spriteHeight);
             canvases[s] = heroes[s].getSurface();
-            loadFlagSprite(s, (s == 0) ? originalSlot2 : originalSlot3);
-            int colorIndex = colorPalette[5 + s]; // team color index is kept in [5], [6]
-            sprites[2 + s].drawCell(canvases[s], 0, 0, colorIndex, 0, 20, 0);
+            loadFlagSprite(s, (s == 0) ? homeTeam : awayTeam);
+            int flagFrame = colorPalette[5 + s]; // loadFlagSprite keeps the frame in [5], [6]
+            sprites[2 + s].drawCell(canvases[s], 0, 0, flagFrame, 0, 20, 0);
         }
     }
 
