@@ -10695,14 +10695,14 @@ class Assets {
      * The order table is chosen by team (0 human, 1 cpu), but labelBuffers is indexed by match side;
      * idx is a displayed slot mapped through the order table.
      */
-    public static SdkString getPlayerLabel(int idx, boolean hm) {
-        int order[] = (hm) ? slotTable[0] : slotTable[1];
-        int side = (hm) ? MatchController.humanSide() : MatchController.cpuSide();
+    public static SdkString getPlayerLabel(int idx, boolean human) {
+        int order[] = (human) ? slotTable[0] : slotTable[1];
+        int side = (human) ? MatchController.humanSide() : MatchController.cpuSide();
         return labelBuffers[side][order[idx]];
     }
 
-    public static SdkString getLabelAt(int slot, boolean hm) {
-        int side = (hm) ? MatchController.humanSide() : MatchController.cpuSide();
+    public static SdkString getLabelAt(int slot, boolean human) {
+        int side = (human) ? MatchController.humanSide() : MatchController.cpuSide();
         return labelBuffers[side][slot];
     }
 
