@@ -10772,34 +10772,34 @@ class Assets {
      */
     private static void applySlotChange(int slot) {
 
-        int slot_bu = slot;     // keep the original slot
+        int pickedSlot = slot;     // keep the original slot
         // On the bench page (colorPalette[144]==1), tapped indices are shifted by 11 so bench players
         // are 11 and up.
         if (colorPalette[144] == 1) {
-            slot_bu += 11;    // switching on the bench
+            pickedSlot += 11;    // switching on the bench
         }
-        int changing_slot = colorPalette[9];
+        int firstPick = colorPalette[9];
         int side = MatchController.humanSide();
-        int adjusted_slot = findSwapKind(slot_bu, side);
+        int rejection = findSwapKind(pickedSlot, side);
 
-        if (adjusted_slot == -1) {
-            if (changing_slot == 255) {
+        if (rejection == -1) {
+            if (firstPick == 255) {
                 // picked a player, now pick another player to swap
-                colorPalette[9] = slot_bu;
+                colorPalette[9] = pickedSlot;
             } else {
-                boolean order = true;
+                boolean reload = true;
                 colorPalette[9] = 255;
                 // Tapping the same slot twice only clears the pick, since colorPalette[9] was reset
                 // just above.
-                if (slot_bu != changing_slot) {
+                if (pickedSlot != firstPick) {
                     // one of the two players is on the bench and the other is not
-                    if (teamViewKept && ((slot_bu >= 11) || (changing_slot >= 11)) && ((slot_bu < 11) || (changing_slot < 11))) {
-                        if (slot_bu > changing_slot) {      // slot_bu is at the bench
-                            setBenchSlot(subsMade[MatchController.humanSide()], slot_bu, MatchController.humanSide());
-                            setOrderSlot(subsMade[MatchController.humanSide()], changing_slot, MatchController.humanSide());
-                        } else {                            // changing_slot is at the bench
-                            setBenchSlot(subsMade[MatchController.humanSide()], changing_slot, MatchController.humanSide());
-                            setOrderSlot(subsMade[MatchController.humanSide()], slot_bu, MatchController.humanSide());
+                    if (teamViewKept && ((pickedSlot >= 11) || (firstPick >= 11)) && ((pickedSlot < 11) || (firstPick < 11))) {
+                        if (pickedSlot > firstPick) {      // pickedSlot is at the bench
+                            setBenchSlot(subsMade[MatchController.humanSide()], pickedSlot, MatchController.humanSide());
+                            setOrderSlot(subsMade[MatchController.humanSide()], firstPick, MatchController.humanSide());
+                        } else {                            // firstPick is at the bench
+                            setBenchSlot(subsMade[MatchController.humanSide()], firstPick, MatchController.humanSide());
+                            setOrderSlot(subsMade[MatchController.humanSide()], pickedSlot, MatchController.humanSide());
                         }
                         switch (turnCount) {
                             case 1:
@@ -10822,14 +10822,14 @@ class Assets {
                         settings2[202] = colorPalette[1];
                         settings2[203] = colorPalette[2];
                         runScript(14);
-                        order = false;
+                        reload = false;
                     } else {
-                        swapSlots(slot_bu, changing_slot, side);
+                        swapSlots(pickedSlot, firstPick, side);
                     }
                 }
                 // Only direct swaps and cancelled picks reach loadUnitSlots; the queued case hands
                 // over to script 14.
-                if (order) {
+                if (reload) {
                     loadUnitSlots(false);
                 }
             }
@@ -10853,7 +10853,7 @@ class Assets {
             settings2[202] = colorPalette[1];
             settings2[203] = colorPalette[2];
             // The rejection code from findSwapKind is passed to configureMatch with id 223.
-            configureMatch(223, adjusted_slot, 18, 9, 0, 0, -1, 0, 222);
+            configureMatch(223, rejection, 18, 9, 0, 0, -1, 0, 222);
         }
     }
 
