@@ -10862,20 +10862,20 @@ class Assets {
         // Codes used: 2 or 3 for a player already marked by a substitution, 7 for the bufferU bit,
         // 6 for the slot-0 rule, 4 when three substitutions are made, 1 when field 61 is 2, 5 for
         // bench bits, and 0 for injury bits or state bit 0x40000.
-        int slotCpy[] = ActorMotion.playerStates[side][slot];
-        int injS, benchS;
+        int playerState[] = ActorMotion.playerStates[side][slot];
+        int injuryBits, benchBits;
         // flags is indexed through the human order table slotTable[0] whatever side is passed;
-        // bits 3..5 give benchS and bits 6..8 give injS.
-        benchS = flags[0 + slotTable[0][slot]] & 0x38;
-        injS = flags[0 + slotTable[0][slot]] & 0x1C0;
+        // bits 3..5 give benchBits and bits 6..8 give injuryBits.
+        benchBits = flags[0 + slotTable[0][slot]] & 0x38;
+        injuryBits = flags[0 + slotTable[0][slot]] & 0x1C0;
 
         if (teamViewKept) {
-            int fMode = slotCpy[6];
-            int fl = slotCpy[61];
+            int stateFlags = playerState[6];
+            int fl = playerState[61];
             // commitSubstitution sets 0x200000 on the incoming player and 0x100000 on the outgoing
             // one, so both then return 3 here; 0x400000 is tested first and returns 2.
-            if ((fMode & 0x700000) != 0) {
-                if ((fMode & 0x400000) != 0) {
+            if ((stateFlags & 0x700000) != 0) {
+                if ((stateFlags & 0x400000) != 0) {
                     return 2;
                 }
                 return 3;
@@ -10901,10 +10901,10 @@ class Assets {
                     return 1;
                 }
             } else {
-                if (benchS != 0) {
+                if (benchBits != 0) {
                     return 5;
                 }
-                if (injS != 0 || (fMode & 0x00040000) != 0) {
+                if (injuryBits != 0 || (stateFlags & 0x00040000) != 0) {
                     return 0;
                 }
                 if ((subsMade[side] >= 3) && (colorPalette[9] != 255 && colorPalette[9] < 11)) {
@@ -10915,10 +10915,10 @@ class Assets {
         } else {
             // Outside a match, injury bits are checked before bench bits, the reverse of the
             // in-match order for bench slots.
-            if (injS != 0) {
+            if (injuryBits != 0) {
                 return 0;
             }
-            if (benchS != 0) {
+            if (benchBits != 0) {
                 return 5;
             }
         }
