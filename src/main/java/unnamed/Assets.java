@@ -10931,7 +10931,7 @@ class Assets {
      */
     private static void swapSlots(int slot1, int slot2, int side) {
         int team = side == MatchController.humanSide() ? 0 : 1;     // 0: human, 1: cpu
-        int slotOrderS, countTableS, attrSendS;
+        int savedOrder, savedCount, savedAttr;
         int temp = 0;
 
         if (slot1 > slot2) {
@@ -10950,29 +10950,29 @@ class Assets {
         }
         // slotTable is indexed by team, while attrBuffer and countTable are indexed by slot
         // directly.
-        slotOrderS = slotTable[team][slot1];
+        savedOrder = slotTable[team][slot1];
         slotTable[team][slot1] = slotTable[team][slot2];
-        slotTable[team][slot2] = slotOrderS;
+        slotTable[team][slot2] = savedOrder;
 
-        attrSendS = attrBuffer[slot1];
+        savedAttr = attrBuffer[slot1];
         attrBuffer[slot1] = attrBuffer[slot2];
-        attrBuffer[slot2] = attrSendS;
+        attrBuffer[slot2] = savedAttr;
 
-        countTableS = countTable[slot1];
+        savedCount = countTable[slot1];
         countTable[slot1] = countTable[slot2];
-        countTable[slot2] = countTableS;
+        countTable[slot2] = savedCount;
 
-        int playerCopy1[] = ActorMotion.playerStates[side][slot1];
-        int playerCopy2[] = ActorMotion.playerStates[side][slot2];
+        int player1[] = ActorMotion.playerStates[side][slot1];
+        int player2[] = ActorMotion.playerStates[side][slot2];
         // Fields 9, 10 and 55 stay with the position, while the rest of each array moves with the
         // player.
-        swapField(playerCopy1, playerCopy2, 9);
-        swapField(playerCopy1, playerCopy2, 10);
-        swapField(playerCopy1, playerCopy2, 55);
+        swapField(player1, player2, 9);
+        swapField(player1, player2, 10);
+        swapField(player1, player2, 55);
 
         // put the players back at their new slot indices
-        ActorMotion.playerStates[side][playerCopy1[9]] = playerCopy1;
-        ActorMotion.playerStates[side][playerCopy2[9]] = playerCopy2;
+        ActorMotion.playerStates[side][player1[9]] = player1;
+        ActorMotion.playerStates[side][player2[9]] = player2;
     }
 
     public static void swapField(int[] p1, int[] p2, int field) {
@@ -11029,19 +11029,19 @@ class Assets {
         // Unlike swapSlots, only field 10 moves and both arrays keep their indices.
         swapField(benchState, curState, 10);
 
-        int slotOrderS = slotTable[currTeam][benchS];
+        int savedOrder = slotTable[currTeam][benchS];
         slotTable[currTeam][benchS] = slotTable[currTeam][orderS];
-        slotTable[currTeam][orderS] = slotOrderS;
+        slotTable[currTeam][orderS] = savedOrder;
 
         if (isHuman) {
             // attrBuffer and countTable are swapped at the players' field 11 values rather than at
             // benchS and orderS.
-            int attrSendS = attrBuffer[benchState[11]];
+            int savedAttr = attrBuffer[benchState[11]];
             attrBuffer[benchState[11]] = attrBuffer[curState[11]];
-            attrBuffer[curState[11]] = attrSendS;
-            int countTableS = countTable[benchState[11]];
+            attrBuffer[curState[11]] = savedAttr;
+            int savedCount = countTable[benchState[11]];
             countTable[benchState[11]] = countTable[curState[11]];
-            countTable[curState[11]] = countTableS;
+            countTable[curState[11]] = savedCount;
         }
         if (isMatchActive()) {
             ActorMotion.bufferU = null;
