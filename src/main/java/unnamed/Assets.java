@@ -11019,23 +11019,23 @@ class Assets {
         boolean isHuman = currTeam == 0;
         int side = (isHuman) ? MatchController.humanSide() : MatchController.cpuSide();
 
-        int benchS = getBenchSlot(side, subsMade[side]);
-        int orderS = getOrderSlot(side, subsMade[side]);
-        int benchState[] = ActorMotion.playerStates[side][benchS];
-        int curState[] = ActorMotion.playerStates[side][orderS];
+        int benchSlot = getBenchSlot(side, subsMade[side]);
+        int orderSlot = getOrderSlot(side, subsMade[side]);
+        int benchState[] = ActorMotion.playerStates[side][benchSlot];
+        int curState[] = ActorMotion.playerStates[side][orderSlot];
         // These marker bits make findSwapKind reject both players afterwards.
         benchState[6] |= 0x200000;
         curState[6] |= 0x100000;
         // Unlike swapSlots, only field 10 moves and both arrays keep their indices.
         swapField(benchState, curState, 10);
 
-        int savedOrder = slotTable[currTeam][benchS];
-        slotTable[currTeam][benchS] = slotTable[currTeam][orderS];
-        slotTable[currTeam][orderS] = savedOrder;
+        int savedOrder = slotTable[currTeam][benchSlot];
+        slotTable[currTeam][benchSlot] = slotTable[currTeam][orderSlot];
+        slotTable[currTeam][orderSlot] = savedOrder;
 
         if (isHuman) {
             // attrBuffer and countTable are swapped at the players' field 11 values rather than at
-            // benchS and orderS.
+            // benchSlot and orderSlot.
             int savedAttr = attrBuffer[benchState[11]];
             attrBuffer[benchState[11]] = attrBuffer[curState[11]];
             attrBuffer[curState[11]] = savedAttr;
