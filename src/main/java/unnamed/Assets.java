@@ -10989,21 +10989,21 @@ class Assets {
             subsMade[t] = 0;
         }
         for (int t = 0; t < 2; t++) {
-            for (int sublabs = 0; sublabs < 6; sublabs++) {
-                benchOrder[t][sublabs] = -1;
+            for (int entry = 0; entry < 6; entry++) {
+                benchOrder[t][entry] = -1;
             }
         }
     }
 
     public static boolean hasPendingSubs() {
         // True when either side's count differs from its prevSubsMade value.
-        boolean half_bench = false;
+        boolean pending = false;
         for (int t = 0; t < 2; t++) {
             if (prevSubsMade[t] != subsMade[t]) {
-                half_bench = true;
+                pending = true;
             }
         }
-        return half_bench;
+        return pending;
     }
 
     private static boolean isMatchActive() {
