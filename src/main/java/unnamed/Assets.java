@@ -11073,12 +11073,11 @@ class Assets {
     public static void queueSubstitution(int pOrder, int pBench, int currTeam) {
         // Writes the pair for the side's next substitution and commits it at once, so
         // subsMade[side] grows by one per call.
-        int dir = currTeam;
-        int side = (dir == 0) ? MatchController.humanSide() : MatchController.cpuSide();
+        int side = (currTeam == 0) ? MatchController.humanSide() : MatchController.cpuSide();
 
         setBenchSlot(subsMade[side], pBench, side);
         setOrderSlot(subsMade[side], pOrder, side);
-        commitSubstitution(dir, false);
+        commitSubstitution(currTeam, false);
     }
 
     // v: [0] x, [1] y, [2] visible count, [3] start offset, [4] layout,
