@@ -11088,7 +11088,6 @@ class Assets {
         // Resets the state in v for layout lay and sets its starting position and visible count;
         // drawScrollingText then moves it on.
         int ofw = 0;
-        int wStride = 0;
 
         v[8] = id ? 1 : 0;
         v[7] = 0;
