@@ -11082,18 +11082,18 @@ class Assets {
 
     // v: [0] x, [1] y, [2] visible count, [3] start offset, [4] layout,
     // [5] scroll rate, [6] start delay, [7] done flag, [8] text id
-    public static void drawSlotEntry(int[] v, int lay, int x, int y, int w,
+    public static void drawSlotEntry(int[] v, int layout, int x, int y, int w,
                                      int h, SdkString out, int img, boolean id,
-                                     int acw, int ach, boolean centered) {
-        // Resets the state in v for layout lay and sets its starting position and visible count;
+                                     int scrollRate, int startDelay, boolean centered) {
+        // Resets the state in v for the given layout and sets its starting position and visible count;
         // drawScrollingText then moves it on.
-        int ofw = 0;
+        int linesHeight = 0;
 
         v[8] = id ? 1 : 0;
         v[7] = 0;
-        v[4] = lay;
-        v[5] = acw;
-        v[6] = ach;
+        v[4] = layout;
+        v[5] = scrollRate;
+        v[6] = startDelay;
         v[2] = 0;
 
         // The sprite named by the byte img*6 past menuTop in menuData is loaded only when img
@@ -11107,7 +11107,7 @@ class Assets {
         // Layout 2 scrolls lines upward from (x, y). v[2] counts lines, each step
         // getLineHeight(img), until their total reaches h+40 or the count reaches seatCount.
         // Example: step 10 and h 60 stop after 10 lines, since 100 is not below 100.
-        switch (lay) {
+        switch (layout) {
             case 2: {
                 layoutItems(img, out, 0, out.length(), w, h);
                 v[0] = x; // x start
@@ -11120,8 +11120,8 @@ class Assets {
                 // The do-while always counts at least one line.
                 do {
                     v[2]++;
-                    ofw += getLineHeight(img);
-                } while (ofw < (h + 40) && v[2] < seatCount);
+                    linesHeight += getLineHeight(img);
+                } while (linesHeight < (h + 40) && v[2] < seatCount);
                 break;
             }
             // Layout 3 is a ticker that starts 20 pixels past the right edge, or at mid-width plus
@@ -11151,22 +11151,22 @@ class Assets {
      * Advances a box set up by drawSlotEntry by one step and draws it clipped to (x, y, w, h). For
      * layout 2, v[5] must be non-zero, since ticks are taken modulo it.
      */
-    public static void drawScrollingText(Canvas2 g, int x, int y, int w, int h, SdkString out, int img, int f2, int[] v, int acw, int ach) {
+    public static void drawScrollingText(Canvas2 g, int x, int y, int w, int h, SdkString out, int img, int colors, int[] v, int scrollRate, int startDelay) {
         if (out.length() == 0) {
             return;
         }
         // v[8] picks 20 or 17 as the last argument to drawPaged.
-        int width16 = (v[8] == 0) ? 20 : 17;
+        int anchor = (v[8] == 0) ? 20 : 17;
         Sprite.setClipRect(g, x, y, w, h);
 
         if (selectedItem != img) {
-            sprites[menuData[menuTop + img * 6 + 0] & 0xFF].createImage(f2);
-            previousItem = f2;
+            sprites[menuData[menuTop + img * 6 + 0] & 0xFF].createImage(colors);
+            previousItem = colors;
             selectedItem = img;
         }
         switch (v[4]) {
             case 2: {
-                boolean wait = false;
+                boolean advance = false;
                 // v[6] is a start delay counted in calls. After it, text with more lines than fit
                 // (v[2] > h/step + 1) moves only on ticks divisible by v[5], and never while
                 // GameController.state is 7. Text that fits sets the done flag v[7] and stays
@@ -11174,10 +11174,10 @@ class Assets {
                 if (v[6] <= 0) {
                     if (v[2] > h / getLineHeight(img) + 1) {
                         if ((HudRenderer.frameTick % v[5]) == 0) {
-                            wait = true;
+                            advance = true;
                         }
                         if (GameController.state == 7) {
-                            wait = false;
+                            advance = false;
                         }
                     } else {
                         v[7] = 1;
@@ -11185,7 +11185,7 @@ class Assets {
                 } else {
                     --v[6];
                 }
-                if (wait) {
+                if (advance) {
                     // Once the top line is more than 20 pixels above y, v[1] moves down one step
                     // and v[3] skips that line. v[2] keeps its count while more lines remain, else
                     // it shrinks. Example: with y 100 and step 10, 79 becomes 89 and v[3] goes up
@@ -11202,10 +11202,10 @@ class Assets {
                 }
                 drawPaged(g, v[3], v[2],
                         v[0], v[1], img, out,
-                        f2, width16, false);
+                        colors, anchor, false);
                 // The 1-pixel upward move comes after drawing, so each frame shows the position
                 // from before the step.
-                if (wait) {
+                if (advance) {
                     --v[1];
                 }
                 break;
@@ -11215,7 +11215,7 @@ class Assets {
                 // the ticker from the right; it passes false, so v[8] becomes 0.
                 if (v[2] == 0) {
                     drawSlotEntry(v, v[4], x, y, w, h, out,
-                            img, false, acw, ach, false);
+                            img, false, scrollRate, startDelay, false);
                 }
                 // The ticker moves 1 pixel left on every call. Once v[0] is more than 20 pixels
                 // left of x, the first visible character's width is added back and that character
@@ -11230,7 +11230,7 @@ class Assets {
                     --v[2];
                 }
                 drawSprite(g, v[0], y, img, out,
-                        v[3], v[2], f2,
+                        v[3], v[2], colors,
                         0xFF, 20);
                 --v[0];
                 break;
