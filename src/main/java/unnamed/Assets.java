@@ -11273,12 +11273,12 @@ class Assets {
         // cols and rows must be 3 or less, because the size arrays hold three entries. When either
         // is 2, the missing far edge counts as size zero. A middle cell of width or height zero
         // makes the division below throw ArithmeticException.
-        int clipX = 0, clipY = 0;
+        int cellW = 0, cellH = 0;
         
         int[] colWidths = { 0, 0, 0 };
         int[] rowHeights = { 0, 0, 0 };
         int[] srcFrames = { 0, 1, 2, 3, -1, 4, 5, 6, 7 };
-        int clipH = Sprite.getClipTop(g);
+        int clipTop = Sprite.getClipTop(g);
         for (int c = 0; c < cols; c++) {
             colWidths[c] = spr.getCellWidth(c);
         }
@@ -11290,31 +11290,31 @@ class Assets {
             int rcount = 1;
             if (ri == 1)
                 rcount = ((h - (rowHeights[0] + rowHeights[2])) / rowHeights[1]) + 1;
-            for (int j1 = 0; j1 < rcount; j1++) {
+            for (int rowRepeat = 0; rowRepeat < rcount; rowRepeat++) {
                 int cx = x;
                 for (int ci = 0; ci < cols; ci++) {
                     int ccount = 1;
                     if (ci == 1)
                         ccount = ((w - (colWidths[0] + colWidths[2])) / colWidths[1]) + 1;
-                    clipX = colWidths[ci];
+                    cellW = colWidths[ci];
                     // Shortens the last middle repeat so that it stops exactly where the bottom
                     // edge begins.
-                    clipY = ri == 1 && ry + rowHeights[ri] > y + (h - rowHeights[2]) ? ((y + h) - rowHeights[2]) - ry
+                    cellH = ri == 1 && ry + rowHeights[ri] > y + (h - rowHeights[2]) ? ((y + h) - rowHeights[2]) - ry
                             : rowHeights[ri];
-                    for (int j2 = 0; j2 < ccount; j2++) {
+                    for (int colRepeat = 0; colRepeat < ccount; colRepeat++) {
                         // Does the same horizontally, so the last middle column ends where the
                         // right edge column starts.
                         if (ci == 1 && cx + colWidths[ci] >= ((x + w) - colWidths[2]))
-                            clipX = (x + w) - colWidths[2] - cx;
-                        int ty2 = ry;
-                        int th = clipY;
+                            cellW = (x + w) - colWidths[2] - cx;
+                        int top = ry;
+                        int height = cellH;
                         // Trims any part of the cell above the clip top read at entry, so the
                         // frame never draws over the area above it.
-                        if (ty2 < clipH) {
-                            th -= clipH - ty2;
-                            ty2 = clipH;
+                        if (top < clipTop) {
+                            height -= clipTop - top;
+                            top = clipTop;
                         }
-                        Sprite.setClipRect(g, cx, ty2, clipX, th);
+                        Sprite.setClipRect(g, cx, top, cellW, height);
                         spr.drawCell(g, cx, ry, srcFrames[ri * 3 + ci], 0, 20, 0);
                         cx += colWidths[ci];
                     }
@@ -11325,7 +11325,7 @@ class Assets {
                 }
                 // ry advances by the clipped height, so the middle band ends exactly at y + h
                 // minus the bottom edge height.
-                ry += clipY;
+                ry += cellH;
             }
             if (ri == 1)
                 ry = (y + h) - rowHeights[2];
