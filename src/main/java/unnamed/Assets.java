@@ -11770,7 +11770,7 @@ class Assets {
     private static void doNothing() {
     }
 
-    private static boolean isSpawnAllowed() {
+    private static boolean isButtonTapAllowed() {
         // Stage 1 blocks the listed opcodes, stage 3 blocks only opcode 3, and every other stage
         // allows all opcodes. handleClick uses this to decide whether to hit-test the buttons at
         // all.
@@ -11825,7 +11825,7 @@ class Assets {
             }
             // Buttons are tested only on release and only for an x position above 0, so a tap
             // already reset to -1 is skipped.
-            if (isSpawnAllowed() && menuBottom >= 0 && barKey > 0 && !GameController.pointerDown) {
+            if (isButtonTapAllowed() && menuBottom >= 0 && barKey > 0 && !GameController.pointerDown) {
                 // In stage 3 with match state 19, a tap sets ballHeld on both players and is
                 // consumed without any hit test.
                 if (screenId == 3 && MatchController.matchState == 19) {
