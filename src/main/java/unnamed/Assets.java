@@ -11809,7 +11809,7 @@ class Assets {
     // Handles a pointer tap; returns the soft-key code, or -1 when the tap was used otherwise.
     private static int handleClick() {
     	int result = 0;
-    	int result2 = 0;
+    	int menuMode = 0;
     	int hit = 0;
     	int previousIndex = 0, keyResult = 0;
         // While MultiTapInput is active, only the two soft buttons are checked. The left button
@@ -11818,9 +11818,9 @@ class Assets {
             // In stage 1 with opcode 33, the drag direction is read first and any result is
             // forwarded before the tap is tested.
             if (screenId == 1 && cursorX == 33) {
-                int unitIndex = readSwipe();
-                if (unitIndex != -1) {
-                    applyControls(unitIndex);
+                int direction = readSwipe();
+                if (direction != -1) {
+                    applyControls(direction);
                 }
             }
             // Buttons are tested only on release and only for an x position above 0, so a tap
@@ -11848,12 +11848,12 @@ class Assets {
                 menuReadPos += sizeA;
                 sizeA = readByte();
                 menuReadPos += sizeA;
-                int cellCount = parseControls(0, 0, 0, 0);
-                // Stage 1 with opcode 0 is menu mode (result2 = 1).
+                int buttonCount = parseControls(0, 0, 0, 0);
+                // Stage 1 with opcode 0 is menu mode (menuMode = 1).
                 if (screenId == 1 && 0 == cursorX) {
-                    result2 = 1;
+                    menuMode = 1;
                     if (colorPalette[144] == 1) {
-                        cellCount = gridGap + 1;
+                        buttonCount = gridGap + 1;
                     }
                 }
                 int startIdx = 0;
@@ -11863,10 +11863,10 @@ class Assets {
                 // to 6.
                 if (screenId == 1 && cursorX == 0) {
                     startIdx = 0;
-                    endIdx = cellCount;
+                    endIdx = buttonCount;
                 } else {
                     startIdx = loopState[5];
-                    endIdx = startIdx + (cellCount - Trig.max(loopState[7], 0));
+                    endIdx = startIdx + (buttonCount - Trig.max(loopState[7], 0));
                 }
                 // In stage 1 with opcode 20, scanning stops after index shakeAmount.
                 for (int idx = startIdx; idx < endIdx && (screenId != 1 || cursorX != 20 || idx <= shakeAmount); idx++) {
@@ -11881,7 +11881,7 @@ class Assets {
                             if (idx != touchX || GameController.pointerDown || !hasPendingExit()) {
                                 // In game mode 5, menu mode ignores releases on the first two
                                 // rows.
-                                if (MatchController.gameMode == 5 && !GameController.pointerDown && result2 != 0 && idx < 2) {
+                                if (MatchController.gameMode == 5 && !GameController.pointerDown && menuMode != 0 && idx < 2) {
                                     return -1;
                                 }
                                 previousIndex = touchX;
@@ -11904,7 +11904,7 @@ class Assets {
                                     // The first tap on a button only selects it; a second tap on
                                     // the same button sends 64. In stage 3 with opcode 13 it sends
                                     // 1 instead, and in stage 1 with opcode 37 it sends nothing.
-                                    if ((result2 == 0 || touchX < gridColumns) && !hasPendingExit()) {
+                                    if ((menuMode == 0 || touchX < gridColumns) && !hasPendingExit()) {
                                         if (touchX == previousIndex) {
                                             if (screenId == 3 && cursorX == 13) {
                                                 applyControls(1);
@@ -11914,7 +11914,7 @@ class Assets {
                                         }
                                         result = 1;
                                         break;
-                                    } else if (result2 != 0) {
+                                    } else if (menuMode != 0) {
                                         updateMenuStates();
                                     }
                                 }
@@ -11954,14 +11954,14 @@ class Assets {
                 if (isLeftSoftKeyHit(barKey, spriteX)) {
                     applyControls(64);
                     keyResult = 64;
-                    if (result2 != 0 && touchX >= gridColumns) {
+                    if (menuMode != 0 && touchX >= gridColumns) {
                         updateMenuStates();
                     }
                     result = 0;
                 } else if (isRightSoftKeyHit(barKey, spriteX)) {
                     applyControls(32);
                     keyResult = 32;
-                    if (result2 != 0 && touchX >= gridColumns) {
+                    if (menuMode != 0 && touchX >= gridColumns) {
                         updateMenuStates();
                     }
                     result = 0;
@@ -11969,7 +11969,7 @@ class Assets {
                     result = 1;
                     switch (softKey) {
                     case 1:
-                        if (result2 != 0) {
+                        if (menuMode != 0) {
                             if (colorPalette[144] == 1) {
                                 colorPalette[144] = 0;
                                 colorPalette[145] = 1;
@@ -11982,7 +11982,7 @@ class Assets {
                         }
                         break;
                     case 2:
-                        if (result2 != 0) {
+                        if (menuMode != 0) {
                             if (colorPalette[144] != 1) {
                                 colorPalette[144] = 1;
                                 colorPalette[145] = 0;
@@ -11995,10 +11995,10 @@ class Assets {
                         }
                         break;
                     }
-                    if (result2 != 0) {
+                    if (menuMode != 0) {
                         updateMenuStates();
                     }
-                } else if (result2 != 0 && spriteX > 80 && touchX > 1) {
+                } else if (menuMode != 0 && spriteX > 80 && touchX > 1) {
                     if (barKey < 11) {
                         applyControls(1);
                     } else if (barKey > 169) {
