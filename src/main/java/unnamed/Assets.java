@@ -8868,8 +8868,6 @@ class Assets {
 	}
 
 	private static int leftSoftKeyX() {
-		int screenHeight = 320;
-		int screenWidth = 180;
 		return 0;
 	}
 
@@ -8900,7 +8898,6 @@ class Assets {
 
 	private static int softKeyY() {
 		int screenHeight = 320;
-		int screenWidth = 180;
 		// 320 - 20 = 300, the top of the soft-key strip.
 		return screenHeight - 20;
 	}
@@ -9471,49 +9468,49 @@ class Assets {
           // The category of slot i is read after the load with colorPalette[144] set to 0, and the
           // candidates' categories at colorPalette[146..152] after the reload with 1, so each read
           // follows the load it belongs to.
-          int index = FormationLayout.categorize(colorPalette[(11 + i)]);
+          int role = FormationLayout.categorize(colorPalette[(11 + i)]);
           
           colorPalette[144] = 1;
           loadUnitSlots(false);
-          int ctr2 = 11;
-          int mCtr2 = 0;
+          int candidate = 11;
+          int pass = 0;
           // look through slots 11..17 for a swap candidate, relaxing the match level after each full pass
           while (true) {
-            boolean notFound = false;
-            for (int ctr3 = 0; ctr3 < 11; ctr3++) {
-              // A candidate ctr2 is rejected if one of the first 11 slots already holds the value
-              // ctr2, if its own slot is flagged, or if isAllowed refuses the two categories at
-              // level mCtr2; the last two tests do not depend on ctr3, so they reject on the first
+            boolean rejected = false;
+            for (int j = 0; j < 11; j++) {
+              // A candidate is rejected if one of the first 11 slots already holds the value
+              // candidate, if its own slot is flagged, or if isAllowed refuses the two categories at
+              // level pass; the last two tests do not depend on j, so they reject on the first
               // pass of the inner loop.
-              if ((slotTable[0][ctr3] == ctr2) || 
-                ((flags[slotTable[0][ctr2]] & 0x1F8) > 0) ||
-                (!isAllowed(index, FormationLayout.categorize(colorPalette[(146 + (ctr2 - 11))]), mCtr2))) {
-                notFound = true;
-                ctr2++;
+              if ((slotTable[0][j] == candidate) || 
+                ((flags[slotTable[0][candidate]] & 0x1F8) > 0) ||
+                (!isAllowed(role, FormationLayout.categorize(colorPalette[(146 + (candidate - 11))]), pass))) {
+                rejected = true;
+                candidate++;
                 break;
               }
             }
             // After candidate 17 fails, the search restarts at 11 with the next level, up to level
             // 2; e.g. no match among 11 to 17 at level 0 retries all seven at level 1.
-            if ((ctr2 == 18) && 
-              (mCtr2 != 2)) {
-              ctr2 = 11;
-              mCtr2++;
+            if ((candidate == 18) && 
+              (pass != 2)) {
+              candidate = 11;
+              pass++;
             }
             
             // Swaps on the first accepted candidate; e.g. slot 3 flagged, 11 rejected and 12
             // accepted at level 0, so entries 3 and 12 trade places and statBytes[7] and statBytes[16]
             // are rewritten.
-            if (ctr2 >= 18)
+            if (candidate >= 18)
               break;
-            if (!notFound) {
-              int ctr3 = slotTable[0][i];
-              slotTable[0][i] = slotTable[0][ctr2];
-              slotTable[0][ctr2] = ctr3;
+            if (!rejected) {
+              int swap = slotTable[0][i];
+              slotTable[0][i] = slotTable[0][candidate];
+              slotTable[0][candidate] = swap;
               
               // Writes both changed entries back so statBytes[4 + n] keeps matching slotTable[0][n].
               statBytes[(4 + i)] = ((byte)slotTable[0][i]);
-              statBytes[(4 + ctr2)] = ((byte)slotTable[0][ctr2]);
+              statBytes[(4 + candidate)] = ((byte)slotTable[0][candidate]);
               break;
             }
           }
@@ -9560,66 +9557,66 @@ class Assets {
         0 : 
         ActorMotion.playerStates[team][scrollOffset][76] * 100 / ActorMotion.actorLinks[team][7]);
       
-      int index = 0;
+      int total = 0;
       
-      index += scoreParts[3] * 5;
-      index += ActorMotion.actorLinks[team][9] * 3;
-      index += ActorMotion.actorLinks[team][6] * 5;
+      total += scoreParts[3] * 5;
+      total += ActorMotion.actorLinks[team][9] * 3;
+      total += ActorMotion.actorLinks[team][6] * 5;
       
-      glyphRegion[0] = index;
+      glyphRegion[0] = total;
       
-      index = 0;
-      index += ActorMotion.actorLinks[team][16] * 3;
-      index += scoreParts[0] * 5;
+      total = 0;
+      total += ActorMotion.actorLinks[team][16] * 3;
+      total += scoreParts[0] * 5;
       
-      glyphRegion[5] = index;
+      glyphRegion[5] = total;
       
-      index = 0;
+      total = 0;
       // Team share of both sides' [7] totals, cut to tens and scaled by 5: 12 against 8 gives 1200
       // / 20 = 60, then 6, then 30.
-      index += ActorMotion.actorLinks[team][7] * 100 / (ActorMotion.actorLinks[team][7] + 
+      total += ActorMotion.actorLinks[team][7] * 100 / (ActorMotion.actorLinks[team][7] + 
         ActorMotion.actorLinks[(team ^ 0x1)][7]) / 10 * 5;
       // The player's share is added only when the team total is positive; 3 of 12 adds 25 / 10 * 5
       // = 10, so entry 4 becomes 40 before the bonus.
       if (ActorMotion.actorLinks[team][7] > 0) {
-        index += ActorMotion.playerStates[team][scrollOffset][76] * 100 / ActorMotion.actorLinks[team][7] / 10 * 5;
+        total += ActorMotion.playerStates[team][scrollOffset][76] * 100 / ActorMotion.actorLinks[team][7] / 10 * 5;
       }
-      glyphRegion[4] = index;
+      glyphRegion[4] = total;
       
-      index = 0;
-      index += ActorMotion.actorLinks[team][18] * 5;
-      index += ActorMotion.playerStates[team][scrollOffset][77] * 5;
+      total = 0;
+      total += ActorMotion.actorLinks[team][18] * 5;
+      total += ActorMotion.playerStates[team][scrollOffset][77] * 5;
       
-      glyphRegion[2] = index;
+      glyphRegion[2] = total;
       
-      index = 0;
-      index += ActorMotion.actorLinks[team][17] * 3;
-      index += scoreParts[1] * 5;
+      total = 0;
+      total += ActorMotion.actorLinks[team][17] * 3;
+      total += scoreParts[1] * 5;
       
-      glyphRegion[1] = index;
+      glyphRegion[1] = total;
       
-      index = 0;
-      index += ActorMotion.playerStates[team][scrollOffset][78] * 5;
+      total = 0;
+      total += ActorMotion.playerStates[team][scrollOffset][78] * 5;
       
-      glyphRegion[3] = index;
+      glyphRegion[3] = total;
       
 
       // Shared bonus added to all six totals: 5 for leading on entry 6, 3 for a tie, 2 more when
       // the opponent has 0, plus 10 per scoreParts[2]; e.g. 2 against 0 with scoreParts[2] = 1
       // gives 5 + 2 + 10 = 17.
-      index = 0;
+      total = 0;
       if (ActorMotion.actorLinks[team][6] > ActorMotion.actorLinks[(team ^ 0x1)][6]) {
-        index += 5;
+        total += 5;
       } else if (ActorMotion.actorLinks[team][6] == ActorMotion.actorLinks[(team ^ 0x1)][6]) {
-        index += 3;
+        total += 3;
       }
       if (ActorMotion.actorLinks[(team ^ 0x1)][6] == 0) {
-        index += 2;
+        total += 2;
       }
-      index += scoreParts[2] * 10;
+      total += scoreParts[2] * 10;
       
       for (int i = 0; i < 6; i++) {
-        glyphRegion[i] += index;
+        glyphRegion[i] += total;
       }
     }
     
@@ -9648,24 +9645,24 @@ class Assets {
       {
         drawText(cacheRows[0][16], 0, 9, 0);
         
-        int j = 0;
+        int variant = 0;
         
         if (statBytes[29] > 8)
         {
-          j = 0;
+          variant = 0;
         }
         else {
           // Maps statBytes[29] to a text variant: 2 gives 3, 4 gives 2, 8 gives 1, and any other
           // value, including those above 8, keeps 0.
           switch (statBytes[29]) {
           case 2:			  
-            j = 3;
+            variant = 3;
             break;
           case 4:			  
-            j = 2;
+            variant = 2;
             break;
           case 8:			  
-            j = 1;
+            variant = 1;
           }
           
         }
@@ -9673,7 +9670,7 @@ class Assets {
 
         setLabelNumber(0, 19, 1 + statBytes[25]);
         
-        cacheRows[0][17] = getText(cacheRows[0][17], 0, 63, j);
+        cacheRows[0][17] = getText(cacheRows[0][17], 0, 63, variant);
       }
       
       // Side i writes row 1 - i, column 14 + i: side 0 fills cacheRows[1][14] and side 1 fills
@@ -9749,23 +9746,23 @@ class Assets {
 	    
 	    if (Assets.settings[7] == 3)
 	    {
-	      int j = 0;
+	      int variant = 0;
 	      
 	      // Same statBytes[29] mapping as in buildLayerSprites.
 	      if (statBytes[29] > 8)
 	      {
-	        j = 0;
+	        variant = 0;
 	      }
 	      else {
 	        switch (statBytes[29]) {
 	        case 2:		  
-	          j = 3;
+	          variant = 3;
 	          break;
 	        case 4:		  
-	          j = 2;
+	          variant = 2;
 	          break;
 	        case 8:		  
-	          j = 1;
+	          variant = 1;
 	        }
 	        
 	      }
@@ -9774,7 +9771,7 @@ class Assets {
 	      Assets.setLabelNumber(0, 19, 1 + statBytes[25]);
 	      
 	      Assets.cacheRows[0][16] = 
-	        Assets.getText(Assets.cacheRows[0][16], 0, 63, j);
+	        Assets.getText(Assets.cacheRows[0][16], 0, 63, variant);
 	      
 	      Assets.cacheRows[0][17] = 
 	        Assets.getText(Assets.cacheRows[0][17], 0, 251, 0);
@@ -9813,33 +9810,33 @@ class Assets {
 	  }
 
 	  /**
-	   * Splits value into sheet j = value / 26 and frame value - 26j, kept in colorPalette[5 + index];
+	   * Splits value into sheet = value / 26 and frame = value % 26, kept in colorPalette[5 + index];
 	   * e.g. 30 gives sheet 1, file "/flags02.spr", frame 4.
 	   */
 	  private static void loadFlagSprite(int index, int value)
 	  {
-	    int j = value / 26;
+	    int sheet = value / 26;
 	    
 
-	    StringBuffer stringbuffer = new StringBuffer();
-	    stringbuffer.append("/flags0");
-	    stringbuffer.append("" + (j + 1));
-	    stringbuffer.append(".spr");
-	    String s = stringbuffer.toString();
+	    StringBuffer pathBuilder = new StringBuffer();
+	    pathBuilder.append("/flags0");
+	    pathBuilder.append("" + (sheet + 1));
+	    pathBuilder.append(".spr");
+	    String path = pathBuilder.toString();
 	    
-	    colorPalette[5 + index] = (value - j * 26);
+	    colorPalette[5 + index] = (value - sheet * 26);
 	    
 	    // Loads sprite 2 + index only when the sheet differs from the one recorded in touchPoint,
 	    // so repeated calls for the same sheet only update the frame.
-	    if (Assets.touchPoint[index] != j)
+	    if (Assets.touchPoint[index] != sheet)
 	    {
-	      Assets.touchPoint[index] = j;
+	      Assets.touchPoint[index] = sheet;
 	      sprites[(2 + index)] = null;
-	      sprites[(2 + index)] = Sprite.load(s);
+	      sprites[(2 + index)] = Sprite.load(path);
 	    }
-	    s = null;
+	    path = null;
 	    
-	    stringbuffer = null;
+	    pathBuilder = null;
 	  }
 	  
 	  /**
@@ -9850,7 +9847,7 @@ class Assets {
 	  private static void resetStage(int position)
 	  {
 		// Captured before credit is overwritten below.
-		boolean firstRun = credit == -1;
+		boolean freshStart = credit == -1;
 		  
 	    MatchController.players[0].targetSet = null;	   
 	    MatchController.players[0].resetFlagsFull();
@@ -9862,11 +9859,11 @@ class Assets {
 	    HudRenderer.cameraX = 0;
 	    // Entry 52 is set to 2 for all 36 actors of both sides; each case below sets it back to 0
 	    // only for the actors it lists.
-	    for (int ctr = 0; ctr < 2; ctr++)			
-	    { for (int ctr2 = 0; ctr2 < 18; ctr2++)
+	    for (int side = 0; side < 2; side++)			
+	    { for (int slot = 0; slot < 18; slot++)
 	      {
-	        ActorMotion.playerStates[ctr][ctr2][52] = 2;
-	        ActorMotion.playerStates[ctr][ctr2][28] = 0;	      
+	        ActorMotion.playerStates[side][slot][52] = 2;
+	        ActorMotion.playerStates[side][slot][28] = 0;	      
 	      }
 	    }
 	    
@@ -9938,7 +9935,7 @@ class Assets {
 	    HudRenderer.setFadeOut(true);
 	    
 	    // Only the first run after endStage switches GameController to state 6 and runs script 17.
-	    if (firstRun) {
+	    if (freshStart) {
 	      GameController.setState(6);
 	      runScript(17);
 	    }
@@ -10117,10 +10114,10 @@ class Assets {
 	  }
 	  
 	  /**
-	   * Turns an action event into achievementFlags: type selects the action family, valueCtr the
+	   * Turns an action event into achievementFlags: type selects the action family, action the
 	   * event, and team supplies the state flags tested; some failures call abortStage instead.
 	   */
-	  public static void onButtonEvent(int type, int valueCtr, AbstractPlayerAi team)
+	  public static void onButtonEvent(int type, int action, AbstractPlayerAi team)
 	  { 
 	    switch (type)
 	    {
@@ -10132,9 +10129,9 @@ class Assets {
 	    case 5: 
 	    case 6: 
 	    case 7: 
-	      // For types 0 to 7, valueCtr 2 sets flag 0 while a target is set, the tackle is
+	      // For types 0 to 7, action 2 sets flag 0 while a target is set, the tackle is
 	      // unfinished and the tracker is busy or touched.
-	      if ((valueCtr == 2) && (team.targetSet != null) && 
+	      if ((action == 2) && (team.targetSet != null) && 
 	        (!team.tackleFinished) && ((!team.tracker.isActive()) || (team.tracker.type != 0))) {
 	        achievementFlags[0] = true;
 	      }
@@ -10153,10 +10150,10 @@ class Assets {
 	    case 6: 
 	    case 7: 
 	    case 8: 
-	      switch (valueCtr)
+	      switch (action)
 	      {
 	      case 3: 
-	        // Three cases for valueCtr 3, tested in order: receiver with a cross pending, pass
+	        // Three cases for action 3, tested in order: receiver with a cross pending, pass
 	        // done with a cross pending, receiver without a cross.
 	        if ((team.receiverSet) && (team.crossPending))
 	        {
@@ -10170,8 +10167,7 @@ class Assets {
 	          // is set either way.
 	          if (MatchController.matchState == 9)
 	          {
-	            int status = team.tracker.getHitResult();
-	            if (status == 2) {
+	            if (team.tracker.getHitResult() == 2) {
 	              Assets.achievementFlags[11] = true;
 	            }
 	            else
@@ -10202,8 +10198,7 @@ class Assets {
 	          }
 	          if ((MatchController.matchState == 9) && (MatchController.subState == 28))
 	          {
-	            int currentCell = MatchController.currentCell();
-	            if (MatchController.isCourtClear(currentCell)) {
+	            if (MatchController.isCourtClear(MatchController.currentCell())) {
 	              Assets.achievementFlags[11] = true;
 	            }
 	          }
@@ -10212,7 +10207,7 @@ class Assets {
 	      }
 	      break;
 	    case 9: 
-	      switch (valueCtr)
+	      switch (action)
 	      {
 	      case 3: 
 	        if (team.chipPending)
@@ -10419,12 +10414,12 @@ class Assets {
         int baseOff = readOffset(idx);
         // The high nibble of byte 27 of the record is the first argument given to FormationLayout
         // for every row.
-        int teamS = teamBytes[baseOff + 27] >> 4 & 0xF;
+        int formation = teamBytes[baseOff + 27] >> 4 & 0xF;
         // Player records start 30 bytes into the team record.
         baseOff += 30;
-        int[] teamR = new int[12];
+        int[] ratings = new int[12];
         int[] teamAvg = new int[6];
-        int[] typeC = new int[6];   // number of values summed per average
+        int[] counts = new int[6];   // number of values summed per average
         for (int row = 1; row < 11; row++) {
             int off = baseOff;
             // Each record is one header byte whose low nibble is the name length (0 meaning 16),
@@ -10444,52 +10439,52 @@ class Assets {
             off += count + 1;
             // The packed ratings are read from the start of the six data bytes that follow the
             // header and name.
-            int packTeam = readInt32(off);
+            int packed = readInt32(off);
             off += 6;
-            int typeC10 = 0;
+            int shift = 0;
             // Ten 3-bit fields; field column sits at bit 3*column.
             for (int column = 0; column < 10; column++) {
-                teamR[column] = (packTeam >> typeC10) & 0x7; // 3bit
+                ratings[column] = (packed >> shift) & 0x7; // 3bit
                 // For v in 0..7, (7v+4)/7 is v, so this gives v+3 and, after the *10, a value in
                 // 30..100; the clamps to 10..100 leave that range unchanged. Example: v=4 gives
                 // 70.
-                teamR[column] = (teamR[column] * 7 + 4) / 7 + 3; // [3,10]
-                teamR[column] *= 10;
-                teamR[column] = Trig.max(teamR[column], 10);
-                teamR[column] = Trig.min(teamR[column], 100);
+                ratings[column] = (ratings[column] * 7 + 4) / 7 + 3; // [3,10]
+                ratings[column] *= 10;
+                ratings[column] = Trig.max(ratings[column], 10);
+                ratings[column] = Trig.min(ratings[column], 100);
                 // Column 5 is scaled by 2.1 and column 6 by 0.4, so 70 becomes 147 or 28.
                 if (column == 5) {
-                    teamR[column] = teamR[column] * 210 / 100;
+                    ratings[column] = ratings[column] * 210 / 100;
                 } else if (column == 6) {
-                    teamR[column] = teamR[column] * 40 / 100;
+                    ratings[column] = ratings[column] * 40 / 100;
                 }
-                typeC10 += 3;
+                shift += 3;
             }
 
             // The two checks are exclusive: midfielder rows add column 8 to [3], defender rows add
             // column 1 to [1].
-            if (FormationLayout.isRanged(teamS, row)) {
-                teamAvg[3] += teamR[8];
-                typeC[3]++;
-            } else if (FormationLayout.isMelee(teamS, row)) {
-                teamAvg[1] += teamR[1];
-                typeC[1]++;
+            if (FormationLayout.isRanged(formation, row)) {
+                teamAvg[3] += ratings[8];
+                counts[3]++;
+            } else if (FormationLayout.isMelee(formation, row)) {
+                teamAvg[1] += ratings[1];
+                counts[1]++;
             }
 
             // The other four averages take every row: [4] from column 7, [0] from column 5, [2]
             // from column 9 and [5] from column 2.
-            teamAvg[4] += teamR[7];
-            typeC[4]++;
-            teamAvg[0] += teamR[5];
-            typeC[0]++;
-            teamAvg[2] += teamR[9];
-            typeC[2]++;
-            teamAvg[5] += teamR[2];
-            typeC[5]++;
+            teamAvg[4] += ratings[7];
+            counts[4]++;
+            teamAvg[0] += ratings[5];
+            counts[0]++;
+            teamAvg[2] += ratings[9];
+            counts[2]++;
+            teamAvg[5] += ratings[2];
+            counts[5]++;
         }
         // Integer division truncates each sum by its own count.
         for (int i = 0; i < 6; i++) {
-            teamAvg[i] /= typeC[i];
+            teamAvg[i] /= counts[i];
         }
         // An average of 147 for the scaled column 5 becomes 73 here.
         teamAvg[0] >>= 1;
@@ -10525,32 +10520,32 @@ class Assets {
     }
 
     private static void initStartingSlots() {
-        int left_player[] = {
+        int recordOffsets[] = {
             0, 0
         };
-        int right_player[] = {
+        int kitShifts[] = {
             0, 0
         };
 
-        left_player[0] = (readOffset(settings2[200]));
-        left_player[1] = (readOffset(settings2[201]));
+        recordOffsets[0] = (readOffset(settings2[200]));
+        recordOffsets[1] = (readOffset(settings2[201]));
 
-        // Tries right-side pairs in the order {0,0}, {0,4}, {4,0} and keeps the first one for
-        // which hasMatchingSide returns false against the left offsets from settings2[200] and
+        // Tries kit shift pairs in the order {0,0}, {0,4}, {4,0} and keeps the first one for
+        // which hasMatchingSide returns false against the record offsets from settings2[200] and
         // [201]. If all three match, the last assignment leaves {0,4}.
-        if (hasMatchingSide(left_player[0], left_player[1], right_player[0], right_player[1])) {
-            right_player[1] = 4;
-            if (hasMatchingSide(left_player[0], left_player[1], right_player[0], right_player[1])) {
-                right_player[0] = 4;
-                right_player[1] = 0;
-                if (hasMatchingSide(left_player[0], left_player[1], right_player[0], right_player[1])) {
-                    right_player[1] = 4;
-                    right_player[0] = 0;
+        if (hasMatchingSide(recordOffsets[0], recordOffsets[1], kitShifts[0], kitShifts[1])) {
+            kitShifts[1] = 4;
+            if (hasMatchingSide(recordOffsets[0], recordOffsets[1], kitShifts[0], kitShifts[1])) {
+                kitShifts[0] = 4;
+                kitShifts[1] = 0;
+                if (hasMatchingSide(recordOffsets[0], recordOffsets[1], kitShifts[0], kitShifts[1])) {
+                    kitShifts[1] = 4;
+                    kitShifts[0] = 0;
                 }
             }
         }
-        sidePair[0] = right_player[0];
-        sidePair[1] = right_player[1];
+        sidePair[0] = kitShifts[0];
+        sidePair[1] = kitShifts[1];
     }
 
     private static void toggleSlotState(int slot) {  // 0: left, 1: right
@@ -10656,7 +10651,7 @@ class Assets {
     }
 
     // set up big flag sprites for screen based on the slot values
-    private static void updateSpriteViews(int slot, int originalSlot2, int slot2, int originalSlot3) {
+    private static void updateSpriteViews(int homeSlot, int homeTeam, int awaySlot, int awayTeam) {
         int spriteWidth = sprites[2].getCellWidth(0);
         int spriteHeight = sprites[2].getCellHeight(0);
         for (int s = 0; s < 2; s++) {
@@ -10665,9 +10660,9 @@ class Assets {
             }
             heroes[s] = Log.createImage(spriteWidth, spriteHeight);
             canvases[s] = heroes[s].getSurface();
-            loadFlagSprite(s, (s == 0) ? originalSlot2 : originalSlot3);
-            int colorIndex = colorPalette[5 + s]; // team color index is kept in [5], [6]
-            sprites[2 + s].drawCell(canvases[s], 0, 0, colorIndex, 0, 20, 0);
+            loadFlagSprite(s, (s == 0) ? homeTeam : awayTeam);
+            int flagFrame = colorPalette[5 + s]; // loadFlagSprite keeps the frame in [5], [6]
+            sprites[2 + s].drawCell(canvases[s], 0, 0, flagFrame, 0, 20, 0);
         }
     }
 
@@ -10700,14 +10695,14 @@ class Assets {
      * The order table is chosen by team (0 human, 1 cpu), but labelBuffers is indexed by match side;
      * idx is a displayed slot mapped through the order table.
      */
-    public static SdkString getPlayerLabel(int idx, boolean hm) {
-        int order[] = (hm) ? slotTable[0] : slotTable[1];
-        int side = (hm) ? MatchController.humanSide() : MatchController.cpuSide();
+    public static SdkString getPlayerLabel(int idx, boolean human) {
+        int order[] = (human) ? slotTable[0] : slotTable[1];
+        int side = (human) ? MatchController.humanSide() : MatchController.cpuSide();
         return labelBuffers[side][order[idx]];
     }
 
-    public static SdkString getLabelAt(int slot, boolean hm) {
-        int side = (hm) ? MatchController.humanSide() : MatchController.cpuSide();
+    public static SdkString getLabelAt(int slot, boolean human) {
+        int side = (human) ? MatchController.humanSide() : MatchController.cpuSide();
         return labelBuffers[side][slot];
     }
 
@@ -10777,34 +10772,34 @@ class Assets {
      */
     private static void applySlotChange(int slot) {
 
-        int slot_bu = slot;     // keep the original slot
+        int pickedSlot = slot;     // keep the original slot
         // On the bench page (colorPalette[144]==1), tapped indices are shifted by 11 so bench players
         // are 11 and up.
         if (colorPalette[144] == 1) {
-            slot_bu += 11;    // switching on the bench
+            pickedSlot += 11;    // switching on the bench
         }
-        int changing_slot = colorPalette[9];
+        int firstPick = colorPalette[9];
         int side = MatchController.humanSide();
-        int adjusted_slot = findSwapKind(slot_bu, side);
+        int rejection = findSwapKind(pickedSlot, side);
 
-        if (adjusted_slot == -1) {
-            if (changing_slot == 255) {
+        if (rejection == -1) {
+            if (firstPick == 255) {
                 // picked a player, now pick another player to swap
-                colorPalette[9] = slot_bu;
+                colorPalette[9] = pickedSlot;
             } else {
-                boolean order = true;
+                boolean reload = true;
                 colorPalette[9] = 255;
                 // Tapping the same slot twice only clears the pick, since colorPalette[9] was reset
                 // just above.
-                if (slot_bu != changing_slot) {
+                if (pickedSlot != firstPick) {
                     // one of the two players is on the bench and the other is not
-                    if (teamViewKept && ((slot_bu >= 11) || (changing_slot >= 11)) && ((slot_bu < 11) || (changing_slot < 11))) {
-                        if (slot_bu > changing_slot) {      // slot_bu is at the bench
-                            setBenchSlot(subsMade[MatchController.humanSide()], slot_bu, MatchController.humanSide());
-                            setOrderSlot(subsMade[MatchController.humanSide()], changing_slot, MatchController.humanSide());
-                        } else {                            // changing_slot is at the bench
-                            setBenchSlot(subsMade[MatchController.humanSide()], changing_slot, MatchController.humanSide());
-                            setOrderSlot(subsMade[MatchController.humanSide()], slot_bu, MatchController.humanSide());
+                    if (teamViewKept && ((pickedSlot >= 11) || (firstPick >= 11)) && ((pickedSlot < 11) || (firstPick < 11))) {
+                        if (pickedSlot > firstPick) {      // pickedSlot is at the bench
+                            setBenchSlot(subsMade[MatchController.humanSide()], pickedSlot, MatchController.humanSide());
+                            setOrderSlot(subsMade[MatchController.humanSide()], firstPick, MatchController.humanSide());
+                        } else {                            // firstPick is at the bench
+                            setBenchSlot(subsMade[MatchController.humanSide()], firstPick, MatchController.humanSide());
+                            setOrderSlot(subsMade[MatchController.humanSide()], pickedSlot, MatchController.humanSide());
                         }
                         switch (turnCount) {
                             case 1:
@@ -10827,14 +10822,14 @@ class Assets {
                         settings2[202] = colorPalette[1];
                         settings2[203] = colorPalette[2];
                         runScript(14);
-                        order = false;
+                        reload = false;
                     } else {
-                        swapSlots(slot_bu, changing_slot, side);
+                        swapSlots(pickedSlot, firstPick, side);
                     }
                 }
                 // Only direct swaps and cancelled picks reach loadUnitSlots; the queued case hands
                 // over to script 14.
-                if (order) {
+                if (reload) {
                     loadUnitSlots(false);
                 }
             }
@@ -10858,7 +10853,7 @@ class Assets {
             settings2[202] = colorPalette[1];
             settings2[203] = colorPalette[2];
             // The rejection code from findSwapKind is passed to configureMatch with id 223.
-            configureMatch(223, adjusted_slot, 18, 9, 0, 0, -1, 0, 222);
+            configureMatch(223, rejection, 18, 9, 0, 0, -1, 0, 222);
         }
     }
 
@@ -10867,20 +10862,20 @@ class Assets {
         // Codes used: 2 or 3 for a player already marked by a substitution, 7 for the bufferU bit,
         // 6 for the slot-0 rule, 4 when three substitutions are made, 1 when field 61 is 2, 5 for
         // bench bits, and 0 for injury bits or state bit 0x40000.
-        int slotCpy[] = ActorMotion.playerStates[side][slot];
-        int injS, benchS;
+        int playerState[] = ActorMotion.playerStates[side][slot];
+        int injuryBits, benchBits;
         // flags is indexed through the human order table slotTable[0] whatever side is passed;
-        // bits 3..5 give benchS and bits 6..8 give injS.
-        benchS = flags[0 + slotTable[0][slot]] & 0x38;
-        injS = flags[0 + slotTable[0][slot]] & 0x1C0;
+        // bits 3..5 give benchBits and bits 6..8 give injuryBits.
+        benchBits = flags[0 + slotTable[0][slot]] & 0x38;
+        injuryBits = flags[0 + slotTable[0][slot]] & 0x1C0;
 
         if (teamViewKept) {
-            int fMode = slotCpy[6];
-            int fl = slotCpy[61];
+            int stateFlags = playerState[6];
+            int fl = playerState[61];
             // commitSubstitution sets 0x200000 on the incoming player and 0x100000 on the outgoing
             // one, so both then return 3 here; 0x400000 is tested first and returns 2.
-            if ((fMode & 0x700000) != 0) {
-                if ((fMode & 0x400000) != 0) {
+            if ((stateFlags & 0x700000) != 0) {
+                if ((stateFlags & 0x400000) != 0) {
                     return 2;
                 }
                 return 3;
@@ -10906,10 +10901,10 @@ class Assets {
                     return 1;
                 }
             } else {
-                if (benchS != 0) {
+                if (benchBits != 0) {
                     return 5;
                 }
-                if (injS != 0 || (fMode & 0x00040000) != 0) {
+                if (injuryBits != 0 || (stateFlags & 0x00040000) != 0) {
                     return 0;
                 }
                 if ((subsMade[side] >= 3) && (colorPalette[9] != 255 && colorPalette[9] < 11)) {
@@ -10920,10 +10915,10 @@ class Assets {
         } else {
             // Outside a match, injury bits are checked before bench bits, the reverse of the
             // in-match order for bench slots.
-            if (injS != 0) {
+            if (injuryBits != 0) {
                 return 0;
             }
-            if (benchS != 0) {
+            if (benchBits != 0) {
                 return 5;
             }
         }
@@ -10936,7 +10931,7 @@ class Assets {
      */
     private static void swapSlots(int slot1, int slot2, int side) {
         int team = side == MatchController.humanSide() ? 0 : 1;     // 0: human, 1: cpu
-        int slotOrderS, countTableS, attrSendS;
+        int savedOrder, savedCount, savedAttr;
         int temp = 0;
 
         if (slot1 > slot2) {
@@ -10955,29 +10950,29 @@ class Assets {
         }
         // slotTable is indexed by team, while attrBuffer and countTable are indexed by slot
         // directly.
-        slotOrderS = slotTable[team][slot1];
+        savedOrder = slotTable[team][slot1];
         slotTable[team][slot1] = slotTable[team][slot2];
-        slotTable[team][slot2] = slotOrderS;
+        slotTable[team][slot2] = savedOrder;
 
-        attrSendS = attrBuffer[slot1];
+        savedAttr = attrBuffer[slot1];
         attrBuffer[slot1] = attrBuffer[slot2];
-        attrBuffer[slot2] = attrSendS;
+        attrBuffer[slot2] = savedAttr;
 
-        countTableS = countTable[slot1];
+        savedCount = countTable[slot1];
         countTable[slot1] = countTable[slot2];
-        countTable[slot2] = countTableS;
+        countTable[slot2] = savedCount;
 
-        int playerCopy1[] = ActorMotion.playerStates[side][slot1];
-        int playerCopy2[] = ActorMotion.playerStates[side][slot2];
+        int player1[] = ActorMotion.playerStates[side][slot1];
+        int player2[] = ActorMotion.playerStates[side][slot2];
         // Fields 9, 10 and 55 stay with the position, while the rest of each array moves with the
         // player.
-        swapField(playerCopy1, playerCopy2, 9);
-        swapField(playerCopy1, playerCopy2, 10);
-        swapField(playerCopy1, playerCopy2, 55);
+        swapField(player1, player2, 9);
+        swapField(player1, player2, 10);
+        swapField(player1, player2, 55);
 
         // put the players back at their new slot indices
-        ActorMotion.playerStates[side][playerCopy1[9]] = playerCopy1;
-        ActorMotion.playerStates[side][playerCopy2[9]] = playerCopy2;
+        ActorMotion.playerStates[side][player1[9]] = player1;
+        ActorMotion.playerStates[side][player2[9]] = player2;
     }
 
     public static void swapField(int[] p1, int[] p2, int field) {
@@ -10994,21 +10989,21 @@ class Assets {
             subsMade[t] = 0;
         }
         for (int t = 0; t < 2; t++) {
-            for (int sublabs = 0; sublabs < 6; sublabs++) {
-                benchOrder[t][sublabs] = -1;
+            for (int entry = 0; entry < 6; entry++) {
+                benchOrder[t][entry] = -1;
             }
         }
     }
 
     public static boolean hasPendingSubs() {
         // True when either side's count differs from its prevSubsMade value.
-        boolean half_bench = false;
+        boolean pending = false;
         for (int t = 0; t < 2; t++) {
             if (prevSubsMade[t] != subsMade[t]) {
-                half_bench = true;
+                pending = true;
             }
         }
-        return half_bench;
+        return pending;
     }
 
     private static boolean isMatchActive() {
@@ -11024,29 +11019,29 @@ class Assets {
         boolean isHuman = currTeam == 0;
         int side = (isHuman) ? MatchController.humanSide() : MatchController.cpuSide();
 
-        int benchS = getBenchSlot(side, subsMade[side]);
-        int orderS = getOrderSlot(side, subsMade[side]);
-        int benchState[] = ActorMotion.playerStates[side][benchS];
-        int curState[] = ActorMotion.playerStates[side][orderS];
+        int benchSlot = getBenchSlot(side, subsMade[side]);
+        int orderSlot = getOrderSlot(side, subsMade[side]);
+        int benchState[] = ActorMotion.playerStates[side][benchSlot];
+        int curState[] = ActorMotion.playerStates[side][orderSlot];
         // These marker bits make findSwapKind reject both players afterwards.
         benchState[6] |= 0x200000;
         curState[6] |= 0x100000;
         // Unlike swapSlots, only field 10 moves and both arrays keep their indices.
         swapField(benchState, curState, 10);
 
-        int slotOrderS = slotTable[currTeam][benchS];
-        slotTable[currTeam][benchS] = slotTable[currTeam][orderS];
-        slotTable[currTeam][orderS] = slotOrderS;
+        int savedOrder = slotTable[currTeam][benchSlot];
+        slotTable[currTeam][benchSlot] = slotTable[currTeam][orderSlot];
+        slotTable[currTeam][orderSlot] = savedOrder;
 
         if (isHuman) {
             // attrBuffer and countTable are swapped at the players' field 11 values rather than at
-            // benchS and orderS.
-            int attrSendS = attrBuffer[benchState[11]];
+            // benchSlot and orderSlot.
+            int savedAttr = attrBuffer[benchState[11]];
             attrBuffer[benchState[11]] = attrBuffer[curState[11]];
-            attrBuffer[curState[11]] = attrSendS;
-            int countTableS = countTable[benchState[11]];
+            attrBuffer[curState[11]] = savedAttr;
+            int savedCount = countTable[benchState[11]];
             countTable[benchState[11]] = countTable[curState[11]];
-            countTable[curState[11]] = countTableS;
+            countTable[curState[11]] = savedCount;
         }
         if (isMatchActive()) {
             ActorMotion.bufferU = null;
@@ -11078,29 +11073,27 @@ class Assets {
     public static void queueSubstitution(int pOrder, int pBench, int currTeam) {
         // Writes the pair for the side's next substitution and commits it at once, so
         // subsMade[side] grows by one per call.
-        int dir = currTeam;
-        int side = (dir == 0) ? MatchController.humanSide() : MatchController.cpuSide();
+        int side = (currTeam == 0) ? MatchController.humanSide() : MatchController.cpuSide();
 
         setBenchSlot(subsMade[side], pBench, side);
         setOrderSlot(subsMade[side], pOrder, side);
-        commitSubstitution(dir, false);
+        commitSubstitution(currTeam, false);
     }
 
     // v: [0] x, [1] y, [2] visible count, [3] start offset, [4] layout,
     // [5] scroll rate, [6] start delay, [7] done flag, [8] text id
-    public static void drawSlotEntry(int[] v, int lay, int x, int y, int w,
+    public static void drawSlotEntry(int[] v, int layout, int x, int y, int w,
                                      int h, SdkString out, int img, boolean id,
-                                     int acw, int ach, boolean centered) {
-        // Resets the state in v for layout lay and sets its starting position and visible count;
+                                     int scrollRate, int startDelay, boolean centered) {
+        // Resets the state in v for the given layout and sets its starting position and visible count;
         // drawScrollingText then moves it on.
-        int ofw = 0;
-        int wStride = 0;
+        int linesHeight = 0;
 
         v[8] = id ? 1 : 0;
         v[7] = 0;
-        v[4] = lay;
-        v[5] = acw;
-        v[6] = ach;
+        v[4] = layout;
+        v[5] = scrollRate;
+        v[6] = startDelay;
         v[2] = 0;
 
         // The sprite named by the byte img*6 past menuTop in menuData is loaded only when img
@@ -11114,7 +11107,7 @@ class Assets {
         // Layout 2 scrolls lines upward from (x, y). v[2] counts lines, each step
         // getLineHeight(img), until their total reaches h+40 or the count reaches seatCount.
         // Example: step 10 and h 60 stop after 10 lines, since 100 is not below 100.
-        switch (lay) {
+        switch (layout) {
             case 2: {
                 layoutItems(img, out, 0, out.length(), w, h);
                 v[0] = x; // x start
@@ -11127,8 +11120,8 @@ class Assets {
                 // The do-while always counts at least one line.
                 do {
                     v[2]++;
-                    ofw += getLineHeight(img);
-                } while (ofw < (h + 40) && v[2] < seatCount);
+                    linesHeight += getLineHeight(img);
+                } while (linesHeight < (h + 40) && v[2] < seatCount);
                 break;
             }
             // Layout 3 is a ticker that starts 20 pixels past the right edge, or at mid-width plus
@@ -11158,22 +11151,22 @@ class Assets {
      * Advances a box set up by drawSlotEntry by one step and draws it clipped to (x, y, w, h). For
      * layout 2, v[5] must be non-zero, since ticks are taken modulo it.
      */
-    public static void drawScrollingText(Canvas2 g, int x, int y, int w, int h, SdkString out, int img, int f2, int[] v, int acw, int ach) {
+    public static void drawScrollingText(Canvas2 g, int x, int y, int w, int h, SdkString out, int img, int colors, int[] v, int scrollRate, int startDelay) {
         if (out.length() == 0) {
             return;
         }
         // v[8] picks 20 or 17 as the last argument to drawPaged.
-        int width16 = (v[8] == 0) ? 20 : 17;
+        int anchor = (v[8] == 0) ? 20 : 17;
         Sprite.setClipRect(g, x, y, w, h);
 
         if (selectedItem != img) {
-            sprites[menuData[menuTop + img * 6 + 0] & 0xFF].createImage(f2);
-            previousItem = f2;
+            sprites[menuData[menuTop + img * 6 + 0] & 0xFF].createImage(colors);
+            previousItem = colors;
             selectedItem = img;
         }
         switch (v[4]) {
             case 2: {
-                boolean wait = false;
+                boolean advance = false;
                 // v[6] is a start delay counted in calls. After it, text with more lines than fit
                 // (v[2] > h/step + 1) moves only on ticks divisible by v[5], and never while
                 // GameController.state is 7. Text that fits sets the done flag v[7] and stays
@@ -11181,10 +11174,10 @@ class Assets {
                 if (v[6] <= 0) {
                     if (v[2] > h / getLineHeight(img) + 1) {
                         if ((HudRenderer.frameTick % v[5]) == 0) {
-                            wait = true;
+                            advance = true;
                         }
                         if (GameController.state == 7) {
-                            wait = false;
+                            advance = false;
                         }
                     } else {
                         v[7] = 1;
@@ -11192,7 +11185,7 @@ class Assets {
                 } else {
                     --v[6];
                 }
-                if (wait) {
+                if (advance) {
                     // Once the top line is more than 20 pixels above y, v[1] moves down one step
                     // and v[3] skips that line. v[2] keeps its count while more lines remain, else
                     // it shrinks. Example: with y 100 and step 10, 79 becomes 89 and v[3] goes up
@@ -11209,10 +11202,10 @@ class Assets {
                 }
                 drawPaged(g, v[3], v[2],
                         v[0], v[1], img, out,
-                        f2, width16, false);
+                        colors, anchor, false);
                 // The 1-pixel upward move comes after drawing, so each frame shows the position
                 // from before the step.
-                if (wait) {
+                if (advance) {
                     --v[1];
                 }
                 break;
@@ -11222,7 +11215,7 @@ class Assets {
                 // the ticker from the right; it passes false, so v[8] becomes 0.
                 if (v[2] == 0) {
                     drawSlotEntry(v, v[4], x, y, w, h, out,
-                            img, false, acw, ach, false);
+                            img, false, scrollRate, startDelay, false);
                 }
                 // The ticker moves 1 pixel left on every call. Once v[0] is more than 20 pixels
                 // left of x, the first visible character's width is added back and that character
@@ -11237,7 +11230,7 @@ class Assets {
                     --v[2];
                 }
                 drawSprite(g, v[0], y, img, out,
-                        v[3], v[2], f2,
+                        v[3], v[2], colors,
                         0xFF, 20);
                 --v[0];
                 break;
@@ -11280,12 +11273,12 @@ class Assets {
         // cols and rows must be 3 or less, because the size arrays hold three entries. When either
         // is 2, the missing far edge counts as size zero. A middle cell of width or height zero
         // makes the division below throw ArithmeticException.
-        int clipX = 0, clipY = 0;
+        int cellW = 0, cellH = 0;
         
         int[] colWidths = { 0, 0, 0 };
         int[] rowHeights = { 0, 0, 0 };
         int[] srcFrames = { 0, 1, 2, 3, -1, 4, 5, 6, 7 };
-        int clipH = Sprite.getClipTop(g);
+        int clipTop = Sprite.getClipTop(g);
         for (int c = 0; c < cols; c++) {
             colWidths[c] = spr.getCellWidth(c);
         }
@@ -11297,31 +11290,31 @@ class Assets {
             int rcount = 1;
             if (ri == 1)
                 rcount = ((h - (rowHeights[0] + rowHeights[2])) / rowHeights[1]) + 1;
-            for (int j1 = 0; j1 < rcount; j1++) {
+            for (int rowRepeat = 0; rowRepeat < rcount; rowRepeat++) {
                 int cx = x;
                 for (int ci = 0; ci < cols; ci++) {
                     int ccount = 1;
                     if (ci == 1)
                         ccount = ((w - (colWidths[0] + colWidths[2])) / colWidths[1]) + 1;
-                    clipX = colWidths[ci];
+                    cellW = colWidths[ci];
                     // Shortens the last middle repeat so that it stops exactly where the bottom
                     // edge begins.
-                    clipY = ri == 1 && ry + rowHeights[ri] > y + (h - rowHeights[2]) ? ((y + h) - rowHeights[2]) - ry
+                    cellH = ri == 1 && ry + rowHeights[ri] > y + (h - rowHeights[2]) ? ((y + h) - rowHeights[2]) - ry
                             : rowHeights[ri];
-                    for (int j2 = 0; j2 < ccount; j2++) {
+                    for (int colRepeat = 0; colRepeat < ccount; colRepeat++) {
                         // Does the same horizontally, so the last middle column ends where the
                         // right edge column starts.
                         if (ci == 1 && cx + colWidths[ci] >= ((x + w) - colWidths[2]))
-                            clipX = (x + w) - colWidths[2] - cx;
-                        int ty2 = ry;
-                        int th = clipY;
+                            cellW = (x + w) - colWidths[2] - cx;
+                        int top = ry;
+                        int height = cellH;
                         // Trims any part of the cell above the clip top read at entry, so the
                         // frame never draws over the area above it.
-                        if (ty2 < clipH) {
-                            th -= clipH - ty2;
-                            ty2 = clipH;
+                        if (top < clipTop) {
+                            height -= clipTop - top;
+                            top = clipTop;
                         }
-                        Sprite.setClipRect(g, cx, ty2, clipX, th);
+                        Sprite.setClipRect(g, cx, top, cellW, height);
                         spr.drawCell(g, cx, ry, srcFrames[ri * 3 + ci], 0, 20, 0);
                         cx += colWidths[ci];
                     }
@@ -11332,7 +11325,7 @@ class Assets {
                 }
                 // ry advances by the clipped height, so the middle band ends exactly at y + h
                 // minus the bottom edge height.
-                ry += clipY;
+                ry += cellH;
             }
             if (ri == 1)
                 ry = (y + h) - rowHeights[2];
@@ -11717,14 +11710,12 @@ class Assets {
     public static SdkString createBuffer(SdkString buffer, String text) {
         // Returns a new SdkString built from text and leaves the passed buffer untouched, so
         // callers must store the returned value.
-        Object unused = null;
         return new SdkString(text);
     }
 
     public static SdkString copyBuffer(SdkString target, SdkString source) {
         // Returns source.copy() without touching target; loadRankRecords stores the returned value
         // in cacheRows.
-        Object unused = null;
         return source.copy();
     }
 
@@ -11779,7 +11770,7 @@ class Assets {
     private static void doNothing() {
     }
 
-    private static boolean isSpawnAllowed() {
+    private static boolean isButtonTapAllowed() {
         // Stage 1 blocks the listed opcodes, stage 3 blocks only opcode 3, and every other stage
         // allows all opcodes. handleClick uses this to decide whether to hit-test the buttons at
         // all.
@@ -11818,7 +11809,7 @@ class Assets {
     // Handles a pointer tap; returns the soft-key code, or -1 when the tap was used otherwise.
     private static int handleClick() {
     	int result = 0;
-    	int result2 = 0;
+    	int menuMode = 0;
     	int hit = 0;
     	int previousIndex = 0, keyResult = 0;
         // While MultiTapInput is active, only the two soft buttons are checked. The left button
@@ -11827,14 +11818,14 @@ class Assets {
             // In stage 1 with opcode 33, the drag direction is read first and any result is
             // forwarded before the tap is tested.
             if (screenId == 1 && cursorX == 33) {
-                int unitIndex = readSwipe();
-                if (unitIndex != -1) {
-                    applyControls(unitIndex);
+                int direction = readSwipe();
+                if (direction != -1) {
+                    applyControls(direction);
                 }
             }
             // Buttons are tested only on release and only for an x position above 0, so a tap
             // already reset to -1 is skipped.
-            if (isSpawnAllowed() && menuBottom >= 0 && barKey > 0 && !GameController.pointerDown) {
+            if (isButtonTapAllowed() && menuBottom >= 0 && barKey > 0 && !GameController.pointerDown) {
                 // In stage 3 with match state 19, a tap sets ballHeld on both players and is
                 // consumed without any hit test.
                 if (screenId == 3 && MatchController.matchState == 19) {
@@ -11857,12 +11848,12 @@ class Assets {
                 menuReadPos += sizeA;
                 sizeA = readByte();
                 menuReadPos += sizeA;
-                int cellCount = parseControls(0, 0, 0, 0);
-                // Stage 1 with opcode 0 is menu mode (result2 = 1).
+                int buttonCount = parseControls(0, 0, 0, 0);
+                // Stage 1 with opcode 0 is menu mode (menuMode = 1).
                 if (screenId == 1 && 0 == cursorX) {
-                    result2 = 1;
+                    menuMode = 1;
                     if (colorPalette[144] == 1) {
-                        cellCount = gridGap + 1;
+                        buttonCount = gridGap + 1;
                     }
                 }
                 int startIdx = 0;
@@ -11872,10 +11863,10 @@ class Assets {
                 // to 6.
                 if (screenId == 1 && cursorX == 0) {
                     startIdx = 0;
-                    endIdx = cellCount;
+                    endIdx = buttonCount;
                 } else {
                     startIdx = loopState[5];
-                    endIdx = startIdx + (cellCount - Trig.max(loopState[7], 0));
+                    endIdx = startIdx + (buttonCount - Trig.max(loopState[7], 0));
                 }
                 // In stage 1 with opcode 20, scanning stops after index shakeAmount.
                 for (int idx = startIdx; idx < endIdx && (screenId != 1 || cursorX != 20 || idx <= shakeAmount); idx++) {
@@ -11890,7 +11881,7 @@ class Assets {
                             if (idx != touchX || GameController.pointerDown || !hasPendingExit()) {
                                 // In game mode 5, menu mode ignores releases on the first two
                                 // rows.
-                                if (MatchController.gameMode == 5 && !GameController.pointerDown && result2 != 0 && idx < 2) {
+                                if (MatchController.gameMode == 5 && !GameController.pointerDown && menuMode != 0 && idx < 2) {
                                     return -1;
                                 }
                                 previousIndex = touchX;
@@ -11913,7 +11904,7 @@ class Assets {
                                     // The first tap on a button only selects it; a second tap on
                                     // the same button sends 64. In stage 3 with opcode 13 it sends
                                     // 1 instead, and in stage 1 with opcode 37 it sends nothing.
-                                    if ((result2 == 0 || touchX < gridColumns) && !hasPendingExit()) {
+                                    if ((menuMode == 0 || touchX < gridColumns) && !hasPendingExit()) {
                                         if (touchX == previousIndex) {
                                             if (screenId == 3 && cursorX == 13) {
                                                 applyControls(1);
@@ -11923,7 +11914,7 @@ class Assets {
                                         }
                                         result = 1;
                                         break;
-                                    } else if (result2 != 0) {
+                                    } else if (menuMode != 0) {
                                         updateMenuStates();
                                     }
                                 }
@@ -11963,14 +11954,14 @@ class Assets {
                 if (isLeftSoftKeyHit(barKey, spriteX)) {
                     applyControls(64);
                     keyResult = 64;
-                    if (result2 != 0 && touchX >= gridColumns) {
+                    if (menuMode != 0 && touchX >= gridColumns) {
                         updateMenuStates();
                     }
                     result = 0;
                 } else if (isRightSoftKeyHit(barKey, spriteX)) {
                     applyControls(32);
                     keyResult = 32;
-                    if (result2 != 0 && touchX >= gridColumns) {
+                    if (menuMode != 0 && touchX >= gridColumns) {
                         updateMenuStates();
                     }
                     result = 0;
@@ -11978,7 +11969,7 @@ class Assets {
                     result = 1;
                     switch (softKey) {
                     case 1:
-                        if (result2 != 0) {
+                        if (menuMode != 0) {
                             if (colorPalette[144] == 1) {
                                 colorPalette[144] = 0;
                                 colorPalette[145] = 1;
@@ -11991,7 +11982,7 @@ class Assets {
                         }
                         break;
                     case 2:
-                        if (result2 != 0) {
+                        if (menuMode != 0) {
                             if (colorPalette[144] != 1) {
                                 colorPalette[144] = 1;
                                 colorPalette[145] = 0;
@@ -12004,10 +11995,10 @@ class Assets {
                         }
                         break;
                     }
-                    if (result2 != 0) {
+                    if (menuMode != 0) {
                         updateMenuStates();
                     }
-                } else if (result2 != 0 && spriteX > 80 && touchX > 1) {
+                } else if (menuMode != 0 && spriteX > 80 && touchX > 1) {
                     if (barKey < 11) {
                         applyControls(1);
                     } else if (barKey > 169) {
