@@ -416,13 +416,7 @@ public class IndexedResourceStream extends InputStream
       is = new IndexedResourceStream(res_id);
 
       result = new byte[is.getLength()];
-      int done = 0;
-      while (done < result.length)
-      {
-        int count = is.read(result, done, result.length - done);
-        if (count < 0) break;
-        done += count;
-      }
+      is.read(result);
 
       is.close();
     }

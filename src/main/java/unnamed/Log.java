@@ -108,12 +108,23 @@ public class Log {
   }
   
   /**
-   * InputStream.skip may skip fewer than n bytes. The count actually skipped is returned.
+   * InputStream.skip may skip fewer than n bytes (a jar's compressed entries often do), so it skips
+   * on, a read byte standing for a skip that moves nothing, until n bytes or the end of the
+   * stream. The count actually skipped is returned.
    */
   public static long skipStream(InputStream stream, long n)
 		throws IOException
 	{
-		return stream.skip(n);
+		long skipped = 0;
+		while (skipped < n) {
+			long step = stream.skip(n - skipped);
+			if (step <= 0) {
+				if (stream.read() == -1) break;
+				step = 1;
+			}
+			skipped += step;
+		}
+		return skipped;
 	}
 
   /**
@@ -846,15 +857,7 @@ public class Log {
         // chunks occupy space only in the language 0 file, so only there are they skipped.
         for (int i=1; i<chunkID; i++) {
           if((_chunkFlags[i] & 0x40) == 0 || langIndex == 0) {
-            long toSkip = ((_numStringsPerChunk[i] + 1) << 1) + (_chunkSizes[langIndex][i] & 0xFFFF);
-            while (toSkip > 0) {
-              long skipped = skipStream(ins, toSkip);
-              if (skipped <= 0) {
-                if (ins.read() == -1) break;
-                skipped = 1;
-              }
-              toSkip -= skipped;
-            }
+            skipStream(ins, ((_numStringsPerChunk[i] + 1) << 1) + (_chunkSizes[langIndex][i] & 0xFFFF));
           }
         }
       } else if(_chunkConfig == 1) {
@@ -896,13 +899,7 @@ public class Log {
           logMessage(logPrefix + "loadStringsChunk::allocating _chunkStringData[" + groupID + "] to be of size: " + (_groupMaxSize[groupID]&0xFFFF), 1);
         }
       }
-      int chunkLen = _chunkSizes[langIndex][chunkID]&0xFFFF;
-      int readTotal = 0;
-      while (readTotal < chunkLen) {
-        int readNow = readBytes(ins, _stringData[groupID], readTotal, chunkLen - readTotal);
-        if (readNow < 0) break;
-        readTotal += readNow;
-      }
+      readBytes(ins, _stringData[groupID], 0, _chunkSizes[langIndex][chunkID]&0xFFFF);
       _groupChunk[groupID] = (byte)chunkID;//just mark groupID with the currentChunkID
       if (Config.isDebug()) {
         logMessage(logPrefix + "loadStringsChunk::_groupMap[" + groupID + "]: " + chunkID, 1);
@@ -1980,12 +1977,19 @@ public class Log {
   }
 
   /**
-   * InputStream.read may fill fewer than len bytes. It returns the count, or -1 at end of stream.
+   * InputStream.read may fill fewer than len bytes, so it reads on until len bytes or the end of
+   * the stream. It returns the count, or -1 when the stream ended before any byte.
    */
   public static int readBytes(InputStream ins, byte[] dest, int off, int len)
 		throws IOException
   {
-    return ins.read(dest, off, len);
+    int done = 0;
+    while (done < len) {
+      int count = ins.read(dest, off + done, len - done);
+      if (count < 0) return done > 0 ? done : -1;
+      done += count;
+    }
+    return done;
   }
 
   private Log() {
