@@ -158,8 +158,8 @@ public class MidpSoundPlayer extends SoundManager
         try
         {
             ((Player)o).start();
-            ((VolumeControl)((Player)o).getControl("VolumeControl")).setLevel(getLevelPercent());
             currentSoundId = soundId;
+            ((VolumeControl)((Player)o).getControl("VolumeControl")).setLevel(getLevelPercent());
         }
         catch (Exception _ex)
         {
