@@ -959,10 +959,10 @@ class Assets {
         defaultLanguage = -1;
         loadHeader();
         clipRegion = new int[9];
-        // These buffers are created at their full length and filled with placeholder text ("000",
+        // These buffers are created at their full length and filled with placeholder text ("0000",
         // six spaces, " 00:00").
-        hintText = new SdkString(3, 1);
-        hintText.append("000");
+        hintText = new SdkString(4, 1);
+        hintText.append("0000");
         background = new SdkString();
         for (int i = 0; i < 2; i++) {
             dialogLines[i] = new SdkString(6, 0);
