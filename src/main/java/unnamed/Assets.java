@@ -9573,8 +9573,8 @@ class Assets {
       
       total = 0;
       // Team share of both sides' [7] totals, cut to tens and scaled by 5: 12 against 8 gives 1200
-      // / 20 = 60, then 6, then 30.
-      total += ActorMotion.actorLinks[team][7] * 100 / (ActorMotion.actorLinks[team][7] + 
+      // / 20 = 60, then 6, then 30; 0 when the team's total is zero.
+      total += ActorMotion.actorLinks[team][7] == 0 ? 0 : ActorMotion.actorLinks[team][7] * 100 / (ActorMotion.actorLinks[team][7] + 
         ActorMotion.actorLinks[(team ^ 0x1)][7]) / 10 * 5;
       // The player's share is added only when the team total is positive; 3 of 12 adds 25 / 10 * 5
       // = 10, so entry 4 becomes 40 before the bonus.
