@@ -768,7 +768,7 @@ final class AnimationScript {
                   return;
                }
                case 11: {
-                  int limit = MathUtil.max(gameValues[6], 0);
+                  int limit = MathUtil.max(gameValues[6], MatchController.balanceLimit());
                   int level = gameValues[6] * 125 / limit;
                   sprites[26].drawFrame(graphics, x, y, 0, 0, 20, 0);
                   drawSpriteRow(graphics, sprites[26], 1, x + 5, y + 2, level);
