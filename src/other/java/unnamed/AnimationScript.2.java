@@ -26,10 +26,10 @@ final class AnimationScript {
      * Cursor into dataBlock used by readUnsignedByte and readString; render sets it to scriptStart
      * before reading the header.
      */
-    private static int readPos;
+    private static int hitLeft;
     /**
      * Separate cursor for readAltByte, so a second stream in dataBlock can be read without moving
-     * readPos.
+     * hitLeft.
      */
     private static int altReadPos;
     // Offset of the font table inside dataBlock (6 bytes per font)
@@ -204,7 +204,7 @@ final class AnimationScript {
             // appear.
             if (scriptStart >= 0) {
                 // Read the script header
-                readPos = scriptStart;
+                hitLeft = scriptStart;
                 // Header layout: bytes 0 and 1 give the soft key font and style, bytes 6 and 7
                 // give the layout frame and margins, byte 9 gives a length skipped along with two
                 // more bytes, and then two length-prefixed blocks are skipped.
@@ -218,11 +218,11 @@ final class AnimationScript {
                 int softKeyMargins = readUnsignedByte();
                 readUnsignedByte();
                 int skip = readUnsignedByte();
-                readPos += skip + 2;
+                hitLeft += skip + 2;
                 int skip2 = readUnsignedByte();
-                readPos += skip2;
+                hitLeft += skip2;
                 int skip3 = readUnsignedByte();
-                readPos += skip3;
+                hitLeft += skip3;
                 ensureLayoutLoaded();
 
                 // This return leaves the whole method, so the screen 3 soft keys at the end are
@@ -304,7 +304,7 @@ final class AnimationScript {
     }
 
     /**
-     * Reads a zero-terminated string at readPos, consuming the terminator; each byte becomes one
+     * Reads a zero-terminated string at hitLeft, consuming the terminator; each byte becomes one
      * char from 0 to 255.
      */
     private static String readString(StringBuffer buffer) {
@@ -325,8 +325,8 @@ final class AnimationScript {
     }
 
     private static int readUnsignedByte() {
-        int value = dataBlock[readPos] & 0xff;
-        readPos++;
+        int value = dataBlock[hitLeft] & 0xff;
+        hitLeft++;
         return value;
     }
 
