@@ -383,7 +383,7 @@ final class AnimationScript {
       }
 
       cellWidths = new int[9];
-      (headerText = new TextBuilder(3, 1)).append("000");
+      (headerText = new TextBuilder(4, 1)).append("0000");
       activeButton = new TextBuilder();
 
       int i;
