@@ -959,10 +959,10 @@ class Assets {
         defaultLanguage = -1;
         loadHeader();
         clipRegion = new int[9];
-        // These buffers are created at their full length and filled with placeholder text ("000",
+        // These buffers are created at their full length and filled with placeholder text ("0000",
         // six spaces, " 00:00").
-        hintText = new SdkString(3, 1);
-        hintText.append("000");
+        hintText = new SdkString(4, 1);
+        hintText.append("0000");
         background = new SdkString();
         for (int i = 0; i < 2; i++) {
             dialogLines[i] = new SdkString(6, 0);
@@ -9573,8 +9573,8 @@ class Assets {
       
       total = 0;
       // Team share of both sides' [7] totals, cut to tens and scaled by 5: 12 against 8 gives 1200
-      // / 20 = 60, then 6, then 30.
-      total += ActorMotion.actorLinks[team][7] * 100 / (ActorMotion.actorLinks[team][7] + 
+      // / 20 = 60, then 6, then 30; 0 when the team's total is zero.
+      total += ActorMotion.actorLinks[team][7] == 0 ? 0 : ActorMotion.actorLinks[team][7] * 100 / (ActorMotion.actorLinks[team][7] + 
         ActorMotion.actorLinks[(team ^ 0x1)][7]) / 10 * 5;
       // The player's share is added only when the team total is positive; 3 of 12 adds 25 / 10 * 5
       // = 10, so entry 4 becomes 40 before the bonus.
